@@ -1,0 +1,14 @@
+package com.selrono.control.events.settings;
+
+import java.util.Map;
+
+/**
+ * Shares SettingsUpdateEvent's map field; only the type tells it apart from the other settings
+ * events.
+ */
+public class GlobalSettingsEvent extends SettingsUpdateEvent {
+
+    public GlobalSettingsEvent(Map<Object, Object> settings) {
+        super(settings);
+    }
+}

@@ -1,0 +1,3 @@
+package com.selrono.control.events.settings
+
+class InterfaceSettingsUpdateEvent constructor(keyPath: String)

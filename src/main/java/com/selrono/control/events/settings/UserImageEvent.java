@@ -1,0 +1,13 @@
+package com.selrono.control.events.settings;
+
+import java.util.Map;
+
+/**
+ * Shares SettingsUpdateEvent's map field; only the type tells it apart from the other settings
+ * events.
+ */
+public class UserImageEvent extends SettingsUpdateEvent {
+    public UserImageEvent(Map<Object, Object> settings) {
+        super(settings);
+    }
+}

@@ -1,0 +1,14 @@
+package com.selrono.control.events.settings;
+
+import java.util.Map;
+
+/**
+ * Shares SettingsUpdateEvent's map field; only the type tells it apart from the other settings
+ * events.
+ */
+public class UserSettingsEvent extends SettingsUpdateEvent {
+
+    public UserSettingsEvent(Map<Object, Object> settings) {
+        super(settings);
+    }
+}

@@ -1,0 +1,3 @@
+package com.selrono.control.events.states.climate
+
+class RoomClimateZonesReadyEvent constructor(private val climateZonesInRoom: List<String>)

@@ -1,0 +1,6 @@
+package com.selrono.control.events.states.osd;
+
+public class OSDReachableStateEvent {
+
+    public OSDReachableStateEvent(boolean isReachable) {}
+}

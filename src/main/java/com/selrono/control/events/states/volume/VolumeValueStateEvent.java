@@ -1,0 +1,15 @@
+package com.selrono.control.events.states.volume;
+
+import com.selrono.core.data.room.Room;
+import com.selrono.core.state.StateManager;
+
+public class VolumeValueStateEvent extends BaseVolumeStateEvent {
+
+    public int volume;
+
+    public VolumeValueStateEvent(Room room, StateManager.VolumeValues volumes, int volume) {
+        super(room, volumes);
+        // Taken as given; no range is enforced here.
+        this.volume = volume;
+    }
+}

@@ -1,0 +1,86 @@
+package com.selrono.controlapp.dev.cameras.webrtc
+
+import android.util.Log
+
+import java.util.ArrayList
+
+import kotlin.collections.mapOf
+
+import org.webrtc.DefaultVideoDecoderFactory
+import org.webrtc.EglBase
+import org.webrtc.VideoCodecInfo
+import org.webrtc.VideoDecoder
+
+/**
+ * Offers only H264, with a fixed set of profile-level-id values chosen by isRingEntry.
+ */
+class VideoDecoderFactory(
+        sharedContext: EglBase.Context? = null,
+        private val isRingEntry: Boolean = false
+) : DefaultVideoDecoderFactory(sharedContext) {
+
+    companion object {
+        private val TAG = VideoDecoderFactory::class.java.simpleName
+
+        private const val H264_PROFILE_CONSTRAINED_BASELINE = "42e0"
+        private const val H264_LEVEL_3_1 = "1f"
+        private const val H264_PROFILE_CONSTRAINED_HIGH = "640c"
+        private const val H264_LEVEL_4_2 = "2a"
+        private const val H264_LEVEL_5_1 = "33"
+
+        /**
+         * A profile-level-id is six hex digits: profile, constraint flags, then level. "42e0" +
+         * "1f" gives "42e01f"; 0x1f is 31, so level 3.1.
+         */
+        private const val H264_CONSTRAINED_BASELINE_3_1 = H264_PROFILE_CONSTRAINED_BASELINE + H264_LEVEL_3_1
+        /**
+         * 0x2a is 42, so this is level 4.2.
+         */
+        private const val H264_CONSTRAINED_HIGH_4_2 = H264_PROFILE_CONSTRAINED_HIGH + H264_LEVEL_4_2
+
+        private const val H264_CONSTRAINED_BASELINE_4_2 = H264_PROFILE_CONSTRAINED_BASELINE + H264_LEVEL_4_2
+        private const val H264_CONSTRAINED_HIGH_3_1 = H264_PROFILE_CONSTRAINED_HIGH + H264_LEVEL_3_1
+        private const val H264_CONSTRAINED_BASELINE_5_1 = H264_PROFILE_CONSTRAINED_BASELINE + H264_LEVEL_5_1
+        private const val H264_CONSTRAINED_HIGH_5_1 = H264_PROFILE_CONSTRAINED_HIGH + H264_LEVEL_5_1
+        
+        private const val H264_CONSTRAINED_HIGH_4_1 = "640029"
+    }
+
+    private val supportedProfiles: Array<String>
+        get() = if (isRingEntry) {
+            arrayOf(
+                    H264_PROFILE_CONSTRAINED_BASELINE,
+                    H264_CONSTRAINED_BASELINE_3_1,
+                    H264_CONSTRAINED_HIGH_4_1
+            )
+        } else {
+            arrayOf(
+                    H264_CONSTRAINED_HIGH_4_2
+            )
+        }
+
+    override fun createDecoder(codecType: VideoCodecInfo?): VideoDecoder? {
+        Log.d(TAG, "Creating decoder from VideoCodecInfo: ${codecType?.name}\n${codecType?.params}")
+        return super.createDecoder(codecType)
+    }
+
+    /**
+     * Replaces the inherited codec list, so only the H264 entries built below are advertised.
+     */
+    override fun getSupportedCodecs(): Array<VideoCodecInfo> {
+        return getVideoFormats()
+    }
+
+    private fun getVideoFormats(): Array<VideoCodecInfo> {
+        val videoFormats = ArrayList<VideoCodecInfo>(supportedProfiles.size)
+
+        for (profile in supportedProfiles) {
+            // packetization-mode 1 allows fragmented NAL units. level-asymmetry-allowed lets each
+            // side send at a different level.
+            val format = VideoCodecInfo("H264", mapOf("profile-level-id" to profile, "level-asymmetry-allowed" to "1", "packetization-mode" to "1"))
+            videoFormats.add(format)
+        }
+
+        return videoFormats.toTypedArray()
+    }
+}

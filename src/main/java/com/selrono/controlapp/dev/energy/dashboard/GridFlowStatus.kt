@@ -1,0 +1,9 @@
+package com.selrono.controlapp.dev.energy.dashboard
+
+import com.selrono.controlapp.dev.energy.model.PowerFlowSource
+import com.selrono.controlapp.dev.energy.model.PowerFlowStatus
+
+/**
+ * Function form of PowerFlowSource.status, mapping a grid source to its status.
+ */
+internal val gridFlowStatus: (PowerFlowSource) -> PowerFlowStatus = PowerFlowSource::status

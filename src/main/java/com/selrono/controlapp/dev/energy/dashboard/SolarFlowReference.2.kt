@@ -1,0 +1,10 @@
+package com.selrono.controlapp.dev.energy.dashboard
+
+import com.selrono.controlapp.dev.energy.model.PowerFlowSource
+import kotlin.reflect.KProperty1
+
+/**
+ * Nullable PowerFlowSource, so a missing solar flow reads back as null.
+ */
+val solarFlowReference: KProperty1<EnergyDashboardViewState, PowerFlowSource?> get() =
+        EnergyDashboardViewState::solarFlow

@@ -1,0 +1,8 @@
+package com.selrono.controlapp.dev.energy.history
+
+/**
+ * Receives the legend entry that was tapped.
+ */
+interface OnEnergyHistoryLegendClickListener {
+    fun onLegendItemClicked(item: EnergyHistoryLegendItem)
+}

@@ -1,0 +1,5 @@
+package com.selrono.controlapp.dev.energy.model
+
+enum class EnergyTotalsSortMethod {
+    ALPHABETICAL, POWER
+}

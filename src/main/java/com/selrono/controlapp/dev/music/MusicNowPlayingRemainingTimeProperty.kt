@@ -1,0 +1,6 @@
+package com.selrono.controlapp.dev.music
+
+/**
+ * Unbound reference; the state to read remainingTime from is its argument.
+ */
+internal val remainingTimeProperty = MusicNowPlayingViewState::remainingTime

@@ -1,0 +1,8 @@
+package com.selrono.controlapp.dev.music.search
+
+/**
+ * Single shared reference to MusicSearchViewState.recents, readable from any state instance.
+ */
+object RecentsProperty {
+    val reference = MusicSearchViewState::recents
+}

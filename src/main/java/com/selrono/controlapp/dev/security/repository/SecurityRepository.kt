@@ -1,0 +1,62 @@
+package com.selrono.controlapp.dev.security.repository
+
+import com.selrono.controlapp.dev.security.model.SystemSensors
+import com.selrono.core.data.SavantEntities.SecurityEntity
+import com.selrono.core.data.service.Service
+import com.selrono.data.entity.EntityRepository
+import com.selrono.data.facade.SavantControlFacade
+import com.selrono.data.service.ServiceRepository
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+
+class SecurityRepository(private val serviceRepository: ServiceRepository, private val entityRepository: EntityRepository, private val control: SavantControlFacade) {
+
+    fun getSecuritySystems(): Single<List<Service>> {
+        val systemSelector = serviceRepository.getServices(Service.fromServiceID("SVC_ENV_SECURITYSYSTEM"))
+        val userSelector = serviceRepository.getServices(Service.fromServiceID("SVC_ENV_USERLOGIN_SECURITYSYSTEM"))
+        // Both lookups must succeed; the result lists system services before user-login services.
+        return Single.zip(systemSelector, userSelector, BiFunction { t1, t2 ->
+            //Drop duplicate services within each list, then join both lists
+            val tempList1 = t1.distinctBy{ service -> service.component + service.logicalComponent + service.variantID + service.serviceID }
+            val tempList2 = t2.distinctBy{ service -> service.component + service.logicalComponent + service.variantID + service.serviceID }
+            return@BiFunction (tempList1 +  tempList2)
+        })
+    }
+
+
+    fun getSensors(system: Service): Single<List<SecurityEntity>> {
+        return entityRepository.getEntities(null, null, system).flatMap { entities ->
+            val sensors = entities.filterIsInstance<SecurityEntity>().filter { it.type == 1  }
+            Single.just(sensors)
+        }
+    }
+    /**
+     * Results follow the order of systems, and one failing fetch fails the whole Single.
+     */
+    fun getSensors(systems: List<Service>): Single<List<SystemSensors>> {
+
+        //Generate a list of observables to zip
+        val observables: List<Single<SystemSensors>> = systems.map { system ->
+            getSensors(system).map {  SystemSensors(system, it) }
+        }
+
+        //Zip them in one call with cast from Object[] to List<SystemSensors>
+        return Single.zip(observables) { it.filterIsInstance<SystemSensors>() }
+    }
+
+    fun setBypassState(securityEntity: SecurityEntity, bypassOn: Boolean) {
+        // bypassOn sends event 28, otherwise 27; nothing is sent when no request comes back.
+        securityEntity.requestForEvent(if (bypassOn) 28 else 27, null)?.let {
+            control.sendMessage(it)
+        }
+
+    }
+
+    fun observeArmStateData() {
+
+    }
+
+    fun observeEmergencyStateData() {
+
+    }
+}

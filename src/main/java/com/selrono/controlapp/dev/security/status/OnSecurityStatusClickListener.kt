@@ -1,0 +1,8 @@
+package com.selrono.controlapp.dev.security.status
+
+/**
+ * Called with a row's item when that row's ellipsis icon is tapped.
+ */
+interface OnSecurityStatusClickListener {
+    fun onSecurityStatusClicked(item: SecuritySensorListItem)
+}

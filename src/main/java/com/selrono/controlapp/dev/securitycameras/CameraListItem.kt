@@ -1,0 +1,8 @@
+package com.selrono.controlapp.dev.securitycameras
+
+import com.selrono.core.data.SavantEntities
+
+/**
+ * Subclasses add no state; only their type tells H264 feeds from MJPEG feeds.
+ */
+abstract class CameraListItem(open val entity: SavantEntities.CameraEntity)

@@ -1,0 +1,56 @@
+package com.selrono.controlapp.settings.spotifyconnectendpoints
+
+import com.selrono.controlapp.framework.BaseViewModel
+import com.selrono.logger.logD
+import com.evrino.mvi.MviArgs
+import com.evrino.mvi.di.InjectableViewModelFactory
+import com.evrino.mvi.extensions.removeItem
+import javax.inject.Provider
+
+class SpotifyConnectEndpointsViewModel(
+    initialState: SpotifyConnectEndpointsViewState,
+    private val spotifyConnectEndpointsRepository: SpotifyConnectEndpointsRepository
+) : BaseViewModel<SpotifyConnectEndpointsViewState>(initialState) {
+
+    fun refreshSpotifyEndpoints() {
+        // Both subscriptions are registered through disposeOnClear. Each emission of music
+        // streamers starts a new endpoint lookup. isLoading becomes false only when an endpoint
+        // list arrives.
+        disposeOnClear(
+            spotifyConnectEndpointsRepository.getMusicStreamers()
+                .subscribe { musicStreamers ->
+                    disposeOnClear(
+                        spotifyConnectEndpointsRepository.getSpotifyEndpoints(musicStreamers)
+                            .doOnError { logD(TAG, it) }
+                            .subscribe { spotifyEndpoints ->
+                                setState { copy(endpoints = spotifyEndpoints, isLoading = false) }
+                            }
+                    )
+                }
+        )
+    }
+
+    fun deleteSpotifyEndpoint(spotifyConnectEndpoint: SpotifyConnectEndpoint) {
+        // The item is removed from state before the repository call, and the repository's result
+        // is not observed, so the list changes at once.
+        setState {
+            copy(endpoints = endpoints.removeItem(endpoints.indexOf(spotifyConnectEndpoint)))
+        }
+        spotifyConnectEndpointsRepository.deleteSpotifyEndpoint(spotifyConnectEndpoint)
+    }
+
+    /**
+     * The repository is taken from the Provider when create runs, not when the factory is built.
+     * The arguments are not used.
+     */
+    class Factory constructor(private val spotifyConnectEndpointsRepository: Provider<SpotifyConnectEndpointsRepository>) : InjectableViewModelFactory<SpotifyConnectEndpointsViewModel, SpotifyConnectEndpointsViewState, MviArgs> {
+        override fun create(initialState: SpotifyConnectEndpointsViewState, arguments: MviArgs?) = SpotifyConnectEndpointsViewModel(
+            initialState,
+            spotifyConnectEndpointsRepository.get()
+        )
+    }
+
+    companion object {
+        internal val TAG = SpotifyConnectEndpointsViewModel::class.java.simpleName
+    }
+}

@@ -1,0 +1,8 @@
+package com.selrono.data.cache
+
+/**
+ * Implementations are cleared together by CacheDataModel.
+ */
+interface CacheDataSource {
+    fun clearCache()
+}

@@ -1,0 +1,15 @@
+package com.selrono.data.facade
+
+import com.selrono.Savant
+import com.selrono.core.data.room.Room
+
+/**
+ * Reads Savant.context on every call and holds no state of its own.
+ */
+class SavantContextFacade {
+    fun getCurrentRoom(): Room? = Savant.context.room
+
+    fun forgetLocalUser() = Savant.context.forgetLocalUser()
+
+    fun logout() = Savant.context.logout()
+}

@@ -1,0 +1,7 @@
+package com.selrono.data.scenes
+
+/**
+ * Declares no members, so callers get nothing through this type.
+ */
+interface ScenesModel {
+}

@@ -1,0 +1,6 @@
+package com.selrono.data.tiling
+
+/**
+ * Implements TilingServiceRepository, which has no members to override.
+ */
+class TilingServiceRepositoryImpl : TilingServiceRepository

@@ -1,0 +1,14 @@
+package com.selrono.logs
+
+class DeviceBasedLoggerFactory {
+
+    companion object {
+
+        @JvmStatic
+        fun appBasedLogger(): DeviceBasedLogger = DeviceBasedLogger.create {
+            setDeviceType { DeviceBasedLogger.APP_DEVICE_TYPE }
+        }
+
+    }
+
+}

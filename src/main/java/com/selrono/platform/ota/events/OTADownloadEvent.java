@@ -1,0 +1,20 @@
+package com.selrono.platform.ota.events;
+
+import java.io.File;
+
+public class OTADownloadEvent {
+
+    public int type;
+    public float progress;
+    public File file;
+
+    public OTADownloadEvent(int type, float percentage, int elapsed, int remaining, float rate) {
+        this.type = type;
+        this.progress = percentage;
+    }
+
+    public OTADownloadEvent(int type, float percentage, int elapsed, int remaining, float rate, File file) {
+        this(type, percentage, elapsed, remaining, rate);
+        this.file = file;
+    }
+}

@@ -1,0 +1,6 @@
+package savant.savantmvp.injection.models
+
+/**
+ * Marker type that SavantMVP checks with `is`, so it does not reload demo models.
+ */
+interface DemoModelsComponent : ModelsComponent

@@ -1,0 +1,6 @@
+package savant.savantmvp.model
+
+/**
+ * Carries no members; its only effect is the type it gives implementers.
+ */
+interface ModelModule
