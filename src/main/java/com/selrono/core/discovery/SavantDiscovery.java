@@ -22,6 +22,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,6 +82,18 @@ public class SavantDiscovery {
         }
 
         mBrowseHandler = new BrowseHandler(this);
+
+        // The "discovery.emulatorAddress" setting (a system property) sends every probe to that one
+        // address instead of the network's broadcast address.
+        String emulatorHost = System.getProperty("discovery.emulatorAddress");
+        if (emulatorHost != null) {
+            try {
+                emulatorAddress = InetAddress.getByName(emulatorHost);
+                emulatorMode = true;
+            } catch (UnknownHostException e) {
+                Log.w("SavantDiscovery", "Unknown discovery.emulatorAddress " + emulatorHost);
+            }
+        }
     }
 
     private void clearAllSystems() {

@@ -1,9 +1,0 @@
-package com.selrono.controlapp.dev.energy.dashboard
-
-import kotlin.reflect.KProperty1
-
-/**
- * References compare equal by referent even though each read builds a new one.
- */
-val consumptionTotalReference: KProperty1<EnergyDashboardViewState, Int> get() =
-        EnergyDashboardViewState::consumptionTotal

@@ -1,0 +1,62 @@
+package com.selrono.controlapp.launch;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.selrono.Savant;
+import com.selrono.controlapp.R;
+import com.selrono.controlapp.application.ControlActivity;
+import com.selrono.controlapp.discovery.HomeSelectorActivity;
+import com.selrono.controlapp.notifications.IntentNavigation;
+
+/**
+ * The launcher. Shows the landing screen in the fragment anchor; sign in and sign up replace it
+ * there. A notification's navigation bundle stays in the intent: LandingFragment hands it on to
+ * IntentNavigation.navigateNext once the home is ready, or this activity does at once when the
+ * home it names is already the ready one.
+ */
+public class LaunchActivity extends ControlActivity {
+
+    @Override
+    protected boolean allowNavigationManager() {
+        return false;
+    }
+
+    @Override
+    protected boolean allowReconnectManager() {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scrim_image);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_anchor, new LandingFragment(), "content_fragment_tag")
+                    .commit();
+        }
+
+        if (getIntent().getBundleExtra(IntentNavigation.INTENT_NAVIGATION_BUNDLE) != null) {
+            if (IntentNavigation.requiresChangeOfSystem(this)) {
+                presentHomesSelection(false);
+            } else if (Savant.control.isReady()) {
+                IntentNavigation.navigateNext(this);
+            }
+        }
+    }
+
+    /**
+     * Opens the home picker with this intent's extras (a notification's navigation bundle goes
+     * along). After a cloud sign-in this screen is closed behind it.
+     */
+    public void presentHomesSelection(boolean fromLogin) {
+        Intent intent = new Intent(this, HomeSelectorActivity.class);
+        intent.putExtras(getIntent());
+        startActivity(intent);
+        if (fromLogin) {
+            finish();
+        }
+    }
+}
