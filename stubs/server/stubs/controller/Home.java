@@ -1,0 +1,523 @@
+/*
+ * Part of the home-controller stand-in (see HomeController): the home it controls. It holds the
+ * home's identity and local users, the configuration, and the state table (ordinary states by
+ * their full name, DIS states as "dis.<app>.<state>"). Service requests and state sets change the
+ * table; every change is announced to the listening client sessions, which push the updates for
+ * the states they registered. Room and home lighting totals are worked out from the loads' states.
+ */
+package stubs.controller;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class Home {
+
+    interface Listener {
+        /** The listed states changed. */
+        void onStatesChanged(Collection<String> states);
+
+        /** Any registered state starting with prefix may have changed. */
+        void onStatesRefreshed(String prefix);
+    }
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\{(arg:)?([^}]+)}");
+
+    final Map<String, Object> info;
+    final List<Map<String, Object>> users;
+    final Configuration configuration;
+    private final Map<String, Object> states = new LinkedHashMap<>();
+    /** The last level each dimmable load had while on. */
+    private final Map<String, Integer> lastLevels = new HashMap<>();
+    private final List<Map<String, Object>> requestRules;
+    private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
+    private DisApps dis;
+
+    @SuppressWarnings("unchecked")
+    Home(Map<String, Object> data, Map<String, Object> initialStates, Configuration configuration) {
+        this.info = data.get("home") instanceof Map ? (Map<String, Object>) data.get("home") : new LinkedHashMap<>();
+        this.users = data.get("users") instanceof List ? (List<Map<String, Object>>) data.get("users") : new ArrayList<>();
+        this.requestRules = data.get("requestRules") instanceof List ? (List<Map<String, Object>>) data.get("requestRules") : new ArrayList<>();
+        this.configuration = configuration;
+        states.putAll(initialStates);
+        if (data.get("states") instanceof Map) {
+            states.putAll((Map<String, Object>) data.get("states"));
+        }
+    }
+
+    void setDisApps(DisApps dis) {
+        this.dis = dis;
+    }
+
+    String text(String key) {
+        Object value = info.get(key);
+        return value != null ? String.valueOf(value) : null;
+    }
+
+    int number(String key, int fallback) {
+        Object value = info.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : fallback;
+    }
+
+    void addListener(Listener listener) {
+        listeners.addIfAbsent(listener);
+    }
+
+    void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * The current value of a state: a stored value, a lighting total, or a value a DIS app works
+     * out. Null when the controller knows nothing of the state.
+     */
+    Object get(String state) {
+        synchronized (this) {
+            // Lighting totals always follow the loads, whatever was stored under their names.
+            Object total = lightingTotal(state);
+            if (total != null) {
+                return total;
+            }
+            if (states.containsKey(state)) {
+                return states.get(state);
+            }
+        }
+        // Outside the home's lock: the DIS apps take their own lock and then the home's.
+        if (state.startsWith("dis.") && dis != null) {
+            return dis.resolve(state);
+        }
+        return null;
+    }
+
+    /**
+     * Stores values without announcing them (used by the DIS apps, which announce by prefix).
+     */
+    synchronized void put(String state, Object value) {
+        for (Configuration.Light light : configuration.lights) {
+            if (light.stateName.equals(state) && light.isLevel() && level(light) > 0) {
+                lastLevels.put(state, level(light));
+            }
+        }
+        if (value == null) {
+            states.remove(state);
+        } else {
+            states.put(state, value);
+        }
+    }
+
+    synchronized Map<String, Object> snapshot(String prefix) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : states.entrySet()) {
+            if (entry.getKey().startsWith(prefix)) {
+                result.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return result;
+    }
+
+    /** Sets one state and pushes it (with the lighting totals it affects). */
+    void set(String state, Object value) {
+        Map<String, Object> changes = new LinkedHashMap<>();
+        changes.put(state, value);
+        apply(changes);
+    }
+
+    void apply(Map<String, Object> changes) {
+        if (changes.isEmpty()) {
+            return;
+        }
+        Set<String> changed = new LinkedHashSet<>();
+        synchronized (this) {
+            for (Map.Entry<String, Object> change : changes.entrySet()) {
+                put(change.getKey(), change.getValue());
+                changed.add(change.getKey());
+                for (Configuration.Light light : configuration.lights) {
+                    if (light.stateName.equals(change.getKey()) && light.room != null) {
+                        changed.add(light.room + ".RoomLightsAreOn");
+                        changed.add(light.room + ".RoomNumberOfLightsOn");
+                        changed.add(light.room + ".BrightnessLevel");
+                        changed.add("global.LightsAreOn");
+                        changed.add("global.BrightnessLevel");
+                    }
+                }
+            }
+        }
+        for (Listener listener : listeners) {
+            listener.onStatesChanged(changed);
+        }
+    }
+
+    void refresh(String prefix) {
+        for (Listener listener : listeners) {
+            listener.onStatesRefreshed(prefix);
+        }
+    }
+
+    /**
+     * Applies a service request (the map of SavantMessages.ServiceRequest) to the state table
+     * and pushes what changed.
+     */
+    void applyServiceRequest(Map<?, ?> request) {
+        Map<String, Object> changes = serviceRequestChanges(request);
+        apply(changes);
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized Map<String, Object> serviceRequestChanges(Map<?, ?> request) {
+        Map<String, Object> changes = new LinkedHashMap<>();
+        String name = string(request.get("request"));
+        if (name == null) {
+            return changes;
+        }
+        String zone = string(request.get("zone"));
+        String serviceType = string(request.get("serviceType"));
+        Map<Object, Object> args = request.get("requestArgs") instanceof Map ? (Map<Object, Object>) request.get("requestArgs") : new LinkedHashMap<>();
+
+        switch (name) {
+            case "PowerOn":
+                if (zone != null && serviceType != null && !serviceType.startsWith("SVC_ENV_")) {
+                    String service = zone + "-" + string(request.get("component")) + "-" + string(request.get("logicalComponent"))
+                            + "-" + string(request.get("variantID")) + "-" + serviceType;
+                    changes.put(zone + ".ActiveService", service);
+                    changes.put(zone + ".ActiveServices", service);
+                    changes.put(zone + ".LastActiveService", service);
+                }
+                return changes;
+            case "PowerOff":
+                powerOff(request, zone, serviceType, changes);
+                if (Boolean.TRUE.equals(args.get("RoomOff"))) {
+                    setRoomLevels(zone, 0, false, changes);
+                }
+                return changes;
+            case "__RoomLightsOff":
+                setRoomLevels(zone, 0, false, changes);
+                return changes;
+            case "__RoomSetBrightness":
+                setRoomLevels(zone, intValue(args.get("BrightnessLevel")), false, changes);
+                return changes;
+            case "__RoomIncrementBrightness":
+                setRoomLevels(zone, intValue(args.get("Magnitude")), true, changes);
+                return changes;
+            case "__RoomDecrementBrightness":
+                setRoomLevels(zone, -intValue(args.get("Magnitude")), true, changes);
+                return changes;
+            default:
+                break;
+        }
+
+        Configuration.Light light = findLight(name, zone, args);
+        if (light != null) {
+            changes.put(light.stateName, lightValue(light, name, args));
+            return changes;
+        }
+
+        for (Map<String, Object> rule : requestRules) {
+            if (name.equals(rule.get("request"))) {
+                applyRule(rule, request, args, changes);
+            }
+        }
+        return changes;
+    }
+
+    private void powerOff(Map<?, ?> request, String zone, String serviceType, Map<String, Object> changes) {
+        if (zone != null) {
+            if (serviceType == null || !serviceType.startsWith("SVC_ENV_")) {
+                changes.put(zone + ".ActiveService", "");
+                changes.put(zone + ".ActiveServices", "");
+            }
+            return;
+        }
+        String component = string(request.get("component"));
+        String logical = string(request.get("logicalComponent"));
+        if (component == null) {
+            return;
+        }
+        for (String room : configuration.rooms) {
+            Object active = states.get(room + ".ActiveService");
+            if (active instanceof String && ((String) active).contains("-" + component + "-" + logical + "-")) {
+                changes.put(room + ".ActiveService", "");
+                changes.put(room + ".ActiveServices", "");
+            }
+        }
+    }
+
+    /** The changes that set every load of a room (or of the home, for null) to a level. */
+    synchronized Map<String, Object> roomLevelChanges(String room, int level) {
+        Map<String, Object> changes = new LinkedHashMap<>();
+        setRoomLevels(room, level, false, changes);
+        return changes;
+    }
+
+    /** Sets (or, with relative, moves) the level of every load in a room, or in the home. */
+    private void setRoomLevels(String room, int level, boolean relative, Map<String, Object> changes) {
+        for (Configuration.Light light : configuration.lightsInRoom(room)) {
+            int target = Math.max(0, Math.min(100, relative ? level(light) + level : level));
+            if (light.isLevel()) {
+                changes.put(light.stateName, levelValue(light, target, null));
+            } else if (light.type == Configuration.Light.SWITCH) {
+                changes.put(light.stateName, target > 0 ? 1 : 0);
+            }
+        }
+    }
+
+    private Configuration.Light findLight(String request, String zone, Map<Object, Object> args) {
+        Configuration.Light match = null;
+        for (Configuration.Light light : configuration.lights) {
+            if (!light.commands.contains(request) || !addressesMatch(light, args)) {
+                continue;
+            }
+            if (zone == null || zone.equals(light.room) || zone.equals(light.zone)) {
+                return light;
+            }
+            if (match == null) {
+                match = light;
+            }
+        }
+        return match;
+    }
+
+    private static boolean addressesMatch(Configuration.Light light, Map<Object, Object> args) {
+        for (int i = 0; i < light.addresses.size(); i++) {
+            Object value = args.get("Address" + (i + 1));
+            if (value == null || !light.addresses.get(i).equals(String.valueOf(value))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private Object lightValue(Configuration.Light light, String request, Map<Object, Object> args) {
+        int current = level(light);
+        int level;
+        if (args.get("DimmerLevel") != null) {
+            level = Math.max(0, Math.min(100, intValue(args.get("DimmerLevel"))));
+            // "Use the last dimmer value": switching on restores the level the load had.
+            if (level > 0 && intValue(args.get("useLastDimmerValue")) == 1 && current == 0 && lastLevels.containsKey(light.stateName)) {
+                level = lastLevels.get(light.stateName);
+            }
+        } else if (light.isButton() || light.onCommands.contains(request) && light.offCommands.contains(request)) {
+            level = current > 0 ? 0 : 100;
+        } else if (light.offCommands.contains(request)) {
+            level = 0;
+        } else {
+            level = 100;
+        }
+        if (!light.isLevel()) {
+            return level > 0 ? 1 : 0;
+        }
+        return levelValue(light, level, args.get("bleColor"));
+    }
+
+    /** The state value of a level load at a level, in the form its type uses. */
+    private Object levelValue(Configuration.Light light, int level, Object color) {
+        int last = level(light) > 0 ? level(light) : level;
+        String[] current = String.valueOf(states.getOrDefault(light.stateName, "")).split("[,|]");
+        if (light.isKelvinCsv()) {
+            Object kelvin = color instanceof Map ? ((Map<?, ?>) color).get("kelvin") : null;
+            String value = kelvin != null ? String.valueOf(intValue(kelvin)) : current.length > 2 ? current[0] : "2700";
+            return value + "," + level + "," + last;
+        }
+        if (light.isColorCsv()) {
+            if (color instanceof Map && ((Map<?, ?>) color).containsKey("red")) {
+                Map<?, ?> rgbw = (Map<?, ?>) color;
+                return intValue(rgbw.get("red")) + "," + intValue(rgbw.get("green")) + "," + intValue(rgbw.get("blue"))
+                        + "," + intValue(rgbw.get("white")) + "," + level + "," + last;
+            }
+            if (current.length > 3) {
+                return current[0] + "," + current[1] + "," + current[2] + "," + current[3] + "," + level + "," + last;
+            }
+            return "0,0,0,255," + level + "," + last;
+        }
+        return level;
+    }
+
+    /** The level (0-100) of a load from its state. */
+    private int level(Configuration.Light light) {
+        Object value = states.get(light.stateName);
+        if (value == null) {
+            return 0;
+        }
+        String text = String.valueOf(value);
+        if (light.isKelvinCsv() && text.contains(",")) {
+            String[] parts = text.split("[,|]");
+            return intValue(parts[1]);
+        }
+        if (light.isColorCsv() && text.contains(",")) {
+            String[] parts = text.split("[,|]");
+            return parts.length > 4 ? intValue(parts[4]) : 0;
+        }
+        if (!light.isLevel()) {
+            return boolValue(value) ? 100 : 0;
+        }
+        return intValue(value);
+    }
+
+    private Object lightingTotal(String state) {
+        int dot = state.lastIndexOf('.');
+        if (dot <= 0) {
+            return null;
+        }
+        String scope = state.substring(0, dot);
+        String name = state.substring(dot + 1);
+        if (!name.equals("RoomLightsAreOn") && !name.equals("RoomNumberOfLightsOn") && !name.equals("BrightnessLevel")
+                && !name.equals("LightsAreOn")) {
+            return null;
+        }
+        List<Configuration.Light> loads;
+        if (scope.equals("global")) {
+            loads = configuration.lights;
+        } else if (configuration.rooms.contains(scope)) {
+            loads = configuration.lightsInRoom(scope);
+        } else {
+            return null;
+        }
+        int on = 0;
+        int total = 0;
+        int counted = 0;
+        for (Configuration.Light light : loads) {
+            if (light.isLevel() || light.type == Configuration.Light.SWITCH) {
+                int level = level(light);
+                on += level > 0 ? 1 : 0;
+                total += level;
+                counted++;
+            }
+        }
+        switch (name) {
+            case "RoomLightsAreOn":
+            case "LightsAreOn":
+                return on > 0;
+            case "RoomNumberOfLightsOn":
+                return on;
+            default:
+                return counted > 0 ? total / counted : 0;
+        }
+    }
+
+    /**
+     * A rule of the home data: {"request", "state", and "value" or "delta" (with "min"/"max")}.
+     * "state" and "value" may hold {zone}, {component}, {logicalComponent}, {variantID},
+     * {serviceType} and {arg:Name}; a rule whose placeholders are missing is skipped.
+     */
+    private void applyRule(Map<String, Object> rule, Map<?, ?> request, Map<Object, Object> args, Map<String, Object> changes) {
+        String state = fill(String.valueOf(rule.get("state")), request, args);
+        if (state == null) {
+            return;
+        }
+        Object value;
+        if (rule.containsKey("delta")) {
+            Object current = changes.containsKey(state) ? changes.get(state) : states.get(state);
+            double next = doubleValue(current) + doubleValue(rule.get("delta"));
+            if (rule.containsKey("min")) {
+                next = Math.max(next, doubleValue(rule.get("min")));
+            }
+            if (rule.containsKey("max")) {
+                next = Math.min(next, doubleValue(rule.get("max")));
+            }
+            value = next == Math.rint(next) ? (Object) (int) next : (Object) next;
+        } else {
+            Object template = rule.get("value");
+            if (template instanceof String) {
+                Matcher whole = PLACEHOLDER.matcher((String) template);
+                if (whole.matches()) {
+                    value = whole.group(1) != null ? args.get(whole.group(2)) : request.get(whole.group(2));
+                } else {
+                    value = fill((String) template, request, args);
+                }
+            } else {
+                value = template;
+            }
+            if (value == null) {
+                return;
+            }
+        }
+        changes.put(state, value);
+    }
+
+    private static String fill(String template, Map<?, ?> request, Map<Object, Object> args) {
+        Matcher matcher = PLACEHOLDER.matcher(template);
+        StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            Object value = matcher.group(1) != null ? args.get(matcher.group(2)) : request.get(matcher.group(2));
+            if (value == null) {
+                return null;
+            }
+            matcher.appendReplacement(result, Matcher.quoteReplacement(String.valueOf(value)));
+        }
+        matcher.appendTail(result);
+        return result.toString();
+    }
+
+    Map<String, Object> findUser(String idOrEmail) {
+        if (idOrEmail == null) {
+            return null;
+        }
+        for (Map<String, Object> user : users) {
+            if (idOrEmail.equals(user.get("user")) || (user.get("email") instanceof String
+                    && idOrEmail.equalsIgnoreCase((String) user.get("email")))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The users as the app's SavantUser(Map) reads them: no password or PIN. */
+    List<Map<String, Object>> publicUsers() {
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Map<String, Object> user : users) {
+            Map<String, Object> copy = new LinkedHashMap<>(user);
+            copy.remove("password");
+            copy.remove("pinCode");
+            copy.put("pinCodeIsNull", user.get("pinCode") == null);
+            result.add(copy);
+        }
+        return result;
+    }
+
+    List<String> rooms() {
+        return Collections.unmodifiableList(configuration.rooms);
+    }
+
+    static String string(Object value) {
+        return value != null ? String.valueOf(value) : null;
+    }
+
+    static int intValue(Object value) {
+        return (int) Math.round(doubleValue(value));
+    }
+
+    static double doubleValue(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof Boolean) {
+            return ((Boolean) value) ? 1 : 0;
+        }
+        if (value instanceof String) {
+            try {
+                return Double.parseDouble(((String) value).replaceAll("[^0-9.eE+\\-]", ""));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return 0;
+    }
+
+    static boolean boolValue(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof String) {
+            String text = (String) value;
+            return text.equalsIgnoreCase("true") || text.equalsIgnoreCase("on") || doubleValue(text) > 0;
+        }
+        return doubleValue(value) != 0;
+    }
+}
