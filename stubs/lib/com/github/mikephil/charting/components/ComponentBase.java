@@ -1,0 +1,25 @@
+// Stand-in for MPAndroidChart (charting.components.ComponentBase), written from the app's calls:
+// switch, text size (dp), text colour and typeface of a chart part.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+public abstract class ComponentBase {
+    private boolean enabled = true;
+    private float textSize = 10f;
+    private int textColor = Color.BLACK;
+    private Typeface typeface;
+
+    public boolean isEnabled() { return enabled; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public float getTextSize() { return textSize; }
+    public void setTextSize(float size) { textSize = size; }
+
+    public int getTextColor() { return textColor; }
+    public void setTextColor(int color) { textColor = color; }
+
+    public Typeface getTypeface() { return typeface; }
+    public void setTypeface(Typeface typeface) { this.typeface = typeface; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for MPAndroidChart (charting.highlight.Highlight), written from the app's calls: a
+// selected value.
+package com.github.mikephil.charting.highlight;
+
+public final class Highlight {
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}
