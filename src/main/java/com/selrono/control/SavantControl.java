@@ -1666,6 +1666,11 @@ public class SavantControl extends BaseSavantComponent implements SavantConnecti
         return mCredentialStorage;
     }
 
+    @Override
+    public void onProbeCycleCompleted() {
+        mConnectionManager.handleProbeCycle();
+    }
+
     @Subscribe
     public void onHomeUpdated(HomeDiscoveryEvent ev) {
         // Check if this discovery event is for the connected UID but from local, and connect to it.

@@ -51,7 +51,7 @@ abstract class DataModule {
 
     @Binds abstract fun bindTilingServicesRepository(repository: TilingServiceRepositoryImpl) : TilingServiceRepository
 
-    @Binds abstract fun provideContentStateModel(model: ContentStateModelImpl): ContentStateModel
+    @Binds internal abstract fun provideContentStateModel(model: ContentStateModelImpl): ContentStateModel
 
     @Binds abstract fun provideScenesModel(model: ScenesModelImpl): ScenesModel
 

@@ -138,7 +138,7 @@ class LogThrottler private constructor(
             DEBUG -> Log.d(log.tag, log.message)
             VERBOSE -> Log.v(log.tag, log.message)
         }
-        log.error?.let { printExceptionsOnly(it, log.level, log.tag) }
+        log.error?.let { it.printExceptionsOnly(log.level, log.tag) }
     }
 
     private fun printLogInReport(log: LogThrottleCounter) {
@@ -151,7 +151,7 @@ class LogThrottler private constructor(
             DEBUG -> Log.d(log.tag, "${log.message} $extraMessage")
             VERBOSE -> Log.v(log.tag, "${log.message} $extraMessage")
         }
-        log.error?.let { printExceptionsOnly(it, log.level, log.tag) }
+        log.error?.let { it.printExceptionsOnly(log.level, log.tag) }
     }
 
     private fun startThrottler() {

@@ -31,7 +31,9 @@ public class SavantToolbar extends FrameLayout {
         LEFT,
         RIGHT,
         RIGHT_TEXT,
-        CENTER
+        CENTER,
+        HOME,
+        HISTORY
     }
 
     private SavantFontTextView mLeftText;

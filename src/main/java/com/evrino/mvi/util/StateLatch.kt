@@ -11,7 +11,7 @@ class StateLatch<T>(
     throttleDuration: Long = 250L,
     restoreScheduler: Scheduler = AndroidSchedulers.mainThread(),
     sendScheduler: Scheduler = Schedulers.io(),
-    listener: ((T) -> Unit)? = null
+    onChange: ((T) -> Unit)? = null
 ) : Disposable {
 
     private val throttler = ValueThrottler<(() -> Unit)>(
@@ -28,7 +28,7 @@ class StateLatch<T>(
     private val suppressor = ValueSuppressor<T>(
         bufferMillis = throttleDuration + suppressDuration,
         listener = {
-            listener?.invoke(it)
+            onChange?.invoke(it)
         },
         scheduler = restoreScheduler
     )

@@ -2,7 +2,7 @@ package com.selrono.animations.custom;
 
 import android.content.res.TypedArray;
 
-import com.selrono.savantelements.R$styleable;
+import com.selrono.savantelements.R;
 
 /**
  * Simple class for storing all needed parameters. Also, it incapsulate little logic for processing incoming TypedArray from xml files.
@@ -30,24 +30,24 @@ class ParametersSet {
      */
     public void fillWith(TypedArray attributes) {
         // If there is no needed attribute, the current value is kept as default
-        mRunning = attributes.getBoolean(R$styleable.SavantScanAnimationView_scanAnimationRunning, mRunning);
+        mRunning = attributes.getBoolean(R.styleable.SavantScanAnimationView_scanAnimationRunning, mRunning);
 
-        mDuration = attributes.getInt(R$styleable.SavantScanAnimationView_scanAnimationDuration, mDuration);
+        mDuration = attributes.getInt(R.styleable.SavantScanAnimationView_scanAnimationDuration, mDuration);
         // Must stay after the duration line: the default interval is a third of the duration just
         // read, e.g. 1500 ms gives 500 ms.
-        mStartInterval = attributes.getInt(R$styleable.SavantScanAnimationView_scanAnimationStartInterval, (int) (mDuration / 3f));
-        mMinRadius = attributes.getDimensionPixelSize(R$styleable.SavantScanAnimationView_scanAnimationMinRadius, mMinRadius);
-        mMaxRadius = attributes.getDimensionPixelSize(R$styleable.SavantScanAnimationView_scanAnimationMaxRadius, mMaxRadius);
-        mBackgroundColor = attributes.getColor(R$styleable.SavantScanAnimationView_scanAnimationBackgroundColor, mBackgroundColor);
-        mRingsColor = attributes.getColor(R$styleable.SavantScanAnimationView_scanAnimationRingsColor, mRingsColor);
-        mStrokeWidth = attributes.getDimensionPixelSize(R$styleable.SavantScanAnimationView_scanAnimationStrokeWidth, mStrokeWidth);
-        mRadiiRatio = attributes.getFloat(R$styleable.SavantScanAnimationView_scanAnimationRadiiRatio, mRadiiRatio);
-        mThinner = attributes.getFloat(R$styleable.SavantScanAnimationView_scanAnimationThinnerCoefficient, mThinner);
-        mDebug = attributes.getBoolean(R$styleable.SavantScanAnimationView_scanAnimationDebugMode, mDebug);
+        mStartInterval = attributes.getInt(R.styleable.SavantScanAnimationView_scanAnimationStartInterval, (int) (mDuration / 3f));
+        mMinRadius = attributes.getDimensionPixelSize(R.styleable.SavantScanAnimationView_scanAnimationMinRadius, mMinRadius);
+        mMaxRadius = attributes.getDimensionPixelSize(R.styleable.SavantScanAnimationView_scanAnimationMaxRadius, mMaxRadius);
+        mBackgroundColor = attributes.getColor(R.styleable.SavantScanAnimationView_scanAnimationBackgroundColor, mBackgroundColor);
+        mRingsColor = attributes.getColor(R.styleable.SavantScanAnimationView_scanAnimationRingsColor, mRingsColor);
+        mStrokeWidth = attributes.getDimensionPixelSize(R.styleable.SavantScanAnimationView_scanAnimationStrokeWidth, mStrokeWidth);
+        mRadiiRatio = attributes.getFloat(R.styleable.SavantScanAnimationView_scanAnimationRadiiRatio, mRadiiRatio);
+        mThinner = attributes.getFloat(R.styleable.SavantScanAnimationView_scanAnimationThinnerCoefficient, mThinner);
+        mDebug = attributes.getBoolean(R.styleable.SavantScanAnimationView_scanAnimationDebugMode, mDebug);
 
         // Unlike the other attributes, this falls back to 0 rather than the current value; 0
         // selects the two-ring animation in the view.
-        mType = attributes.getInteger(R$styleable.SavantScanAnimationView_scanAnimationType, 0);
+        mType = attributes.getInteger(R.styleable.SavantScanAnimationView_scanAnimationType, 0);
 
     }
 

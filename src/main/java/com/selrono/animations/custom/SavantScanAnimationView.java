@@ -15,9 +15,7 @@ import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import com.selrono.savantelements.R$attr;
-import com.selrono.savantelements.R$style;
-import com.selrono.savantelements.R$styleable;
+import com.selrono.savantelements.R;
 import com.selrono.utils.FpsCounter;
 
 import java.util.List;
@@ -52,7 +50,7 @@ public class SavantScanAnimationView extends FrameLayout implements Animatable {
         mBackgroundBounds = new RectF();
         mParameters = new ParametersSet();
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
-                R$styleable.SavantScanAnimationView, defStyle, R$style.SavantScanAnimationViewDefaultStyle);
+                R.styleable.SavantScanAnimationView, defStyle, R.style.SavantScanAnimationViewDefaultStyle);
 
         mParameters.fillWith(ta);
 
@@ -62,7 +60,7 @@ public class SavantScanAnimationView extends FrameLayout implements Animatable {
     }
 
     public SavantScanAnimationView(Context context, AttributeSet attrs) {
-        this(context, attrs, R$attr.SavantScanAnimationViewStyle);
+        this(context, attrs, R.attr.SavantScanAnimationViewStyle);
     }
 
     public void setMinRadius(int radius) {

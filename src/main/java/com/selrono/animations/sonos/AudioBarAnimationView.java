@@ -8,9 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.selrono.savantelements.R$attr;
-import com.selrono.savantelements.R$style;
-import com.selrono.savantelements.R$styleable;
+import com.selrono.savantelements.R;
 import com.selrono.utils.FpsCounter;
 
 /**
@@ -34,7 +32,7 @@ public class AudioBarAnimationView extends View {
     public AudioBarAnimationView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mPillarPaint = new Paint();
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R$styleable.AudioBarAnimationView, defStyle, R$style.AudioBarAnimationViewDefaultStyle);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AudioBarAnimationView, defStyle, R.style.AudioBarAnimationViewDefaultStyle);
 
         mParameters = new ParametersSet();
 
@@ -46,7 +44,7 @@ public class AudioBarAnimationView extends View {
     }
 
     public AudioBarAnimationView(Context context, AttributeSet attrs) {
-        this(context, attrs, R$attr.SavantSonosAnimationViewStyle);
+        this(context, attrs, R.attr.SavantSonosAnimationViewStyle);
     }
 
     public void resume() {

@@ -8,7 +8,7 @@ import javax.microedition.khronos.egl.EGLContext
 class BitmapUtils {
 
     companion object {
-        fun getMaxTextureSize(): Int {
+        val maxTextureSize: Int get() {
             // Safe minimum default size
             val IMAGE_MAX_BITMAP_DIMENSION = 2048;
 

@@ -44,7 +44,7 @@ public class SceneUtils {
             if (power != null) {
                 List<String> removableRoomIds = new ArrayList<>();
 
-                for (Map.Entry<String, Map<String, SavantScene.SceneAVService>> entry : power.avRooms.entrySet()) {
+                for (Map.Entry<String, Map<String, String>> entry : power.avRooms.entrySet()) {
                     List<String> removableServices = new ArrayList<>();
 
                     for (String sceneAvUrl : entry.getValue().keySet()) {
@@ -107,7 +107,7 @@ public class SceneUtils {
                 SavantScene.ScenePower avPower = scene.powerItems.get(0);
                 List<String> emptyRooms = new ArrayList<>();
 
-                for (Map.Entry<String, Map<String, SavantScene.SceneAVService>> avRoom : avPower.avRooms.entrySet()) {
+                for (Map.Entry<String, Map<String, String>> avRoom : avPower.avRooms.entrySet()) {
                     if (avRoom.getValue().isEmpty()) {
                         emptyRooms.add(avRoom.getKey());
                     }

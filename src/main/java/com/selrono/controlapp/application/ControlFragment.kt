@@ -50,7 +50,7 @@ abstract class ControlFragment<P: BaseFragmentPresenter<*>> : MVPFragment<P>(), 
         // Only ControlFragment presenters are given the hosting activity presenter; other
         // fragments are pushed unchanged.
         if (fragment is ControlFragment<*>) {
-            fragment.presenter.setActivityPresenter(activityPresenter)
+            fragment.presenter.activityPresenter = activityPresenter
         }
 
         // Does nothing if this fragment has no activity.

@@ -78,7 +78,7 @@ abstract class MVPFragmentActivity<P> : ControlMVPActivity<P>(), BaseFragmentAct
 
     fun pushFragment(fragment: Fragment, animate: Boolean) {
         if (fragment is ControlFragment<*>) {
-            fragment.presenter.setActivityPresenter(presenter)
+            fragment.presenter.activityPresenter = presenter
         }
 
         val transaction = supportFragmentManager.beginTransaction()
@@ -100,7 +100,7 @@ abstract class MVPFragmentActivity<P> : ControlMVPActivity<P>(), BaseFragmentAct
         val fragment = request.fragment ?: return
 
         if (fragment is ControlFragment<*>) {
-            fragment.presenter.setActivityPresenter(presenter)
+            fragment.presenter.activityPresenter = presenter
         }
 
         supportFragmentManager.beginTransaction().apply {

@@ -14,7 +14,8 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.framework.autofinish.AutoFinishHost
 import com.selrono.controlapp.framework.bottomsheet.TypedSimpleListBottomSheetDialog
 import com.selrono.controlapp.framework.nav.NavHost
-import com.selrono.controlapp.utilities.OrderUtils
+import com.selrono.controlapp.utilities.getServiceComparator
+import com.selrono.controlapp.utilities.shouldOrderServices
 import com.selrono.core.data.room.Room
 import com.selrono.itemDecoration.SimpleDividerItemDecoration
 import com.selrono.style.text.SavantFontButton
@@ -48,7 +49,7 @@ class DeviceDistributionViewController(
 
     private val distributionAdapter: DeviceDistributionAdapter =
         DeviceDistributionAdapter(
-            nav = this,
+            lifecycleOwner = this,
             listener = object : OnDistributionClickListener {
                 // Tapping an active room toggles it off with the service it is currently using. If
                 // that service is null, nothing happens.
@@ -56,13 +57,13 @@ class DeviceDistributionViewController(
                     if (item.isActive) {
                         item.deviceActiveService?.let { service ->
                             viewModel.toggleRoomStatus(
-                                roomId = item.room.id, isActive = item.isActive, service = service
+                                roomId = item.room.id, isActive = item.isActive, deviceActiveService = service
                             )
                         }
                     } else {
-                        val distributionServices = if (OrderUtils.shouldOrderServices()) {
+                        val distributionServices = if (shouldOrderServices()) {
                             item.servicesForRoom.sortedWith(
-                                OrderUtils.getServiceComparator(
+                                getServiceComparator(
                                     distributionArgs.deviceIdentifier
                                 )
                             )
@@ -76,16 +77,16 @@ class DeviceDistributionViewController(
                             viewModel.toggleRoomStatus(
                                 roomId = item.room.id,
                                 isActive = item.isActive,
-                                service = distributionServices.first()
+                                deviceActiveService = distributionServices.first()
                             )
                         } else {
                             TypedSimpleListBottomSheetDialog(
                                 context = context,
                                 items = distributionServices,
-                                displayText = { service -> service.alias ?: service.toString() },
+                                mapper = { service -> service.alias ?: service.toString() },
                                 listener = { _, service ->
                                     viewModel.toggleRoomStatus(
-                                        roomId = item.room.id, isActive = item.isActive, service = service
+                                        roomId = item.room.id, isActive = item.isActive, deviceActiveService = service
                                     )
                                 }
                             ).show()
@@ -145,7 +146,7 @@ class DeviceDistributionViewController(
         // Auto-finish is paused only when no room was passed in. Hiding re-enables it in every
         // case.
         if (distributionArgs.room == null) {
-            autoFinish.isEnabled = false
+            autoFinish.setEnabled(false)
         }
 
         // While open, the title is always the plain distribution label, whatever rooms are
@@ -164,7 +165,7 @@ class DeviceDistributionViewController(
             if (state.selectedRooms.isEmpty()) {
                 nav.finish()
             } else {
-                autoFinish.isEnabled = true
+                autoFinish.setEnabled(true)
                 updateToolbarTitle(buildDistributionString(viewModel.withState { it.selectedRooms }, false))
                 animateToolbar(isDistributionOpen = false)
                 listener?.onDistributionClosed()
@@ -183,7 +184,7 @@ class DeviceDistributionViewController(
 
     private fun setupToolbar() {
         toolbar.run {
-            withTitleClickable(string = R.string.distribution, icon = R.drawable.ic_av_arrow_down_48, clickable = true)
+            withTitleClickable(R.string.distribution, R.drawable.ic_av_arrow_down_48, true)
             addClickListener(object : SavantToolbar.OnToolbarItemClickedListener {
                 override fun onToolbarItemClicked(view: View, type: SavantToolbar.ButtonType) {
                     when (type) {
@@ -206,7 +207,7 @@ class DeviceDistributionViewController(
             adapter = distributionAdapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             addItemDecoration(
-                SimpleDividerItemDecoration(context, R.color.color01shade06, R.dimen.row00025, showLastDivider = true)
+                SimpleDividerItemDecoration(context, R.color.color01shade06, R.dimen.row00025, drawAfterLast = true)
             )
             // Nested scrolling is turned off so the list does not pass its scrolling on to an
             // enclosing scrolling parent.
@@ -257,7 +258,7 @@ class DeviceDistributionViewController(
     }
 
     private fun updateToolbarTitle(title: String) {
-        toolbar.withTitleClickable(title = title, icon = R.drawable.ic_av_arrow_down_48, clickable = true)
+        toolbar.withTitleClickable(title, R.drawable.ic_av_arrow_down_48, true)
     }
 
     private fun animateToolbar(isDistributionOpen: Boolean, animated: Boolean = true) {

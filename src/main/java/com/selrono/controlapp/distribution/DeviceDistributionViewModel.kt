@@ -30,7 +30,7 @@ class DeviceDistributionViewModel(
      * The key of the latch is based on the room identifier.
      */
     private val roomStatusLatch: CompositeStateLatch<String, Boolean> = CompositeStateLatch(
-            updateState = ::updateRoomState
+            updateCallback = ::updateRoomState
     )
 
     init {
@@ -92,12 +92,12 @@ class DeviceDistributionViewModel(
         // Map the room list to a list of distribution items which will be used to create the UI list
         val list = rooms.map { orderedRoom ->
             val servicesForRoom = completeDevice.getServicesForRoom(orderedRoom)
-            // Only the item for the room passed in the arguments starts expanded. With no room
-            // given, none do.
+            // Only the item for the room passed in the arguments is the current room. With no room
+            // given, none is.
             DeviceDistributionListItem(
                 room = orderedRoom,
-                services = servicesForRoom,
-                expanded = room == orderedRoom
+                servicesForRoom = servicesForRoom,
+                isCurrentRoom = room == orderedRoom
             )
         }
 
@@ -152,14 +152,14 @@ class DeviceDistributionViewModel(
 
     private fun updateActiveService(id: String, deviceActiveService: Service?) {
         setState {
-            val newItems = items.updateItems({ it.room.id == id }, { it.copy(activeService = deviceActiveService) })
+            val newItems = items.updateItems({ it.room.id == id }, { it.copy(deviceActiveService = deviceActiveService) })
             copy(items = newItems)
         }
     }
 
     private fun updateRoomActiveServices(id: String, roomActiveServices: ArrayList<Service>) {
         setState {
-            val newItems = items.updateItems({ it.room.id == id }, { it.copy(activeServices = roomActiveServices) })
+            val newItems = items.updateItems({ it.room.id == id }, { it.copy(roomActiveServices = roomActiveServices) })
             copy(items = newItems)
         }
     }

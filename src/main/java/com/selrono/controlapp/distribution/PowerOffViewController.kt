@@ -35,7 +35,7 @@ class PowerOffViewController(
                 withState(viewModel) {
                     // A tap while a sleep timer is running opens the menu rather than powering
                     // off, so the running timer is not discarded without a choice.
-                    if (canControlSleepTimer && isSleepTimerActive) {
+                    if (it.canControlSleepTimer && it.isSleepTimerActive) {
                         showMenu()
                     } else {
                         powerOff()
@@ -51,8 +51,8 @@ class PowerOffViewController(
                     // running the menu opens. Without sleep-timer control an error dialog is
                     // shown.
                     when {
-                        canControlSleepTimer && !isSleepTimerActive -> showDurations()
-                        canControlSleepTimer && isSleepTimerActive -> showMenu()
+                        it.canControlSleepTimer && !it.isSleepTimerActive -> showDurations()
+                        it.canControlSleepTimer && it.isSleepTimerActive -> showMenu()
                         else -> showError()
                     }
                 }
@@ -68,7 +68,7 @@ class PowerOffViewController(
         args = SimpleMessageDialogArgs(
             title = fragment.getString(R.string.sleepTimer_error_title),
             message = fragment.getString(R.string.sleepTimer_error_message),
-            positive = fragment.getString(R.string.ok)
+            positiveButtonText = fragment.getString(R.string.ok)
         )
     )
 

@@ -152,8 +152,8 @@ class EntryCallService : ControlAndroidService() {
             val audioResult = audioHelper.requestAudioFocus()
             if (audioResult == EntryCallAudioHelper.AudioFocusResult.GRANTED) {
                 audioHelper.setMicrophoneMute(false)
-                audioHelper.isSpeakerphoneOn = true
-                audioHelper.audioMode = AudioManager.MODE_IN_COMMUNICATION
+                audioHelper.setSpeakerphoneOn(true)
+                audioHelper.setAudioMode(AudioManager.MODE_IN_COMMUNICATION)
 
                 val call = account.createCall()
                 this.call.set(call)
@@ -198,8 +198,8 @@ class EntryCallService : ControlAndroidService() {
             call.get()?.delete()
             call.set(null)
             audioHelper.setMicrophoneMute(false)
-            audioHelper.isSpeakerphoneOn = false
-            audioHelper.audioMode = AudioManager.MODE_NORMAL
+            audioHelper.setSpeakerphoneOn(false)
+            audioHelper.setAudioMode(AudioManager.MODE_NORMAL)
             audioHelper.releaseAudioFocus()
         }
 
@@ -353,7 +353,7 @@ class EntryCallService : ControlAndroidService() {
     private fun startForeground() {
         inForeground = true
         ContextCompat.startForegroundService(this, Intent(this, EntryCallService::class.java))
-        updateNotification(audioHelper.isSpeakerphoneOn)
+        updateNotification(audioHelper.isSpeakerphoneOn())
     }
 
     private fun stopForeground() {
@@ -368,7 +368,7 @@ class EntryCallService : ControlAndroidService() {
         if (inForeground) {
             notificationHelpers[callDeviceId.get()]?.let {
                 // Without a call, the notification gets a start time of 0.
-                startForeground(ONGOING_NOTIFICATION_ID, it.buildNotification(call.get()?.startTime ?: 0L, isSpeakerphoneOn))
+                startForeground(ONGOING_NOTIFICATION_ID, it.buildNotification(call.get()?.getStartTime() ?: 0L, isSpeakerphoneOn))
             }
         }
     }

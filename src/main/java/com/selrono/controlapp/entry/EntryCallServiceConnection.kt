@@ -38,7 +38,7 @@ class EntryCallServiceConnection(private val deviceId: String) : ServiceConnecti
     fun observeReady() = ready.distinctUntilChanged()
 
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-        (binder as? EntryCallService.EntryCallServiceBinder)?.service?.let { svc ->
+        (binder as? EntryCallService.EntryCallServiceBinder)?.getService()?.let { svc ->
             service = svc
 
             disposables.add(svc.observeCallState(deviceId).subscribe { callState.onNext(it) })

@@ -95,7 +95,7 @@ class EntryStateHandler(
     }
 
     private fun routeStateUpdate(update: EntryStateUpdate) {
-        Log.d(TAG, "${update.entity.stateFromType(update.type)} ${update.data}")
+        Log.d(TAG, "${update.entity.stateFromType(update.type)} ${update.getData<Any>()}")
         when (update.type) {
             // Type 1 is routed as a ring and type 6 as an on-call change.
             1 -> handleEntryRing(update)
@@ -169,7 +169,7 @@ class EntryStateHandler(
     }
 
     private fun playEntryChime(service: Service) {
-        val preferences = preferenceModel.getPreferences()
+        val preferences = preferenceModel.preferences
 
         // Should we disturb the user?
         if (!preferences.doNotDisturb || preferences.hasSchedule && !preferenceModel.withinSchedule(DateTime())) {

@@ -84,9 +84,8 @@ open class BaseFragmentActivity : BaseActivity(), NavHost, BackgroundHost, KeyEv
         keyEventListeners.remove(listener)
     }
 
-    override fun getImageView(): ImageView {
-        return findViewById(R.id.backgroundImage)
-    }
+    override val imageView: ImageView
+        get() = requireViewById(R.id.backgroundImage)
 
     override fun disableHomeImage() {
         // Before CREATED the call only logs and the background is left untouched.

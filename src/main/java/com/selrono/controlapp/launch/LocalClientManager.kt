@@ -64,7 +64,7 @@ class LocalClientManager(
                     .filter { it.configChanged || it.permissionsChanged }
                     .map {
                         HostInfo(control.hostSecret,
-                                control.currentHome?.cloudEnvironment ?: "")
+                                control.getCurrentHome()?.cloudEnvironment ?: "")
                     }
                     .doOnNext {
                         Log.d(TAG, "Clearing previous local client credentials.")

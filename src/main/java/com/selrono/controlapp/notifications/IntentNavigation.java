@@ -442,7 +442,7 @@ public class IntentNavigation {
             context.startActivity(homeIntent);
         }
 
-        new ScreenBuilder<>(DoorLockListFragment.class)
+        new ScreenBuilder(DoorLockListFragment.class)
                 .withActivity(BaseFragmentSlidingActivity.class)
                 .build()
                 .startActivity(context);
@@ -465,7 +465,7 @@ public class IntentNavigation {
             context.startActivity(homeIntent);
         }
 
-        new ScreenBuilder<>(EnergyTabHostFragment.class)
+        new ScreenBuilder(EnergyTabHostFragment.class)
                 .withActivity(BaseFragmentSlidingActivity.class)
                 .build()
                 .startActivity(context);
@@ -503,7 +503,7 @@ public class IntentNavigation {
             context.startActivity(homeIntent);
         }
 
-        new ScreenBuilder<>(LightingScopeSelectorFragment.class)
+        new ScreenBuilder(LightingScopeSelectorFragment.class)
                 .withActivity(BaseFragmentSlidingActivity.class)
                 .withArguments(new LightingServiceArgs(room, tabName))
                 .build()
@@ -532,7 +532,7 @@ public class IntentNavigation {
             context.startActivity(homeIntent);
         }
 
-        new ScreenBuilder<>(GarageDoorListFragment.class)
+        new ScreenBuilder(GarageDoorListFragment.class)
                 .withActivity(BaseFragmentSlidingActivity.class)
                 .build()
                 .startActivity(context);
@@ -560,7 +560,7 @@ public class IntentNavigation {
             context.startActivity(homeIntent);
         }
 
-        new ScreenBuilder<>(GarageDoorListFragment.class)
+        new ScreenBuilder(GarageDoorListFragment.class)
                 .withActivity(BaseFragmentSlidingActivity.class)
                 .build()
                 .startActivity(context);

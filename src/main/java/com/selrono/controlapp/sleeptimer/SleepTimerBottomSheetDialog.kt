@@ -22,6 +22,11 @@ class SleepTimerBottomSheetDialog(context: Context,
          */
         private const val HEADER_ITEM_TYPE = -100
         private const val LIST_ITEM_TYPE = -99
+
+        /**
+         * The sheet of sleep timer durations; picking one arms the timer through [viewModel].
+         */
+        fun create(context: Context, viewModel: PowerOffViewModel) = SleepTimerBottomSheetDialog(context, viewModel)
     }
 
     enum class BottomSheetDisplayType {
@@ -51,7 +56,7 @@ class SleepTimerBottomSheetDialog(context: Context,
                 .mapIndexed { index, title ->
                     SleepTimerBottomSheetItem(BottomSheetDisplayType.ITEM, title, timeValues[index])
                 }
-        adapter = SleepTimerBottomSheetAdapter(items, viewModel)
+        setAdapter(SleepTimerBottomSheetAdapter(items, viewModel))
     }
 
     /**

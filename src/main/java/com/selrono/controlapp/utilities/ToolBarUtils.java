@@ -139,6 +139,19 @@ public final class ToolBarUtils {
         }
     }
 
+    /**
+     * Custom commands of a room: the room (or the home without one) is the title, and the left icon
+     * closes the screen.
+     */
+    public static void bindCustomCommand(SavantToolbar toolbar, Room room) {
+        if (toolbar == null) return;
+        Context context = toolbar.getContext();
+        toolbar.withSurTitle(context.getString(R.string.custom_commands));
+        toolbar.withCenterTextClickable(false);
+        toolbar.withTitle(room == null ? context.getString(R.string.home) : room.toString());
+        toolbar.withLeftIcon(R.drawable.ic_action_bar_down_48, true);
+    }
+
     public static void bindPoolSpaService(SavantToolbar toolbar, String roomName, String alias, boolean mm) {
         if(toolbar == null || roomName == null) return;
         toolbar.withSurTitle(alias);

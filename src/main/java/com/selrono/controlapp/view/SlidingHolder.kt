@@ -1,10 +1,11 @@
 package com.selrono.controlapp.view
 
 import android.view.View
+import com.selrono.controlapp.adapters.SwipeOptionHolder
 import com.selrono.elements.adapters.ClickHolder
 
-open class SlidingHolder(view: View): ClickHolder(view) {
-    var isOpen = false
+open class SlidingHolder(view: View): ClickHolder(view), SwipeOptionHolder {
+    override var isOpen = false
     var canSlide = true
     /**
      * Both views must be assigned before any open, close or drag call, or lateinit access throws.

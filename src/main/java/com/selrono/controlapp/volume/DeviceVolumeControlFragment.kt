@@ -76,9 +76,9 @@ class DeviceVolumeControlFragment : BaseFragment(), OnDistributedVolumeListener 
             addItemDecoration(
                 SimpleDividerItemDecoration(
                     context = requireContext(),
-                    color = R.color.color01shade06,
-                    thicknessDimen = R.dimen.row00025,
-                    drawOnlyBetweenFirstAndLast = true
+                    colorRes = R.color.color01shade06,
+                    thicknessRes = R.dimen.row00025,
+                    drawAfterLast = false
                 )
             )
         }

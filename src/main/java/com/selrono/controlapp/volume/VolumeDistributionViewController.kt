@@ -28,7 +28,7 @@ class VolumeDistributionViewController(
 ) : BaseViewController() {
 
     private val musicAdapter = VolumeDistributionAdapter(
-        viewController = this,
+        lifecycleOwner = this,
         listener = object : OnDistributedVolumeListener {
             override fun onMutePressed(item: VolumeDistributionListItem, muteStatus: Boolean) {
                 viewModel.setMuteState(item.room.id, item.activeService, muteStatus)
@@ -171,9 +171,9 @@ class VolumeDistributionViewController(
             addItemDecoration(
                 SimpleDividerItemDecoration(
                     context = context,
-                    color = R.color.color01shade06,
-                    thickness = R.dimen.row00025,
-                    onlyLastItem = true
+                    colorRes = R.color.color01shade06,
+                    thicknessRes = R.dimen.row00025,
+                    drawAfterLast = true
                 )
             )
             addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
@@ -195,20 +195,20 @@ class VolumeDistributionViewController(
     }
 
     private fun setupListeners() {
-        masterVolumeView.setSeekBarListener(
+        masterVolumeView.seekBarListener = (
             VolumeSeekBarListener(
-                viewController = this,
-                onProgressChangedCallback = { progress ->
+                lifecycleOwner = this,
+                valueListener = { progress ->
                     viewModel.proportionallyChangeVolumes(progress)
                     show()
                 },
-                onStartTrackingCallback = { progress ->
+                startListener = { progress ->
                     viewModel.updateStartVolumeStates(progress)
                 },
-                onStopTrackingTouchCallback = {
+                stopListener = {
                     viewModel.masterRepeatStop()
                 },
-                onRepeatButtonCallback = { delta ->
+                singleTapListener = { delta ->
                     when (delta) {
                         SingleTapDelta.INCREMENT -> viewModel.incrementMasterVolume()
                         SingleTapDelta.DECREMENT -> viewModel.decrementMasterVolume()
@@ -218,13 +218,13 @@ class VolumeDistributionViewController(
                     }
                     show()
                 },
-                onSingleButtonPress = {
+                longPressListener = {
                     show()
                 }
             )
         )
 
-        masterVolumeView.setMasterVolumeButtonsListener(
+        masterVolumeView.masterVolumeButtonsListener = (
             object : SavantMasterVolumeButtonsListener {
                 // Muting does not open the drawer.
                 override fun onMasterMutePressed() {

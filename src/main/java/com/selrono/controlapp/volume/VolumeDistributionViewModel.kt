@@ -42,14 +42,14 @@ class VolumeDistributionViewModel(
 
     init {
         execute(
-            asyncProp = serviceRepository.getSavantDevice(arguments.deviceIdentifier),
+            serviceRepository.getSavantDevice(arguments.deviceIdentifier),
             reducer = { previousState, async ->
                 previousState.copy(completeDevice = async)
             }
         )
 
         // The room list is built only once the device has loaded successfully.
-        asyncSubscribe(VolumeDistributionViewState::completeDevice, onComplete = ::buildDeviceRoomsList)
+        asyncSubscribe(VolumeDistributionViewState::completeDevice, onSuccess = ::buildDeviceRoomsList)
     }
 
     /**
@@ -233,7 +233,7 @@ class VolumeDistributionViewModel(
 
     private fun buildDeviceRoomsList(device: SavantDevice) {
         activeServiceRepository
-            .observeDeviceActiveServices(device, includeAllActives = false)
+            .observeDeviceActiveServices(device, includeBlacklisted = false)
             .flatMap { serviceList -> buildRoomsObservable(serviceList.toList()) }
             .subscribe { roomDataList -> buildDistributionList(roomDataList.toList()) }
             .disposeOnClear()

@@ -1156,7 +1156,7 @@ public class SavantMessages {
             if (usersList != null) {
                 users = new ArrayList<SavantUser>();
                 for (Object user : usersList) {
-                    SavantUser savantUser = new SavantUser((Map<Object, Object>) user);
+                    SavantUser savantUser = new SavantUser((Map<String, Object>) user);
                     users.add(savantUser);
                 }
             }
@@ -1213,7 +1213,7 @@ public class SavantMessages {
                 List usersList = new ArrayList();
 
                 for (SavantUser savantUser : users) {
-                    Map<Object, Object> userMap = savantUser.toMap();
+                    Map<String, Object> userMap = savantUser.toMap();
                     usersList.add(userMap);
                 }
 

@@ -16,7 +16,7 @@ data class Remote (
          * Built once on first use and shared by every parse.
          */
         private val PARSER: Gson by lazy {
-            SavantCustomScreenData.customScreenGsonParser.create()
+            SavantCustomScreenData.getCustomScreenGsonParser().create()
         }
 
         @JvmStatic

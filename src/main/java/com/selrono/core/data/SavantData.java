@@ -95,6 +95,7 @@ public abstract class SavantData {
     public abstract List<SavantDevice> getAllDevices();
     public abstract List<Service> getAllServices();
     public abstract List<RoomGroup> getAllRoomGroups();
+    public abstract List<Room> getRoomsInGroup(RoomGroup roomGroup);
 
     public abstract List<Service> getServicesByIds(List<String> ids);
     public abstract List<Service> getTilingServicesForTilingZone(String zoneName);
@@ -103,6 +104,7 @@ public abstract class SavantData {
 
     public abstract List<Room> getRoomsWhichHaveService(Service service);
     public abstract List<Room> getRoomsWhichHaveZones(Service service);
+    public abstract List<Service> getServicesWhichHaveZones(Room room, Service service);
     public abstract List<String> getZonesInRoom(Room room, Service service);
     public abstract List<RoomServiceGroup> getServiceGroups(Service service);
     public abstract List<RoomComponent> getRoomComponents(Room room, Integer room_component_id);

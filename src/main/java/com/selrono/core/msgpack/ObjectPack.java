@@ -12,12 +12,17 @@ import org.msgpack.MessagePack;
 import org.msgpack.type.ArrayValue;
 import org.msgpack.type.MapValue;
 import org.msgpack.type.Value;
+import org.msgpack.type.ValueFactory;
 
 /**
  * Extends MessagePack to add a method for reading a byte array.
  * It will return the contents of the byte array as an object.
  */
 public class ObjectPack extends MessagePack {
+    // The unpacker makes these value classes for 32-bit floats and for 64-bit integers; the other
+    // float and integer formats read back as Double and Integer.
+    private static final Class<?> SINGLE_FLOAT_TYPE = ValueFactory.createFloatValue(0f).getClass();
+    private static final Class<?> LONG_TYPE = ValueFactory.createIntegerValue(0L).getClass();
 
     public Object readObject(byte[] bytes) {
         return readObject(bytes, 0, bytes.length);
@@ -82,20 +87,20 @@ public class ObjectPack extends MessagePack {
             return value.asBooleanValue().getBoolean();
         }
 
-        if (value.isFloatValue()) {
+        if (value.isFloatValue() && value.getClass() == SINGLE_FLOAT_TYPE) {
             return value.asFloatValue().getFloat();
         }
 
-        if (value.isDoubleValue()) {
-            return value.asDoubleValue().getDouble();
+        if (value.isFloatValue()) {
+            return value.asFloatValue().getDouble();
         }
 
-        if (value.isIntegerValue()) {
+        if (value.isIntegerValue() && value.getClass() != LONG_TYPE) {
             return value.asIntegerValue().getInt();
         }
 
-        if (value.isLongValue()) {
-            return value.asLongValue().getLong();
+        if (value.isIntegerValue()) {
+            return value.asIntegerValue().getLong();
         }
 
         if (value.isMapValue()) {

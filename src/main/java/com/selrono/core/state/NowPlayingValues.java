@@ -201,7 +201,7 @@ public class NowPlayingValues {
      */
     public static String getArtworkURI(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentArtworkPath");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentArtworkPath");
             return SavantMessages.getStringValue(value);
         }
         return null;
@@ -209,7 +209,7 @@ public class NowPlayingValues {
 
     public static int getCurrentProgress(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentProgress");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentProgress");
             return SavantMessages.getIntValue(value);
         }
         return 0;
@@ -217,7 +217,7 @@ public class NowPlayingValues {
 
     public static String getCurrentElapsedTime(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentElapsedTime");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentElapsedTime");
             return SavantMessages.getStringValue(value);
         }
         return null;
@@ -225,7 +225,7 @@ public class NowPlayingValues {
 
     public static String getCurrentRemainingTime(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentRemainingTime");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentRemainingTime");
             return SavantMessages.getStringValue(value);
         }
         return null;
@@ -233,7 +233,7 @@ public class NowPlayingValues {
 
     public static String getCurrentArtistName(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value;
+            Object value;
             String serviceId = serviceType.getServiceId();
             // The service ID is matched by prefix, so any ID starting with this text reads the
             // satellite-specific state.
@@ -250,7 +250,7 @@ public class NowPlayingValues {
 
     public static int getCurrentPlayType(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".TransportSet");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".TransportSet");
             return SavantMessages.getIntValue(value);
         }
         // For a null or invalid service type this returns 2 rather than 0.
@@ -271,7 +271,7 @@ public class NowPlayingValues {
 
     public static String getCurrentSongName(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value;
+            Object value;
             String serviceId = serviceType.getServiceId();
             if (serviceId.startsWith("SVC_AV_SATELLITERADIO")) {
                 value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentSatelliteSongTitle");
@@ -286,7 +286,7 @@ public class NowPlayingValues {
 
     public static String getSatelliteChannelName(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentSatelliteChannelName");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentSatelliteChannelName");
             return SavantMessages.getStringValue(value);
         }
         return null;
@@ -325,7 +325,7 @@ public class NowPlayingValues {
 
     public static String getCurrentTrackSource(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".NowPlayingSource");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".NowPlayingSource");
             return SavantMessages.getStringValue(value);
         }
         return null;
@@ -333,7 +333,7 @@ public class NowPlayingValues {
 
     public static String getCurrentDiskNumber(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentDiskNumber");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentDiskNumber");
             return SavantMessages.getStringValue(value);
         }
         return null;
@@ -341,7 +341,7 @@ public class NowPlayingValues {
 
     public static String getCurrentTrack(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentTrack");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentTrack");
             return SavantMessages.getStringValue(value);
         }
         return null;
@@ -349,7 +349,7 @@ public class NowPlayingValues {
 
     public static String getCurrentChapter(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentChapter");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentChapter");
             return SavantMessages.getStringValue(value);
         }
         return null;
@@ -357,7 +357,7 @@ public class NowPlayingValues {
 
     public static boolean getCurrentPauseStatus(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentPauseStatus");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentPauseStatus");
             return SavantMessages.getBoolValue(value);
         }
         return false;
@@ -365,7 +365,7 @@ public class NowPlayingValues {
 
     public static boolean getCurrentShuffleStatus(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentShuffleStatus");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentShuffleStatus");
             return SavantMessages.getBoolValue(value);
         }
         return false;
@@ -373,7 +373,7 @@ public class NowPlayingValues {
 
     public static boolean getCurrentRepeatStatus(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentRepeatStatus");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentRepeatStatus");
             return SavantMessages.getBoolValue(value);
         }
         return false;
@@ -384,7 +384,7 @@ public class NowPlayingValues {
      */
     public static MusicRepeatMode getCurrentRepeatMode(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentRepeatMode");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".CurrentRepeatMode");
             return MusicRepeatMode.Companion.fromInt(SavantMessages.getIntValue(value));
         }
         return MusicRepeatMode.REPEAT_OFF;
@@ -396,7 +396,7 @@ public class NowPlayingValues {
      */
     public static boolean isRepeatSupported(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".RepeatDisabled");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".RepeatDisabled");
             return !SavantMessages.getBoolValue(value);
         }
         return false;
@@ -404,7 +404,7 @@ public class NowPlayingValues {
 
     public static boolean isShuffleSupported(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".ShuffleDisabled");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".ShuffleDisabled");
             return !SavantMessages.getBoolValue(value);
         }
         return false;
@@ -412,7 +412,7 @@ public class NowPlayingValues {
 
     public static boolean isSongLiked(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".SongLiked");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".SongLiked");
             return SavantMessages.getBoolValue(value);
         }
         return false;
@@ -420,7 +420,7 @@ public class NowPlayingValues {
 
     public static String getNowPlayingSourceTitle(ServiceType serviceType) {
         if (serviceType != null && serviceType.isValid()) {
-            String value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".NowPlayingSourceTitle");
+            Object value = Savant.states.getContentStateValue(serviceType.getStateScope() + ".NowPlayingSourceTitle");
             return SavantMessages.getStringValue(value);
         }
         return null;

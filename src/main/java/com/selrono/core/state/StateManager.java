@@ -2781,12 +2781,12 @@ public class StateManager extends BaseSavantComponent implements SavantConnectio
                 } else if (mGlobalSettingStates.contains(state)) {
                     if (state.endsWith("image.update")) {
                         if (stateUpdate.value != null && stateUpdate.value instanceof Map) {
-                            final Map<String, Object> imageUpdate = (Map<String, Object>) stateUpdate.value;
+                            final Map<Object, Object> imageUpdate = (Map<Object, Object>) stateUpdate.value;
                             SavantBus.shared.post(new GlobalImageEvent(imageUpdate));
                         }
                     } else if (state.endsWith("setting.update")) {
                         if (stateUpdate.value != null && stateUpdate.value instanceof Map) {
-                            final Map<String, Object> settingUpdate = (Map<String, Object>) stateUpdate.value;
+                            final Map<Object, Object> settingUpdate = (Map<Object, Object>) stateUpdate.value;
                             SavantBus.shared.post(new GlobalSettingsEvent(settingUpdate));
                         }
                     }
@@ -2794,12 +2794,12 @@ public class StateManager extends BaseSavantComponent implements SavantConnectio
                 } else if (mUserSettingStates.contains(state)) {
                     if (state.endsWith("image.update")) {
                         if (stateUpdate.value != null && stateUpdate.value instanceof Map) {
-                            final Map<String, Object> imageUpdate = (Map<String, Object>) stateUpdate.value;
+                            final Map<Object, Object> imageUpdate = (Map<Object, Object>) stateUpdate.value;
                             SavantBus.shared.post(new UserImageEvent(imageUpdate));
                         }
                     } else if (state.endsWith("setting.update")) {
                         if (stateUpdate.value != null && stateUpdate.value instanceof Map) {
-                            final Map<String, Object> settingUpdate = (Map<String, Object>) stateUpdate.value;
+                            final Map<Object, Object> settingUpdate = (Map<Object, Object>) stateUpdate.value;
                             SavantBus.shared.post(new UserSettingsEvent(settingUpdate));
                         }
                     }
@@ -2807,18 +2807,18 @@ public class StateManager extends BaseSavantComponent implements SavantConnectio
                 } else if (mScenesStates.contains(state)) {
                     switch (state) {
                         case "dis.dashboard.scenes":
-                            List<Map<String, Object>> dataListJson = (List<Map<String, Object>>) stateUpdate.value;
+                            List<Map<Object, Object>> dataListJson = (List<Map<Object, Object>>) stateUpdate.value;
                             List<SavantScene.SceneItem> sceneDataList = new ArrayList<SavantScene.SceneItem>();
 
                             if (dataListJson != null) {
-                                for (Map<String, Object> sceneDataJson : dataListJson) {
+                                for (Map<Object, Object> sceneDataJson : dataListJson) {
                                     sceneDataList.add(new SavantScene.SceneItem(sceneDataJson));
                                 }
                             }
                             SavantBus.shared.post(new ScenesInternalUpdateEvent(sceneDataList));
                             break;
                         case "dis.dashboard.countdowns":
-                            SavantBus.shared.post(new SceneCountdownUpdateEvent((Map<String, SavantScene.SceneCountDown>) stateUpdate.value));
+                            SavantBus.shared.post(new SceneCountdownUpdateEvent((Map<String, String>) stateUpdate.value));
                             break;
                         case "dis.dashboard.tags":
                             List<String> tags = new ArrayList<>();
@@ -3180,7 +3180,7 @@ public class StateManager extends BaseSavantComponent implements SavantConnectio
                     String roomID = roomKeys[2];
                     if (roomID != null) {
                         try {
-                            List<Map<String, Object>> source = (List<Map<String, Object>>) stateUpdate.value;
+                            List<Map<Object, Object>> source = (List<Map<Object, Object>>) stateUpdate.value;
                             allServices = Service.fromList(source);
 
                             displayServices = new ArrayList<Service>();
@@ -3444,7 +3444,7 @@ public class StateManager extends BaseSavantComponent implements SavantConnectio
                             List<Service> displayServices;
 
                             try {
-                                List<Map<String, Object>> source = (List<Map<String, Object>>) stateUpdate.value;
+                                List<Map<Object, Object>> source = (List<Map<Object, Object>>) stateUpdate.value;
                                 allServices = Service.fromList(source);
 
                                 displayServices = new ArrayList<Service>();

@@ -11,6 +11,6 @@ class ComponentLocalDataSource @Inject constructor(private val control: SavantCo
      * Completes empty when control.data is null instead of emitting an error.
      */
     fun getComponents() = Maybe.create<List<EDMComponent>> { e ->
-        control.data?.let { data -> e.onSuccess(data.eDMComponents) } ?: e.onComplete()
+        control.data?.let { data -> e.onSuccess(data.edmComponents) } ?: e.onComplete()
     }
 }

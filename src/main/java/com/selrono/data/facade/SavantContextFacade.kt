@@ -7,7 +7,7 @@ import com.selrono.core.data.room.Room
  * Reads Savant.context on every call and holds no state of its own.
  */
 class SavantContextFacade {
-    fun getCurrentRoom(): Room? = Savant.context.room
+    val currentRoom: Room? get() = Savant.context.room
 
     fun forgetLocalUser() = Savant.context.forgetLocalUser()
 

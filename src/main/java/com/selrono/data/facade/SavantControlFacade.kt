@@ -28,7 +28,7 @@ class SavantControlFacade {
         }
         return emptyList()
     }
-    val homeId get() = Savant.control.homeID
+    fun getHomeId() = Savant.control.homeID
     val cloudUser get() = Savant.control.cloud.user
     /**
      * A null host secret comes back as an empty string. In the same way, userList turns a null
@@ -42,7 +42,7 @@ class SavantControlFacade {
     fun testCredentials(password: String) =  Savant.control.testCredentials(password)
     val permissions get() = Savant.control.permissions
 
-    fun getConnectionDevice(): ConnectionDevice = Savant.control.connectionDevice
+    val connectionDevice: ConnectionDevice get() = Savant.control.connectionDevice
     fun getCurrentHome() = Savant.control.currentHome
     fun disconnect() = Savant.control.disconnect()
     fun reconnectToSystem() = Savant.control.reconnectToSystem()
@@ -54,7 +54,7 @@ class SavantControlFacade {
      * True only when the cloud has a non-null user.
      */
     fun isCloudUser() = Savant.control.cloud.user != null
-    fun getCloud(): SavantCloud = Savant.control.cloud
+    val cloud: SavantCloud get() = Savant.control.cloud
     fun isUserAdmin() = Savant.control.isUserAdmin
     val isTryingToConnect: Boolean
         get() = Savant.control.isTryingToConnect

@@ -33,13 +33,13 @@ class RoomRepository(
         bus.register(EventLifecycle())
     }
 
-    fun getCurrentRoom(): Room = savantContext.currentRoom ?: NO_ROOM
+    val currentRoom: Room get() = savantContext.currentRoom ?: NO_ROOM
 
     /**
      * Uses identity, so only the shared NO_ROOM instance counts as no room.
      */
     val isCurrentlyInRoom: Boolean
-        get() = getCurrentRoom() !== NO_ROOM
+        get() = currentRoom !== NO_ROOM
 
     /**
      * Cache first, then local. Concat subscribes to local only if the cache completes empty. A

@@ -216,8 +216,8 @@ abstract class SavantTabHostFragment<P : SavantPresenter<*>>
         Savant.states.addContentStates(this)
     }
 
-    override val states: Set<String>
-        get() = emptySet()
+    override fun getStates(): Set<String>
+        = emptySet()
 
     override fun onDetach() {
         super.onDetach()

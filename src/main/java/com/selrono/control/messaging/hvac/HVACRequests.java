@@ -132,7 +132,7 @@ public final class HVACRequests {
         map.put("Active", schedule.active);
 
         // days and zones must be non-null, because the ArrayList copy constructor throws on null.
-        ArrayList<String> profileDays = new ArrayList<>(schedule.days);
+        ArrayList<Integer> profileDays = new ArrayList<>(schedule.days);
         map.put("ProfileDays", profileDays);
 
         ArrayList<String> profileZones = new ArrayList<>(schedule.zones);

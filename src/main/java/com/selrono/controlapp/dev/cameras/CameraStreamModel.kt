@@ -26,7 +26,7 @@ class CameraStreamModel(
                 else -> when {
                     // Any format other than 3 falls back to MJPEG, and uses the remote variant
                     // when control is remote.
-                    control.isRemote() -> MJPEG_REMOTE
+                    control.isRemote -> MJPEG_REMOTE
                     else -> MJPEG
                 }
             }
@@ -43,7 +43,7 @@ class CameraStreamModel(
                 // WebRTC (H264) stream format
                 3 -> H264
                 else -> when {
-                    control.isRemote() -> MJPEG_REMOTE
+                    control.isRemote -> MJPEG_REMOTE
                     else -> MJPEG
                 }
             }

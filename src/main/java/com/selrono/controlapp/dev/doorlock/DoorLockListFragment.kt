@@ -1,5 +1,6 @@
 package com.selrono.controlapp.dev.doorlock
 
+import com.selrono.controlapp.dev.securitycameras.OnCameraFeedClickListener
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -142,7 +143,7 @@ class DoorLockListFragment : BaseFragment(), OnCameraFeedClickListener, OnDevice
                     it.alias = camera.service.alias
                 }
 
-            ServicesUtils.launchEntryService(context, service, true, true)
+            ServicesUtils.launchEntryService(requireContext(), service, true, true)
         } else {
             nav.pushScreen(
                 screen(CameraFullScreenFragment::class.java) {

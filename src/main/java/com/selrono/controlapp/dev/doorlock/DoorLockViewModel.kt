@@ -130,7 +130,7 @@ class DoorLockViewModel(
         return items.sortedBy { it.load.doorLockEntity.label }
             .sortedBy { it.getCameraId() }
             .map { item ->
-                item.copy(isFirstInGroup = startsNewGroup(item.getCameraId()))
+                item.copy(showCamera = startsNewGroup(item.getCameraId()))
             }
     }
 
@@ -211,14 +211,14 @@ class DoorLockViewModel(
             copy(doorLocks = updateItems(
                 current = doorLocks,
                 match = { getStatusState(it) == stateId },
-                update = { item -> item.copy(state = state) }
+                update = { item -> item.copy(lockStatus = state) }
             ))
         }
     }
 
     fun getToolbarTitle(): String {
         // Outside a room the title falls back to the home string instead of a room name.
-        return if (!roomRepository.isCurrentlyInRoom()) {
+        return if (!roomRepository.isCurrentlyInRoom) {
             resources.getString(R.string.home)
         } else {
             roomRepository.currentRoom.name

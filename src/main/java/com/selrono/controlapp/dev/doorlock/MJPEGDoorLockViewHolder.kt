@@ -1,5 +1,6 @@
 package com.selrono.controlapp.dev.doorlock
 
+import com.selrono.controlapp.dev.securitycameras.OnCameraFeedClickListener
 import android.util.Log
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout

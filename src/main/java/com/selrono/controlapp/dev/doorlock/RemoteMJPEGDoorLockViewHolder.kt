@@ -1,5 +1,6 @@
 package com.selrono.controlapp.dev.doorlock
 
+import com.selrono.controlapp.dev.securitycameras.OnCameraFeedClickListener
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout

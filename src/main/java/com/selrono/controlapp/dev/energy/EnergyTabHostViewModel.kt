@@ -41,7 +41,7 @@ class EnergyTabHostViewModel(
      * Read from the facade on each call, not held in state, so a role change alone does not re-run
      * the tab filter.
      */
-    fun isAdminUser() = control.isUserAdmin
+    fun isAdminUser() = control.isUserAdmin()
 
     class Factory(
         private val energyRepository: Provider<EnergyRepository>,

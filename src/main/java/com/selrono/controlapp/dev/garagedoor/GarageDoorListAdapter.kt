@@ -1,5 +1,6 @@
 package com.selrono.controlapp.dev.garagedoor
 
+import com.selrono.controlapp.dev.securitycameras.OnCameraFeedClickListener
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.selrono.controlapp.R

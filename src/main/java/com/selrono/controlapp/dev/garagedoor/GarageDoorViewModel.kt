@@ -85,7 +85,7 @@ class GarageDoorViewModel(
                 val garageDoorLoad = GarageDoorLoad(
                     garageDoorEntity = it,
                     cameraEntity = cameraEntity,
-                    cameraStreamType = cameraStreamType
+                    streamType = cameraStreamType
                 )
 
                 // state type 0 is the door status state
@@ -112,7 +112,7 @@ class GarageDoorViewModel(
                         // Loading ends only when the whole list has been built, including the
                         // blocking camera lookups.
                         copy(
-                            isLoading = false,
+                            loading = false,
                             garageDoors = garageDoorListItems
                         )
                     }
@@ -158,7 +158,7 @@ class GarageDoorViewModel(
                 // A, B] give flags true, false, true.
                 val isFirstItem = lastCameraId != cameraId && cameraId != null
                 lastCameraId = cameraId
-                horizontalItem.copy(isCameraGroupStart = isFirstItem)
+                horizontalItem.copy(showCamera = isFirstItem)
             }
     }
 
@@ -188,10 +188,10 @@ class GarageDoorViewModel(
                                 // gets the same error status.
                                 copy(
                                     garageDoors = garageDoors.updateItems(
-                                        condition = { garageDoorListItem ->
+                                        predicate = { garageDoorListItem ->
                                             getErrorState(garageDoorListItem) == deviceState
                                         },
-                                        newValue = { garageDoorListItem ->
+                                        update = { garageDoorListItem ->
                                             garageDoorListItem.copy(errorStatus = errorStatus)
                                         }
                                     )
@@ -269,10 +269,10 @@ class GarageDoorViewModel(
         setState {
             copy(
                 garageDoors = garageDoors.updateItems(
-                    condition = { garageDoorListItem ->
+                    predicate = { garageDoorListItem ->
                         getStatusState(garageDoorListItem) == id
                     },
-                    newValue = { garageDoorListItem ->
+                    update = { garageDoorListItem ->
                         garageDoorListItem.copy(doorStatus = state)
                     }
                 )
@@ -281,7 +281,7 @@ class GarageDoorViewModel(
     }
 
     val toolbarTitle: String
-        get() = if (!roomRepository.isCurrentlyInRoom()) {
+        get() = if (!roomRepository.isCurrentlyInRoom) {
             resources.getString(R.string.home)
         } else {
             roomRepository.currentRoom.name

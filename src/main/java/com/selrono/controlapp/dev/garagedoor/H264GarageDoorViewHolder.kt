@@ -1,5 +1,6 @@
 package com.selrono.controlapp.dev.garagedoor
 
+import com.selrono.controlapp.dev.securitycameras.OnCameraFeedClickListener
 import android.util.Log
 import android.view.View
 

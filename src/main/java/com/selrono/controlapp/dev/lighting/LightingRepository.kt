@@ -62,7 +62,7 @@ class LightingRepository(
         return roomLightStatusStream
             .filter { it.room.name == room.name }
             .map { it.status }
-            .startWith(Observable.defer { Observable.just(states.getEnvironmentalValues().getLightsOn(room)) })
+            .startWith(Observable.defer { Observable.just(states.environmentalValues.getLightsOn(room)) })
     }
 
     fun turnRoomLightsOn(room: Room) {

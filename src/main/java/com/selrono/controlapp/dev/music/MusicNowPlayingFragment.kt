@@ -98,21 +98,21 @@ class MusicNowPlayingFragment : BaseFragment(), OnMusicNodeClickListener, OnTran
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.run {
-            selectSubscribe(songNameSelector, ::setSongName)
-            selectSubscribe(artistNameSelector, ::setArtistName)
-            selectSubscribe(albumArtworkSelector, ::setAlbumArtwork)
-            selectSubscribe(explicitSelector, ::setExplicitIcon)
-            selectSubscribe(songProgressSelector, ::setSongProgress)
-            selectSubscribe(serviceIconSelector, ::setServiceIcon)
-            selectSubscribe(streamSourceTitleSelector, ::setStreamSourceTitle)
-            selectSubscribe(transportSelector, transportAdapter::setItems)
-            selectSubscribe(seekDisabledSelector, ::setSeekDisabled)
-            selectSubscribe(elapsedTimeSelector, timeFormatSelector) { elapsedTime, remainingTime -> updateTime(elapsedTime, remainingTime) }
+            selectSubscribe(MusicNowPlayingViewState::songName, ::setSongName)
+            selectSubscribe(MusicNowPlayingViewState::artistName, ::setArtistName)
+            selectSubscribe(MusicNowPlayingViewState::artwork, ::setAlbumArtwork)
+            selectSubscribe(MusicNowPlayingViewState::showExplicit, ::setExplicitIcon)
+            selectSubscribe(MusicNowPlayingViewState::songProgress, ::setSongProgress)
+            selectSubscribe(MusicNowPlayingViewState::streamingService, ::setServiceIcon)
+            selectSubscribe(MusicNowPlayingViewState::streamingSourceTitle, ::setStreamSourceTitle)
+            selectSubscribe(MusicNowPlayingViewState::transportActions, transportAdapter::setItems)
+            selectSubscribe(MusicNowPlayingViewState::seekDisabled, ::setSeekDisabled)
+            selectSubscribe(MusicNowPlayingViewState::elapsedTime, MusicNowPlayingViewState::remainingTime) { elapsedTime, remainingTime -> updateTime(elapsedTime, remainingTime) }
 
             subscribeMessages {
                 when (it) {
                     is MusicNowPlayingViewModel.Message.ShowMenuItems -> showNowPlayingMenu(it.items)
-                    is MusicNowPlayingViewModel.Message.ShowPopup -> showFragment<MusicPopupFragment, MusicPopupArgs>(MusicPopupArgs(it.node))
+                    is MusicNowPlayingViewModel.Message.ShowPopup -> showDialog<MusicPopupFragment>(MusicPopupArgs(it.node))
                 }
             }
         }
@@ -271,11 +271,11 @@ class MusicNowPlayingFragment : BaseFragment(), OnMusicNodeClickListener, OnTran
         when (action) {
             // The current selector value is read synchronously from state and passed in with the
             // press.
-            TransportAction.PLAY_PAUSE -> viewModel.pauseButtonPressed(withState(viewModel, MusicNowPlayingViewModel::playPauseSelector))
+            TransportAction.PLAY_PAUSE -> viewModel.pauseButtonPressed(withState(viewModel, MusicNowPlayingViewState::pauseStatus))
             TransportAction.PREVIOUS -> viewModel.skipDownButtonPressed()
             TransportAction.NEXT -> viewModel.skipUpButtonPressed()
-            TransportAction.REPEAT -> viewModel.repeatModePressed(withState(viewModel, MusicNowPlayingViewModel::repeatModeSelector))
-            TransportAction.SHUFFLE -> viewModel.shuffleButtonPressed(withState(viewModel, MusicNowPlayingViewModel::shuffleSelector))
+            TransportAction.REPEAT -> viewModel.repeatModePressed(withState(viewModel, MusicNowPlayingViewState::repeatMode))
+            TransportAction.SHUFFLE -> viewModel.shuffleButtonPressed(withState(viewModel, MusicNowPlayingViewState::shuffleStatus))
             // The sign gives the direction and the size matches the action name, so -15 moves back
             // and 15 moves forward.
             TransportAction.PREVIOUS_FIFTEEN -> viewModel.seekIntervalButtonPressed(-15)
@@ -284,7 +284,7 @@ class MusicNowPlayingFragment : BaseFragment(), OnMusicNodeClickListener, OnTran
             TransportAction.NEXT_THIRTY -> viewModel.seekIntervalButtonPressed(30)
             TransportAction.STOP -> viewModel.stopButtonPressed()
             // THUMBS_UP and LIKE share one handler, and THUMBS_DOWN and DISLIKE share another.
-            TransportAction.THUMBS_UP, TransportAction.LIKE -> viewModel.thumbsUpButtonPressed(withState(viewModel, MusicNowPlayingViewModel::thumbsUpSelector))
+            TransportAction.THUMBS_UP, TransportAction.LIKE -> viewModel.thumbsUpButtonPressed(withState(viewModel, MusicNowPlayingViewState::songLiked))
             TransportAction.THUMBS_DOWN, TransportAction.DISLIKE -> viewModel.thumbsDownButtonPressed()
             TransportAction.LIVE -> viewModel.liveButtonPressed()
             else -> {
@@ -354,7 +354,7 @@ class MusicNowPlayingFragment : BaseFragment(), OnMusicNodeClickListener, OnTran
         // The view's tag holds the last artwork key. An unchanged key skips a reload, which keeps
         // the image from flickering on repeated state emissions.
         if (artworkKey != requireView().findViewById<ImageView>(R.id.artworkImageView).tag) {
-            val item = KeyProviderItem(artworkKey, SavantImageManager.ImageType.LMQ, isLML = false)
+            val item = KeyProviderItem(artworkKey, SavantImageManager.ImageType.LMQ, false)
 
             // The previous subscription is disposed first, so an older image can't arrive later
             // and overwrite the newer one.

@@ -163,7 +163,7 @@ class MusicNowPlayingViewModel(
     }
 
     private fun updateSongProgress(songProgressPercentage: Int) {
-        setState { copy(progress = songProgressPercentage) }
+        setState { copy(songProgress = songProgressPercentage) }
     }
 
     internal fun routeState(update: SavantMessages.StateUpdate) {
@@ -176,26 +176,26 @@ class MusicNowPlayingViewModel(
             CURRENT_SONG_NAME -> setState { copy(songName = update.stringValue) }
             CURRENT_ARTIST_NAME -> setState { copy(artistName = update.stringValue) }
             CURRENT_ALBUM_NAME -> setState { copy(albumName = update.stringValue) }
-            CURRENT_SONG_EXPLICIT -> setState { copy(explicit = update.boolValue) }
-            CURRENT_ARTWORK_FILE_PATH -> setState { copy(artworkPath = update.stringValue) }
+            CURRENT_SONG_EXPLICIT -> setState { copy(showExplicit = update.boolValue) }
+            CURRENT_ARTWORK_FILE_PATH -> setState { copy(artwork = update.stringValue) }
             CURRENT_PROGRESS -> songProgressLatch.setState(update.intValue)
             CURRENT_ELAPSED_TIME -> setState { copy(elapsedTime = update.stringValue) }
             CURRENT_REMAINING_TIME -> setState { copy(remainingTime = update.stringValue) }
-            REPEAT_STATUS_AVAILABLE -> setState { copy(repeatEnabled = update.boolValue) }
+            REPEAT_STATUS_AVAILABLE -> setState { copy(repeatAvailable = update.boolValue) }
             CURRENT_REPEAT_MODE -> repeatModeLatch.setState(MusicRepeatMode.fromInt(update.intValue))
-            SHUFFLE_STATUS_AVAILABLE -> setState { copy(shuffleEnabled = update.boolValue) }
+            SHUFFLE_STATUS_AVAILABLE -> setState { copy(shuffleAvailable = update.boolValue) }
             CURRENT_SHUFFLE_STATUS -> shuffleButtonLatch.setState(update.boolValue)
             CURRENT_PAUSE_STATUS -> pauseButtonLatch.setState(update.boolValue)
             CURRENT_STREAMING_SERVICE -> setState { copy(streamingService = update.stringValue) }
             // Only the first five parsed transport actions are kept; any further ones are dropped.
             CURRENT_TRANSPORT_ACTIONS -> setState { copy(transportActions = TransportAction.parseActions(update.stringValue).take(5)) }
-            NOW_PLAYING_SOURCE_TITLE -> setState { copy(sourceTitle = update.stringValue) }
+            NOW_PLAYING_SOURCE_TITLE -> setState { copy(streamingSourceTitle = update.stringValue) }
             // Shares the shuffleEnabled field with IsShuffleStatusAvailable but stores the
             // inverse, so whichever of the two updates arrives last decides the value.
-            SHUFFLE_DISABLED -> setState { copy(shuffleEnabled = !update.boolValue) }
+            SHUFFLE_DISABLED -> setState { copy(shuffleAvailable = !update.boolValue) }
             // Same as ShuffleDisabled: the inverse of this flag overwrites repeatEnabled set by
             // IsRepeatStatusAvailable, and the last update wins.
-            REPEAT_DISABLED -> setState { copy(repeatEnabled = !update.boolValue) }
+            REPEAT_DISABLED -> setState { copy(repeatAvailable = !update.boolValue) }
             SEEK_DISABLED -> setState { copy(seekDisabled = update.boolValue) }
         }
     }
@@ -260,7 +260,7 @@ class MusicNowPlayingViewModel(
             // state below keeps the raw value.
             musicRepository.sendCommand(service, "Seek", mapOf("ProgressValue" to progress.coerceIn(0, 100)))
         }
-        setState { copy(progress = progress) }
+        setState { copy(songProgress = progress) }
     }
 
     fun stopButtonPressed() {

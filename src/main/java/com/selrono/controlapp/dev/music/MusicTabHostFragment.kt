@@ -187,7 +187,7 @@ class MusicTabHostFragment : TabHostFragment(), MusicTabHostNestedScrollListener
 
         // With more than one room in the distribution the toolbar shows the group alias, otherwise
         // the service alias. This overrides the group alias set in setupBottomSheet.
-        selectSubscribe(deviceDistributionViewModel, DeviceDistributionViewState::rooms) { rooms ->
+        selectSubscribe(deviceDistributionViewModel, DeviceDistributionViewState::selectedRooms) { rooms ->
             if (rooms.size > 1) {
                 view!!.findViewById<SavantToolbar>(R.id.headerExpandedToolbar)
                     .withSurTitle(musicArgs.groupAlias)
@@ -240,7 +240,7 @@ class MusicTabHostFragment : TabHostFragment(), MusicTabHostNestedScrollListener
         view!!.findViewById<ImageView>(R.id.headerPlayPauseImageView).setOnClickListener {
             // The playing flag is read from current state at click time, not cached from a
             // subscription.
-            val isPlaying = withState(nowPlayingViewModel) { it.playing }
+            val isPlaying = withState(nowPlayingViewModel) { it.pauseStatus }
             nowPlayingViewModel.pauseButtonPressed(isPlaying)
         }
 
@@ -346,7 +346,7 @@ class MusicTabHostFragment : TabHostFragment(), MusicTabHostNestedScrollListener
         view!!.findViewById<SavantToolbar>(R.id.headerExpandedToolbar).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.black_20))
     }
 
-    override fun getMenu(): Int {
+    override val menu: Int get() {
         return R.menu.music_menu
     }
 
@@ -426,8 +426,8 @@ class MusicTabHostFragment : TabHostFragment(), MusicTabHostNestedScrollListener
     }
 
     private fun setupDistribution() {
-        distributionViewController.list.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.black_90))
-        distributionViewController.buttonContainer.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.music_bottom_navigation))
+        distributionViewController.getList().setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.black_90))
+        distributionViewController.getButtonContainer().setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.music_bottom_navigation))
     }
 
     private fun setSongName(songName: String) {

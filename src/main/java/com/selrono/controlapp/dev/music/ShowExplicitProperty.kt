@@ -8,7 +8,7 @@ import kotlin.jvm.internal.PropertyReference1Impl
 private object ShowExplicitProperty : PropertyReference1Impl(
   MusicNowPlayingViewState::class, "showExplicit", "getShowExplicit()Z"
 ) {
-  override fun get(receiver: Any): Any? {
+  override fun get(receiver: Any?): Any? {
     return (receiver as MusicNowPlayingViewState).showExplicit
   }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.PropertyReference1Impl
  */
 private object SongProgressProperty :
     PropertyReference1Impl(MusicNowPlayingViewState::class, "songProgress", "getSongProgress()I") {
-  override fun get(receiver: Any): Any? {
+  override fun get(receiver: Any?): Any? {
     return (receiver as MusicNowPlayingViewState).songProgress
   }
 }

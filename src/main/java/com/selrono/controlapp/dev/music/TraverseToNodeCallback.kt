@@ -11,11 +11,11 @@ import com.selrono.controlapp.framework.nav.screen
 /**
  * Waits for the sheet to collapse before pushing the browse screen for node.
  */
-class TraverseToNodeCallback(private val fragment: MusicTabHostFragment, private val node: MusicNode) : CustomBottomSheetCallback {
+class TraverseToNodeCallback(private val fragment: MusicTabHostFragment, private val node: MusicNode) : CustomBottomSheetCallback() {
     override fun onStateChanged(bottomSheet: View, newState: Int) {
         if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
             fragment.tabNav.pushScreen(screen(MusicBrowseFragment::class.java) {
-                setArguments(MusicBrowseArgs(node, fragment.arguments))
+                setArguments(MusicBrowseArgs(node, fragment.musicArgs))
                 // The browse query becomes the back stack tag for this screen.
                 setBackStackTag(node.browseQuery)
             })

@@ -42,7 +42,7 @@ class ResultReceiverFragment : BaseFragment() {
         // the activityResult text.
         requireView().findViewById<Button>(R.id.activityResultButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                pushScreenForResult(nav, screen(ResultSenderFragment::class.java) {
+                nav.pushScreenForResult(screen(ResultSenderFragment::class.java) {
                     setActivity(BaseFragmentSlidingActivity::class.java)
                 }, ACTIVITY_REQUEST_CODE)
             }
@@ -52,7 +52,7 @@ class ResultReceiverFragment : BaseFragment() {
             override fun onClick(view: View) {
                 // Same sender screen without setActivity; its result goes to the fragmentResult
                 // text.
-                pushScreenForResult(nav, screen(ResultSenderFragment::class.java), FRAGMENT_REQUEST_CODE)
+                nav.pushScreenForResult(screen(ResultSenderFragment::class.java), FRAGMENT_REQUEST_CODE)
             }
         })
     }

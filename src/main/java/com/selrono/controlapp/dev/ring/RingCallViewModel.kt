@@ -245,13 +245,13 @@ class RingCallViewModel(
      * The mode is set before the speakerphone is enabled. endAudio undoes these in reverse order.
      */
     private fun startAudio() {
-        audioHelper.audioMode = AudioManager.MODE_IN_COMMUNICATION
-        audioHelper.isSpeakerphoneOn = true
+        audioHelper.setAudioMode(AudioManager.MODE_IN_COMMUNICATION)
+        audioHelper.setSpeakerphoneOn(true)
     }
 
     private fun endAudio() {
-        audioHelper.isSpeakerphoneOn = false
-        audioHelper.audioMode = AudioManager.MODE_NORMAL
+        audioHelper.setSpeakerphoneOn(false)
+        audioHelper.setAudioMode(AudioManager.MODE_NORMAL)
     }
 
     class Factory(

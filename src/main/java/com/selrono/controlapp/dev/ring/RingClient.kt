@@ -95,7 +95,7 @@ class RingClient constructor(
     private var localAudioSender: RtpSender? = null
     private var remoteSession: RingRemoteSession? = null
     private val ringSnapshots = RingSnapshotRepository(
-        isLiveView = false, homeId = homeId, id = componentId, context = context, dispatchers = dispatchers)
+        isLocalClient = false, homeId = homeId, componentId = componentId, context = context, dispatchers = dispatchers)
     private var isCallActive = false
     private var remoteSessionRequest: Job? = null
 
@@ -401,7 +401,7 @@ class RingClient constructor(
         fun create(cameraId: String, componentId: String, enableMicrophone: Boolean): RingClient {
             // Without a current home, the literal "disconnected" is used as the home id for
             // snapshot and live-view requests.
-            val homeId = control.get().homeId ?: "disconnected"
+            val homeId = control.get().getHomeId() ?: "disconnected"
             return RingClient(cameraId, componentId, homeId, enableMicrophone, dispatchers.get(), context.get())
         }
     }

@@ -64,14 +64,14 @@ class SecurityCameraListFragment : BaseFragment(), OnCameraFeedClickListener {
                     showSimpleMessageDialog(SimpleMessageDialogArgs(
                         title = getString(R.string.unable_to_access_ring_device),
                         message = getString(R.string.cannot_access_ring_message),
-                        positiveText = getString(R.string.ok)
+                        positiveButtonText = getString(R.string.ok)
                     ))
                 }
                 is SecurityCameraViewModel.Message.NoCredentialsAllRingDevices -> {
                     val dialog = showSimpleMessageDialog(SimpleMessageDialogArgs(
                         title = getString(R.string.unable_to_access_ring_device),
                         message = getString(R.string.cannot_access_ring_message),
-                        positiveText = getString(R.string.return_to_home)
+                        positiveButtonText = getString(R.string.return_to_home)
                     ), NO_CREDENTIALS_ALL_RING_DEVICES_TAG)
                     // This dialog cannot be dismissed, so the only way out is the positive button.
                     // Its listener, matched by tag in getDialogListener, finishes the activity.

@@ -45,7 +45,7 @@ class ConnectionMonitor(
 
             // In demo mode a config change neither navigates nor hides the loader.
             homeConnectionModel.observeHomeReady().subscribe { homeReadyEvent ->
-                if (homeReadyEvent.configChanged && !control.isDemoMode()) {
+                if (homeReadyEvent.configChanged && !control.isDemoMode) {
                     Log.w(TAG, "Home ready event received, configuration changed")
                     navigateToLaunchScreen()
                 }
@@ -114,8 +114,8 @@ class ConnectionMonitor(
     private fun checkConnectionState() {
         // Ready, connected and data present are all required, but an attempt in progress is left
         // to finish instead of navigating.
-        if (!control.isReady() || !control.isConnectedToHome() || control.getData() == null) {
-            if (!control.isTryingToConnect()) {
+        if (!control.isReady || !control.isConnectedToHome() || control.data == null) {
+            if (!control.isTryingToConnect) {
                 navigateToLaunchScreen()
             }
         }

@@ -155,9 +155,8 @@ abstract class TabHostFragment : BaseFragment() {
             )
         }
 
-    override fun getTabNav(): TabNavHost {
-        return currentTabRoot ?: throw IllegalStateException("Unable to find current tab root")
-    }
+    override val tabNav: TabNavHost
+        get() = currentTabRoot ?: throw IllegalStateException("Unable to find current tab root")
 
     /**
      * Gets the current [TabRootFragment] that's in view

@@ -14,12 +14,12 @@ interface TabNavHost {
 
     fun pushScreen(screen: Screen)
 
-    fun getCurrentTab(): TabRootItem
+    val currentTab: TabRootItem
 
     /**
      * Gets the [TabRootItem] this nav host is currently in.
      *
      * NOTE: Do not keep this object via dependency injection, instead disaptch a call to it when actually needed.
      */
-    fun getTabRootItem(): TabRootItem
+    val tabRootItem: TabRootItem
 }

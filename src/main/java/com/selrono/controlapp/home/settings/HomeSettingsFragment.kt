@@ -108,7 +108,7 @@ class HomeSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked, Imag
         // load with the default home drawable.
         SavantImageObserver.subscribe(
             owner = this,
-            image = HOME_IMAGE_KEY
+            provider = HOME_IMAGE_KEY
         ) { path: File? ->
             Picasso.get()
                 .load(path, R.drawable.img_home_mid)
@@ -124,8 +124,8 @@ class HomeSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked, Imag
         val args = SimpleMessageDialogArgs(
             title = getString(R.string.sign_out),
             message = getString(R.string.confirm_sign_out),
-            positiveAction = getString(R.string.sign_out),
-            negativeAction = getString(R.string.cancel),
+            positiveButtonText = getString(R.string.sign_out),
+            negativeButtonText = getString(R.string.cancel),
         )
         // Only show the dialog if it is not already attached.
         if (childFragmentManager.findFragmentByTag(LOGOUT_DIALOG_TAG) == null) {
@@ -154,7 +154,7 @@ class HomeSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked, Imag
             } else {
                 SavantImageObserver.subscribe(
                         owner = this,
-                        image = user
+                        provider = user
                 ) { path: File? ->
                     var responseTransformation: RoundedImageTransformation? = null
 
@@ -212,17 +212,17 @@ class HomeSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked, Imag
             isNestedScrollingEnabled = false
             adapter = this@HomeSettingsFragment.adapter
             // A new RecyclerView comes with each view, so the decoration is not stacked.
-            // includeLastItem = false drops the divider under the final row.
+            // drawAfterLast = false drops the divider under the final row.
             addItemDecoration(
-                SimpleDividerItemDecoration(requireContext(), colorDivider = R.color.color01shade06,
-                    insetLeftRight = R.dimen.row00025, includeLastItem = false)
+                SimpleDividerItemDecoration(requireContext(), R.color.color01shade06,
+                    R.dimen.row00025, drawAfterLast = false)
             )
         }
 
         // Listen to events for Image Picking
         ImagePicker.getActivePicker(childFragmentManager)?.setPickerListener(this)
 
-        homeImageHelper.setImageTarget(imageTarget = requireView().findViewById(R.id.backgroundImage))
+        homeImageHelper.setImageTarget(requireView().findViewById(R.id.backgroundImage))
     }
 
     /**
@@ -379,7 +379,7 @@ class HomeSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked, Imag
             screen<ConfirmCodeFragment> {
                 setActivity<BaseFragmentActivity>()
                 setArguments(ConfirmCodeArgs(
-                    postConfirmationDestination = screen<PanelSettingsFragment> {
+                    screen = screen<PanelSettingsFragment> {
                         setActivity<BaseFragmentActivity>()
                     }
                 ))

@@ -19,7 +19,7 @@ class HomeSettingsSignOutClickListener(
         if (isLocked) {
             screen<SignoutConfirmCodeFragment> {
                 setActivity<BaseFragmentActivity>()
-                setArguments(ConfirmCodeArgs(postConfirmationDestination = null))
+                setArguments(ConfirmCodeArgs(screen = null))
             }.startActivity(fragment.requireContext())
         } else {
             fragment.pushSignOutDialog()

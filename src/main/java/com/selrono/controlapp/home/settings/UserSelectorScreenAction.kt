@@ -6,16 +6,16 @@ import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.framework.nav.ScreenBuilder
 
 /**
- * Opens the user selector over a sliding activity, listing local users too and not favouring the
- * current user; it slides in and out at the bottom.
+ * Opens the user selector over a sliding activity, without a back arrow and with the other-systems
+ * button; it slides in and out at the bottom.
  */
 private object UserSelectorScreenAction : (ScreenBuilder) -> Unit {
 
     override fun invoke(builder: ScreenBuilder) {
         builder.setActivity<BaseFragmentSlidingActivity>()
         builder.setArguments(UserSelectorArgs(
-            preferCurrentUser = false,
-            showLocalUsers = true
+            showBackArrow = false,
+            showOtherSystems = true
         ))
         builder.setEnterAnimation(R.anim.slide_in_bottom_fast)
         builder.setPopExitAnimation(R.anim.slide_out_bottom_fast)

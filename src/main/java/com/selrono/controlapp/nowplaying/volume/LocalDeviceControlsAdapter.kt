@@ -97,9 +97,9 @@ class LocalDeviceControlsAdapter : BaseControlsAdapter<LocalDeviceNowPlayingItem
             seekBar?.let {
                 // The range is applied before the value so the value is placed within the new min
                 // and max.
-                seekBar.setMinAndMax(localDeviceNowPlayingItem.minStreamVolume, localDeviceNowPlayingItem.maxStreamVolume)
+                seekBar.setMinAndMax(localDeviceNowPlayingItem.minStreamVolume.toFloat(), localDeviceNowPlayingItem.maxStreamVolume.toFloat())
                 volumeLevel?.let {
-                    seekBar.value = volumeLevel
+                    seekBar.setValue(volumeLevel.toFloat())
                 }
             }
 

@@ -52,9 +52,9 @@ class AVHiddenCommandsFragment : DialogFragment(), AVAddOverflowCommandsAdapter.
 
         // These are wired before the builder runs so the sheet's controller already has its
         // adapter and listeners.
-        addOverflowCommandsAdapter.commandCallbackAddedListener = this
-        overflowController.commandsAdapter = addOverflowCommandsAdapter
-        overflowController.cancelListener = this
+        addOverflowCommandsAdapter.setCommandCallbackAddedListener(this)
+        overflowController.setCommandsAdapter(addOverflowCommandsAdapter)
+        overflowController.setCancelListener(this)
 
         val titleView = View.inflate(requireContext(), R.layout.view_overflow_add_buttons_title, null)
 

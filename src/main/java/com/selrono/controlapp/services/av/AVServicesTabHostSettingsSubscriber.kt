@@ -25,7 +25,7 @@ internal class AVServicesTabHostSettingsSubscriber (private val listener : AVSer
             ToolBarUtils.bindWithService(listener.host.activity, listener.host.savantToolbar, event.device)
         }
         // make sure service type is set
-        listener.host.setCurrentService(event.device.firstService)
+        listener.host.currentService = event.device.firstService
 
         // Runs on every device update, whatever the state of the distribution layer.
         listener.host.updateVolumeButton(event.device)

@@ -188,10 +188,10 @@ class EntryClipAdapter(var editable: Boolean) : PagingRecyclerAdapter<VideoClip,
 
         init {
             val viewHolder = itemView.findViewById<ConstraintLayout>(R.id.video_clip_holder_view)
-            setHolderView(viewHolder)
+            holderView = viewHolder
 
             val videoClipSlideOptions = itemView.findViewById<LinearLayout>(R.id.video_clip_swiped_options)
-            setSlideOptions(videoClipSlideOptions)
+            slideOptions = videoClipSlideOptions
 
             // Checking adds this holder's clip to the presenter's selection, and unchecking
             // removes it. Without a presenter the click only toggles the box.
@@ -227,7 +227,7 @@ class EntryClipAdapter(var editable: Boolean) : PagingRecyclerAdapter<VideoClip,
         var isSelected: Boolean = false
 
         fun bind(videoClip: VideoClip, editable: Boolean) {
-            setCanSlide(editable)
+            canSlide = editable
             // Resets any slide state left from the clip this holder showed before.
             close(false)
             setVideoClipData(videoClip)

@@ -133,8 +133,8 @@ class LightingLoadsAdapter(
         private val cameraOptions = swipedOptions.findViewById<ImageView>(R.id.cameraOptions)
 
         init {
-            setHolderView(itemView.findViewById(R.id.holder))
-            setSlideOptions(itemView.findViewById(R.id.swipedOptions))
+            holderView = itemView.findViewById(R.id.holder)
+            slideOptions = itemView.findViewById(R.id.swipedOptions)
 
             initClickListeners()
 

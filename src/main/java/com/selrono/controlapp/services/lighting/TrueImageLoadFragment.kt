@@ -209,7 +209,7 @@ class TrueImageLoadFragment : ToolbarFragment<TrueImageLoadPresenter>(), TrueIma
         val kelvinFrag = KelvinTemperaturesFragment()
         // The kelvin fragment is given this fragment's own arguments Bundle, not a copy.
         kelvinFrag.arguments = arguments
-        (kelvinFrag.presenter as KelvinTemperaturesPresenter).setActivityPresenter(presenter.activityPresenter)
+        (kelvinFrag.presenter as KelvinTemperaturesPresenter).activityPresenter = presenter.activityPresenter
 
         return kelvinFrag
     }

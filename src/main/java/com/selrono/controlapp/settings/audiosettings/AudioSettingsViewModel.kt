@@ -22,17 +22,17 @@ class AudioSettingsViewModel(
 
         // Equalizer needs both a matching service and feature level 6 or higher.
         serviceRepository.getServices(Service.fromServiceID("SVC_SETTINGS_EQUALIZER")).subscribe(
-            Consumer { setState { copy(showEqualizerSettings = it.isNotEmpty() && control.featureLevel >= 6) } }).disposeOnClear()
+            Consumer { setState { copy(showEqualizerSettings = it.isNotEmpty() && control.getFeatureLevel() >= 6) } }).disposeOnClear()
 
         // If control.data is null, showSpeakerSetup is never set and keeps its initial value. It
         // is read once here, not observed.
         control.data?.let { data ->
             val zones = data.zonesWhichHaveServicesWithStereoSettings()
-            setState { copy(showSpeakerSetup = zones.isNotEmpty() && control.featureLevel >= 6) }
+            setState { copy(showSpeakerSetup = zones.isNotEmpty() && control.getFeatureLevel() >= 6) }
         }
 
         // Default and Spotify room settings need feature level 9 or newer
-        if (control.featureLevel >= 9) {
+        if (control.getFeatureLevel() >= 9) {
             // Below level 9 this never subscribes, so both room flags keep their initial values.
             serviceRepository.getSavantDevices(Service.fromServiceID("SVC_AV_SAVANTMUSIC")).subscribe(
                 Consumer {

@@ -22,6 +22,7 @@ import com.selrono.controlapp.settings.interfacelock.InterfaceLockSettingsFragme
 import com.selrono.itemDecoration.SimpleDividerItemDecoration
 import com.selrono.uielements.SavantToolbar
 import com.evrino.mvi.MviArgs
+import com.evrino.mvi.extensions.viewModel
 import kotlinx.android.synthetic.main.fragment_panel_settings.view.*
 
 class PanelSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked {
@@ -31,7 +32,7 @@ class PanelSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked {
         private const val REBOOT_DIALOG_TAG         = "reboot_dialog"
     }
 
-    private val viewModel by viewModel<PanelSettingsViewModel, PanelSettingsViewState>()
+    private val viewModel: PanelSettingsViewModel by viewModel()
 
     private val adapter = HomeSettingsAdapter(this, this)
 
@@ -53,7 +54,7 @@ class PanelSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked {
         // attached again to each new RecyclerView.
         requireView().touchPanelSettingsRecyclerView.adapter = adapter
         requireView().touchPanelSettingsRecyclerView.addItemDecoration(
-            SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, isLastDivider = false)
+            SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = false)
         )
     }
 
@@ -71,6 +72,7 @@ class PanelSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked {
             HomeSettingsItemType.ORIENTATION -> changeOrientation()
             HomeSettingsItemType.FACTORY_RESET -> showFactoryResetDialog()
             HomeSettingsItemType.REBOOT -> showRebootDialog()
+            else -> {}
         }
     }
 
@@ -110,8 +112,8 @@ class PanelSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked {
         val extras = SimpleMessageDialogArgs(
             title = getString(R.string.factory_reset),
             message = getString(R.string.panel_factory_reset_msg),
-            positiveOptionText = getString(R.string.reset_panel_button),
-            negativeOptionText = getString(R.string.cancel))
+            positiveButtonText = getString(R.string.reset_panel_button),
+            negativeButtonText = getString(R.string.cancel))
         // Only show the dialog if it is not already on screen
         val existing = childFragmentManager.findFragmentByTag(FACTORY_RESET_DIALOG_TAG) as SimpleMessageDialogFragment?
         if (existing == null) {
@@ -130,8 +132,8 @@ class PanelSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked {
         val extras = SimpleMessageDialogArgs(
             title = getString(R.string.reboot),
             message = getString(R.string.reboot_message),
-            positiveOptionText = getString(R.string.reboot),
-            negativeOptionText = getString(R.string.cancel))
+            positiveButtonText = getString(R.string.reboot),
+            negativeButtonText = getString(R.string.cancel))
         // Only show the dialog if it is not already on screen
         val existing = childFragmentManager.findFragmentByTag(REBOOT_DIALOG_TAG) as SimpleMessageDialogFragment?
         if (existing == null) {
@@ -172,7 +174,7 @@ class PanelSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked {
     }
 
     private fun showInterfacelock() {
-        getNav().pushScreen(screen(InterfaceLockSettingsFragment::class.java) {
+        nav.pushScreen(screen(InterfaceLockSettingsFragment::class.java) {
             setActivity(BaseFragmentActivity::class.java)
         })
 
@@ -193,7 +195,7 @@ class PanelSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked {
             // Only the left button is handled, and it goes back one screen.
             setListener { _, type ->
                 if (type == SavantToolbar.ButtonType.LEFT) {
-                    getNav().goBack()
+                    nav.goBack()
                 }
             }
         }

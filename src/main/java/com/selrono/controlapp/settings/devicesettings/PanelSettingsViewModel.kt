@@ -35,10 +35,10 @@ class PanelSettingsViewModel(
                 add(HomeSettingsSimpleListItem(type = HomeSettingsItemType.SLEEP))
                 add(HomeSettingsSimpleListItem(type = HomeSettingsItemType.PROXIMITY))
                 if (DeviceModel.isLargeWally()) {
-                    add(HomeSettingsSimpleListItem(type = HomeSettingsItemType.ORIENTATION, showChevron = false))
+                    add(HomeSettingsSimpleListItem(type = HomeSettingsItemType.ORIENTATION, showArrow = false))
                 }
-                add(HomeSettingsSimpleListItem(type = HomeSettingsItemType.FACTORY_RESET, showChevron = false))
-                add(HomeSettingsSimpleListItem(type = HomeSettingsItemType.REBOOT, showChevron = false))
+                add(HomeSettingsSimpleListItem(type = HomeSettingsItemType.FACTORY_RESET, showArrow = false))
+                add(HomeSettingsSimpleListItem(type = HomeSettingsItemType.REBOOT, showArrow = false))
             })
         }
     }

@@ -54,7 +54,7 @@ class EntrySettingsFragment : BaseFragment() {
         }
 
         viewModel.selectSubscribe(EntrySettingsViewState::days) {
-            daysListItem.rightText = DateUtils.formatDateString(it, requireContext())
+            daysListItem.setRightText(DateUtils.formatDateString(it, requireContext()))
         }
 
         viewModel.selectSubscribe(EntrySettingsViewState::startTime, ::setStartTime)
@@ -82,12 +82,12 @@ class EntrySettingsFragment : BaseFragment() {
         }
         // The toggle cannot flip itself, so its checked state changes only through the
         // doNotDisturb subscription above.
-        doNotDisturbListItem.isCompoundButtonEnabled = false
+        doNotDisturbListItem.setCompoundButtonEnabled(false)
 
         scheduleListItem.setOnClickListener {
             viewModel.setHasSchedule(!scheduleListItem.isChecked)
         }
-        scheduleListItem.isCompoundButtonEnabled = false
+        scheduleListItem.setCompoundButtonEnabled(false)
 
         daysListItem.setOnClickListener { selectScheduleDays() }
 
@@ -126,20 +126,20 @@ class EntrySettingsFragment : BaseFragment() {
     }
 
     private fun setStartTime(time: String) {
-        startTimeListItem.rightText = time
+        startTimeListItem.setRightText(time)
 
         // The picker is only moved to the state value when the user is not scrolling it, so echoes
         // of the user's own changes don't fight the scroll.
-        if (!startTimePicker.isScrolling()) {
+        if (!startTimePicker.isScrolling) {
             val (hour, minute, period) = DateUtils.parseTimeString(time)
             startTimePicker.setTime(hour, minute, period)
         }
     }
 
     private fun setEndTime(time: String) {
-        endTimeListItem.rightText = time
+        endTimeListItem.setRightText(time)
 
-        if (!endTimePicker.isScrolling()) {
+        if (!endTimePicker.isScrolling) {
             val (hour, minute, period) = DateUtils.parseTimeString(time)
             endTimePicker.setTime(hour, minute, period)
         }
@@ -153,9 +153,9 @@ class EntrySettingsFragment : BaseFragment() {
         // parse onto the same default date, so only the time of day is compared: 10:00 PM to 06:00
         // AM is next day, 08:00 AM to 05:00 PM is same day.
         if (start.isBefore(end)) {
-            endTimeListItem.subTitle = requireContext().getString(R.string.same_day)
+            endTimeListItem.setSubTitle(requireContext().getString(R.string.same_day))
         } else {
-            endTimeListItem.subTitle = requireContext().getString(R.string.next_day)
+            endTimeListItem.setSubTitle(requireContext().getString(R.string.next_day))
         }
     }
 
@@ -167,7 +167,7 @@ class EntrySettingsFragment : BaseFragment() {
             setActivity(BaseFragmentSlidingActivity::class.java)
             setArguments(DaysSelectionArgs(
                     title = getString(R.string.entry_settings),
-                    days = days
+                    selectedDays = days
             ))
         })
     }

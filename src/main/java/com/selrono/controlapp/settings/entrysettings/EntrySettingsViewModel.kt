@@ -55,14 +55,14 @@ class EntrySettingsViewModel(
 		super.onCleared()
 		// Starting from the stored preferences keeps any fields this screen does not edit; only
 		// the six edited values are overwritten.
-		withState {
+		withState { state ->
 			preferenceModel.savePreferences(preferenceModel.preferences.copy(
-				toneVolume = toneVolume,
-				doNotDisturb = doNotDisturb,
-				hasSchedule = hasSchedule,
-				days = days,
-				startTime = startTime,
-				endTime = endTime
+				toneVolume = state.toneVolume,
+				doNotDisturb = state.doNotDisturb,
+				hasSchedule = state.hasSchedule,
+				days = state.days,
+				startTime = state.startTime,
+				endTime = state.endTime
 			))
 		}
 	}

@@ -65,16 +65,16 @@ class KeyPadDetailPresenter : RecyclerPresenter<KeyPadDetailPresenter.KeyPadButt
         if (keyPadButtonModel != null) {
             // With no scene, editable buttons read "none" and locked ones read "system
             // configured".
-            if (keyPadButtonModel.sceneName.isEmpty()) {
-                val sceneName: String = if (keyPadButtonModel.isUserEditable) {
+            if (keyPadButtonModel.getSceneName().isNullOrEmpty()) {
+                val sceneName: String = if (keyPadButtonModel.isUserEditable()) {
                     context.resources.getString(R.string.none)
                 } else {
                     context.resources.getString(R.string.system_configured)
                 }
-                holder.setUpKeyPadButtonView(sceneName, keyPadButtonModel.label, keyPadButtonModel.isUserEditable)
+                holder.setUpKeyPadButtonView(sceneName, keyPadButtonModel.getLabel(), keyPadButtonModel.isUserEditable())
             } else {
-                val sceneName: String = keyPadButtonModel.sceneName
-                holder.setUpKeyPadButtonView(sceneName, keyPadButtonModel.label, keyPadButtonModel.isUserEditable)
+                val sceneName: String = keyPadButtonModel.getSceneName().orEmpty()
+                holder.setUpKeyPadButtonView(sceneName, keyPadButtonModel.getLabel(), keyPadButtonModel.isUserEditable())
             }
         }
     }
@@ -83,18 +83,18 @@ class KeyPadDetailPresenter : RecyclerPresenter<KeyPadDetailPresenter.KeyPadButt
         val keyPadButtonModel = item.model
         if (keyPadButtonModel != null) {
             // Clicks on buttons that are not user editable do nothing.
-            if (keyPadButtonModel.isUserEditable) {
+            if (keyPadButtonModel.isUserEditable()) {
                 val keyPadDetailScene = KeyPadSceneListFragment()
                 // These literal keys must match what KeyPadSceneListFragment reads; the button
                 // number travels as a string.
                 val bundle = Bundle().apply {
                     putString("keypad_room_name", keyPadRoomName)
                     putString("keypad_name", keyPadName)
-                    putString("keypad_button_label", (item.model)?.label)
+                    putString("keypad_button_label", (item.model)?.getLabel())
                     putString("keypad_controller", keyPadController)
                     putString("keypad_address", keyPadAddress)
-                    putString("keypad_button_number", (item.model)?.buttonNumber.toString())
-                    putString("keypad_button_scene_id", (item.model)?.sceneID)
+                    putString("keypad_button_number", (item.model)?.getButtonNumber().toString())
+                    putString("keypad_button_scene_id", (item.model)?.getSceneID())
                 }
                 keyPadDetailScene.arguments = bundle
                 executeOnView { buttonsView ->
@@ -108,9 +108,9 @@ class KeyPadDetailPresenter : RecyclerPresenter<KeyPadDetailPresenter.KeyPadButt
         // Clearing first keeps a repeated emission from appending duplicate rows.
         menuItems.clear()
         keyPadRoomName = keyPadModel.getKeyPadCurrentRoomName()
-        keyPadName = keyPadModel.keyPadName
-        keyPadAddress = keyPadModel.keyPadAddress
-        keyPadController = keyPadModel.keyPadController
+        keyPadName = keyPadModel.getKeyPadName()
+        keyPadAddress = keyPadModel.getKeyPadAddress()
+        keyPadController = keyPadModel.getKeyPadController()
 
         keyPadModel.buttonsOnKeyPad.forEach { keyPadButtonModel ->
             menuItems.add(KeyPadButtonDetailMenuItem(keyPadButtonModel))
@@ -120,5 +120,5 @@ class KeyPadDetailPresenter : RecyclerPresenter<KeyPadDetailPresenter.KeyPadButt
         notifyDataSetChanged()
     }
 
-    class KeyPadButtonDetailMenuItem(keyPadButtonModel: KeyPadButtonModel) : MenuItem<KeyPadButtonModel>(keyPadButtonModel.label, keyPadButtonModel)
+    class KeyPadButtonDetailMenuItem(keyPadButtonModel: KeyPadButtonModel) : MenuItem<KeyPadButtonModel>(keyPadButtonModel.getLabel(), keyPadButtonModel)
 }

@@ -35,7 +35,7 @@ class KeyPadListPresenter : RecyclerPresenter<KeyPadListPresenter.KeyPadMenuItem
         constructor(model: KeyPadModel?, fromRoom: String) : super(fromRoom, model) {
             type = TYPE_TITLE
         }
-        constructor(model: KeyPadModel?) : super(model?.keyPadName, model) {
+        constructor(model: KeyPadModel?) : super(model?.getKeyPadName(), model) {
             type = TYPE_KEYPAD
         }
     }
@@ -64,8 +64,8 @@ class KeyPadListPresenter : RecyclerPresenter<KeyPadListPresenter.KeyPadMenuItem
             // Each room adds its header row, then its keypads sorted by name. For example, room
             // "Kitchen" with keypads "B" and "A" gives the rows Kitchen, A, B.
             roomKeyPadModels.forEach {
-                menuItems.add(KeyPadMenuItem(null, it.getRoomName()))
-                it.getKeyPadsInRooms().sortedBy { it.getKeyPadName() }.forEach { keypadsInRoom ->
+                menuItems.add(KeyPadMenuItem(null, it.roomName))
+                it.keyPadsInRooms.sortedBy { it.getKeyPadName() }.forEach { keypadsInRoom ->
                     menuItems.add(KeyPadMenuItem(
                         keypadsInRoom
                     ))
@@ -108,10 +108,10 @@ class KeyPadListPresenter : RecyclerPresenter<KeyPadListPresenter.KeyPadMenuItem
                 val fragment: Fragment = KeyPadFragment()
                 val bundle = Bundle()
                 // With a null model every value is put as null, and the keys remain present.
-                bundle.putString(KEYPAD_UID, item.model?.keyPadUID)
-                bundle.putString(KEYPAD_NAME, item.model?.keyPadName)
-                bundle.putString(KEYPAD_ROOM_NAME, item.model?.keyPadCurrentRoomName)
-                bundle.putString(KEYPAD_DEVICE_IMAGE, item.model?.keyPadDeviceImage)
+                bundle.putString(KEYPAD_UID, item.model?.getKeyPadUID())
+                bundle.putString(KEYPAD_NAME, item.model?.getKeyPadName())
+                bundle.putString(KEYPAD_ROOM_NAME, item.model?.getKeyPadCurrentRoomName())
+                bundle.putString(KEYPAD_DEVICE_IMAGE, item.model?.getKeyPadDeviceImage())
                 fragment.arguments = bundle
                 activityPresenter?.pushFragment(PushRequest.create().apply {
                     setFragment(fragment)
@@ -129,6 +129,7 @@ class KeyPadListPresenter : RecyclerPresenter<KeyPadListPresenter.KeyPadMenuItem
             SavantToolbar.ButtonType.LEFT -> executeOnView(Consumer {
                 activityPresenter?.pressBack()
             })
+            else -> {}
         }
     }
 }

@@ -47,6 +47,7 @@ class KeyPadRefImagePresenter : ToolbarFragmentPresenter<KeyPadRefImageFragment>
                 // The left toolbar icon acts as back navigation.
                 executeOnView(Consumer { activityPresenter?.pressBack() })
             }
+            else -> {}
         }
     }
 }

@@ -44,7 +44,7 @@ class KeyPadSceneListFragment : RecyclerFragment<KeyPadSceneListPresenter, KeyPa
             var row: SelectableTextListItemView = itemView as SelectableTextListItemView
 
             init {
-                row.iconColorRes = R.color.color01shade02
+                row.setIconColorRes(R.color.color01shade02)
                 val compoundButton =  row.compoundButton
                 // The switch ignores taps, so only setChecked changes its state and clicks reach
                 // the row's ClickHolder.
@@ -52,7 +52,7 @@ class KeyPadSceneListFragment : RecyclerFragment<KeyPadSceneListPresenter, KeyPa
             }
 
             fun setName(title: String) {
-                row.title = title
+                row.setTitle(title)
             }
 
             fun setChecked(isChecked: Boolean) {

@@ -61,12 +61,12 @@ class KeyPadSceneListPresenter :
     override fun onCreate(savedState: Bundle?, isRestoring: Boolean) {
         super.onCreate(savedState, isRestoring)
         // Get the current keypad's sceneID
-        val sceneID = if (homeKeyPadModel.allScenes.any { it.id == initialKeyPadSceneID }) initialKeyPadSceneID else ""
+        val sceneID = if (homeKeyPadModel.getAllScenes().any { it.id == initialKeyPadSceneID }) initialKeyPadSceneID else ""
         currentKeyPadSceneID = sceneID
         // Add scene none to menu
         menuItems.add(SceneMenuItem(SceneMenuItemModel(context.resources.getString(R.string.none),""), sceneID))
         // Add keypad's scenes to the menu
-        homeKeyPadModel.allScenes.mapTo(menuItems) {
+        homeKeyPadModel.getAllScenes().mapTo(menuItems) {
             SceneMenuItem(SceneMenuItemModel(it.name, it.id), sceneID)
         }
         notifyDataSetChanged()

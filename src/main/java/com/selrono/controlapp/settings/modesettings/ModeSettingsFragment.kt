@@ -60,7 +60,7 @@ class ModeSettingsFragment : BaseFragment(),
                 requireContext(),
                 R.color.color01shade06,
                 R.dimen.row00025,
-                showLastDivider = true
+                drawAfterLast = true
             )
         )
         // Fills the list straight from the current state as soon as the view exists, without

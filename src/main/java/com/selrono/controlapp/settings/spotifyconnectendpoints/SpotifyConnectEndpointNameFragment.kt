@@ -125,7 +125,7 @@ class SpotifyConnectEndpointNameFragment : BaseFragment() {
         val dialogArgs = SimpleMessageDialogArgs(
                 title = getString(R.string.error),
                 message = getString(R.string.invalid_scene),
-                positive = getString(R.string.ok)
+                positiveButtonText = getString(R.string.ok)
         )
         // Reuses a dialog already shown under this tag, so repeated InvalidScene messages never
         // stack copies. showNow commits at once, so the next lookup finds it.

@@ -34,7 +34,7 @@ class SpotifyConnectEndpointsFragment : BaseFragment(), SpotifyRoomsListAdapter.
         }
 
         viewModel.selectSubscribe(SpotifyConnectEndpointsViewState::isLoading) {
-            progressBar.setLoading(it)
+            progressBar.isLoading = it
         }
     }
 
@@ -97,6 +97,7 @@ class SpotifyConnectEndpointsFragment : BaseFragment(), SpotifyRoomsListAdapter.
                     when (type) {
                         SavantToolbar.ButtonType.LEFT -> nav.goBack()
                         SavantToolbar.ButtonType.RIGHT -> pushStreamersSelectionFragment()
+                        else -> {}
                     }
                 }
             })
@@ -111,9 +112,9 @@ class SpotifyConnectEndpointsFragment : BaseFragment(), SpotifyRoomsListAdapter.
             addItemDecoration(
                 SimpleDividerItemDecoration(
                     context = requireContext(),
-                    color = R.color.color01shade06,
-                    thickness = R.dimen.row00025,
-                    isDrawnAtTop = true
+                    colorRes = R.color.color01shade06,
+                    thicknessRes = R.dimen.row00025,
+                    drawAfterLast = true
                 )
             )
         }

@@ -17,7 +17,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 
-class SpotifyConnectEndpointsRepository(
+class SpotifyConnectEndpointsRepository internal constructor(
     private val bus: Bus,
     private val serviceRepository: ServiceRepository,
     private val control: SavantControlFacade,

@@ -19,7 +19,7 @@ class SpotifyEndpointCreationViewModel(
     init {
         setState {
             copy(
-                name = arguments.name
+                roomName = arguments.name
             )
         }
         // Runs after the name is copied from the arguments, so the room list and the slot lookup
@@ -76,12 +76,12 @@ class SpotifyEndpointCreationViewModel(
         disposeOnClear(
             spotifyConnectEndpointsRepository.updateSpotifyEndpoints(
             spotifyConnectEndpoint = SpotifyConnectEndpoint(streamerModel, name, arguments?.sceneName ?: "", arguments?.sceneId ?: ""),
-                slotNumber = slot
+                slot = slot
             ).subscribe {
                     code ->
                     setState {
                         // The name is stored whatever code comes back, before the code is checked.
-                        copy(name = name)
+                        copy(roomName = name)
                     }
                     // Only codes 100 to 102 count as errors. Any other code is reported as a
                     // successful update.

@@ -13,6 +13,7 @@ import com.selrono.controlapp.framework.dialog.SimpleMessageDialogFragment
 import com.selrono.controlapp.framework.nav.screen
 import com.selrono.itemDecoration.SimpleDividerItemDecoration
 import com.selrono.uielements.SavantToolbar
+import com.evrino.mvi.extensions.activityViewModel
 import com.evrino.mvi.withState
 import kotlinx.android.synthetic.main.fragment_recycler.*
 
@@ -20,7 +21,7 @@ class SpotifyEndpointRoomsFragment : BaseFragment() {
 
     // Scoped to the activity, so the selection made here is still there when the volumes screen is
     // pushed.
-    internal val viewModel: SpotifyEndpointCreationViewModel by activityViewModel<SpotifyEndpointCreationViewModel, SpotifyEndpointCreationViewState>()
+    internal val viewModel: SpotifyEndpointCreationViewModel by activityViewModel()
 
     private val roomsSelectionAdapter: SpotifyEndpointRoomsAdapter by lazy { SpotifyEndpointRoomsAdapter(this, viewModel) }
 
@@ -62,7 +63,7 @@ class SpotifyEndpointRoomsFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             adapter = roomsSelectionAdapter
 
-            addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, showLastDivider = true))
+            addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = true))
         }
 
         pinnedButtonContainer.visibility = View.VISIBLE

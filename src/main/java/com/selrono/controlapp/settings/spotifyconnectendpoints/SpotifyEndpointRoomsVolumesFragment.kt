@@ -46,7 +46,7 @@ class SpotifyEndpointRoomsVolumesFragment : BaseFragment(), EndpointVolumeTypeLi
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.VERTICAL, false)
         recyclerView.adapter = volumesAdapterEndpoint
         recyclerView.addItemDecoration(
-            SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, includeLast = true)
+            SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = true)
         )
 
         pinnedButtonContainer.visibility = View.VISIBLE
@@ -64,10 +64,11 @@ class SpotifyEndpointRoomsVolumesFragment : BaseFragment(), EndpointVolumeTypeLi
 
     private fun setupToolbar() {
         toolbar.withTitle(R.string.volume_settings)
-        toolbar.withLeftIcon(R.drawable.ic_left_48, animate = true)
+        toolbar.withLeftIcon(R.drawable.ic_left_48, true)
         toolbar.setListener { _, type ->
             when (type) {
                 SavantToolbar.ButtonType.LEFT -> nav.goBack()
+                else -> {}
             }
         }
     }

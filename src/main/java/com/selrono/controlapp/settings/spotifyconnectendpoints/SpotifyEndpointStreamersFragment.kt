@@ -108,7 +108,7 @@ class SpotifyEndpointStreamersFragment : BaseFragment(), SpotifyEndpointStreamer
                     requireContext(),
                     R.color.color01shade06,
                     R.dimen.row00025,
-                    showLastDivider = true
+                    drawAfterLast = true
                 )
             )
         }

@@ -92,20 +92,20 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
 
     private static final String TAG = EditUserActivity.class.getSimpleName();
 
-    @BindView public ImageView mUserImage;
-    @BindView public ImageView mAlertImage;
-    @BindView public Button mUnverifiedButton;
-    @BindView public ImageView mBackgroundImage;
-    @BindView public EditableListItemView mEmailView;
-    @BindView public EditableListItemView mFirstNameView;
-    @BindView public EditableListItemView mLastNameView;
-    @BindView public MultiTextListItemView mChangePasscode;
-    @BindView public SelectableTextListItemView mEnableUserPasscode;
-    @BindView public MultiTextListItemView mRoomAccess;
-    @BindView public MultiTextListItemView mServiceAccess;
-    @BindView public SelectableTextListItemView mAdminRights;
-    @BindView public SelectableTextListItemView mRemoteAccess;
-    @BindView public SelectableTextListItemView mNotifications;
+    @BindView(R.id.user_image) public ImageView mUserImage;
+    @BindView(R.id.alert_image) public ImageView mAlertImage;
+    @BindView(R.id.unverified_button) public Button mUnverifiedButton;
+    @BindView(com.selrono.controlapp.pro.R.id.backgroundImage) public ImageView mBackgroundImage;
+    @BindView(R.id.email) public EditableListItemView mEmailView;
+    @BindView(R.id.first_name) public EditableListItemView mFirstNameView;
+    @BindView(R.id.last_name) public EditableListItemView mLastNameView;
+    @BindView(R.id.change_passcode) public MultiTextListItemView mChangePasscode;
+    @BindView(R.id.enable_passcode) public SelectableTextListItemView mEnableUserPasscode;
+    @BindView(R.id.rooms) public MultiTextListItemView mRoomAccess;
+    @BindView(R.id.services) public MultiTextListItemView mServiceAccess;
+    @BindView(R.id.manage_users) public SelectableTextListItemView mAdminRights;
+    @BindView(R.id.access_remote) public SelectableTextListItemView mRemoteAccess;
+    @BindView(R.id.notifications) public SelectableTextListItemView mNotifications;
 
     @Inject public ConnectionMonitor connectionMonitor;
 

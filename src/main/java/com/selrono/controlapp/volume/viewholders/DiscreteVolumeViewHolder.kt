@@ -24,11 +24,11 @@ class DiscreteVolumeViewHolder(itemView: View, private val listener: OnDistribut
      * Seek bar and tap events that arrive while no item is bound are dropped.
      */
     private val volumeListener = VolumeSeekBarListener(
-            viewHolder = this,
-            onProgressChanged = { volume ->
+            lifecycleOwner = this,
+            valueListener = { volume ->
                 boundItem?.let { listener.onVolumeChanged(it, volume) }
             },
-            onSingleTapDeltaPressed = { delta ->
+            singleTapListener = { delta ->
                 boundItem?.let {
                     // Any other delta value sends nothing.
                     when (delta) {

@@ -2,6 +2,7 @@ package com.selrono.core.cloudrx.services;
 
 import com.selrono.core.cloudrx.SavantServiceFactory;
 import com.selrono.core.data.room.Room;
+import com.selrono.core.data.room.RoomType;
 
 import io.reactivex.Observable;
 
@@ -10,9 +11,13 @@ import retrofit2.http.POST;
 
 public class HostService {
     public static class CreateRoomBody {
+        public final String name;
+        public final RoomType type;
+
         public CreateRoomBody(Room room) {
             if (room == null || room.type == null) throw null;
-            String name = room.name;
+            name = room.name;
+            type = room.type;
         }
     }
 

@@ -12,8 +12,14 @@ import retrofit2.http.POST;
 public class UserService {
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
     public static class LoginBody {
-        public LoginBody(String email, String password, int type, String clientID) {
+        public final String email, password, clientId;
+        public final int type;
 
+        public LoginBody(String email, String password, int type, String clientID) {
+            this.email = email;
+            this.password = password;
+            this.type = type;
+            this.clientId = clientID;
         }
     }
 

@@ -148,12 +148,7 @@ public class WebSocketClient {
                 .pingInterval(3000, TimeUnit.MILLISECONDS)
                 .readTimeout(10000, TimeUnit.MILLISECONDS)
                 .writeTimeout(10000, TimeUnit.MILLISECONDS)
-                .connectTimeout(10000, TimeUnit.MILLISECONDS)
-                .pingPayloadProvider(() -> {
-                    PING_COUNT += 1;
-                    SavantLog.d(TAG, () -> "Sending Ping (" + PING_COUNT + ")");
-                    return ByteString.encodeUtf8("SavantPing");
-                });
+                .connectTimeout(10000, TimeUnit.MILLISECONDS);
         return builder.build();
     }
 

@@ -172,7 +172,7 @@ public class VirtualLMQSimulator {
 				Map<Object, Object> queryMap = JSONLoader.JSONObjecToMap(JSONLoader.StringToJSONObject((String)entry.getKey()));
 				MediaRequest request = new MediaRequest(queryMap);
 				
-				List<Object> expandableArrayList = (List<Object>) entry.getValue();
+				List<Map<Object, Object>> expandableArrayList = (List<Map<Object, Object>>) entry.getValue();
 				MediaResult result = new MediaResult(request, expandableArrayList);
 				HashableMediaRequest hashableRequest = new HashableMediaRequest(request);
 				mSonosMap.put(hashableRequest, result);

@@ -36,7 +36,7 @@ public class VirtualSceneSimulator {
         mScenesMap = new LinkedHashMap<>();
 
         for(int i = 0; i < demoDataList.size(); i++) {
-            Map<String, Object> sceneData = (Map<String, Object>) demoDataList.get(i);
+            Map<Object, Object> sceneData = (Map<Object, Object>) demoDataList.get(i);
             SceneItem sceneItem = new SceneItem(sceneData);
             sceneItem.id = String.valueOf(i);
             mScenesMap.put(String.valueOf(i), sceneItem);

@@ -60,7 +60,7 @@ class RingSnapshotRepository constructor(
          */
         fun create(componentId: String, isLocalClient: Boolean): RingSnapshotRepository {
             // With no home id, "disconnected" is sent in its place.
-            return RingSnapshotRepository(isLocalClient, control.get().homeId ?: "disconnected", componentId, context.get(), dispatchers.get())
+            return RingSnapshotRepository(isLocalClient, control.get().getHomeId() ?: "disconnected", componentId, context.get(), dispatchers.get())
         }
     }
 }

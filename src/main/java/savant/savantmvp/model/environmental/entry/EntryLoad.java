@@ -49,7 +49,6 @@ public final class EntryLoad extends EnvironmentalLoad {
         return (SavantEntities.EntryEntity) entity;
     }
 
-    @Override
     public Set<String> getStates() {
         return entity.getStates();
     }

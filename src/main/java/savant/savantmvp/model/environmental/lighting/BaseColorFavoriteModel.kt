@@ -8,9 +8,9 @@ import io.reactivex.Observable
  */
 interface BaseColorFavoriteModel {
     /**
-     * Nullable, so callers must handle the case where no list is available.
+     * The favorites held now; every model always has a list, possibly empty.
      */
-    val currentFavorites: ArrayList<ColorFavorite>?
+    val currentFavorites: ArrayList<ColorFavorite>
 
     /**
      * Add a color favorite

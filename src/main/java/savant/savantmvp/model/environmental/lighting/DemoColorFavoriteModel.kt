@@ -44,5 +44,5 @@ class DemoColorFavoriteModel : BaseColorFavoriteModel {
     /**
      * Returns the backing list itself, so edits made through it are not emitted.
      */
-    override fun getCurrentFavorites() = favorites
+    override val currentFavorites get() = favorites
 }

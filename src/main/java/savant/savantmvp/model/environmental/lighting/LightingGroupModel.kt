@@ -19,7 +19,7 @@ import savant.savantmvp.model.sdk.HomeModel
 
 class LightingGroupModel constructor(
     private val homeModel: HomeModel,
-    private val lightingLoads: List<LightingLoad>
+    val lightingLoads: List<LightingLoad>
 ) : StateManager.ContentStateProvider {
 
     private var stateSub: Disposable? = null
@@ -55,10 +55,6 @@ class LightingGroupModel constructor(
                 loadsByDefinition[(load.entity as SavantEntities.LightEntity).lightDefinition] = load
             }
         }
-    }
-
-    fun getLightingLoads(): List<LightingLoad> {
-        return lightingLoads
     }
 
     fun observeLoadUpdates(): Flowable<LightingLoadStateUpdate> {

@@ -28,7 +28,7 @@ class LightingLoad(
         private set
     var kelvin: Int = 0
         private set
-    private var on = false
+    internal var on = false
     val isOn get() = on
     var onImageKey : String? = null
     var offImageKey : String? = null

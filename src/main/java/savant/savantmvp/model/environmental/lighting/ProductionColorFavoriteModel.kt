@@ -9,7 +9,7 @@ import savant.savantmvp.model.sdk.HomeModel
 class ProductionColorFavoriteModel(private val homeModel: HomeModel) : BaseColorFavoriteModel {
 
     override fun addFavorite(favorite: ColorFavorite): Boolean {
-        val currentFavorites = getCurrentFavorites()
+        val currentFavorites = this.currentFavorites
 
         // A favorite already in the list, by equals, is neither added nor saved, and the call
         // returns false.
@@ -24,18 +24,18 @@ class ProductionColorFavoriteModel(private val homeModel: HomeModel) : BaseColor
     }
 
     override fun removeFavorite(favorite: ColorFavorite) {
-        val currentFavorites = getCurrentFavorites()
+        val currentFavorites = this.currentFavorites
         currentFavorites.remove(favorite)
         saveColorFavorites(currentFavorites)
     }
 
     override fun removeAllFavorites() {
-        val currentFavorites = getCurrentFavorites()
+        val currentFavorites = this.currentFavorites
         currentFavorites.clear()
         saveColorFavorites(currentFavorites)
     }
 
-    override fun getCurrentFavorites(): ArrayList<ColorFavorite> {
+    override val currentFavorites: ArrayList<ColorFavorite> get() {
         // The cast throws if the stored list is not an ArrayList.
         return homeModel.trueImageValues.colorFavorites as ArrayList<ColorFavorite>
     }

@@ -72,7 +72,7 @@ class WhiteTemperature(val temperature: String, val fakeH: Float, val fakeS: Flo
                 override fun onBoundsChange(bounds: Rect) {
                     // Set before super so the new rounded shape is resized and the shader rebuilt
                     // for these bounds.
-                    cornerRadius = bounds.height() / 2f
+                    setCornerRadius(bounds.height() / 2f)
                     super.onBoundsChange(bounds)
                 }
             }

@@ -42,9 +42,9 @@ class CameraFullScreenViewModel(
                     // emission.
                     setState {
                         copy(
-                            hasZoomControl = hasZoomControl(),
-                            hasBrightnessControl = hasBrightnessControl(),
-                            hasPanTiltControl = hasPanTiltControl()
+                            zoomControlEnabled = hasZoomControl(),
+                            brightnessControlEnabled = hasBrightnessControl(),
+                            panTiltControlEnabled = hasPanTiltControl()
                         )
                     }
                 }
@@ -59,13 +59,13 @@ class CameraFullScreenViewModel(
         videoStreamStatsDisposable = streamModel.observeVideoStats(entity, false)
             .subscribeOn(Schedulers.io())
             .map { it.toString() }
-            .subscribe { fullStatsString -> setState { copy(videoStreamStats = fullStatsString) } }
+            .subscribe { fullStatsString -> setState { copy(cameraStreamStats = fullStatsString) } }
     }
 
     fun stopVideoStreamStats() {
         videoStreamStatsDisposable?.dispose()
         // Clears the stats text so stale figures are not shown after stopping.
-        setState { copy(videoStreamStats = "") }
+        setState { copy(cameraStreamStats = "") }
     }
 
     override fun onCleared() {

@@ -22,7 +22,7 @@ import java.net.URL
  * Manager class for MJPEG IP cameras
  */
 class MJPEGClient(bus: Bus) {
-    private val remoteCameraEvents: PublishSubject<CameraUpdateEvent>
+    private val remoteCameraEvents: PublishSubject<CameraUpdateEvent> = PublishSubject.create()
 
     init {
         bus.register(object : Any() {
@@ -31,8 +31,6 @@ class MJPEGClient(bus: Bus) {
                 remoteCameraEvents.onNext(event)
             }
         })
-
-        remoteCameraEvents = PublishSubject.create()
     }
 
     /**

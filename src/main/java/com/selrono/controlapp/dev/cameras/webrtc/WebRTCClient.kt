@@ -171,8 +171,8 @@ class WebRTCClient(
             val options = PeerConnectionFactory.Options()
             return PeerConnectionFactory.builder()
                     .setOptions(options)
-                    .setVideoEncoderFactory(VideoEncoderFactory(EglBaseFactory.eglBase.eglBaseContext))
-                    .setVideoDecoderFactory(VideoDecoderFactory(EglBaseFactory.eglBase.eglBaseContext))
+                    .setVideoEncoderFactory(VideoEncoderFactory(EglBaseFactory.getEglBase().eglBaseContext))
+                    .setVideoDecoderFactory(VideoDecoderFactory(EglBaseFactory.getEglBase().eglBaseContext))
                     .createPeerConnectionFactory()
         }
 
@@ -267,7 +267,7 @@ class WebRTCClient(
             Log.d(TAG, "Peer Connection discovered local candidate: " + iceCandidate.serverUrl)
             // Each local candidate is trickled through the control connection. Only the
             // candidate's SDP line is sent.
-            val message = RTCSignalingRequest(hashMapOf("requestType" to "iceCandidate", "body" to iceCandidate.sdp))
+            val message = RTCSignalingRequest(hashMapOf<Any, Any>("requestType" to "iceCandidate", "body" to iceCandidate.sdp))
             control.sendMessage(message)
         }
 

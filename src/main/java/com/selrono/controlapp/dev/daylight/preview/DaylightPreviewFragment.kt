@@ -141,7 +141,7 @@ class DaylightPreviewFragment : BaseFragment() {
 
     private fun setupToolbar() {
         // The summary is read-only, so the slider cannot be dragged.
-        slider.isDragEnabled = false
+        slider.setDragEnabled(false)
         toolbar.withSurTitle(R.string.day_light)
         toolbar.withTitle(R.string.review_settings)
     }

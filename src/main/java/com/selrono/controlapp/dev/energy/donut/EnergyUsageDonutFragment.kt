@@ -179,11 +179,11 @@ class EnergyUsageDonutFragment : BaseFragment(), OnEnergyUsageDonutItemClickList
                 }
             }
             if (donutArgs.energyDashboard) {
-                slider.isDragEnabled = true
-                slider.dragView = this
+                slider.setDragEnabled(true)
+                slider.setDragView(this)
                 withLeftIcon(if (donutArgs.groupId == null) R.drawable.ic_action_bar_down_48 else R.drawable.ic_left_48, true)
             } else {
-                slider.isDragEnabled = false
+                slider.setDragEnabled(false)
                 withLeftIcon(R.drawable.ic_left_48, true)
             }
         }

@@ -67,8 +67,8 @@ class EnergyModeSelectionFragment : BaseFragment(), OnEnergyModeItemClickListene
     val args = SimpleMessageDialogArgs(
         title = getString(R.string.change_energy_mode),
         message = getString(R.string.change_energy_mode_confirmation),
-        positiveText = getString(R.string.yes),
-        negativeText = getString(R.string.cancel),
+        positiveButtonText = getString(R.string.yes),
+        negativeButtonText = getString(R.string.cancel),
         extras = EnergyModeChangeConfirmArgs(item.energyMode)
     )
     val tag = SimpleMessageDialogFragment::class.java.simpleName

@@ -109,8 +109,8 @@ class EnergyPowerLoadsFragment : BaseFragment(), OnPowerLoadItemClickListener {
             args = SimpleMessageDialogArgs(
                 title = getString(title),
                 message = getString(message),
-                positiveText = getString(R.string.yes),
-                negativeText = getString(R.string.cancel),
+                positiveButtonText = getString(R.string.yes),
+                negativeButtonText = getString(R.string.cancel),
                 extras = EnergyPowerLoadsArgs(load.label, !load.isActive)
             )
         )
@@ -192,8 +192,8 @@ class EnergyPowerLoadsFragment : BaseFragment(), OnPowerLoadItemClickListener {
             args = SimpleMessageDialogArgs(
                 title = title,
                 message = message,
-                positiveText = getString(R.string.yes),
-                negativeText = getString(R.string.cancel)
+                positiveButtonText = getString(R.string.yes),
+                negativeButtonText = getString(R.string.cancel)
             )
         )
     }

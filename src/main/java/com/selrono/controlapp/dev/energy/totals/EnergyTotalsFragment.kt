@@ -67,12 +67,12 @@ class EnergyTotalsFragment : BaseFragment(),
 
             // Only the first screen on the back stack can be dragged down by its toolbar
             if (requireFragmentManager().backStackEntryCount > 1) {
-                slider.isDragEnabled = false
+                slider.setDragEnabled(false)
                 withLeftIcon(R.drawable.ic_left_48, true)
             } else {
                 // Dragging is limited to the toolbar so the list can still scroll.
-                slider.dragView = this
-                slider.isDragEnabled = true
+                slider.setDragView(this)
+                slider.setDragEnabled(true)
                 withLeftIcon(R.drawable.ic_close_48, true)
             }
         }

@@ -31,7 +31,7 @@ class LightingTabHostFragment : TabHostFragment() {
     // emission does not override the tab the user picked.
     private var savedTabRestored = false
 
-    override fun getMenu(): Int = R.menu.lighting_menu
+    override val menu: Int get() = R.menu.lighting_menu
 
     override fun getScreenForItem(itemId: Int): Screen {
         val fragmentClass = when (itemId) {

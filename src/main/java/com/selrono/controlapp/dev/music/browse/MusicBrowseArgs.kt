@@ -12,12 +12,12 @@ data class MusicBrowseArgs(val node: MusicNode, val serviceArgs: MusicServiceArg
      * Writes node and then serviceArgs. createFromParcel reads them back in the same order, so
      * both sides must change together.
      */
-    override fun writeToParcel(dest: Parcel, flags: Int) = node.writeToParcel(dest, 0).apply { serviceArgs.writeToParcel(dest, 0) }
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeParcelable(node, 0).apply { serviceArgs.writeToParcel(dest, 0) }
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<MusicBrowseArgs> {
             override fun createFromParcel(source: Parcel): MusicBrowseArgs {
-                return MusicBrowseArgs(MusicNode.CREATOR.createFromParcel(source), MusicServiceArgs.CREATOR.createFromParcel(source))
+                return MusicBrowseArgs(source.readParcelable<MusicNode>(MusicNode::class.java.classLoader)!!, MusicServiceArgs.CREATOR.createFromParcel(source))
             }
             override fun newArray(size: Int): Array<MusicBrowseArgs?> = arrayOfNulls(size)
         }

@@ -111,10 +111,9 @@ class MusicBrowseFragment : BaseFragment(), OnMusicNodeClickListener {
     }
 
     /**
-     * This is an expression body, so every branch's value is the result. That is why the branches
-     * must evaluate to Unit.
+     * Each action type has its own handling; the branches' values are not used.
      */
-    override fun onNodeClicked(node: MusicNode) = when(node.actionType) {
+    override fun onNodeClicked(node: MusicNode) { when(node.actionType) {
         MusicNodeActionType.ACTION -> {
             viewModel.sendAction(node)
         }
@@ -180,7 +179,7 @@ class MusicBrowseFragment : BaseFragment(), OnMusicNodeClickListener {
         MusicNodeActionType.CLIPBOARD -> MusicViewUtils.copyNodeToClipboard(node, requireContext())
 
         MusicNodeActionType.OAUTH -> {
-            pushScreenForResult<MusicOAuthFragment>(nav, screen<MusicOAuthFragment> {
+            nav.pushScreenForResult(screen<MusicOAuthFragment> {
                 activity = BaseFragmentSlidingActivity::class.java
                 arguments = MusicBrowseArgs(
                         node = node,
@@ -189,7 +188,7 @@ class MusicBrowseFragment : BaseFragment(), OnMusicNodeClickListener {
         }
 
         else -> logD(TAG) { "Unsupported action type '${node.actionType.key}' node=$node" }
-    }
+    } }
 
     /**
      * Only a successful OAuth result opens the node's screen. Any other result is ignored.
@@ -231,7 +230,7 @@ class MusicBrowseFragment : BaseFragment(), OnMusicNodeClickListener {
     }
 
     private fun showSubmenu(submenu : List<MusicNode>) {
-        val menuDialog = SectionListBottomSheetDialog(requireContext(), MusicViewUtils.createSectionMenuItems(submenu), onItemClick = { position, item ->
+        val menuDialog = SectionListBottomSheetDialog(requireContext(), MusicViewUtils.createSectionMenuItems(submenu), listener = { position, item ->
             when(val data = item.data) {
                 is MusicNode -> onNodeClicked(data)
                 else -> logD(logTag) { "unknown data type clicked: ${item.title}" }
@@ -261,6 +260,7 @@ class MusicBrowseFragment : BaseFragment(), OnMusicNodeClickListener {
                             if (singleClickHelper.isClickAllowed() && submenu.isNotEmpty())
                                 showSubmenu(submenu)
                         }
+                        else -> {}
                     }
                 }
             })

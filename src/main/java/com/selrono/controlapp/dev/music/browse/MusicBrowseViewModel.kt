@@ -61,7 +61,7 @@ class MusicBrowseViewModel(
                     { setState {
                         // A missing or wrongly typed key gives an empty submenu or false, never an
                         // error.
-                        copy(submenu = it.getNodeSubmenu(), displayNowPlaying = it.getDisplayNowPlaying())
+                        copy(nodeSubmenu = it.getNodeSubmenu(), displayNowPlaying = it.getDisplayNowPlaying())
                     } }
             ))
 
@@ -78,7 +78,7 @@ class MusicBrowseViewModel(
         selectSubscribe(MusicBrowseViewState::nodes) { nodes ->
             setState {
                 // The key comes from the first SINGLE_GRID node; with no such node it becomes "".
-                copy(artworkKey = nodes.firstOrNull { it.displayType == MusicNodeDisplayType.SINGLE_GRID }?.artworkKey ?: "")
+                copy(backgroundKey = nodes.firstOrNull { it.displayType == MusicNodeDisplayType.SINGLE_GRID }?.artworkKey ?: "")
             }
         }
     }
@@ -126,7 +126,7 @@ class MusicBrowseViewModel(
         when (SavantMessages.getStateName(stateUpdate.state)) {
             // A missing string value is stored as "".
             NOW_PLAYING_URI -> setState { copy(nowPlayingUri = stateUpdate.stringValue ?: "") }
-            CURRENT_PAUSE_STATUS -> setState { copy(currentPauseStatus = stateUpdate.boolValue) }
+            CURRENT_PAUSE_STATUS -> setState { copy(nowPlayingPauseStatus = stateUpdate.boolValue) }
         }
     }
 

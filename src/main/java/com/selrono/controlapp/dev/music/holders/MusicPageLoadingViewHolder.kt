@@ -14,11 +14,11 @@ class MusicPageLoadingViewHolder(itemView: View) : MviListViewHolder<MusicNode>(
      */
     override fun onStart() {
         super.onStart()
-        containerView.findViewById<SavantContentLoadingProgressBar>(R.id.loadingIndicator).setLoading(true)
+        containerView.findViewById<SavantContentLoadingProgressBar>(R.id.loadingIndicator).isLoading = true
     }
 
     override fun onDestroy() {
-        containerView.findViewById<SavantContentLoadingProgressBar>(R.id.loadingIndicator).setLoading(false)
+        containerView.findViewById<SavantContentLoadingProgressBar>(R.id.loadingIndicator).isLoading = false
     }
 
     override fun onBind(item: MusicNode) {

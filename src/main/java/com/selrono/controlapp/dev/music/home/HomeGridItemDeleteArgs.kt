@@ -22,7 +22,7 @@ data class HomeGridItemDeleteArgs(
      * so the two must change together.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        node.writeToParcel(parcel, 0)
+        parcel.writeParcelable(node, 0)
         parcel.writeInt(index)
     }
 
@@ -30,7 +30,7 @@ data class HomeGridItemDeleteArgs(
         @JvmField
         val CREATOR = object : Parcelable.Creator<HomeGridItemDeleteArgs> {
             override fun createFromParcel(input: Parcel): HomeGridItemDeleteArgs = HomeGridItemDeleteArgs(
-                MusicNode.CREATOR.createFromParcel(input),
+                input.readParcelable<MusicNode>(MusicNode::class.java.classLoader)!!,
                 input.readInt()
             )
 

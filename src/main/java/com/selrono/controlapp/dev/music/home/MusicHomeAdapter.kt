@@ -96,7 +96,7 @@ class MusicHomeAdapter(
      */
     override fun onDragStart(viewHolder: RecyclerView.ViewHolder) {
         if (viewHolder is MusicHomeGridViewHolder) {
-            viewModel.editMode = true
+            viewModel.setEditMode(true)
             viewHolder.updateDragging(true)
         }
     }

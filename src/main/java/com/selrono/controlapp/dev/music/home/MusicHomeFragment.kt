@@ -98,15 +98,15 @@ class MusicHomeFragment : BaseFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Each successful pageManager emission rebinds the whole list.
-        asyncSubscribe(viewModel, MusicHomeViewState::pageManager, onSuccess = { adapter.notifyDataSetChanged() })
-        selectSubscribe(viewModel, MusicHomeViewState::nodes, MusicHomeViewState::needsUpdate) { nodes, needsUpdate ->
+        // Once the device is found (and the page manager built), the whole list is rebound.
+        asyncSubscribe(viewModel, MusicHomeViewState::completeDevice, onSuccess = { adapter.notifyDataSetChanged() })
+        selectSubscribe(viewModel, MusicHomeViewState::nodes, MusicHomeViewState::editMode) { nodes, editMode ->
             gridDecoration.updateGridStartIndex(nodes)
             //If nodes don't contain grid items, ensure edit mode is turned off.
             if (!gridDecoration.hasGridItems) viewModel.setEditMode(false)
-            // While needsUpdate is set, the adapter keeps its current list. The grid start index
+            // While edit mode is on, the adapter keeps its current list. The grid start index
             // and edit mode are still updated.
-            if (!needsUpdate) adapter.updateData(nodes)
+            if (!editMode) adapter.updateData(nodes)
         }
         selectSubscribe(viewModel, MusicHomeViewState::backgroundKey, ::updateBackground)
 
@@ -124,7 +124,7 @@ class MusicHomeFragment : BaseFragment(),
             }
         }
 
-        selectSubscribe(deviceDistributionViewModel, DeviceDistributionViewState::rooms) { rooms ->
+        selectSubscribe(deviceDistributionViewModel, DeviceDistributionViewState::selectedRooms) { rooms ->
             if (rooms.size > 1) {
                 getView()!!.toolbar.withSurTitle(musicArgs.groupAlias)
             } else {
@@ -205,7 +205,7 @@ class MusicHomeFragment : BaseFragment(),
     override fun onBackPressed(): Boolean {
         return when {
             // The distribution controller is consulted only once the fragment is at least STARTED.
-            lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && distributionViewController.isDistributionOpen() -> {
+            lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && distributionViewController.isDistributionOpen -> {
                 distributionViewController.hide()
                 true
             }
@@ -235,6 +235,16 @@ class MusicHomeFragment : BaseFragment(),
             }
             else -> Log.d(TAG, "Unsupported action type '${node.actionType.key}' node=$node")
         }
+    }
+
+    /**
+     * Opens the browse screen of a node picked elsewhere (now playing, queue) on top of home.
+     */
+    fun traverseToNode(node: MusicNode) {
+        tabNav.pushScreen(screen<MusicBrowseFragment> {
+            arguments = MusicBrowseArgs(node, musicArgs)
+            backStackTag = node.browseQuery
+        })
     }
 
     override fun onDistributionOpened() {
@@ -268,7 +278,7 @@ class MusicHomeFragment : BaseFragment(),
                 attemptToShowDistribution = false
             }
         }
-        distributionViewController.container.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.black_100))
+        distributionViewController.getContainer().setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.black_100))
     }
 
     private fun setupToolbar() {
@@ -343,7 +353,7 @@ class MusicHomeFragment : BaseFragment(),
             // Fades the old image out first and only starts loading the new key when the fade
             // ends.
             getView()!!.backgroundImageView.animate().withLayer().alpha(0f).setDuration(FADE_OUT_DURATION).setListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     observeBackground(backgroundKey)
                 }
             }).start()
@@ -372,12 +382,7 @@ class MusicHomeFragment : BaseFragment(),
         val item = KeyProviderItem(backgroundKey, type, false)
 
         backgroundDisposable = SavantImageObserver.subscribe(
-                this, item, size, musicArgs.requestService) { bitmap ->
-            getView()!!.backgroundImageView.setImageBitmap(bitmap)
-            // The fade-in is posted so it runs after the new bitmap is set. cancelBackgroundLoad
-            // removes it by this same Runnable instance.
-            getView()!!.backgroundImageView.post(backgroundFadeIn)
-        }
+                this, item, size, musicArgs.requestService, BackgroundFileLoader(this))
     }
 
     private var backgroundDisposable: Disposable? = null

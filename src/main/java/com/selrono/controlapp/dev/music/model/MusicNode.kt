@@ -80,14 +80,14 @@ data class MusicNode(
         }
     }
 
-    override val imageKey: String
-        get() = artworkKey ?: ""
+    override fun getImageKey(): String
+        = artworkKey ?: ""
 
-    override val imageType: SavantImageManager.ImageType
-        get() = SavantImageManager.ImageType.LMQ
+    override fun getImageType(): SavantImageManager.ImageType
+        = SavantImageManager.ImageType.LMQ
 
-    override val isGlobalImage: Boolean
-        get() = false
+    override fun isGlobalImage(): Boolean
+        = false
 
     /**
      * Both lazy values are rebuilt from children after unparcelling. Being outside the

@@ -66,7 +66,7 @@ class MusicRepository(
         }.observeOn(Schedulers.io()).map { response ->
             MusicResults(
                 query = query,
-                currentNode = node,
+                node = node,
                 offset = offset,
                 limit = limit,
                 screenArguments = HashMap<String, Any>(response.screenArguments.size).also {

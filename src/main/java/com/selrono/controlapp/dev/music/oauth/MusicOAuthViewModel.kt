@@ -91,7 +91,7 @@ class MusicOAuthViewModel(
     private fun buildUrl(oAuthType:String, oAuthID : String) = with(StringBuilder()) {
         append(control.cloud.baseRestURLString)
         append("/oauth2/$oAuthType/login?homeId=")
-        append(control.currentHome?.id ?: "")
+        append(control.getCurrentHome()?.id ?: "")
         append("&deviceId=")
         append(oAuthID)
         control.cloudUser?.id?.let {

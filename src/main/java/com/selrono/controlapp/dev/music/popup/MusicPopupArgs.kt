@@ -9,13 +9,13 @@ data class MusicPopupArgs(
     val node: MusicNode
 ) : MviArgs {
     /**
-     * The parcel holds only the node, so reading is left wholly to MusicNode.CREATOR and must
+     * The parcel holds only the node, so reading is left wholly to readParcelable and must
      * mirror writeToParcel.
      */
     companion object CREATOR : Parcelable.Creator<MusicPopupArgs> {
         override fun createFromParcel(parcel: Parcel): MusicPopupArgs {
             return MusicPopupArgs(
-                node = MusicNode.CREATOR.createFromParcel(parcel)
+                node = parcel.readParcelable<MusicNode>(MusicNode::class.java.classLoader)!!
             )
         }
 
@@ -33,6 +33,6 @@ data class MusicPopupArgs(
      * back in the same order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        node.writeToParcel(parcel, 0)
+        parcel.writeParcelable(node, 0)
     }
 }

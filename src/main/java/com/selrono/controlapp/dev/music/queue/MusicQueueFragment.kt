@@ -84,7 +84,7 @@ open class MusicQueueFragment : BaseFragment(), OnMusicNodeClickListener {
         recyclerView.isNestedScrollingEnabled = true
 
         recyclerView.adapter = adapter
-        recyclerView.addOnScrollListener(VisibleWindowOnScrollListener(viewLifecycleOwner, onVisibleWindowChanged = { firstVisibleIndex, lastVisibleIndex ->
+        recyclerView.addOnScrollListener(VisibleWindowOnScrollListener(viewLifecycleOwner, listener = { firstVisibleIndex, lastVisibleIndex ->
             viewModel.pageManager?.updateVisibleWindow(firstVisibleIndex, lastVisibleIndex)
         }))
 

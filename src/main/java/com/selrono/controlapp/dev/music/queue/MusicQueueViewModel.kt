@@ -30,8 +30,8 @@ class MusicQueueViewModel(
     private val service      = arguments.requestService
     var pageManager:  MusicPageManager? = null
 
-    private val shuffleButtonLatch = StateLatch<Boolean>(onValue = ::updateShuffleStatus)
-    private val repeatModeLatch = StateLatch<MusicRepeatMode>(onValue = ::updateRepeatMode)
+    private val shuffleButtonLatch = StateLatch<Boolean>(onChange = ::updateShuffleStatus)
+    private val repeatModeLatch = StateLatch<MusicRepeatMode>(onChange = ::updateRepeatMode)
 
     init {
         execute(serviceRepository.getSavantDevice(arguments.deviceIdentifier)) { copy(completeDevice = it) }
@@ -104,10 +104,10 @@ class MusicQueueViewModel(
     fun shuffleButtonPressed(shuffleStatus: Boolean) {
         if (shuffleStatus) {
             shuffleButtonLatch.sendState { musicRepo.sendCommand(service, AVRequests.SHUFFLE_OFF.request) }
-            setState { copy(shuffle = false) }
+            setState { copy(shuffleStatus = false) }
         } else {
             shuffleButtonLatch.sendState { musicRepo.sendCommand(service, AVRequests.SHUFFLE_ON.request) }
-            setState { copy(shuffle = true) }
+            setState { copy(shuffleStatus = true) }
         }
     }
 
@@ -116,21 +116,21 @@ class MusicQueueViewModel(
     }
 
     private fun updateShuffleStatus(shuffleStatus: Boolean) {
-        setState { copy(shuffle = shuffleStatus) }
+        setState { copy(shuffleStatus = shuffleStatus) }
     }
 
     /** Route incoming state updates to the ViewState */
     private fun routeState(state: SavantMessages.StateUpdate) {
         // State names not listed here are ignored.
         when (SavantMessages.getStateName(state.state)) {
-            CURRENT_PAUSE_STATUS -> setState { copy(paused = state.boolValue) }
+            CURRENT_PAUSE_STATUS -> setState { copy(pauseStatus = state.boolValue) }
             // A missing uid becomes an empty string, so nowPlayingUid is never null.
-            QUEUE_NOW_PLAYING_UID -> setState { copy(nowPlayingUid = state.stringValue ?: "") }
-            CURRENT_PROGRESS -> setState { copy(progress = state.intValue) }
+            QUEUE_NOW_PLAYING_UID -> setState { copy(playingUid = state.stringValue ?: "") }
+            CURRENT_PROGRESS -> setState { copy(playingProgress = state.intValue) }
             CURRENT_STREAMING_SERVICE -> setState { copy(streamingService = state.stringValue) }
             CURRENT_REPEAT_MODE -> setState { copy(repeatMode = MusicRepeatMode.fromInt(state.intValue)) }
             REPEAT_STATUS_AVAILABLE -> setState { copy(repeatAvailable = state.boolValue) }
-            CURRENT_SHUFFLE_STATUS -> setState { copy(shuffle = state.boolValue) }
+            CURRENT_SHUFFLE_STATUS -> setState { copy(shuffleStatus = state.boolValue) }
             SHUFFLE_STATUS_AVAILABLE -> setState { copy(shuffleAvailable = state.boolValue) }
         }
     }

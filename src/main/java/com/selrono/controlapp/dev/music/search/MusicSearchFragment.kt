@@ -173,8 +173,8 @@ class MusicSearchFragment : BaseFragment(),
 
             // The five flags are observed together, so progress, empty text, services, results and
             // recents always change visibility in one pass.
-            selectSubscribe(MusicSearchViewState::showProgressBar, MusicSearchViewState::showNoResultsText, MusicSearchViewState::showServices, MusicSearchViewState::showResults, MusicSearchViewState::showRecents) { progress, noResults, services, results, recents ->
-                progressBar.setLoading(progress)
+            selectSubscribe(MusicSearchViewState::showLoading, MusicSearchViewState::showNoResults, MusicSearchViewState::showServices, MusicSearchViewState::showResults, MusicSearchViewState::showRecents) { progress, noResults, services, results, recents ->
+                progressBar.isLoading = progress
                 updateNoResultsVisibility(noResults)
                 updateServiceVisibility(services)
                 updateResultsVisibility(results)
@@ -189,7 +189,7 @@ class MusicSearchFragment : BaseFragment(),
             }
         }
 
-        deviceDistributionViewModel.selectSubscribe(DeviceDistributionViewState::roomList) { rooms ->
+        deviceDistributionViewModel.selectSubscribe(DeviceDistributionViewState::selectedRooms) { rooms ->
             if (rooms.size > 1) {
                 toolbar.withSurTitle(musicArgs.groupAlias)
             } else {
@@ -202,7 +202,7 @@ class MusicSearchFragment : BaseFragment(),
     }
 
     private fun setupDistribution() {
-        distributionViewController.container.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.black_100))
+        distributionViewController.getContainer().setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.black_100))
     }
 
     private fun setupToolbar() {
@@ -246,7 +246,7 @@ class MusicSearchFragment : BaseFragment(),
             requireContext(),
             R.color.white_10,
             R.dimen.row00025,
-            showLastDivider = false
+            drawAfterLast = false
         ))
         servicesRecyclerView.addOnScrollListener(keyboardDismissScrollListener)
         servicesContainer.setOnClickListener { toggleServiceList() }
@@ -313,7 +313,7 @@ class MusicSearchFragment : BaseFragment(),
     override fun onBackPressed(): Boolean {
         // Back closes the distribution panel only while the fragment is at least STARTED and the
         // panel is open. Otherwise default back handling applies.
-        return when (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && distributionViewController.isDistributionOpen()) {
+        return when (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && distributionViewController.isDistributionOpen) {
             true -> {
                 distributionViewController.hide()
                 true
@@ -325,9 +325,9 @@ class MusicSearchFragment : BaseFragment(),
     override fun onNodeClicked(node: MusicNode) {
         // Browse, action and submenu clicks also close the keyboard. A clipboard copy leaves it as
         // it is, and unknown action types are only logged.
-        return when (node.actionType) {
+        when (node.actionType) {
             MusicNodeActionType.BROWSE -> {
-                getTabNav().pushScreen(
+                tabNav.pushScreen(
                     screen<MusicBrowseFragment> {
                         setArguments(MusicBrowseArgs(node, musicArgs))
                         // The browse query is used as the back stack tag for the pushed screen.

@@ -40,7 +40,7 @@ class MusicSearchViewModel(
 
         asyncSubscribe(MusicSearchViewState::completeDevice) {
             pageManager = disposeOnClear(MusicPageManager(it, "search", musicRepo, { nodes ->
-                setState { copy(nodes = nodes) }
+                setState { copy(recents = nodes) }
             }) { screenArgs ->
                 setState {
                     copy(
@@ -68,7 +68,7 @@ class MusicSearchViewModel(
 
         // Show loading immediately, but only fire the request once typing settles
         disposeOnClear(searchStream.distinctUntilChanged()
-            .doOnNext { setState { copy(searchResults = emptyList(), isLoading = true, request = it) } }
+            .doOnNext { setState { copy(results = emptyList(), loading = true, request = it) } }
             .debounce(500, TimeUnit.MILLISECONDS)
             .subscribe { request ->
                 logD(tag) { "Sending new search request $request"}
@@ -86,14 +86,14 @@ class MusicSearchViewModel(
         ).subscribe({ results ->
             setState {
                 copy(
-                    nodes = results.nodes,
+                    recents = results.nodes,
                     services = results.screenArguments.getServices() + DONE_SERVICE_ITEM,
-                    isLoading = false,
+                    loading = false,
                     filters = results.screenArguments.getFilters()
                 )
             }
         }) { e ->
-            setState { copy(isLoading = false) }
+            setState { copy(loading = false) }
             logW(tag, e) { "Error fetching music data" }
         }
     }
@@ -105,7 +105,7 @@ class MusicSearchViewModel(
         // so its late results cannot overwrite the cleared list.
         searchDisposable = when {
             request.query.isBlank() || request.filter.isBlank() || request.services.isEmpty() -> {
-                setState { copy(searchResults = emptyList(), isLoading = false) }
+                setState { copy(results = emptyList(), loading = false) }
                 null
             }
             else -> musicRepo.sendRequest(
@@ -115,12 +115,12 @@ class MusicSearchViewModel(
             ).subscribe({ results ->
                 setState {
                     copy(
-                        searchResults = results.nodes,
-                        isLoading = !results.screenArguments.isSearchReady()
+                        results = results.nodes,
+                        loading = !results.screenArguments.isSearchReady()
                     )
                 }
             }) { e ->
-                setState { copy(searchResults = emptyList(), isLoading = false) }
+                setState { copy(results = emptyList(), loading = false) }
                 Log.w(tag, "Error fetching music data", e)
             }
         }
@@ -145,7 +145,7 @@ class MusicSearchViewModel(
     }
 
     fun showServiceList(visible: Boolean) {
-        setState { copy(serviceListVisible = visible) }
+        setState { copy(showServices = visible) }
     }
 
     fun reorderService(fromIndex: Int, toIndex: Int) {

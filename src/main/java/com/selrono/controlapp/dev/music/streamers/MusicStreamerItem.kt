@@ -28,12 +28,12 @@ data class MusicStreamerItem(
     /**
      * A null artwork key becomes an empty string.
      */
-    override val imageKey: String
-        get() = artworkKey ?: ""
+    override fun getImageKey(): String
+        = artworkKey ?: ""
 
-    override val imageType: SavantImageManager.ImageType
-        get() = SavantImageManager.ImageType.LMQ
+    override fun getImageType(): SavantImageManager.ImageType
+        = SavantImageManager.ImageType.LMQ
 
-    override val isGlobalImage: Boolean
-        get() = false
+    override fun isGlobalImage(): Boolean
+        = false
 }

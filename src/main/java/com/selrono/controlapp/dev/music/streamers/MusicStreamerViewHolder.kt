@@ -60,8 +60,8 @@ class MusicStreamerViewHolder(itemView: View, private val listener: OnStreamerCl
             boundItem?.let { listener.onPlayPauseClicked(it) }
         }
 
-        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).setSeekBarListener(createVolumeSeekBarListener())
-        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).setMasterVolumeButtonsListener(createVolumeButtonsListener())
+        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).seekBarListener = createVolumeSeekBarListener()
+        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).masterVolumeButtonsListener = createVolumeButtonsListener()
 
         // TextView marquee scrolling only runs while the view is selected.
         containerView.findViewById<TextView>(R.id.songNameTextView).isSelected = true
@@ -141,18 +141,18 @@ class MusicStreamerViewHolder(itemView: View, private val listener: OnStreamerCl
      */
     private fun cleanupViewHolder() {
         artworkDisposable?.dispose()
-        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).setSeekBarListener(null)
-        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).setMasterVolumeButtonsListener(null)
+        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).seekBarListener = null
+        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).masterVolumeButtonsListener = null
     }
     
     private fun createVolumeSeekBarListener() = VolumeSeekBarListener(
-        container = this,
-        updateMasterVolumeLambda = { volume ->
+        lifecycleOwner = this,
+        valueListener = { volume ->
             boundItem?.let { viewModel.updateMasterVolume(it, volume) }
         },
-        startVolumeStateLambda = { boundItem?.let { viewModel.updateStartVolumeStates(it) } },
-        stopVolumeStateLambda = { boundItem?.let { viewModel.masterRepeatStop(it) } },
-        updateTapRepeatVolume = { delta ->
+        startListener = { boundItem?.let { viewModel.updateStartVolumeStates(it) } },
+        stopListener = { boundItem?.let { viewModel.masterRepeatStop(it) } },
+        singleTapListener = { delta ->
             boundItem?.let {
                 when (delta) {
                     SingleTapDelta.INCREMENT -> viewModel.incrementMasterVolume(it)
@@ -199,7 +199,7 @@ class MusicStreamerViewHolder(itemView: View, private val listener: OnStreamerCl
             if (item.isActive) {
                 val defaultArtworkResource = R.drawable.default_album_art
                 artworkDisposable = SavantImageObserver.subscribe(this, item, SavantImageManager.ImageSize.LMQ_THUMB, item.completeDevice.firstService,
-                    onNext = { imageFile ->
+                    observer = { imageFile ->
                         Picasso.get().load(imageFile, defaultArtworkResource)
                             .placeholder(defaultArtworkResource)
                             .into(containerView.findViewById<SquaredImageView>(R.id.artworkImageView))

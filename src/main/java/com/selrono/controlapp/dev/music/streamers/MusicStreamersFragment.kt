@@ -115,7 +115,7 @@ class MusicStreamersFragment : BaseFragment(), OnStreamerClickListener {
                     component = item.completeDevice.firstService.component,
                     logicalComponent = item.completeDevice.firstService.logicalComponent,
                     zone = item.completeDevice.firstService.zone,
-                    alias = item.completeDevice.alias,
+                    groupAlias = item.completeDevice.alias,
                     serviceAlias = AliasUtils.getServiceAlias(item.completeDevice.firstService) ?: item.completeDevice.alias)
             activity = BaseFragmentSlidingActivity::class.java
         })

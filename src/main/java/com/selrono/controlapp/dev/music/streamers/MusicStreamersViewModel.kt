@@ -37,7 +37,7 @@ class MusicStreamersViewModel (
     )
 
     private val playPauseStatusLatch = CompositeStateLatch<String,Boolean>(
-        updateState = this::updatePlayPauseStatus
+        updateCallback = this::updatePlayPauseStatus
     )
 
     /**
@@ -94,7 +94,7 @@ class MusicStreamersViewModel (
                 devices
                     .map { device ->
                         MusicStreamerItem(
-                            id = device.alias,
+                            title = device.alias,
                             isActive = activeServiceRepository.isDeviceActive(device, false),
                             completeDevice = device,
                             deviceVolume = DeviceVolume(device)
@@ -135,8 +135,8 @@ class MusicStreamersViewModel (
     private fun observeStreamerInfo(item: MusicStreamerItem) {
         val disposable = contentStateModel.observeDeviceContentStates(
             device = item.completeDevice,
-            stateNames = STREAMER_SONG_INFO_STATES,
-            getOnSubscribe = true
+            states = STREAMER_SONG_INFO_STATES,
+            skipCache = false
         ).subscribe { update -> routeState(update, item.id) }
 
         disposeOnClear(disposable)
@@ -181,7 +181,7 @@ class MusicStreamersViewModel (
             }
             "CurrentArtworkPath" -> setState {
                 copy(items = items.updateItems(predicate = { it.id == id }) {
-                    copy(artworkPath = stateUpdate.getStringValue())
+                    copy(artworkKey = stateUpdate.getStringValue())
                 })
             }
             "CurrentPauseStatus" -> setState {

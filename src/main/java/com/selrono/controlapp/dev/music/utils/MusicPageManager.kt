@@ -258,7 +258,7 @@ class MusicPageManager(
       "Refresh centerIndex=$centerIndex refreshStart=$refreshStartOffset dirtyOffsets=$dirtyOffsets"
     }
 
-    musicRepo.sendRequest(service, query, node, screenArguments = null, startIndex = refreshStartOffset, pageSize = PAGE_SIZE)
+    musicRepo.sendRequest(service, query, node, arguments = null, offset = refreshStartOffset, limit = PAGE_SIZE)
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe({ results ->
         screenArgListener?.invoke(results.screenArguments)
@@ -305,7 +305,7 @@ class MusicPageManager(
       "index" to finalIndex
     )
 
-    musicRepo.sendRequest(service, query, screenArguments = moveRequest)
+    musicRepo.sendRequest(service, query, arguments = moveRequest)
       .subscribe({
         log { "Successfully moved ${node.uid} response=${it}" }
       }, {
@@ -336,7 +336,7 @@ class MusicPageManager(
       "uid" to node.uid
     )
 
-    musicRepo.sendRequest(service, query, screenArguments = deleteRequest)
+    musicRepo.sendRequest(service, query, arguments = deleteRequest)
       .subscribe({
         log { "Successfully deleted ${node.uid} response=$it" }
       }, {
@@ -377,7 +377,7 @@ class MusicPageManager(
       // Sent before the request so the placeholder appears at once when startOffset equals the
       // current list size.
       notifyListener(nodes) // send updated nodes to listener so it can add the loading node to the data
-      musicRepo.sendRequest(service, query, node, screenArguments = null, startIndex = startOffset, pageSize = PAGE_SIZE)
+      musicRepo.sendRequest(service, query, node, arguments = null, offset = startOffset, limit = PAGE_SIZE)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ results ->
           screenArgListener?.invoke(results.screenArguments)

@@ -196,11 +196,11 @@ class SecurityStatusFragment : BaseFragment(), OnSecurityStatusClickListener {
 
     override fun getDialogListener(dialog: BaseDialogFragment<*>): Any? {
         return object: SimpleMessageDialogFragment.Listener {
-            override fun dialogNegativeClicked(args: MviArgs) {
+            override fun dialogNegativeClicked(args: MviArgs?) {
                 super.dialogNegativeClicked(args)
             }
 
-            override fun dialogPositiveClicked(extras: MviArgs) {
+            override fun dialogPositiveClicked(extras: MviArgs?) {
                 // Only SecurityStatusArgs carry a bypass request; any other positive-click extras
                 // are ignored.
                 if (extras is SecurityStatusArgs) {

@@ -27,7 +27,7 @@ class AppleTVControlFragment : AVServicesTabHost<AppleTvControlFragmentPresenter
      * Scoped by the service's state scope, so each service gets its own host name. With no service
      * the template yields the text "null".
      */
-    override fun getHostName(): String = "$TAG.${currentService?.getStateScope()}"
+    override val hostName: String get() = "$TAG.${currentService?.getStateScope()}"
 
     /**
      * The home button exists only for services whose capabilities include "siri". A missing

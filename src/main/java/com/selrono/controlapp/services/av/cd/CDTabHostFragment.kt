@@ -34,7 +34,7 @@ class CDTabHostFragment : AVServicesTabHost<CDTabHostPresenter>(), StateManager.
     private var hourString: String? = null
     private var minuteString: String? = null
     private var secondString: String? = null
-    override var viewHostFragment: SavantServiceFragment = CDNavigationFragment()
+    override var viewHostFragment: SavantServiceFragment? = CDNavigationFragment()
 
     private val elapsedTimeText: SavantFontTextView
         get() = requireView().findViewById<View>(R.id.cdTime) as SavantFontTextView
@@ -52,35 +52,35 @@ class CDTabHostFragment : AVServicesTabHost<CDTabHostPresenter>(), StateManager.
             COMBO_TAB
         }
 
-    override val volumeContainerId: Int
-        get() = com.selrono.controlapp.pro.R.id.volumeContainer
+    override fun getVolumeContainerId(): Int
+        = com.selrono.controlapp.pro.R.id.volumeContainer
 
-    override val volumeSlidingLayerId: Int
-        get() = R.id.volumeSlidingLayer
+    override fun getVolumeSlidingLayerId(): Int
+        = R.id.volumeSlidingLayer
 
-    override val gridFragmentId: Int
-        get() = 0
+    override fun getGridFragmentId(): Int
+        = 0
 
-    override val discreteVolumeId: Int
-        get() = R.id.discreteVolume
+    override fun getDiscreteVolumeId(): Int
+        = R.id.discreteVolume
 
-    override val relativeVolumeId: Int
-        get() = com.selrono.controlapp.pro.R.id.relativeVolume
+    override fun getRelativeVolumeId(): Int
+        = com.selrono.controlapp.pro.R.id.relativeVolume
 
-    override val layoutResource: Int
-        get() = R.layout.fragment_cd_tabhost
+    override fun getLayoutResource(): Int
+        = R.layout.fragment_cd_tabhost
 
-    override val defaultCustomButtonCommands: List<RequestOption>?
-        get() = null
+    override fun getDefaultCustomButtonCommands(): List<RequestOption>?
+        = null
 
-    override val overflowEnabled: Boolean
-        get() = true
+    override fun getOverflowEnabled(): Boolean
+        = true
 
-    override val parentContainerId: Int
-        get() = R.id.cdTransportsParentContainer
+    override fun getParentContainerId(): Int
+        = R.id.cdTransportsParentContainer
 
-    override val unusableDynamicCommands: Set<RequestOption>?
-        get() = null
+    override fun getUnusableDynamicCommands(): Set<RequestOption>?
+        = null
 
     /**
      * Each access copies this fragment's current service into the presenter, so the presenter's

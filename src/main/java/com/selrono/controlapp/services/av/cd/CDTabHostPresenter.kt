@@ -26,7 +26,7 @@ class CDTabHostPresenter : SavantPresenter<CDTabHostFragment>() {
     }
 
     fun hasTransportCommands(): Boolean {
-        val controlPadCommands = RequestUtils.getPlaybackRequests(currentService, validStrings, true)
+        val controlPadCommands = RequestUtils.getPlaybackRequests(currentService ?: return false, validStrings, true)
         return !controlPadCommands.isEmpty()
     }
 }

@@ -26,11 +26,11 @@ class CDTransportsFragment : AVControllerFragment(), AdapterView.OnItemClickList
         ControlButtonsGridAdapter(requireContext(), requireView().findViewById<ControlButtonsGridView>(R.id.transportButtonsGrid))
     }
 
-    override val isSavantObserver: Boolean
-        get() = true
+    override fun isSavantObserver(): Boolean
+        = true
 
-    override val layoutResource: Int
-        get() = R.layout.fragment_cd_transports
+    override fun getLayoutResource(): Int
+        = R.layout.fragment_cd_transports
 
     override fun setUpListeners() {}
 

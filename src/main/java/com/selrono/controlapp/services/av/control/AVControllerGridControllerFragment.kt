@@ -80,7 +80,7 @@ abstract class AVControllerGridControllerFragment : AVControllerFragment() {
           // default.
           this.numColumns = 5
         }
-        setMaxRowInView(GRID_MAX_ROWS)
+        maxRowInView = GRID_MAX_ROWS
         numPadButtonsGridAdapter = ControlButtonsGridAdapter(context, this)
         adapter = numPadButtonsGridAdapter
         numPadButtonsGridAdapter?.setCommands(validNumPadCommands)
@@ -92,7 +92,7 @@ abstract class AVControllerGridControllerFragment : AVControllerFragment() {
       if (validControlPadCommands.isNotEmpty()) {
         // Integer division: 9 commands give 3 rows, and 10 commands also give 3, because the
         // remainder is dropped.
-        setMaxRowInView(validControlPadCommands.size / NUMBER_COLUMNS)
+        maxRowInView = validControlPadCommands.size / NUMBER_COLUMNS
         controlButtonsGridAdapter = ControlButtonsGridAdapter(context, this)
         adapter = controlButtonsGridAdapter
         controlButtonsGridAdapter?.setCommands(validControlPadCommands)

@@ -68,8 +68,8 @@ class AVOverflowSheetViewController(private var hiddenCommands: List<Request>?) 
 
     interface AVOverflowCommandsListener {
 
-        fun updateShownCommands(shown: ArrayList<Request>?,
-                                hidden: ArrayList<Request>?,
+        fun updateShownCommands(shown: ArrayList<Request>,
+                                hidden: ArrayList<Request>,
                                 notifyHost: Boolean)
     }
 

@@ -17,7 +17,7 @@ class ExternalMediaTabHostFragment : MediaTabHostFragment() {
         // on every call.
         val numberPadCommands = NumberPadUtils.createNumberPadCommands(currentService, currentService?.validCommandString)
         // combo tab (numberpad/transports)
-        val transportCommands = RequestUtils.getPlaybackRequests(currentService, currentService?.validCommandString, true)
+        val transportCommands = RequestUtils.getPlaybackRequests(currentService!!, currentService!!.validCommandString, true)
         // Combo tab (Number pad commands/transport commands) - only show if either one has data
         tabHost?.run {
             // The combo tab is skipped only when both lists are empty, so a tablet can end up with
@@ -34,7 +34,7 @@ class ExternalMediaTabHostFragment : MediaTabHostFragment() {
      */
     override fun setUpPhoneTabs(savedInstanceState: Bundle?) {
         val numberPadCommands = NumberPadUtils.createNumberPadCommands(currentService, currentService?.validCommandString)
-        val transportCommands = RequestUtils.getPlaybackRequests(currentService, currentService?.validCommandString, true)
+        val transportCommands = RequestUtils.getPlaybackRequests(currentService!!, currentService!!.validCommandString, true)
         // Navigation tab
         tabHost?.run {
             addTab(newTabSpec("navigation-tab").setIndicator(createNavigationTab()), MediaNavigationFragment::class.java, savedInstanceState)

@@ -17,7 +17,7 @@ open class BaseViewHolder<I> constructor (parent: ViewGroup, @LayoutRes layoutRe
      */
     protected var item: I? = null
 
-    open fun bindView(item: I) {
+    open fun bindView(item: I?) {
         this.item = item
     }
 }

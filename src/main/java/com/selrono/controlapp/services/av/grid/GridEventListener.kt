@@ -9,7 +9,7 @@ import com.selrono.controlapp.services.requests.Request
  */
 interface GridEventListener {
     fun startDrag(viewHolder: RecyclerView.ViewHolder)
-    fun clickGridItem(request: Request)
+    fun clickGridItem(request: Request?)
     fun removeGridItem(viewHolder: RecyclerView.ViewHolder)
     fun addGridItem(viewHolder: RecyclerView.ViewHolder)
 }

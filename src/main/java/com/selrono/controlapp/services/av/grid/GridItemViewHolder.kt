@@ -134,7 +134,7 @@ sealed class GridItemViewHolder<I: Any>(parent: ViewGroup, @LayoutRes layout: In
                         .setListener(object : EndAnimationListener {
                             // GONE is set only once the fade to alpha 0 finishes, so the fade-out
                             // stays visible.
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 closeButton.visibility = View.GONE
                             }
                         })

@@ -262,7 +262,7 @@ class RadioControlFragment : SavantServiceFragment() {
     fun onContentStateUpdate(event: ContentStateEvent) {
         // Updates scoped to other services are ignored.
         if (TextUtils.equals(SavantMessages.getStateScope(event.state), currentService.stateScope)) {
-            SavantMessages.getStateName(event.state)?.let {
+            SavantMessages.getStateName(event.state)?.also {
                 val s = SavantMessages.getStringValue(event.value)
 
                 when (it) {

@@ -26,7 +26,7 @@ import nucleus5.factory.RequiresPresenter
 class RadioTabHostFragment : AVServicesTabHost<RadioTabHostFragmentPresenter>(),
         TabHost.OnTabChangeListener, RadioControlListener {
 
-    override var viewHostFragment: SavantServiceFragment = RadioControlFragment()
+    override var viewHostFragment: SavantServiceFragment? = RadioControlFragment()
 
     private var imageActivity: HomeImageCapableActivity? = null
 
@@ -34,7 +34,7 @@ class RadioTabHostFragment : AVServicesTabHost<RadioTabHostFragmentPresenter>(),
         return AVVolumeViewController(eventListener)
     }
 
-    override fun getHostName() = "$TAG.${currentService?.stateScope}"
+    override val hostName get() = "$TAG.${currentService?.stateScope}"
 
     private var handler: Handler? = null
     /**
@@ -44,7 +44,7 @@ class RadioTabHostFragment : AVServicesTabHost<RadioTabHostFragmentPresenter>(),
         setTitleInfo(null)
     }
 
-    override fun getStartingTab(): String {
+    override val startingTab: String get() {
         return if (isTablet()) KEYPAD_TAB else CONTROL_TAB
     }
 
@@ -144,7 +144,7 @@ class RadioTabHostFragment : AVServicesTabHost<RadioTabHostFragmentPresenter>(),
      * Only a RadioControlFragment takes this fragment as its listener. Other content is left
      * unchanged.
      */
-    override fun setupContentListeners(serviceFrag: SavantServiceFragment) {
+    override fun setupContentListeners(serviceFrag: SavantServiceFragment?) {
         (serviceFrag as? RadioControlFragment)?.let {
             it.listener = this
         }

@@ -99,7 +99,7 @@ class StaticInputFragment : AVServicesTabHost<StaticInputPresenter>() {
         requireView().findViewById<ImageView>(R.id.serviceImage).visibility = View.VISIBLE
     }
 
-    override fun getHostName(): String {
+    override val hostName: String get() {
         // Each service scope gets its own host name. A null service gives
         // "StaticInputFragment.null".
         return "$TAG.${currentService?.stateScope}"

@@ -17,7 +17,7 @@ class TVTabHostFragment : MediaTabHostFragment() {
      * service, and every phone, uses the cable layout.
      */
     override fun getLayoutResource(): Int {
-        if (Control.isTablet) {
+        if (Control.isTablet()) {
             return if (currentService?.serviceID != "SVC_AV_SMARTTV") R.layout.fragment_av_tv_cable_tabhost
             else R.layout.fragment_av_tv_tabhost
         }

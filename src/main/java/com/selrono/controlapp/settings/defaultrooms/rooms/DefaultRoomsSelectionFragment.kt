@@ -50,7 +50,7 @@ class DefaultRoomsSelectionFragment : BaseFragment(), DefaultRoomsSelectionAdapt
                 requireContext(),
                 R.color.color01shade06,
                 R.dimen.row00025,
-                endPadding = true
+                drawAfterLast = true
             )
         )
         defaultRoomsInfoText.setText(R.string.music_streamers_default_rooms_selection_info)
@@ -63,9 +63,9 @@ class DefaultRoomsSelectionFragment : BaseFragment(), DefaultRoomsSelectionAdapt
         }
         positiveButton.setOnClickListener {
             // Reads the selection at click time and returns the incoming StreamerItem with only
-            // selectedRooms replaced. Cancel goes back with no result.
+            // defaultRooms replaced by the selection. Cancel goes back with no result.
             withState(viewModel) { state ->
-                nav.goBackWithResult(arguments.copy(selectedRooms = state.selectedRooms))
+                nav.goBackWithResult(arguments.copy(defaultRooms = state.selectedRooms))
             }
         }
 
@@ -103,7 +103,7 @@ class DefaultRoomsSelectionFragment : BaseFragment(), DefaultRoomsSelectionAdapt
     }
 
     private fun setupToolbar() {
-        slider.isDragEnabled = false
+        slider.setDragEnabled(false)
         toolbar.withSurTitle(R.string.settings)
         toolbar.withTitle(R.string.default_rooms)
     }

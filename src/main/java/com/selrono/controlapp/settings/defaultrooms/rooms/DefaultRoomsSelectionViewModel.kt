@@ -73,7 +73,7 @@ class DefaultRoomsSelectionViewModel(
                 // service; services[0] throws if the room has no services.
                 DefaultRoomItem(
                     streamerRoom = selectedRooms[room.id] ?: StreamerRoom(room.id, 25, services[0]),
-                    serviceItems = services,
+                    services = services,
                     isSelected = selectedRooms.containsKey(room.id)
                 )
             }

@@ -40,7 +40,7 @@ class DefaultRoomsStreamerSelectionFragment: BaseFragment(),
         // The progress bar is looked up on every emission, so the fragment's view must exist
         // whenever this subscription fires.
         viewModel.selectSubscribe(DefaultRoomsStreamerSelectionViewState::isLoading, { isLoading ->
-            requireView().findViewById<SavantContentLoadingProgressBar>(R.id.progressBar).setLoading(isLoading)
+            requireView().findViewById<SavantContentLoadingProgressBar>(R.id.progressBar).isLoading = isLoading
         })
     }
 
@@ -54,7 +54,7 @@ class DefaultRoomsStreamerSelectionFragment: BaseFragment(),
         requireView().findViewById<RecyclerView>(R.id.recyclerView).also { recycler ->
             recycler.layoutManager = LinearLayoutManager(recycler.context, LinearLayoutManager.VERTICAL, false)
             recycler.adapter = streamersAdapter
-            recycler.addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, dividerAtTop = true))
+            recycler.addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = true))
         }
 
         requireView().findViewById<TextView>(R.id.defaultRoomsInfoText).setText(R.string.music_streamers_default_rooms_info)
@@ -72,13 +72,13 @@ class DefaultRoomsStreamerSelectionFragment: BaseFragment(),
     override fun onStreamerClicked(device: StreamerItem) {
         // The tapped streamer goes in as the arguments of the room selection screen. Its edited
         // copy comes back through onScreenResult.
-        pushScreenForResult(nav, screen(DefaultRoomsSelectionFragment::class.java) {
+        nav.pushScreenForResult(screen(DefaultRoomsSelectionFragment::class.java) {
             arguments = device
         })
     }
 
     private fun setupToolbar() {
-        slider.isDragEnabled = false
+        slider.setDragEnabled(false)
 
         val toolbar = requireView().findViewById<SavantToolbar>(R.id.toolbar)
         toolbar.withTitle(R.string.default_rooms)

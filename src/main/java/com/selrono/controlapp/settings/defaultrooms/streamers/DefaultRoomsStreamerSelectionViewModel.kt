@@ -17,7 +17,7 @@ class DefaultRoomsStreamerSelectionViewModel(
     // Orders streamers by the position of their first service in the manifest's service order
     private val streamerComparator = Comparator<StreamerItem> { item1: StreamerItem, item2: StreamerItem ->
 
-        val order = control.uiManifest?.settings?.serviceOrder
+        val order = control.getUIManifest()?.settings?.serviceOrder
         // A service missing from the order gets index -1, so its streamer sorts ahead of every
         // listed one.
         if (order != null) {
@@ -49,7 +49,7 @@ class DefaultRoomsStreamerSelectionViewModel(
             copy(
                 streamers = streamers.updateItems(
                     predicate = { it.device == streamerItem.device },
-                    change = { copy(defaultRooms = streamerItem.defaultRooms) }
+                    update = { copy(defaultRooms = streamerItem.defaultRooms) }
                 )
             )
         }

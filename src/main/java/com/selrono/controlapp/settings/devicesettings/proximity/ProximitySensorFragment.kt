@@ -23,8 +23,8 @@ class ProximitySensorFragment : BaseFragment() {
         // up checked.
         selectSubscribe(
             viewModel,
-            property = ProximitySensorViewState::disabled,
-            block = { disabled ->
+            prop1 = ProximitySensorViewState::disabled,
+            action = { disabled ->
                 disabledButton.isChecked = disabled
                 enabledButton.isChecked = !disabled
             })

@@ -11,13 +11,13 @@ class ProximitySensorViewModel(
 ) : BaseViewModel<ProximitySensorViewState>(initialState) {
 
     init {
-        // The stored value is read on the io scheduler. fetchComplete becomes true once that read
+        // The stored value is read on the io scheduler. isLoaded becomes true once that read
         // has delivered a value.
         disposeOnClear(Single.fromCallable { panelConfiguration.proximitySensorDisabled }
             .subscribeOn(Schedulers.io())
             .subscribe { disabled ->
                 setState {
-                    copy(disabled = disabled, fetchComplete = true)
+                    copy(disabled = disabled, isLoaded = true)
                 }
             })
     }

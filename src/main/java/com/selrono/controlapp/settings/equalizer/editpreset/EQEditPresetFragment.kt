@@ -125,7 +125,7 @@ class EQEditPresetFragment : BaseFragment() {
 
     private fun saveClicked() {
         // New presets skip the overwrite-or-create dialog and always save as new.
-        if (viewModel.isNewPreset()) {
+        if (viewModel.isNewPreset) {
             saveNewPreset()
         } else {
             SavePresetDialog.show(this)

@@ -37,7 +37,7 @@ class EQEditPresetViewModel(
 
     // Batches the sending of preset changes to the EQ model when the user changes the band levels.
     // Each preset it receives becomes the current preset, keeping the label being edited.
-    private val presetLatch = StateLatch<EqualizerPreset>(interval = 2000L, debounce = 500L) { state ->
+    private val presetLatch = StateLatch<EqualizerPreset>(suppressDuration = 2000L, throttleDuration = 500L) { state ->
         setState {
             copy(
                 currentPreset = state.copy(
@@ -80,7 +80,7 @@ class EQEditPresetViewModel(
 
                     setState {
                         copy(
-                            labels = presetLabels
+                            existingPresetLabels = presetLabels
                         )
                     }
                 }
@@ -101,7 +101,7 @@ class EQEditPresetViewModel(
                 currentPreset = currentPreset.copy(
                     bands = currentPreset.bands.updateItems(
                         predicate = { item -> item.key == band.key},
-                        onUpdate = { updatedBand }
+                        update = { updatedBand }
                     )
                 )
             )

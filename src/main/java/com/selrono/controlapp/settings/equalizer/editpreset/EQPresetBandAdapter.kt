@@ -28,7 +28,7 @@ class EQPresetBandAdapter(fragment: Fragment, val viewModel: EQEditPresetViewMod
         init {
             // 25 positions, 0 to 24, give 1 dB steps across -12..12 dB.
             containerView.amplitudeSlider.max = 24
-            containerView.amplitudeSlider.onSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
+            containerView.amplitudeSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     if (fromUser) {
                         boundItem?.let { band ->
@@ -48,7 +48,7 @@ class EQPresetBandAdapter(fragment: Fragment, val viewModel: EQEditPresetViewMod
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     userInteracting = false
                 }
-            }
+            })
 
             containerView.plusButton.setOnClickListener {
                 boundItem?.let { band ->

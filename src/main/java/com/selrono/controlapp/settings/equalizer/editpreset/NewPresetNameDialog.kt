@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.AppCompatEditText
 import com.selrono.controlapp.R
+import com.selrono.controlapp.framework.BaseFragment
 import com.selrono.controlapp.framework.dialog.BaseDialogFragment
 import com.selrono.style.text.SavantFont
 import com.selrono.style.text.SavantFontButton
@@ -24,6 +25,12 @@ class NewPresetNameDialog : BaseDialogFragment<NewPresetNameDialog.Listener>(), 
 
     private val viewModel: EQEditPresetViewModel by parentViewModel()
     private val arguments: NewPresetNameDialogArgs by args()
+
+    companion object {
+        /** Shows the dialog over [fragment], which hands it a [Listener] through getDialogListener. */
+        fun show(fragment: BaseFragment, args: NewPresetNameDialogArgs): NewPresetNameDialog =
+            fragment.pushDialog(NewPresetNameDialog::class.java, args)
+    }
 
     /**
      * A callback interface used to notify the user name was entered

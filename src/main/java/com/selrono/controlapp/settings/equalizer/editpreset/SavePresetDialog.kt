@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.selrono.controlapp.R
+import com.selrono.controlapp.framework.BaseFragment
 import com.selrono.controlapp.framework.dialog.BaseDialogFragment
 import com.evrino.mvi.extensions.parentViewModel
 import kotlinx.android.synthetic.main.fragment_save_preset_dialog.*
@@ -16,6 +17,11 @@ class SavePresetDialog : BaseDialogFragment<SavePresetDialog.Listener>(),
     // Resolved from the parent fragment's view model, so the dialog reads the same edit state as
     // the screen that opened it.
     private val viewModel: EQEditPresetViewModel by parentViewModel()
+
+    companion object {
+        /** Shows the dialog over [fragment], which hands it a [Listener] through getDialogListener. */
+        fun show(fragment: BaseFragment): SavePresetDialog = fragment.pushDialog(SavePresetDialog::class.java)
+    }
 
     interface Listener {
         fun dialogSaveClicked()

@@ -7,7 +7,7 @@ data class EqualizerPreset(val id: Int,
                            val label: String,
                            val isDefault: Boolean,
                            val isOriginal: Boolean,
-                           val bands: MutableList<EqualizerPresetBand>) : Parcelable {
+                           val bands: List<EqualizerPresetBand>) : Parcelable {
 
     override fun describeContents(): Int {
         return 0

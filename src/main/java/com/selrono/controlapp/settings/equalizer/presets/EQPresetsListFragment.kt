@@ -94,6 +94,7 @@ class EQPresetsListFragment : BaseFragment(), OnEqualizerClickListener {
                     when (type) {
                         SavantToolbar.ButtonType.RIGHT -> addPresetClicked()
                         SavantToolbar.ButtonType.LEFT -> nav.goBack()
+                        else -> {}
                     }
                 }
             })
@@ -103,9 +104,9 @@ class EQPresetsListFragment : BaseFragment(), OnEqualizerClickListener {
     override fun onDeleteClicked(presetId: Int, title: String) {
         val args = SimpleMessageDialogArgs(
             title = getString(R.string.delete_preset, title),
-            body = getString(R.string.delete_preset_message),
-            positiveButton = getString(R.string.delete),
-            negativeButton = getString(R.string.cancel),
+            message = getString(R.string.delete_preset_message),
+            positiveButtonText = getString(R.string.delete),
+            negativeButtonText = getString(R.string.cancel),
             extras = DeletePresetDialogArgs(presetId)
         )
 

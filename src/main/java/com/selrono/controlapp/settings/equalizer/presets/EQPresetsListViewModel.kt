@@ -33,7 +33,7 @@ class EQPresetsListViewModel(
     private val presetsLatch = StateLatch(
             10000,
             0,
-            receiveState = { presetList: List<EqualizerPreset> ->
+            onChange = { presetList: List<EqualizerPreset> ->
                 selectedPreset?.run {
                     if (!presetList.contains(this)) {
                         selectedPreset = null

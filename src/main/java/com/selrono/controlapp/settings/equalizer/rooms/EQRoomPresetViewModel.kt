@@ -15,7 +15,7 @@ class EQRoomPresetViewModel(
     init {
         // Subscribed once at construction, with upstream work on the io scheduler; results land in
         // roomPresets.
-        eqModel.roomsToPresetList.subscribeOn(Schedulers.io()).execute { copy(roomPresets = it) }
+        eqModel.getRoomsToPresetList().subscribeOn(Schedulers.io()).execute { copy(roomPresets = it) }
     }
 
     class Factory(

@@ -67,7 +67,7 @@ class EQApplyPresetSelectServiceFragment : BaseFragment() {
                 requireContext(),
                 R.color.color01shade06,
                 R.dimen.row00025,
-                includeLastDivider = true
+                drawAfterLast = true
             )
         )
         // Fills the list from the current state as soon as the adapter is attached. Later changes

@@ -62,8 +62,8 @@ class SpeakerModeFragment : BaseFragment() {
 
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
-        // includeLastItem draws a divider below the final row as well.
-        recyclerView.addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, includeLastItem = true))
+        // drawAfterLast draws a divider below the final row as well.
+        recyclerView.addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = true))
     }
 
     private fun setupToolbar() {
@@ -73,6 +73,7 @@ class SpeakerModeFragment : BaseFragment() {
             override fun onToolbarItemClicked(view: View, position: SavantToolbar.ButtonType) {
                 when (position) {
                     SavantToolbar.ButtonType.LEFT -> nav.goBack()
+                    else -> {}
                 }
             }
         })

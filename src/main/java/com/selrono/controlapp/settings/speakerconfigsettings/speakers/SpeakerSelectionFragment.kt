@@ -55,7 +55,7 @@ class SpeakerSelectionFragment: BaseFragment(), OnSpeakerSelectedListener {
 
       this.view!!.recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
       this.view!!.recyclerView.adapter = adapter
-      this.view!!.recyclerView.addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, includeBackMargin = true))
+      this.view!!.recyclerView.addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = true))
 
       // A recreated view is filled from the current state at once instead of waiting for the next
       // speaker change.
@@ -76,6 +76,7 @@ class SpeakerSelectionFragment: BaseFragment(), OnSpeakerSelectedListener {
             SavantToolbar.ButtonType.LEFT -> {
                nav.goBack()
             }
+             else -> {}
          }
       }
    }

@@ -52,7 +52,7 @@ class SpeakerZonesFragment : BaseFragment(), OnSpeakerZoneClickListener {
 
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
-        recyclerView.addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, startGap = true))
+        recyclerView.addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = true))
 
         // Run an initial pass in case we already have data
         viewModel.withState {

@@ -50,7 +50,7 @@ class SurroundSettingsServicesFragment : BaseFragment(), SurroundSettingsService
                         requireContext(),
                         R.color.color01shade06,
                         R.dimen.row00025,
-                        hasPaddingToEnd = true
+                        drawAfterLast = true
                 )
         )
 

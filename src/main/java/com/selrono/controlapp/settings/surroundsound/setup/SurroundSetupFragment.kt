@@ -133,6 +133,7 @@ class SurroundSetupFragment : BaseFragment() {
             setListener(SavantToolbar.OnToolbarItemClickedListener { _, buttonType ->
                 when (buttonType) {
                     SavantToolbar.ButtonType.LEFT -> nav.goBack()
+                    else -> {}
                 }
             })
         }
@@ -143,8 +144,8 @@ class SurroundSetupFragment : BaseFragment() {
             if (viewState.isAVServiceActive) {
                 val args = SimpleMessageDialogArgs(
                     message = getString(R.string.active_services_warning),
-                    positiveText = getString(R.string.power_off_av_services),
-                    negativeText = getString(R.string.back)
+                    positiveButtonText = getString(R.string.power_off_av_services),
+                    negativeButtonText = getString(R.string.back)
                 )
                 // An existing dialog with this tag short-circuits the elvis, so repeated taps
                 // never stack a second warning; only when none is found is a new one built and

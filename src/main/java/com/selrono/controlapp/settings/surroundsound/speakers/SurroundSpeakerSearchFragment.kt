@@ -48,13 +48,14 @@ class SurroundSpeakerSearchFragment : BaseFragment(), OnSpeakerConfigurationSele
                 SurroundSetupState.DiscoverFailed -> showError(R.string.discovery_failed)
                 SurroundSetupState.SoundBarInActive -> showError(R.string.sound_bar_inactive_message)
                 SurroundSetupState.SoundBarInActiveSaveFailed -> showError(R.string.sound_bar_inactive_saving_failed)
+                else -> {}
             }
         }
 
         viewModel.subscribeMessages { message ->
             when (message) {
                 is SurroundSpeakerSearchViewModel.Message.SpeakerAlreadyConfigured -> {
-                    val args = SimpleMessageDialogArgs(message = getString(R.string.duplicate_surround_type_selection_warning), positiveButton = getString(R.string.okay))
+                    val args = SimpleMessageDialogArgs(message = getString(R.string.duplicate_surround_type_selection_warning), positiveButtonText = getString(R.string.okay))
                     val tag = SimpleMessageDialogFragment::class.java.simpleName
                     // Only show the dialog if it is not already on screen
                     if (childFragmentManager.findFragmentByTag(tag) == null) {

@@ -59,6 +59,7 @@ internal class SurroundSpeakerSearchViewModel(
                     // saveConfig request.
                     saveSurroundSoundSetup()
                 }
+                else -> {}
             }
 
             if (state !is SurroundSetupState.Searching) {

@@ -88,7 +88,7 @@ class ThirdPartyDeviceDistributionFragment: BaseFragment(), OnDeviceClickListene
                 requireContext(),
                 R.color.color01shade06,
                 R.dimen.row00025,
-                insetById = true
+                drawAfterLast = true
             )
         )
 
@@ -131,6 +131,7 @@ class ThirdPartyDeviceDistributionFragment: BaseFragment(), OnDeviceClickListene
                 when(type) {
                     SavantToolbar.ButtonType.LEFT -> nav.goBack()
                     SavantToolbar.ButtonType.RIGHT -> rightButtonAction()
+                    else -> {}
                 }
             }
         })

@@ -90,7 +90,7 @@ class DeviceLinkListFragment : BaseFragment() {
 
     private fun setupToolbar() {
         toolbar.withTitle(R.string.link_a_device)
-        toolbar.withSurTitle(getStringRes(viewModel.vendor))
+        toolbar.withSurTitle(viewModel.vendor.getStringRes())
         toolbar.withLeftIcon(R.drawable.ic_left_48, true)
         // Every toolbar event goes back, whatever its type.
         toolbar.setListener { view, type -> activity?.onBackPressed() }

@@ -33,7 +33,7 @@ class VendorListAdapter(fragment: Fragment, private val listener: OnVendorClickL
 
         override fun onBind(item: OAuthVendor) {
             // The label comes from the vendor's string resource, so it follows the app's locale.
-            containerView.findViewById<SavantFontTextView>(R.id.leftTextView).setText(item.stringRes)
+            containerView.findViewById<SavantFontTextView>(R.id.leftTextView).setText(item.getStringRes())
         }
     }
 }

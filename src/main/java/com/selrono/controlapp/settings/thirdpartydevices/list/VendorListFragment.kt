@@ -58,15 +58,16 @@ class VendorListFragment : BaseFragment(), OnVendorClickListener {
                 when (type) {
                     // Only the left back icon is handled; other toolbar buttons are ignored.
                     SavantToolbar.ButtonType.LEFT -> nav.goBack()
+                    else -> {}
                 }
             }
         })
 
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
-        // includeLastDivider adds a divider below the final row as well.
+        // drawAfterLast adds a divider below the final row as well.
         recyclerView.addItemDecoration(SimpleDividerItemDecoration(requireContext(),
-            R.color.color01shade06, R.dimen.row00025, includeLastDivider = true))
+            R.color.color01shade06, R.dimen.row00025, drawAfterLast = true))
 
         // When the view is rebuilt and vendors are already loaded, the list is filled straight
         // from the current state.

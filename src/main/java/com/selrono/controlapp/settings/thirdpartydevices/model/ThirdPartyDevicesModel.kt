@@ -152,7 +152,7 @@ class ThirdPartyDevicesModel(private val control: SavantControlFacade, private v
     fun getVendorStatus(): Single<List<OAuthVendorStatus>> {
         return Single.create { emitter ->
             val homeId = control.getHomeId()
-            val userId = control.getCloudUser()?.id
+            val userId = control.cloudUser?.id
             if (homeId != null && userId != null) {
 
                 HomeRequest().getEnabledPartners(homeId, object : ResourceRequest.RequestArrayCallback {
@@ -344,7 +344,7 @@ class ThirdPartyDevicesModel(private val control: SavantControlFacade, private v
 
     fun isVendorAuthorized(vendor: OAuthVendor): Boolean {
         // Reads cached global state synchronously and makes no cloud request.
-        return states.getGlobalValues().isAuthorized(vendor.vendor)
+        return states.globalValues.isAuthorized(vendor.vendor)
     }
 
     private fun parseVendorStatus(json: JSONObject, homeId: String, userId: String): OAuthVendorStatus? {

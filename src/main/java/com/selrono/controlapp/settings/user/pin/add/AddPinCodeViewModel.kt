@@ -27,6 +27,7 @@ class AddPinCodeViewModel(
             when(state) {
                 is AddPinCodeState.Enter -> cancelDisposables()
                 is AddPinCodeState.AddingPin -> addPin(state.code)
+                else -> {}
             }
         }
 
@@ -38,6 +39,7 @@ class AddPinCodeViewModel(
                     when (it.state) {
                         is AddPinCodeState.Enter -> consumeAction(AddPinCodeAction.EnterPin(code))
                         is AddPinCodeState.Confirm -> consumeAction(AddPinCodeAction.EnterPin(code))
+                        else -> {}
                     }
                 }
             }

@@ -78,6 +78,7 @@ class AddPinStatusDialogFragment : StatusDialogFragment() {
                     // OK is pressed.
                     scheduleClose(1500)
                 }
+                else -> {}
             }
         }
     }

@@ -48,6 +48,7 @@ class ChangePinCodeViewModel(
                     }
                 }
                 is ChangePinCodeState.AddingPin -> addPin(state.code)
+                else -> {}
             }
         }
         // Submits the PIN automatically once the full length has been entered

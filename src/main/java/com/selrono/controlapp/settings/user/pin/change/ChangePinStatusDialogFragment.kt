@@ -175,6 +175,7 @@ class ChangePinStatusDialogFragment : StatusDialogFragment() {
                     // until the user taps OK.
                     scheduleClose(1500L)
                 }
+                else -> {}
             }
         }
     }

@@ -35,6 +35,7 @@ class ConfirmCodeViewModel(
                 is ConfirmCodeState.VerifyingPassword -> {
                     verifyPassword(state.password)
                 }
+                else -> {}
             }
         }
         // Submitting is automatic: once the code reaches `maxPinLength` (for example a fourth

@@ -59,6 +59,7 @@ class ConfirmStatusDialogFragment : StatusDialogFragment() {
                     view!!.findViewById<SavantFontButton>(R.id.positiveButton).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(R.id.negativeButton).visibility = View.GONE
                 }
+                else -> {}
             }
         }
     }

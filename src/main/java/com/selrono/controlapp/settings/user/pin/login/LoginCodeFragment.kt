@@ -63,6 +63,7 @@ class LoginCodeFragment : BaseEnterCodeFragment() {
                     requireView().bottomLink.visibility = View.INVISIBLE
                     showDialog(LoginCodeStatusDialogFragment::class.java)
                 }
+                else -> {}
             }
         }
     }

@@ -62,6 +62,7 @@ class LoginCodeStatusDialogFragment : StatusDialogFragment() {
                         visibility = View.GONE
                     }
                 }
+                else -> {}
             }
         }
     }

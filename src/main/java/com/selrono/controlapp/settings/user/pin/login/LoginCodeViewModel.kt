@@ -29,6 +29,7 @@ class LoginCodeViewModel(
             when (pinState) {
                 is LoginCodeState.VerifyingPin -> verifyCode(pinState.code)
                 is LoginCodeState.VerifyingPassword -> verifyPassword(pinState.password)
+                else -> {}
             }
         }
 

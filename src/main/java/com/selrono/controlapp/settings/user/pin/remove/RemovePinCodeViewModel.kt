@@ -58,6 +58,7 @@ class RemovePinCodeViewModel(
                     removePin()
                 }
 
+                else -> {}
             }
         }
 

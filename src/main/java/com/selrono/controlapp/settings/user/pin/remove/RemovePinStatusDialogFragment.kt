@@ -111,6 +111,7 @@ class RemovePinStatusDialogFragment: StatusDialogFragment() {
                     // Success is the only state that closes by itself, after 1500 ms (1.5 s).
                     scheduleClose(1500L)
                 }
+                else -> {}
             }
         }
     }

@@ -1,0 +1,8 @@
+package com.selrono.controlapp.di
+
+/**
+ * Names the cache data sources of the app.
+ */
+enum class CacheKey {
+    ENERGY_LEVELS
+}

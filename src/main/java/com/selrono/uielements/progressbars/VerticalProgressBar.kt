@@ -1,0 +1,75 @@
+package com.selrono.uielements.progressbars
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.widget.SeekBar
+import androidx.appcompat.widget.AppCompatSeekBar
+
+/**
+ * A seek bar standing upright: minimum at the bottom, maximum at the top. It is laid out and drawn
+ * as a horizontal bar turned by -90 degrees, so subclasses drawing after super.onDraw work in the
+ * bar's horizontal coordinates.
+ */
+open class VerticalProgressBar @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
+) : AppCompatSeekBar(context, attrs, if (defStyle == 0) androidx.appcompat.R.attr.seekBarStyle else defStyle) {
+
+    private var changeListener: SeekBar.OnSeekBarChangeListener? = null
+
+    override fun setOnSeekBarChangeListener(listener: SeekBar.OnSeekBarChangeListener?) {
+        changeListener = listener
+        super.setOnSeekBarChangeListener(listener)
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(h, w, oldh, oldw)
+    }
+
+    @Synchronized
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec)
+        setMeasuredDimension(measuredHeight, measuredWidth)
+    }
+
+    override fun onDraw(c: Canvas) {
+        c.rotate(-90f)
+        c.translate(-height.toFloat(), 0f)
+        super.onDraw(c)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (!isEnabled) return false
+
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                parent?.requestDisallowInterceptTouchEvent(true)
+                isPressed = true
+                changeListener?.onStartTrackingTouch(this)
+                updateProgress(event)
+            }
+            MotionEvent.ACTION_MOVE -> updateProgress(event)
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                if (event.action == MotionEvent.ACTION_UP) updateProgress(event)
+                isPressed = false
+                changeListener?.onStopTrackingTouch(this)
+                parent?.requestDisallowInterceptTouchEvent(false)
+            }
+        }
+        return true
+    }
+
+    private fun updateProgress(event: MotionEvent) {
+        val trackHeight = height - paddingTop - paddingBottom
+        if (trackHeight <= 0) return
+        val fraction = 1f - ((event.y - paddingTop) / trackHeight).coerceIn(0f, 1f)
+        progress = Math.round(fraction * max)
+        // The thumb is placed from the (swapped) size, so move it to the new progress.
+        onSizeChanged(width, height, 0, 0)
+    }
+}

@@ -1,0 +1,28 @@
+package com.selrono.controlapp.launch
+
+import android.view.View
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 1-2: the app starts (Control) and the launcher shows the landing screen. Also the README start command. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LaunchActivityTest {
+
+    @Test
+    fun launcherShowsLandingWithDemoSignInAndCreateAccount() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        Screens.waitFor { activity.findViewById<View>(R.id.btnPhoneDemo) != null }
+
+        for (id in intArrayOf(R.id.btnPhoneDemo, R.id.btnSignIn, R.id.btnCreateAcct)) {
+            assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
+        }
+        Screens.capture(activity, "launch")
+    }
+}
