@@ -82,7 +82,7 @@ class DoorLockListAdapter(
         // A null stream type means the lock has no camera. This when has no else branch, so a new
         // CameraStreamType value will not compile until it gets a view type here and a holder
         // above.
-        return when(getData()[position].load.streamType) {
+        return when(data[position].load.streamType) {
             null -> TYPE_NO_CAMERA
             CameraStreamType.MJPEG -> TYPE_MJPEG
             CameraStreamType.MJPEG_REMOTE -> TYPE_REMOTE_MJPEG

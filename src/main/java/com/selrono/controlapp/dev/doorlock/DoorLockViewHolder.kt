@@ -5,7 +5,7 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.view.CameraFeedControlsView
 import com.evrino.mvi.views.MviListViewHolder
 
-class DoorLockViewHolder(
+open class DoorLockViewHolder(
     itemView: View,
     private val baseViewModel: DoorLockViewModel,
     private val listener: OnDeviceLinkedListener

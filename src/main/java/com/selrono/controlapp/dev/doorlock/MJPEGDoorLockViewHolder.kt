@@ -86,7 +86,7 @@ class MJPEGDoorLockViewHolder(itemView: View,
     private fun setupStreamingView() {
         // Pausing is driven by onStop, not by the view detaching, so a detach does not pause the
         // feed.
-        containerView.findViewById<StreamingImageView>(R.id.cameraStreamView).autoPauseOnDetached = false
+        containerView.findViewById<StreamingImageView>(R.id.cameraStreamView).setAutoPauseOnDetached(false)
 
         // The progress bar stays visible until the view reports the feed as prepared.
         containerView.findViewById<ContentLoadingProgressBar>(R.id.progressBar).show()
@@ -120,8 +120,8 @@ class MJPEGDoorLockViewHolder(itemView: View,
             // Apply any necessary metadata to the stream view
             format = streamFormat
             framerate = frameRate
-            this.username = username
-            clearTextPassword = cPassword
+            setUsername(username)
+            setClearTextPassword(cPassword)
         }
     }
 

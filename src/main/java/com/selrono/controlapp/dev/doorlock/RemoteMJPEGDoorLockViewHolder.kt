@@ -30,7 +30,7 @@ class RemoteMJPEGDoorLockViewHolder(itemView: View,
         }
 
         // This is set once when the holder is built, not on every bind.
-        containerView.findViewById<StreamingImageView>(R.id.cameraStreamView).autoPauseOnDetached = false
+        containerView.findViewById<StreamingImageView>(R.id.cameraStreamView).setAutoPauseOnDetached(false)
     }
 
     override fun onRecycle() {

@@ -61,7 +61,7 @@ class GarageDoorViewModel(
      * state back through updateGarageDoorStatus.
      */
     private val garageDoorStatusLatch = CompositeStateLatch<String, GarageDoorState>(
-        staleStateCallback = ::updateGarageDoorStatus
+        updateCallback = ::updateGarageDoorStatus
     )
 
     val canAccessCloud: Boolean = true

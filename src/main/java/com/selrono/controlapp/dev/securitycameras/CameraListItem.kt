@@ -5,4 +5,4 @@ import com.selrono.core.data.SavantEntities
 /**
  * Subclasses add no state; only their type tells H264 feeds from MJPEG feeds.
  */
-abstract class CameraListItem(open val entity: SavantEntities.CameraEntity)
+sealed class CameraListItem(open val entity: SavantEntities.CameraEntity)

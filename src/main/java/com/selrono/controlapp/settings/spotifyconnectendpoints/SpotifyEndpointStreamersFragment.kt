@@ -74,14 +74,14 @@ class SpotifyEndpointStreamersFragment : BaseFragment(), SpotifyEndpointStreamer
         view!!.toolbar.apply {
             withTitle(R.string.select_streamer)
             withLeftIcon(R.drawable.ic_left_48, true)
-            listener = object : SavantToolbar.OnToolbarItemClickedListener {
+            setListener(object : SavantToolbar.OnToolbarItemClickedListener {
                 override fun onToolbarItemClicked(v: View, button: SavantToolbar.ButtonType) {
                     // Only the left back icon is handled; other toolbar buttons do nothing.
                     if (button == SavantToolbar.ButtonType.LEFT) {
                         nav.goBack()
                     }
                 }
-            }
+            })
         }
     }
 

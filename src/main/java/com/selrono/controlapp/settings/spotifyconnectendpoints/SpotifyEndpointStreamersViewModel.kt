@@ -15,7 +15,7 @@ class SpotifyEndpointStreamersViewModel(
     init {
         // Sorted by alias on every emission, so row order stays stable whatever order the
         // repository emits in. The subscription is disposed when the view model is cleared.
-        spotifyConnectEndpointsRepository.musicStreamers.subscribe { streamers ->
+        spotifyConnectEndpointsRepository.getMusicStreamers().subscribe { streamers ->
             setState { copy(streamers = streamers.sortedBy { device -> device.alias }) }
         }.disposeOnClear()
     }

@@ -39,7 +39,7 @@ class UnverifiedUserDialogFragment : BaseDialogFragment<Any>(), View.OnClickList
         view.findViewById<TextView>(R.id.messageTextView).text = user.email
         view.findViewById<TextView>(R.id.subMessageTextView).apply {
             isVisible = !locked
-            text = getString(R.string.unverified_user_days_left, UserUtils.daysUntilLocked(user))
+            text = "${UserUtils.daysUntilLocked(user)} ${getString(R.string.days)}"
         }
 
         val canResend = user.id == dialogArgs.appUser.id || dialogArgs.appUser.permissions?.admin == true

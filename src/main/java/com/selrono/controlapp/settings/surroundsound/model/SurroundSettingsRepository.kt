@@ -212,7 +212,7 @@ class SurroundSettingsRepository(
 
             // Active image is always 0 for parsed speakers, and that value is sent back by
             // getSpeakerData.
-            speakers += WisaSpeaker(status, vendor, activeImage = 0, model = model, maxSampleRate = maxSampleRate, macAddress = macAddress, description = description, fwVersion = fwVersion, type = type, setupOptions = setupOptions, surroundType = wisaSurroundType, isAssigned = isAssigned, preAssignedSlot = wisaPreAssignedSlot)
+            speakers += WisaSpeaker(status, vendor, activeImage = 0, model = model, maxSampleRate = maxSampleRate, macAddress = macAddress, description = description, fwVersion = fwVersion, type = type, setupOptions = setupOptions, surroundType = wisaSurroundType, isConfigured = isAssigned, preAssignedSlot = wisaPreAssignedSlot)
         }
 
         return speakers

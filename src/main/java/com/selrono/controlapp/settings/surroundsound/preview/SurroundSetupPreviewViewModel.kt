@@ -15,8 +15,8 @@ class SurroundSetupPreviewViewModel(
     init {
         // The fetch runs once per ViewModel, when it is created. Each result replaces the whole
         // speaker list.
-        surroundSettingsRepository.fetchCurrentConfig(arguments.service).subscribe {
-            setState { copy(speakers = it) }
+        surroundSettingsRepository.fetchCurrentConfig(arguments.service).subscribe { speakers ->
+            setState { copy(speakers = speakers) }
         }.disposeOnClear()
     }
 

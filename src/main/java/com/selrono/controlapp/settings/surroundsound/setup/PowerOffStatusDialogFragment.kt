@@ -58,7 +58,7 @@ class PowerOffStatusDialogFragment : StatusDialogFragment() {
     }
 
     private fun showSuccess() {
-        setStatus(Status.SUCCESS)
+        status = Status.SUCCESS
 
         requireView().findViewById<TextView>(R.id.titleTextView).also {
             it.visibility = View.VISIBLE
@@ -83,7 +83,7 @@ class PowerOffStatusDialogFragment : StatusDialogFragment() {
     private fun showLoading() {
         // The minimum one-second display is measured from this timestamp.
         loadingStartTime = System.currentTimeMillis()
-        setStatus(Status.LOADING)
+        status = Status.LOADING
 
         requireView().findViewById<TextView>(R.id.titleTextView).also {
             it.visibility = View.VISIBLE

@@ -34,18 +34,18 @@ class SurroundSetupViewModel(
                 .subscribe { configurations -> setState { copy(isWisaConfigured = configurations.isNotEmpty()) } }
                 .disposeOnClear()
 
-        // Non-playable services are counted too, so any active service in the room sets the flag.
-        activeServiceRepository.observeActiveServices(room, playablesOnly = false)
+        // Blacklisted services are left out; any other active service in the room sets the flag.
+        activeServiceRepository.observeActiveServices(room, includeBlacklisted = false)
                 .map { it.isNotEmpty() }
                 .subscribe { isActive -> setState { copy(isAVServiceActive = isActive) } }
                 .disposeOnClear()
     }
 
     fun turnOffAllAVServices() {
-        // Takes one snapshot of the room's active services, with non-playable ones included, and
+        // Takes one snapshot of the room's active services, blacklisted ones left out, and
         // sends each a PowerOff request; if the stream completes without emitting, nothing is
         // sent.
-        activeServiceRepository.observeActiveServices(room, playablesOnly = false)
+        activeServiceRepository.observeActiveServices(room, includeBlacklisted = false)
                 .first(emptyList())
                 .subscribe { activeAVServices ->
                     activeAVServices.forEach { serviceRepository.sendServiceRequest("PowerOff", it) }

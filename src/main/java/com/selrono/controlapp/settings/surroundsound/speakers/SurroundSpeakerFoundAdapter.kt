@@ -51,12 +51,12 @@ class SurroundSpeakerFoundAdapter(
             containerView.findViewById<LinearLayout>(R.id.surroundLeftLayout).setOnClickListener {
                 // first() throws when no left option exists, so this relies on onBind hiding the
                 // layout in that case.
-                boundItem?.let { listener.onSurroundSelected(it, it.setupOptions.first { type -> type.isLeft() }) }
+                boundItem?.let { listener.onSurroundSelected(it, it.setupOptions.first { type -> type.isLeft }) }
             }
             containerView.findViewById<LinearLayout>(R.id.surroundRightLayout).setOnClickListener {
                 // Same as the left slot: first() throws unless onBind found a right option and
                 // showed the layout.
-                boundItem?.let { listener.onSurroundSelected(it, it.setupOptions.first { type -> type.isRight() }) }
+                boundItem?.let { listener.onSurroundSelected(it, it.setupOptions.first { type -> type.isRight }) }
             }
             containerView.findViewById<LinearLayout>(R.id.surroundSubLayout).setOnClickListener {
                 boundItem?.let { listener.onSurroundSubSelected(it) }
@@ -77,11 +77,11 @@ class SurroundSpeakerFoundAdapter(
             // If several options map to one slot, the last one's title is shown.
             item.setupOptions.forEach {
                 when {
-                    it.isLeft() -> {
+                    it.isLeft -> {
                         leftTitle = getTitle(it)
                         showLeft = true
                     }
-                    it.isRight() -> {
+                    it.isRight -> {
                         rightTitle = getTitle(it)
                         showRight = true
                     }

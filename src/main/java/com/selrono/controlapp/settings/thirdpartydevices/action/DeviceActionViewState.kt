@@ -8,5 +8,5 @@ import com.evrino.mvi.Uninitialized
  * Status stays Uninitialized until the link or unlink call ends.
  */
 data class DeviceActionViewState(
-    val status: Async<Any> = Uninitialized
+    val status: Async<Any?> = Uninitialized
 ) : MviState

@@ -216,15 +216,15 @@ class ThirdPartyDeviceDistributionFragment: BaseFragment(), OnDeviceClickListene
             .showDialog(requireFragmentManager())
     }
 
-    // The link screen finds the entity by its service's component ID. The label is passed only for
-    // display.
+    // The link screen links the entity by its service's component ID. The label preselects the
+    // vendor device with the same description.
     private fun goToLinkScreen(item: OAuthLinkableDevice) {
         nav.pushScreen(screen<DeviceLinkListFragment> {
             setArguments(
                     DeviceLinkListArgs(
                         vendor = viewModel.vendor,
-                        entityServiceID = item.entity.service.edmComponentID,
-                        entityLabel = item.entity.label
+                        componentId = item.entity.service.edmComponentID,
+                        deviceName = item.entity.label
                     )
             )
         })
@@ -258,9 +258,9 @@ class ThirdPartyDeviceDistributionFragment: BaseFragment(), OnDeviceClickListene
         nav.pushScreen(screen<DeviceMoreInfoFragment> {
             setArguments(DeviceMoreInfoArgs(
                 vendor = viewModel.vendor,
-                entityLabel = item.entity.label,
+                componentName = item.entity.label,
                 linked = item.linked,
-                description = item.vendorDevice?.description
+                vendorDescription = item.vendorDevice?.description
             ))
         })
     }

@@ -11,7 +11,7 @@ class VendorListViewModel(initialState: VendorListViewState, deviceModel: ThirdP
     init {
         // Starts loading as soon as the view model is built and copies each async result, in
         // progress or finished, into vendors.
-        deviceModel.availableVendors.execute { copy(vendors = it) }
+        deviceModel.getAvailableVendors().execute { copy(vendors = it) }
     }
 
     class Factory(private val deviceModel: Provider<ThirdPartyDevicesModel>)

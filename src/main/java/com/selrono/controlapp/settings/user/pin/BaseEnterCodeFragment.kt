@@ -88,7 +88,7 @@ abstract class BaseEnterCodeFragment : BaseFragment() {
     }
 
     protected fun setPasswordHint(res: Int) {
-        requireView().findViewById<PasswordEditText>(R.id.passwordEditText).hint = getString(res)
+        requireView().findViewById<PasswordEditText>(R.id.passwordEditText).setHint(getString(res))
     }
 
     protected fun showDotIndicator() {

@@ -74,7 +74,7 @@ class AddPinCodeFragment : BaseEnterCodeFragment() {
                 is AddPinCodeState.AddSuccess -> {
                     // The same dialog class is shown for all four states; which listener it gets
                     // depends on the state at that moment, as chosen in getDialogListener.
-                    showDialog(AddPinStatusDialogFragment::class.java, null)
+                    pushDialog(AddPinStatusDialogFragment::class.java, null)
                 }
             }
         }

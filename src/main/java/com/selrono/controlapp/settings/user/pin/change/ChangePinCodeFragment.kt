@@ -116,7 +116,7 @@ class ChangePinCodeFragment : BaseEnterCodeFragment() {
                 is ChangePinCodeState.AddSuccess -> {
                     // All status states share one dialog. The Verify, Enter and Confirm states
                     // dismiss it again.
-                    show<ChangePinStatusDialogFragment>()
+                    pushDialog(ChangePinStatusDialogFragment::class.java)
                 }
             }
         }
@@ -215,12 +215,12 @@ class ChangePinCodeFragment : BaseEnterCodeFragment() {
             slider.setDragView(this)
 
             withLeftText(R.string.cancel, true)
-            listener = object : SavantToolbar.OnToolbarItemClickedListener {
+            setListener(object : SavantToolbar.OnToolbarItemClickedListener {
                 override fun onToolbarItemClicked(view: View, type: SavantToolbar.ButtonType) {
                     // Every toolbar item click goes back, whatever button type was clicked.
                     nav.goBack()
                 }
-            }
+            })
 
             withTitle(R.string.passcode)
             withSurTitle(R.string.update)

@@ -74,7 +74,7 @@ open class ConfirmCodeFragment : BaseEnterCodeFragment() {
                     dismissDialog(ConfirmStatusDialogFragment::class.java)
                 }
                 is ConfirmCodeState.VerifyPinFailed, is ConfirmCodeState.VerifyPasswordFailed, is ConfirmCodeState.UserNotValid -> {
-                    showDialog(ConfirmStatusDialogFragment::class.java, args = null, forController = false)
+                    pushDialog(ConfirmStatusDialogFragment::class.java, null)
                 }
                 is ConfirmCodeState.VerifySuccess -> {
                     onSuccess()

@@ -68,15 +68,15 @@ class ConfirmCodeViewModel(
      */
     fun appendDigit(digit: String) {
         setState(
-                reducer = { state -> state.pinCode.length < maxPinLength && state.state == ConfirmCodeState.Enter(ConfirmCodeEntryType.PIN)},
-                action = { state -> state.copy(pinCode = state.pinCode + digit) }
+                predicate = { state -> state.pinCode.length < maxPinLength && state.state == ConfirmCodeState.Enter(ConfirmCodeEntryType.PIN)},
+                reducer = { state -> state.copy(pinCode = state.pinCode + digit) }
         )
     }
 
     fun removeDigit() {
         setState(
-                reducer = { state -> state.pinCode.isNotEmpty() && state.state == ConfirmCodeState.Enter(ConfirmCodeEntryType.PIN) },
-                action = { state -> state.copy(pinCode = state.pinCode.dropLast(1)) }
+                predicate = { state -> state.pinCode.isNotEmpty() && state.state == ConfirmCodeState.Enter(ConfirmCodeEntryType.PIN) },
+                reducer = { state -> state.copy(pinCode = state.pinCode.dropLast(1)) }
         )
     }
 
@@ -84,7 +84,7 @@ class ConfirmCodeViewModel(
      * Unlike `removeDigit`, this clears the code in any state.
      */
     fun clearCode() {
-        setState { state -> state.copy(pinCode = "") }
+        setState { copy(pinCode = "") }
     }
 
     fun submitPassword(password: String) {
@@ -137,7 +137,7 @@ class ConfirmCodeViewModel(
     }
 
     fun consumeAction(action: ConfirmCodeAction) {
-        setState { state -> state.copy(state = state.state.consumeAction(action)) }
+        setState { copy(state = state.consumeAction(action)) }
     }
 
     class Factory(

@@ -61,7 +61,7 @@ class LoginCodeFragment : BaseEnterCodeFragment() {
                 is LoginCodeState.VerifyPinFailed,
                 is LoginCodeState.VerifyPasswordFailed -> {
                     requireView().bottomLink.visibility = View.INVISIBLE
-                    showDialog(LoginCodeStatusDialogFragment::class.java)
+                    pushDialog(LoginCodeStatusDialogFragment::class.java)
                 }
                 else -> {}
             }

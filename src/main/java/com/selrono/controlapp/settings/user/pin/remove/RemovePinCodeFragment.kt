@@ -66,7 +66,7 @@ class RemovePinCodeFragment : BaseEnterCodeFragment() {
                     bottomLink.visibility = View.VISIBLE
                 }
                 is RemovePinCodeState.Removing -> {
-                    replaceDialog<RemovePinStatusDialogFragment>()
+                    pushDialog(RemovePinStatusDialogFragment::class.java)
                     // Hidden while removing so the entry type cannot be switched mid-request;
                     // INVISIBLE keeps its space in the layout.
                     bottomLink.visibility = View.INVISIBLE
@@ -76,7 +76,7 @@ class RemovePinCodeFragment : BaseEnterCodeFragment() {
                 is RemovePinCodeState.VerifyingPassword,
                 is RemovePinCodeState.VerifyPasswordFailed,
                 is RemovePinCodeState.RemoveFailed,
-                is RemovePinCodeState.RemoveSuccess -> replaceDialog<RemovePinStatusDialogFragment>()
+                is RemovePinCodeState.RemoveSuccess -> pushDialog(RemovePinStatusDialogFragment::class.java)
             }
         }
     }
