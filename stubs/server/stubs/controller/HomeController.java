@@ -121,7 +121,7 @@ public final class HomeController implements AutoCloseable {
             udp.setReuseAddress(true);
             udp.bind(new InetSocketAddress(bind, settings.discoveryPort));
             ws = new WebSocketServer(tls, bind, settings.webSocketPort, () -> new ControllerSession(this));
-            rest = new LocalRest(tls, bind, settings.restPort, home, components, data);
+            rest = new LocalRest(tls, bind, settings.restPort, this, home, components, data);
         } catch (IOException | RuntimeException e) {
             if (udp != null) {
                 udp.close();

@@ -5,7 +5,10 @@
  * discovery/components), applying the configuration (config/apply), the home's name and postal
  * code (config/homeInfo), rooms and room types (rooms, rooms/types) and the TV provider lineups
  * (providers, providers/search, providers/{id}/channels, uei/providers/{postalCode}). Answers are
- * JSON.
+ * JSON objects, {"payload": ...} (the app's ResourceRequest reads only an object), errors
+ * {"error": {"code", "message"}}. Every request must carry the host token this controller issued
+ * at sign-in (SCS-Token) and, as the app signs it, SCS-Timestamp and SCS-Signature (lowercase hex
+ * HMAC-SHA256 of "token:timestamp" keyed with the secret key of the sign-in); else 401.
  */
 package stubs.controller;
 
@@ -26,11 +29,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLContext;
 
 final class LocalRest {
 
     private final HttpsServer server;
+    private final HomeController controller;
     private final Home home;
     private final List<Object> components;
     private final List<Object> discovered;
@@ -38,7 +44,8 @@ final class LocalRest {
     private final List<Object> providers;
     private final List<Object> addedRooms = new ArrayList<>();
 
-    LocalRest(SSLContext tls, InetAddress bindAddress, int port, Home home, List<Object> components, Map<String, Object> data) throws IOException {
+    LocalRest(SSLContext tls, InetAddress bindAddress, int port, HomeController controller, Home home, List<Object> components, Map<String, Object> data) throws IOException {
+        this.controller = controller;
         this.home = home;
         this.components = components;
         Map<String, Object> rest = DisApps.map(data.get("rest"));
@@ -63,12 +70,19 @@ final class LocalRest {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         String[] parts = path.split("/");
+        String token = exchange.getRequestHeaders().getFirst("SCS-Token");
+        String signature = exchange.getRequestHeaders().getFirst("SCS-Signature");
+        if (token == null || controller.userOfToken(token) == null || signature == null
+                || !signature.equals(sign(controller.secretKey(), token + ":" + exchange.getRequestHeaders().getFirst("SCS-Timestamp")))) {
+            reply(exchange, 401, error(401, "Unknown host token or bad signature"));
+            return;
+        }
         Object body;
         try {
             String text = read(exchange.getRequestBody());
             body = text.trim().isEmpty() ? null : Json.parse(text);
         } catch (Exception e) {
-            reply(exchange, 400, error("Malformed JSON"));
+            reply(exchange, 400, error(400, "Malformed JSON"));
             return;
         }
         Object answer;
@@ -76,9 +90,11 @@ final class LocalRest {
             answer = route(method, parts, body);
         }
         if (answer == null) {
-            reply(exchange, 404, error("Not found: " + method + " /" + path));
+            reply(exchange, 404, error(404, "Not found: " + method + " /" + path));
         } else {
-            reply(exchange, 200, answer);
+            Map<String, Object> wrapped = new LinkedHashMap<>();
+            wrapped.put("payload", answer);
+            reply(exchange, 200, wrapped);
         }
     }
 
@@ -172,10 +188,27 @@ final class LocalRest {
         }
     }
 
-    private static Map<String, Object> error(String message) {
+    private static Map<String, Object> error(int code, String message) {
         Map<String, Object> error = new LinkedHashMap<>();
+        error.put("code", code);
         error.put("message", message);
-        return error;
+        Map<String, Object> wrapped = new LinkedHashMap<>();
+        wrapped.put("error", error);
+        return wrapped;
+    }
+
+    private static String sign(String key, String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static String read(InputStream in) throws IOException {

@@ -24,14 +24,15 @@ interface MviView : LifecycleOwner {
     ): Disposable = subscribeState(viewModel, { MviTuple1(prop1.get(it)) }) { (a) -> action(a) }
 
     /**
-     * Selects [prop1] and passes it through [mapper]; [action] runs when the mapped value changes.
+     * Selects [prop1] and passes it through [mapper]; [action] runs when the mapped value changes
+     * and is not null.
      */
-    fun <S : MviState, A, B> selectSubscribe(
+    fun <S : MviState, A, B : Any> selectSubscribe(
         viewModel: BaseMviViewModel<S, *>,
         prop1: KProperty1<S, A>,
-        mapper: (A) -> B,
+        mapper: (A) -> B?,
         action: (B) -> Unit
-    ): Disposable = subscribeState(viewModel, { MviTuple1(mapper(prop1.get(it))) }) { (b) -> action(b) }
+    ): Disposable = subscribeState(viewModel, { MviTuple1(mapper(prop1.get(it))) }) { (b) -> if (b != null) action(b) }
 
     fun <S : MviState, A, B> selectSubscribe(
         viewModel: BaseMviViewModel<S, *>,

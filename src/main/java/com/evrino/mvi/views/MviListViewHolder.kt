@@ -1,6 +1,7 @@
 package com.evrino.mvi.views
 
 import android.content.Context
+import android.content.res.Resources
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -29,6 +30,9 @@ abstract class MviListViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(it
 
     val context: Context
         get() = itemView.context
+
+    val resources: Resources
+        get() = itemView.resources
 
     /**
      * The item shown by the row, or null before the first bind and after the row is recycled.

@@ -130,7 +130,7 @@ public final class AppUtils {
         String systemInfo = null;
         if (home != null && home.buildVersion != null) {
             String buildVersion = home.buildVersion.get();
-            String buildNumber = home.buildNumber;
+            String buildNumber = String.valueOf(home.buildNumber);
             String buildEnv = home.cloudEnvironment;
             systemInfo = buildVersion + ":" + buildNumber + "-" + buildEnv;
         }

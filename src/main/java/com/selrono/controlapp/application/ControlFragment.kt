@@ -39,9 +39,8 @@ abstract class ControlFragment<P: BaseFragmentPresenter<*>> : MVPFragment<P>(), 
         }
     }
 
-    override fun getFragmentActivity(): FragmentActivity? {
-        return activity
-    }
+    override val fragmentActivity: FragmentActivity?
+        get() = activity
 
     override fun pushFragment(request: PushRequest, activityPresenter: BaseFragmentActivityPresenter<*>?) {
         // A request with no fragment does nothing.

@@ -35,7 +35,7 @@ abstract class MVPFragmentActivity<P> : ControlMVPActivity<P>(), BaseFragmentAct
 
         // The background image view is bound only when the presenter asks for it; otherwise the
         // helper has no image target.
-        if (presenter.isBackgroundHomeImage) {
+        if (presenter.isBackgroundHomeImage()) {
             imageHelper?.setImageTarget(findViewById(R.id.backgroundImage))
         }
         // The activity closes itself when the slide-down panel collapses.

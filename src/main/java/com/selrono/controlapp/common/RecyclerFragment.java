@@ -35,19 +35,19 @@ public abstract class RecyclerFragment<P extends RecyclerPresenter<?, ?, ?>,
                                        A extends RecyclerAdapter>
     extends ToolbarFragment<P> implements RecyclerFragmentView {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.confirm_buttons)
     RelativeLayout buttons;
 
-    @BindView
+    @BindView(R.id.positive_button)
     SavantFontButton positiveButton;
 
-    @BindView
+    @BindView(R.id.negative_button)
     SavantFontButton negativeButton;
 
-    @BindView
+    @BindView(R.id.emptyView)
     SavantFontTextView emptyView;
 
     private A adapter;

@@ -82,7 +82,7 @@ abstract class ToolbarFragment<P : ToolbarFragmentPresenter<*>> : ControlFragmen
         // OnToolbarItemClickedListener; the nullable target type only allows a null presenter
         // through.
         toolbar?.setListener(presenter as SavantToolbar.OnToolbarItemClickedListener?)
-        if (presenter.isBackgroundHomeImage) {
+        if (presenter.isBackgroundHomeImage()) {
             // The background image is bound only when the presenter asks for it; this id comes
             // from the pro R class, not the app R class.
             imageHelper?.setImageTarget(view.findViewById<ImageView>(com.selrono.controlapp.pro.R.id.background_image))

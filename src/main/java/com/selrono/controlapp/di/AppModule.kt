@@ -33,7 +33,7 @@ class AppModule {
         AppSchedulers(
             io = Schedulers.io(),
             computation = Schedulers.computation(),
-            ui = AndroidSchedulers.mainThread()
+            main = AndroidSchedulers.mainThread()
         )
 
     @Provides
@@ -41,6 +41,6 @@ class AppModule {
         AppDispatchers(
             io = Dispatchers.IO,
             computation = Dispatchers.Default,
-            ui = Dispatchers.Main
+            main = Dispatchers.Main
         )
 }

@@ -468,7 +468,7 @@ abstract class ViewModelModule {
     @Binds
     @IntoMap
     @ViewModelKey(SurroundSpeakerSearchViewModel::class)
-    abstract fun surroundDeviceSearch(
+    internal abstract fun surroundDeviceSearch(
         factory: SurroundSpeakerSearchViewModel.Factory
     ): InjectableViewModelFactory<out BaseMviViewModel<*, *>, *, *>
 

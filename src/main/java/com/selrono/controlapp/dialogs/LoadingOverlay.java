@@ -41,8 +41,8 @@ public class LoadingOverlay extends DialogFragment {
 
     private static final String TEXT_KEY = "text_label_key";
 
-    @BindView SavantFontTextView mTextView;
-    @BindView SavantFontTextView mLinkButton;
+    @BindView(R.id.custom_loading_message) SavantFontTextView mTextView;
+    @BindView(R.id.dialog_cancel) SavantFontTextView mLinkButton;
 
     /**
      * -1 means the dialog has not been shown since the last reset. Otherwise this is the

@@ -36,7 +36,7 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
      */
     private static final String EXTRA_SUB_MESSAGE = "extra_sub_message";
 
-    @BindView
+    @BindView(R.id.dialog_sub_message)
     public TextView mSubMessageTextView;
 
     public static MessageDialogFragment newInstance(Activity activity, String title, String message) {

@@ -33,7 +33,7 @@ class DeviceDistributionAdapter(
             itemView.setOnClickListener {
                 // Clicks do nothing when no item is bound or the row is the current room, which
                 // onBind also shows as disabled.
-                getBoundItem()?.let { item ->
+                boundItem?.let { item ->
                     if (!item.isCurrentRoom) {
                         listener.onDistributionItemClicked(item)
                     }

@@ -52,7 +52,7 @@ object EntryLibraryLoader {
             EntryEndpoint.getEndPoint(schedulers).flatMap { it.startUserAgent() }.subscribe()
         } else {
             Log.d("PJSUA", "Unloading PJSIP library, entry device count $devices")
-            EntryEndpoint.getEndPoint(schedulers).subscribe { it.stopUserAgent() }
+            EntryEndpoint.getEndPoint(schedulers).subscribe { it -> it.stopUserAgent() }
         }
     }
 }

@@ -90,6 +90,22 @@ abstract class BaseFragment : Fragment(), MviView {
                 }
     }
 
+    /**
+     * Shows a new dialog of type T with the given arguments.
+     */
+    inline fun <reified T : BaseDialogFragment<*>> showDialog(args: MviArgs? = null, tag: String = T::class.java.simpleName): T {
+        return (T::class.java.newInstance() as T).apply {
+            if (args != null) this.arguments = Bundle().apply { putParcelable("mvi:arg", args) }
+            show(this@BaseFragment.childFragmentManager, tag)
+        }
+    }
+
+    /**
+     * Shows a dialog of type T unless one with the same tag is already shown.
+     */
+    inline fun <reified T : BaseDialogFragment<*>> showDialogOnce(tag: String = T::class.java.simpleName, args: MviArgs? = null): T =
+            pushDialog(T::class.java, args, tag)
+
     open fun getDialogListener(dialog: BaseDialogFragment<*>): Any? = null
 
     protected fun dismissDialog(dialog: Class<out BaseDialogFragment<*>>): Boolean {

@@ -6,4 +6,4 @@ import com.evrino.mvi.MviState
 /**
  * For view models without arguments. It always passes null arguments.
  */
-abstract class BaseViewModel<State : MviState>(initialState: State) : BaseViewModelArgs<State, MviArgs>(initialState, null)
+abstract class BaseViewModel<State : MviState>(initialState: State) : BaseViewModelArgs<State, MviArgs?>(initialState, null)

@@ -51,37 +51,37 @@ import savant.savantmvp.SavantMVP;
 public class LandingFragment extends SavantFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     // Orientation Button
-    @BindView
+    @BindView(R.id.orientationButton)
     ImageButton orientationButton;
 
     // Phone Demo Button
-    @BindView
+    @BindView(R.id.btnPhoneDemo)
     SavantFontButton mPhoneDemoButton;
 
     // Discovered Hosts
-    @BindView
+    @BindView(R.id.btnSystemsFound)
     SavantFontButton mHostLabel;
 
     // Savant Login Buttons
-    @BindView
+    @BindView(R.id.btnSignIn)
     SavantFontButton signInButton;
-    @BindView
+    @BindView(R.id.btnCreateAcct)
     SavantFontButton createAccountButton;
-    @BindView
+    @BindView(R.id.btnBegin)
     SavantFontButton beginButton;
 
     // Panel Demo Button
-    @BindView
+    @BindView(R.id.btnPanelDemo)
     SavantFontButton mPanelDemoButton;
 
-    @BindView
+    @BindView(R.id.welcome_text)
     SavantFontTextView welcomeText;
-    @BindView
+    @BindView(R.id.uid_text)
     SavantFontTextView uidText;
 
-    @BindView
+    @BindView(R.id.spinner_variant_select)
     Spinner variantSelectSpinner;
-    @BindView
+    @BindView(R.id.tv_variant_build)
     TextView variantTextView;
 
     /**

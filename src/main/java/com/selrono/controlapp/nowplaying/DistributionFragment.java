@@ -172,7 +172,7 @@ public class DistributionFragment extends SavantFragment implements AVDistributi
                         ServicesUtils.powerToggleService(services.get(0), true);
                     } else {
 
-                        new BottomSheetSimple<>()
+                        new BottomSheetSimple<BottomSheetSimple.SimpleSheetItem>()
                                 .setItemHeight(DimenUtils.rows(getContext(), 6))
                                 .setItemImageSize(getResources().getDimensionPixelSize(R.dimen.row01))
                                 .setItemTextSize(getResources().getDimensionPixelSize(R.dimen.body))

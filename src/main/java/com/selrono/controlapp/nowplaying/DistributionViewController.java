@@ -367,7 +367,7 @@ public class DistributionViewController implements SavantToolbar.OnToolbarItemCl
                         Collections.sort(services, OrderUtils.getServiceComparator(mCompleteDevice.identifier));
                     }
 
-                    new BottomSheetSimple<>().setItemHeight(DimenUtils.rows(getContext(), 6f))
+                    new BottomSheetSimple<BottomSheetSimple.SimpleSheetItem>().setItemHeight(DimenUtils.rows(getContext(), 6f))
                             .setItemImageSize(getContext().getResources().getDimensionPixelSize(R.dimen.row01))
                             .setItemTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.body))
                             .setItemActiveImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.light_circle_indicator, null))
@@ -400,9 +400,9 @@ public class DistributionViewController implements SavantToolbar.OnToolbarItemCl
 
     private List<BottomSheetSimple.SimpleSheetItem> sheetItemsFromServices(List<Service> services) {
         List<BottomSheetSimple.SimpleSheetItem> bottomSheetItems = new ArrayList<>();
-        BottomSheetSimple.SimpleSheetItem<Service> sheetItem;
+        BottomSheetSimple.SimpleSheetItem sheetItem;
         for (Service service : services) {
-            sheetItem = new BottomSheetSimple.SimpleSheetItem<>(service.alias);
+            sheetItem = new BottomSheetSimple.SimpleSheetItem(service.alias);
             sheetItem.object = service;
 
             bottomSheetItems.add(sheetItem);

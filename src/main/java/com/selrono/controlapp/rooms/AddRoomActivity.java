@@ -65,22 +65,22 @@ public class AddRoomActivity extends ControlActivity implements SmallEditableLis
      */
     public static final String EXTRA_BACKGROUND = "background";
 
-    @BindView
+    @BindView(R.id.title)
     SavantFontTextView titleText;
 
-    @BindView
+    @BindView(R.id.label)
     SavantFontTextView label;
 
-    @BindView
+    @BindView(R.id.room_name)
     SmallEditableListItemView roomName;
 
-    @BindView
+    @BindView(R.id.positive_button)
     SavantFontButton doneButton;
 
-    @BindView
+    @BindView(R.id.negative_button)
     SavantFontButton cancelButton;
 
-    @BindView
+    @BindView(R.id.backgroundImage)
     ImageView backgroundImage;
 
     private Room room;

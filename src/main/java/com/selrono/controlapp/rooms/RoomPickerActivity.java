@@ -62,11 +62,11 @@ public class RoomPickerActivity extends ControlActivity implements View.OnClickL
 
     private static final String TAG = RoomPickerActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.backgroundImage)
     ImageView backgroundImage;
-    @BindView
+    @BindView(R.id.positive_button)
     SavantFontButton doneButton;
-    @BindView
+    @BindView(R.id.main_linear_layout)
     ViewGroup mainLayout;
 
     private ArrayList<Room> rooms;

@@ -87,7 +87,7 @@ public class ProvidersActivity extends CardActivity {
         @Override
         public void onCreate(Bundle b) {
             super.onCreate(b);
-            final GenericCardItemPagerAdapter<ProviderCardItem> adapter = new ProviderPagerAdapter();
+            final ProviderPagerAdapter adapter = new ProviderPagerAdapter();
             adapter.setListener(this);
             setAdapter(adapter);
         }

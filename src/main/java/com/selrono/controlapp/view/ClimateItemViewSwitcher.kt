@@ -12,13 +12,13 @@ import android.view.Gravity
 class ClimateItemViewSwitcher(context: Context, attributes: AttributeSet) : SavantViewSwitcher(context, attributes) {
 
     init {
-        setFirstView(ClimateServicePagerItemSubView(context))
-        setSecondView(ClimateServicePagerItemSubView(context))
+        firstView = ClimateServicePagerItemSubView(context)
+        secondView = ClimateServicePagerItemSubView(context)
         (firstView as ClimateServicePagerItemSubView).gravity = Gravity.CENTER
         (secondView as ClimateServicePagerItemSubView).gravity = Gravity.CENTER
 
         // The casts below depend on both views being ClimateServicePagerItemSubView, as set here.
-        addTheViews(listOf(firstView, secondView))
+        addTheViews(listOfNotNull(firstView, secondView))
     }
 
     /**

@@ -43,8 +43,8 @@ class VolumeDistributionViewModel(
     init {
         execute(
             serviceRepository.getSavantDevice(arguments.deviceIdentifier),
-            reducer = { previousState, async ->
-                previousState.copy(completeDevice = async)
+            reducer = { async ->
+                copy(completeDevice = async)
             }
         )
 

@@ -503,14 +503,15 @@ public class SavantConnection {
     }
 
     /**
-     * hostTime is in seconds since 1970; 0 means the host did not say.
+     * hostTime is in milliseconds since 1970 (SystemTimeSetter sets the clock from the Calendar's
+     * milliseconds as they are); 0 means the host did not say.
      */
     private void updateHostTime(long hostTime, String timeZone) {
         if (hostTime <= 0)
             return;
 
         Calendar calendar = timeZone != null ? Calendar.getInstance(TimeZone.getTimeZone(timeZone)) : Calendar.getInstance();
-        calendar.setTimeInMillis(hostTime * 1000L);
+        calendar.setTimeInMillis(hostTime);
         mHostTime = calendar;
         if (mHostTimeListener != null)
             mHostTimeListener.onHostTimeUpdate(calendar);

@@ -20,11 +20,11 @@ interface ToolBarFragmentView : BaseFragmentView {
      * Toolbar sides are plain strings. This interface defines no allowed values, so each
      * implementation decides which it accepts.
      */
-    fun clearColorFilter(toolbarSide: String)
+    fun clearColorFilter(iconName: String)
     fun applyColorFilter(toolbarSide: String, color: Int)
     fun setToolbarIconMinWidth(toolBarSide: String, minWidth: Int)
     fun setToolbarIconMinHeight(toolBarSide: String, minHeight: Int)
-    fun setToolbarIconMargins(toolBarSide: String, margins: Int)
+    fun setToolbarIconMargins(toolBarSide: String, marginSides: Int)
     fun setToolbarBackgroundResource(toolBarSide: String, resId: Int)
     fun setToolbarBackgroundResource(toolBarSide: String, drawable: Drawable)
 

@@ -26,6 +26,26 @@ open class VerticalProgressBar @JvmOverloads constructor(
         super.setOnSeekBarChangeListener(listener)
     }
 
+    /**
+     * Sets the progress and reports it to the change listener once, with [fromUser] as given
+     * (setProgress alone would report it as not from the user).
+     */
+    fun setCustomProgress(progress: Int, fromUser: Boolean) {
+        val listener = changeListener
+        super.setOnSeekBarChangeListener(null)
+        this.progress = progress
+        super.setOnSeekBarChangeListener(listener)
+        updateThumb()
+        listener?.onProgressChanged(this, this.progress, fromUser)
+    }
+
+    /**
+     * Moves the thumb to the current progress; it is placed from the swapped size.
+     */
+    fun updateThumb() {
+        onSizeChanged(width, height, 0, 0)
+    }
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(h, w, oldh, oldw)
     }

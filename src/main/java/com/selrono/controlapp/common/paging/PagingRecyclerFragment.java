@@ -36,37 +36,37 @@ public abstract class PagingRecyclerFragment<P extends PagingRecyclerPresenter<?
                                              A extends PagingRecyclerAdapter>
     extends ToolbarFragment<P> implements PagingRecyclerFragmentView {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.swipe_to_refresh_container)
     SwipeRefreshLayout refreshLayout;
 
-    @BindView
+    @BindView(R.id.pinned_buttons)
     RelativeLayout buttons;
 
-    @BindView
+    @BindView(R.id.linearContainer)
     ViewGroup buttonsContainer;
 
-    @BindView
+    @BindView(R.id.left_button)
     SavantFontButton leftButton;
 
-    @BindView
+    @BindView(R.id.center_button)
     SavantFontButton centerButton;
 
-    @BindView
+    @BindView(R.id.right_button)
     SavantFontButton rightButton;
 
-    @BindView
+    @BindView(R.id.emptyView)
     SavantFontTextView emptyView;
 
-    @BindView
+    @BindView(R.id.bottomMessage)
     SavantFontTextView bottomMessage;
 
-    @BindView
+    @BindView(R.id.bottomMessageIcon)
     ImageView bottomMessageIcon;
 
-    @BindView
+    @BindView(R.id.bottomMessageContainer)
     ViewGroup bottomMessageContainer;
 
     private A adapter;

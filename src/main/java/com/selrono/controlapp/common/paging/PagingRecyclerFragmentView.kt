@@ -25,21 +25,21 @@ interface PagingRecyclerFragmentView : ToolBarFragmentView {
     /**
      * Also left abstract, unlike the toolbar members that follow.
      */
-    override fun pushFragment(request: PushRequest?, presenter: BaseFragmentActivityPresenter<*>?)
+    override fun pushFragment(request: PushRequest, presenter: BaseFragmentActivityPresenter<*>?)
     /**
      * From here on, each toolbar call does nothing unless the view overrides it. A presenter
      * calling one on a view that does not override it gets no effect and no error.
      */
-    override fun showToolbarIcon(tag: String?) {
+    override fun showToolbarIcon(tag: String) {
     }
 
-    override fun hideToolbarIcon(tag: String?) {
+    override fun hideToolbarIcon(tag: String) {
     }
 
     override fun showTitleWithIcon(titleResourceId: Int, iconResourceId: Int, visible: Boolean) {
     }
 
-    override fun showMarqueeText(text: String, color: Int, subText: String?, subColor: Int, visible: Boolean) {
+    override fun showMarqueeText(text: String, color: Int, subText: String, subColor: Int, visible: Boolean) {
     }
 
     override fun showLeftText(resourceId: Int, visible: Boolean) {
@@ -66,7 +66,7 @@ interface PagingRecyclerFragmentView : ToolBarFragmentView {
     override fun showRightIcon(drawable: Drawable, visible: Boolean) {
     }
 
-    override fun showCenterText(text: String, subText: String?, visible: Boolean) {
+    override fun showCenterText(text: String, subText: String, visible: Boolean) {
     }
 
     override fun showCenterIcon(resourceId: Int, visible: Boolean) {
@@ -75,25 +75,25 @@ interface PagingRecyclerFragmentView : ToolBarFragmentView {
     override fun showCenterIcon(resourceDrawable: Drawable, visible: Boolean) {
     }
 
-    override fun applyColorFilter(tag: String?, color: Int) {
+    override fun applyColorFilter(tag: String, color: Int) {
     }
 
-    override fun clearColorFilter(tag: String?) {
+    override fun clearColorFilter(tag: String) {
     }
 
-    override fun setToolbarIconMargins(tag: String?, margin: Int) {
+    override fun setToolbarIconMargins(tag: String, margin: Int) {
     }
 
-    override fun setToolbarIconMinWidth(tag: String?, minWidth: Int) {
+    override fun setToolbarIconMinWidth(tag: String, minWidth: Int) {
     }
 
-    override fun setToolbarIconMinHeight(tag: String?, minWidth: Int) {
+    override fun setToolbarIconMinHeight(tag: String, minWidth: Int) {
     }
 
-    override fun setToolbarBackgroundResource(tag: String?, resourceId: Int) {
+    override fun setToolbarBackgroundResource(tag: String, resourceId: Int) {
     }
 
-    override fun setToolbarBackgroundResource(tag: String?, drawable: Drawable) {
+    override fun setToolbarBackgroundResource(tag: String, drawable: Drawable) {
     }
 
     override fun showSurTitle(surTitle: String) {

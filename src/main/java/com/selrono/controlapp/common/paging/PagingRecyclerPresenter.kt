@@ -11,13 +11,13 @@ import com.selrono.elements.presenters.ToolbarFragmentPresenter
  */
 abstract class PagingRecyclerPresenter<VH : ClickHolder, V : PagingRecyclerFragmentView> : ToolbarFragmentPresenter<V>() {
 
-    abstract val selectedItems: Set<out Any>
+    abstract val selectedItems: Set<out Any?>
 
-    @StringRes
-    abstract fun getErrorMessageStringRes(): Int
+    @get:StringRes
+    abstract val errorMessageStringRes: Int
 
-    @StringRes
-    abstract fun getEmptyViewMessageStringRes(): Int
+    @get:StringRes
+    abstract val emptyViewMessageStringRes: Int
 
     fun performHolderClick(holder: VH) {
         // The position is read from the holder when the click happens, not captured when the item

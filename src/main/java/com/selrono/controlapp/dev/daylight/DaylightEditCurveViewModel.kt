@@ -53,7 +53,7 @@ class DaylightEditCurveViewModel(
     fun updateCurvesOnHost() {
         // The values saved are the ones in the state at the time of the call.
         withState {
-            daylightRepository.saveCurve(curveName, setPoints, rooms)
+            daylightRepository.saveCurve(it.curveName, it.setPoints, it.rooms)
         }
     }
 
@@ -77,7 +77,7 @@ class DaylightEditCurveViewModel(
     fun updateTimePeriodForSetPoint(pointType: DaylightSetPointType, time: Int) {
         setState {
             copy(setPoints = setPoints.updateItem(pointType) {
-                copy(schedule = this.schedule.copy(time = time))
+                copy(schedule = this.schedule.copy(scheduleTime = time))
             })
         }
     }
@@ -145,7 +145,7 @@ class DaylightEditCurveViewModel(
 
     fun startPreviewOnHost() {
         withState {
-            daylightRepository.runPreview(curveName, rooms, setPoints)
+            daylightRepository.runPreview(it.curveName, it.rooms, it.setPoints)
         }
     }
 
@@ -166,13 +166,13 @@ class DaylightEditCurveViewModel(
             )
                 .doOnComplete {
                     setState {
-                        copy(isPreviewing = false,
+                        copy(previewRunning = false,
                             previewProgress = 0f)
                     }
                 }
                 .subscribe {
                     setState {
-                        copy(isPreviewing = true,
+                        copy(previewRunning = true,
                             previewProgress = it / totalSteps.toFloat())
                     }
                 }
@@ -182,7 +182,7 @@ class DaylightEditCurveViewModel(
         // Disposing the timer skips doOnComplete, so the preview fields are reset here instead.
         previewDisposable?.dispose()
         setState {
-            copy(isPreviewing = false,
+            copy(previewRunning = false,
                 previewProgress = 0f)
         }
     }

@@ -81,6 +81,7 @@ class DoorLockListFragment : BaseFragment(), OnCameraFeedClickListener, OnDevice
                 override fun onToolbarItemClicked(view: View?, type: SavantToolbar.ButtonType?) {
                     when (type) {
                         SavantToolbar.ButtonType.LEFT -> nav.goBack()
+                        else -> {}
                     }
                 }
             })

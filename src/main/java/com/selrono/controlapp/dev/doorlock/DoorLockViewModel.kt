@@ -59,7 +59,7 @@ class DoorLockViewModel(
             }
             .toList()
             .map(::groupDuplicateCameras)
-            .subscribe {
+            .subscribe { it ->
                 // Publish the loaded door locks
                 setState { copy(loading = false, doorLocks = it)}
 

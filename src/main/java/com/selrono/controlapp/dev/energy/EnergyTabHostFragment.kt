@@ -60,8 +60,8 @@ class EnergyTabHostFragment : TabHostFragment() {
                         setBackStackTag("root")
                         setArguments(
                             EnergyUsageDonutArgs(
-                                energyUsageType = EnergyUsageType.CONSUMPTION,
-                                showTitle = true
+                                type = EnergyUsageType.CONSUMPTION,
+                                energyDashboard = true
                             )
                         )
                     }

@@ -79,7 +79,7 @@ class MusicNowPlayingFragment : BaseFragment(), OnMusicNodeClickListener, OnTran
     }
 
     /**
-     * The bound reference transportAdapter::setItems in onCreate creates this adapter before any
+     * The bound reference transportAdapter::updateData in onCreate creates this adapter before any
      * view exists. The same instance is then reattached to each new RecyclerView in
      * setupTransportAdapter.
      */
@@ -105,7 +105,7 @@ class MusicNowPlayingFragment : BaseFragment(), OnMusicNodeClickListener, OnTran
             selectSubscribe(MusicNowPlayingViewState::songProgress, ::setSongProgress)
             selectSubscribe(MusicNowPlayingViewState::streamingService, ::setServiceIcon)
             selectSubscribe(MusicNowPlayingViewState::streamingSourceTitle, ::setStreamSourceTitle)
-            selectSubscribe(MusicNowPlayingViewState::transportActions, transportAdapter::setItems)
+            selectSubscribe(MusicNowPlayingViewState::transportActions, transportAdapter::updateData)
             selectSubscribe(MusicNowPlayingViewState::seekDisabled, ::setSeekDisabled)
             selectSubscribe(MusicNowPlayingViewState::elapsedTime, MusicNowPlayingViewState::remainingTime) { elapsedTime, remainingTime -> updateTime(elapsedTime, remainingTime) }
 

@@ -3,9 +3,11 @@ package com.selrono.controlapp.dev.ring
 import android.Manifest
 import android.content.pm.PackageManager
 import android.media.AudioManager
+import android.hardware.SensorManager
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
+import android.view.OrientationEventListener
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -44,7 +46,42 @@ class RingCallFragment : BaseFragment() {
     /**
      * NONE is enough because these lazies are touched only from the main thread.
      */
-    private val rotationHelper by lazy(LazyThreadSafetyMode.NONE) { rotationHelper(this) }
+    private val rotationHelper by lazy(LazyThreadSafetyMode.NONE) {
+        // Turns the live view and the snapshot with the phone, so the picture stays upright
+        // while the screen itself stays in portrait. Turned sideways, the picture is scaled to
+        // fit the view's other side.
+        object : OrientationEventListener(requireContext(), SensorManager.SENSOR_DELAY_NORMAL) {
+            private var targetRotation = 0f
+
+            override fun onOrientationChanged(orientation: Int) {
+                // -1 (lying flat) and the ranges' edges keep the current rotation.
+                val newTargetRotation = when (orientation) {
+                    in 0..30, in 330..359 -> 0f
+                    in 60..120 -> -90f
+                    in 240..300 -> 90f
+                    else -> targetRotation
+                }
+                if (newTargetRotation == targetRotation) return
+                targetRotation = newTargetRotation
+
+                listOf<View>(cameraStreamView, snapshotImageView).forEach { view ->
+                    val scale = if (newTargetRotation == 0f || view.width == 0 || view.height == 0) 1f
+                        else minOf(view.width, view.height).toFloat() / maxOf(view.width, view.height)
+                    view.animate()
+                        .rotation(newTargetRotation)
+                        .scaleX(scale)
+                        .scaleY(scale)
+                        .setDuration(ROTATION_ANIMATION_DURATION)
+                        .start()
+                }
+            }
+
+            fun cancelAnimations() {
+                cameraStreamView.animate().cancel()
+                snapshotImageView.animate().cancel()
+            }
+        }
+    }
 
     private val refreshAnimation by lazy(LazyThreadSafetyMode.NONE) {
         // This spins the refresh icon about its centre, one full turn per 1000 ms at constant
@@ -129,7 +166,7 @@ class RingCallFragment : BaseFragment() {
             microphoneButton.displayedChild = if (muted) 1 else 0
         }
 
-        selectSubscribe(viewModel, RingCallViewState::hasLight) { hasLight ->
+        selectSubscribe(viewModel, RingCallViewState::hasLights) { hasLight ->
             ringLightButtonContainer.visibility = if (hasLight) View.VISIBLE else View.GONE
         }
 
@@ -162,7 +199,7 @@ class RingCallFragment : BaseFragment() {
             }
         }
 
-        asyncSubscribe(viewModel, RingCallViewState::entry) { setupCustomButtons(it) }
+        asyncSubscribe(viewModel, RingCallViewState::entity) { setupCustomButtons(it) }
 
         // Asynchronously load new snapshot, if needed
         asyncSubscribe(viewModel, RingCallViewState::snapshot) { file ->
@@ -643,7 +680,7 @@ class RingCallFragment : BaseFragment() {
 
             // The history icon is added only for admins with cloud access. It starts hidden and is
             // revealed once video or a snapshot exists.
-            viewModel.isAdminUser && viewModel.canAccessCloud -> {
+            viewModel.isAdminUser() && viewModel.canAccessCloud -> {
 
                 toolbar.withRightIcon(R.drawable.ic_entry_history, true)
             }
@@ -685,5 +722,6 @@ class RingCallFragment : BaseFragment() {
          * does.
          */
         const private val REQUEST_AUDIO_ACCESS = 0xAAAA
+        private const val ROTATION_ANIMATION_DURATION = 300L
     }
 }

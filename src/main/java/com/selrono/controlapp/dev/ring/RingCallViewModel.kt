@@ -67,7 +67,7 @@ class RingCallViewModel(
         val service = Service(arguments.service).apply { serviceID = "SVC_ENV_LIGHTING" }
         disposeOnClear(serviceRepository.getRequests(service).subscribe { requests ->
             ringRequests = requests.filter { it.request == REQUEST_SWITCH_ON || it.request == REQUEST_SWITCH_OFF }
-            setState { copy(hasServiceRequests = ringRequests.isNotEmpty()) }
+            setState { copy(hasLights = ringRequests.isNotEmpty()) }
         })
 
         // ClientDisconnect runs through the call state machine before audio focus is released. The
@@ -196,7 +196,7 @@ class RingCallViewModel(
      * are dropped.
      */
     private fun sendStateUpdate(state: String, value: Any) = withState {
-        val doorbell = entity() ?: return@withState
+        val doorbell = it.entity() ?: return@withState
         val type = doorbell.typeFromState(state)
         val msg = doorbell.setServiceState(type, value)
 
@@ -217,7 +217,7 @@ class RingCallViewModel(
                 else -> consumeAction(RingCallAction.EndRinging)
             }
             "MotionDetectedTimeStamp" -> {
-                setState { copy(isMotionDetected = update.longValue > 0) }
+                setState { copy(motionDetected = update.longValue > 0) }
             }
             "OnCall" -> when (update.stringValue) {
                 // If set to 0 or our UID, our call is valid

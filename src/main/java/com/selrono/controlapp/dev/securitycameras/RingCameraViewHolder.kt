@@ -43,7 +43,7 @@ class RingCameraViewHolder(itemView: View, val viewModel: SecurityCameraViewMode
 
         // A new repository is created on each bind, so it always belongs to the item currently
         // shown.
-        ringSnapshots = viewModel.ringSnapshotFactory.create(item.entity.service.edmComponentID ?: "", audioEnabled = false)
+        ringSnapshots = viewModel.ringSnapshotFactory.create(item.entity.service.edmComponentID ?: "", isLocalClient = false)
     }
 
     override fun onStart() {

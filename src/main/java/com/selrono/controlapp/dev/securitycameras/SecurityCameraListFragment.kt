@@ -98,6 +98,7 @@ class SecurityCameraListFragment : BaseFragment(), OnCameraFeedClickListener {
         toolbar.setListener { _, type ->
             when (type) {
                 SavantToolbar.ButtonType.LEFT -> nav.goBack()
+                else -> {}
             }
         }
 
@@ -147,7 +148,7 @@ class SecurityCameraListFragment : BaseFragment(), OnCameraFeedClickListener {
                 if (args != null && args.entity.isMJPEG()) {
                     securityCameraViewModel.streamModel.startRemoteStream(
                         args.entity,
-                        disableTimer = false
+                        isFullScreen = false
                     )
                 }
             }
@@ -178,11 +179,11 @@ class SecurityCameraListFragment : BaseFragment(), OnCameraFeedClickListener {
             entryService.logicalComponent = cameraService.logicalComponent
             entryService.edmComponentID = cameraService.edmComponentID
             entryService.alias = cameraService.alias
-            ServicesUtils.launchEntryService(context, entryService, true, true)
+            ServicesUtils.launchEntryService(requireContext(), entryService, true, true)
         }
         else {
             if (Savant.control.isRemote) {
-                securityCameraViewModel.streamModel.stopRemoteStream(camera, disableTimer = false)
+                securityCameraViewModel.streamModel.stopRemoteStream(camera, isFullScreen = false)
                 // The remote stream is stopped before opening full screen, and the screen is
                 // pushed for a result so that onScreenResult can restart the stream on return. The
                 // local path needs neither step.
@@ -201,6 +202,20 @@ class SecurityCameraListFragment : BaseFragment(), OnCameraFeedClickListener {
                 })
             }
         }
+    }
+
+    /**
+     * Shows a message dialog, or returns the one already shown under [tag]. A dialog without a
+     * tag gets no listener from getDialogListener.
+     */
+    private fun showSimpleMessageDialog(args: SimpleMessageDialogArgs, tag: String? = null): SimpleMessageDialogFragment {
+        tag?.let { childFragmentManager.findFragmentByTag(it) }?.let { return it as SimpleMessageDialogFragment }
+
+        val dialog = Class.forName(SimpleMessageDialogFragment::class.java.name).newInstance()
+                as SimpleMessageDialogFragment
+        dialog.arguments = Bundle().apply { putParcelable("mvi:arg", args) }
+        dialog.showNow(childFragmentManager, tag)
+        return dialog
     }
 
     companion object {

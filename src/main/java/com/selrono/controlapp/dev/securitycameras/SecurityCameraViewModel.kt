@@ -100,7 +100,7 @@ class SecurityCameraViewModel(
      */
     fun getToolbarTitle(): String = when {
         // Outside any room, the title falls back to the home string.
-        !roomRepository.isCurrentlyInRoom() -> resources.getString(R.string.home)
+        !roomRepository.isCurrentlyInRoom -> resources.getString(R.string.home)
         else -> roomRepository.currentRoom.name
     }
 

@@ -91,8 +91,8 @@ class UserSelectorFragment : BaseFragment(), UserSelectorListener {
             addItemDecoration(
                 SimpleDividerItemDecoration(
                     context = requireContext(),
-                    dividerColorId = R.color.color01shade06,
-                    dividerHeightId = R.dimen.row00025, showAtBottom = true
+                    colorRes = R.color.color01shade06,
+                    thicknessRes = R.dimen.row00025, drawAfterLast = true
                 )
             )
         }

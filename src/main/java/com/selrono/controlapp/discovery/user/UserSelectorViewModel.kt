@@ -56,7 +56,7 @@ class UserSelectorViewModel(
             copy(
                     users = users.updateItems(
                             predicate = { item -> item.savantUser.id == user.id },
-                            transform = { item -> item.copy(isLoading = true) }
+                            update = { item -> item.copy(isLoading = true) }
                     )
             )
         }
@@ -125,6 +125,7 @@ class UserSelectorViewModel(
                             enableLogin()
                             sendMessage(Message.HomeConnectionFailed)
                         }
+                        else -> {}
                     }
                 }
                 .disposeOnClear()
@@ -139,7 +140,7 @@ class UserSelectorViewModel(
             copy(
                     users = users.updateItems(
                             predicate = { item -> item.isLoading },
-                            transform = { item -> item.copy(isLoading = false) }
+                            update = { item -> item.copy(isLoading = false) }
                     )
             )
         }
@@ -156,14 +157,14 @@ class UserSelectorViewModel(
                 .map { user ->
                     UserListItem(
                             savantUser = user,
-                            displayName = when (user.fullname.isNotEmpty()) {
+                            fullName = when (user.fullname.isNotEmpty()) {
                                 // Falls back to the id when fullname is empty, and to an empty
                                 // name if id is also null.
                                 true -> user.fullname
                                 else -> user.id ?: ""
                             },
                             userType = user.userType,
-                            requiresAuth = needsAuthentication(user)
+                            showLock = needsAuthentication(user)
                     )
                 }
                 .sortedBy { it.savantUser.firstName }

@@ -272,7 +272,7 @@ public class AVChannelEditFragment
                         // file never overwrites the old one. The old image is then deleted on the
                         // host.
                         channel.imageRef = "favorites." + UUID.randomUUID().toString();
-                        String downloadPath = Savant.images.getImagePath(channel.getImageKey(), channel.getImageType());
+                        File downloadPath = Savant.images.getImagePath(channel.getImageKey(), channel.getImageType());
                         // The temp file is moved to the path the image manager uses for the new
                         // key. It then no longer exists, so a later Done does not repeat this.
                         ImagePickerUtils.moveTempImageToFile(requireContext(), downloadPath);

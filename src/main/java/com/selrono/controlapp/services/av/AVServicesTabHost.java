@@ -604,7 +604,8 @@ public abstract class AVServicesTabHost<P extends SavantPresenter<?>> extends Sa
      */
     public void loadDynamicCommandsFromSettingsManager() {
         Service service = getCurrentService();
-        if (getGridFragmentId() == 0 || service == null || !isAdded() || getView() == null) {
+        if (getGridFragmentId() == 0 || service == null || !isAdded() || getView() == null
+                || getView().findViewById(getGridFragmentId()) == null) {
             return;
         }
 

@@ -47,7 +47,7 @@ class EntryActivity : MVPFragmentActivity<EntryPresenter>(), MviViewModelFactory
             service?.let {
                 // Services are compared by camera id. If the same camera is already on the call
                 // screen, nothing is done.
-                if (presenter.getCameraId(service) != presenter.getCameraId()) {
+                if (presenter.getCameraId(service) != presenter.cameraId) {
                     // This is a different camera, restart with new details
                     val newIntent = Intent(this, EntryActivity::class.java).apply {
                         putExtra("service", service)
@@ -57,7 +57,7 @@ class EntryActivity : MVPFragmentActivity<EntryPresenter>(), MviViewModelFactory
                     }
 
                     startActivity(newIntent)
-                } else if (presenter.getCameraId(service) == presenter.getCameraId() && supportFragmentManager.findFragmentById(R.id.fragment_container) !is EntryCallFragment) {
+                } else if (presenter.getCameraId(service) == presenter.cameraId && supportFragmentManager.findFragmentById(R.id.fragment_container) !is EntryCallFragment) {
                     // Same camera but not on the call screen, pop the whole back stack
                     supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }

@@ -10,11 +10,11 @@ class EntryCallErrorMessageDialogFragment : MessageDialogFragment() {
     /**
      * The link reads Cancel and the main button reads Try again.
      */
-    override val linkLabel: String
-        get() = getString(R.string.cancel)
+    override fun getLinkLabel(): String =
+        getString(R.string.cancel)
 
-    override val buttonLabel: String
-        get() = getString(R.string.try_again)
+    override fun getButtonLabel(): String =
+        getString(R.string.try_again)
 
     override fun dismiss() {
         super.dismiss()

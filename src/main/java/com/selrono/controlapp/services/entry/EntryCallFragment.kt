@@ -44,6 +44,7 @@ import java.net.URL
 import nucleus5.factory.RequiresPresenter
 
 import savant.savantmvp.model.customscreens.CustomScreenControlModel
+import savant.savantmvp.model.environmental.entry.EntryLoad
 import savant.savantmvp.model.environmental.camera.CameraLoad
 
 import veg.mediaplayer.sdk.MediaPlayer
@@ -166,7 +167,7 @@ class EntryCallFragment : ToolbarFragment<EntryCallPresenter>() {
         showCenterText(presenter.alias, getString(R.string.entry), false)
         // canAccessCloud is always true, so history shows for admins. Demo mode shows it for
         // everyone.
-        if (presenter.isUserAdmin && canAccessCloud) {
+        if (presenter.isUserAdmin() && canAccessCloud) {
             showRightIcon(R.drawable.ic_entry_history, true)
         } else if (Savant.control.isDemoMode) {
             showRightIcon(R.drawable.ic_entry_history, true)
@@ -379,6 +380,23 @@ class EntryCallFragment : ToolbarFragment<EntryCallPresenter>() {
 
     }
 
+    fun requestRecordAudioPermission() {
+        checkPermissions(android.Manifest.permission.RECORD_AUDIO, MY_PERMISSIONS_REQUEST_RECORD_AUDIO, R.string.record_audio_access_required)
+    }
+
+    /**
+     * Shows the entry device's custom door buttons, or hides the list when it has none.
+     */
+    fun setupEntryLoad(load: EntryLoad) {
+        val buttonModel = load.buttonControlModel
+        if (buttonModel != null) {
+            showCustomButtonConfig(buttonModel)
+            updateCustomButtonVisibility()
+        } else {
+            hideCustomButtonConfig()
+        }
+    }
+
     fun showCustomButtonConfig(customModel: CustomScreenControlModel) {
         // Looks the child fragment up by tag so repeated calls reuse one instance instead of
         // stacking copies.
@@ -527,14 +545,14 @@ class EntryCallFragment : ToolbarFragment<EntryCallPresenter>() {
                     activeCamera.fullScreenUrl
                 }
 
-                // The direct full-screen URL is always passed as the backup. entity_2 must be
+                // The direct full-screen URL is always passed as the backup. cameraEntity must be
                 // non-null here, because its credentials are read with !!.
                 setupCameraStream(
                     activeCamera.cameraID ?: "",
                     cameraURL ?: activeCamera.fullScreenUrl,
                     activeCamera.fullScreenUrl,
-                    activeCamera.entity_2!!.username,
-                    activeCamera.entity_2!!.cPassword, activeCamera.fullScreenFormat, activeCamera.fullScreenFrameRate,
+                    activeCamera.cameraEntity!!.username,
+                    activeCamera.cameraEntity!!.cPassword, activeCamera.fullScreenFormat, activeCamera.fullScreenFrameRate,
                     false
                 )
                     startCameraStream()
@@ -551,7 +569,7 @@ class EntryCallFragment : ToolbarFragment<EntryCallPresenter>() {
                             activeCamera.cameraID ?: "",
                             activeCamera.fullScreenUrl ?: URL(""),
                             activeCamera.fullScreenUrl,
-                            activeCamera.entity_2!!.username, activeCamera.entity_2!!.cPassword, activeCamera.fullScreenFormat,
+                            activeCamera.cameraEntity!!.username, activeCamera.cameraEntity!!.cPassword, activeCamera.fullScreenFormat,
                             activeCamera.fullScreenFrameRate, false
                         )
                     } catch (err: MalformedURLException) {
@@ -735,7 +753,7 @@ class EntryCallFragment : ToolbarFragment<EntryCallPresenter>() {
      */
     private fun showVolumeControlScreen() {
         val sheetViewController =
-            RoomsVolumeViewController(callAudioStream, presenter.getService())
+            RoomsVolumeViewController(callAudioStream, presenter.service)
         val builder = BottomSheet.Builder(activity, R.style.Savant_Theme_DarkDialog)
         builder.setOnKeyListener { _, i, keyEvent ->
             handleDialogKeyEvent(sheetViewController, i, keyEvent)
@@ -844,7 +862,7 @@ class EntryCallFragment : ToolbarFragment<EntryCallPresenter>() {
             ))
 
          val displayInterface = EntryVideoPlayerController(this.context, playerState, demoPlayerView, videoClips, 0)
-         displayInterface.getVideoPlayer().repeatMode = Player.REPEAT_MODE_ONE
+         displayInterface.videoPlayer.repeatMode = Player.REPEAT_MODE_ONE
 
         return displayInterface
 

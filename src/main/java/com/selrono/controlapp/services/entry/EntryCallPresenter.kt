@@ -20,6 +20,7 @@ import com.selrono.controlapp.entry.RingCall
 import com.selrono.controlapp.utilities.TriggerUtils
 import com.selrono.controlapp.view.CameraFeedView
 import com.selrono.controlapp.view.CameraStreamState
+import com.selrono.core.cloud.resource.ResourceRequest
 import com.selrono.core.cloud.resource.home.HomeRequest
 import com.selrono.elements.presenters.PushRequest
 import com.selrono.uielements.SavantToolbar
@@ -49,6 +50,7 @@ import savant.savantmvp.model.environmental.entry.EntryGroupModel
 import savant.savantmvp.model.environmental.entry.EntryLoad
 import savant.savantmvp.model.environmental.entry.EntryStateUpdate
 
+import org.json.JSONObject
 import veg.mediaplayer.sdk.MediaPlayer
 
 class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
@@ -71,7 +73,7 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
      * entryLoad is null and the result stays false, with is2nDevice true, for the presenter's
      * life. It must therefore first be read after the model is set.
      */
-    val isRingDevice: Boolean by lazy(LazyThreadSafetyMode.NONE) { entryLoad?.entity?.partner == PARTNER_TYPE_RING }
+    val isRingDevice: Boolean by lazy(LazyThreadSafetyMode.NONE) { entryLoad?.getEntity()?.partner == PARTNER_TYPE_RING }
     val is2nDevice: Boolean by lazy(LazyThreadSafetyMode.NONE) { !isRingDevice }
 
     private val entryRingCall: RingCall = RingCall()
@@ -123,7 +125,7 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
     private val entryLoad: EntryLoad?
         get() = entryGroupModel?.entryLoads?.firstOrNull()
 
-    private val cameraLoad: CameraLoad?
+    internal val cameraLoad: CameraLoad?
         get() = entryLoad?.cameraLoad
 
 
@@ -136,7 +138,7 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
      */
     override fun onCreate(savedState: Bundle?, isRestoring: Boolean) {
         super.onCreate(savedState, isRestoring)
-        var observable = loadModel().subscribe{
+        var observable = loadModel().subscribe{ it ->
             entryGroupModel = it
             setupView()
             if(isRingDevice){
@@ -286,7 +288,7 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
                 serviceConnection.makeCall()
                 removeIncomingCallNotification()
             } else {
-                executeOnView { it.showCallUnavailable() }
+                executeOnView { it.showCallError() }
             }
         }
     }
@@ -303,9 +305,18 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
     fun getProxyThirdPartyURI(callback: (ThirdPartyUriResponse) -> Unit) {
         cameraLoad?.also {
             val request = HomeRequest()
-            request.getVideoCameraLiveViewUrl(Savant.control.currentHome.homeID, it.cameraID.replace("-", ".")) { response ->
-                callback(response)
-            }
+            request.getVideoCameraLiveViewUrl(Savant.control.currentHome.homeID, it.cameraID.replace("-", "."), object : ResourceRequest.RequestCallback {
+                // The answer carries the live view address as "viewUrl"; without one the
+                // response counts as unsuccessful.
+                override fun onSuccess(payload: JSONObject?) {
+                    val viewUrl = payload?.optString("viewUrl").orEmpty()
+                    callback(ThirdPartyUriResponse(viewUrl, viewUrl.isNotEmpty()))
+                }
+
+                override fun onFailure(errorCode: Int, errorString: String?) {
+                    callback(ThirdPartyUriResponse())
+                }
+            })
         }
     }
 
@@ -553,6 +564,7 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
             is EntryCall.State.InUse -> setStatusState(EntryCallStatusState.INUSE)
             is EntryCall.State.Idle -> setStatusState(statusState.value!!, false) // Clear the current status
             is EntryCall.State.Error -> handleError(state)
+            else -> {}
         }
     }
 
@@ -846,8 +858,8 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
     }
 
     /**
-     * Returns early without a camera load and registers at most once per id. The factory falls
-     * back to an empty stream if the camera load disappears.
+     * Returns early without a camera load and registers at most once per id. The factory passes
+     * on only the cloud stream updates of the current camera load's camera.
      */
     private fun startRemoteCameraFeed() {
         if (cameraLoad == null)
@@ -855,8 +867,8 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
         if (streamRestartableId == -1) {
             streamRestartableId = getNextID()
             restartableLatestCache(streamRestartableId,
-                    Factory { cameraLoad?.observeFullscreenImage() ?: Observable.empty() },
-                    BiConsumer { view, image -> view.updateCameraImage(image) })
+                    RemoteCameraFeedFactory(this),
+                    CameraFeedDisplay)
             start(streamRestartableId)
             cameraLoad?.startFullscreenStream(true, false)
         }

@@ -36,7 +36,7 @@ class EntryPresenter : BaseFragmentActivityPresenter<EntryActivity>() {
      * A null or blank alias falls back to the component for a camera feed, otherwise to the
      * generic entry string.
      */
-    val alias: String? by lazy(LazyThreadSafetyMode.NONE) {
+    val alias: String by lazy(LazyThreadSafetyMode.NONE) {
         val serviceAlias = service.alias ?: ""
         if (serviceAlias.isNullOrBlank()) {
             return@lazy if (isCameraFeed) service.component
@@ -59,10 +59,10 @@ class EntryPresenter : BaseFragmentActivityPresenter<EntryActivity>() {
     /**
      * Missing "service" argument fails fast. Every other property depends on it.
      */
-    private val service: Service by lazy(LazyThreadSafetyMode.NONE) { arguments.getParcelable<Service>("service") ?: throw IllegalArgumentException() }
+    val service: Service by lazy(LazyThreadSafetyMode.NONE) { arguments.getParcelable<Service>("service") ?: throw IllegalArgumentException() }
     private val isCameraFeed: Boolean by lazy(LazyThreadSafetyMode.NONE) { arguments.getBoolean("is_camera_feed") }
 
-    override val isBackgroundHomeImage: Boolean = true
+    override fun isBackgroundHomeImage() = true
 
     private val allVideoClips: MutableList<VideoClip> = mutableListOf()
     private var entryClipPagingRepository: EntryClipPagingRepository? = null
@@ -329,7 +329,7 @@ class EntryPresenter : BaseFragmentActivityPresenter<EntryActivity>() {
                             val autoLaunch = serviceArgs.getBoolean("auto_launch", false)
                             val args = RingCallArgs(service = service,
                                    autoLaunch = autoLaunch,
-                                    isCameraView = serviceArgs.getBoolean("is_camera_feed"))
+                                    isCameraFeed = serviceArgs.getBoolean("is_camera_feed"))
                             RingCallFragment().apply { addArguments(args) }
 
                         } else {

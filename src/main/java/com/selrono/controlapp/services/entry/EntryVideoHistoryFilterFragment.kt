@@ -69,7 +69,7 @@ class EntryVideoHistoryFilterFragment : ToolbarFragment<EntryVideoHistoryFilterP
         activity?.let {
             eventType.setRightText(EventTypePickerPresenter.getEventTypeText(it, presenter.selectedEventTypes))
         }
-        eventType.rightDrawable = R.drawable.ic_masterlist_arrow
+        eventType.setRightDrawable(R.drawable.ic_masterlist_arrow)
         eventType.setOnClickListener(presenter)
     }
 
@@ -149,7 +149,7 @@ class EntryVideoHistoryFilterFragment : ToolbarFragment<EntryVideoHistoryFilterP
             // the selection unchanged.
             Activity.RESULT_OK == resultCode && requestCode == SELECT_EVENT_TYPE_CODE -> {
                 data?.let {
-                    presenter.setSelectedEventTypes(data.getStringArrayListExtra("selected_event_type_ids"))
+                    presenter.selectedEventTypes = data.getStringArrayListExtra("selected_event_type_ids")!!
                     activity?.let { activity ->
                         eventType.setRightText(EventTypePickerPresenter.getEventTypeText(activity, presenter.selectedEventTypes))
                     }

@@ -81,7 +81,7 @@ class EntryVideoHistoryFilterPresenter : EntryFragmentPresenter<EntryVideoHistor
         }
     }
 
-    override fun onStartDateChanged(view: View, month: Int, day: Int, year: Int, date: String) {
+    override fun onStartDateChanged(view: View?, month: Int, day: Int, year: Int, date: String) {
         val startDateTime = if (this.filter.isoStartDateTime.isEmpty()) {
             DateTimeUtils.getDateTimeAtBeginningOfDayForSpecificDate(month, day, year)
         } else {
@@ -94,7 +94,7 @@ class EntryVideoHistoryFilterPresenter : EntryFragmentPresenter<EntryVideoHistor
         this.filter.isoStartDateTime = startDateTime.toString()
     }
 
-    override fun onEndDateChanged(view: View, month: Int, day: Int, year: Int, date: String) {
+    override fun onEndDateChanged(view: View?, month: Int, day: Int, year: Int, date: String) {
         val endDateTime = if (this.filter.isoEndDateTime.isEmpty()) {
             DateTimeUtils.getDateTimeAtEndOfDayForSpecificDate(month, day, year)
         } else {
@@ -116,7 +116,7 @@ class EntryVideoHistoryFilterPresenter : EntryFragmentPresenter<EntryVideoHistor
                 day = startDateTime.dayOfMonth
                 intYear = startDateTime.year
             } else {
-                val startDateTime = DateTimeUtils.getDateTimeFromYearsAgo(this.totalYearRange, true)
+                val startDateTime = DateTimeUtils.getDateTimeFromYearsAgo(this.totalYearRange.years, true)
                 intMonth = startDateTime.monthOfYear
                 day = startDateTime.dayOfMonth
                 intYear = startDateTime.year

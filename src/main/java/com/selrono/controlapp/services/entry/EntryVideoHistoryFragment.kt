@@ -42,7 +42,7 @@ class EntryVideoHistoryFragment : PagingRecyclerFragment<EntryVideoHistoryPresen
     private val editable : Boolean by lazy(LazyThreadSafetyMode.NONE) {arguments?.getBoolean(IS_EDITABLE, true) ?: true}
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        showCenterText(presenter.alias, getString(R.string.video_history), false)
+        showCenterText(presenter.getAlias(), getString(R.string.video_history), false)
         setSlideDownEnabled(false)
         setToolBarLeftRightForNormalMode()
         setBottomButtons()
@@ -86,12 +86,12 @@ class EntryVideoHistoryFragment : PagingRecyclerFragment<EntryVideoHistoryPresen
             when (requestCode) {
                 FILTER_CODE -> {
                     data?.getParcelableExtra<EntryFilter>("filter")?.also {
-                        presenter.activityPresenter.setFilterDates(it)
+                        presenter.entryActivityPresenter.setFilterDates(it)
                     }
                 }
                 PLAYBACK_CODE -> {
                     // Forces the paged list to reload from its source.
-                    presenter.activityPresenter.invalidateDataSource()
+                    presenter.entryActivityPresenter.invalidateDataSource()
                 }
             }
         }
@@ -134,7 +134,7 @@ class EntryVideoHistoryFragment : PagingRecyclerFragment<EntryVideoHistoryPresen
                     onCancelCallback.invoke()
                 }
                 override fun positiveClick() {
-                    presenter.activityPresenter.deleteVideoClipFromCloud(cameraId, clipId, position, {}, onCancelCallback)
+                    presenter.entryActivityPresenter.deleteVideoClipFromCloud(cameraId, clipId, position, {}, onCancelCallback)
                 }
             })
         }
@@ -150,7 +150,7 @@ class EntryVideoHistoryFragment : PagingRecyclerFragment<EntryVideoHistoryPresen
 
     fun setUIForEditMode() {
         setToolBarLeftRightForEditMode()
-        adapter?.setEditMode(true)
+        adapter?.isEditMode = true
         setButtonsVisibility(true, true)
         // Detaching the swipe helper stops row swipe options while rows are being selected.
         itemTouchHelper.attachToRecyclerView(null)
@@ -167,7 +167,7 @@ class EntryVideoHistoryFragment : PagingRecyclerFragment<EntryVideoHistoryPresen
 
     fun resetUIToNormalMode() {
         setToolBarLeftRightForNormalMode()
-        adapter?.setEditMode(false)
+        adapter?.isEditMode = false
         setButtonsVisibility(false, true)
         itemTouchHelper.attachToRecyclerView(recyclerView)
         // Runs after setEditMode(false), so the warning can reappear.
@@ -179,7 +179,7 @@ class EntryVideoHistoryFragment : PagingRecyclerFragment<EntryVideoHistoryPresen
         presenter.storageState?.let {
             // A null adapter also counts as edit mode here, because null != false. So the warning
             // shows only when the adapter exists and is not in edit mode.
-            if (!it.showWarning || adapter?.isEditMode() != false) {
+            if (!it.showWarning || adapter?.isEditMode != false) {
                 dismissStorageWarning()
                 return
             }

@@ -24,7 +24,7 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
     private val INITIAL_LOAD_STATE_ID: Int = getNextID()
     private val LATEST_LOAD_STATE_ID: Int = getNextID()
     private val cloudStorageLoadId: Int = getNextID()
-    private val selectedItems = mutableSetOf<VideoClip>()
+    override val selectedItems = mutableSetOf<VideoClip>()
     private var isEditable = false
     var storageState: CloudVideoStorage? = null
         private set
@@ -33,11 +33,7 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
     private var entryClipAdapter: EntryClipAdapter? = null
 
     fun getAlias(): String {
-        return activityPresenter.alias
-    }
-
-    override fun getSelectedItems(): MutableSet<VideoClip> {
-        return selectedItems
+        return entryActivityPresenter.alias
     }
 
     override fun onCreate(savedState: Bundle?, isRestoring: Boolean) {
@@ -46,7 +42,7 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
         // These subscriptions are made only on a fresh create. The restartable caches below are
         // registered on every create.
         if (!isRestoring) {
-            activityPresenter.observeAllVideoClips()?.let { videoClips ->
+            entryActivityPresenter.observeAllVideoClips()?.let { videoClips ->
                 videoClips.subscribe { pagedClips ->
                     this.executeOnView { view ->
                         view.submitListToAdapter(pagedClips)
@@ -54,7 +50,7 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
                 }.addToPresenter(this)
             }
 
-            activityPresenter.observeLoaderMode()
+            entryActivityPresenter.observeLoaderMode()
                 ?.observeOn(schedulers.mainThread())
                 ?.let { networkMode ->
                     networkMode.subscribe { loaderMode ->
@@ -78,7 +74,7 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
         }
 
         restartableLatestCache(INITIAL_LOAD_STATE_ID,
-            { activityPresenter.observeInitialDataState() },
+            { entryActivityPresenter.observeInitialDataState() },
             { view, dataState ->
                 when (dataState) {
                     is DataState.Error -> {
@@ -98,7 +94,7 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
         start(INITIAL_LOAD_STATE_ID)
 
         restartableLatestCache(LATEST_LOAD_STATE_ID,
-            { activityPresenter.observeLatestDataState()?.observeOn(schedulers.mainThread()) },
+            { entryActivityPresenter.observeLatestDataState()?.observeOn(schedulers.mainThread()) },
             { view, networkState -> view.updateAdapterNetworkState(networkState) }
         )
 
@@ -156,9 +152,9 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
         // "deselect".
         val size = adapter.currentList?.size ?: 0
         if (selectedItems.size == size) {
-            showRightText(stringId = R.string.deselect, isBlack = true)
+            showRightText(R.string.deselect, true)
         } else {
-            showRightText(stringId = R.string.select_all, isBlack = true)
+            showRightText(R.string.select_all, true)
         }
     }
 
@@ -198,7 +194,7 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
     }
 
     override fun onRecycleViewRefreshed(swipeToRefreshCallback: PagingRecyclerPresenter.SwipeToRefreshCallback) {
-        activityPresenter.swipeToRefresh()
+        entryActivityPresenter.swipeToRefresh()
         // The refresh indicator is told to finish right after the refresh is requested, without
         // waiting for the reload.
         swipeToRefreshCallback.onRefreshCompleted()
@@ -265,7 +261,7 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
      * the first entry's operation names the batch and first() always has an element.
      */
     private fun updateVideoHistoryClips(videoOperationData: List<Map<String, String>>) {
-        activityPresenter.updateVideoClipsInCloud(videoOperationData.toList(), {
+        entryActivityPresenter.updateVideoClipsInCloud(videoOperationData.toList(), {
             updateAfterSuccessfulOperation()
         }, {
             executeOnView { videoFragment ->
@@ -339,15 +335,15 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
         }
     }
 
-    val activityPresenter: EntryPresenter
-        get() = getActivityPresenter() as EntryPresenter
+    val entryActivityPresenter: EntryPresenter
+        get() = activityPresenter as EntryPresenter
 
     val adapter: EntryClipAdapter
         get() {
             // The cached adapter is reused. isEditable is copied onto it on every access, so a
             // later setEditable applies the next time the adapter is read.
             entryClipAdapter?.let {
-                it.isEditable = isEditable
+                it.editable = isEditable
                 return it
             }
 
@@ -376,7 +372,7 @@ class EntryVideoHistoryPresenter : PagingRecyclerPresenter<EntryClipAdapter.Vide
     private fun pushFilterFragment() {
         val filterFragment = EntryVideoHistoryFilterFragment().apply {
             arguments = Bundle().apply {
-                putParcelable(FILTER, activityPresenter.filter)
+                putParcelable(FILTER, entryActivityPresenter.filter)
             }
         }
         val pushRequest = PushRequest.create().apply {

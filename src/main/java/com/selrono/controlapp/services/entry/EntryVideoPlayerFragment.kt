@@ -85,7 +85,7 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
     /**
      * Uses the default synchronized lazy, unlike the other delegates.
      */
-    internal val activityPresenter: EntryPresenter by lazy { presenter.getActivityPresenter() }
+    internal val activityPresenter: EntryPresenter by lazy { presenter.entryActivityPresenter }
     /**
      * The first access builds the player from the inflated view and the presenter's clips (see
      * createPlayer).
@@ -128,7 +128,7 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
         showCenterText(presenter.alias, getString(R.string.video_playback), false)
         // Editability comes from the arguments and defaults to false.
         isEditable = arguments?.getBoolean(IS_EDITABLE, false) == true
-        presenter.setEditable(isEditable)
+        presenter.isEditable = isEditable
         // Hardware volume keys adjust the music stream used for playback.
         activity?.volumeControlStream = AudioManager.STREAM_MUSIC
         // The clip list is filled before this fragment becomes a player listener, so discontinuity
@@ -264,7 +264,7 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
 
     private fun createMediaSession(): MediaSessionCompat {
         // Falls back to an empty tag when detached from an activity.
-        return MediaSessionCompat(context, activity?.packageName ?: "")
+        return MediaSessionCompat(requireContext(), activity?.packageName ?: "")
     }
 
     /**
@@ -417,7 +417,7 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
         } else {
             // Demo mode never enqueues a download. It only closes the share dialog.
             if (!Savant.control.isDemoMode) {
-                val downloadUrl = getCurrentVideoClip()?.getDownloadUrl() ?: ""
+                val downloadUrl = getCurrentVideoClip()?.downloadUrl ?: ""
                 val request = DownloadManager.Request(Uri.parse(downloadUrl))
                 // Wi-Fi or mobile data is allowed, but roaming is not.
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
@@ -535,8 +535,8 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
                 // reached the tenth window: load the next page if there is one
                 if (windowIndex == 9) {
                     val clip = allVideoClips!!.last()
-                    if (clip.getNextToken().isNotEmpty()) {
-                        activityPresenter.getNextVideoClips(clip.getNextToken()) { }
+                    if (clip.nextToken.isNotEmpty()) {
+                        activityPresenter.getNextVideoClips(clip.nextToken) { }
                     }
                 } else if (windowIndex == 0) {
                     // Returning to window 0 rereads the presenter's list. Clips are merged only

@@ -25,6 +25,7 @@ class EntryVideoPlayerPresenter: EntryFragmentPresenter<EntryVideoPlayerFragment
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -36,7 +37,7 @@ class EntryVideoPlayerPresenter: EntryFragmentPresenter<EntryVideoPlayerFragment
         executeOnView { it.showProgressDialog() }
 
         // The progress dialog is dismissed on both success and failure.
-        activityPresenter.updateVideoClipsInCloud(listOf(protect.toMap()),
+        entryActivityPresenter.updateVideoClipsInCloud(listOf(protect.toMap()),
                 {
                     executeOnView {
                         // The local clip is flipped only after the cloud update succeeds.

@@ -34,7 +34,7 @@ class ColorFavoritesFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getToolbar()?.let {
+        toolbar?.let {
             it.visibility = View.GONE
         }
         presenter.setEmptyViewMessage(presenter.emptyViewMessageStringRes)
@@ -72,7 +72,7 @@ class ColorFavoritesFragment :
         listener.invoke(color)
     }
 
-    override fun createLightDialog(items: List<String>, position: Int) {
+    override fun createLightDialog(items: MutableList<String>, position: Int) {
         // With no attached activity, no sheet is shown.
         val activity = activity ?: return
         val sheet = BottomSheetSimple<BottomSheetSimple.SimpleSheetItem>()

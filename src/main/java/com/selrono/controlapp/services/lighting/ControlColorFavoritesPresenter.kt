@@ -11,23 +11,23 @@ class ControlColorFavoritesPresenter : ColorFavoritesPresenter() {
      * Each override returns a string resource id from this app's resources for the base presenter
      * to show.
      */
-    override fun getEmptyViewMessageStringRes(): Int {
+    override val emptyViewMessageStringRes: Int get() {
         return R.string.no_color_favorites
     }
 
-    override fun getDeleteColorStringRes(): Int {
+    override val deleteColorStringRes: Int get() {
         return R.string.delete_color
     }
 
-    override fun getDeleteColorToastMessageStringRes(): Int {
+    override val deleteColorToastMessageStringRes: Int get() {
         return R.string.color_deleted
     }
 
-    override fun getDeleteAllColorsStringRes(): Int {
+    override val deleteAllColorsStringRes: Int get() {
         return R.string.delete_all_colors
     }
 
-    override fun getDeleteAllColorsToastMessageStringRes(): Int {
+    override val deleteAllColorsToastMessageStringRes: Int get() {
         return R.string.all_colors_deleted
     }
 }

@@ -29,7 +29,7 @@ import savant.savantmvp.model.environmental.lighting.WhiteTemperature
 open class KelvinTemperaturesFragment : ToolbarFragment<KelvinTemperaturesPresenter>(),
         SeekBar.OnSeekBarChangeListener {
 
-    protected val kelvinBar: KelvinSeekBar by lazy {
+    internal val kelvinBar: KelvinSeekBar by lazy {
         view!!.findViewById<View>(R.id.kelvin_temperatures_seekbar) as KelvinSeekBar
     }
     private var kelvinSeekBarDiff = 1f
@@ -135,7 +135,7 @@ open class KelvinTemperaturesFragment : ToolbarFragment<KelvinTemperaturesPresen
             // Rounds half up, so 4237 shows 4240 and 4235 shows 4240.
             val hintValue = (if (decimal < 5) customValue / 10 else (customValue / 10) + 1) * 10
 
-            kelvinBar.setHintText("${hintValue}K")
+            kelvinBar.hintText = "${hintValue}K"
 
             makeViewScrollIfNeeded(customValue)
         }

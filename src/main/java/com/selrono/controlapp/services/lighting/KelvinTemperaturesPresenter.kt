@@ -53,7 +53,7 @@ open class KelvinTemperaturesPresenter : ToolbarFragmentPresenter<KelvinTemperat
 
         val initialColor = WhiteTemperature(initialKelvinValue, 0f, 0f, 0, 0, 0, 0)
         val latcher = ContinuousValueLatcher(utilsModel.timers, utilsModel.schedulers, initialColor).apply {
-            delayReleaseSend = true
+            setDelayReleaseSend(true)
         }
         latch = latcher
         val uiValueHandler = getUIValueHandler()
@@ -84,9 +84,9 @@ open class KelvinTemperaturesPresenter : ToolbarFragmentPresenter<KelvinTemperat
 
     fun onKelvinChanged(kelvin: Int) {
 
-        latch?.delayReleaseSend = true
+        latch?.setDelayReleaseSend(true)
         val kelvinValue = WhiteTemperature.convertKelvinToHSRGBW(kelvin)
-        latch?.uiValue = kelvinValue
+        latch?.setUIValue(kelvinValue)
     }
 
     fun onInteractionStopped() {
@@ -127,7 +127,7 @@ open class KelvinTemperaturesPresenter : ToolbarFragmentPresenter<KelvinTemperat
                 BiConsumer({ view, update ->
                     val lightingLoad = update.lightingLoad
                     val modelKey =
-                    if (lightingLoad.is0to10()) {
+                    if (lightingLoad.is0to10) {
                         val whiteTemperature = WhiteTemperature.convertKelvinToHSRGBW(lightingLoad.kelvin)
                         "${whiteTemperature.r},${whiteTemperature.g},${whiteTemperature.b},${whiteTemperature.w}"
                     }else{

@@ -84,10 +84,10 @@ class LightingLoadsAdapter(
     private fun addLandscapeViewMargin(): Int {
         val topSpace: Float
         val bottomSpace: Float
-        if (Control.isLandscape && DeviceModel.isLegacyPanel) {
+        if (Control.isLandscape() && DeviceModel.isLegacyPanel()) {
             topSpace = screenDensity
             bottomSpace = 50 * screenDensity
-        } else if (Control.isLandscape && itemCount <= 3) {
+        } else if (Control.isLandscape() && itemCount <= 3) {
             topSpace = 250 * screenDensity
             bottomSpace = 160 * screenDensity
         } else {
@@ -96,7 +96,7 @@ class LightingLoadsAdapter(
 
         val remainingSpace = 1 * (screenHeight - topSpace - bottomSpace)
         val sidesLandscapeMargin = ((screenWidth - remainingSpace) / (2 * screenDensity)).toInt()
-        val screenMargin = if (DeviceModel.isLegacyPanel) {
+        val screenMargin = if (DeviceModel.isLegacyPanel()) {
             sidesLandscapeMargin shr 1
         } else {
             sidesLandscapeMargin
@@ -161,7 +161,7 @@ class LightingLoadsAdapter(
             val model = item.model ?: return
 
             // Without a presenter, the status is treated as UNCONFIGURED.
-            trueImageUnlockDeviceStatus = presenter?.getTrueImageUnlockDeviceState() ?: SavantMessages.TrueImageUnlockDeviceStatus.TILockStatus.UNCONFIGURED
+            trueImageUnlockDeviceStatus = presenter?.trueImageUnlockDeviceState ?: SavantMessages.TrueImageUnlockDeviceStatus.TILockStatus.UNCONFIGURED
 
             // For non-third-party loads, both flags are always true. Third-party loads need
             // UNLOCKED or UNCONFIGURED respectively.
@@ -178,11 +178,11 @@ class LightingLoadsAdapter(
             // The cast throws if the entity is not a LightEntity.
             topText.text = if (showColorButton) (model.entity as SavantEntities.LightEntity).label else ""
             // Brightness is scaled by 100 and truncated, so 0.425 becomes 42.
-            seekBar.progress = if (showColorButton) (model.getBrightness() * 100).toInt() else 0
+            seekBar.progress = if (showColorButton) (model.brightness * 100).toInt() else 0
             selectableLightText.isChecked = if (showColorButton) false else model.isOn
             selectableLightText.setTitle(if (showColorButton) "" else (model.entity as SavantEntities.LightEntity).label)
             colorControl.visibility = if (model.isSmartBulb || model.isDMX && !model.isDMXTunableWhitesOnly) View.VISIBLE else View.GONE
-            whitesControl.visibility = if (model.isSmartBulb ||  model.is0to10() && model.is0to10Dual() || model.isDMX) View.VISIBLE else View.GONE
+            whitesControl.visibility = if (model.isSmartBulb ||  model.is0to10 && model.is0to10Dual || model.isDMX) View.VISIBLE else View.GONE
             warmGlowControl.visibility = if (!model.isDMX || model.isDMXTunableWhitesOnly) View.GONE else View.VISIBLE
             trueImageOptions.visibility = if (showTrueImageOptions) View.VISIBLE else View.GONE
             cameraOptions.visibility = if (showCameraOptions) View.VISIBLE else View.GONE
@@ -197,9 +197,9 @@ class LightingLoadsAdapter(
             canSlide = arrow.visibility == View.VISIBLE
 
             // The tint is applied only when the load has neither an on image nor an off image.
-            if ((showColorButton || (model.is0to10() && model.is0to10Dual())) &&
+            if ((showColorButton || (model.is0to10 && model.is0to10Dual)) &&
                     model.onImageFile == null && model.offImageFile == null) {
-                if (model.is0to10Dual()) {
+                if (model.is0to10Dual) {
                     val rgbw = WhiteTemperature.convertKelvinToHSRGBW(model.kelvin)
                     ThemeUtils.setProgressBarTint(seekBar,
                             Color.rgb(rgbw.r, rgbw.g, rgbw.b))
@@ -342,7 +342,7 @@ class LightingLoadsAdapter(
             colorControl.setOnClickListener(null)
         }
 
-        override fun setPresenter(presenter: LightingLoadsPresenter) {
+        override fun setPresenter(presenter: LightingLoadsPresenter?) {
             this.presenter = presenter
         }
 
@@ -368,7 +368,7 @@ class LightingLoadsAdapter(
          * Each holder has its own decoder, and they all share the adapter's gradient.
          */
         private val decoder = TrueImageDecoder(
-                backgroundShader = gradient
+                gradient = gradient
         )
 
         override fun bind(item: LightingLoadsPresenter.LightingModelMenuItem) {
@@ -526,7 +526,7 @@ class LightingLoadsAdapter(
         context = parent.context
         val view: View?
         val holder: LightingLoadViewHolder
-        if (DeviceModel.isLegacyPanel) {
+        if (DeviceModel.isLegacyPanel()) {
             view = LayoutInflater.from(context).inflate(R.layout.view_slider_row_item_trueimage_simple, parent, false)
             holder = SimpleLightingLoadViewHolder(view)
         } else {

@@ -70,7 +70,7 @@ class LightingLoadsFragment: RecyclerFragment<ControlLightingLoadsPresenter, Lig
 
         if (presenter != null) {
 
-            val listSize = presenter.listSize
+            val listSize = presenter.getListSize()
             // Landscape tablets use the grid only with 4 or more loads; large-tablet portrait
             // needs 6 or more.
             val useGridLayout = (Control.isLargeTablet() || Control.isTablet()) && Control.isLandscape() && listSize > 3
@@ -91,7 +91,7 @@ class LightingLoadsFragment: RecyclerFragment<ControlLightingLoadsPresenter, Lig
         }
     }
 
-    override fun createDialog(items: List<String>, itemPosition: Int, itemsCount: Int) {
+    override fun createDialog(items: MutableList<String>, itemPosition: Int, itemsCount: Int) {
         // Each sheet item's id is its index in items. indexOf returns the first match, so
         // duplicate labels share one id.
         BottomSheetSimple<SimpleSheetItem>()

@@ -72,7 +72,7 @@ abstract class TrueImageBasePresenter : ToolbarFragmentPresenter<TrueImageLoadVi
     private lateinit var load: LightingLoad
     protected var lightingGroup: LightingGroupModel? = null
 
-    override var isBackgroundHomeImage: Boolean = true
+    override fun isBackgroundHomeImage(): Boolean = true
 
     private val entity: SavantEntities.LightEntity? by lazy { arguments?.getParcelable<SavantEntities.LightEntity>("light_entity") }
 
@@ -152,7 +152,7 @@ abstract class TrueImageBasePresenter : ToolbarFragmentPresenter<TrueImageLoadVi
         // Runs only on a fresh create. It appends smart bulbs and DMX loads, and the toolbar title
         // depends on how many there are.
         if(!isRestoring)
-            add(lightingModel.allLights.toObservable().subscribe { lights ->
+            add(lightingModel.getAllLights().toObservable().subscribe { lights ->
                 allSmartBulbs.addAll( lights.filter{ it.isSmartBulb || it.isDMX } )
                 setToolbarTitleText()
             })
@@ -180,7 +180,7 @@ abstract class TrueImageBasePresenter : ToolbarFragmentPresenter<TrueImageLoadVi
                 this@TrueImageBasePresenter.load = load
 
                 // Seeds the ratios that onBrightnessChanged scales on the "Custom 1" tab.
-                colorRatios = getRGBWRatios(load.r, load.g, load.b, load.w)
+                colorRatios = getRGBWRatios(load.r.toFloat(), load.g.toFloat(), load.b.toFloat(), load.w.toFloat())
 
                 //Progressbar tint displays for dimmers, smart bulbs and DMX sources that have no image files
                 this@TrueImageBasePresenter.showProgressbarTint = if (load.isDimmer || load.isSmartBulb || load.isDMX){
@@ -419,7 +419,7 @@ abstract class TrueImageBasePresenter : ToolbarFragmentPresenter<TrueImageLoadVi
         val startV: Float = value.v
         // Stores the new ratios so a later brightness change on "Custom 1" rescales this colour
         // rather than the one from onCreate.
-        colorRatios = getRGBWRatios(r, g, b, w)
+        colorRatios = getRGBWRatios(r.toFloat(), g.toFloat(), b.toFloat(), w.toFloat())
         val fade = 0.5f
 
         executeOnView { view ->

@@ -36,7 +36,7 @@ import savant.savantmvp.model.environmental.lighting.lookupBrightnessForWarmGlow
 import savant.savantmvp.model.environmental.lighting.WhiteTemperature
 
 @RequiresPresenter(value = TrueImageLoadPresenter::class)
-class TrueImageLoadFragment : ToolbarFragment<TrueImageLoadPresenter>(), TrueImageLoadView {
+open class TrueImageLoadFragment : ToolbarFragment<TrueImageLoadPresenter>(), TrueImageLoadView {
     private lateinit var colorPickerSwitcher: ColorPickerSwitcher
     private val constraintSet = ConstraintSet()
     private lateinit var iconBackgroundDrawable: GradientDrawable
@@ -84,7 +84,7 @@ class TrueImageLoadFragment : ToolbarFragment<TrueImageLoadPresenter>(), TrueIma
 
         colorPickerSwitcher = ColorPickerSwitcher(context!!)
         colorPickerSwitcher.setListener {
-            presenter.setCurrentTab(it)
+            presenter.currentTab = it
         }
         colorPickerSwitcher.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         view?.findViewById<FrameLayout>(R.id.colorPickerContainer)?.addView(colorPickerSwitcher)
@@ -143,10 +143,10 @@ class TrueImageLoadFragment : ToolbarFragment<TrueImageLoadPresenter>(), TrueIma
 
         // Tab visibility is set before switchToPage so the switcher knows which tabs exist. The
         // RGB tab uses the same flag as color control.
-        colorPickerSwitcher.showWarmGlowTab(presenter.getShowWarmGlow())
-        colorPickerSwitcher.showColorControlTab(presenter.getShowColorControl())
-        colorPickerSwitcher.showWhiteControlTab(presenter.getShowWhitesControl())
-        colorPickerSwitcher.showRgbButtonTab(presenter.getShowColorControl())
+        colorPickerSwitcher.showWarmGlowTab(presenter.showWarmGlow)
+        colorPickerSwitcher.showColorControlTab(presenter.showColorControl)
+        colorPickerSwitcher.showWhiteControlTab(presenter.showWhitesControl)
+        colorPickerSwitcher.showRgbButtonTab(presenter.showColorControl)
         colorPickerSwitcher.switchToPage(whichPageToGoTo)
 
         view?.findViewById<CircularHSColorPicker>(R.id.hsvColorPicker)?.setOnColorChangedListener(object : CircularHSColorPicker.OnCircularColorPickerChangedListener {
@@ -205,7 +205,7 @@ class TrueImageLoadFragment : ToolbarFragment<TrueImageLoadPresenter>(), TrueIma
         setToolbarDimens()
     }
 
-    fun getKelvinFragment() : KelvinTemperaturesFragment {
+    open fun getKelvinFragment() : KelvinTemperaturesFragment {
         val kelvinFrag = KelvinTemperaturesFragment()
         // The kelvin fragment is given this fragment's own arguments Bundle, not a copy.
         kelvinFrag.arguments = arguments
@@ -291,7 +291,7 @@ class TrueImageLoadFragment : ToolbarFragment<TrueImageLoadPresenter>(), TrueIma
         }
     }
 
-    override fun getCurrentTab(): String {
+    override val currentTab: String get() {
         return colorPickerSwitcher.currentTab
     }
 
@@ -317,7 +317,7 @@ class TrueImageLoadFragment : ToolbarFragment<TrueImageLoadPresenter>(), TrueIma
         }
     }
 
-    fun getRGBInputFragment(): TrueImageRGBInputFragment {
+    open fun getRGBInputFragment(): TrueImageRGBInputFragment {
         return TrueImageRGBInputFragment()
     }
 
@@ -346,7 +346,7 @@ class TrueImageLoadFragment : ToolbarFragment<TrueImageLoadPresenter>(), TrueIma
                 ?.commit()
     }
 
-    fun getFragmentContainerId() : Int {
+    open fun getFragmentContainerId() : Int {
         // The container id comes from the pro module's R class, not this package's R.
         return com.selrono.controlapp.pro.R.id.container
     }

@@ -40,7 +40,7 @@ open class TrueImageLoadPresenter(): TrueImageBasePresenter() {
      * loads report RGBW; their kelvin is estimated unless the load is DMX. Fade -1f marks a state
      * echo rather than a user change.
      */
-    override fun getStateValueHandler(): (newState: LightingLoadStateUpdate) -> Unit {
+    override val stateValueHandler: (newState: LightingLoadStateUpdate) -> Unit get() {
         return { newState ->
             newState.lightingLoad.let { newLoad ->
                 if (newLoad.is0to10) {
@@ -69,7 +69,7 @@ open class TrueImageLoadPresenter(): TrueImageBasePresenter() {
                 when(it.currentTab)
                 {
                     "Tunable White" -> {
-                        load.setCurve("Tunable White")
+                        load.curve = "Tunable White"
                         currentCurve = "Tunable White"
                         if (kelvinTemperature != -1) {
                             load.sendKelvinTemp(kelvinTemperature, colorUpdate.r, colorUpdate.g, colorUpdate.b,
@@ -84,7 +84,7 @@ open class TrueImageLoadPresenter(): TrueImageBasePresenter() {
                     }
 
                     "Warm Glow" -> {
-                        load.setCurve("Warm Glow")
+                        load.curve = "Warm Glow"
                         currentCurve = "Warm Glow"
                         val k = kelvinTemperature
                         // Only a picked kelvin within 2140..3014 is sent as-is. The unset -1 also
@@ -102,7 +102,7 @@ open class TrueImageLoadPresenter(): TrueImageBasePresenter() {
                     }
 
                     "Custom 1"-> {
-                        load.setCurve("Custom 1")
+                        load.curve = "Custom 1"
                         currentCurve = "Custom 1"
                         load.sendColor(colorUpdate.r, colorUpdate.g, colorUpdate.b, colorUpdate.w, colorUpdate.v,
                             colorUpdate.fade, colorUpdate.isToggle)
@@ -110,7 +110,7 @@ open class TrueImageLoadPresenter(): TrueImageBasePresenter() {
 
                     "Infinite Color",
                     "Color Favorites" -> {
-                        load.setCurve("Infinite Color")
+                        load.curve = "Infinite Color"
                         currentCurve = "Infinite Color"
                         // A switch load takes only on/off: any brightness above 0 turns it on.
                         if (load.isSwitch) {
@@ -130,7 +130,7 @@ open class TrueImageLoadPresenter(): TrueImageBasePresenter() {
 
                     else -> {
                         // any other tab sends the color without a curve
-                        load.setCurve("")
+                        load.curve = ""
                         currentCurve = ""
                         load.sendColor(
                             colorUpdate.r,
@@ -147,7 +147,7 @@ open class TrueImageLoadPresenter(): TrueImageBasePresenter() {
         }
     }
 
-    override fun getUIValueHandler(): (TrueImageLoadView, DiscreteValueLatcher.UIValueUpdate<ColorUpdate>) -> Unit {
+    override val UIValueHandler: (TrueImageLoadView, DiscreteValueLatcher.UIValueUpdate<ColorUpdate>) -> Unit get() {
         return { view, colorUpdate ->
             colorUpdate.uiValue?.let { color ->
                 changeColor(view, color.h, color.s, color.v, colorUpdate.fromUser, color.r, color.g, color.b, color.w, color.kelvin)
@@ -155,7 +155,7 @@ open class TrueImageLoadPresenter(): TrueImageBasePresenter() {
         }
     }
 
-    override fun observeImageUpdates(): Observable<List<File?>?>? {
+    override fun observeImageUpdates(): Observable<List<File?>>? {
         // Only the presence of the key is checked, never its value. One list is emitted with the
         // on and off capture files, and either may be null.
         return if (arguments.containsKey(USE_CAPTURE_IMAGE)) {
@@ -220,7 +220,7 @@ open class TrueImageLoadPresenter(): TrueImageBasePresenter() {
         if (onImage != null) {
             val offImage = homeModel.imageManager.getLightingImageFile("true_image_off_image")
             lightingGroup?.lightingLoads?.get(0)?.let { load->
-                getTrueImageModel()?.sendImagesToHost(onImage, offImage, load)
+                trueImageModel.sendImagesToHost(onImage, offImage, load)
             }
         }
     }

@@ -43,7 +43,7 @@ interface TrueImageLoadView : ToolBarFragmentView {
      */
     fun setImages(on: Bitmap, off: Bitmap)
 
-    override val fragmentActivity: FragmentActivity
+    override val fragmentActivity: FragmentActivity?
 
     override fun showTitle(titleText: String)
 
@@ -53,7 +53,7 @@ interface TrueImageLoadView : ToolBarFragmentView {
 
     override fun showTitleWithIcon(titleText: Int, iconResource: Int, show: Boolean)
 
-    override fun showCenterText(titleText: String, subTitleText: String?, show: Boolean)
+    override fun showCenterText(titleText: String, subTitleText: String, show: Boolean)
 
     override fun showCenterIcon(iconDrawable: Drawable, show: Boolean)
 
@@ -85,11 +85,11 @@ interface TrueImageLoadView : ToolBarFragmentView {
 
     override fun hideToolbarIcon(tag: String)
 
-    override fun setToolbarBackgroundResource(tag: String, resource: Drawable?)
+    override fun setToolbarBackgroundResource(tag: String, resource: Drawable)
 
     override fun setToolbarBackgroundResource(tag: String, resource: Int)
 
-    override fun pushFragment(request: PushRequest, presenter: BaseFragmentActivityPresenter<*>)
+    override fun pushFragment(request: PushRequest, presenter: BaseFragmentActivityPresenter<*>?)
 
     override fun applyColorFilter(tag: String, color: Int)
 

@@ -58,7 +58,7 @@ class WarmGlowPicker @JvmOverloads constructor(
                     val temperature = ((MIN_WARM_GLOW + ((progress / 100f) * WARM_GLOW_RANGE)).toInt())
                     // Rounds to the nearest 10K: 2577 becomes 2580 and 2574 becomes 2570.
                     val kelvinStepOfTenValue =  temperature / 10 * 10 +  if ((temperature % 10 >= 5)) 10 else 0
-                    warmGlowSeekbar.setHintText("${kelvinStepOfTenValue}K")
+                    warmGlowSeekbar.hintText = "${kelvinStepOfTenValue}K"
                     kelvinChangedListener?.onKelvinChanged(WhiteTemperature.convertKelvinToHSRGBW(kelvinStepOfTenValue))
                 }
             }
@@ -88,7 +88,7 @@ class WarmGlowPicker @JvmOverloads constructor(
     fun setCustomWarmGlowValue(kelvinValue: Int, fromUser: Boolean = false) {
         // An out-of-range value clears the hint and leaves the progress where it was.
         if (MIN_WARM_GLOW > kelvinValue || MAX_WARM_GLOW < kelvinValue) {
-            warmGlowSeekbar.setHintText("")
+            warmGlowSeekbar.hintText = ""
         } else {
             // Example: 2577K gives (437 / 874) × 100 = 50.
             val progress = Math.round((kelvinValue - MIN_WARM_GLOW).toFloat() / WARM_GLOW_RANGE * 100)
@@ -98,7 +98,7 @@ class WarmGlowPicker @JvmOverloads constructor(
                 warmGlowSeekbar.setCustomProgress(progress, fromUser)
             }
             val kelvinStepOfTenValue =  kelvinValue / 10 * 10 +  if ((kelvinValue % 10 >= 5)) 10 else 0
-            warmGlowSeekbar.setHintText("${kelvinStepOfTenValue}K")
+            warmGlowSeekbar.hintText = "${kelvinStepOfTenValue}K"
         }
     }
 

@@ -332,7 +332,7 @@ public class SecuritySensorsFragment extends SecurityContentFragment {
                 SavantData savantData = Savant.control.getData();
                 if (savantData != null) {
                     List<SavantEntities.Entity> entities = savantData.getEntities(new Room(mRoomFilter), null, mService);
-                    Set<String> identifiers = new HashSet<String>();
+                    Set<Integer> identifiers = new HashSet<Integer>();
                     for (SavantEntities.Entity currEntity : entities) {
                         identifiers.add(currEntity.identifier);
                     }

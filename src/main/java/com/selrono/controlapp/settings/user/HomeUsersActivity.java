@@ -477,7 +477,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
                 if (user.type == 4) {
                     // Type 4 entries always carry installerRequestInfo, because parseInstaller is
                     // the only place that creates them.
-                    long daysUntilExpires = InstallerUtils.getDaysUntilExpires(user.installerRequestInfo.configAccess);
+                    int daysUntilExpires = InstallerUtils.getDaysUntilExpires(user.installerRequestInfo.configAccess);
                     String subtitleString = InstallerUtils.getUserListAccessString(this, daysUntilExpires);
                     // The lock icon is chosen by comparing the rendered subtitle with the "access:
                     // no" text. If the wording from InstallerUtils differs even slightly, the icon

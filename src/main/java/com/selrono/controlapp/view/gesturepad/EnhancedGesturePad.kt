@@ -248,9 +248,7 @@ class EnhancedGesturePad : RelativeLayout {
     }
 
     private fun copyAttributesAndSetup(gesturePad: EnhancedGesturePad?) {
-        when (gesturePad) {
-            null -> return
-        }
+        if (gesturePad == null) return
 
         isFourWay = gesturePad.isFourWay
         squareRadius = gesturePad.squareRadius

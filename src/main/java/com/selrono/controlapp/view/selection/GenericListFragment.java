@@ -424,6 +424,18 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
 
     protected abstract void loadData(String param);
 
+    /**
+     * The item chosen in single choice mode, or null when deselecting is allowed. Subclasses act on it.
+     */
+    protected void onSelectedItem(T item) {
+    }
+
+    /**
+     * The items chosen in multi choice mode. Subclasses act on them.
+     */
+    protected void onSelectedItems(List<T> items) {
+    }
+
     protected boolean allowDeselect() {
         return false;
     }

@@ -89,7 +89,10 @@ public abstract class ResourceRequest {
         isLocal = true;
         String hostCloudURL = "";
         final SavantHome home = Savant.control.getCurrentHome();
-        if (home != null) {
+        // A cloud address given by the cloud.restUrl setting (DynamicCloudConfig) takes the place of the edge hosts.
+        if (home != null && System.getProperty("cloud.restUrl") != null) {
+            hostCloudURL = getCloudUrl();
+        } else if (home != null) {
             switch (home.cloudEnvironment) {
                 case "cbeta1":
                     hostCloudURL = "https://cbeta1-edge.savantcs.com/edge";

@@ -39,11 +39,11 @@ abstract class ColorFavoritesPresenter : RecyclerPresenter<MenuItem<ColorFavorit
         restartableLatestCache(colorFavId, Factory<Observable<List<ColorFavorite>>> { lightingModel.colorFavoriteModel.observeColorFavoriteUpdates() },
                 BiConsumer { _, colorFavList: List<ColorFavorite> ->
                     itemList.clear()
-                    colorFavList.mapTo(itemList) { MenuItem(model=it) }
+                    colorFavList.mapTo(itemList) { MenuItem(null, it) }
                     // At exactly MAX_FAVORITES a trailing row titled "." is added to show the
                     // limit message, so 50 favorites give 51 rows.
                     if (itemList.size == MAX_FAVORITES) {
-                        itemList.add(MenuItem("."))
+                        itemList.add(MenuItem(".", null))
                     }
                     // createMenuList returns itemList itself, so menuList and itemList stay the
                     // same list.

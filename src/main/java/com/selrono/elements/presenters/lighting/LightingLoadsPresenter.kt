@@ -25,7 +25,7 @@ abstract class LightingLoadsPresenter : RecyclerPresenter<LightingLoadsPresenter
                 ContinuousValueLatcher(timers, schedulers, ColorUpdate(model.hue, model.saturation, model.brightness, -1f)).apply {
                     // Only dimmable loads delay the send when the interaction is released;
                     // switches do not.
-                    delayReleaseSend = !model.isSwitch
+                    setDelayReleaseSend(!model.isSwitch)
                 }
 
         var isSlidingMenuOpen = false
@@ -78,11 +78,11 @@ abstract class LightingLoadsPresenter : RecyclerPresenter<LightingLoadsPresenter
                                             model.is0to10 || model.isDMX || model.isSmartBulb -> {
                                                 model.sendKelvinTemp(
                                                         kelvin = model.kelvin, r = model.r, g = model.g, b = model.b,
-                                                        w = model.w, brightness = colorUpdate.v, transitionTime = 0.5f, isFadeTime = colorUpdate.isToggle
+                                                        w = model.w, brightness = colorUpdate.v, fadeTime = 0.5f, useLastDimmer = colorUpdate.isToggle
                                                 )
                                             }
                                             else -> model.sendBrightness(
-                                                    colorUpdate.v, colorUpdate.fade, isToggle = colorUpdate.isToggle)
+                                                    colorUpdate.v, colorUpdate.fade, useLastDimmer = colorUpdate.isToggle)
                                         }
                                     }
                                 }

@@ -72,13 +72,13 @@ class LightingLoad(
     val hasTrueImageSupport
         get() = this.entity.hasTrueImage && homeModel.databaseVersion > 33
 
-    fun isThirdPartyLight(): Boolean {
+    val isThirdPartyLight: Boolean get() {
         // Databases newer than version 36 carry an explicit flag; older ones fall back to whether
         // the entity has TrueImage.
         return if (homeModel.databaseVersion > 36) !this.entity.isSavantLoad else !this.entity.hasTrueImage
     }
 
-    fun isSavantLoad(): Boolean {
+    val isSavantLoad: Boolean get() {
         return if (homeModel.databaseVersion > 36) this.entity.isSavantLoad else this.hasTrueImageSupport
     }
 

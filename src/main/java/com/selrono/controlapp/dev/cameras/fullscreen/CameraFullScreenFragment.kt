@@ -78,7 +78,7 @@ class CameraFullScreenFragment : BaseFragment() {
         setupButtonControls()
 
         // Tablets skip the manual rotation and keep the layout they have.
-        if (!Control.isTablet) {
+        if (!Control.isTablet()) {
             rotationHelper.enable()
         }
     }
@@ -91,7 +91,7 @@ class CameraFullScreenFragment : BaseFragment() {
 
         // Stops sensor events and any running toolbar and size animations before the view they
         // change goes away.
-        if (!Control.isTablet) {
+        if (!Control.isTablet()) {
             rotationHelper.disable()
             rotationHelper.cancelAnimations()
         }
@@ -276,16 +276,16 @@ class CameraFullScreenFragment : BaseFragment() {
 
             // The pad takes an Int duration, so the Long constant is converted.
             setAnimationDuration(ANIMATION_DURATION_SHORT.toInt())
-            repeatInterval = BUTTON_REPEAT_INTERVAL
-            holdTime = BUTTON_HOLD_TIME
+            setRepeatInterval(BUTTON_REPEAT_INTERVAL)
+            setHoldTime(BUTTON_HOLD_TIME)
 
-            origin = SecurityExpandableDirectionPad.Origin.BOTTOM_RIGHT
+            setOrigin(SecurityExpandableDirectionPad.Origin.BOTTOM_RIGHT)
 
-            padEventListener = object : SecurityExpandableDirectionPad.PadEventListener {
+            setPadEventListener(object : SecurityExpandableDirectionPad.PadEventListener {
                 override fun onDirectionPadClicked(directionPad: SecurityExpandableDirectionPad) {
                     updateControlExpansion(direction = true)
                 }
-            }
+            })
 
             setSavantEventListener(buttonListener)
         }
@@ -307,8 +307,8 @@ class CameraFullScreenFragment : BaseFragment() {
             setState(HorizontalExpandableView.State.SHRINKED, false)
             // Zero for the first phase and ANIMATION_DURATION_SHORT for the second.
             setAnimationDuration(0, ANIMATION_DURATION_SHORT.toInt())
-            holdTime = BUTTON_HOLD_TIME
-            repeatInterval = BUTTON_REPEAT_INTERVAL
+            setHoldTime(BUTTON_HOLD_TIME)
+            setRepeatInterval(BUTTON_REPEAT_INTERVAL)
             // A release also fires after a hold, so the hide timer is rescheduled once the hold
             // ends.
             setSendReleaseAfterHold(true)

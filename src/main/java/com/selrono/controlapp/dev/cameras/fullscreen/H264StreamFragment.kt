@@ -60,10 +60,10 @@ class H264StreamFragment : CameraStreamFragment() {
         requireView().findViewById<PinchToZoomTextureView>(R.id.cameraStreamView).visibility = View.GONE
 
         // Start the web rtc stream
-        viewModel.streamModel.startWebRTCStream(arguments.entity, false)
+        viewModel.streamModel.startWebRTCStream(cameraArgs.entity, false)
 
         // Observer for video track stream
-        videoTrackDisposable = viewModel.streamModel.observeWebRTCVideoTrack(arguments.entity, false)
+        videoTrackDisposable = viewModel.streamModel.observeWebRTCVideoTrack(cameraArgs.entity, false)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Re-init our renderer if we're going from one track to another.
@@ -129,7 +129,7 @@ class H264StreamFragment : CameraStreamFragment() {
     override fun destroyCameraStream() {
         // Order matters: stop the stream, dispose the subscription so no new track gets attached,
         // then detach the sink before releasing the renderer.
-        viewModel.streamModel.stopWebRTCStream(arguments.entity, true)
+        viewModel.streamModel.stopWebRTCStream(cameraArgs.entity, true)
         videoTrackDisposable?.dispose()
         videoTrack?.removeSink(requireView().findViewById<PinchToZoomTextureView>(R.id.cameraStreamView))
         requireView().findViewById<PinchToZoomTextureView>(R.id.cameraStreamView).release()

@@ -34,9 +34,9 @@ class MJPEGStreamFragment : CameraStreamFragment() {
 
         // Setup the intial state of the feed based on what type of stream is configured.
         if (Savant.control.isDemoMode) {
-            setupDemoStream(arguments.entity)
+            setupDemoStream(cameraArgs.entity)
         } else if (streamType == CameraStreamType.MJPEG) {
-            setupLocalStream(arguments.entity)
+            setupLocalStream(cameraArgs.entity)
         }
     }
 
@@ -47,7 +47,7 @@ class MJPEGStreamFragment : CameraStreamFragment() {
             cameraStreamDisposable?.dispose()
             requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).show()
 
-            cameraStreamDisposable = viewModel.streamModel.observeRemoteMJPEGStream(arguments.entity, true)
+            cameraStreamDisposable = viewModel.streamModel.observeRemoteMJPEGStream(cameraArgs.entity, true)
                 .subscribe {
                     requireView().findViewById<PinchToZoomImageView>(R.id.cameraStreamView).setImageBitmap(it.image)
                     requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()

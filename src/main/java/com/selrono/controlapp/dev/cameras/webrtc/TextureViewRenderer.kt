@@ -10,6 +10,7 @@ import org.webrtc.EglBase
 import org.webrtc.RendererCommon
 import org.webrtc.VideoFrame
 import org.webrtc.VideoSink
+import org.webrtc.VideoTrack
 
 /**
  * A TextureView that shows the frames of a WebRTC video track. It is added to a track as its sink;
@@ -36,6 +37,9 @@ open class TextureViewRenderer @JvmOverloads constructor(
     private var frameHeight = 0
     private var frameRotation = 0
     private var scalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED
+
+    // The track this view shows when it is handed one through setTrack.
+    private var track: VideoTrack? = null
 
     init {
         surfaceTextureListener = this
@@ -108,6 +112,30 @@ open class TextureViewRenderer @JvmOverloads constructor(
      */
     fun clearImage() {
         drawBlank()
+    }
+
+    /**
+     * Shows [track] in place of the track shown so far. Returns false, and changes nothing, when
+     * [track] is already the one shown.
+     */
+    fun setTrack(track: VideoTrack): Boolean {
+        if (track === this.track) return false
+        removeTrack()
+        track.addSink(this)
+        this.track = track
+        return true
+    }
+
+    fun enableTrack() {
+        track?.setEnabled(true)
+    }
+
+    /**
+     * Stops showing the track handed to setTrack, if any.
+     */
+    fun removeTrack() {
+        track?.removeSink(this)
+        track = null
     }
 
     override fun onFrame(frame: VideoFrame) {

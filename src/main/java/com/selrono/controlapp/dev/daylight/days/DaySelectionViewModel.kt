@@ -7,7 +7,7 @@ import com.evrino.mvi.extensions.updateItems
 
 class DaySelectionViewModel(
         initialState: DaySelectionViewState, arguments: DaysSelectionArgs?
-) : BaseViewModelArgs<DaySelectionViewState, DaysSelectionArgs>(initialState, arguments) {
+) : BaseViewModelArgs<DaySelectionViewState, DaysSelectionArgs?>(initialState, arguments) {
 
     fun toggleSelection(dayIndex: Int) {
         // Flip the tapped entry first; the sync step below reads the flipped value.
@@ -18,8 +18,8 @@ class DaySelectionViewModel(
                 // Copies the new "all days" value to every day that differs, e.g. all seven become
                 // true when it is turned on.
                 copy(days = days.updateItems(
-                        select = { it != days[0] },
-                        transform = { days[0] }
+                        predicate = { it != days[0] },
+                        update = { days[0] }
                 ))
             } else {
                 // Indexes 1 to 7 must exist; "all days" is true only when all seven are true.

@@ -165,10 +165,10 @@ class DaylightRepository(
             curve as Map<*, *>
 
             val name = curve[KEY_NAME] as? String ?: ""
-            val setPoints = generateSetPoints(curve[SET_POINTS_KEY] as? List<*> ?: emptyList())
-            val rooms = generateRooms(curve[ROOMS_KEY] as? List<*> ?: emptyList())
+            val setPoints = generateSetPoints(curve[SET_POINTS_KEY] as? List<*> ?: emptyList<Any>())
+            val rooms = generateRooms(curve[ROOMS_KEY] as? List<*> ?: emptyList<Any>())
 
-            DaylightCurve(name, setPointsMap = setPoints, roomsList = rooms)
+            DaylightCurve(name, setPoints = setPoints, rooms = rooms)
         }
     }
 

@@ -17,7 +17,7 @@ class DayLightPreviewViewModel(
 
     init {
         disposeOnClear(
-            daylightRepository.curve.subscribe({ curve ->
+            daylightRepository.getCurve().subscribe({ curve ->
                 setState { copy(setPoints = curve.setPoints) }
                 // Every curve emission restarts the host preview with that curve's name and rooms.
                 daylightRepository.runPreview(curve.name, curve.rooms)

@@ -117,12 +117,12 @@ class DaylightPreviewFragment : BaseFragment() {
         )
 
         /** Temperature **/
-        summaryView.setTemperatureLabels(listOf(
+        summaryView.temperatureLabels = listOf(
             "${morning.temperature}K",
             "${day.temperature}K",
             "${evening.temperature}K",
             "${night.temperature}K"
-        ))
+        )
 
         /** Times **/
         morningTimeTextView.text = DaylightViewUtils.generateScheduleSummaryText(morning.schedule, requireContext())
@@ -131,7 +131,7 @@ class DaylightPreviewFragment : BaseFragment() {
         nightTimeTextView.text = DaylightViewUtils.generateScheduleSummaryText(night.schedule, requireContext())
 
         // Colours are passed in the same morning, day, evening, night order as the labels.
-        summaryView.setTemperatureColors(
+        summaryView.temperatureColors = intArrayOf(
             DaylightColorUtils.getRgbFromKelvin(morning.temperature),
             DaylightColorUtils.getRgbFromKelvin(day.temperature),
             DaylightColorUtils.getRgbFromKelvin(evening.temperature),

@@ -71,6 +71,7 @@ class DaylightRoomSelectionFragment : BaseFragment(), DaylightRoomSelectionAdapt
                     setArguments(SetPointTypeArgs(DaylightEditCurveViewModel.SET_POINT_ORDER.first()))
                     setActivity(BaseFragmentSlidingActivity::class.java)
                 })
+                else -> {}
             }
         }
 
@@ -100,7 +101,7 @@ class DaylightRoomSelectionFragment : BaseFragment(), DaylightRoomSelectionAdapt
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             adapter = roomsAdapter
             // ignoreLast leaves no divider under the final row.
-            addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, ignoreLast = true))
+            addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = false))
         }
 
         // Set initial data

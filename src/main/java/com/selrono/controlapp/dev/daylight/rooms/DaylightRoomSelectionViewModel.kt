@@ -38,7 +38,7 @@ class DaylightRoomSelectionViewModel(
         // Reads state when it runs, so the curve is activated with the room list as it stands
         // then.
         withState { state ->
-            daylightRepository.activateCurve(name = state.curveName, rooms = state.rooms)
+            daylightRepository.activateCurve(curveName = state.curveName, rooms = state.rooms)
         }
     }
 

@@ -79,16 +79,16 @@ class LightingScopeSelectorAdapter(
             // This styling is the same for every room row, so it is set once at creation rather
             // than on each bind.
             containerView.findViewById<SelectableTextListItemView>(R.id.roomSelectorRow).apply {
-                iconColorRes = R.color.color03shade03
-                rightIcon = R.drawable.ic_list_item_more_40
-                isRightIconVisible = true
-                isDividerEnabled = false
+                setIconColorRes(R.color.color03shade03)
+                setRightIcon(R.drawable.ic_list_item_more_40)
+                setRightIconVisible(true)
+                setDividerEnabled(false)
             }
         }
 
         override fun onBind(item: RoomScopeRoomListItem) {
             containerView.findViewById<SelectableTextListItemView>(R.id.roomSelectorRow).apply {
-                title = item.room.name
+                setTitle(item.room.name)
                 isChecked = item.selected
             }
         }

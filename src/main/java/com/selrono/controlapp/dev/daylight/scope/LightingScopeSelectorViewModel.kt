@@ -25,7 +25,7 @@ class LightingScopeSelectorViewModel(
      * Toggles and live status updates both pass through this latch, keyed by room name.
      */
     private val lightingStatusLatch = CompositeStateLatch(
-        stateUpdater = ::updateLightingStatus
+        updateCallback = ::updateLightingStatus
     )
 
     init {

@@ -67,11 +67,11 @@ class DaylightSetPointFragment : BaseFragment() {
     /**
      * Drag changes reach the view model at most about once per 100 ms.
      */
-    private val brightnessSeekBarChangeListener = ThrottledSeekBarListener<SeekBar>(this, 100) {
+    private val brightnessSeekBarChangeListener = ThrottledSeekBarListener(this, 100) {
         viewModel.updateBrightnessForSetPoint(args.setPointType, it)
     }
 
-    private val temperatureSeekBarChangeListener = ThrottledSeekBarListener<SeekBar>(this, 100) {
+    private val temperatureSeekBarChangeListener = ThrottledSeekBarListener(this, 100) {
         viewModel.updateTemperatureForSetPoint(args.setPointType, it)
     }
 
@@ -134,7 +134,7 @@ class DaylightSetPointFragment : BaseFragment() {
                 } else {
                     (result).div(10)
                 } * 10
-                view.findViewById<SeekBarWithThumbHint>(R.id.colorTemperatureHintSeekBar).setHintText("${finalResult}K")
+                view.findViewById<SeekBarWithThumbHint>(R.id.colorTemperatureHintSeekBar).hintText = "${finalResult}K"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -152,7 +152,7 @@ class DaylightSetPointFragment : BaseFragment() {
             pushNextScreen()
         }
         // Both labels go back. Only the first set point in the sequence reads Cancel.
-        view.findViewById<SavantFontButton>(R.id.negativeButton).text = if (viewModel.firstSetPoint == args.setPointType) {
+        view.findViewById<SavantFontButton>(R.id.negativeButton).text = if (viewModel.getFirstSetPoint() == args.setPointType) {
             getString(R.string.cancel)
         } else {
             getString(R.string.back)
@@ -251,7 +251,7 @@ class DaylightSetPointFragment : BaseFragment() {
         view!!.findViewById<View>(R.id.celestialSeparator).visibility = if (isCelestial) View.VISIBLE else View.GONE
 
         if (isCelestial) {
-            view!!.findViewById<SavantFontTextView>(R.id.celestialReferenceRightText).text = DaylightViewUtils.getCelestialReferenceName(schedule.celestialReference)
+            view!!.findViewById<SavantFontTextView>(R.id.celestialReferenceRightText).setText(DaylightViewUtils.getCelestialReferenceName(schedule.celestialReference))
             view!!.findViewById<SavantFontTextView>(R.id.scheduleTypeRightText).text = getString(R.string.relative_to_celestial)
             setTimeOffsetRow(schedule.scheduleTime)
         } else {
@@ -270,7 +270,7 @@ class DaylightSetPointFragment : BaseFragment() {
         // Setting progress fires the hint listener, which writes its own rounded text. The hint
         // text is therefore set after the progress, so the constant string is what stays shown.
         view!!.findViewById<SeekBarWithThumbHint>(R.id.colorTemperatureHintSeekBar).progress = temperatureHintProgress
-        view!!.findViewById<SeekBarWithThumbHint>(R.id.colorTemperatureHintSeekBar).setHintText(temperatureHintText)
+        view!!.findViewById<SeekBarWithThumbHint>(R.id.colorTemperatureHintSeekBar).hintText = temperatureHintText
         view!!.findViewById<SavantSeekBar>(R.id.brightnessIndicatorSeekbar).setProgressImmediate(brightnessHintProgress)
     }
 

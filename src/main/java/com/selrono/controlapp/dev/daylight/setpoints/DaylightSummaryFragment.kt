@@ -66,7 +66,7 @@ class DaylightSummaryFragment : BaseFragment() {
         }
 
         viewModel.selectSubscribe(DaylightEditCurveViewState::rooms) { rooms ->
-            previewLinkTextView.visibility = if (rooms.isEmpty() || rooms.any { it.isActive() }) View.VISIBLE else View.GONE
+            previewLinkTextView.visibility = if (rooms.isEmpty() || rooms.any { it.isActive }) View.VISIBLE else View.GONE
         }
     }
 
@@ -114,19 +114,19 @@ class DaylightSummaryFragment : BaseFragment() {
 
             // Labels are in the same order as the brightness values, e.g. 4000 becomes "4000K".
             val labelList = listOf("${morningSp.temperature}K", "${daySp.temperature}K", "${eveningSp.temperature}K", "${nightSp.temperature}K")
-            summaryView.setTemperatureLabels(labelList)
+            summaryView.temperatureLabels = labelList
 
             morningTimeTextView.text = DaylightViewUtils.generateScheduleSummaryText(morningSp.schedule, requireContext())
             dayTimeTextView.text = DaylightViewUtils.generateScheduleSummaryText(daySp.schedule, requireContext())
             eveningTimeTextView.text = DaylightViewUtils.generateScheduleSummaryText(eveningSp.schedule, requireContext())
             nightTimeTextView.text = DaylightViewUtils.generateScheduleSummaryText(nightSp.schedule, requireContext())
 
-            summaryView.setTemperatureColors(intArrayOf(
+            summaryView.temperatureColors = intArrayOf(
                 DaylightColorUtils.getRgbFromKelvin(morningSp.temperature),
                 DaylightColorUtils.getRgbFromKelvin(daySp.temperature),
                 DaylightColorUtils.getRgbFromKelvin(eveningSp.temperature),
                 DaylightColorUtils.getRgbFromKelvin(nightSp.temperature)
-            ))
+            )
         }
     }
 
@@ -175,7 +175,7 @@ class DaylightSummaryFragment : BaseFragment() {
             viewModel.updateCurvesOnHost()
 
             viewModel.withState { state ->
-                val daylightConfigured = state.rooms.count { it.isActive() } != 0
+                val daylightConfigured = state.rooms.count { it.isActive } != 0
                 // The match is on the exact name from R.string.daylight_mode, compared with the
                 // string as resolved at runtime.
                 val sceneCreated = Savant.scenes.scenesList.any { it.name == getString(R.string.daylight_mode) }

@@ -74,14 +74,14 @@ class DaylightStatusFragment : BaseFragment() {
         }
         // The room toggle is only shown when the viewer is in a room. Otherwise the status text
         // reports the count across rooms.
-        if (viewModel.isInRoom) {
+        if (viewModel.isInRoom()) {
             displayRoomToggleButton()
         }
 
     }
 
     private fun updateStatusText(activeRooms: Int, roomToggleStatus: Boolean) {
-        val statusText: String = if (viewModel.isInRoom) {
+        val statusText: String = if (viewModel.isInRoom()) {
             if (roomToggleStatus) {
                 getString(R.string.on_in_this_room)
             } else {

@@ -23,7 +23,7 @@ class DaylightStatusViewModel(
      * roomToggleStatus.
      */
     val daylightRoomStatusLatch = StateLatch<Boolean>(
-            action = this::updateRoomDaylightStatus
+            onChange = this::updateRoomDaylightStatus
     )
 
     private var toggleDisposable: Disposable? = null
@@ -99,7 +99,7 @@ class DaylightStatusViewModel(
 
     private fun fetchDaylightCapabilities() {
         val room = if (roomRepository.isCurrentlyInRoom) roomRepository.currentRoom else null
-        disposeOnClear(daylight.isDaylightCapable(room).subscribe {
+        disposeOnClear(daylight.isDaylightCapable(room).subscribe { it: Boolean ->
             setState { copy(hasDaylight = it) }
         })
     }

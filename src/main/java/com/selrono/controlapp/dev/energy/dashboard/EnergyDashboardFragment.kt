@@ -27,6 +27,7 @@ import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.framework.bottomsheet.TypedSimpleListBottomSheetDialog
 import com.selrono.controlapp.framework.nav.screen
 import com.evrino.mvi.extensions.setDrawableTint
+import com.evrino.mvi.extensions.viewModel
 import kotlinx.android.synthetic.main.fragment_energy_dashboard.*
 import kotlin.math.abs
 
@@ -42,20 +43,20 @@ class EnergyDashboardFragment : BaseFragment() {
         }
 
         // Mode selection needs both the state flag and an admin user; either being false hides it.
-        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::modeSelectionVisible) { modeVisible ->
+        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::hasModes) { modeVisible ->
             modeSelectionContainer.visibility =
                 if (modeVisible && dashboardViewModel.isAdminUser()) VISIBLE else GONE
         }
 
         selectSubscribe(
             dashboardViewModel,
-            EnergyDashboardViewState::gridTied,
+            EnergyDashboardViewState::isGridTied,
             EnergyDashboardViewState::hasSolar
         ) { gridTied, hasSolar ->
             setGridSolarVisibility(gridTied, hasSolar)
         }
 
-        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::dialTypeEnabled) { dialTypeEnabled ->
+        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::hasPowerMix) { dialTypeEnabled ->
             val dialTypeDrawable = if (dialTypeEnabled) R.drawable.ic_nano_arrow_down else 0
             dialTypeTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, dialTypeDrawable, 0)
             // When the dial type is disabled the label stops being clickable, so the dial types
@@ -81,16 +82,16 @@ class EnergyDashboardFragment : BaseFragment() {
             batteryChargeTextView.text = getString(R.string.battery_charge, charge)
         }
 
-        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::consumptionDialLevel) { consumption ->
+        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::consumptionTotal) { consumption ->
             consumptionDial.setDialLevel(consumption)
         }
 
-        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::circuitLevels) { circuitLevels ->
+        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::consumptionLevels) { circuitLevels ->
             consumptionDial.setCircuitLevels(circuitLevels)
         }
 
-        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::circuitLabels) { circuitLabels ->
-            consumptionDial.setCircuitLabels(circuitLabels)
+        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::consumptionLabels) { circuitLabels ->
+            consumptionDial.circuitLabels = circuitLabels
         }
 
         // The list order grid, generator, battery, solar must match the colour and label lists in
@@ -98,10 +99,10 @@ class EnergyDashboardFragment : BaseFragment() {
         // unchanged; the other three go through getPositivePower with PRODUCTION.
         selectSubscribe(
             dashboardViewModel,
-            EnergyDashboardViewState::powerMixGrid,
-            EnergyDashboardViewState::powerMixGenerator,
-            EnergyDashboardViewState::powerMixBattery,
-            EnergyDashboardViewState::powerMixSolar
+            EnergyDashboardViewState::gridPower,
+            EnergyDashboardViewState::generatorPower,
+            EnergyDashboardViewState::batteryPower,
+            EnergyDashboardViewState::solarPower
         ) { grid, generator, battery, solar ->
             powerMixDial.setCircuitLevels(
                 (listOf(
@@ -145,7 +146,7 @@ class EnergyDashboardFragment : BaseFragment() {
             updateSolarFlow(solarFlow)
         }
 
-        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::totalWatts) { watts ->
+        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::consumptionTotal) { watts ->
             totalWattsTextView.text = EnergyNumberUtils.getFormattedEnergy(watts)
         }
 
@@ -158,14 +159,14 @@ class EnergyDashboardFragment : BaseFragment() {
 
         // The scale range applies only to the consumption dial; the power mix dial is not given
         // one.
-        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::settings) { settings ->
+        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::appSettings) { settings ->
             consumptionDial.setDataRange(settings.minPowerScaleValue, settings.maxPowerScaleValue)
         }
 
         // The scroll content and the progress bar are mutually exclusive: content is hidden for as
         // long as loading is true.
-        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::loading) {
-            progressBar.setLoading(it)
+        selectSubscribe(dashboardViewModel, EnergyDashboardViewState::treeLoading) {
+            progressBar.isLoading = it
             scrollView.visibility = if (it) GONE else VISIBLE
         }
     }
@@ -361,18 +362,18 @@ class EnergyDashboardFragment : BaseFragment() {
     }
 
     private fun navigateToSolarHistory() {
-        val solarNode = dashboardViewModel.getSolarNode()
+        val solarNode = dashboardViewModel.solarNode
         // With no solar node, the tap does nothing.
         solarNode?.let {
             nav.pushScreen(
                 screen(EnergyHistoryFragment::class.java) {
                     activity = BaseFragmentSlidingActivity::class.java
                     arguments = EnergyHistoryArgs(
-                        timeUnit = EnergyTimeUnits.DAY,
+                        units = EnergyTimeUnits.DAY,
                         nodeId = solarNode.id,
-                        nodeType = solarNode.label,
-                        headerText = solarNode.label + " " + getString(R.string.history),
-                        directlyLaunchedHistory = true
+                        nodeLabel = solarNode.label,
+                        title = solarNode.label + " " + getString(R.string.history),
+                        isSingleNode = true
                     )
                 }
             )
@@ -380,17 +381,17 @@ class EnergyDashboardFragment : BaseFragment() {
     }
 
     private fun navigateToGridHistory() {
-        val gridNode = dashboardViewModel.getGridNode()
+        val gridNode = dashboardViewModel.gridNode
         gridNode?.let {
             nav.pushScreen(
                 screen(EnergyHistoryFragment::class.java) {
                     activity = BaseFragmentSlidingActivity::class.java
                     arguments = EnergyHistoryArgs(
-                        timeUnit = EnergyTimeUnits.DAY,
+                        units = EnergyTimeUnits.DAY,
                         nodeId = gridNode.id,
-                        nodeType = getString(R.string.grid),
-                        headerText = getString(R.string.grid) + " " + getString(R.string.history),
-                        directlyLaunchedHistory = true
+                        nodeLabel = getString(R.string.grid),
+                        title = getString(R.string.grid) + " " + getString(R.string.history),
+                        isSingleNode = true
                     )
                 }
             )
@@ -398,7 +399,7 @@ class EnergyDashboardFragment : BaseFragment() {
     }
 
     private fun navigateToGeneratorHistory() {
-        val generatorNode = dashboardViewModel.getGeneratorNode()
+        val generatorNode = dashboardViewModel.generatorNode
         // With no generator node, the tap does nothing. The header is the label alone, with no
         // history suffix.
         generatorNode?.let {
@@ -406,11 +407,11 @@ class EnergyDashboardFragment : BaseFragment() {
                 screen(EnergyHistoryFragment::class.java) {
                     activity = BaseFragmentSlidingActivity::class.java
                     arguments = EnergyHistoryArgs(
-                        timeUnit = EnergyTimeUnits.DAY,
+                        units = EnergyTimeUnits.DAY,
                         nodeId = it.id,
-                        nodeType = it.label,
-                        headerText = it.label,
-                        directlyLaunchedHistory = true
+                        nodeLabel = it.label,
+                        title = it.label,
+                        isSingleNode = true
                     )
                 }
             )
@@ -418,7 +419,7 @@ class EnergyDashboardFragment : BaseFragment() {
     }
 
     private fun navigateToBatteryHistory() {
-        val batteryNode = dashboardViewModel.getBatteryPercentageNode()
+        val batteryNode = dashboardViewModel.batteryPercentageNode
         // With no battery node, the tap does nothing. The label doubles as the type and the
         // header.
         batteryNode?.let {
@@ -426,11 +427,11 @@ class EnergyDashboardFragment : BaseFragment() {
                 screen(EnergyHistoryFragment::class.java) {
                     activity = BaseFragmentSlidingActivity::class.java
                     arguments = EnergyHistoryArgs(
-                        timeUnit = EnergyTimeUnits.DAY,
+                        units = EnergyTimeUnits.DAY,
                         nodeId = it.id,
-                        nodeType = it.label,
-                        headerText = it.label,
-                        directlyLaunchedHistory = true
+                        nodeLabel = it.label,
+                        title = it.label,
+                        isSingleNode = true
                     )
                 }
             )
@@ -458,7 +459,7 @@ class EnergyDashboardFragment : BaseFragment() {
     private fun setupPowerMix() {
         // Same index order as the levels list built in onCreate and the labels below: grid,
         // generator, battery, solar.
-        powerMixDial.setColors(
+        powerMixDial.colors = (
             listOf(
                 ContextCompat.getColor(requireContext(), R.color.energy_powermix_grid),
                 ContextCompat.getColor(requireContext(), R.color.energy_powermix_generator),
@@ -467,7 +468,7 @@ class EnergyDashboardFragment : BaseFragment() {
             )
         )
 
-        powerMixDial.setMutedColors(
+        powerMixDial.mutedColors = (
             listOf(
                 ContextCompat.getColor(requireContext(), R.color.energy_powermix_grid_muted),
                 ContextCompat.getColor(requireContext(), R.color.energy_powermix_generator_muted),
@@ -476,7 +477,7 @@ class EnergyDashboardFragment : BaseFragment() {
             )
         )
 
-        powerMixDial.setCircuitLabels((listOf(
+        powerMixDial.circuitLabels = ((listOf(
             getString(R.string.energy_powermix_grid),
             getString(R.string.energy_powermix_generator),
             getString(R.string.energy_powermix_battery),

@@ -94,7 +94,7 @@ class EnergyDashboardViewModel(
     // to the appropriate subflow observations
     private fun getEnergyTree() {
         disposeOnClear(
-            energyRepository.energyTree.subscribe { tree ->
+            energyRepository.getEnergyTree().subscribe { tree ->
 
                 // If the home has any form of power production, it can use the power mix
                 //
@@ -110,8 +110,8 @@ class EnergyDashboardViewModel(
                 // differ from tree.hasProduction, which is stored separately.
                 setState {
                     copy(
-                        isLoading = false,
-                        gridTied = tree.isGridTied,
+                        treeLoading = false,
+                        isGridTied = tree.isGridTied,
                         hasSolar = tree.hasSolar,
                         hasProduction = tree.hasProduction,
                         hasBattery = tree.hasBattery,
@@ -137,7 +137,7 @@ class EnergyDashboardViewModel(
     private fun observeEnergyMode() {
         disposeOnClear(
             energyRepository.observeEnergyMode().subscribe { mode ->
-                setState { copy(energyMode = mode, hasEnergyMode = mode != EnergyMode.UNKNOWN) }
+                setState { copy(currentMode = mode, hasModes = mode != EnergyMode.UNKNOWN) }
             }
         )
     }
@@ -149,7 +149,7 @@ class EnergyDashboardViewModel(
         // run "A", then "b".
         val consumers = root.children.filter { it.isConsumption }.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.id })
         setState {
-            copy(consumerLabels = consumers.map { it.label })
+            copy(consumptionLabels = consumers.map { it.label })
         }
         val ids= consumers.map { it.id }
 
@@ -164,7 +164,7 @@ class EnergyDashboardViewModel(
                 .subscribeOn(Schedulers.io())
                 .subscribe { powerReadings ->
                 setState {
-                    copy(levels = powerReadings)
+                    copy(consumptionLevels = powerReadings)
                 }
             }
         )
@@ -271,7 +271,7 @@ class EnergyDashboardViewModel(
     private fun observeTotalConsumption() {
         disposeOnClear(
             energyRepository.observeTotalConsumption().subscribe {
-                setState { copy(totalConsumption = it) }
+                setState { copy(consumptionTotal = it) }
             }
         )
     }
@@ -332,21 +332,21 @@ class EnergyDashboardViewModel(
             // omitted.
             copy(
                 gridFlow = gridFlow.copy(receivers = listOf(
-                    PowerFlowReceiver(PowerFlowItemType.HOME, relativeFlow = gridToHome),
-                    PowerFlowReceiver(PowerFlowItemType.BATTERY, relativeFlow = gridToBat)
+                    PowerFlowReceiver(PowerFlowItemType.HOME, relativePower = gridToHome),
+                    PowerFlowReceiver(PowerFlowItemType.BATTERY, relativePower = gridToBat)
                 )),
                 batteryFlow = batteryFlow.copy(receivers = listOf(
-                    PowerFlowReceiver(PowerFlowItemType.HOME, relativeFlow = batToHome),
-                    PowerFlowReceiver(PowerFlowItemType.GRID, relativeFlow = batToGrid)
+                    PowerFlowReceiver(PowerFlowItemType.HOME, relativePower = batToHome),
+                    PowerFlowReceiver(PowerFlowItemType.GRID, relativePower = batToGrid)
                 )),
                 solarFlow = solarFlow.copy(receivers = listOf(
-                    PowerFlowReceiver(PowerFlowItemType.HOME, relativeFlow = solarToHome),
-                    PowerFlowReceiver(PowerFlowItemType.BATTERY, relativeFlow = solarToBat),
-                    PowerFlowReceiver(PowerFlowItemType.GRID, relativeFlow = solarToGrid)
+                    PowerFlowReceiver(PowerFlowItemType.HOME, relativePower = solarToHome),
+                    PowerFlowReceiver(PowerFlowItemType.BATTERY, relativePower = solarToBat),
+                    PowerFlowReceiver(PowerFlowItemType.GRID, relativePower = solarToGrid)
                 )),
                 generatorFlow = generatorFlow.copy(receivers = listOf(
-                    PowerFlowReceiver(PowerFlowItemType.HOME, relativeFlow = genToHome),
-                    PowerFlowReceiver(PowerFlowItemType.BATTERY, relativeFlow = genToBat)
+                    PowerFlowReceiver(PowerFlowItemType.HOME, relativePower = genToHome),
+                    PowerFlowReceiver(PowerFlowItemType.BATTERY, relativePower = genToBat)
                 ))
             )
         }

@@ -6,7 +6,7 @@ import com.selrono.controlapp.dev.energy.model.EnergyTreeNode
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.framework.nav.ScreenBuilder
 
-internal class GeneratorHistoryScreenBuilder(val node: EnergyTreeNode) : (ScreenBuilder.() -> Unit) {
+internal class GeneratorHistoryScreenBuilder(val node: EnergyTreeNode) : (ScreenBuilder) -> Unit {
     override fun invoke(screenBuilder: ScreenBuilder) {
         screenBuilder.activity = BaseFragmentSlidingActivity::class.java
         // Same as the battery screen but omits the display mode, so that parameter keeps its

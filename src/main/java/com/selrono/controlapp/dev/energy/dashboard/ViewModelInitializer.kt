@@ -17,11 +17,11 @@ import com.evrino.mvi.extensions.isAssignableTo
 internal class ViewModelInitializer<VS : MviState>(
     private val fragment: Fragment,
     private val argumentProvider: (() -> MviArgs?)?,
-    private val viewModelClass: kotlin.reflect.KClass<out BaseMviViewModel<VS>>
-) : () -> BaseMviViewModel<VS> {
+    private val viewModelClass: kotlin.reflect.KClass<out BaseMviViewModel<VS, *>>
+) : () -> BaseMviViewModel<VS, *> {
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(): BaseMviViewModel<VS> {
+    override fun invoke(): BaseMviViewModel<VS, *> {
         // An explicit provider wins over the fragment's "mvi:arg" entry; a stored value that is
         // not MviArgs yields null args.
         val args = argumentProvider?.invoke() ?: fragment.arguments?.get("mvi:arg") as? MviArgs
@@ -45,7 +45,7 @@ internal class ViewModelInitializer<VS : MviState>(
 
         if (state != null) {
             // The lambda runs only when the provider has no stored ViewModel for this fragment.
-            val factory = MviViewModelProviderFactory<EnergyDashboardViewState> {
+            val factory = MviViewModelProviderFactory<VS> {
                 fragment.getViewModelFactory().create(viewModelClass.java, state, args)
             }
 

@@ -31,7 +31,7 @@ import kotlin.math.abs
 
 class EnergyUsageDonutFragment : BaseFragment(), OnEnergyUsageDonutItemClickListener {
 
-    private val viewModel by viewModel<EnergyUsageDonutViewModel, EnergyUsageDonutViewState, EnergyUsageDonutArgs>()
+    private val viewModel by viewModel<EnergyUsageDonutViewModel>()
     private val donutArgs by args<EnergyUsageDonutArgs>()
 
     private val adapter: EnergyUsageDonutAdapter by lazy(LazyThreadSafetyMode.NONE) {
@@ -132,7 +132,7 @@ class EnergyUsageDonutFragment : BaseFragment(), OnEnergyUsageDonutItemClickList
         initializeChart()
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
-            adapter = this@EnergyUsageDonutFragment.adapter
+            this.adapter = this@EnergyUsageDonutFragment.adapter
             addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color02shade03, R.dimen.row00025))
         }
 
@@ -176,6 +176,7 @@ class EnergyUsageDonutFragment : BaseFragment(), OnEnergyUsageDonutItemClickList
                             nav.goBack()
                         }
                     }
+                    else -> {}
                 }
             }
             if (donutArgs.energyDashboard) {

@@ -110,9 +110,9 @@ class EnergyUsageDonutViewModel(
             EnergyUsageDonutListItem(
                 id = node.id,
                 label = node.label,
-                power = powerItem.power,
-                icon = node.iconKey,
-                hasSubTree = node.hasChildren,
+                watts = powerItem.power,
+                iconKey = node.iconKey,
+                hasChildren = node.hasChildren,
                 colorIndex = colorIndex
             )
         }
@@ -166,7 +166,7 @@ class EnergyUsageDonutViewModel(
     private fun observeEnergyMode() {
         energyRepository.observeEnergyMode()
             .subscribe { mode ->
-                setState { copy(energyMode = mode, hasEnergyMode = mode != EnergyMode.UNKNOWN) }
+                setState { copy(currentMode = mode, hasModes = mode != EnergyMode.UNKNOWN) }
             }.disposeOnClear()
     }
 

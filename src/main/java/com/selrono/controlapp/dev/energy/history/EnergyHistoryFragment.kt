@@ -158,7 +158,7 @@ class EnergyHistoryFragment : BaseFragment(), OnEnergyHistoryLegendClickListener
             chart.dim(loading || empty)
             chart.setTouchEnabled(!loading && !empty)
             emptyDataTextView.visibility = if (!loading && empty) View.VISIBLE else View.GONE
-            loadingIndicator.setLoading(loading)
+            loadingIndicator.isLoading = loading
 
             // The chart is not rebuilt while loading, so the previous lines stay, dimmed, until
             // new data arrives.
@@ -515,6 +515,7 @@ class EnergyHistoryFragment : BaseFragment(), OnEnergyHistoryLegendClickListener
                                 nav.goBack()
                             }
                         }
+                        else -> {}
                     }
                 }
             })

@@ -34,7 +34,7 @@ class EnergyHistoryViewModel constructor(
     arguments: EnergyHistoryArgs?,
     internal val energyRepository: EnergyRepository,
     private val settingsRepository: SettingsRepository
-) : BaseViewModelArgs<EnergyHistoryViewState, EnergyHistoryArgs>(initialState, arguments) {
+) : BaseViewModelArgs<EnergyHistoryViewState, EnergyHistoryArgs?>(initialState, arguments) {
 
     val totalNodeId = arguments?.nodeId ?: "Energy.Total.Consumption"
 
@@ -62,7 +62,7 @@ class EnergyHistoryViewModel constructor(
         selectSubscribe(EnergyHistoryViewState::units, EnergyHistoryViewState::nodes) { units, nodes ->
             if (nodes.isNotEmpty()) {
                 val nodeIds = nodes.map { it.id }
-                setState { copy(isLoading = true) }
+                setState { copy(dataLoading = true) }
                 val refreshInterval = EnergyDateUtils.getRefreshInterval(units)
                 // New requests should always start the emitter back at 0
                 historyDisposable?.dispose()
@@ -75,7 +75,7 @@ class EnergyHistoryViewModel constructor(
                     .switchMapSingle { energyRepository.getEnergyHistory(nodeIds, getHistoryInterval(units), units) }
                     .map(::invertProductionData)
                     .subscribe {
-                        setState { copy(data = it, isLoading = false) }
+                        setState { copy(data = it, dataLoading = false) }
                     }
             }
         }
@@ -101,7 +101,7 @@ class EnergyHistoryViewModel constructor(
             setNodeSelection(
                 nodeIds = getInitialNodeIds()
             )
-            setState { copy(isTreeLoaded = true) }
+            setState { copy(treeLoaded = true) }
         })
     }
 
@@ -133,11 +133,11 @@ class EnergyHistoryViewModel constructor(
             return
         }
         if (totalNodeId == "Energy.Total.Consumption")
-            settingsRepository.getLocalSettings().put(ENERGY_HISTORY_ROOT_SELECTED_LOADS_KEY, jsonNodeIDs)
+            settingsRepository.localSettings.put(ENERGY_HISTORY_ROOT_SELECTED_LOADS_KEY, jsonNodeIDs)
         else {
             val groupId = totalNodeId
             val groupSettingsKey = getSettingsKeyForGroupSelectedCircuits(groupId)
-            settingsRepository.getLocalSettings().put(groupSettingsKey, jsonNodeIDs)
+            settingsRepository.localSettings.put(groupSettingsKey, jsonNodeIDs)
         }
     }
 
@@ -149,7 +149,7 @@ class EnergyHistoryViewModel constructor(
         }
         // Null when nothing is stored or the value isn't a JSON array, so callers use the default
         // selection.
-        val savedNodeList = settingsRepository.getLocalSettings().getString(key) ?: return null
+        val savedNodeList = settingsRepository.localSettings.getString(key) ?: return null
         return try {
             JSONArray(savedNodeList).let { array ->
                 (0 until array.length()).map { index ->
@@ -159,6 +159,15 @@ class EnergyHistoryViewModel constructor(
         } catch (e: JSONException) {
             null
         }
+    }
+
+    /** Holds the periodic refresh; the first request of a new selection still goes out. */
+    fun pauseRefresh() {
+        allowRefresh.set(false)
+    }
+
+    fun allowRefresh() {
+        allowRefresh.set(true)
     }
 
     fun setUnits(units: EnergyTimeUnits) {

@@ -47,8 +47,8 @@ class EnergyLoadSelectionFragment : BaseFragment(), OnEnergyLoadItemClickListene
         background.imageView.setImageResource(R.drawable.energy_background)
         view.findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@EnergyLoadSelectionFragment.context, RecyclerView.VERTICAL, false)
-            adapter = this@EnergyLoadSelectionFragment.adapter
-            addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, includeLastItem = true))
+            this.adapter = this@EnergyLoadSelectionFragment.adapter
+            addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = true))
         }
     }
 

@@ -27,7 +27,7 @@ class EnergyModeSelectionFragment : BaseFragment(), OnEnergyModeItemClickListene
     super.onCreate(savedInstanceState)
 
     viewModel.selectSubscribe(EnergyModeSelectionViewState::loading) {
-      progressBar.setLoading(it)
+      progressBar.isLoading = it
     }
 
     viewModel.selectSubscribe(EnergyModeSelectionViewState::items) {
@@ -35,7 +35,7 @@ class EnergyModeSelectionFragment : BaseFragment(), OnEnergyModeItemClickListene
       if (adapter.itemCount == 0) {
         adapter.updateDataImmediate(it)
         // With no active item this gives -1, which is passed straight to scrollToPosition.
-        val index = it.indexOfFirst { item -> item.isActive() }
+        val index = it.indexOfFirst { item -> item.isActive }
         cardRecyclerView.scrollToPosition(index)
       } else {
         adapter.updateData(it)

@@ -232,7 +232,7 @@ class EnergyTreeBuilder private constructor(
          * Each call builds fresh instances, so a subgroup in the groups map and the copy inside
          * its parent are separate objects.
          */
-        fun build() = EnergyGroup(
+        fun build(): EnergyGroup = EnergyGroup(
                 id,
                 label ?: "",
                 parentId,

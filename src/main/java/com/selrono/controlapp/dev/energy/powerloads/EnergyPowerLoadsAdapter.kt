@@ -47,7 +47,7 @@ class EnergyPowerLoadsAdapter(fragment: Fragment, private val listener: OnPowerL
      * type here.
      */
     override fun getItemViewType(position: Int): Int {
-        return when(getData()[position]) {
+        return when(data[position]) {
             is EnergyPowerLoadZoneItem -> ITEM_TYPE_ZONE
             is EnergyPowerLoadItem -> ITEM_TYPE_LOAD
         }

@@ -71,16 +71,15 @@ class EnergyPowerLoadsFragment : BaseFragment(), OnPowerLoadItemClickListener {
             SimpleDividerItemDecoration(
                 context = requireContext(),
                 colorRes = R.color.color01shade06,
-                marginRes = R.dimen.row00025,
-                offsetStart = true
+                thicknessRes = R.dimen.row00025
             )
         )
-        recyclerView.setStrengthProvider(object : FadingEdgeRecyclerView.FadingEdgeStrengthProvider {
-            override val topFadingEdgeStrength: Float
-                get() = if (recyclerView.computeVerticalScrollOffset() > 0) 0.25f else 0f
-            override val bottomFadingEdgeStrength: Float
-                get() = if (allLoadsButton.visibility == View.VISIBLE) 1f else 0.25f
-        })
+        recyclerView.strengthProvider = object : FadingEdgeRecyclerView.FadingEdgeStrengthProvider {
+            override fun getTopFadingEdgeStrength(): Float? =
+                if (recyclerView.computeVerticalScrollOffset() > 0) 0.25f else 0f
+            override fun getBottomFadingEdgeStrength(): Float? =
+                if (allLoadsButton.visibility == View.VISIBLE) 1f else 0.25f
+        }
         // The current items are pushed straight into the adapter so a recreated view shows the
         // list at once.
         withState(viewModel) { state ->
@@ -137,7 +136,7 @@ class EnergyPowerLoadsFragment : BaseFragment(), OnPowerLoadItemClickListener {
     private fun setupToolbar() {
         toolbar.withSurTitle(R.string.energy)
         toolbar.withTitle(R.string.energy_power_loads)
-        toolbar.withLeftIcon(R.drawable.ic_action_bar_down_48, animate = true)
+        toolbar.withLeftIcon(R.drawable.ic_action_bar_down_48, true)
         toolbar.setListener(object : SavantToolbar.OnToolbarItemClickedListener {
             override fun onToolbarItemClicked(view: View, type: SavantToolbar.ButtonType?) {
                 when (type) {

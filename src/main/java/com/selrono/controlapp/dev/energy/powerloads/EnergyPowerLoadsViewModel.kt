@@ -132,7 +132,7 @@ class EnergyPowerLoadsViewModel(
                     // Only the load whose id matches the update changes. The other loads keep
                     // their values.
                     copy(loads = loads.updateItems({ it.id == nodePower.id }) {
-                        copy(power = nodePower.power)
+                        copy(watts = nodePower.power)
                     })
                 }
             }

@@ -57,8 +57,8 @@ class EnergyHostTotalsDataSource(private val control: SavantControlFacade, bus: 
         // Each node id gets the ".Power" suffix, and times are sent as Apple seconds rather than
         // Unix millis.
         control.sendMessage(EnergyRepository.buildEnergyMessage(
-                key = FETCH_ENERGY_POWER_TOTAL,
-                params = mapOf(
+                request = FETCH_ENERGY_POWER_TOTAL,
+                arguments = mapOf(
                         TIME_SPAN to LONG_TERM,
                         MONITORS to nodeIds.map { "${it}$POWER" }.toTypedArray(),
                         START_TIME to EnergyDateUtils.unixMillisToAppleSeconds(interval.start),

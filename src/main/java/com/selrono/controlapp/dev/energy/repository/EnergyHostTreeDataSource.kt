@@ -96,18 +96,18 @@ class EnergyHostTreeDataSource(
         private val TAG = EnergyHostTreeDataSource::class.java.simpleName
         private const val FETCH_ENERGY_TREE = "FetchEnergyTree"
         private val EMPTY_TREE = EnergyTree(
-                consumers = mapOf(),
-                producers = mapOf(),
-                emsVirtualNodes = mapOf(),
-                rootGroup = EnergyGroup(
+                circuits = mapOf(),
+                groups = mapOf(),
+                nodes = mapOf(),
+                root = EnergyGroup(
                         id = "",
-                        name = "",
-                        iconName = "",
-                        children = listOf(),
-                        consumers = listOf()
+                        label = "",
+                        iconKey = "",
+                        subgroups = listOf(),
+                        circuits = listOf()
                 ),
-                microgridConfig = MicrogridConfig(),
-                settings = EnergyAppSettings(),
+                config = MicrogridConfig(),
+                appSettings = EnergyAppSettings(),
         )
     }
 }

@@ -144,7 +144,7 @@ class EnergyRepository(
                         logE(TAG, e) { "Unable to process state update for charging sources '${stateUpdate.stringValue}'" }
                         emptyList<BatteryChargingSource>()
                     }
-                }.startWith(emptyList()),
+                }.startWith(emptyList<BatteryChargingSource>()),
                 Function5 { power, batteryMode, time, chargePercentage, chargingSources ->
                     BatteryStatus(power, batteryMode, time, chargePercentage, chargingSources)
                 })

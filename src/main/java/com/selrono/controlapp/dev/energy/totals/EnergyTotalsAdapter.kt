@@ -55,7 +55,7 @@ class EnergyTotalsAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // With no else branch, every new list item kind must be given a view type here.
-        return when(getData()[position]) {
+        return when(data[position]) {
             is EnergyTotalsDateSelectorItem -> ITEM_TYPE_TOTALS_DATE_SELECTOR
             is EnergyTotalsCostItem -> ITEM_TYPE_TOTALS_COST
             is EnergyTotalsSortSelectorItem -> ITEM_TYPE_TOTALS_SORT_SELECTOR

@@ -21,7 +21,7 @@ class EnergyTotalsViewModel(
     initialState: EnergyTotalsViewState,
     arguments: EnergyUsageTotalsArgs?,
     private val energyRepository: EnergyRepository
-) : BaseViewModelArgs<EnergyTotalsViewState, EnergyUsageTotalsArgs>(initialState, arguments) {
+) : BaseViewModelArgs<EnergyTotalsViewState, EnergyUsageTotalsArgs?>(initialState, arguments) {
 
     private val groupId = arguments?.groupId
 
@@ -143,7 +143,7 @@ class EnergyTotalsViewModel(
     )
 
     private fun getEnergyTotals(interval: Interval, nodes: Map<String, EnergyTreeNode>) {
-        setState { copy(isLoading = true) }
+        setState { copy(totalsLoading = true) }
 
         // Dropping the earlier request keeps a late reply for a previous interval or node set from
         // overwriting newer totals.

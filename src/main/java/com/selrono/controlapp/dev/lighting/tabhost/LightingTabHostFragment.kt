@@ -134,6 +134,7 @@ class LightingTabHostFragment : TabHostFragment() {
                         SavantToolbar.ButtonType.RIGHT -> {
                             nav.goBack()
                         }
+                        else -> {}
                     }
                 }
             })

@@ -64,14 +64,14 @@ class LightingTabHostViewModel(
                     // setting and defaults to true when there is no manifest.
                     if (hasLoads) {
                         setState {
-                            it.copy(rooms = Success(control.getUIManifestSettings()?.roomLightingControlsEnabled ?: true))
+                            copy(hasRooms = Success(control.getUIManifestSettings()?.roomLightingControlsEnabled ?: true))
                         }
                     } else {
                         // Without loads the rooms tab is off regardless of the manifest setting.
-                        setState { it.copy(rooms = Success(false)) }
+                        setState { copy(hasRooms = Success(false)) }
                     }
 
-                    setState { it.copy(loads = Success(hasLoads), scenes = Success(hasScenes)) }
+                    setState { copy(hasLoads = Success(hasLoads), hasScenes = Success(hasScenes)) }
                 }
         )
     }
@@ -81,7 +81,7 @@ class LightingTabHostViewModel(
             daylight.isDaylightCapable(room)
                 .subscribe { isCapable ->
                     if (isCapable) {
-                        setState { it.copy(hasDaylight = true) }
+                        setState { copy(hasDaylight = true) }
                         // Room status is only observed for daylight-capable rooms; otherwise
                         // hasDaylight keeps its initial value.
                         observeDaylightRoomStatus(room)
@@ -97,15 +97,15 @@ class LightingTabHostViewModel(
         )
     }
 
-    fun getSavedTab() = settings.getLocalSettings().getString(LAST_TAB_KEY)
+    fun getSavedTab() = settings.localSettings.getString(LAST_TAB_KEY)
 
     fun saveCurrentTab(tabKey: String) {
-        settings.getLocalSettings().put(LAST_TAB_KEY, tabKey)
+        settings.localSettings.put(LAST_TAB_KEY, tabKey)
     }
 
     /**
      * The state changes at once, before the curve loads. If loading fails, the error is only
-     * logged and daylightEnabled keeps the new value.
+     * logged and roomToggleStatus keeps the new value.
      */
     fun toggleRoomDaylight(isChecked: Boolean) {
         // Update the cached room status
@@ -116,13 +116,13 @@ class LightingTabHostViewModel(
             daylight.getCurve().subscribe(
                 { curve ->
                     daylightRoomStatusLatch.sendState {
-                        // Only the curve room whose name matches this room gets the new isEnabled;
+                        // Only the curve room whose name matches this room gets the new isActive;
                         // every other room keeps its current status.
                         val roomName = arguments?.room?.name
                         daylight.activateCurve(
-                            name = curve.name,
-                            rooms = curve.rooms.updateItems(criteria = { it.roomName == roomName })
-                            { it.copy(isEnabled = isChecked) }
+                            curveName = curve.name,
+                            rooms = curve.rooms.updateItems(predicate = { it.roomName == roomName })
+                            { it.copy(isActive = isChecked) }
                         )
                     }
                 },
@@ -134,7 +134,7 @@ class LightingTabHostViewModel(
     }
 
     private fun updateRoomDaylightStatus(isEnabled: Boolean) {
-        setState { it.copy(daylightEnabled = isEnabled) }
+        setState { copy(roomToggleStatus = isEnabled) }
     }
 
     class Factory(

@@ -32,7 +32,7 @@ class MusicOAuthFragment : BaseFragment() {
 
         subscribeMessages(viewModel) { message ->
             when (message) {
-                is MusicOAuthViewModel.Message.Authorized -> goBackWithResult(nav, OAuthSuccess(args.node))
+                is MusicOAuthViewModel.Message.Authorized -> nav.goBackWithResult(OAuthSuccess(args.node))
             }
         }
 

@@ -30,7 +30,7 @@ class MusicPageManager(
   private val node: MusicNode? = null,
   private val musicRepo: MusicRepository,
   private val nodeListener: (List<MusicNode>) -> Unit,
-  private val screenArgListener: ((screenArguments: Map<String, Any?>?) -> Unit)? = null
+  private val screenArgListener: ((screenArguments: Map<String, Any?>) -> Unit)? = null
 ) : Disposable {
 
   companion object {
@@ -61,7 +61,7 @@ class MusicPageManager(
     node: MusicNode,
     musicRepo: MusicRepository,
     nodeListener: (List<MusicNode>) -> Unit,
-    screenArgListener: ((screenArguments: Map<String, Any?>?) -> Unit)?
+    screenArgListener: ((screenArguments: Map<String, Any?>) -> Unit)?
   ) : this(device, node.query, node, musicRepo, nodeListener, screenArgListener)
 
   /**
@@ -73,7 +73,7 @@ class MusicPageManager(
     query: String,
     musicRepo: MusicRepository,
     listener: (List<MusicNode>) -> Unit,
-    screenArgListener: ((screenArguments: Map<String, Any?>?) -> Unit)? = null
+    screenArgListener: ((screenArguments: Map<String, Any?>) -> Unit)? = null
   ) : this(device, query, null, musicRepo, listener, screenArgListener)
 
   /**

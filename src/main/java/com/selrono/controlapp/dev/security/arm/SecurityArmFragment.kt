@@ -44,6 +44,7 @@ class SecurityArmFragment : BaseFragment() {
                     // tabNav.goBack() returning false means the tab had nothing to pop, so the
                     // outer navigator handles back instead.
                     SavantToolbar.ButtonType.LEFT -> if (tabNav.goBack().not()) nav.goBack()
+                    else -> {}
                 }
             }
         }

@@ -35,8 +35,8 @@ class SecurityEmergencyFragment : BaseFragment() {
         val toolbar = view!!.findViewById<SavantToolbar>(R.id.toolbar)
         toolbar.withSurTitle(R.string.security)
         toolbar.withTitle(R.string.emergency)
-        toolbar.withLeftIcon(R.drawable.ic_action_bar_down_48, clickEnabled = true)
-        toolbar.withRightText(R.string.info, clickEnabled = true)
+        toolbar.withLeftIcon(R.drawable.ic_action_bar_down_48, true)
+        toolbar.withRightText(R.string.info, true)
 
         val toolbarListener = object : SavantToolbar.OnToolbarItemClickedListener {
 
@@ -50,6 +50,7 @@ class SecurityEmergencyFragment : BaseFragment() {
                                 nav.goBack()
                             }
                         }
+                        else -> {}
                     }
                 }
             }

@@ -30,7 +30,7 @@ class SecurityStatusFragment : BaseFragment(), OnSecurityStatusClickListener {
 
     private val viewModel: SecurityStatusViewModel by viewModel()
 
-    private val adapter = SecurityStatusAdapter(onClickListener = this, lifecycleOwner = this)
+    private val adapter = SecurityStatusAdapter(fragment = this, listener = this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,6 +115,7 @@ class SecurityStatusFragment : BaseFragment(), OnSecurityStatusClickListener {
                     // Tab navigation gets the first chance to go back; the outer navigator is used
                     // only when it can't.
                     SavantToolbar.ButtonType.LEFT -> { if (!tabNav.goBack()) nav.goBack() }
+                    else -> {}
                 }
             }
         }

@@ -31,7 +31,7 @@ class SecurityStatusViewModel(
     private val sensorStates = hashMapOf<String, SecurityEntity>()
 
     init {
-        disposeOnClear(roomRepository.getAllRooms().subscribe {
+        disposeOnClear(roomRepository.getAllRooms().subscribe { it ->
             setState { copy(rooms = it) }
         })
 
@@ -45,14 +45,14 @@ class SecurityStatusViewModel(
                 SecurityStatusViewState::selectedSummary,
                 SecurityStatusViewState::sensors
         ) { room, system, summary, sensors ->
-            setState { copy(filteredSensors = buildFilteredList(room, system, summary, sensors)) }
+            setState { copy(items = buildFilteredList(room, system, summary, sensors)) }
         }
     }
 
     private fun getSecuritySystems() {
         disposeOnClear(securityRepository.getSecuritySystems()
                 .flatMap { securityRepository.getSensors(it) }
-                .subscribe {
+                .subscribe { it ->
                     Log.d(tag, Thread.currentThread().name)
                     // An empty result leaves the state untouched, which also keeps systems.first()
                     // below from throwing.

@@ -35,7 +35,7 @@ class LightingDistributionAdapter : RecyclerAdapter<SlidingHolder>() {
         var lightItemView = itemView as SelectableTextListItemView
 
         fun bind(loadName: String, isChecked: Boolean) {
-            lightItemView.title = loadName
+            lightItemView.setTitle(loadName)
             lightItemView.isChecked = isChecked
             // The checked state shows the bound value, but the compound button itself stays
             // disabled.
@@ -51,7 +51,7 @@ class LightingDistributionAdapter : RecyclerAdapter<SlidingHolder>() {
 
 
         fun bind(roomName: String) {
-            roomItemView.title = roomName
+            roomItemView.setTitle(roomName)
             roomItemView.setRightTextSingleLine(true)
         }
     }

@@ -31,14 +31,14 @@ class LightingDistributionPresenter : RecyclerPresenter<LightingDistributionPres
 
     private val loadId = getNextID()
     private val contentID = getNextID()
-    private val lightingGroupModel: LightingGroupModel by lazy { lightingModel.lightingGroupFromEntities(entity) }
+    private val lightingGroupModel: LightingGroupModel by lazy { lightingModel.lightingGroupFromEntities(entity!!) }
     /**
      * Defaults to "", which matches no named tab, so sending falls to the plain color branch.
      */
     internal val currentColorTab: String by lazy { arguments.getString("currentColorTab") ?: "" }
     internal val entity: LightEntity? by lazy { arguments.getParcelable<LightEntity>("light_entity") }
     private lateinit var load: LightingLoad
-    override var isBackgroundHomeImage: Boolean = true
+    override fun isBackgroundHomeImage(): Boolean = true
     private var hue: Float = 0.toFloat()
     private lateinit var iconBackgroundDrawable: GradientDrawable
     private lateinit var completeIconDrawable: LayerDrawable
@@ -63,7 +63,7 @@ class LightingDistributionPresenter : RecyclerPresenter<LightingDistributionPres
         // that belong to it. Goes up by one per room.
         var groupingId = 0
         restartableLatestCache(loadId, {
-            lightingModel.lightingForAllRooms.toObservable()
+            lightingModel.getLightingForAllRooms().toObservable()
                     .subscribeOn(Schedulers.io())
                     .flatMap { rooms -> Observable.fromIterable(rooms).subscribeOn(schedulers.io()) }
                     .map { room -> room.roomName to room.fetchIndividualLoadGroup().blockingGet().lightingLoads }
@@ -269,7 +269,7 @@ class LightingDistributionPresenter : RecyclerPresenter<LightingDistributionPres
             lightingGroupModel.distributeColorForDMX(load, dmxDistribution, color, currentColorTab)
         }
         loadDistribution.forEach { light ->
-            light.setCurve(currentColorTab)
+            light.curve = currentColorTab
             when (currentColorTab) {
                 "Tunable White" -> light.sendKelvinTemp(
                         if (2200 > kelvin || 6000 < kelvin) {

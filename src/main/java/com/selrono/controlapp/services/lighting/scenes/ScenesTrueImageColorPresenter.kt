@@ -35,7 +35,7 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
     override fun getValueSender(load: LightingLoad): ((ColorUpdate) -> Unit) = { value: ColorUpdate ->
         (activityPresenter as? SceneLightingColorPresenter)?.also { presenter ->
             executeOnView { view ->
-                when (view.getCurrentTab()) {
+                when (view.currentTab) {
                     "Infinite Color" -> {
                         currentCurve = "Infinite Color"
                         presenter.updateCurrentCurve("Infinite Color")
@@ -68,12 +68,12 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
         }
     }
 
-    override fun getStateValueHandler(): ((LightingLoadStateUpdate) -> Unit) = {
+    override val stateValueHandler: ((LightingLoadStateUpdate) -> Unit) get() = {
         if (isSceneSetup) {
             (activityPresenter as? SceneLightingColorPresenter)?.let {
                 // The incoming update is not applied. The latch state is reset to the scene's
                 // color.
-                latch?.stateValue = it.getCurrentSceneColor()
+                latch?.setStateValue(it.currentSceneColor)
             }
         }
     }
@@ -81,13 +81,13 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
     /**
      * The UI is redrawn from the scene's color and brightness, not from the update.
      */
-    override fun getUIValueHandler(): ((TrueImageLoadView, DiscreteValueLatcher.UIValueUpdate<ColorUpdate>) -> Unit) = { view, _ ->
+    override val UIValueHandler: ((TrueImageLoadView, DiscreteValueLatcher.UIValueUpdate<ColorUpdate>) -> Unit) get() = { view, _ ->
         if (isSceneSetup) {
-            val hsv = (activityPresenter as SceneLightingColorPresenter).getCurrentSceneColor()
+            val hsv = (activityPresenter as SceneLightingColorPresenter).currentSceneColor
             val h = hsv.h
             val s = hsv.s
 
-            val v = (activityPresenter as SceneLightingColorPresenter).getCurrentSceneBrightness()
+            val v = (activityPresenter as SceneLightingColorPresenter).currentSceneBrightness
 
             changeColor(view, h, s, v, true, hsv.r, hsv.g, hsv.b, hsv.w, hsv.kelvin)
         }
@@ -98,11 +98,11 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
 
         (activityPresenter as? SceneLightingColorPresenter)?.let {
 
-            val hsv = it.getCurrentSceneColor()
+            val hsv = it.currentSceneColor
 
             val h = hsv.h
             val s = hsv.s
-            val v = it.getCurrentSceneBrightness()
+            val v = it.currentSceneBrightness
             var r = hsv.r
             var g = hsv.g
             var b = hsv.b
@@ -137,7 +137,7 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
             this@ScenesTrueImageColorPresenter.onKelvinColorChanged(h, s, v, r, g, b, w, kelvinTemperature)
 
             it.updateCurrentColor(ColorUpdate(h, s, v, -1f, r, g, b, w, kelvinTemperature))
-            latch?.stateValue = ColorUpdate(h, s, v, -1f, r, g, b, w, kelvinTemperature)
+            latch?.setStateValue(ColorUpdate(h, s, v, -1f, r, g, b, w, kelvinTemperature))
         }
     }
 
@@ -147,8 +147,8 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
                 // Kelvin is re-estimated from RGBW here, so a stored kelvin is replaced on every
                 // brightness change.
                 val kelvinTemperature = WhiteTemperature.convertRGBWToEstimatedKelvin(r = it.r, g = it.g, b = it.b, w = it.w)
-                latch?.uiValue = ColorUpdate(it.h, it.s, brightness, -1f, it.r, it.g, it.b, it.w, kelvinTemperature)
-                latch?.stateValue = ColorUpdate(it.h, it.s, brightness, -1f, it.r, it.g, it.b, it.w, kelvinTemperature)
+                latch?.setUIValue(ColorUpdate(it.h, it.s, brightness, -1f, it.r, it.g, it.b, it.w, kelvinTemperature))
+                latch?.setStateValue(ColorUpdate(it.h, it.s, brightness, -1f, it.r, it.g, it.b, it.w, kelvinTemperature))
                 updateCurrentBrightness(brightness)
                 updateCurrentColor(ColorUpdate(it.h, it.s, brightness, -1f, it.r, it.g, it.b, it.w, kelvinTemperature))
             }
@@ -158,7 +158,7 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
     override fun onColorChanged(h: Float, s: Float, v: Float) {
         // This hard cast throws unless activityPresenter is a SceneLightingColorPresenter, even
         // though the block below uses a safe cast.
-        val sceneBrightness = (activityPresenter as SceneLightingColorPresenter).getCurrentSceneBrightness()
+        val sceneBrightness = (activityPresenter as SceneLightingColorPresenter).currentSceneBrightness
         // A v of -1 means no brightness was given, so the scene brightness is used instead.
         val brightness = if (v != -1f) v else sceneBrightness
         (activityPresenter as? SceneLightingColorPresenter)?.apply {
@@ -172,8 +172,8 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
 
             // This reads the scene color before updateCurrentColor runs, so the state latch holds
             // the previous color while the UI latch holds the new one.
-            latch?.stateValue = getCurrentSceneColor()
-            latch?.uiValue = ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature)
+            latch?.setStateValue(currentSceneColor)
+            latch?.setUIValue(ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature))
             updateCurrentColor(ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature))
             updateCurrentBrightness(brightness)
         }
@@ -186,11 +186,11 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
     }
 
     override fun onRGBWSlidersValueChanged(h: Float, s: Float, v: Float, r: Int, g: Int, b: Int, w: Int) {
-        var brightness = (activityPresenter as SceneLightingColorPresenter).getCurrentSceneBrightness()
+        var brightness = (activityPresenter as SceneLightingColorPresenter).currentSceneBrightness
         // brightness is reassigned only inside this block, so nothing is updated when no view is
         // attached.
         executeOnView { view ->
-            brightness = if (view.getCurrentTab() == "Custom 1") {
+            brightness = if (view.currentTab == "Custom 1") {
                 // On the Custom 1 tab the largest channel sets brightness, e.g. r=128, g=64, b=0,
                 // w=0 gives 128/255 ≈ 0.502.
                 val newBrightness = listOf(r, g, b, w).max() ?: 255
@@ -204,8 +204,8 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
 
             (activityPresenter as? SceneLightingColorPresenter)?.apply {
                 val kelvinTemperature = WhiteTemperature.convertRGBWToEstimatedKelvin(r = r, g = g, b = b, w = w)
-                latch?.stateValue = ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature)
-                latch?.uiValue = ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature)
+                latch?.setStateValue(ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature))
+                latch?.setUIValue(ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature))
                 updateCurrentColor(ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature))
                 updateCurrentBrightness(brightness)
                 view.setBrightness(brightness, false)
@@ -219,13 +219,15 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
 
     override fun onToolbarItemClicked(view: View, buttonType: SavantToolbar.ButtonType) {
         when (buttonType) {
-            SavantToolbar.ButtonType.LEFT -> executeOnView { it.getFragmentActivity()?.onBackPressed() }
+            SavantToolbar.ButtonType.LEFT -> executeOnView { it.fragmentActivity?.onBackPressed() }
             SavantToolbar.ButtonType.RIGHT -> (latch?.value as? ColorUpdate)?.let { hsv ->
                 when (lightingModel.colorFavoriteModel.addFavorite(ColorFavorite(hsv.r, hsv.g, hsv.b, hsv.w, (hsv.v * 100).toInt(), hsv.kelvin, ColorFavorite.getCurve(currentCurve)))) {
                     // The toast appears only when addFavorite returns true.
                     true -> Toast.makeText(context, context.getString(R.string.new_color_favorite_added), Toast.LENGTH_SHORT).show()
+                    else -> {}
                 }
             }
+            else -> {}
         }
     }
 
@@ -262,14 +264,14 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
      */
      override fun onKelvinColorChanged(h: Float, s: Float, v: Float, r: Int, g: Int, b: Int, w: Int, kelvinTemperature: Int) {
         val brightness = when (v) {
-            -1f -> (activityPresenter as SceneLightingColorPresenter).getCurrentSceneBrightness()
+            -1f -> (activityPresenter as SceneLightingColorPresenter).currentSceneBrightness
             else -> v
         }
         (activityPresenter as? SceneLightingColorPresenter)?.apply {
             updateCurrentColor(ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature))
             updateCurrentBrightness(brightness)
-            latch?.stateValue = ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature)
-            latch?.uiValue = ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature)
+            latch?.setStateValue(ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature))
+            latch?.setUIValue(ColorUpdate(h, s, brightness, 0.5f, r, g, b, w, kelvinTemperature))
         }
         executeOnView { view ->
             view.setBrightness(brightness, false)

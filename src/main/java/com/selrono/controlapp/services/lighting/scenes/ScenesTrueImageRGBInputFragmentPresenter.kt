@@ -8,7 +8,7 @@ import savant.savantmvp.model.environmental.lighting.LightingLoad
 import savant.savantmvp.model.environmental.lighting.convertRGBToHSV
 
 class ScenesTrueImageRGBInputFragmentPresenter: TrueImageRGBInputPresenter() {
-    override fun onTakeView(view: TrueImageRGBInputFragment) {
+    override fun onTakeView(view: TrueImageRGBInputFragment?) {
         super.onTakeView(view)
 
         (activityPresenter as? SceneLightingColorPresenter)?.let {

@@ -13,9 +13,9 @@ import com.selrono.controlapp.view.tiles.GenericGridTile
 
 class TrueImageRGBGridAdapter(val context: Context?, val grid: ControlButtonsGridAdapter.ControlButtonsGrid) : BaseAdapter() {
 
-    private var mCommands: ArrayList<Request> = ArrayList()
+    private var mCommands: ArrayList<Request?> = ArrayList()
 
-    fun setCommands(commands: ArrayList<Request>) {
+    fun setCommands(commands: ArrayList<Request?>) {
         mCommands = commands
         notifyDataSetChanged()
     }

@@ -22,7 +22,7 @@ import com.selrono.elements.presenters.ToolbarFragmentPresenter
 import nucleus5.factory.RequiresPresenter
 
 @RequiresPresenter(TrueImageRGBInputPresenter::class)
-class TrueImageRGBInputFragment : ToolbarFragment<TrueImageRGBInputPresenter>(), AdapterView.OnItemClickListener {
+open class TrueImageRGBInputFragment : ToolbarFragment<TrueImageRGBInputPresenter>(), AdapterView.OnItemClickListener {
 
     companion object {
         const val BUTTON_ONE = 1
@@ -76,7 +76,7 @@ class TrueImageRGBInputFragment : ToolbarFragment<TrueImageRGBInputPresenter>(),
         // 3 columns by 4 rows gives the 12 cells that generateNumberButtons fills, BUTTON_ONE
         // through BUTTON_TWELVE.
         grid.setNumColumns(3)
-        grid.setMaxRowInView(4)
+        grid.maxRowInView = 4
 
         rgbButtonsGridAdapter = TrueImageRGBGridAdapter(activity?.applicationContext, grid)
         rgbButtonsGridAdapter?.setCommands(generateNumberButtons())
@@ -466,7 +466,7 @@ class TrueImageRGBInputFragment : ToolbarFragment<TrueImageRGBInputPresenter>(),
 
                 BUTTON_ELEVEN -> {
                     val numZero = Request("0")
-                    numZero.labelRes = R.string.numeric_zero
+                    numZero.setLabelRes(R.string.numeric_zero)
                     requests.add(numZero)
                 }
 
@@ -478,7 +478,7 @@ class TrueImageRGBInputFragment : ToolbarFragment<TrueImageRGBInputPresenter>(),
 
                 else -> {
                     val request = Request(i.toString())
-                    request.labelRes = getLabelResForCommand(i)
+                    request.setLabelRes(getLabelResForCommand(i))
                     requests.add(request)
                 }
             }

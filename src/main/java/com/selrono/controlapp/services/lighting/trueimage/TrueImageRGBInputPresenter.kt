@@ -45,7 +45,7 @@ open class TrueImageRGBInputPresenter: ToolbarFragmentPresenter<TrueImageRGBInpu
                 })
                 this?.start()
                 this?.lightingLoads?.get(0)?.let { load ->
-                    load.setCurve("Custom 1")
+                    load.curve = "Custom 1"
                     val rgbwState = RGBWUpdate(load.r, load.g, load.b, load.w, load.brightness)
                     latch = ContinuousValueLatcher(utilsModel.timers, utilsModel.schedulers, rgbwState).apply {
                         setDelayReleaseSend(true)

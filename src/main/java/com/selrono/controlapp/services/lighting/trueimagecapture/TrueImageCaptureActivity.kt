@@ -157,7 +157,7 @@ class TrueImageCaptureActivity : ControlMVPActivity<TrueImageCapturePresenter>()
         textureView.startBackgroundThread()
 
         // Set before the camera is opened so the capture count is known when capturing starts.
-        textureView.maximumImagesToCapture = presenter.maxImagesToCapture
+        textureView.setMaximumImagesToCapture(presenter.maxImagesToCapture)
 
         // If the surface already exists, open the camera now; otherwise it opens from
         // onSurfaceTextureAvailable.

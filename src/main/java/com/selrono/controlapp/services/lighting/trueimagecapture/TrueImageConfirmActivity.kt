@@ -57,7 +57,7 @@ class TrueImageConfirmActivity : ControlMVPActivity<TrueImageConfirmPresenter?>(
         super.onResume()
         // Non-large-tablet devices are forced to portrait on every resume. Large tablets keep the
         // current orientation.
-        if (!Control.isLargeTablet) {
+        if (!Control.isLargeTablet()) {
             orientationType = Configuration.ORIENTATION_PORTRAIT
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }

@@ -101,8 +101,8 @@ class TrueImageConfirmPresenter : BaseActivityPresenter<TrueImageConfirmActivity
     fun onSubmit(onImage: Bitmap, offImage: Bitmap) {
         // These overwrite the same files onCreate decoded from, so later steps read the new
         // captures.
-        onImage.saveBitmapToFile(homeModel.imageManager.getLightingImageFile("true_image_on_image"))
-        offImage.saveBitmapToFile(homeModel.imageManager.getLightingImageFile("true_image_off_image"))
+        saveBitmapToFile(onImage, homeModel.imageManager.getLightingImageFile("true_image_on_image"))
+        saveBitmapToFile(offImage, homeModel.imageManager.getLightingImageFile("true_image_off_image"))
 
         if (showSubmitFragment) {
             val data = arguments

@@ -36,7 +36,7 @@ class TrueImageInfoActivity : ControlMVPActivity<TrueImageInfoPresenter>(),
     override fun onCreate(savedInstanceState: Bundle?) {
         // The portrait lock is set before super.onCreate so the first layout already uses it;
         // large tablets keep any orientation.
-        if(!Control.isLargeTablet) {
+        if(!Control.isLargeTablet()) {
             orientationType = 1
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }

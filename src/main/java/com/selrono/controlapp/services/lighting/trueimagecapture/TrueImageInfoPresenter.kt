@@ -36,7 +36,7 @@ class TrueImageInfoPresenter : BaseActivityPresenter<TrueImageInfoActivity>() {
         imageHelper = HomeImageHelper()
         executeOnView { view ->
             view.setToolbarContent(entity.label)
-            imageHelper.setImageTarget(view.infoViewBackground)
+            imageHelper.setImageTarget(view.getInfoViewBackground())
             // With no load, the info texts are left as laid out.
             lightingLoad?.let{ view.setInfoTexts(it.isThirdPartyLight)}
         }

@@ -16,6 +16,7 @@ import com.selrono.controlapp.common.ToolbarFragment
 import com.selrono.controlapp.notifications.IntentNavigation
 import com.selrono.controlapp.services.lighting.TrueImageLoadView
 import com.selrono.controlapp.services.lighting.trueimage.TrueImageView
+import com.selrono.controlapp.services.lighting.TrueImageLoadPresenter
 import com.selrono.elements.presenters.ToolbarFragmentPresenter
 import com.selrono.style.text.SavantFontButton
 import com.selrono.uielements.color.CircularHSColorPicker
@@ -23,8 +24,8 @@ import com.selrono.uielements.progressbars.SavantSeekBar
 
 import nucleus5.factory.RequiresPresenter
 
-@RequiresPresenter(TrueImageSubmitFragmentPresenter::class)
-class TrueImageSubmitFragment : ToolbarFragment<TrueImageSubmitFragmentPresenter>(), View.OnClickListener, TrueImageLoadView {
+@RequiresPresenter(TrueImageLoadPresenter::class)
+class TrueImageSubmitFragment : ToolbarFragment<TrueImageLoadPresenter>(), View.OnClickListener, TrueImageLoadView {
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
@@ -175,7 +176,7 @@ class TrueImageSubmitFragment : ToolbarFragment<TrueImageSubmitFragmentPresenter
         }
     }
 
-    override fun getCurrentTab(): String {
+    override val currentTab: String get() {
         // Fixed tab label; this screen has no other tabs.
         return "Infinite Color"
     }

@@ -47,14 +47,14 @@ class EQPresetsListFragment : BaseFragment(), OnEqualizerClickListener {
             if (complete)
                 adapter.updateData(preset())
 
-            view.findViewById<SavantToolbar>(R.id.toolbar).rightIcon.isEnabled = complete
-            if (preset.complete) view.progressBar.hide() else view.progressBar.show()
+            requireView().findViewById<SavantToolbar>(R.id.toolbar).rightIcon.isEnabled = complete
+            if (preset.complete) requireView().progressBar.hide() else requireView().progressBar.show()
         }
 
         selectSubscribe(viewModel, EQPresetsListViewState::selectedPreset) {
             // Apply is enabled only while a preset is selected. applyPresetClicked also does
             // nothing when none is.
-            view.positiveButton.isEnabled = it != null
+            requireView().positiveButton.isEnabled = it != null
         }
     }
 
@@ -83,7 +83,7 @@ class EQPresetsListFragment : BaseFragment(), OnEqualizerClickListener {
     }
 
     private fun setupToolbar() {
-        view.findViewById<SavantToolbar>(R.id.toolbar).apply {
+        requireView().findViewById<SavantToolbar>(R.id.toolbar).apply {
             withTitle(R.string.eq_preset)
             withLeftIcon(R.drawable.ic_left_48, true)
             withRightIcon(R.drawable.ic_plus_48, true)
@@ -124,13 +124,13 @@ class EQPresetsListFragment : BaseFragment(), OnEqualizerClickListener {
     }
 
     private fun setupButtons() {
-        view.pinnedButtonContainer.isVisible = true
+        requireView().pinnedButtonContainer.isVisible = true
 
-        view.positiveButton.text = getString(R.string.apply_preset)
+        requireView().positiveButton.text = getString(R.string.apply_preset)
         // Apply is the only action in the pinned bar.
-        view.negativeButton.isVisible = false
+        requireView().negativeButton.isVisible = false
 
-        view.positiveButton.setOnClickListener {
+        requireView().positiveButton.setOnClickListener {
             applyPresetClicked()
         }
     }

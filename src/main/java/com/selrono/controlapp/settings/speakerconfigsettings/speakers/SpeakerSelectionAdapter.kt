@@ -29,8 +29,8 @@ class SpeakerSelectionAdapter(fragment: Fragment, val listener: OnSpeakerSelecte
             containerView.findViewById<SavantFontTextView>(R.id.titleTextView).text = item.service.alias
             // A zero resource means the mode has no label. The text is cleared so a recycled row
             // does not keep the previous row's label.
-            if (item.mode.stringResource != 0) {
-                containerView.findViewById<SavantFontTextView>(R.id.rightTextView).setText(item.mode.stringResource)
+            if (item.mode.getStringResource() != 0) {
+                containerView.findViewById<SavantFontTextView>(R.id.rightTextView).setText(item.mode.getStringResource())
             } else {
                 containerView.findViewById<SavantFontTextView>(R.id.rightTextView).text = null
             }

@@ -69,8 +69,8 @@ class SpeakerSelectionFragment: BaseFragment(), OnSpeakerSelectedListener {
     * hold.
     */
    private fun setupToolbar() {
-      view!!.toolbar.withTitle(viewModel.getZone())
-      view!!.toolbar.withLeftIcon(R.drawable.ic_left_48, disableAfterClick = true)
+      view!!.toolbar.withTitle(viewModel.zone)
+      view!!.toolbar.withLeftIcon(R.drawable.ic_left_48, true)
       view!!.toolbar.setListener { _, type ->
          when (type) {
             SavantToolbar.ButtonType.LEFT -> {

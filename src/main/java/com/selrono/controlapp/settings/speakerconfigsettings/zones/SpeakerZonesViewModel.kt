@@ -16,8 +16,8 @@ class SpeakerZonesViewModel(
      * disposed when the view model is cleared.
      */
     init {
-        speakerConfigurationModel.supportedZones.subscribe {
-            setState { copy(zones = Success(it)) }
+        speakerConfigurationModel.getSupportedZones().subscribe { zones ->
+            setState { copy(zones = Success(zones)) }
         }.disposeOnClear()
     }
 

@@ -11,7 +11,7 @@ import com.selrono.controlapp.R;
 
 public class AddDeviceOptionCardView extends OptionCardView {
 
-    @BindView
+    @BindView(R.id.small_check)
     ImageView successCheck;
 
     public AddDeviceOptionCardView(Context context) {

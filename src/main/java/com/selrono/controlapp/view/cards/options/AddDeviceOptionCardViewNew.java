@@ -20,17 +20,17 @@ import com.selrono.style.text.SavantFontTextView;
  */
 public class AddDeviceOptionCardViewNew extends AspectRatioCardView {
 
-    @BindView
+    @BindView(R.id.logo)
     ImageView logo;
-    @BindView
+    @BindView(R.id.card_image)
     ImageView centerImage;
-    @BindView
+    @BindView(R.id.small_check)
     ImageView footerImage;
-    @BindView
+    @BindView(R.id.footer_count)
     SavantFontTextView footerText;
-    @BindView
+    @BindView(R.id.card_title)
     SavantFontTextView message;
-    @BindView
+    @BindView(R.id.card_button1)
     SavantFontTextView button;
 
     public AddDeviceOptionCardViewNew(Context context) {

@@ -104,7 +104,7 @@ class ExternalControlListItemView @JvmOverloads constructor(
     }
 
     fun setProgress(progress: Int) {
-        seekBar?.value= progress;
+        seekBar?.setValue(progress.toFloat());
     }
 
     fun setProgressImmediate(progress: Int) {

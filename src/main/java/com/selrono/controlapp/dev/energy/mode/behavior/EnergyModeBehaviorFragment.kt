@@ -80,8 +80,8 @@ class EnergyModeBehaviorFragment: BaseFragment(), OnEditBehaviorClickListener {
 
         val dividerItemDecoration = SimpleDividerItemDecoration(
             context = requireContext(),
-            colorId = R.color.color01shade06,
-            heightId = R.dimen.row00025
+            colorRes = R.color.color01shade06,
+            thicknessRes = R.dimen.row00025
         )
         view!!.recyclerView.addItemDecoration(dividerItemDecoration)
     }

@@ -24,7 +24,7 @@ class MusicTransportRepeatViewHolder(
     init {
         // A click that arrives before any item is bound is dropped.
         itemView.setOnClickListener {
-            getBoundItem()?.let { transportAction ->
+            boundItem?.let { transportAction ->
                 listener.onTransportSetActionClicked(transportAction)
             }
         }

@@ -21,7 +21,7 @@ class MusicTransportSetActionViewHolder(
         // The lambda does not check isDisabled. A click that arrives before any item is bound is
         // dropped.
         itemView.setOnClickListener {
-            getBoundItem()?.let { transportAction ->
+            boundItem?.let { transportAction ->
                 listener.onTransportSetActionClicked(transportAction)
             }
         }

@@ -22,7 +22,7 @@ class MusicTransportShuffleViewHolder(
 
     init {
         itemView.setOnClickListener {
-            getBoundItem()?.let { transportAction ->
+            boundItem?.let { transportAction ->
                 listener.onTransportSetActionClicked(transportAction)
             }
         }

@@ -301,7 +301,7 @@ public class SonosGroupsActivity extends ControlActivity
             {
                 final SonosGroupListItemView itemView = (SonosGroupListItemView) this.itemView;
                 // The row lists the followers, and the leader supplies the now playing info.
-                List<Room> rooms = groupItem.group.followers;
+                List<String> rooms = groupItem.group.followers;
 
                 itemView.setRooms(rooms);
 
