@@ -66,6 +66,7 @@ class CustomCommandScopeListFragment : BaseFragment(), OnCommandScopeClickListen
                     // Only the left button is handled; any other type, or null, is ignored.
                     when (type) {
                         SavantToolbar.ButtonType.LEFT -> nav.goBack()
+                        else -> {}
                     }
                 }
             })
@@ -78,7 +79,7 @@ class CustomCommandScopeListFragment : BaseFragment(), OnCommandScopeClickListen
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@CustomCommandScopeListFragment.context, RecyclerView.VERTICAL, false)
             adapter = this@CustomCommandScopeListFragment.adapter
-            addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawOnLastItem = true))
+            addItemDecoration(SimpleDividerItemDecoration(requireContext(), R.color.color01shade06, R.dimen.row00025, drawAfterLast = true))
         }
     }
 }

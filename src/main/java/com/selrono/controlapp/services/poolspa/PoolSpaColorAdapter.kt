@@ -22,7 +22,7 @@ class PoolSpaColorAdapter : RecyclerAdapter<PoolSpaColorAdapter.PoolSpaColorHold
     }
 
     override fun getItemCount(): Int {
-        return presenter.itemCount
+        return presenter.getItemCount()
     }
 
     class PoolSpaColorHolder(itemView: View) : ClickHolder(itemView) {

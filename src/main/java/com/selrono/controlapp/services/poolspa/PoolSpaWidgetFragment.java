@@ -39,22 +39,22 @@ public class PoolSpaWidgetFragment extends SavantServiceFragment implements View
 	 */
 	private static final int BACK_OFF = 2000;
 	private PoolSpaWidgetModel viewModel = new PoolSpaWidgetModel();
-	@BindView
+	@BindView(R.id.down_arrow_holder)
 	FrameLayout downButton;
 	private CompositeDisposable subscriptions = new CompositeDisposable();
 	private int poolMinTemp;
 	private int poolMaxTemp;
 	private int spaMinTemp;
 	private int spaMaxTemp;
-	@BindView
+	@BindView(R.id.main_temp)
 	SavantFontTextView mMainText;
-	@BindView
+	@BindView(R.id.pool_temp)
 	SavantFontTextView mPoolTemp;
-	@BindView
+	@BindView(R.id.outside_temp)
 	SavantFontTextView mOutsideTemp;
-	@BindView
+	@BindView(R.id.range_arc)
 	ClimateRange mClimateRange;
-	@BindView
+	@BindView(R.id.up_arrow_holder)
 	FrameLayout upButton;
 	private ContinuousValueLatcher<Integer> tempLatch;
 	/**

@@ -236,6 +236,8 @@ public class SavantDemoStates extends SavantStateSimulator {
         virtualLMQ3Simulator = new VirtualLMQ3Simulator(lmq3DataInputStream);
         virFavoritesSimulator = new VirtualFavoritesSimulator();
         virLightingController = new VirtualLightingController();
+        virFanController = new VirtualFanController();
+        virShadesController = new VirtualShadeController();
 
         virSatRadio.initDemoServiceData(mLocalDemoServiceDataMap);
         virAMRadio.initDemoServiceData(mLocalDemoServiceDataMap);
@@ -258,6 +260,12 @@ public class SavantDemoStates extends SavantStateSimulator {
         virLightingController.setStatesMap(mLocalStatesMap);
         virLightingController.setSavantData(mData);
         virLightingController.initializeData();
+        virFanController.setStatesMap(mLocalStatesMap);
+        virFanController.setSavantData(mData);
+        virFanController.initializeData();
+        virShadesController.setStatesMap(mLocalStatesMap);
+        virShadesController.setSavantData(mData);
+        virShadesController.initializeData();
 
         virLMQSimulator.setStatesMap(mLocalStatesMap);
 

@@ -14,7 +14,7 @@ import savant.savantmvp.model.customscreens.GroupModel;
  */
 public final class ButtonViewHolder extends CustomScreenViewHolder {
 
-    @BindView SavantButton button;
+    @BindView(com.selrono.controlapp.R.id.button) SavantButton button;
 
     public ButtonViewHolder(View itemView) {
         super(itemView);

@@ -15,8 +15,8 @@ import savant.savantmvp.model.customscreens.GroupModel;
  */
 public final class LabelAndButtonViewHolder extends CustomScreenViewHolder {
 
-    @BindView SavantButton button;
-    @BindView TextView label;
+    @BindView(com.selrono.controlapp.R.id.button) SavantButton button;
+    @BindView(com.selrono.controlapp.R.id.label) TextView label;
 
     public LabelAndButtonViewHolder(View itemView) {
         super(itemView);

@@ -18,9 +18,9 @@ import savant.savantmvp.model.customscreens.GroupModel;
 
 public final class LabelAndTwoButtonsViewHolder extends CustomScreenViewHolder {
 
-    @BindView SavantButton button1;
-    @BindView SavantButton button2;
-    @BindView TextView label;
+    @BindView(com.selrono.controlapp.R.id.button1) SavantButton button1;
+    @BindView(com.selrono.controlapp.R.id.button2) SavantButton button2;
+    @BindView(com.selrono.controlapp.R.id.label) TextView label;
 
     public LabelAndTwoButtonsViewHolder(View itemView) {
         super(itemView);

@@ -14,7 +14,7 @@ import savant.savantmvp.model.customscreens.GroupModel;
  */
 public final class LabelViewHolder extends CustomScreenViewHolder {
 
-    @BindView TextView label;
+    @BindView(com.selrono.controlapp.R.id.label) TextView label;
 
     public LabelViewHolder(View itemView) {
         super(itemView);

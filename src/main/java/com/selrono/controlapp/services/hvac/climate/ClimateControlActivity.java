@@ -66,23 +66,23 @@ import savant.savantmvp.model.environmental.climate.HomeAwayStatus;
 @RequiresPresenter(ClimateControlPresenter.class)
 public class ClimateControlActivity extends ControlMVPActivity<ClimateControlPresenter> implements SavantToolbar.OnToolbarItemClickedListener, ClimateOptionsViewController.ClimateViewControllerCallback, SelectClimateScheduleAdapter.ScheduleAdapterCallback, RadioGroup.OnCheckedChangeListener, ClimateDistributionViewController.OnThermostatDistributionSelected {
 
-    @BindView protected SlidingLayer distributionLayer;
-    @BindView protected SlidingUpPanelLayout slideLayout;
-    @BindView protected View overlay;
-    @BindView protected View slideOverlay;
-    @BindView protected SavantToolbar toolbar;
-    @BindView protected SavantViewPager viewPager;
+    @BindView(R.id.distribution_layer) protected SlidingLayer distributionLayer;
+    @BindView(R.id.sliding_container) protected SlidingUpPanelLayout slideLayout;
+    @BindView(R.id.overlay) protected View overlay;
+    @BindView(R.id.slide_overlay) protected View slideOverlay;
+    @BindView(R.id.tool_bar) protected SavantToolbar toolbar;
+    @BindView(R.id.view_pager) protected SavantViewPager viewPager;
     private LocalPagerAdapter pagerAdapter;
-    @BindView protected DotPageIndicator pageIndicator;
-    @BindView protected View scheduleButton;
-    @BindView protected SavantFontTextView scheduleLabel;
-    @BindView protected SavantFontTextView scheduleDescriptor;
-    @BindView protected ImageView bottomIcon;
-    @BindView public View homeAwaySheet;
-    @BindView public RadioGroup radioGroup;
-    @BindView public RadioButton homeButton;
-    @BindView public RadioButton awayButton;
-    @BindView public View toolbarObfuscator;
+    @BindView(R.id.dot_indicator) protected DotPageIndicator pageIndicator;
+    @BindView(R.id.btn_schedule) protected View scheduleButton;
+    @BindView(R.id.schedule_label) protected SavantFontTextView scheduleLabel;
+    @BindView(R.id.schedule_descriptor) protected SavantFontTextView scheduleDescriptor;
+    @BindView(R.id.schedule) protected ImageView bottomIcon;
+    @BindView(R.id.home_away_bottom_sheet) public View homeAwaySheet;
+    @BindView(R.id.radio_group) public RadioGroup radioGroup;
+    @BindView(R.id.btn_home) public RadioButton homeButton;
+    @BindView(R.id.btn_away) public RadioButton awayButton;
+    @BindView(R.id.toolbar_obfuscator) public View toolbarObfuscator;
     private Drawable coolingBackgroundDrawable, heatingBackgroundDrawable, idleBackgroundDrawable;
     private HomeImageHelper imageHelper;
     /**

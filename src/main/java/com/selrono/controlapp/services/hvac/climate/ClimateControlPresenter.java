@@ -417,6 +417,10 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
         start(restartableID);
     }
 
+    static <T> Observable<T> _lambda$addPageRestartable$19(Observable<T> o) {
+        return o;
+    }
+
     private void startBackgroundRestartables() {
         start(BACKGROUND);
         start(HOME_AWAY_STATUS);

@@ -40,10 +40,10 @@ public class ClimateWidget extends FrameLayout implements ClimateRange.OnRangeAr
 
     private static final int INVALID_SIZE = -1;
     private final static long BACK_OFF    = 4000;
-    @BindView protected ClimateRange climateRange;
-    @BindView protected ImageView ecoIcon;
-    @BindView protected AutoFitTextView displayTemp;
-    @BindView protected SavantFontTextView toleranceText;
+    @BindView(R.id.range_arc) protected ClimateRange climateRange;
+    @BindView(R.id.eco_icon) protected ImageView ecoIcon;
+    @BindView(R.id.display_temp) protected AutoFitTextView displayTemp;
+    @BindView(R.id.tolerance_text) protected SavantFontTextView toleranceText;
     private boolean initialized;
     /**
      * Integer.MIN_VALUE means no value has arrived yet. The != checks below compare against it by
