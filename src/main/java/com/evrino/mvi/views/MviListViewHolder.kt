@@ -31,6 +31,18 @@ abstract class MviListViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(it
     val context: Context
         get() = itemView.context
 
+    /**
+     * The log tag of the row: its class name.
+     */
+    protected val tag: String
+        get() = javaClass.simpleName
+
+    /**
+     * Whether a touchable list lets the user drag this row.
+     */
+    open val moveEnabled: Boolean
+        get() = false
+
     val resources: Resources
         get() = itemView.resources
 

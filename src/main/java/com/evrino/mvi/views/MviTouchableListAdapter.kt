@@ -22,7 +22,7 @@ abstract class MviTouchableListAdapter<T>(lifecycleOwner: LifecycleOwner) : MviL
     protected val touchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
 
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
-            makeMovementFlags(dragFlags, 0)
+            makeMovementFlags(if ((viewHolder as? MviListViewHolder<*>)?.moveEnabled == true) dragFlags else 0, 0)
 
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             val fromIndex = viewHolder.adapterPosition

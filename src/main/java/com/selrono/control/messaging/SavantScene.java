@@ -635,7 +635,7 @@ public class SavantScene {
          * rooms and zones are copied into sets, while states keeps the caller's map. alias comes
          * from the system lookup and stays null when the scope has no dot.
          */
-        public SceneService(String scope, Map<Object, Object> rawSceneVal) {
+        public SceneService(String scope, Map<?, ?> rawSceneVal) {
             this();
             this.scope = scope;
 

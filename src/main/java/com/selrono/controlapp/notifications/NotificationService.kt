@@ -264,7 +264,7 @@ class NotificationService : FirebaseMessagingService() {
             setAutoCancel(true)
             priority = NotificationCompat.PRIORITY_HIGH
             setContentTitle(notification.title)
-            setStyle(NotificationCompat.BigTextStyle().apply {
+            setStyle(NotificationCompat.BigTextStyle().run {
                 setBigContentTitle(notification.title)
                 bigText(notification.message)
             })
@@ -334,7 +334,7 @@ class NotificationService : FirebaseMessagingService() {
         // A summary appears only from the second message onward. Its title count is the total
         // number of stored messages, not just those still on screen.
         if (length > 1) {
-            NotificationCompat.InboxStyle().apply style@{
+            NotificationCompat.InboxStyle().run style@{
                 setBigContentTitle(resources.getString(R.string.notifications_new_messages, length, notification.title.toLowerCase(
                     Locale.getDefault())))
                 setSummaryText(notification.systemName ?: notification.title)

@@ -58,7 +58,7 @@ class ComponentTestingFragment : BaseFragment() {
                     requireContext(),
                     R.color.color01shade06,
                     R.dimen.row00025,
-                    drawLastDivider = true
+                    drawAfterLast = true
                 )
             )
         }

@@ -16,8 +16,8 @@ class ComponentTestingViewModel(
 
         // Each emission replaces the whole list. The subscription is disposed when the view model
         // is cleared.
-        disposeOnClear(componentRepository.getComponents().subscribe {
-            setState { copy(components = it) }
+        disposeOnClear(componentRepository.getComponents().subscribe { components ->
+            setState { copy(components = components) }
         })
     }
 

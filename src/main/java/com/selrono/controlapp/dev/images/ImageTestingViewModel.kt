@@ -16,9 +16,9 @@ class ImageTestingViewModel(
 
         // Each emission replaces the whole room list in state. The subscription lasts until the
         // view model is cleared.
-        roomRepository.allRooms
-                .subscribe {
-                    setState { copy(rooms = it) }
+        roomRepository.getAllRooms()
+                .subscribe { rooms ->
+                    setState { copy(rooms = rooms) }
                 }
                 .disposeOnClear()
     }

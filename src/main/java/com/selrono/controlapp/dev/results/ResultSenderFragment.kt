@@ -27,7 +27,7 @@ class ResultSenderFragment : BaseFragment() {
             override fun onClick(view: View) {
                 // The result text is prefixed: typing "abc" sends "value=abc", an empty field
                 // sends "value=", and null text sends "value=null".
-                goBackWithResult(nav, ResultSampleWrapper("value=" + requireView().findViewById<AppCompatEditText>(R.id.valueEditText).text?.toString()))
+                nav.goBackWithResult(ResultSampleWrapper("value=" + requireView().findViewById<AppCompatEditText>(R.id.valueEditText).text?.toString()))
             }
         })
     }

@@ -32,14 +32,14 @@ class NotificationSelectableListAdapter : RecyclerAdapter<NotificationSelectable
             val item = itemView as SelectableTextListItemView
             // The switch itself takes no taps, so its state changes only through row clicks and
             // bindView.
-            item.run { isSwitchClickable = false }
+            item.run { setSwitchClickable(false) }
         }
 
         fun bindView(title: String, isIncluded: Boolean, isFooter: Boolean) {
             (itemView as SelectableTextListItemView).run {
-                this.title = title
+                setTitle(title)
                 // The footer row is drawn without a divider.
-                isDividerEnabled = !isFooter
+                setDividerEnabled(!isFooter)
                 isChecked = isIncluded
             }
         }

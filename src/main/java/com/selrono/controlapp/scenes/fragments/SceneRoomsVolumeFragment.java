@@ -163,7 +163,7 @@ public class SceneRoomsVolumeFragment extends SavantFragment implements SavantTo
       if(OrderUtils.shouldOrderServices()) {
         Collections.sort(services, OrderUtils.getServiceComparator(item.device.identifier));
       }
-     new BottomSheetSimple<>().setItemHeight(DimenUtils.rows(getContext(), 6))
+     new BottomSheetSimple<BottomSheetSimple.SimpleSheetItem>().setItemHeight(DimenUtils.rows(getContext(), 6))
          .setItemImageSize(getContext().getResources().getDimensionPixelSize(R.dimen.padding7))
          .setItemTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.body))
          .setItemActiveImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.icon_keypad_dot_white48px, null))

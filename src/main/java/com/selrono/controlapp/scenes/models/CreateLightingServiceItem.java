@@ -164,7 +164,7 @@ public class CreateLightingServiceItem implements SceneModel {
                 int kelvin = Integer.parseInt(values.get(0));
                 int b = Integer.parseInt(values.get(1));
                 WhiteTemperature whiteTemperature = WhiteTemperature.Companion.convertKelvinToHSRGBW(kelvin);
-                return new ColorUpdate(whiteTemperature.getFakeH(), whiteTemperature.getFakeH(), b, 0, whiteTemperature.getR(), whiteTemperature.getB(), whiteTemperature.getB(), whiteTemperature.getW(), kelvin, false);
+                return new ColorUpdate(whiteTemperature.getFakeH(), whiteTemperature.getFakeS(), b, 0, whiteTemperature.getR(), whiteTemperature.getG(), whiteTemperature.getB(), whiteTemperature.getW(), kelvin, false);
             }
         }
         return new ColorUpdate(0, 0, 0, 0, 255, 100, 100, 100, -1, false);

@@ -95,7 +95,7 @@ class InterfaceLockSettingsFragment : BaseFragment() {
     }
 
     internal fun pushErrorDialog(userType: SavantUser.UserType) {
-        push<StatusDialogFragment>(
+        pushDialog(StatusDialogFragment::class.java,
             StatusDialogArgs(StatusDialogFragment.Status.ERROR,
                 getString(R.string.error),
                 when (userType) {

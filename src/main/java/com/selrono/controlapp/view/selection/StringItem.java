@@ -11,7 +11,7 @@ import com.selrono.core.data.selection.Selectable;
 public class StringItem implements Selectable {
 
     public final String id;
-    public final String title;
+    public String title;
 
     public StringItem(String id, String title) {
         this.id = id;

@@ -94,7 +94,7 @@ class NotificationTypePickerPresenter : NotificationSelectableListPresenter<Menu
             "doorEntry" -> {
                 // NN vendors add key press, noise and tampering rows. Otherwise only ring and
                 // motion are offered.
-                if (models.entryModel.supportedVendors.contains(EntryModel.EntryVendor.NN)) {
+                if (models.entryModel.getSupportedVendors().contains(EntryModel.EntryVendor.NN)) {
                     return arrayListOf(
                         MenuItem(context.getString(R.string.notification_entry_ring), "EntryRingTimeStamp"),
                         MenuItem(context.getString(R.string.notification_entry_key_is_pressed), "KeyPressed"),

@@ -92,7 +92,7 @@ open class ConfirmCodeFragment : BaseEnterCodeFragment() {
         dotIndicator.setDotCount(confirmArgs.pinLength)
         setPinCodeHint(R.string.enter_passcode)
         setPasswordHint(R.string.enter_password)
-        passwordEditText.typeface = SavantFont.regular
+        passwordEditText.setTypeface(SavantFont.regular)
     }
 
     // The listener is picked from the state at the moment the dialog asks for it. Enter and

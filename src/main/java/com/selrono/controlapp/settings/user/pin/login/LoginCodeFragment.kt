@@ -77,7 +77,7 @@ class LoginCodeFragment : BaseEnterCodeFragment() {
         requireView().dotIndicator.setDotCount(loginArgs.pinLength)
         setPinCodeHint(R.string.enter_passcode)
         setPasswordHint(R.string.enter_password)
-        requireView().passwordEditText.typeface = SavantFont.regular
+        requireView().passwordEditText.setTypeface(SavantFont.regular)
     }
 
     // A status dialog gets a listener only outside the Enter state. Confirming, declining or
