@@ -14,11 +14,11 @@ data class ColorFavorite(
 
     companion object {
         @JvmStatic
-        fun parseColorFavorites(value: ArrayList<String>): List<ColorFavorite> {
+        fun parseColorFavorites(value: ArrayList<*>): List<ColorFavorite> {
             // Stored brightness is on a 0–255 scale and is converted to a percentage, truncating:
             // 128 / 2.55 = 50.19, giving 50.
             return value.map { favorite ->
-                val colorParts = favorite.split(",")
+                val colorParts = (favorite as String).split(",")
                 ColorFavorite(
                         r = colorParts[0].toInt(),
                         g = colorParts[1].toInt(),

@@ -117,7 +117,7 @@ public class DevicesPagerAdapter<T extends GenericDeviceCardItem> extends CardAd
      */
     @Override
     public Object instantiateItem(final ViewGroup container, int position) {
-        final GenericDeviceCardItem item = mItems.get(position);
+        final T item = mItems.get(position);
         FrameLayout frameContainer = new FrameLayout(container.getContext());
 
         // The cast requires CardFactory to build a DeviceCardView for these items; any other card

@@ -53,7 +53,7 @@ public class PermissionServiceBlacklistPickerActivity extends FragmentWrapperAct
     protected Fragment createFragment(Bundle args) {
         // Reads the same extra the result is written under, so the caller's list goes in and comes
         // back under one key.
-        List<PermissionType> selectedItems = args.getParcelableArrayList(EXTRA_SELECTED_SERVICE_TYPES);
+        ArrayList<PermissionType> selectedItems = args.getParcelableArrayList(EXTRA_SELECTED_SERVICE_TYPES);
         return GenericListFragment.newInstance(this,
                 LocalBlackListServicePicker.class,
                 selectedItems,

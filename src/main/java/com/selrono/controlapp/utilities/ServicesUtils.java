@@ -46,6 +46,7 @@ import com.evrino.mvi.MviArgs;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,7 +211,7 @@ public final class ServicesUtils {
             return false;
         }
         List<Service> activeServices = Savant.states.getServiceValues().getAllActiveServices();
-        List<Service> intersection = rootService.intersectWithService(activeServices);
+        Set<Service> intersection = rootService.intersectWithService(activeServices);
         return !intersection.isEmpty();
     }
 

@@ -13,7 +13,7 @@ abstract class NotificationSelectableListPresenter<M: MenuItem<*>, VH: ClickHold
      * One flag per menu item. selectedCount counts the true flags, and selectedIndex is the
      * single-select choice, -1 for none.
      */
-    protected lateinit var selected: BooleanArray
+    private lateinit var selected: BooleanArray
     private var selectedIndex = -1
     private var selectedCount = 0
 

@@ -15,7 +15,7 @@ import org.apache.commons.lang3.builder.ToStringStyle
  * Equality and hash use only request; labels, subLabels and icons are mutable and ignored, so two
  * options with the same request are equal whatever their resources.
  */
-data class RequestOption(@JvmField val request: String, var labels: SimpleArrayMap<String, Int>? = null, var subLabels: SimpleArrayMap<String, Int>? = null, var icons: SimpleArrayMap<String, Int>? = null) : Parcelable {
+data class RequestOption(@JvmField val request: String, @JvmField var labels: SimpleArrayMap<String, Int>? = null, @JvmField var subLabels: SimpleArrayMap<String, Int>? = null, @JvmField var icons: SimpleArrayMap<String, Int>? = null) : Parcelable {
 
     fun getRequest(service: Service) = RequestUtils.applyRequestOption(this, service)
 

@@ -306,7 +306,11 @@ public class VideoPagerFragment extends SavantFragment implements
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             item.intrinsicHeight = Integer.parseInt(heightMetadata);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.w(TAG, "MediaMetadataRetriever couldn't be released", e);
+            }
         }
     }
 

@@ -150,6 +150,7 @@ class NotificationTypePickerPresenter : NotificationSelectableListPresenter<Menu
     override fun navigateNext() {
         // Start from an empty list so values from earlier selections are not kept.
         trigger.triggerValues = ArrayList()
+        val selected = getSelected()
         for (i in selected.indices) {
             if (selected[i]) {
                 // Weird hack to handle energy notifications which have extra layer of subtypes

@@ -275,7 +275,7 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
         // reads it. Schedules with the same name keep the last one.
         restartableLatestCache(SCHEDULE_MAP, () -> Observable.combineLatest(model.observeSchedules(), model.observeSchedulerSettings(), ImmutablePair::new), (hvacPresenter, pair) -> {
 
-            final Map<String, Map<String, Object>> allSchedules = pair.getLeft();
+            final Map<String, Map<Object, Object>> allSchedules = pair.getLeft();
             final Map<String, Object> settingsMap = pair.getRight();
             final HVACBoundsModel bounds = new HVACBoundsModel(settingsMap);
 
@@ -375,7 +375,7 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
 
         // Tolerance is paired with whether the mode is auto, so the view can show it in context.
         if (model.getHVACEntity().hasTemperatureTolerance()) {
-            Observable<Float> toleranceStateObservable = model.observeTemperatureTolerance().map(f -> model.getHVACEntity().formatTemperature(f));
+            Observable<String> toleranceStateObservable = model.observeTemperatureTolerance().map(f -> model.getHVACEntity().formatTemperature(f));
             Observable<Boolean> autoMode = model.observeTemperatureMode().map(mode -> mode == TemperatureMode.MODE_AUTO);
 
             addPageRestartable(thermostatRestartableID + TEMPERATURE_TOLERANCE,

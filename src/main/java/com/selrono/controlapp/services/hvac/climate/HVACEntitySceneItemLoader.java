@@ -6,6 +6,7 @@ import com.selrono.Savant;
 import com.selrono.controlapp.scenes.models.HVACEntitySceneItem;
 import com.selrono.core.data.SavantData;
 import com.selrono.core.data.SavantEntities;
+import com.selrono.core.data.room.Room;
 import com.selrono.core.data.service.Service;
 import com.selrono.elements.data.SimpleAsyncLoader;
 
@@ -25,7 +26,7 @@ public class HVACEntitySceneItemLoader extends SimpleAsyncLoader<List<HVACEntity
     @Override
     public List<HVACEntitySceneItem> loadInBackground() {
         // roomID stays null, and that null is what gets passed to getZonesInRoom and getEntities.
-        String roomID = null;
+        Room roomID = null;
 
         if (mData == null) {
             mData = new ArrayList<>();

@@ -19,7 +19,7 @@ class LocalRequest : ResourceRequest() {
         body["channel"] = "cedia"
         body["uniqueDeviceId"] = uniqueId
         val url = "${hostCloudUrl()}/"
-        val headers: Map<String, Any> = getLocalClientHeaders("home")
+        val headers: Map<String, String> = getLocalClientHeaders("home")
 
         val call = getRestClient(LocalRequestApi::class.java, url, headers).clientRegistration(body)
         // The call is already enqueued when returned, so callers may cancel it but must not
@@ -31,7 +31,7 @@ class LocalRequest : ResourceRequest() {
     fun loginLocalClient(clientId: String, secretKey: String, callback: RequestCallback): Call<ResponseBody> {
         val body = mapOf("secretKey" to secretKey)
         val url = "${hostCloudUrl()}/"
-        val headers: Map<String, Any> = getLocalClientHeaders("home")
+        val headers: Map<String, String> = getLocalClientHeaders("home")
 
         val call = getRestClient(LocalRequestApi::class.java, url, headers).clientLogin(clientId, body)
         // Same contract as registration: returned call is in flight, for cancelling only.

@@ -60,7 +60,7 @@ public abstract class ProviderDetailListFragment extends GenericListFragment<Pro
      */
     protected static Bundle createBundle(String postalCode, Provider cableProvider, boolean summaryStyle,
                                          String title, int iconResourceId) {
-        Bundle bundle = GenericListFragment.createBundle((String) null, summaryStyle, title,
+        Bundle bundle = GenericListFragment.createBundle(null, summaryStyle, title,
                 iconResourceId, null);
         bundle.putString("postal_code", postalCode);
         bundle.putParcelable("cable_provider", cableProvider);
