@@ -1,0 +1,30 @@
+package com.selrono.controlapp
+
+import com.selrono.BaseSavantComponent
+import com.selrono.Savant
+import com.selrono.control.SavantControl
+import com.selrono.controlapp.application.Control
+import savant.savantmvp.SavantMVP
+
+/**
+ * The app under test (robolectric.properties names it). Robolectric builds a new Application for each
+ * test but keeps the classes' statics, so the SDK's once-per-process singletons are dropped here
+ * first, as a new process would have them.
+ */
+class TestControl : Control() {
+    override fun onCreate() {
+        if (Savant.initialized()) {
+            Savant.control.disconnect()
+            listOf(Savant.control, Savant.context, Savant.states, Savant.config, Savant.images, Savant.media,
+                Savant.settings, Savant.scenes).forEach { (it as BaseSavantComponent).unregisterBus() }
+            set(Savant::class.java, "mInitialized", false)
+            set(SavantControl::class.java, "mSharedInstance", null)
+        }
+        set(SavantMVP::class.java, "mainComponent", null)
+        set(SavantMVP::class.java, "previousModelsComponent", null)
+        super.onCreate()
+    }
+
+    private fun set(type: Class<*>, name: String, value: Any?) =
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+}
