@@ -4,6 +4,8 @@ import com.selrono.BaseSavantComponent
 import com.selrono.Savant
 import com.selrono.control.SavantControl
 import com.selrono.controlapp.application.Control
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
 import savant.savantmvp.SavantMVP
 
 /**
@@ -23,6 +25,8 @@ class TestControl : Control() {
         set(SavantMVP::class.java, "mainComponent", null)
         set(SavantMVP::class.java, "previousModelsComponent", null)
         super.onCreate()
+        // Robolectric doesn't start the manifest's content providers as Android does
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     private fun set(type: Class<*>, name: String, value: Any?) =
