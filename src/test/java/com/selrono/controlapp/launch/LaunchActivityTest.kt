@@ -1,14 +1,17 @@
 package com.selrono.controlapp.launch
 
 import android.view.View
+import android.widget.TextView
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import stubs.controller.HomeController
 
 /** Job 1-2: the app starts (Control) and the launcher shows the landing screen. Also the README start command. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,5 +27,17 @@ class LaunchActivityTest {
             assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
         }
         Screens.capture(activity, "launch")
+    }
+
+    /** Job 2: the landing screen counts the home controller that answers this machine's discovery probe. */
+    @Test
+    fun landingShowsTheSystemFoundByDiscovery() {
+        HomeController.start(HomeController.Settings()).use {
+            val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+            val found = activity.findViewById<TextView>(R.id.btnSystemsFound)
+            assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
+            assertEquals(activity.resources.getQuantityString(R.plurals.hosts_found, 1, 1), found.text.toString())
+            Screens.capture(activity, "landing-found")
+        }
     }
 }
