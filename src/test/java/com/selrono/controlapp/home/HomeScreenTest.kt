@@ -1,0 +1,39 @@
+package com.selrono.controlapp.home
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.rooms.RoomMenuAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+
+    private fun roomNames(home: HomeActivity): List<String> {
+        val adapter = home.findViewById<RecyclerView>(R.id.rooms_grid).adapter as RoomMenuAdapter
+        return (0 until adapter.itemCount).map { adapter.getItem(it).room.name }
+    }
+
+    /** Job 12: the home lists the demo rooms; picking a room group shows only that group's rooms. */
+    @Test
+    fun homeListsRoomsAndFiltersByGroup() {
+        val home = Demo.startHome()
+        assertTrue(Screens.waitFor(20_000) { roomNames(home).size == 6 })
+        assertTrue(roomNames(home).containsAll(listOf("Living Room", "Kitchen", "Garage", "Backyard")))
+        Screens.capture(home, "home-rooms")
+
+        home.findViewById<TextView>(R.id.group_selector).performClick()
+        val groups = home.findViewById<RecyclerView>(R.id.group_recyler)
+        assertTrue(Screens.waitFor { groups.childCount == 4 })
+        val outside = (0 until groups.childCount).map { groups.getChildAt(it) as TextView }.first { it.text == "Outside" }
+        outside.performClick()
+        assertTrue(Screens.waitFor { roomNames(home) == listOf("Garage", "Backyard") })
+        assertEquals("Outside", home.findViewById<TextView>(R.id.group_selector).text.toString())
+    }
+}
