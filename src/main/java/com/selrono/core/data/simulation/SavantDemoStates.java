@@ -321,8 +321,7 @@ public class SavantDemoStates extends SavantStateSimulator {
     }
 
     /**
-     * This dispatches on the service ID. An unmatched service returns null. SVC_ENV_FAN has no
-     * branch here, so fan requests get null.
+     * This dispatches on the service ID. An unmatched service returns null.
      */
     @Override
     protected List<SavantMessages.StateUpdate> onContentStateUpdate(SavantMessages.ServiceRequest serviceRequest, String serviceID) {
@@ -359,6 +358,8 @@ public class SavantDemoStates extends SavantStateSimulator {
             sus = onSurroundSoundSettingsUpdate(serviceRequest);
         } else if (serviceID.equals("SVC_ENV_SHADE")) {
             sus = onShadesUpdate(serviceRequest);
+        } else if (serviceID.equals("SVC_ENV_FAN")) {
+            sus = onFansUpdate(serviceRequest);
         }
         return sus;
     }
@@ -2623,9 +2624,12 @@ public class SavantDemoStates extends SavantStateSimulator {
         List<SavantMessages.StateUpdate> sendUpdates = new ArrayList<>();
 
         if(TextUtils.equals(serviceRequest.request, "__RoomFansOff")){
+            sendUpdates.addAll(virFanController.getFansTurnedOffUpdates(serviceRequest));
         }
         if (serviceRequest.zone != null) {
+            sendUpdates.addAll(virFanController.getFansAreOnUpdates(serviceRequest.zone));
         }
+        sendUpdates.add(virFanController.getGlobalFansAreOnUpdate());
         return sendUpdates;
     }
 
@@ -2633,11 +2637,16 @@ public class SavantDemoStates extends SavantStateSimulator {
         List<SavantMessages.StateUpdate> sendUpdates = new ArrayList<>();
 
         if (serviceRequest.request.equals("ShadeSet")) {
+            sendUpdates.add(virShadesController.getShadeLevelSetUpdates(serviceRequest));
         } else if (serviceRequest.request.equals("ShadeDown")) {
+            sendUpdates.addAll(virShadesController.getRoomShadeLevelDecrementedUpdates(serviceRequest));
         } else if (serviceRequest.request.equals("ShadeUp")) {
+            sendUpdates.addAll(virShadesController.getRoomShadeLevelIncrementUpdates(serviceRequest));
         }
         if (serviceRequest.zone != null) {
+            sendUpdates.addAll(virShadesController.getShadesAreUpUpdates(serviceRequest.zone));
         }
+        sendUpdates.add(virShadesController.getGlobalShadesAreUpUpdate());
         return sendUpdates;
     }
 
