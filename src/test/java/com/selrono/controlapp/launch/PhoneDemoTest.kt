@@ -3,12 +3,15 @@ package com.selrono.controlapp.launch
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dev.daylight.scope.LightingScopeSelectorFragment
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
+import com.selrono.controlapp.framework.nav.Screen
 import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.notifications.IntentNavigation
 import org.junit.Assert.assertEquals
@@ -31,6 +34,18 @@ class PhoneDemoTest {
         Screens.capture(home, "demo-home")
     }
 
+    /** Job 5: Leave demo on the home's settings panel returns to the landing screen. */
+    @Test
+    fun leaveDemoReturnsToLanding() {
+        val home = Demo.startHome()
+        var leave: TextView? = null
+        assertTrue(Screens.waitFor { home.findViewById<TextView>(R.id.cardButton)
+            ?.takeIf { it.text.toString() == home.getString(R.string.leave_demo) }?.also { leave = it } != null })
+        leave!!.performClick()
+        Demo.next(home, LaunchActivity::class.java)
+        assertTrue(home.isFinishing)
+    }
+
     /** Job 10: a notification's navigation bundle given to LaunchActivity opens its screen once the home is ready. */
     @Test
     fun notificationBundleOpensLightingOnceHomeIsReady() {
@@ -43,8 +58,12 @@ class PhoneDemoTest {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
         activity.findViewById<View>(R.id.btnPhoneDemo).performClick()
 
-        Demo.next(activity, HomeActivity::class.java, 60_000)
-        Demo.next(activity, BaseFragmentSlidingActivity::class.java)
+        // IntentNavigation starts the home screen, then the lighting screen on top of it; Robolectric hands the
+        // started intents back newest first
+        val lighting = Demo.next(activity, BaseFragmentSlidingActivity::class.java, 60_000)
+        Demo.next(activity, HomeActivity::class.java)
+        assertEquals(LightingScopeSelectorFragment::class.java,
+            lighting.getParcelableExtra<Screen>(Screen.SCREEN_KEY)!!.fragment)
         assertEquals("Living Room", Savant.context.room.name)
     }
 }
