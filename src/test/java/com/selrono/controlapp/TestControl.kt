@@ -4,6 +4,7 @@ import com.selrono.BaseSavantComponent
 import com.selrono.Savant
 import com.selrono.control.SavantControl
 import com.selrono.controlapp.application.Control
+import com.selrono.elements.utillities.ScreenUtils
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import savant.savantmvp.SavantMVP
@@ -24,6 +25,7 @@ class TestControl : Control() {
         }
         set(SavantMVP::class.java, "mainComponent", null)
         set(SavantMVP::class.java, "previousModelsComponent", null)
+        set(ScreenUtils::class.java, "mLastClickTime", 0L)
         super.onCreate()
         // Robolectric doesn't start the manifest's content providers as Android does
         Robolectric.setupContentProvider(PicassoProvider::class.java)

@@ -1,0 +1,52 @@
+package com.selrono.controlapp.services
+
+import android.os.Looper
+import com.selrono.Savant
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dev.daylight.scope.LightingScopeSelectorFragment
+import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
+import com.selrono.controlapp.framework.nav.Screen
+import com.selrono.controlapp.home.HomeScreens
+import com.selrono.controlapp.services.hvac.climate.ClimateControlActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceLaunchTest {
+
+    /** Lets the screens' double-tap guards pass before the next tap. */
+    private fun pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        Thread.sleep(600)
+    }
+
+    /** Job 15: a tapped service opens its own control screen; an AV source is powered on first. */
+    @Test
+    fun tappedServicesOpenTheirScreensAndPowerOnAV() {
+        val home = Demo.startHome()
+
+        HomeScreens.roomRowTile(home, "Kitchen", "SVC_AV_CD").performClick()
+        val av = Demo.next(home, ServiceActivity::class.java)
+        assertEquals("SVC_AV_CD", av.getParcelableExtra<com.selrono.core.data.SavantDevice>("service_group")!!.serviceID)
+        assertTrue("CD powered on", Screens.waitFor {
+            Savant.states.serviceValues.allActiveServices.any { it.zone == "Kitchen" && it.serviceID == "SVC_AV_CD" }
+        })
+
+        pause()
+        val kitchen = HomeScreens.openRoom(home, "Kitchen")
+        pause()
+        HomeScreens.dockTile(kitchen, "SVC_ENV_LIGHTING").performClick()
+        val lighting = Demo.next(home, BaseFragmentSlidingActivity::class.java)
+        assertEquals(LightingScopeSelectorFragment::class.java, lighting.getParcelableExtra<Screen>(Screen.SCREEN_KEY)!!.fragment)
+
+        pause()
+        HomeScreens.dockTile(kitchen, "SVC_ENV_HVAC").performClick()
+        Demo.next(home, ClimateControlActivity::class.java)
+    }
+}
