@@ -500,8 +500,8 @@ public class VirtualLightingController {
             StringBuilder sb = new StringBuilder();
             Map<Object, Object> requestArguments = request.requestArguments;
             Map<Object, Object> bleColor = (Map<Object, Object>) requestArguments.get("bleColor");
-            // Only type 6 lights take the bleColor channels; other types, or a missing bleColor,
-            // get the fixed 0,0,0,255 prefix.
+            // Only type 6 lights take the bleColor channels; other colour lights, or a missing
+            // bleColor, get the fixed 0,0,0,255 prefix.
             boolean isBleColor = light.type == 6;
 
             if (isBleColor && bleColor != null) {
@@ -512,8 +512,11 @@ public class VirtualLightingController {
                 // Field order is red, green, blue, white, level, 100, matching the index-4 level
                 // read by getBrightnessFromCSV. The plain form for level 75 is "0,0,0,255,75,100".
                 sb.append(r).append(",").append(g).append(",").append(b).append(",").append(w).append(",").append(level).append(",").append("100");
-            } else {
+            } else if (light.type == 6 || light.type == 7) {
                 sb.append("0").append(",").append("0").append(",").append("0").append(",").append("255").append(",").append(level).append(",").append("100");
+            } else {
+                // Plain dimmers report their level alone, as the demo states and the host do.
+                sb.append(level);
             }
 
             update.value = sb.toString();
@@ -563,8 +566,8 @@ public class VirtualLightingController {
 
     /**
      * Reads the level at index 4 of a comma-separated value. For "0,0,0,255,75,100" this returns
-     * 75. A bare int such as 40 has no commas, so it yields 0, as do null and anything with five
-     * or fewer fields.
+     * 75. A bare int such as 40 is the level itself; null and anything with two to five fields
+     * yield 0.
      */
     private int getBrightnessFromCSV(Object brightnessObject) {
         if(brightnessObject == null) return 0;
@@ -578,7 +581,7 @@ public class VirtualLightingController {
             return Integer.parseInt(brightnessStringArray[4]);
         }
 
-        return 0;
+        return brightnessStringArray.length == 1 ? getIntValue(brightnessObject) : 0;
     }
 
     private int getGlobalNumberOfLightsOn() {
