@@ -7,7 +7,8 @@ import nucleus5.presenter.Presenter;
 
 /**
  * The presenter side of an MVP view: makes the presenter named by the view's RequiresPresenter
- * annotation, restores it from saved state, and hands it the view while the view is shown.
+ * annotation (none without it), restores it from saved state, and hands it the view while the
+ * view is shown.
  *
  * The saved state keeps the presenter's own bundle under "presenter" inside the view's
  * "presenter_state" bundle.
@@ -37,6 +38,7 @@ final class PresenterLifecycle<P extends Presenter> {
     P getPresenter() {
         if (mPresenter == null) {
             mPresenter = newPresenter();
+            if (mPresenter == null) return null;
             mPresenter.create(mPresenterState);
             mPresenterState = null;
         }
@@ -44,7 +46,8 @@ final class PresenterLifecycle<P extends Presenter> {
     }
 
     void onResume() {
-        getPresenter().takeView(mView);
+        if (getPresenter() != null)
+            getPresenter().takeView(mView);
     }
 
     void onPause() {
@@ -54,6 +57,7 @@ final class PresenterLifecycle<P extends Presenter> {
 
     void onSaveInstanceState(Bundle outState) {
         Bundle presenterBundle = new Bundle();
+        if (getPresenter() == null) return;
         getPresenter().save(presenterBundle);
         Bundle state = new Bundle();
         state.putBundle(PRESENTER_KEY, presenterBundle);
@@ -83,6 +87,7 @@ final class PresenterLifecycle<P extends Presenter> {
                 }
             }
         }
-        throw new IllegalStateException(mView.getClass().getName() + " has no @RequiresPresenter");
+        // A view without the annotation has no presenter.
+        return null;
     }
 }
