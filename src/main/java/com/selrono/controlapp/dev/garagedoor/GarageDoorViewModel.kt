@@ -42,7 +42,7 @@ class GarageDoorViewModel(
         private val control: Provider<SavantControlFacade>
     ) : InjectableViewModelFactory<GarageDoorViewModel, GarageDoorViewState, MviArgs> {
 
-        override fun create(initialState: GarageDoorViewState, arguments: MviArgs): GarageDoorViewModel {
+        override fun create(initialState: GarageDoorViewState, arguments: MviArgs?): GarageDoorViewModel {
             return GarageDoorViewModel(
                 initialState = initialState,
                 resources = resources.get(),

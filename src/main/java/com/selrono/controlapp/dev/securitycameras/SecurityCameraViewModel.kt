@@ -131,7 +131,7 @@ class SecurityCameraViewModel(
     ) : InjectableViewModelFactory<SecurityCameraViewModel, SecurityCameraViewState, MviArgs> {
         override fun create(
             initialState: SecurityCameraViewState,
-            arguments: MviArgs
+            arguments: MviArgs?
         ): SecurityCameraViewModel = SecurityCameraViewModel(
             initialState,
             resources.get(),

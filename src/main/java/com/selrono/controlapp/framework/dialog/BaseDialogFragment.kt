@@ -25,8 +25,12 @@ abstract class BaseDialogFragment<L> : DialogFragment(), MviView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
     }
+
+    // The dialog's content is set as soon as the view exists (androidx fragment 1.3), so the window
+    // feature is requested when the dialog is made, before any content.
+    override fun onCreateDialog(savedInstanceState: Bundle?) =
+        super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
 
     override fun onStart() {
         super.onStart()

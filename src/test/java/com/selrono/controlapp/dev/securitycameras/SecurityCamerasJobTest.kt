@@ -1,0 +1,53 @@
+package com.selrono.controlapp.dev.securitycameras
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
+import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.uielements.security.SecurityExpandableButton
+import com.selrono.uielements.security.SecurityExpandableDirectionPad
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SecurityCamerasJobTest {
+
+    @After
+    fun close() = Part6Demo.close()
+
+    private fun tap(v: View) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
+
+    /** Job 38: the camera list shows every camera; one opens full screen, where tilt and zoom send the camera's requests. */
+    @Test
+    fun cameraListThenFullScreenTiltAndZoom() {
+        val list = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_SECURITYCAMERA", BaseFragmentSlidingActivity::class.java, null)
+        assertTrue(Part6Demo.shows(list, "Garage"))
+        assertTrue(Screens.visibleTexts(list.window.decorView).contains("Front Door"))
+        Screens.capture(list, "job38-camera-list")
+
+        val recycler = Part6Demo.view<RecyclerView>(list, R.id.recyclerView)
+        val garageRow = (0 until recycler.childCount).map { recycler.getChildAt(it) }
+            .first { Screens.visibleTexts(it).contains("Garage") }
+        garageRow.performClick()
+        val full = Part6Demo.build(BaseFragmentSlidingActivity::class.java, Demo.next(list, BaseFragmentSlidingActivity::class.java))
+        assertTrue(Screens.waitFor { Part6Demo.layout(full); full.findViewById<View>(R.id.panTiltPad)?.visibility == View.VISIBLE })
+        tap(full.findViewById<SecurityExpandableDirectionPad>(R.id.panTiltPad).upButton)
+        tap(full.findViewById<SecurityExpandableButton>(R.id.zoomControl).rightButton)
+        Screens.capture(full, "job38-camera-full-screen")
+        assertTrue(Screens.waitFor(2_000) { Part6Demo.sent().containsAll(listOf("Garage Camera-TiltUp", "Garage Camera-ZoomIn")) })
+    }
+}

@@ -1,0 +1,85 @@
+package com.selrono.controlapp.services.security
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.selrono.Savant
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.launch.LaunchActivity
+import com.selrono.controlapp.utilities.ServicesUtils
+import com.selrono.core.connection.SavantMessages
+import com.selrono.core.data.SavantDevice
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
+
+/** Part 6 tests: LaunchActivity > Phone Demo, then a demo device's screen opened the way the home's service tiles open it. */
+object Part6Demo {
+
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    /** Builds and sets up the screen [intent] starts; [close] ends it. */
+    fun <T : Activity> build(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
+
+    /** Leaves every screen the test opened (pause, stop, destroy), so none stays subscribed to the app's event bus. */
+    fun close() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+    }
+
+    /** The launch screen once Phone Demo has loaded the demo home and started the home screen. */
+    fun start(): LaunchActivity {
+        val launch = build(LaunchActivity::class.java)
+        launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
+        Demo.next(launch, HomeActivity::class.java, 60_000)
+        return launch
+    }
+
+    fun device(serviceId: String): SavantDevice = Savant.control.data.allDevices.first { it.serviceID == serviceId }
+
+    /**
+     * Opens [room] (as a room tile does), then its [serviceId] service (as the room's service sheet does); with no room,
+     * the home's [serviceId] service (as the home screen's service tiles do). Returns the started [type], set up.
+     */
+    fun <T : Activity> openService(launch: Activity, serviceId: String, type: Class<T>, room: String? = "Front Entry"): T {
+        val device = device(serviceId)
+        if (room != null) {
+            Savant.context.setRoom(Savant.control.data.allRooms.first { it.name == room })
+            ServicesUtils.launchRoomService(launch, device, device, null, false, false, true, false, false)
+        } else {
+            Savant.context.setRoom(null)
+            ServicesUtils.launchHomeService(launch, device, device, device.alias, null, null, false, false, false, false)
+        }
+        return build(type, Demo.next(launch, type))
+    }
+
+    /** The home reports [state] = [value] (a state set the demo home answers with its update). */
+    fun hostState(state: String, value: Any) {
+        Savant.control.sendMessage(SavantMessages.StateSet().also { it.state = state; it.value = value })
+    }
+
+    /** The service requests the app has sent to the demo home, as "component-request" strings. */
+    fun sent(): List<String> = ShadowLog.getLogsForTag("SavantControlDEMO")
+        .map { it.msg }.filter { it.contains("Service Request: ") }
+        .map { m -> m.substringAfter("Service Request: ").substringBefore("\n").split("-").let { "${it[1]}-${it.last()}" } }
+
+    /** Lays the window out at 1080x1920, a phone screen (lists place their rows on layout). */
+    fun layout(activity: Activity) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+    }
+
+    /** The shown view [id] once the window is laid out. */
+    fun <V : View> view(activity: Activity, id: Int): V { layout(activity); return activity.findViewById<V>(id)!! }
+
+    fun shows(activity: Activity, text: String, timeoutMs: Long = 10_000): Boolean {
+        val shown = Screens.waitFor(timeoutMs) { layout(activity); Screens.visibleTexts(activity.window.decorView).contains(text) }
+        if (!shown) println("'$text' not in ${Screens.visibleTexts(activity.window.decorView)}")
+        return shown
+    }
+}
