@@ -30,7 +30,8 @@ fun <VM : BaseMviViewModel<*, *>> Fragment.viewModel(viewModelClass: KClass<VM>,
 
 /**
  * The view model [VM] scoped to the fragment's activity, shared by every fragment of it. Its
- * arguments come from [args], or else from the activity's intent extras under "mvi:arg".
+ * arguments come from [args], or else from the fragment's arguments, or else from the activity's
+ * intent extras, under "mvi:arg" (the first fragment to ask makes the view model).
  */
 inline fun <reified VM : BaseMviViewModel<*, *>> Fragment.activityViewModel(noinline args: (() -> MviArgs?)? = null): Lazy<VM> =
     activityViewModel(VM::class, args)
@@ -38,7 +39,8 @@ inline fun <reified VM : BaseMviViewModel<*, *>> Fragment.activityViewModel(noin
 fun <VM : BaseMviViewModel<*, *>> Fragment.activityViewModel(viewModelClass: KClass<VM>, args: (() -> MviArgs?)? = null): Lazy<VM> =
     LifecycleAwareLazy(this) {
         val activity = requireActivity()
-        createViewModel(activity, viewModelClass.java, args?.invoke() ?: activity.intent?.extras?.get(ARGUMENTS_KEY) as? MviArgs, viewModelFactory)
+        createViewModel(activity, viewModelClass.java, args?.invoke() ?: arguments?.get(ARGUMENTS_KEY) as? MviArgs
+            ?: activity.intent?.extras?.get(ARGUMENTS_KEY) as? MviArgs, viewModelFactory)
     }
 
 /**
