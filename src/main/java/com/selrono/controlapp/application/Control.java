@@ -17,6 +17,8 @@ import com.selrono.analytics.AnalyticLogger;
 import com.selrono.analytics.HostRecorder;
 import com.selrono.config.DynamicCloudConfig;
 import com.selrono.controlapp.R;
+import com.selrono.control.migration.MigrationService;
+import com.selrono.controlapp.widgets.ScenesWidget;
 import com.selrono.controlapp.analytics.AppAnalytics;
 import com.selrono.controlapp.analytics.CrashlyticsRecorder;
 import com.selrono.controlapp.di.AppComponent;
@@ -186,6 +188,8 @@ public class Control extends Application {
         Savant.analytics.addRecorder(new CrashlyticsRecorder());
         EntryLibraryLoader.initialize();
         NotificationChannels.initializeChannels(this);
+        MigrationService.performMigrationIfNeed(this);
+        ScenesWidget.registerWidgetForUpdates();
 
         setUpBuildType();
 
