@@ -100,7 +100,8 @@ class HomeSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked, Imag
         viewModel.selectSubscribe(HomeSettingsViewState::items, adapter::updateData)
 
         viewModel.selectSubscribe(HomeSettingsViewState::currentUser, HomeSettingsViewState::userFirstName) { user, firstName ->
-            // The user row is not refreshed from state.
+            setupUserImage(user)
+            setupUserName(user.id.orEmpty(), firstName)
         }
 
         // Keyed by HOME_IMAGE_KEY, the same key the camera button's picker writes to and

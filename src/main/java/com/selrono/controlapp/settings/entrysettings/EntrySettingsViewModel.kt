@@ -75,7 +75,7 @@ class EntrySettingsViewModel(
 		 */
 		override fun create(
 			initialState: EntrySettingsViewState,
-			arguments: MviArgs) =
+			arguments: MviArgs?) =
 			EntrySettingsViewModel(initialState, preferenceModel.get())
 	}
 }

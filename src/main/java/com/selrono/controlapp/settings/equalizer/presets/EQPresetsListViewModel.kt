@@ -113,7 +113,7 @@ class EQPresetsListViewModel(
         /**
          * Both providers are resolved on every create call.
          */
-        override fun create(initialState: EQPresetsListViewState, arguments: MviArgs): EQPresetsListViewModel {
+        override fun create(initialState: EQPresetsListViewState, arguments: MviArgs?): EQPresetsListViewModel {
             return EQPresetsListViewModel(
                 initialState = initialState,
                 eqModel = eqModel.get(),
