@@ -5,6 +5,8 @@ import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeScreens
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,5 +27,18 @@ class VolumeKeysTest {
         home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP))
 
         assertTrue("volume raised from $before", Screens.waitFor { Savant.states.volumeValues.getVolume(kitchen) > before })
+    }
+
+    /** A room where nothing plays leaves the volume keys to the phone and its volume as it was. */
+    @Test
+    fun volumeKeyInASilentRoomIsLeftToThePhone() {
+        val home = Demo.startHome()
+        HomeScreens.openRoom(home, "Master Bedroom")
+        val bedroom = Savant.context.room
+        val before = Savant.states.volumeValues.getVolume(bedroom)
+
+        assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        Screens.waitFor(1_000) { false }
+        assertEquals(before, Savant.states.volumeValues.getVolume(bedroom))
     }
 }
