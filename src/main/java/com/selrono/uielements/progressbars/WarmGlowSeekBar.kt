@@ -18,7 +18,7 @@ import com.selrono.style.text.SavantFont
  * Drawn rotated as a vertical bar, so the hint text and arrows below are placed in the bar's
  * unrotated horizontal coordinates.
  */
-class WarmGlowSeekBar(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : VerticalProgressBar(context, attrs, defStyle) {
+class WarmGlowSeekBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : VerticalProgressBar(context, attrs, defStyle) {
     private val textPaint: TextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val arrowWidth = resources.getDimensionPixelSize(R.dimen.kelvin_bar_arrow_width).toFloat()
