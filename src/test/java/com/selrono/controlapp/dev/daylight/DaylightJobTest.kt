@@ -1,0 +1,69 @@
+package com.selrono.controlapp.dev.daylight
+
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dev.daylight.preview.DaylightPreviewTimerDialogFragment
+import com.selrono.controlapp.services.lighting.LightingDemo
+import com.selrono.controlapp.services.lighting.LightingDemo.row
+import com.selrono.controlapp.services.lighting.LightingDemo.state
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DaylightJobTest {
+
+    /** Job 25: daylight from the lighting scope: rooms on/off, set points edited, summary saved, preview run. */
+    @Test
+    fun daylightRoomsSetPointsSummaryAndPreview() {
+        val launch = LightingDemo.launch()
+        val scope = LightingDemo.scope(launch) as FragmentActivity
+        val daylight = scope.findViewById<View>(R.id.dayLightContainer)
+        assertTrue(Screens.waitFor { daylight.isShown })
+        assertEquals("1 room", scope.findViewById<TextView>(R.id.roomNumberTextView).text.toString())
+
+        daylight.performClick()
+        assertTrue(Screens.waitFor { scope.findViewById<RecyclerView>(R.id.roomsRecyclerView)?.adapter?.itemCount == 6 })
+        val list = scope.findViewById<RecyclerView>(R.id.roomsRecyclerView)
+        assertTrue(Screens.capture(scope, "daylight-rooms").contains("Master Bedroom"))
+        val bedroom = (0 until 6).first { row(list, it).findViewById<TextView>(R.id.titleTextView).text == "Master Bedroom" }
+        assertTrue(row(list, bedroom).findViewById<android.widget.CheckBox>(R.id.checkBox).isChecked)
+        row(list, bedroom).performClick()
+        assertTrue(Screens.waitFor { state(BEDROOM_DAYLIGHT).toString() in setOf("0", "false") })
+        row(list, bedroom).performClick()
+        assertTrue(Screens.waitFor { state(BEDROOM_DAYLIGHT).toString() in setOf("1", "true") })
+
+        scope.findViewById<View>(R.id.rightText).performClick()
+        val edit = LightingDemo.open(scope) as FragmentActivity
+        for (step in 1..4) {
+            val brightness = edit.findViewById<SeekBar>(R.id.brightnessSeekbar)
+            val listener = shadowOf(brightness).onSeekBarChangeListener
+            listener.onStartTrackingTouch(brightness)
+            brightness.progress = 40 + step
+            listener.onProgressChanged(brightness, 40 + step, true)
+            listener.onStopTrackingTouch(brightness)
+            LightingDemo.idle(500)
+            edit.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.positiveButton).performClick()
+            LightingDemo.idle(1000)
+        }
+        val summary = Screens.visibleTexts(edit.window.decorView)
+        println("summary $summary")
+        assertTrue(summary.toString(), summary.contains("Review settings"))
+
+        edit.findViewById<View>(R.id.previewLinkTextView).performClick()
+        assertTrue(Screens.waitFor { edit.supportFragmentManager.fragments.any { it is DaylightPreviewTimerDialogFragment } || 
+            edit.supportFragmentManager.fragments.any { f -> f.childFragmentManager.fragments.any { it is DaylightPreviewTimerDialogFragment } } })
+    }
+
+    companion object {
+        const val BEDROOM_DAYLIGHT = "Master Bedroom.NaturalLightIsOn"
+    }
+}
