@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DaylightJobTest {
 
-    /** Job 25: daylight from the lighting scope: rooms on/off, set points edited, summary saved, preview run. */
+    /** Job 25: daylight from the lighting scope: rooms on/off, four set points edited, summary shown, preview started. */
     @Test
     fun daylightRoomsSetPointsSummaryAndPreview() {
         val launch = LightingDemo.launch()
