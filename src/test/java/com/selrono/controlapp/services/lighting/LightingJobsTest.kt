@@ -1,0 +1,111 @@
+package com.selrono.controlapp.services.lighting
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.services.lighting.LightingDemo.idle
+import com.selrono.controlapp.services.lighting.LightingDemo.row
+import com.selrono.controlapp.services.lighting.LightingDemo.state
+import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
+import com.selrono.uielements.SavantToolbar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LightingJobsTest {
+
+    /** Job 19: the lighting scope lists the rooms with lighting under their zone groups; a row opens the room. */
+    @Test
+    fun scopeListsLightingRoomsAndOpensARoom() {
+        val launch = LightingDemo.launch()
+        val scope = LightingDemo.scope(launch)
+        val list = scope.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(Screens.waitFor { list.adapter!!.itemCount >= 6 })
+        val texts = Screens.capture(scope, "lighting-scope")
+        assertTrue(texts.toString(), texts.containsAll(listOf("Main Floor", "Living Room", "Kitchen", "Second Floor", "Master Bedroom", "Garage")))
+
+        val rows = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<SelectableTextListItemView>(R.id.roomSelectorRow) }
+        rows.first { it.titleText() == "Living Room" }.performClick()
+        val room = LightingDemo.open(scope)
+        assertTrue(Screens.capture(room, "lighting-room").contains("Living Room"))
+    }
+
+    /** Job 20: a load's slider dims it (level shown and demo state follow); its tile toggles it off and back on. */
+    @Test
+    fun loadsDimToggleAndSwitch() {
+        val room = LightingDemo.room(LightingDemo.launch(), "Living Room", R.id.action_lighting_loads)
+        val list = room.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Screens.waitFor { list.adapter!!.itemCount == 3 })
+        val ceiling = row(list, 0)
+        val seekBar = ceiling.findViewById<SeekBar>(R.id.seekBar)
+        assertEquals(75, seekBar.progress)
+
+        for (level in listOf(35, 0, 100)) {
+            drag(seekBar, level)
+            assertTrue("level $level", Screens.waitFor { levelOf(state(CEILING)) == level })
+            idle()
+            assertEquals(level, seekBar.progress)
+        }
+        ceiling.findViewById<View>(R.id.trueImageContainer).performClick()
+        assertTrue(Screens.waitFor { levelOf(state(CEILING)) == 0 })
+        ceiling.findViewById<View>(R.id.trueImageContainer).performClick()
+        assertTrue(Screens.waitFor { levelOf(state(CEILING)) == 100 })
+        Screens.capture(room, "lighting-loads")
+    }
+
+    /** Job 21: the Rooms tab sets the whole room's level (Mid = 60, Off = 0). */
+    @Test
+    fun roomTabSetsTheRoomLevel() {
+        val room = LightingDemo.room(LightingDemo.launch(), "Kitchen", R.id.action_lighting_rooms)
+        Screens.capture(room, "lighting-room-level")
+        room.window.decorView.findViewWithTag<View>("Mid").performClick()
+        assertTrue(Screens.waitFor { levelOf(state(PENDANTS)) == 60 && levelOf(state(UNDER_CABINET)) == 60 })
+        room.window.decorView.findViewWithTag<View>("Off").performClick()
+        assertTrue(Screens.waitFor { levelOf(state(PENDANTS)) == 0 })
+    }
+
+    /** Job 22: a scene button of the Scenes tab runs the keypad scene (its LED state turns on). */
+    @Test
+    fun sceneButtonAppliesTheScene() {
+        val room = LightingDemo.room(LightingDemo.launch(), "Living Room", R.id.action_lighting_scenes)
+        val list = room.findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(Screens.waitFor { list.adapter!!.itemCount == 2 })
+        assertTrue(Screens.capture(room, "lighting-scenes").containsAll(listOf("Welcome", "Movie Time")))
+        val button = row(list, 0).findViewById<View>(R.id.button)
+        val t = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertTrue(Screens.waitFor { intOf(state(WELCOME_LED)) == 1 })
+    }
+
+    private fun drag(seekBar: SeekBar, level: Int) {
+        val listener = shadowOf(seekBar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(seekBar)
+        seekBar.progress = level
+        listener.onProgressChanged(seekBar, level, true)
+        listener.onStopTrackingTouch(seekBar)
+    }
+
+    private fun SelectableTextListItemView.titleText() = findViewById<android.widget.TextView>(R.id.title_text).text.toString()
+
+    companion object {
+        private const val LR = "Living Room Lighting.Lighting_controller."
+        const val CEILING = LR + "DimmerLevel_1_1"
+        const val WELCOME_LED = LR + "IsLEDOn_1_9_1"
+        const val PENDANTS = "Kitchen Lighting.Lighting_controller.DimmerLevel_2_1"
+        const val UNDER_CABINET = "Kitchen Lighting.Lighting_controller.DimmerLevel_2_2"
+
+        /** A level as the demo reports it: a plain number or the level field of a colour CSV. */
+        fun levelOf(value: Any?): Int? = value?.toString()?.split("|")?.first()?.split(",")?.let { if (it.size > 4) it[4].trim().toInt() else it[0].trim().toIntOrNull() }
+
+        fun intOf(value: Any?): Int? = when (value) { is Boolean -> if (value) 1 else 0; null -> null; else -> value.toString().toIntOrNull() }
+    }
+}
