@@ -1,0 +1,67 @@
+package com.selrono.controlapp.nowplaying
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.Savant
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.services.av.AvDemo
+import com.selrono.controlapp.utilities.ServicesUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The home's now playing screen, opened as the activity feed opens it (launchServiceCurrentlyPlaying). */
+@RunWith(RobolectricTestRunner::class)
+class NowPlayingJobsTest {
+
+    /** Demo home with the TV playing in the Living Room beside the Kitchen's music; now playing opened for the home. */
+    private fun nowPlaying(): Pair<NowPlayingActivity, RecyclerView> {
+        val launch = AvDemo.start()
+        AvDemo.open(launch, "SVC_AV_TV", "Living Room").finish()
+        assertTrue(Screens.waitFor { AvDemo.playing("Living Room", "SVC_AV_TV") })
+        ServicesUtils.launchServiceCurrentlyPlaying(launch, null, false)
+        val screen = Robolectric.buildActivity(NowPlayingActivity::class.java, Demo.next(launch, NowPlayingActivity::class.java)).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue("rows", Screens.waitFor { list.adapter?.itemCount == 2 })
+        Screens.capture(screen, "now-playing-start")
+        Screens.waitFor(500) { false }
+        return screen to list
+    }
+
+    private fun row(list: RecyclerView, text: String): View {
+        // every row laid out, as on a tall screen
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { v -> Screens.visibleTexts(v).any { it.contains(text) } }
+    }
+
+    /** Job 49: now playing lists every source playing; a row's power button turns that source off. */
+    @Test
+    fun nowPlayingListsSourcesAndPowersOneOff() {
+        val (screen, list) = nowPlaying()
+        Screens.capture(screen, "now-playing")
+        row(list, "Living Room").findViewById<View>(R.id.ivNowPlayingIcon).performClick()
+        assertTrue("TV off", Screens.waitFor { !AvDemo.playing("Living Room", "SVC_AV_TV") })
+        assertTrue(Screens.waitFor { list.adapter?.itemCount == 1 })
+    }
+
+    /** Job 50: distribution from now playing sends the Kitchen's music to the Living Room too. */
+    @Test
+    fun distributionSendsMusicToAnotherRoom() {
+        val (screen, list) = nowPlaying()
+        row(list, "Kitchen").findViewById<View>(R.id.roomsContainer).performClick()
+        Screens.waitFor(1_000) { false }
+        val rooms = screen.supportFragmentManager.fragments.filterIsInstance<DistributionFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Screens.waitFor { rooms.childCount > 1 })
+        Screens.capture(screen, "distribution")
+        row(rooms, "Backyard").performClick()
+        assertTrue("music in Backyard", Screens.waitFor { AvDemo.playing("Backyard", "SVC_AV_SAVANTMUSIC") })
+    }
+
+}
