@@ -235,6 +235,7 @@ public class RoomDetailFragment extends SavantFragment implements ServicesPagerA
         }
 
         mRoomLabel = view.findViewById(R.id.room_label);
+        mRoomLabel.setOnClickListener(this::onRoomLabelTapped);
         // A null room means the whole-home view. Its label uses the home-screen alias when one is
         // set, otherwise the home string.
         if (mRoom != null) {

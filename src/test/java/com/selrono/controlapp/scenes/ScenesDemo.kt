@@ -1,6 +1,7 @@
 package com.selrono.controlapp.scenes
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
@@ -45,11 +46,26 @@ object ScenesDemo {
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         grid.layout(0, 0, 480, 4000)
+        val titles = mutableListOf<String>()
         for (i in 0 until grid.childCount) {
             val holder = grid.getChildViewHolder(grid.getChildAt(i)) as ScenesAdapter.ViewHolder
-            if (Screens.visibleTexts(holder.itemView).contains(name)) return holder
+            val title = holder.itemView.findViewById<TextView>(R.id.title).text.toString()
+            if (title == name) return holder
+            titles.add(title)
         }
-        throw AssertionError("no row $name in ${Screens.visibleTexts(grid)}")
+        var chain = ""
+        var v: View? = grid
+        while (v != null) { chain += " ${v.javaClass.simpleName}:${v.visibility}"; v = v.parent as? View }
+        throw AssertionError("no row $name in $titles (attached ${grid.isAttachedToWindow}, chain$chain)")
+    }
+
+    /** The scene names the grid shows, in order. */
+    fun titles(fragment: ScenesFragment): List<String> {
+        val grid = grid(fragment)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 480, 4000)
+        return (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
     }
 
     fun sceneNamed(name: String) = Savant.scenes.scenesList.firstOrNull { it.name == name }

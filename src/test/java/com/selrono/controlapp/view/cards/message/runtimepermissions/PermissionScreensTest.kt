@@ -1,0 +1,70 @@
+package com.selrono.controlapp.view.cards.message.runtimepermissions
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.home.HomePanelFragment
+import com.selrono.controlapp.home.settings.HomeSettingsFragment
+import com.selrono.controlapp.imagepicking.ImagePicker
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 88: Settings > home image > Camera explains the permissions first; granting goes on, refusing shows the error. */
+@RunWith(RobolectricTestRunner::class)
+class PermissionScreensTest {
+    private val cameraPermissions = arrayOf(Manifest.permission.CAMERA,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /** The explanation screen that the home image's Camera option opens, its button tapped. */
+    private fun explainAndTapEnable(): ExternalStorageCameraExplanatoryActivity {
+        val home = Demo.startHome()
+        assertTrue(Screens.waitFor { home.homePanelFragment != null })
+        home.homePanelFragment.setCurrentPanel(HomePanelFragment.Panel.SETTINGS, false)
+        var settings: HomeSettingsFragment? = null
+        assertTrue("settings camera button", Screens.waitFor(10_000) {
+            settings = home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<HomeSettingsFragment>().firstOrNull()
+            settings?.view?.findViewById<View>(R.id.cameraButton)?.visibility == View.VISIBLE
+        })
+        settings!!.requireView().findViewById<View>(R.id.cameraButton).performClick()
+        var picker: ImagePicker? = null
+        assertTrue("image picker", Screens.waitFor { picker = ImagePicker.getActivePicker(settings!!.childFragmentManager); picker?.view != null })
+        picker!!.requireView().findViewById<View>(R.id.option_camera).performClick()
+
+        val explain = Robolectric.buildActivity(ExternalStorageCameraExplanatoryActivity::class.java,
+            Demo.next(home, ExternalStorageCameraExplanatoryActivity::class.java)).setup().get()
+        assertTrue(Screens.waitFor { Screens.visibleTexts(explain.window.decorView).contains(explain.getString(R.string.enable_camera_title)) })
+        Screens.capture(explain, "permission-explain")
+        explain.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        assertArrayEquals(cameraPermissions, shadowOf(explain).lastRequestedPermission.requestedPermissions)
+        return explain
+    }
+
+    @Test
+    fun grantingTheExplainedPermissionsGoesOnToTheCamera() {
+        val explain = explainAndTapEnable()
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(*cameraPermissions)
+        explain.onRequestPermissionsResult(14, cameraPermissions, intArrayOf(0, 0, 0))
+        assertTrue(explain.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(explain).resultCode)
+    }
+
+    @Test
+    fun refusingShowsThePermissionErrorScreen() {
+        val explain = explainAndTapEnable()
+        explain.onRequestPermissionsResult(14, cameraPermissions, intArrayOf(-1, -1, -1))
+        val error = Robolectric.buildActivity(PermissionErrorActivity::class.java,
+            Demo.next(explain, PermissionErrorActivity::class.java)).setup().get()
+        assertTrue(Screens.waitFor { Screens.visibleTexts(error.window.decorView).contains(error.getString(R.string.enable_camera_error_title)) })
+        Screens.capture(error, "permission-error")
+    }
+}
