@@ -1,0 +1,42 @@
+package com.selrono.controlapp.scenes
+
+import android.view.View
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dialogs.SceneConfirmDeleteDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 53-54: the Scenes panel of the demo home. */
+@RunWith(RobolectricTestRunner::class)
+class ScenesPanelTest {
+
+    @Test
+    fun scenesPanelListsTheHomeScenesAndTappingOneAppliesIt() {
+        val scenes = ScenesDemo.openScenes()
+        assertEquals(listOf("Good Morning", "Movie Night", "Goodnight"), ScenesDemo.titles(scenes))
+
+        ScenesDemo.row(scenes, "Movie Night").itemView.performClick()
+        val id = ScenesDemo.sceneNamed("Movie Night")!!.id
+        assertTrue("ApplyScene sent", Screens.waitFor(5_000) { ScenesDemo.sent("ApplyScene", id) })
+        Screens.capture(scenes.requireActivity(), "scenes-panel")
+    }
+
+    @Test
+    fun deletingASceneAfterItsConfirmationRemovesItFromTheList() {
+        val scenes = ScenesDemo.openScenes()
+        val row = ScenesDemo.row(scenes, "Movie Night")
+        row.open(false)
+        row.itemView.findViewById<View>(R.id.scene_delete_option).performClick()
+        val confirm = scenes.requireActivity().fragmentManager.findFragmentByTag("MessageDialogFragment") as SceneConfirmDeleteDialog
+        val texts = Screens.visibleTexts(confirm.dialog!!.window!!.decorView)
+        assertTrue(texts.toString(), texts.contains(scenes.getString(R.string.remove)))
+
+        confirm.dialog!!.findViewById<View>(R.id.dialog_button).performClick()
+        assertTrue("removed", Screens.waitFor(5_000) { ScenesDemo.sceneNamed("Movie Night") == null })
+        assertTrue(Screens.waitFor { ScenesDemo.titles(scenes) == listOf("Good Morning", "Goodnight") })
+    }
+}
