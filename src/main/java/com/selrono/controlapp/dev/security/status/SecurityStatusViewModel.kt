@@ -171,7 +171,7 @@ class SecurityStatusViewModel(
             private val roomRepository: Provider<RoomRepository>,
             private val contentStateModel: Provider<ContentStateModel>
     ): InjectableViewModelFactory<SecurityStatusViewModel, SecurityStatusViewState, MviArgs> {
-        override fun create(initialState: SecurityStatusViewState, arguments: MviArgs): SecurityStatusViewModel {
+        override fun create(initialState: SecurityStatusViewState, arguments: MviArgs?): SecurityStatusViewModel {
             return SecurityStatusViewModel(
                     initialState = initialState,
                     securityRepository = securityRepository.get(),
