@@ -4,74 +4,93 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.discovery.HomeSelectorActivity
 import com.selrono.controlapp.framework.BaseFragmentActivity
+import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.framework.nav.screen
 import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.home.HomePanelFragment
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.home.settings.HomeSettingsFragment
 import com.selrono.controlapp.launch.LaunchActivity
+import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
-/** Reaches the settings screens of Part 9/12 from LaunchActivity > Phone Demo. */
+/** Reaches the settings screens of Parts 9 and 12 from LaunchActivity, the way a user does. */
 object Settings {
 
-    /**
-     * The demo home's settings panel (HomeSettingsFragment, the Settings page of HomeActivity's panel pager),
-     * hosted the way the app hosts its fragment screens.
-     */
-    fun hub(): BaseFragmentActivity {
+    /** Phone Demo's home screen: a room opened, then its toolbar's settings button turns the panel to Settings. */
+    fun hub(): HomeActivity {
+        val home = Demo.startHome()
+        val room = HomeScreens.openRoom(home, "Living Room")
+        room.onToolbarItemClicked(room.requireView(), SavantToolbar.ButtonType.LEFT)
+        return settingsPanel(home)
+    }
+
+    /** The settings panel of Phone Demo's home, hosted the way the app hosts its fragment screens. */
+    fun hosted(): BaseFragmentActivity = host(demo())
+
+    private fun demo(): Activity {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
         Demo.next(launch, HomeActivity::class.java, 60_000)
-        screen<HomeSettingsFragment> { setActivity<BaseFragmentActivity>() }.startActivity(launch)
-        val hub = open(launch, BaseFragmentActivity::class.java)
+        return launch
+    }
+
+    private fun host(from: Activity): BaseFragmentActivity {
+        screen<HomeSettingsFragment> { setActivity<BaseFragmentActivity>() }.startActivity(from)
+        val hub = open(from, BaseFragmentActivity::class.java)
         Screens.waitFor(5_000) { shows(hub, hub.getString(R.string.system_info)) }
         return hub
     }
 
     /**
-     * The settings panel of the home on the controller stand-in: Landing > systems found > the home's card >
-     * "Robin Owner" (an admin) with the password > HomeActivity's intent; then the panel as in [hub].
+     * The home on the controller stand-in: Landing > systems found > the home's card > "Robin Owner" (an admin)
+     * with the password > the home screen, turned to its Settings panel.
      */
     fun hubOnController(): BaseFragmentActivity {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
         found.performClick()
-        val picker = open(launch, com.selrono.controlapp.discovery.HomeSelectorActivity::class.java)
+        val picker = open(launch, HomeSelectorActivity::class.java)
         var card: View? = null
         assertTrue(Screens.waitFor { shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
         card!!.performClick()
-        val users = show(Demo.next(picker, com.selrono.controlapp.framework.BaseFragmentSlidingActivity::class.java, 30_000),
-            com.selrono.controlapp.framework.BaseFragmentSlidingActivity::class.java)
-        click(users, "Robin Owner")
-        var password: android.widget.EditText? = null
-        assertTrue(Screens.waitFor { users.findViewById<android.widget.EditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
+        val users = show(Demo.next(picker, BaseFragmentSlidingActivity::class.java, 30_000), BaseFragmentSlidingActivity::class.java)
+        click(users.window.decorView, "Robin Owner")
+        var password: EditText? = null
+        assertTrue(Screens.waitFor { users.findViewById<EditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
         password!!.setText("owner-pass")
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
         Demo.next(users, HomeActivity::class.java, 30_000)
-        screen<HomeSettingsFragment> { setActivity<BaseFragmentActivity>() }.startActivity(users)
-        val hub = open(users, BaseFragmentActivity::class.java)
-        Screens.waitFor(5_000) { shows(hub, hub.getString(R.string.system_info)) }
-        return hub
+        return host(users)
     }
 
-    private fun shown(view: View, match: (View) -> Boolean): View? {
-        if (!view.isShown) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
-        return null
+    private fun settingsPanel(home: HomeActivity): HomeActivity {
+        home.homePanelFragment.setCurrentPanel(HomePanelFragment.Panel.SETTINGS)
+        Screens.waitFor(10_000) { home.homePanelFragment.childFragmentManager.fragments.any { it is HomeSettingsFragment && it.view != null } }
+        Screens.waitFor(5_000) { shows(panel(home).requireView(), home.getString(R.string.system_info)) }
+        return home
+    }
+
+    /** The settings panel in [activity] (the home screen, or the activity hosting it). */
+    fun panel(activity: Activity): HomeSettingsFragment {
+        val fm = if (activity is HomeActivity) activity.homePanelFragment.childFragmentManager
+            else (activity as BaseFragmentActivity).supportFragmentManager
+        return fm.fragments.filterIsInstance<HomeSettingsFragment>().first()
     }
 
     /** Clicks the settings row titled [title] and opens the activity it starts. */
-    fun <T : Activity> row(hub: Activity, title: Int, type: Class<T>): T {
-        click(hub, hub.getString(title))
-        return open(hub, type)
+    fun <T : Activity> row(home: Activity, title: Int, type: Class<T>): T {
+        click(panel(home).requireView(), home.getString(title))
+        return open(home, type)
     }
 
     /** Builds and shows the next activity of [type] that [from] started. */
@@ -83,29 +102,32 @@ object Settings {
         return activity
     }
 
-    fun shows(activity: Activity, text: String) = Screens.visibleTexts(activity.window.decorView).contains(text)
+    fun shows(root: View, text: String) = Screens.visibleTexts(root).contains(text)
+    fun shows(activity: Activity, text: String) = shows(activity.window.decorView, text)
 
-    /** Waits until [activity] shows every one of [texts]; fails with what it shows otherwise. */
-    fun expect(activity: Activity, name: String, vararg texts: String) {
-        Screens.waitFor(10_000) { texts.all { shows(activity, it) } }
-        val shown = Screens.visibleTexts(activity.window.decorView)
+    /** Waits until [activity] (or its [root] view) shows every one of [texts]; fails with what it shows otherwise. */
+    fun expect(activity: Activity, name: String, vararg texts: String, root: View = activity.window.decorView) {
+        Screens.waitFor(10_000) { texts.all { shows(root, it) } }
+        val shown = Screens.visibleTexts(root)
         Screens.capture(activity, name)
         assertTrue("$name shows ${texts.toList()} in $shown", shown.containsAll(texts.toList()))
     }
 
-    /** Clicks the shown view with [text] (or the nearest clickable parent holding it). */
-    fun click(activity: Activity, text: String) {
-        Screens.waitFor(5_000) { shows(activity, text) }
-        var view: View? = find(activity.window.decorView, text) ?: throw AssertionError("no '$text' shown")
+    fun click(activity: Activity, text: String) = click(activity.window.decorView, text)
+
+    /** Clicks the shown view with [text] under [root] (or the nearest clickable parent holding it). */
+    fun click(root: View, text: String) {
+        Screens.waitFor(5_000) { shows(root, text) }
+        var view: View? = shown(root) { it is TextView && it.text?.toString() == text } ?: throw AssertionError("no '$text' shown")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         requireNotNull(view) { "'$text' is not clickable" }.performClick()
         Screens.waitFor(500) { false }
     }
 
-    private fun find(v: View, text: String): View? {
-        if (!v.isShown) return null
-        if (v is TextView && v.text?.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+    private fun shown(view: View, match: (View) -> Boolean): View? {
+        if (!view.isShown) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
         return null
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
-import com.selrono.controlapp.home.settings.HomeSettingsFragment
 import com.selrono.controlapp.home.settings.HomeSettingsItemType
 import com.selrono.controlapp.home.settings.HomeSettingsSimpleListItem
 import com.selrono.controlapp.settings.devicesettings.DeviceSettingsActivity
@@ -26,10 +25,9 @@ class SettingsJobsTest {
 
     /** A settings screen opened by the settings panel's own row handler (for rows the demo home does not list). */
     private fun <T : Activity> item(type: HomeSettingsItemType, activity: Class<T>): T {
-        val hub = Settings.hub()
-        hub.supportFragmentManager.fragments.filterIsInstance<HomeSettingsFragment>().first()
-            .onSettingsItemClicked(HomeSettingsSimpleListItem(type))
-        return Settings.open(hub, activity)
+        val home = Settings.hosted()
+        Settings.panel(home).onSettingsItemClicked(HomeSettingsSimpleListItem(type))
+        return Settings.open(home, activity)
     }
 
     /** Job 61: Users lists the demo home's users; a user opens the user editor. */
@@ -41,30 +39,65 @@ class SettingsJobsTest {
         Settings.expect(Settings.open(users, EditUserActivity::class.java), "61-edit-user", "Jordan")
     }
 
+    /** Job 62: adding a user's passcode asks for it twice; a second entry that differs shows the mismatch error. */
+    @Test
+    fun addPasscodeMismatchShowsError() {
+        val users = item(HomeSettingsItemType.USERS, HomeUsersActivity::class.java)
+        Settings.click(users, "Jordan Lee")
+        val editor = Settings.open(users, EditUserActivity::class.java)
+        editor.findViewById<android.view.View>(R.id.enable_passcode).performClick()
+        val pin = Settings.open(editor, com.selrono.controlapp.framework.BaseFragmentSlidingActivity::class.java)
+        val hint = { Screens.waitFor(200) { false }; pin.findViewById<android.widget.TextView>(R.id.pincodeHintTextView).hint?.toString() }
+        Screens.waitFor(5_000) { hint() == pin.getString(R.string.enter_new_passcode) }
+        assertEquals(pin.getString(R.string.enter_new_passcode), hint())
+        repeat(4) { pin.findViewById<android.view.View>(R.id.buttonOne).performClick(); Screens.waitFor(200) { false } }
+        Screens.waitFor(5_000) { hint() == pin.getString(R.string.confirm_new_passcode) }
+        assertEquals(pin.getString(R.string.confirm_new_passcode), hint())
+        repeat(4) { pin.findViewById<android.view.View>(R.id.buttonTwo).performClick(); Screens.waitFor(200) { false } }
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        var status: androidx.fragment.app.Fragment? = null
+        Screens.waitFor(5_000) { all((pin as androidx.fragment.app.FragmentActivity).supportFragmentManager)
+            .firstOrNull { it is com.selrono.controlapp.settings.user.pin.add.AddPinStatusDialogFragment && it.view != null }?.also { status = it } != null }
+        Settings.expect(pin, "62-mismatch", pin.getString(R.string.passcode_entries_dont_match), root = status!!.requireView())
+    }
+
     /** Job 63: Room settings shows a card for each room of the demo home. */
     @Test
     fun roomSettingsShowsRoomCards() {
-        val rooms = Settings.row(Settings.hub(), R.string.room_settings, RoomSettingsActivity::class.java)
+        val rooms = Settings.row(Settings.hosted(), R.string.room_settings, RoomSettingsActivity::class.java)
         Settings.expect(rooms, "63-rooms", "Living Room")
+        try {
+            Settings.click(rooms, "Add image")
+            Screens.capture(rooms, "63-picker")
+            println("[63] next=" + org.robolectric.Shadows.shadowOf(rooms).nextStartedActivity)
+        } catch (t: Throwable) { t.printStackTrace(System.out) }
     }
 
-    /** Job 64: keypad settings lists the keypads of each room. */
+    /** Job 64: keypad settings lists the keypads of each room; a button gets the scene picked for it. */
     @Test
     fun keypadSettingsListsKeypads() {
         val keypads = item(HomeSettingsItemType.KEYPAD, KeyPadSettingsActivity::class.java)
         Settings.expect(keypads, "64-keypads", "Living Room Keypad", "Bedside Keypad")
         Settings.click(keypads, "Living Room Keypad")
         Screens.capture(keypads, "64-keypad")
+        Settings.click(keypads, "BUTTON 3")
+        Settings.expect(keypads, "64-scenes", "Movie Night", "Goodnight")
+        Settings.click(keypads, "Movie Night")
+        Settings.click(keypads, keypads.getString(R.string.done))
+        Screens.waitFor(3_000) { Screens.visibleTexts(keypads.window.decorView).let { it.indexOf("BUTTON 3") >= 0 && it.getOrNull(it.indexOf("BUTTON 3") + 1) == "Movie Night" } }
+        val shown = Screens.visibleTexts(keypads.window.decorView)
+        Screens.capture(keypads, "64-assigned")
+        assertEquals("Movie Night", shown.getOrNull(shown.indexOf("BUTTON 3") + 1))
     }
 
-    /** Job 66: the equalizer presets screen; its + button opens a new preset in the preset editor. */
+    /** Job 66: the equalizer presets screen; its + button opens a new, numbered preset in the preset editor. */
     @Test
     fun equalizerNewPresetOpensEditor() {
         val eq = item(HomeSettingsItemType.EQUALIZER, BaseFragmentActivity::class.java)
         Settings.expect(eq, "66-equalizer", eq.getString(R.string.eq_preset), eq.getString(R.string.apply_preset))
         eq.findViewById<android.view.View>(R.id.rightButton).performClick()
-        Screens.waitFor(2_000) { false }
-        Screens.capture(eq, "66-new-preset")
+        Settings.expect(eq, "66-new-preset", "Custom preset: 1")
     }
 
     /** Job 69: default rooms explains and lists the music streamers. */
@@ -77,7 +110,7 @@ class SettingsJobsTest {
     /** Job 72: mode settings offers daylight mode, which opens the daylight rooms. */
     @Test
     fun modeSettingsOffersDaylight() {
-        val modes = Settings.row(Settings.hub(), R.string.mode_settings, BaseFragmentActivity::class.java)
+        val modes = Settings.row(Settings.hosted(), R.string.mode_settings, BaseFragmentActivity::class.java)
         Settings.expect(modes, "72-modes", modes.getString(R.string.day_light))
         Settings.click(modes, modes.getString(R.string.day_light))
         Screens.capture(modes, "72-daylight")
@@ -86,7 +119,7 @@ class SettingsJobsTest {
     /** Job 73: tutorials lists the tutorial videos. */
     @Test
     fun tutorialsListsVideos() {
-        val tutorials = Settings.row(Settings.hub(), R.string.tutorials, TutorialActivity::class.java)
+        val tutorials = Settings.row(Settings.hosted(), R.string.tutorials, TutorialActivity::class.java)
         Settings.expect(tutorials, "73-tutorials", tutorials.getString(R.string.app_navigation))
     }
 

@@ -16,10 +16,11 @@ class HomeSettingsHubTest {
     /** Job 60: the demo home's settings panel lists its rows; "Leave demo" goes back to the landing screen. */
     @Test
     fun settingsPanelListsRowsAndLeavesDemo() {
-        val hub = Settings.hub()
-        Settings.expect(hub, "60-settings", hub.getString(R.string.room_settings), hub.getString(R.string.providers),
-            hub.getString(R.string.tutorials), hub.getString(R.string.system_info), hub.getString(R.string.leave_demo))
-        Settings.click(hub, hub.getString(R.string.leave_demo))
-        Demo.next(hub, LaunchActivity::class.java)
+        val home = Settings.hub()
+        val panel = Settings.panel(home).requireView()
+        Settings.expect(home, "60-settings", home.getString(R.string.room_settings), home.getString(R.string.providers),
+            home.getString(R.string.tutorials), home.getString(R.string.system_info), home.getString(R.string.leave_demo), root = panel)
+        Settings.click(panel, home.getString(R.string.leave_demo))
+        Demo.next(home, LaunchActivity::class.java)
     }
 }
