@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -19,6 +18,7 @@ import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.home.settings.HomeSettingsFragment
 import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.uielements.SavantToolbar
+import com.selrono.uielements.views.PasswordEditText
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 
@@ -65,8 +65,8 @@ object Settings {
         card!!.performClick()
         val users = show(Demo.next(picker, BaseFragmentSlidingActivity::class.java, 30_000), BaseFragmentSlidingActivity::class.java)
         click(users.window.decorView, "Robin Owner")
-        var password: EditText? = null
-        assertTrue(Screens.waitFor { users.findViewById<EditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
+        var password: PasswordEditText? = null
+        assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
         password!!.setText("owner-pass")
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
         Demo.next(users, HomeActivity::class.java, 30_000)

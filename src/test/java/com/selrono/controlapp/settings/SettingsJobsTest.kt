@@ -1,6 +1,13 @@
 package com.selrono.controlapp.settings
 
+import android.Manifest
 import android.app.Activity
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.Savant
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.imagepicking.DefaultImagePickerActivity
+import com.selrono.controlapp.imagepicking.ImagePicker
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
@@ -12,6 +19,8 @@ import com.selrono.controlapp.settings.tutorials.TutorialActivity
 import com.selrono.controlapp.settings.user.EditUserActivity
 import com.selrono.controlapp.settings.user.HomeUsersActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,16 +71,26 @@ class SettingsJobsTest {
         Settings.expect(pin, "62-mismatch", pin.getString(R.string.passcode_entries_dont_match), root = status!!.requireView())
     }
 
-    /** Job 63: Room settings shows a card for each room of the demo home. */
+    /** Job 63: Room settings shows a card per room; Add image > default photos > a stock photo becomes the room's image. */
     @Test
     fun roomSettingsShowsRoomCards() {
         val rooms = Settings.row(Settings.hosted(), R.string.room_settings, RoomSettingsActivity::class.java)
         Settings.expect(rooms, "63-rooms", "Living Room")
-        try {
-            Settings.click(rooms, "Add image")
-            Screens.capture(rooms, "63-picker")
-            println("[63] next=" + org.robolectric.Shadows.shadowOf(rooms).nextStartedActivity)
-        } catch (t: Throwable) { t.printStackTrace(System.out) }
+        shadowOf(rooms.application).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Settings.click(rooms, rooms.getString(R.string.add_image))
+        var picker: ImagePicker? = null
+        assertTrue(Screens.waitFor { rooms.supportFragmentManager.fragments.filterIsInstance<ImagePicker>().firstOrNull { it.view != null }?.also { picker = it } != null })
+        picker!!.requireView().findViewById<View>(R.id.option_default_photos).performClick()
+        val request = Demo.next(rooms, DefaultImagePickerActivity::class.java)
+        val stock = Settings.show(request, DefaultImagePickerActivity::class.java)
+        val list = stock.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
+        assertTrue(Screens.waitFor { list.findViewHolderForAdapterPosition(0) != null })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        stock.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        shadowOf(rooms).receiveResult(request, shadowOf(stock).resultCode, shadowOf(stock).resultIntent)
+        val image = Savant.images.getImagePath("room.Living Room")
+        assertTrue("room image written to $image", Screens.waitFor(10_000) { image.exists() })
     }
 
     /** Job 64: keypad settings lists the keypads of each room; a button gets the scene picked for it. */
