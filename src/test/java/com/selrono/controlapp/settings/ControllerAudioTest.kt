@@ -1,0 +1,56 @@
+package com.selrono.controlapp.settings
+
+import com.selrono.Savant
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.framework.BaseFragmentActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.controller.HomeController
+
+/** Audio settings rows of the home on the controller stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1400dp")
+class ControllerAudioTest {
+
+    private lateinit var controller: HomeController
+
+    @Before
+    fun setUp() {
+        controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0 })
+    }
+
+    @After
+    fun tearDown() {
+        Savant.control.disconnect()
+        controller.close()
+    }
+
+    private fun audioRow(row: String, name: String, title: Int, vararg shown: String): BaseFragmentActivity {
+        val audio = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
+        Settings.click(audio, row)
+        Screens.waitFor(3_000) { false }
+        Settings.expect(audio, name, audio.getString(title), *shown)
+        return audio
+    }
+
+    /** Job 67: speaker configuration lists the rooms with stereo settings. */
+    @Test
+    fun speakerConfigurationListsRooms() { audioRow("Speaker Configuration Settings", "67-speakers", R.string.rooms, "Kitchen") }
+
+    /** Job 68: surround sound setup lists the rooms' surround services. */
+    @Test
+    fun surroundSetupOpens() { audioRow("Surround Settings", "68-surround", R.string.wireless_setup, "Living Room Surround") }
+
+    /** Job 69: default rooms lists the music streamers. */
+    @Test
+    fun defaultRoomsOpen() { audioRow("Default Rooms", "69-default-rooms", R.string.default_rooms, "Music") }
+
+    /** Job 70: streaming endpoints lists the endpoint groups. */
+    @Test
+    fun streamingEndpointsOpen() { audioRow("Spotify Rooms", "70-endpoints", R.string.endpoints) }
+}
