@@ -322,6 +322,7 @@ public class RoomDetailFragment extends SavantFragment implements ServicesPagerA
     @Override
     public void onDestroyView() {
         mImageHelper.setImageUpdateListener(null);
+        mRoomLabel.removeCallbacks(mActivityFeedRunnable);
         super.onDestroyView();
     }
 
