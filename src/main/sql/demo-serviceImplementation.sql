@@ -360,7 +360,7 @@ INSERT INTO GarageEntities(id, zoneID, name, addresses, entityType, openCommand,
 INSERT INTO EntryEntities(id, componentName, logicalComponent, name, entityType, serialNumber, motionEvent,
   noiseEvent, tamperEvent, buttonConfiguration, IP, audioInterrupt, partner, chime, authentication) VALUES
   (1, 'Door Station', 'Entry', 'Front Door', 'Entry', 'DS-0001', 1, 1, 1,
-   '{"id":"entry-buttons","name":"Front Door","version":1,"elementGroups":[{"layout":2,"elements":{"button":{"type":1,"properties":{"title":"Open Door","pressRequest":{"serviceId":"SVC_ENV_ENTRY","zone":"Front Entry","component":"Door Station","logicalComponent":"Entry","variantId":"1","request":"OpenDoor"}}}}}]}',
+   '{"id":"entry-buttons","name":"Front Door","version":1,"layout":{"type":1,"properties":{"columnsPerRow":[1]}},"elementGroups":[{"layout":2,"elements":{"button":{"type":1,"properties":{"title":"Open Door","pressRequest":{"serviceId":"SVC_ENV_ENTRY","zone":"Front Entry","component":"Door Station","logicalComponent":"Entry","variantId":"1","request":"OpenDoor"}}}}}]}',
    '127.0.0.1', 0, NULL, 'chime1', NULL);
 
 -- A remote layout for the cable box (the same format as a custom screen); getRemote looks it up
