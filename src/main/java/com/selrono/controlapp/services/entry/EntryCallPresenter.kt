@@ -233,8 +233,8 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
         super.onToolbarItemClicked(view, buttonType)
 
         when (buttonType) {
-            SavantToolbar.ButtonType.HOME -> executeOnView { it.activity?.finish() }
-            SavantToolbar.ButtonType.HISTORY -> pushHistoryFragment()
+            SavantToolbar.ButtonType.LEFT -> executeOnView { it.activity?.finish() }
+            SavantToolbar.ButtonType.RIGHT -> pushHistoryFragment()
             else -> Unit
         }
     }
