@@ -1,10 +1,11 @@
 package com.selrono.controlapp
 
-import com.selrono.BaseSavantComponent
 import com.selrono.Savant
 import com.selrono.control.SavantControl
+import com.selrono.control.events.SavantBus
 import com.selrono.controlapp.application.Control
 import com.selrono.elements.utillities.ScreenUtils
+import com.squareup.otto.Bus
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import savant.savantmvp.SavantMVP
@@ -18,8 +19,10 @@ class TestControl : Control() {
     override fun onCreate() {
         if (Savant.initialized()) {
             Savant.control.disconnect()
-            listOf(Savant.control, Savant.context, Savant.states, Savant.config, Savant.images, Savant.media,
-                Savant.settings, Savant.scenes).forEach { (it as BaseSavantComponent).unregisterBus() }
+            // every subscriber of the last test (SDK parts and screens left open) leaves the bus
+            listOf("handlersByType", "producersByType").forEach {
+                (Bus::class.java.getDeclaredField(it).apply { isAccessible = true }.get(SavantBus.shared) as MutableMap<*, *>).clear()
+            }
             set(Savant::class.java, "mInitialized", false)
             set(SavantControl::class.java, "mSharedInstance", null)
         }
