@@ -22,11 +22,26 @@ class TestControl : Control() {
             set(Savant::class.java, "mInitialized", false)
             set(SavantControl::class.java, "mSharedInstance", null)
         }
+        mainThreadRetrofitCallbacks()
         set(SavantMVP::class.java, "mainComponent", null)
         set(SavantMVP::class.java, "previousModelsComponent", null)
         super.onCreate()
         // Robolectric doesn't start the manifest's content providers as Android does
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    /**
+     * On a device Retrofit hands cloud replies to the main thread; it picks that platform only when it sees the
+     * Dalvik VM, so under Robolectric it would call back on OkHttp's threads. Its platform is chosen once, here.
+     */
+    private fun mainThreadRetrofitCallbacks() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, javaClass.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
+        }
     }
 
     private fun set(type: Class<*>, name: String, value: Any?) =

@@ -1,0 +1,103 @@
+package com.selrono.controlapp.discovery
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.Savant
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dialogs.LoadingOverlay
+import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
+import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.launch.LaunchActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubs.controller.HomeController
+import java.net.ServerSocket
+
+/**
+ * Jobs 6-8: Landing > systems found > the home picker shows the controller stand-in's home; its card connects,
+ * the controller asks for a local user, and signing in opens the home screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomePickerTest {
+
+    private lateinit var controller: HomeController
+    private val settings = HomeController.Settings().apply { webSocketPort = ServerSocket(0).use { it.localPort } }
+
+    @Before
+    fun setUp() {
+        controller = HomeController.start(settings)
+    }
+
+    @After
+    fun tearDown() {
+        Savant.control.disconnect()
+        controller.close()
+    }
+
+    /** Job 6: pick the discovered home, connect, choose a user without a password: the home screen opens. */
+    @Test
+    fun pickedHomeConnectsAndOpensHomeScreen() {
+        val users = connectFromLanding()
+        click(users, "Guest")
+        Demo.next(users, HomeActivity::class.java, 30_000)
+        assertTrue(Savant.control.isReady)
+        assertEquals(controller.hostUID, Savant.control.currentHome.hostUID)
+    }
+
+    /** Job 8: the controller drops out: the home screen shows the reconnect loader, and the connection comes back once it answers again. */
+    @Test
+    fun droppedConnectionReconnectsBehindTheLoader() {
+        val users = connectFromLanding()
+        click(users, "Guest")
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Demo.next(users, HomeActivity::class.java, 30_000)).setup().get()
+        controller.close()
+        assertTrue(Screens.waitFor(30_000) { LoadingOverlay.isActive(home.supportFragmentManager) })
+        assertFalse(Savant.control.isReady)
+
+        controller = HomeController.start(settings)
+        assertTrue(Screens.waitFor(60_000) { Savant.control.isReady && !LoadingOverlay.isActive(home.supportFragmentManager) })
+    }
+
+    /** Landing counts the found home; its card on the picker connects; the user list the controller asks for opens. */
+    private fun connectFromLanding(): Activity {
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
+        assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
+        found.performClick()
+        val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
+        var button: View? = null
+        assertTrue(Screens.waitFor { shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { button = it } != null })
+        Screens.capture(picker, "home-picker")
+        button!!.performClick()
+        val users = Robolectric.buildActivity(BaseFragmentSlidingActivity::class.java,
+            Demo.next(picker, BaseFragmentSlidingActivity::class.java, 30_000)).setup().get()
+        assertTrue(Screens.waitFor { shown(users.window.decorView) { it is TextView && it.text.toString().trim() == "Guest" } != null })
+        Screens.capture(users, "users") // lays the list out at full size
+        return users
+    }
+
+    private fun click(activity: Activity, name: String) {
+        var row: View = shown(activity.window.decorView) { it is TextView && it.text.toString().trim() == name }!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+    }
+
+    private fun shown(view: View, match: (View) -> Boolean): View? {
+        if (!view.isShown) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+}

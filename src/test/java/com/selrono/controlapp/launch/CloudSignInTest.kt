@@ -1,0 +1,83 @@
+package com.selrono.controlapp.launch
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import com.selrono.Savant
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.discovery.HomeSelectorActivity
+import com.selrono.controlapp.view.cards.InputCardView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.cloud.CloudStandIn
+
+/** Job 3: Landing > Sign in against the cloud stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CloudSignInTest {
+
+    private lateinit var cloud: CloudStandIn
+
+    @Before
+    fun setUp() {
+        cloud = CloudStandIn.startForSetting()
+        cloud.store().addUser("robin@example.invalid", "Correct-horse9", "Robin", "Owner", 0, true)
+    }
+
+    @After
+    fun tearDown() = cloud.stop()
+
+    /** Job 3: a wrong password shows its error; the right one stores the cloud user and opens the home picker. */
+    @Test
+    fun signInRefusesWrongPasswordThenOpensHomePicker() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val card = signInCard(activity)
+        card.setEmailText("robin@example.invalid").setPasswordText("Wrong-password9")
+        card.findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        val error = activity.getString(R.string.credentialError)
+        var dialog: Dialog? = null
+        assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing &&
+            error in Screens.visibleTexts(it.window!!.decorView) }?.also { dialog = it } != null })
+        dialog!!.dismiss()
+
+        card.setPasswordText("Correct-horse9")
+        card.findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        Demo.next(activity, HomeSelectorActivity::class.java)
+        assertEquals("robin@example.invalid", Savant.context.cloudUser.email)
+        assertTrue(Savant.context.isLoggedInToCloud)
+    }
+
+    /** Job 6: the signed-in home picker shows the homes the cloud lists for the user as cards. */
+    @Test
+    fun signedInHomePickerShowsTheCloudsHomes() {
+        cloud.seed("sam@example.invalid", "Sam-pass42", "home-1", "cloud-host-uid", "http://127.0.0.1:9/cell", "host-secret")
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
+            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
+        assertTrue(Screens.waitFor(15_000) { "Stand-in Home" in Screens.visibleTexts(picker.window.decorView) })
+        Screens.capture(picker, "home-picker-cloud")
+    }
+
+    private fun signInCard(activity: Activity): InputCardView {
+        activity.findViewById<View>(R.id.btnSignIn).performClick()
+        var card: InputCardView? = null
+        assertTrue(Screens.waitFor { findCard(activity.window.decorView)?.also { card = it } != null })
+        return card!!
+    }
+
+    private fun findCard(view: View): InputCardView? {
+        if (view is InputCardView && view.isShown) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findCard(view.getChildAt(i))?.let { return it }
+        return null
+    }
+}
