@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -12,6 +13,7 @@ import com.selrono.controlapp.discovery.HomeSelectorActivity
 import com.selrono.controlapp.view.cards.InputCardView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,6 +68,32 @@ class CloudSignInTest {
         val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
         assertTrue(Screens.waitFor(15_000) { "Stand-in Home" in Screens.visibleTexts(picker.window.decorView) })
         Screens.capture(picker, "home-picker-cloud")
+    }
+
+    /** Job 6: Sign out on the signed-in home picker, once confirmed, drops the cloud user and returns to the landing screen. */
+    @Test
+    fun signOutFromHomePickerReturnsToLanding() {
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        signInCard(launch).setEmailText("robin@example.invalid").setPasswordText("Correct-horse9")
+            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
+        val signOut = picker.getString(R.string.sign_out)
+        var item: View? = null
+        assertTrue(Screens.waitFor { textView(picker.window.decorView, signOut)?.also { item = it } != null })
+        item!!.performClick()
+        var confirm: View? = null
+        assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .firstNotNullOfOrNull { textView(it.window!!.decorView, signOut) }?.also { confirm = it } != null })
+        confirm!!.performClick()
+        Demo.next(picker, LaunchActivity::class.java)
+        assertFalse(Savant.context.isLoggedInToCloud)
+    }
+
+    private fun textView(view: View, text: String): View? {
+        if (!view.isShown) return null
+        if (view is TextView && view.isClickable && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) textView(view.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     private fun signInCard(activity: Activity): InputCardView {
