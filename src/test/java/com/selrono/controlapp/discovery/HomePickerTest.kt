@@ -56,6 +56,17 @@ class HomePickerTest {
         assertEquals(controller.hostUID, Savant.control.currentHome.hostUID)
     }
 
+    /** Job 7: the controller asks for a local login; a household user signs in with the PIN pad. */
+    @Test
+    fun localLoginWithPinOpensHomeScreen() {
+        val users = connectFromLanding()
+        click(users, "Sam Household")
+        assertTrue(Screens.waitFor { users.findViewById<View>(R.id.pinNumpad)?.isShown == true })
+        for (id in intArrayOf(R.id.buttonTwo, R.id.buttonFour, R.id.buttonSix, R.id.buttonEight)) users.findViewById<View>(id).performClick()
+        Demo.next(users, HomeActivity::class.java, 30_000)
+        assertEquals("sam@example.invalid", Savant.control.currentUser.email)
+    }
+
     /** Job 8: the controller drops out: the home screen shows the reconnect loader, and the connection comes back once it answers again. */
     @Test
     fun droppedConnectionReconnectsBehindTheLoader() {
