@@ -8,14 +8,16 @@ import com.selrono.elements.utillities.ScreenUtils
 import com.squareup.otto.Bus
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
+import org.robolectric.TestLifecycleApplication
 import savant.savantmvp.SavantMVP
+import java.lang.reflect.Method
 
 /**
  * The app under test (robolectric.properties names it). Robolectric builds a new Application for each
  * test but keeps the classes' statics, so the SDK's once-per-process singletons are dropped here
  * first, as a new process would have them.
  */
-class TestControl : Control() {
+class TestControl : Control(), TestLifecycleApplication {
     override fun onCreate() {
         if (Savant.initialized()) {
             Savant.control.disconnect()
@@ -47,6 +49,15 @@ class TestControl : Control() {
         } finally {
             System.setProperty("java.vm.name", vm)
         }
+    }
+
+    override fun beforeTest(method: Method) {}
+
+    override fun prepareTest(test: Any) {}
+
+    /** Work the test left running (image loads) lands while its screens still stand, not in the next test. */
+    override fun afterTest(method: Method) {
+        Screens.waitFor(1_000) { false }
     }
 
     private fun set(type: Class<*>, name: String, value: Any?) =

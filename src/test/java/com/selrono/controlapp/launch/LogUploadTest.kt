@@ -13,7 +13,6 @@ import com.selrono.controlapp.diagnostics.LogUploadService
 import com.selrono.controlapp.discovery.HomeSelectorActivity
 import com.selrono.controlapp.view.cards.InputCardView
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,8 +48,10 @@ class LogUploadTest {
 
         swipeUp(picker)
         var upload: Intent? = null
-        assertTrue(Screens.waitFor { shadowOf(picker).nextStartedService?.also { upload = it } != null })
-        assertEquals(LogUploadService::class.java.name, upload!!.component!!.className)
+        // services the app started before (its data migration) are passed over
+        assertTrue(Screens.waitFor {
+            shadowOf(picker).nextStartedService?.takeIf { it.component?.className == LogUploadService::class.java.name }?.also { upload = it } != null
+        })
         val service = Robolectric.buildIntentService(LogUploadService::class.java, upload).create().get()
         LogUploadService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
             .apply { isAccessible = true }.invoke(service, upload)
