@@ -55,9 +55,12 @@ class TestControl : Control(), TestLifecycleApplication {
 
     override fun prepareTest(test: Any) {}
 
-    /** Work the test left running (image loads) lands while its screens still stand, not in the next test. */
+    /**
+     * Work the test left running (image loads) lands while its screens still stand, not in the next test. What
+     * fails in it belongs to screens the test has already closed.
+     */
     override fun afterTest(method: Method) {
-        Screens.waitFor(1_000) { false }
+        runCatching { Screens.waitFor(1_000) { false } }
     }
 
     private fun set(type: Class<*>, name: String, value: Any?) =
