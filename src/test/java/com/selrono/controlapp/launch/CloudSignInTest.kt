@@ -96,16 +96,19 @@ class CloudSignInTest {
         return null
     }
 
-    private fun signInCard(activity: Activity): InputCardView {
-        activity.findViewById<View>(R.id.btnSignIn).performClick()
-        var card: InputCardView? = null
-        assertTrue(Screens.waitFor { findCard(activity.window.decorView)?.also { card = it } != null })
-        return card!!
-    }
+    companion object {
+        /** Landing > Sign in, and the sign-in card it shows (the log upload test signs in the same way). */
+        fun signInCard(activity: Activity): InputCardView {
+            activity.findViewById<View>(R.id.btnSignIn).performClick()
+            var card: InputCardView? = null
+            assertTrue(Screens.waitFor { findCard(activity.window.decorView)?.also { card = it } != null })
+            return card!!
+        }
 
-    private fun findCard(view: View): InputCardView? {
-        if (view is InputCardView && view.isShown) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findCard(view.getChildAt(i))?.let { return it }
-        return null
+        private fun findCard(view: View): InputCardView? {
+            if (view is InputCardView && view.isShown) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) findCard(view.getChildAt(i))?.let { return it }
+            return null
+        }
     }
 }

@@ -5,13 +5,11 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.diagnostics.LogUploadService
 import com.selrono.controlapp.discovery.HomeSelectorActivity
-import com.selrono.controlapp.view.cards.InputCardView
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,7 +40,7 @@ class LogUploadTest {
     @Test
     fun swipeUpOnHomePickerUploadsLogs() {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        signInCard(launch).setEmailText("robin@example.invalid").setPasswordText("Correct-horse9")
+        CloudSignInTest.signInCard(launch).setEmailText("robin@example.invalid").setPasswordText("Correct-horse9")
             .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
         val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
 
@@ -58,24 +56,11 @@ class LogUploadTest {
         assertTrue(Screens.waitFor(15_000) { ShadowToast.getTextOfLatestToast() == picker.getString(R.string.upload_successful) })
     }
 
-    private fun signInCard(activity: Activity): InputCardView {
-        activity.findViewById<View>(R.id.btnSignIn).performClick()
-        var card: InputCardView? = null
-        assertTrue(Screens.waitFor { findCard(activity.window.decorView)?.also { card = it } != null })
-        return card!!
-    }
-
     private fun swipeUp(activity: Activity) {
         val t = SystemClock.uptimeMillis()
         val events = listOf(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240f, 700f, 0),
             MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 240f, 400f, 0),
             MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 240f, 100f, 0))
         events.forEach { activity.dispatchTouchEvent(it) }
-    }
-
-    private fun findCard(view: View): InputCardView? {
-        if (view is InputCardView && view.isShown) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findCard(view.getChildAt(i))?.let { return it }
-        return null
     }
 }
