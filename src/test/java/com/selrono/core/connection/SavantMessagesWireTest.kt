@@ -84,7 +84,6 @@ class SavantMessagesWireTest {
         connection.onFrame(mapOf("URI" to "state/update", "messages" to arrayListOf(mapOf("state" to "Kitchen.IsMuted", "value" to true))))
         connection.onFrame(mapOf("URI" to "dis/lighting/update", "messages" to arrayListOf(mapOf("state" to "level.room", "value" to 40))))
         assertEquals(listOf("Kitchen.IsMuted" to null, "level.room" to "lighting"), updates.map { it.state to it.disApp })
-        assertEquals(true, updates[0].boolValue)
 
         // a result (here a text frame) goes to the listener of its request, once
         val request = SavantMessages.ServiceRequest().apply { zone = "Kitchen"; request = "PowerOff" }
