@@ -133,6 +133,9 @@ final class DisApps {
         Map<String, Object> energy = map(data.get("energy"));
         energyTree = new LinkedHashMap<>(map(energy.get("tree")));
         circuitWatts.putAll(map(energy.get("circuitWatts")));
+        for (Map.Entry<String, Object> total : energyTotals(new LinkedHashMap<>()).entrySet()) {
+            home.put(total.getKey(), total.getValue());
+        }
         daylightCurve = new LinkedHashMap<>(map(data.get("daylightCurve")));
     }
 
@@ -511,7 +514,7 @@ final class DisApps {
         return new Result(null, 0);
     }
 
-    /** Home consumption, production and net after some circuits changed. */
+    /** Home consumption, production (negative watts), net and each group's sum after some circuits changed. */
     private Map<String, Object> energyTotals(Map<String, Object> pending) {
         double consumption = 0;
         double production = 0;
@@ -531,7 +534,19 @@ final class DisApps {
         Map<String, Object> totals = new LinkedHashMap<>();
         totals.put("Energy.Total.Consumption.Power", (int) Math.round(consumption));
         totals.put("Energy.Total.Production.Power", (int) Math.round(production));
-        totals.put("Energy.Total.Net.Power", (int) Math.round(consumption - production));
+        totals.put("Energy.Total.Net.Power", (int) Math.round(consumption + production));
+        for (String group : energyTree.keySet()) {
+            if (group.startsWith("Energy.Group")) {
+                double sum = 0;
+                for (String circuit : energyTree.keySet()) {
+                    if (circuit.startsWith("Energy.Circuit") && isUnder(circuit, group)) {
+                        String key = circuit + ".Power";
+                        sum += Home.doubleValue(pending.containsKey(key) ? pending.get(key) : home.get(key));
+                    }
+                }
+                totals.put(group + ".Power", (int) Math.round(sum));
+            }
+        }
         return totals;
     }
 
@@ -548,7 +563,7 @@ final class DisApps {
                 for (Object monitor : list(args.get("Monitors"))) {
                     String node = String.valueOf(monitor);
                     Map<String, Object> total = new LinkedHashMap<>();
-                    total.put("PeriodTotalkWh", Math.abs(nodePower(node)) * hours / 1000.0);
+                    total.put("PeriodTotalkWh", nodePower(node) * hours / 1000.0);
                     // Echoed as text so that the app reads back exactly the times it asked for.
                     total.put("StartDate", Double.toString(start));
                     total.put("EndDate", Double.toString(end));

@@ -54,7 +54,10 @@ object Settings {
      * The home on the controller stand-in: Landing > systems found > the home's card > "Robin Owner" (an admin)
      * with the password > the home screen, turned to its Settings panel.
      */
-    fun hubOnController(): BaseFragmentActivity {
+    fun hubOnController(): BaseFragmentActivity = host(signedInOnController())
+
+    /** Landing > systems found > the controller stand-in's home > "Robin Owner" with the password: the activity that opened the home screen. */
+    fun signedInOnController(): Activity {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
@@ -70,7 +73,7 @@ object Settings {
         password!!.setText("owner-pass")
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
         Demo.next(users, HomeActivity::class.java, 30_000)
-        return host(users)
+        return users
     }
 
     private fun settingsPanel(home: HomeActivity): HomeActivity {

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.selrono.controlapp.R
 import com.selrono.controlapp.dev.energy.donut.EnergyUsageDonutFragment
+import com.selrono.controlapp.dev.energy.donut.EnergyUsageDonutArgs
 import com.selrono.controlapp.dev.energy.history.EnergyHistoryArgs
 import com.selrono.controlapp.dev.energy.history.EnergyHistoryFragment
 import com.selrono.controlapp.dev.energy.mode.EnergyModeSelectionFragment
@@ -358,7 +359,7 @@ class EnergyDashboardFragment : BaseFragment() {
 
     private fun navigateToUsage() {
         // Usage is pushed on the tab navigator, while the history screens below are pushed on nav.
-        tabNav.pushScreen(screen(EnergyUsageDonutFragment::class.java) {})
+        tabNav.pushScreen(screen(EnergyUsageDonutFragment::class.java) { arguments = EnergyUsageDonutArgs(EnergyUsageType.CONSUMPTION) })
     }
 
     private fun navigateToSolarHistory() {
