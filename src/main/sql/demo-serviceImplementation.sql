@@ -313,7 +313,7 @@ INSERT INTO HVACEntities(id, name, addresses, temperatureSetPoints, humiditySetP
   dehumidify, history, auto, stateName, tempMinRange, tempMaxRange, tempBuffer, isCelsius,
   hasExternalTempSensor, homeAway, authentication, zoneID) VALUES
   (1, 'Main Floor',   '1', 2, 1, 1, 1, 1, 1, 1, 1, NULL, 50, 90, 3, 0, 0, 1, NULL, 10),
-  (2, 'Second Floor', '2', 2, 0, 1, 1, 0, 0, 1, 1, NULL, 50, 90, 3, 0, 0, 1, NULL, 11);
+  (2, 'Second Floor', '2', 2, 0, 1, 1, 0, 0, 1, 1, NULL, 50, 90, 3, 0, 0, 0, NULL, 11);
 
 -- Pool and spa auxiliaries (entityType: Auxiliary, OneTouch, Dimmer, or a colour light type).
 INSERT INTO PoolAndSpaEntities(id, zoneID, entityType, name, auxiliaryNumber) VALUES
