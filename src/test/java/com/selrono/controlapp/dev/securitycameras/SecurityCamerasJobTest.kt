@@ -1,9 +1,6 @@
 package com.selrono.controlapp.dev.securitycameras
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -16,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,12 +20,6 @@ class SecurityCamerasJobTest {
 
     @After
     fun close() = Part6Demo.close()
-
-    private fun tap(v: View) {
-        val t = SystemClock.uptimeMillis()
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
-    }
 
     /** Job 38: the camera list shows every camera; one opens full screen, where tilt and zoom send the camera's requests. */
     @Test
@@ -45,8 +35,8 @@ class SecurityCamerasJobTest {
         garageRow.performClick()
         val full = Part6Demo.build(BaseFragmentSlidingActivity::class.java, Demo.next(list, BaseFragmentSlidingActivity::class.java))
         assertTrue(Screens.waitFor { Part6Demo.layout(full); full.findViewById<View>(R.id.panTiltPad)?.visibility == View.VISIBLE })
-        tap(full.findViewById<SecurityExpandableDirectionPad>(R.id.panTiltPad).upButton)
-        tap(full.findViewById<SecurityExpandableButton>(R.id.zoomControl).rightButton)
+        Part6Demo.tap(full.findViewById<SecurityExpandableDirectionPad>(R.id.panTiltPad).upButton)
+        Part6Demo.tap(full.findViewById<SecurityExpandableButton>(R.id.zoomControl).rightButton)
         Screens.capture(full, "job38-camera-full-screen")
         assertTrue(Screens.waitFor(2_000) { Part6Demo.sent().containsAll(listOf("Garage Camera-TiltUp", "Garage Camera-ZoomIn")) })
     }

@@ -1,14 +1,15 @@
 package com.selrono.controlapp.services.entry
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
+import android.media.AudioManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.entry.EntryCallService
 import com.selrono.controlapp.services.security.Part6Demo
@@ -19,26 +20,31 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 
+/**
+ * Door-entry calls. EntryEndpoint is instrumented so that Robolectric's own interceptor runs its System.loadLibrary
+ * calls (the SIP stack is the pjsua2 stand-in in stubs/lib, no native library), as the device loads them.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.selrono.controlapp.entry.EntryEndpoint"])
 class EntryCallJobTest {
 
-    @After
-    fun close() = Part6Demo.close()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private var service: ServiceController<EntryCallService>? = null
 
-    private fun find(v: View, match: (View) -> Boolean): View? {
-        if (match(v)) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), match)?.let { return it }
-        return null
+    @After
+    fun close() {
+        Part6Demo.close()
+        service?.destroy()
     }
 
-    /** Job 39: the door station rings: the call screen offers to answer; its door button opens the door; the ring ends. */
-    @Test
-    fun ringShowsTheIncomingCallAndTheDoorOpens() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+    /** LaunchActivity > Phone Demo > the entry screen (its call service bound), then the door station rings. */
+    private fun ringing(): Activity {
         val launch = Part6Demo.start()
         // the system runs the app's call service when the entry screen binds it
-        val service = Robolectric.buildService(EntryCallService::class.java).create().get()
+        val service = Robolectric.buildService(EntryCallService::class.java).create().also { service = it }.get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, EntryCallService::class.java), service.onBind(Intent()))
 
         val screen = Part6Demo.openService(launch, "SVC_ENV_ENTRY", EntryActivity::class.java)
@@ -47,18 +53,50 @@ class EntryCallJobTest {
         Part6Demo.hostState("Door Station.Entry.EntryConfig", """{"local_sip_call":{"extension":"100","sip_server":"127.0.0.1"}}""")
         Part6Demo.hostState("Door Station.Entry.EntryRingTimeStamp", System.currentTimeMillis() / 1000)
         assertTrue(Part6Demo.shows(screen, "Incoming call from: Front Door"))
+        return screen
+    }
+
+    /** Job 39: the door station rings: the call screen offers to answer; its door button opens the door; the ring ends. */
+    @Test
+    fun ringShowsTheIncomingCallAndTheDoorOpens() {
+        val screen = ringing()
         assertTrue(Screens.visibleTexts(screen.window.decorView).containsAll(listOf("Entry accept", "Entry decline")))
         Screens.capture(screen, "job39-entry-ringing")
 
         assertTrue(Part6Demo.shows(screen, "Open Door"))
-        val openDoor = find(screen.window.decorView) { it is TextView && it.text == "Open Door" }!!
-        val t = SystemClock.uptimeMillis()
-        openDoor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        openDoor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        Part6Demo.tap(Part6Demo.find(screen.window.decorView) { it is TextView && it.text == "Open Door" }!!)
         assertTrue(Screens.waitFor(3_000) { Part6Demo.sent().contains("Door Station-OpenDoor") })
 
         // the ring ends
         Part6Demo.hostState("Door Station.Entry.EntryRingTimeStamp", 0)
         assertTrue(Part6Demo.shows(screen, "Entry talk"))
+    }
+
+    /** Job 39: answering connects the call (speaker on); mute, the call notification's speaker action, hang up. */
+    @Test
+    fun answerMuteSpeakerAndHangUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val audio = app.getSystemService(AudioManager::class.java)
+        val screen = ringing()
+        Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).performClick()
+        assertTrue(Part6Demo.shows(screen, "Call in progress"))
+        assertTrue(Part6Demo.shows(screen, "Entry hangup"))
+        assertTrue(Screens.waitFor(2_000) { audio.isSpeakerphoneOn && audio.mode == AudioManager.MODE_IN_COMMUNICATION })
+        Screens.capture(screen, "job39-entry-call")
+
+        Part6Demo.view<View>(screen, R.id.entry_sip_microphone).performClick()
+        assertTrue(audio.isMicrophoneMute)
+
+        // the call's notification: its speaker action, as the system delivers it to the service
+        val foreground = shadowOf(service!!.get())
+        val speaker = foreground.lastForegroundNotification.actions.single { it.title == "Entry speaker notification off" }
+        service!!.get().onStartCommand(shadowOf(speaker.actionIntent).savedIntent, 0, 2)
+        assertTrue(Screens.waitFor(2_000) {
+            !audio.isSpeakerphoneOn && foreground.lastForegroundNotification.actions.any { it.title == "Entry speaker notification on" }
+        })
+
+        Part6Demo.view<View>(screen, R.id.entry_sip_end_call_container).performClick()
+        assertTrue(Part6Demo.shows(screen, "Entry talk"))
+        assertTrue(Screens.waitFor(2_000) { !audio.isMicrophoneMute && audio.mode == AudioManager.MODE_NORMAL })
     }
 }

@@ -2,7 +2,10 @@ package com.selrono.controlapp.services.security
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -81,5 +84,19 @@ object Part6Demo {
         val shown = Screens.waitFor(timeoutMs) { layout(activity); Screens.visibleTexts(activity.window.decorView).contains(text) }
         if (!shown) println("'$text' not in ${Screens.visibleTexts(activity.window.decorView)}")
         return shown
+    }
+
+    /** A finger's tap (down, then up) on [v], for views that act on touch rather than click. */
+    fun tap(v: View) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
+
+    /** The first view under [v] (itself included) that [match]es. */
+    fun find(v: View, match: (View) -> Boolean): View? {
+        if (match(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), match)?.let { return it }
+        return null
     }
 }

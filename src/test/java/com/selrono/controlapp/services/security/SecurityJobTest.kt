@@ -1,9 +1,6 @@
 package com.selrono.controlapp.services.security
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TabWidget
@@ -59,22 +56,13 @@ class SecurityJobTest {
     fun panicIsSentOnceConfirmed() {
         val screen = open()
         assertTrue(Part6Demo.shows(screen, "System Ready"))
-        val panic = Part6Demo.view<View>(screen, R.id.buttonPanic)
-        val t = SystemClock.uptimeMillis()
-        panic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        panic.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        Part6Demo.tap(Part6Demo.view<View>(screen, R.id.buttonPanic))
         Screens.waitFor(1_000) { false }
         assertTrue(requests().none { it == "KeypadPanic" })
 
         val dialog = ShadowDialog.getLatestDialog()
-        val confirm = find(dialog.window!!.decorView) { it is TextView && it.text.toString() == "Emergency dialog positive button title panic" }!!
+        val confirm = Part6Demo.find(dialog.window!!.decorView) { it is TextView && it.text.toString() == "Emergency dialog positive button title panic" }!!
         confirm.performClick()
         assertTrue(Screens.waitFor(2_000) { requests().contains("KeypadPanic") })
-    }
-
-    private fun find(v: View, match: (View) -> Boolean): View? {
-        if (match(v)) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), match)?.let { return it }
-        return null
     }
 }
