@@ -1,5 +1,6 @@
 package com.selrono.controlapp
 
+import android.provider.Settings
 import com.selrono.Savant
 import com.selrono.control.SavantControl
 import com.selrono.control.events.SavantBus
@@ -32,6 +33,8 @@ class TestControl : Control(), TestLifecycleApplication {
         set(SavantMVP::class.java, "mainComponent", null)
         set(SavantMVP::class.java, "previousModelsComponent", null)
         set(ScreenUtils::class.java, "mLastClickTime", 0L)
+        // a device has an Android id (the app names itself to the home by it); Robolectric leaves it unset
+        Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         super.onCreate()
         // Robolectric doesn't start the manifest's content providers as Android does
         Robolectric.setupContentProvider(PicassoProvider::class.java)
