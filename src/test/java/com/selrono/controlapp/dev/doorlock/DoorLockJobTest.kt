@@ -24,6 +24,7 @@ class DoorLockJobTest {
         val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_DOORLOCK", BaseFragmentSlidingActivity::class.java)
         assertTrue(Part6Demo.shows(screen, "Door status: locked"))
         assertTrue(Screens.visibleTexts(screen.window.decorView).contains("Front Door"))
+        assertTrue(Part6Demo.view<View>(screen, R.id.cameraViewContainer).isShown) // its camera preview
         // the home reports the lock's controller connected
         Part6Demo.hostState("global.Front Door Lock.ControlIsConnected", true)
         Screens.waitFor(1_000) { false }

@@ -23,6 +23,7 @@ class GarageDoorJobTest {
         val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_GARAGE", BaseFragmentSlidingActivity::class.java, "Garage")
         assertTrue(Part6Demo.shows(screen, "Garage door status: closed"))
         assertTrue(Screens.visibleTexts(screen.window.decorView).contains("Garage Door"))
+        assertTrue(Part6Demo.view<View>(screen, R.id.cameraViewContainer).isShown) // its camera preview
 
         Part6Demo.view<View>(screen, R.id.unlock_button).performClick()
         assertTrue(Part6Demo.shows(screen, "Garage door status: open"))
