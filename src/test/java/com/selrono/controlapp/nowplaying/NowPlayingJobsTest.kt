@@ -6,9 +6,12 @@ import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.av.AvDemo
+import com.selrono.core.data.room.Room
 import com.selrono.controlapp.utilities.ServicesUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,4 +67,17 @@ class NowPlayingJobsTest {
         assertTrue("music in Backyard", Screens.waitFor { AvDemo.playing("Backyard", "SVC_AV_SAVANTMUSIC") })
     }
 
+    /** Job 51: a row's mute button mutes that room; pressed again it unmutes it. */
+    @Test
+    fun muteButtonMutesTheRoom() {
+        val (screen, list) = nowPlaying()
+        val living = Room("Living Room")
+        assertFalse(Savant.states.volumeValues.getMuteStatus(living))
+        DemoServices.shown<View>(row(list, "Living Room"), com.selrono.controlapp.pro.R.id.btnLeft)!!.performClick()
+        assertTrue("muted", Screens.waitFor { Savant.states.volumeValues.getMuteStatus(living) })
+        assertFalse(Savant.states.volumeValues.getMuteStatus(Room("Kitchen")))
+        Screens.capture(screen, "now-playing-muted")
+        DemoServices.shown<View>(row(list, "Living Room"), com.selrono.controlapp.pro.R.id.btnLeft)!!.performClick()
+        assertTrue("unmuted", Screens.waitFor { !Savant.states.volumeValues.getMuteStatus(living) })
+    }
 }
