@@ -4,6 +4,7 @@ import com.selrono.Savant
 import com.selrono.control.SavantControl
 import com.selrono.control.events.SavantBus
 import com.selrono.controlapp.application.Control
+import com.selrono.controlapp.scenes.ScenesController
 import com.selrono.elements.utillities.ScreenUtils
 import com.squareup.otto.Bus
 import com.squareup.picasso.PicassoProvider
@@ -32,6 +33,7 @@ class TestControl : Control(), TestLifecycleApplication {
         set(SavantMVP::class.java, "mainComponent", null)
         set(SavantMVP::class.java, "previousModelsComponent", null)
         set(ScreenUtils::class.java, "mLastClickTime", 0L)
+        set(ScenesController::class.java, "instance", null)
         super.onCreate()
         // Robolectric doesn't start the manifest's content providers as Android does
         Robolectric.setupContentProvider(PicassoProvider::class.java)

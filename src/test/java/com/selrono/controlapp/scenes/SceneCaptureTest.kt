@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class SceneCaptureTest {
 
     @Test
-    fun captureStartsFromTheAddDialogAndListsTheRooms() {
+    fun captureFromAChosenRoomMakesANewScene() {
         val home = Demo.startHome()
         val scenes = ScenesDemo.openScenes(home)
         scenes.requireView().findViewById<View>(R.id.rightButton).performClick()
@@ -38,11 +38,12 @@ class SceneCaptureTest {
         first.performClick()
         capture.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
 
-        Demo.next(capture, SceneOverviewSetupActivity::class.java)
+        val overview = Robolectric.buildActivity(SceneOverviewSetupActivity::class.java,
+            Demo.next(capture, SceneOverviewSetupActivity::class.java)).setup().get()
         val scene = ScenesController.getInstance().sceneItem
-        println("captured $room -> ${scene.toMap()}")
         val services = scene.sceneServicesByType.values.flatMap { it.values }
         assertTrue(services.isNotEmpty())
         assertTrue(services.all { room in it.rooms })
+        ScenesDemo.finishNewScene(overview, "Bath Time")
     }
 }

@@ -1,7 +1,10 @@
 package com.selrono.controlapp.scenes
 
+import android.Manifest
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
@@ -10,9 +13,16 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.home.HomePanelFragment
 import com.selrono.controlapp.launch.LaunchActivity
+import com.selrono.controlapp.notifications.fragments.SceneConditionTypePickerFragment
+import com.selrono.controlapp.notifications.fragments.SceneGlobalPickerFragment
+import com.selrono.controlapp.scenes.fragments.NameScenePickerFragment
+import com.selrono.controlapp.scenes.fragments.SceneImagePickerFragment
+import com.selrono.controlapp.settings.Settings
+import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** LaunchActivity > Phone Demo, then the home's Scenes panel. */
@@ -73,5 +83,36 @@ object ScenesDemo {
     /** Whether the demo home was sent the scene request [request] naming [id]. */
     fun sent(request: String, id: String) = ShadowLog.getLogsForTag("SavantControlDEMO").any {
         it.msg.contains("DIS Request: $request\n") && it.msg.contains("id=$id")
+    }
+
+    /** The page of [type] that the guided setup [activity] shows now. */
+    fun <T : Fragment> page(activity: FragmentActivity, type: Class<T>): T {
+        var page: T? = null
+        assertTrue("${type.simpleName} shown", Screens.waitFor {
+            page = activity.supportFragmentManager.fragments.filterIsInstance(type).firstOrNull { it.userVisibleHint && it.view != null }
+            page != null
+        })
+        return page!!
+    }
+
+    fun positive(page: Fragment): View = page.requireView().findViewById(com.selrono.controlapp.pro.R.id.positive_button)
+
+    /**
+     * The end of the create flow, from its services overview: no schedule, not global, the suggested [name], the
+     * first stock image (storage access already granted); the new scene is in the home's list.
+     */
+    fun finishNewScene(overview: SceneOverviewSetupActivity, name: String) {
+        shadowOf(overview.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        positive(page(overview, SceneOverviewFragment::class.java)).performClick()
+        positive(page(overview, SceneConditionTypePickerFragment::class.java)).performClick()
+        positive(page(overview, SceneGlobalPickerFragment::class.java)).performClick()
+        val names = page(overview, NameScenePickerFragment::class.java)
+        Settings.click(names.requireView(), name)
+        positive(names).performClick()
+        val images = page(overview, SceneImagePickerFragment::class.java).requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
+        assertTrue("stock images", Screens.waitFor { images.findViewHolderForAdapterPosition(0) != null })
+        images.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        positive(page(overview, SceneImagePickerFragment::class.java)).performClick()
+        assertTrue("scene $name created", Screens.waitFor(10_000) { sceneNamed(name) != null })
     }
 }
