@@ -5,6 +5,7 @@ import com.selrono.Savant
 import com.selrono.control.SavantControl
 import com.selrono.control.events.SavantBus
 import com.selrono.controlapp.application.Control
+import com.selrono.controlapp.scenes.ScenesController
 import com.selrono.elements.utillities.ScreenUtils
 import com.squareup.otto.Bus
 import com.squareup.picasso.PicassoProvider
@@ -35,6 +36,7 @@ class TestControl : Control(), TestLifecycleApplication {
         set(ScreenUtils::class.java, "mLastClickTime", 0L)
         // a device has an Android id (the app names itself to the home by it); Robolectric leaves it unset
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        set(ScenesController::class.java, "instance", null)
         super.onCreate()
         // Robolectric doesn't start the manifest's content providers as Android does
         Robolectric.setupContentProvider(PicassoProvider::class.java)
