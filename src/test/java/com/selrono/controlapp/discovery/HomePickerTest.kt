@@ -4,6 +4,8 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
@@ -13,6 +15,8 @@ import com.selrono.controlapp.dialogs.LoadingOverlay
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.launch.LaunchActivity
+import com.selrono.controlapp.settings.user.pin.login.LoginCodeStatusDialogFragment
+import com.selrono.uielements.views.PasswordEditText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,7 +60,28 @@ class HomePickerTest {
         assertEquals(controller.hostUID, Savant.control.currentHome.hostUID)
     }
 
-    /** Job 7: the controller asks for a local login; a household user signs in with the PIN pad. */
+    /** Job 7: a user with a password: a wrong one is refused with its error, the right one opens the home screen. */
+    @Test
+    fun localLoginRefusesWrongPasswordThenOpensHomeScreen() {
+        val users = connectFromLanding()
+        click(users, "Robin Owner")
+        var password: PasswordEditText? = null
+        assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
+
+        password!!.setText("wrong")
+        users.findViewById<View>(R.id.passwordSubmitButton).performClick()
+        assertTrue(Screens.waitFor(15_000) { statusDialog(users) != null })
+        assertFalse(Savant.control.isReady)
+        statusDialog(users)!!.requireView().findViewById<View>(R.id.positiveButton).performClick()
+
+        assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.isShown == true })
+        users.findViewById<PasswordEditText>(R.id.passwordEditText).setText("owner-pass")
+        users.findViewById<View>(R.id.passwordSubmitButton).performClick()
+        Demo.next(users, HomeActivity::class.java, 30_000)
+        assertTrue(Savant.control.isReady)
+    }
+
+    /** Job 7, PIN: a household user signs in with the PIN pad. */
     @Test
     fun localLoginWithPinOpensHomeScreen() {
         val users = connectFromLanding()
@@ -103,6 +128,12 @@ class HomePickerTest {
         var row: View = shown(activity.window.decorView) { it is TextView && it.text.toString().trim() == name }!!
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
+    }
+
+    private fun statusDialog(activity: Activity): LoginCodeStatusDialogFragment? {
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        return all((activity as BaseFragmentSlidingActivity).supportFragmentManager)
+            .firstOrNull { it is LoginCodeStatusDialogFragment } as LoginCodeStatusDialogFragment?
     }
 
     private fun shown(view: View, match: (View) -> Boolean): View? {

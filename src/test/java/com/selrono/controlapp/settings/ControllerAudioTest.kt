@@ -1,34 +1,21 @@
 package com.selrono.controlapp.settings
 
-import com.selrono.Savant
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.controller.HomeController
 
 /** Audio settings rows of the home on the controller stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1400dp")
 class ControllerAudioTest {
 
-    private lateinit var controller: HomeController
-
-    @Before
-    fun setUp() {
-        controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0 })
-    }
-
-    @After
-    fun tearDown() {
-        Savant.control.disconnect()
-        controller.close()
-    }
+    @get:Rule
+    val home = Settings.OnController()
 
     private fun audioRow(row: String, name: String, title: Int, vararg shown: String): BaseFragmentActivity {
         val audio = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
@@ -36,6 +23,15 @@ class ControllerAudioTest {
         Screens.waitFor(3_000) { false }
         Settings.expect(audio, name, audio.getString(title), *shown)
         return audio
+    }
+
+    /** Jobs 65 and 66: audio settings offer the equalizer, whose presets come from the controller. */
+    @Test
+    fun audioSettingsOpenEqualizerPresets() {
+        val audio = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
+        Settings.expect(audio, "65-audio", audio.getString(R.string.audio_settings), "Equalizer Settings")
+        Settings.click(audio, "Equalizer Settings")
+        Settings.expect(audio, "66-presets", "Flat", "Voice")
     }
 
     /** Job 67: speaker configuration lists the rooms with stereo settings. */

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
@@ -20,7 +21,9 @@ import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.uielements.SavantToolbar
 import com.selrono.uielements.views.PasswordEditText
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import stubs.controller.HomeController
 
 /** Reaches the settings screens of Parts 9 and 12 from LaunchActivity, the way a user does. */
 object Settings {
@@ -48,6 +51,20 @@ object Settings {
         val hub = open(from, BaseFragmentActivity::class.java)
         Screens.waitFor(5_000) { shows(hub, hub.getString(R.string.system_info)) }
         return hub
+    }
+
+    /** The controller stand-in, started before each test and closed (the app's connection first) after it. */
+    class OnController : ExternalResource() {
+        lateinit var controller: HomeController
+
+        override fun before() {
+            controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0 })
+        }
+
+        override fun after() {
+            Savant.control.disconnect()
+            controller.close()
+        }
     }
 
     /**
