@@ -9,7 +9,8 @@
  * archive (session/fileDownload, sent as SavantBinaryTransfer file packets), state and DIS
  * register/unregister/set with "…/update" pushes, DIS requests ("dis/<app>/request" results),
  * service requests (applied to the state table, answered on "service/request"), the user list
- * ("users") and the daylight curve ("dcm").
+ * ("users") and the daylight curve ("dcm"). Files the app sends in file packets (its log bundle)
+ * are put together and kept by the controller (HomeController.getUpload).
  */
 package stubs.controller;
 
@@ -43,6 +44,7 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
     private final DisApps dis;
     private final Set<String> registered = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> lastSent = new ConcurrentHashMap<>();
+    private final Map<String, ByteArrayOutputStream> uploads = new ConcurrentHashMap<>();
     private volatile WebSocketServer.Connection connection;
     private volatile boolean authenticated;
     private volatile String user;
@@ -79,8 +81,11 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
             if (frame.length > 1 && frame[0] == (byte) 0x1f && (frame[1] & 0xff) == 0x8b) {
                 frame = inflate(frame);
             }
+            if (frame.length >= 14 && frame[0] == FILE_PACKET) {
+                receiveFilePart(frame);
+                return;
+            }
             if (frame.length == 0 || (frame[0] & 0xf0) != 0x80 && (frame[0] & 0xf0) != 0x90) {
-                // File packets from the app (uploads) are not kept by this controller.
                 return;
             }
             Object decoded = Msgpack.decode(frame);
@@ -93,6 +98,25 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
             }
         } catch (Exception e) {
             HomeController.log("Could not handle a frame: " + e);
+        }
+    }
+
+    /**
+     * One packet of a file the app sends: type, flags (0x80 on the last, empty packet), the file size (8 bytes),
+     * the length of the identifier (4 bytes), the identifier (the file name, or packed options with its "key"),
+     * then the payload. The file is kept once its last packet came.
+     */
+    private void receiveFilePart(byte[] frame) throws IOException {
+        int identLength = (frame[10] & 0xff) << 24 | (frame[11] & 0xff) << 16 | (frame[12] & 0xff) << 8 | frame[13] & 0xff;
+        byte[] identBytes = Arrays.copyOfRange(frame, 14, 14 + identLength);
+        String ident = identLength > 0 && (identBytes[0] & 0xf0) == 0x80
+                ? Home.string(DisApps.map(Msgpack.decode(identBytes)).get("key")) : new String(identBytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+        ByteArrayOutputStream file = uploads.computeIfAbsent(ident, key -> new ByteArrayOutputStream());
+        file.write(frame, 14 + identLength, frame.length - 14 - identLength);
+        if ((frame[1] & 0x80) != 0) {
+            uploads.remove(ident);
+            controller.keepUpload(ident, file.toByteArray());
+            HomeController.log("Received " + ident + " (" + file.size() + " bytes)");
         }
     }
 

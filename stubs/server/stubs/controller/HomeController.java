@@ -88,6 +88,7 @@ public final class HomeController implements AutoCloseable {
     private final Settings settings;
     private final String secretKey = UUID.randomUUID().toString();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final WebSocketServer webSocket;
     private final LocalRest rest;
     private final DatagramSocket discovery;
@@ -176,6 +177,15 @@ public final class HomeController implements AutoCloseable {
     /** Sets a state as a device of the home would, pushing it to the connected apps. */
     public void setState(String state, Object value) {
         home.set(state, value);
+    }
+
+    /** The last file the app sent under [name] (e.g. its log bundle, "logs.zip"), or null. */
+    public byte[] getUpload(String name) {
+        return uploads.get(name);
+    }
+
+    void keepUpload(String name, byte[] data) {
+        uploads.put(name, data);
     }
 
     @Override

@@ -3,8 +3,10 @@
  * port (the app calls https://<host>:9001/...). It answers what the app asks of a controller on
  * the home network: the components list and edits (components, components/{id},
  * discovery/components), applying the configuration (config/apply), the home's name and postal
- * code (config/homeInfo), rooms and room types (rooms, rooms/types) and the TV provider lineups
- * (providers, providers/search, providers/{id}/channels, uei/providers/{postalCode}). Answers are
+ * code (config/homeInfo), rooms and room types (rooms, rooms/types) and the TV providers: the
+ * catalogue of the providers serving a postal code (uei/providers/{postalCode}), their line-ups
+ * (providers/search?postalCode=&type=&uei=) and channels (providers/{lineupId}/channels), and the
+ * home's own line-ups (providers: list, add one from the catalogue, delete). Answers are
  * JSON objects, {"payload": ...} (the app's ResourceRequest reads only an object), errors
  * {"error": {"code", "message"}}. Every request must carry the host token this controller issued
  * at sign-in (SCS-Token) and, as the app signs it, SCS-Timestamp and SCS-Signature (lowercase hex
@@ -42,6 +44,7 @@ final class LocalRest {
     private final List<Object> discovered;
     private final List<Object> roomTypes;
     private final List<Object> providers;
+    private final List<Object> catalogue;
     private final List<Object> addedRooms = new ArrayList<>();
 
     LocalRest(SSLContext tls, InetAddress bindAddress, int port, HomeController controller, Home home, List<Object> components, Map<String, Object> data) throws IOException {
@@ -52,6 +55,7 @@ final class LocalRest {
         this.discovered = DisApps.list(rest.get("discoveredComponents"));
         this.roomTypes = DisApps.list(rest.get("roomTypes"));
         this.providers = DisApps.list(rest.get("providers"));
+        this.catalogue = DisApps.list(rest.get("catalogue"));
         server = HttpsServer.create(new InetSocketAddress(bindAddress, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
@@ -87,7 +91,7 @@ final class LocalRest {
         }
         Object answer;
         synchronized (this) {
-            answer = route(method, parts, body);
+            answer = route(method, parts, body, query(exchange.getRequestURI().getRawQuery()));
         }
         if (answer == null) {
             reply(exchange, 404, error(404, "Not found: " + method + " /" + path));
@@ -98,7 +102,7 @@ final class LocalRest {
         }
     }
 
-    private Object route(String method, String[] parts, Object body) {
+    private Object route(String method, String[] parts, Object body, Map<String, String> query) {
         String first = parts[0];
         switch (first) {
             case "components":
@@ -158,34 +162,103 @@ final class LocalRest {
                 return null;
             case "providers":
                 if (method.equals("GET")) {
-                    if (parts.length == 1 || parts[1].equals("search")) {
+                    if (parts.length == 1) {
                         return providers;
                     }
+                    if (parts[1].equals("search")) {
+                        String postalCode = query.get("postalCode");
+                        return postalCode == null || postalCode.isEmpty() ? null : lineups(postalCode, query.get("type"), query.get("uei"));
+                    }
                     if (parts.length == 3 && parts[2].equals("channels")) {
-                        for (Object provider : providers) {
-                            if (parts[1].equals(String.valueOf(DisApps.map(provider).get("id")))) {
-                                return DisApps.list(DisApps.map(provider).get("channels"));
-                            }
-                        }
-                        return new ArrayList<>();
+                        Map<String, Object> lineup = catalogueLineup(parts[1]);
+                        return lineup == null ? null : DisApps.list(lineup.get("channels"));
                     }
                 }
                 if (method.equals("POST") && parts.length == 1) {
                     Map<String, Object> provider = new LinkedHashMap<>(DisApps.map(body));
-                    provider.putIfAbsent("id", UUID.randomUUID().toString());
+                    String lineupId = Home.string(provider.get("lineupId"));
+                    if (catalogueLineup(lineupId) == null) {
+                        return null;
+                    }
+                    providers.removeIf(existing -> lineupId.equals(DisApps.map(existing).get("lineupId")));
                     providers.add(provider);
                     return provider;
                 }
                 if (method.equals("DELETE") && parts.length == 2) {
-                    providers.removeIf(provider -> parts[1].equals(String.valueOf(DisApps.map(provider).get("id"))));
-                    return new LinkedHashMap<>();
+                    return providers.removeIf(provider -> parts[1].equals(String.valueOf(DisApps.map(provider).get("lineupId"))))
+                            ? new LinkedHashMap<>() : null;
                 }
                 return null;
             case "uei":
-                return parts.length == 3 && parts[1].equals("providers") && method.equals("GET") ? providers : null;
+                if (parts.length == 3 && parts[1].equals("providers") && method.equals("GET")) {
+                    List<Object> brands = new ArrayList<>();
+                    for (Object item : catalogue) {
+                        Map<String, Object> entry = DisApps.map(item);
+                        if (serves(entry, parts[2])) {
+                            Map<String, Object> brand = new LinkedHashMap<>();
+                            brand.put("id", entry.get("ueiId"));
+                            brand.put("provider", entry.get("provider"));
+                            brand.put("providerDeviceType", entry.get("deviceType"));
+                            brands.add(brand);
+                        }
+                    }
+                    return brands;
+                }
+                return null;
             default:
                 return null;
         }
+    }
+
+    /** The catalogue's line-ups in [postalCode], of the given type and UEI provider (name or id) when given. */
+    private List<Object> lineups(String postalCode, String type, String uei) {
+        List<Object> found = new ArrayList<>();
+        for (Object item : catalogue) {
+            Map<String, Object> entry = DisApps.map(item);
+            if (!serves(entry, postalCode) || uei != null && !uei.isEmpty()
+                    && !uei.equalsIgnoreCase(Home.string(entry.get("provider"))) && !uei.equalsIgnoreCase(Home.string(entry.get("ueiId")))) {
+                continue;
+            }
+            for (Object lineup : DisApps.list(entry.get("lineups"))) {
+                if (type == null || type.isEmpty() || type.equalsIgnoreCase(Home.string(DisApps.map(lineup).get("type")))) {
+                    Map<String, Object> shown = new LinkedHashMap<>(DisApps.map(lineup));
+                    shown.remove("channels");
+                    found.add(shown);
+                }
+            }
+        }
+        return found;
+    }
+
+    private Map<String, Object> catalogueLineup(String lineupId) {
+        for (Object item : catalogue) {
+            for (Object lineup : DisApps.list(DisApps.map(item).get("lineups"))) {
+                if (DisApps.map(lineup).get("lineupId").equals(lineupId)) {
+                    return DisApps.map(lineup);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A provider without postal codes serves everywhere. */
+    private static boolean serves(Map<String, Object> entry, String postalCode) {
+        List<Object> postalCodes = DisApps.list(entry.get("postalCodes"));
+        return postalCodes.isEmpty() || postalCodes.contains(postalCode);
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    query.put(java.net.URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+                            java.net.URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return query;
     }
 
     private static Map<String, Object> error(int code, String message) {
