@@ -216,8 +216,13 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
                     return;
                 }
                 for (Object message : messages) {
+                    // the configuration request names its file; other downloads (images) name none
                     Object path = DisApps.map(message).get("filePath");
-                    sendFile(path != null ? String.valueOf(path) : Configuration.ARCHIVE_NAME);
+                    if (path != null) {
+                        sendFile(String.valueOf(path));
+                    } else {
+                        HomeController.log("No file to send for " + message);
+                    }
                 }
                 break;
             default:
