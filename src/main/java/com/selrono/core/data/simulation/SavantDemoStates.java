@@ -2578,6 +2578,10 @@ public class SavantDemoStates extends SavantStateSimulator {
             // caller instead of being sent here.
             brightnessInt = (int) serviceRequest.requestArguments.get("DimmerLevel");
             handleRoomDaylightState(serviceRequest.zone, brightnessInt);
+        } else if (serviceRequest.request.equals("SwitchOn") || serviceRequest.request.equals("SwitchOff")) {
+            // A switch carries no level: it is set to 1 or 0, as setRoomBrightness stores switches.
+            serviceRequest.requestArguments.put("DimmerLevel", serviceRequest.request.equals("SwitchOn") ? 1 : 0);
+            sendUpdates.add(virLightingController.getDimmerLevelSetUpdates(serviceRequest));
         } else if (serviceRequest.request.equals("ButtonPressAndRelease")) {
             sendUpdates.add(virLightingController.getSceneButtonPressedUpdates(serviceRequest));
         } else if (serviceRequest.request.equals("ButtonPress")) {
