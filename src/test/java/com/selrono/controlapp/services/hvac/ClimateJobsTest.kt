@@ -1,8 +1,13 @@
 package com.selrono.controlapp.services.hvac
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -10,9 +15,12 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.hvac.climate.ClimateControlActivity
 import com.selrono.controlapp.services.hvac.climate.ClimateHoldActivity
+import com.selrono.controlapp.services.hvac.climate.scheduling.ScheduleEditorActivity
 import com.selrono.controlapp.utilities.ServicesUtils
+import com.selrono.controlapp.view.listitems.ClimateScheduleListItemView
 import com.selrono.controlapp.view.listitems.ExpandableRadioGroupListItem
 import com.selrono.controlapp.widgets.hvac.ClimateRange
+import com.selrono.uielements.dialog.BottomSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,8 +68,8 @@ class ClimateJobsTest {
     /** The climate options sheet, opened with the toolbar's settings button. */
     private fun openOptions(climate: ClimateControlActivity): android.app.Dialog {
         climate.findViewById<View>(R.id.tool_bar).findViewById<View>(R.id.rightButton).performClick()
-        assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
-        return ShadowDialog.getLatestDialog()
+        assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().any { it is BottomSheet && it.isShowing } })
+        return ShadowDialog.getShownDialogs().last { it is BottomSheet && it.isShowing }
     }
 
     /** Job 26: the arrows move the set point the dial shows, the options sheet sets mode and fan; dial and demo thermostat follow. */
@@ -87,5 +95,61 @@ class ClimateJobsTest {
         DemoServices.shown<View>(root, R.id.down_arrow_holder)!!.performClick()  // cool: the cool point
         assertTrue(Screens.waitFor { thermostat(climate, "Main Floor", 1).startsWith("75") })
         assertEquals("75", shown.text.toString())
+    }
+
+    /** The demo scheduler's profiles by name, as the home reports them. */
+    @Suppress("UNCHECKED_CAST")
+    private fun profiles(): Map<String, Map<String, Any?>> =
+        (Savant.states.getContentStateValue("dis.hvacSchedule.Schedules") as Map<String, Map<String, Any?>>).values.associateBy { it["ProfileName"] as String }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun coolPoints(profile: String): Double =
+        ((profiles()[profile]!!["ProfileSetPoints"] as Map<String, Any?>)["TemperaturePoints"] as List<Map<String, Any?>>)
+            .sumOf { (it["coolPoint"] as Number?)?.toDouble() ?: 0.0 }
+
+    /** A finger dragging the list row that holds [view] to the left, as far as the row is wide. */
+    private fun swipeLeft(list: RecyclerView, view: View) {
+        val row = DemoServices.row(view)
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.width - 10f, y, 0))
+        for ((i, x) in listOf(0.85f, 0.6f, 0.3f, 0.02f).withIndex()) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * (i + 1), MotionEvent.ACTION_MOVE, list.width * x, y, 0))
+            list.draw(Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888)))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, list.width * 0.02f, y, 0))
+        Screens.waitFor(500) { false }
+    }
+
+    /** Job 28: the schedule button lists the schedules; one is activated, one opened, edited and saved, one deleted. */
+    @Test
+    fun climateSchedules() {
+        val climate = openClimate("Second Floor")
+        climate.findViewById<View>(R.id.btn_schedule).performClick()
+        assertTrue(Screens.waitFor { listOf("Summer", "Winter", "Spring").all { DemoServices.find(climate, it) != null } })
+
+        // activate Winter with its row's switch
+        val winter = DemoServices.row(DemoServices.find(climate, "Winter")!!).findViewById<ClimateScheduleListItemView>(R.id.schedule_item_layout)
+        winter.getSelectableTop().getCompoundButton().performClick()
+        assertTrue(Screens.waitFor { profiles()["Winter"]?.get("Active") == true })
+
+        // open Summer, lower the first card's cool point, save
+        val before = coolPoints("Summer")
+        DemoServices.row(DemoServices.find(climate, "Summer")!!).performClick()
+        val editor = Robolectric.buildActivity(ScheduleEditorActivity::class.java, Demo.next(climate, ScheduleEditorActivity::class.java)).setup().get()
+        Screens.waitFor(300) { false }
+        DemoServices.shown<View>(editor.window.decorView, R.id.right_arrow_down)!!.performClick()
+        editor.findViewById<View>(R.id.pinned_view).findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        assertTrue(editor.isFinishing)
+        assertTrue(Screens.waitFor { coolPoints("Summer") < before - 0.01 })
+
+        // delete Spring: swipe its row open, then its delete option
+        val list = DemoServices.row(DemoServices.find(climate, "Spring")!!).parent as RecyclerView
+        swipeLeft(list, DemoServices.find(climate, "Spring")!!)
+        DemoServices.row(DemoServices.find(climate, "Spring")!!).findViewById<View>(R.id.schedule_delete_option).performClick()
+        assertTrue(Screens.waitFor { DemoServices.find(climate, "Spring") == null })
+        @Suppress("UNCHECKED_CAST")
+        fun names() = (Savant.states.getContentStateValue("dis.hvacSchedule.ProfileNamesAndDates") as Map<String, Map<String, Any?>>)["ProfileNamesAndDates"]!!.keys
+        assertTrue(Screens.waitFor { names() == setOf("Summer", "Winter") })
     }
 }
