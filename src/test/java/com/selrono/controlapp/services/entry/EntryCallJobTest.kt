@@ -14,6 +14,7 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.entry.EntryCallService
 import com.selrono.controlapp.services.security.Part6Demo
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,5 +99,30 @@ class EntryCallJobTest {
         Part6Demo.view<View>(screen, R.id.entry_sip_end_call_container).performClick()
         assertTrue(Part6Demo.shows(screen, "Entry talk"))
         assertTrue(Screens.waitFor(2_000) { !audio.isMicrophoneMute && audio.mode == AudioManager.MODE_NORMAL })
+    }
+
+    /** Another phone takes the door station's call: this one shows the station in use, can't call, and isn't offered a ring meanwhile. */
+    @Test
+    fun anotherPhoneOnTheCallShowsTheStationInUse() {
+        val screen = ringing()
+        Part6Demo.hostState("Door Station.Entry.OnCall", "fedcba9876543210")
+        assertTrue(Part6Demo.shows(screen, "Device in use: Front Door"))
+        assertFalse(Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).isClickable)
+
+        Part6Demo.hostState("Door Station.Entry.EntryRingTimeStamp", System.currentTimeMillis() / 1000 + 5)
+        Screens.waitFor(1_000) { false }
+        assertTrue(Part6Demo.shows(screen, "Device in use: Front Door"))
+        assertFalse(Screens.visibleTexts(screen.window.decorView).contains("Entry accept"))
+    }
+
+    /** Answering while the phone's audio is held elsewhere (focus refused): no call is made and the entry screen closes. */
+    @Test
+    fun answerWithoutAudioFocusClosesTheScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app.getSystemService(AudioManager::class.java)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
+        val screen = ringing()
+        Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).performClick()
+        assertTrue(Screens.waitFor(5_000) { screen.isFinishing })
+        assertFalse(app.getSystemService(AudioManager::class.java).mode == AudioManager.MODE_IN_COMMUNICATION)
     }
 }
