@@ -1,0 +1,56 @@
+package com.selrono.controlapp.services.av
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.selrono.Savant
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.services.security.RealTabHost
+import com.selrono.controlapp.services.security.RealTabSpec
+import com.selrono.core.connection.SavantMessages
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** AV sources whose job is on a tab other than the one they open on (the framework's own TabHost switches them). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTabHost::class, RealTabSpec::class])
+class AvTabJobsTest {
+
+    /** Job 43: on the CD's navigation tab, track up moves the player to the next track; the elapsed time shows. */
+    @Test
+    fun cdTrackUpPlaysTheNextTrack() {
+        val launch = AvDemo.start()
+        val cd = AvDemo.open(launch, "SVC_AV_CD", "Kitchen")
+        assertTrue("navigation tab", AvDemo.showTab(cd) { cd.findViewById<View>(R.id.trackUp)?.isShown == true })
+        val track = cd.findViewById<TextView>(R.id.trackNumberText)
+        assertTrue(Screens.waitFor { track.text.toString() == "1" })
+        val up = cd.findViewById<View>(R.id.trackUp)
+        val now = SystemClock.uptimeMillis()
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertTrue("track 2", Screens.waitFor { track.text.toString() == "2" })
+        assertEquals("2", SavantMessages.getStringValue(Savant.states.getContentStateValue("CD Player.CD_player.CurrentTrack")))
+        assertEquals("00:02:28", cd.findViewById<TextView>(R.id.cdTime).text.toString())
+        Screens.capture(cd, "av-cd")
+    }
+
+    /** Job 45: choosing a favourite station on the FM radio's favourites tab tunes the radio to it. */
+    @Test
+    fun favouriteStationTunesTheRadio() {
+        val launch = AvDemo.start()
+        val radio = AvDemo.open(launch, "SVC_AV_FMRADIO", "Kitchen")
+        val root = radio.window.decorView
+        assertTrue("favourites tab", AvDemo.showTab(radio) { AvDemo.text(root, "Jazz 104.7") != null })
+        AvDemo.clickText(root, "Jazz 104.7")
+        assertTrue("tuned", Screens.waitFor {
+            Math.abs(SavantMessages.getDoubleValue(Savant.states.getContentStateValue("Tuner.AM_FM_tuner.CurrentTunerFrequency")) - 104.7) < 0.001
+        })
+        Screens.capture(radio, "av-favourites")
+    }
+}
