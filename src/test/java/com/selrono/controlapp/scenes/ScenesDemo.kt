@@ -98,13 +98,14 @@ object ScenesDemo {
     fun positive(page: Fragment): View = page.requireView().findViewById(com.selrono.controlapp.pro.R.id.positive_button)
 
     /**
-     * The end of the create flow, from its services overview: no schedule, not global, the suggested [name], the
+     * The end of the create flow, from its services overview: no schedule (unless [schedule] sets one), not global, the suggested [name], the
      * first stock image (storage access already granted); the new scene is in the home's list.
      */
-    fun finishNewScene(overview: SceneOverviewSetupActivity, name: String) {
+    fun finishNewScene(overview: SceneOverviewSetupActivity, name: String,
+                       schedule: (SceneConditionTypePickerFragment) -> Unit = { positive(it).performClick() }) {
         shadowOf(overview.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         positive(page(overview, SceneOverviewFragment::class.java)).performClick()
-        positive(page(overview, SceneConditionTypePickerFragment::class.java)).performClick()
+        schedule(page(overview, SceneConditionTypePickerFragment::class.java))
         positive(page(overview, SceneGlobalPickerFragment::class.java)).performClick()
         val names = page(overview, NameScenePickerFragment::class.java)
         Settings.click(names.requireView(), name)
