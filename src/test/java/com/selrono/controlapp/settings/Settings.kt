@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
@@ -20,7 +21,9 @@ import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.uielements.SavantToolbar
 import com.selrono.uielements.views.PasswordEditText
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import stubs.controller.HomeController
 
 /** Reaches the settings screens of Parts 9 and 12 from LaunchActivity, the way a user does. */
 object Settings {
@@ -50,11 +53,28 @@ object Settings {
         return hub
     }
 
+    /** The controller stand-in, started before each test and closed (the app's connection first) after it. */
+    class OnController : ExternalResource() {
+        lateinit var controller: HomeController
+
+        override fun before() {
+            controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0 })
+        }
+
+        override fun after() {
+            Savant.control.disconnect()
+            controller.close()
+        }
+    }
+
     /**
      * The home on the controller stand-in: Landing > systems found > the home's card > "Robin Owner" (an admin)
      * with the password > the home screen, turned to its Settings panel.
      */
-    fun hubOnController(): BaseFragmentActivity {
+    fun hubOnController(): BaseFragmentActivity = host(signedInOnController())
+
+    /** Landing > systems found > the controller stand-in's home > "Robin Owner" with the password: the activity that opened the home screen. */
+    fun signedInOnController(): Activity {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
@@ -70,7 +90,7 @@ object Settings {
         password!!.setText("owner-pass")
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
         Demo.next(users, HomeActivity::class.java, 30_000)
-        return host(users)
+        return users
     }
 
     private fun settingsPanel(home: HomeActivity): HomeActivity {
