@@ -1,0 +1,142 @@
+package com.selrono.controlapp.notifications
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.Savant
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.discovery.HomeSelectorActivity
+import com.selrono.controlapp.framework.BaseFragmentActivity
+import com.selrono.controlapp.framework.nav.screen
+import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.home.settings.HomeSettingsFragment
+import com.selrono.controlapp.launch.CloudSignInTest
+import com.selrono.controlapp.launch.LaunchActivity
+import com.selrono.controlapp.notifications.fragments.NotificationDeliveryFragment
+import com.selrono.controlapp.notifications.fragments.NotificationOverviewFragment
+import com.selrono.controlapp.notifications.fragments.NotificationRulePickerFragment
+import com.selrono.controlapp.notifications.fragments.service.NotificationServicePickerFragment
+import com.selrono.controlapp.notifications.fragments.type.NotificationTypePickerFragment
+import com.selrono.controlapp.settings.Settings
+import com.selrono.controlapp.view.listitems.selectable.SelectableListItemView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubs.cloud.CloudStandIn
+import stubs.cloud.CloudStore
+import stubs.controller.HomeController
+
+/**
+ * Job 82: the notification rules of a home that the cloud stand-in lists for its user (sam@example.invalid, whom
+ * the controller stand-in also knows), reached through Landing > Sign in > the home's card > Settings > Notifications.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NotificationRulesCloudTest {
+
+    private lateinit var controller: HomeController
+    private lateinit var cloud: CloudStandIn
+    private lateinit var home: CloudStore.Home
+
+    @Before
+    fun setUp() {
+        controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0 })
+        cloud = CloudStandIn.startForSetting()
+        val sam = cloud.store().addUser("sam@example.invalid", "Sam-pass42", "Sam", "Household", 0, true)
+        home = cloud.store().addHome("standin-home-1", "Stand-in Home", controller.hostUID,
+            "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", sam)
+    }
+
+    @After
+    fun tearDown() {
+        Savant.control.disconnect()
+        controller.close()
+        cloud.stop()
+    }
+
+    private fun openRules(): NotificationsActivity {
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        CloudSignInTest.signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
+            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
+        var card: View? = null
+        assertTrue(Screens.waitFor(15_000) { shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
+        card!!.performClick()
+        Demo.next(picker, HomeActivity::class.java, 30_000)
+        screen<HomeSettingsFragment> { setActivity<BaseFragmentActivity>() }.startActivity(picker)
+        val hub = Settings.open(picker, BaseFragmentActivity::class.java)
+        Screens.waitFor(5_000) { Settings.shows(hub, hub.getString(R.string.system_info)) }
+        return Settings.row(hub, R.string.notifications, NotificationsActivity::class.java)
+    }
+
+    private fun <T : Fragment> step(rules: NotificationsActivity, state: NotificationSetupState, type: Class<T>): T {
+        var fragment: Fragment? = null
+        assertTrue("$state shown", Screens.waitFor { rules.uiHandler.state == state &&
+            rules.uiHandler.currentFragment?.takeIf { type.isInstance(it) && it.view != null }?.also { fragment = it } != null })
+        return type.cast(fragment)!!
+    }
+
+    private fun positive(fragment: Fragment) = fragment.requireView().findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+
+    /** The overview's first rule, once the cloud's list has [count] rules. */
+    private fun firstRule(rules: NotificationsActivity, count: Int): View {
+        val list = step(rules, NotificationSetupState.OVERVIEW, NotificationOverviewFragment::class.java)
+            .requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
+        if (!Screens.waitFor(10_000) { list.adapter?.itemCount == count && list.findViewHolderForAdapterPosition(0) != null }) {
+            println("listed ${list.adapter?.itemCount} holder ${list.findViewHolderForAdapterPosition(0)} toast ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} list ${list.width}x${list.height} shown ${list.isShown}")
+            org.robolectric.shadows.ShadowLog.getLogs().filter { it.tag.contains("Notification") || it.tag.contains("Resource") || it.tag.contains("OkHttp") }
+                .takeLast(30).forEach { println("LOG ${it.tag}: ${it.msg?.take(300)} ${it.throwable ?: ""}") }
+            Screens.capture(rules, "notification-overview-after")
+        }
+        assertTrue("$count rules listed", list.adapter?.itemCount == count && list.findViewHolderForAdapterPosition(0) != null)
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    private fun shown(view: View, match: (View) -> Boolean): View? {
+        if (!view.isShown) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun ruleIsCreatedEditedSwitchedOffAndDeletedAtTheCloud() {
+        val rules = openRules()
+        step(rules, NotificationSetupState.OVERVIEW, NotificationOverviewFragment::class.java)
+        rules.findViewById<View>(R.id.rightButton).performClick()
+        step(rules, NotificationSetupState.SERVICE_SELECT, NotificationServicePickerFragment::class.java)
+        Screens.capture(rules, "notification-services")
+        Settings.click(rules, rules.getString(R.string.lighting))
+        positive(step(rules, NotificationSetupState.TYPE_SELECT, NotificationTypePickerFragment::class.java))
+        positive(step(rules, NotificationSetupState.RULE_SELECT, NotificationRulePickerFragment::class.java))
+        assertTrue("created at the cloud", Screens.waitFor(10_000) { home.triggers.size == 1 })
+        val id = home.triggers.keys.first()
+        assertEquals("lighting", (home.triggers[id]!!["rule"] as Map<*, *>)["type"])
+
+        firstRule(rules, 1).performClick()
+        val rule = step(rules, NotificationSetupState.RULE_SELECT, NotificationRulePickerFragment::class.java)
+        rule.requireView().findViewById<View>(R.id.select_delivery).performClick()
+        val delivery = step(rules, NotificationSetupState.NOTIFY_SELECT, NotificationDeliveryFragment::class.java)
+        delivery.requireView().findViewById<View>(R.id.option_email).performClick()
+        positive(delivery)
+        positive(step(rules, NotificationSetupState.RULE_SELECT, NotificationRulePickerFragment::class.java))
+        assertTrue("edited at the cloud", Screens.waitFor(10_000) { home.triggers[id]!!.toString().contains("email=true") })
+
+        val row = firstRule(rules, 1)
+        Screens.capture(rules, "notification-rules")
+        (row as SelectableListItemView).compoundButton.performClick()
+        assertTrue("switched off at the cloud", Screens.waitFor(10_000) { home.triggers[id]!!["enabled"] == false })
+
+        firstRule(rules, 1).performClick()
+        step(rules, NotificationSetupState.RULE_SELECT, NotificationRulePickerFragment::class.java)
+            .requireView().findViewById<View>(com.selrono.controlapp.pro.R.id.negative_button).performClick()
+        assertTrue("deleted at the cloud", Screens.waitFor(10_000) { home.triggers.isEmpty() })
+    }
+}
