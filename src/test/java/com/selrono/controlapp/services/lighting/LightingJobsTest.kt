@@ -11,8 +11,10 @@ import com.selrono.controlapp.services.lighting.LightingDemo.idle
 import com.selrono.controlapp.services.lighting.LightingDemo.row
 import com.selrono.controlapp.services.lighting.LightingDemo.state
 import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
+import com.selrono.controlapp.view.selection.OptionsButtonLayout
 import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +40,7 @@ class LightingJobsTest {
         assertTrue(Screens.capture(room, "lighting-room").contains("Living Room"))
     }
 
-    /** Job 20: a load's slider dims it (level shown and demo state follow); its tile toggles it off and back on. */
+    /** Job 20: a load's slider dims it (level shown and demo state follow); its tile toggles it off and back to its level; a switch turns off and on. */
     @Test
     fun loadsDimToggleAndSwitch() {
         val room = LightingDemo.room(LightingDemo.launch(), "Living Room", R.id.action_lighting_loads)
@@ -48,7 +50,7 @@ class LightingJobsTest {
         val seekBar = ceiling.findViewById<SeekBar>(R.id.seekBar)
         assertEquals(75, seekBar.progress)
 
-        for (level in listOf(35, 0, 100)) {
+        for (level in listOf(0, 100, 35)) {
             drag(seekBar, level)
             assertTrue("level $level", Screens.waitFor { levelOf(state(CEILING)) == level })
             idle()
@@ -56,18 +58,39 @@ class LightingJobsTest {
         }
         ceiling.findViewById<View>(R.id.trueImageContainer).performClick()
         assertTrue(Screens.waitFor { levelOf(state(CEILING)) == 0 })
+        // the tile turns the load on again at the level it had before it was turned off
         ceiling.findViewById<View>(R.id.trueImageContainer).performClick()
-        assertTrue(Screens.waitFor { levelOf(state(CEILING)) == 100 })
+        assertTrue(Screens.waitFor { levelOf(state(CEILING)) == 35 })
+        idle()
+        assertEquals(35, seekBar.progress)
+
+        // Accent Lights is a switch: its toggle turns it off and on, and the demo answers with its state
+        val accent = row(list, 2).findViewById<SelectableTextListItemView>(R.id.selectableLightText)
+        assertTrue(accent.isChecked)
+        accent.compoundButton.performClick()
+        assertTrue(Screens.waitFor { intOf(state(ACCENT)) == 0 })
+        idle()
+        assertFalse(accent.isChecked)
+        accent.compoundButton.performClick()
+        assertTrue(Screens.waitFor { intOf(state(ACCENT)) == 1 })
+        idle()
+        assertTrue(accent.isChecked)
         Screens.capture(room, "lighting-loads")
     }
 
-    /** Job 21: the Rooms tab sets the whole room's level (Mid = 60, Off = 0). */
+    /** Job 21: the Rooms tab sets the whole room's level (Mid = 60, shown once the level returns; Off = 0). */
     @Test
     fun roomTabSetsTheRoomLevel() {
         val room = LightingDemo.room(LightingDemo.launch(), "Kitchen", R.id.action_lighting_rooms)
         Screens.capture(room, "lighting-room-level")
-        room.window.decorView.findViewWithTag<View>("Mid").performClick()
+        val mid = room.window.decorView.findViewWithTag<View>("Mid")
+        mid.performClick()
         assertTrue(Screens.waitFor { levelOf(state(PENDANTS)) == 60 && levelOf(state(UNDER_CABINET)) == 60 })
+        // once the room's level comes back, the shown choice is still Mid
+        idle(3000)
+        var group = mid.parent as View
+        while (group !is OptionsButtonLayout) group = group.parent as View
+        assertEquals(mid.id, group.checkedRadioButtonId)
         room.window.decorView.findViewWithTag<View>("Off").performClick()
         assertTrue(Screens.waitFor { levelOf(state(PENDANTS)) == 0 })
     }
@@ -99,6 +122,8 @@ class LightingJobsTest {
     companion object {
         private const val LR = "Living Room Lighting.Lighting_controller."
         const val CEILING = LR + "DimmerLevel_1_1"
+        const val ACCENT = LR + "SwitchState_1_3"
+        const val GARAGE_ON = "Garage.RoomLightsAreOn"
         const val WELCOME_LED = LR + "IsLEDOn_1_9_1"
         const val PENDANTS = "Kitchen Lighting.Lighting_controller.DimmerLevel_2_1"
         const val UNDER_CABINET = "Kitchen Lighting.Lighting_controller.DimmerLevel_2_2"
