@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
@@ -95,6 +96,27 @@ class ClimateJobsTest {
         DemoServices.shown<View>(root, R.id.down_arrow_holder)!!.performClick()  // cool: the cool point
         assertTrue(Screens.waitFor { thermostat(climate, "Main Floor", 1).startsWith("75") })
         assertEquals("75", shown.text.toString())
+    }
+
+    /** Job 26 (humidity): dragging the options sheet's dehumidify slider sets the thermostat's dehumidify point. */
+    @Test
+    fun humidityFromOptions() {
+        val climate = openClimate()
+        val dial = DemoServices.shown<ClimateRange>(climate.window.decorView, R.id.range_arc)!!
+        assertTrue(Screens.waitFor { dial.temperatureMode == TemperatureMode.MODE_AUTO })
+        val sheet = openOptions(climate)
+        val root = sheet.window!!.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, 480, root.measuredHeight)
+        val slider = root.findViewById<SeekBar>(R.id.seek_bar)
+        assertTrue(slider.isShown)
+        val t = SystemClock.uptimeMillis()
+        val y = slider.height / 2f
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.width * 0.2f, y, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.width * 0.8f, y, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.width * 0.8f, y, 0))
+        assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("SetDehumidifyPoint") } })
+        assertTrue(Screens.waitFor { thermostat(climate, "Main Floor", 8) != "55" })
     }
 
     /** The demo scheduler's profiles by name, as the home reports them. */
