@@ -1,16 +1,24 @@
 package com.selrono.controlapp.settings
 
+import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.application.AppUtils
 import com.selrono.controlapp.application.ApplyConfigActivity
+import com.selrono.controlapp.setup.remote.devices.config.picker.ProviderDetailPickerActivity
+import com.selrono.controlapp.setup.remote.devices.config.type.DeviceProviderSettingsActivity
+import com.selrono.controlapp.view.cards.DeviceCardView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.util.zip.ZipInputStream
@@ -49,5 +57,41 @@ class ControllerSettingsTest {
         assertEquals(info.getString(R.string.upload_successful), ShadowToast.getTextOfLatestToast())
         assertTrue(Screens.waitFor { home.controller.getUpload("logs.zip") != null })
         ZipInputStream(home.controller.getUpload("logs.zip")!!.inputStream()).use { assertEquals("logs/logcat.log", it.nextEntry!!.name) }
+    }
+
+    /**
+     * Job 83: Providers > the TV's card > Provider lists the line-ups that serve the home's postal code; the one
+     * picked is added to the home's providers on the controller, and Save closes the screens.
+     */
+    @Test
+    fun providerPickedForTvIsAddedToHome() {
+        val hub = Settings.hubOnController()
+        val providers = Settings.row(hub, R.string.providers, ProvidersActivity::class.java)
+        Settings.expect(providers, "83-providers", "Satellite TV", "Cable TV")
+        card(providers.window.decorView, "Cable TV")!!.findViewById<View>(R.id.button1).performClick()
+        val setup = Settings.open(providers, DeviceProviderSettingsActivity::class.java)
+        Screens.capture(setup, "83-provider-settings")
+        setup.findViewById<View>(R.id.provider).performClick()
+        val request = Demo.next(setup, ProviderDetailPickerActivity::class.java)
+        val picker = Settings.show(request, ProviderDetailPickerActivity::class.java)
+        Settings.expect(picker, "83-lineups", "Metro Cable Digital", "Valley Cable Basic")
+        assertFalse(Settings.shows(picker, "Harbor Cable"))
+
+        Settings.click(picker, "Valley Cable Basic")
+        Settings.click(picker, picker.getString(R.string.next))
+        assertTrue(Screens.waitFor { picker.isFinishing })
+        shadowOf(setup).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Settings.click(setup, setup.getString(R.string.save))
+        assertTrue(Screens.waitFor { setup.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).resultCode)
+
+        // the home's providers, as the controller now lists them
+        Settings.expect(Settings.row(hub, R.string.providers, ProvidersActivity::class.java), "83-providers-set", "Valley Cable")
+    }
+
+    private fun card(view: View, title: String): DeviceCardView? {
+        if (view is DeviceCardView) return view.takeIf { title in Screens.visibleTexts(it) }
+        if (view is ViewGroup) for (i in 0 until view.childCount) card(view.getChildAt(i), title)?.let { return it }
+        return null
     }
 }
