@@ -34,8 +34,20 @@ class LightingJobsTest {
         val texts = Screens.capture(scope, "lighting-scope")
         assertTrue(texts.toString(), texts.containsAll(listOf("Main Floor", "Living Room", "Kitchen", "Second Floor", "Master Bedroom", "Garage")))
 
-        val rows = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<SelectableTextListItemView>(R.id.roomSelectorRow) }
-        rows.first { it.titleText() == "Living Room" }.performClick()
+        // the Garage row's switch turns its only load, a switch, on and off (the row is rebuilt on each change)
+        fun row(name: String) = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<SelectableTextListItemView>(R.id.roomSelectorRow) }
+            .firstOrNull { it.titleText() == name }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        assertTrue(Screens.waitFor { row("Garage") != null })
+        assertFalse(row("Garage")!!.isChecked)
+        row("Garage")!!.compoundButton.performClick()
+        assertTrue(Screens.waitFor { intOf(state(GARAGE_ON)) == 1 && row("Garage")?.isChecked == true })
+        row("Garage")!!.compoundButton.performClick()
+        assertTrue(Screens.waitFor { intOf(state(GARAGE_ON)) == 0 && row("Garage")?.isChecked == false })
+
+        list.scrollToPosition(0)
+        assertTrue(Screens.waitFor { row("Living Room") != null })
+        row("Living Room")!!.performClick()
         val room = LightingDemo.open(scope)
         assertTrue(Screens.capture(room, "lighting-room").contains("Living Room"))
     }
