@@ -18,22 +18,27 @@ import com.selrono.controlapp.services.lighting.trueimagecapture.TrueImageConfir
 import com.selrono.controlapp.services.lighting.trueimagecapture.TrueImageInfoActivity
 import com.selrono.core.data.SavantEntities
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
+import com.selrono.controlapp.services.lighting.trueimagecapture.TrueImageSubmitActivity
+import com.selrono.controlapp.services.lighting.trueimagecapture.TrueImageSubmitFragment
 
 @RunWith(RobolectricTestRunner::class)
 class TrueImageJobTest {
 
     /**
-     * Job 24: a load's capture option opens the TrueImage info, capture and confirm screens; the
+     * Job 24: a load's capture option opens the TrueImage info, capture, confirm and submit screens; the
      * camera is a device: the test writes the pictures it would take and reports them as it does.
      */
     @Test
-    fun photoCaptureFlowOpensItsScreens() {
+    fun photoCaptureFlowSubmitsTheLightsPictures() {
         val room = LightingDemo.room(LightingDemo.launch(), "Master Bedroom", R.id.action_lighting_loads) as FragmentActivity
         val list = room.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(Screens.waitFor { list.adapter!!.itemCount == 4 })
@@ -56,16 +61,32 @@ class TrueImageJobTest {
             capture.captureImageCompleted(file)
         }
 
-        // the confirm screen opens for the captured light (its decode needs the GPU texture size, which Robolectric lacks)
-        val confirm = Demo.next(capture, TrueImageConfirmActivity::class.java)
-        assertEquals("Bedside Color", confirm.getParcelableExtra<SavantEntities.LightEntity>("light_entity")!!.label)
-        assertTrue(Savant.images.getLightingImageFile("true_image_on_image")!!.exists())
+        // the confirm screen shows both pictures (EGL, the GPU, is a device: the test stand-ins in com.google.android.gles_jni); Next opens the submit screen
+        val intent = Demo.next(capture, TrueImageConfirmActivity::class.java)
+        val light = intent.getParcelableExtra<SavantEntities.LightEntity>("light_entity")!!
+        assertEquals("Bedside Color", light.label)
+        val before = Savant.settings.globalSettings.get(light.lightDefinition)
+        val confirm = Robolectric.buildActivity(TrueImageConfirmActivity::class.java, intent).setup().get()
+        val next = confirm.findViewById<View>(R.id.right_button)
+        assertTrue(Screens.waitFor { next.isEnabled })
+        Screens.capture(confirm, "trueimage-confirm")
+        next.performClick()
+
+        // Done on the submit screen sends the pictures as the light's new TrueImage and returns to lighting
+        val submit = Robolectric.buildActivity(TrueImageSubmitActivity::class.java, Demo.next(confirm, TrueImageSubmitActivity::class.java)).setup().get()
+        assertTrue(Screens.waitFor { allFragments(submit).any { it is TrueImageSubmitFragment && it.view != null } })
+        Screens.capture(submit, "trueimage-submit")
+        allFragments(submit).first { it is TrueImageSubmitFragment }.requireView().findViewById<View>(R.id.right_button).performClick()
+        Demo.next(submit, BaseFragmentSlidingActivity::class.java)
+        val after = Savant.settings.globalSettings.get(light.lightDefinition)
+        assertNotNull(after)
+        assertNotEquals(before?.toString(), after.toString())
     }
 
-    private fun allFragments(activity: FragmentActivity): List<Fragment> {
+    private fun allFragments(activity: android.app.Activity): List<Fragment> {
         val out = mutableListOf<Fragment>()
         fun walk(list: List<Fragment>) { list.forEach { out.add(it); walk(it.childFragmentManager.fragments) } }
-        walk(activity.supportFragmentManager.fragments)
+        walk((activity as FragmentActivity).supportFragmentManager.fragments)
         return out
     }
 }
