@@ -4,7 +4,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL;
 
 /**
- * Test stand-in for the platform's EGL context handle (see EGLImpl): the host JVM has no GL
+ * Stand-in for the platform's EGL context handle (see EGLImpl): the host JVM has no GL
  * library, so a context carries only its handle and no GL interface.
  */
 public class EGLContextImpl extends EGLContext {

@@ -7,7 +7,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * Test stand-in for the platform's EGL (the GPU driver), which the host JVM lacks: its native
+ * Stand-in for the platform's EGL (the GPU driver), which the host JVM lacks: its native
  * library cannot load under Robolectric. It answers as a device without a display or
  * configurations, so code that asks EGL for limits keeps its own defaults and drawing is refused.
  * It comes before android-all on the test class path; the app itself is unchanged.
