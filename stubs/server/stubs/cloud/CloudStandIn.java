@@ -71,6 +71,8 @@ public class CloudStandIn {
     private final CloudStore store = new CloudStore();
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> pictureOwners = new LinkedHashMap<>();
+    /** Live-view sessions of Ring doorbells, open until stopped. */
+    final java.util.Set<String> doorbellSessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private HttpServer server;
     private ExecutorService executor;
     private String base;
@@ -1244,8 +1246,16 @@ public class CloudStandIn {
             return ok();
         });
         route("GET", "api/video/cameras/{homeId}/{cameraId}/liveViewUrl", true, r -> liveView(r));
-        route("PUT", "api/video/cameras/{homeId}/{cameraId}/liveView/start", true, r -> liveView(r));
-        route("PUT", "api/video/cameras/{homeId}/{cameraId}/liveView/stop/{sessionId}", true, r -> liveView(r));
+        route("PUT", "api/video/cameras/{homeId}/{cameraId}/liveView/start", true, r -> doorbell(r) ? doorbellSession(r) : liveView(r));
+        route("PUT", "api/video/cameras/{homeId}/{cameraId}/liveView/stop/{sessionId}", true, r -> {
+            if (!doorbell(r)) {
+                return liveView(r);
+            }
+            if (!doorbellSessions.remove(r.param("sessionId"))) {
+                throw notFound("session");
+            }
+            return ok();
+        });
 
         route("GET", "api/homes/{homeId}/partners", true, r -> r.member("homeId").partners);
         route("DELETE", "api/homes/{homeId}/partners/{partnerId}", true, r -> {
@@ -1337,7 +1347,54 @@ public class CloudStandIn {
         throw notFound("clip");
     }
 
-    /** Live video comes from a partner's cloud, which the stand-in cannot reach. */
+    /** Whether the camera is a Ring doorbell linked to the home: the stand-in answers its live view itself. */
+    private boolean doorbell(Request r) throws CloudException {
+        for (Map<String, Object> device : r.member("homeId").vendorDevices) {
+            if ((r.param("cameraId").equals(device.get("component_id")) || r.param("cameraId").equals(device.get("partner_id")))
+                    && "ring".equalsIgnoreCase(String.valueOf(device.get("manufacturer"))) && Boolean.TRUE.equals(device.get("linked"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A doorbell's live-view session: its SDP answer takes each offered audio and video section, sending one
+     * track of the stream "doorbell" in each (receiving too where the offer sends); no media flows.
+     */
+    private Object doorbellSession(Request r) throws CloudException {
+        String offer = string(r.json(), "sdp");
+        if (offer == null || !offer.startsWith("v=0")) {
+            throw CloudException.app(INVALID_PARAMETERS, "InvalidSdp", "An SDP offer is needed");
+        }
+        StringBuilder sdp = new StringBuilder("v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
+        for (String section : offer.split("\r?\nm=")) {
+            if (!section.startsWith("audio") && !section.startsWith("video")) {
+                continue;
+            }
+            String[] lines = section.split("\r?\n");
+            sdp.append("m=").append(lines[0]).append("\r\n");
+            for (String line : lines) {
+                if (line.startsWith("a=mid:") || line.startsWith("a=rtpmap:")) {
+                    sdp.append(line).append("\r\n");
+                }
+            }
+            sdp.append(section.contains("a=recvonly") ? "a=sendonly" : "a=sendrecv").append("\r\n")
+                    .append("a=msid:doorbell ").append(section, 0, 5).append("\r\n");
+        }
+        String sessionId = "session-" + (doorbellSessions.size() + 1) + "-" + Long.toHexString(System.nanoTime());
+        doorbellSessions.add(sessionId);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("sdp", sdp.toString());
+        Map<String, Object> viewUrl = new LinkedHashMap<>();
+        viewUrl.put("sessionId", sessionId);
+        viewUrl.put("partnerResponse", answer);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("viewUrl", viewUrl);
+        return json;
+    }
+
+    /** Live video comes from a partner's cloud, which the stand-in cannot reach (Ring doorbells aside, above). */
     private Object liveView(Request r) throws CloudException {
         Home home = r.member("homeId");
         for (Map<String, Object> device : home.vendorDevices) {
