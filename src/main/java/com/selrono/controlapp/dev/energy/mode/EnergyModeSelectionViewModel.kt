@@ -51,7 +51,7 @@ class EnergyModeSelectionViewModel (
         private val energyRepository: Provider<EnergyRepository>
     ) : InjectableViewModelFactory<EnergyModeSelectionViewModel, EnergyModeSelectionViewState, MviArgs> {
 
-        override fun create(initialState: EnergyModeSelectionViewState, arguments: MviArgs): EnergyModeSelectionViewModel {
+        override fun create(initialState: EnergyModeSelectionViewState, arguments: MviArgs?): EnergyModeSelectionViewModel {
             return EnergyModeSelectionViewModel(initialState, energyRepository.get())
         }
 

@@ -71,7 +71,7 @@ class EditModeBehaviorViewModel(
         private val energyRepository: Provider<EnergyRepository>
     ) : InjectableViewModelFactory<EditModeBehaviorViewModel, EditModeBehaviorViewState, MviArgs> {
 
-        override fun create(initialState: EditModeBehaviorViewState, arguments: MviArgs): EditModeBehaviorViewModel {
+        override fun create(initialState: EditModeBehaviorViewState, arguments: MviArgs?): EditModeBehaviorViewModel {
             return EditModeBehaviorViewModel(initialState, energyRepository.get())
         }
 
