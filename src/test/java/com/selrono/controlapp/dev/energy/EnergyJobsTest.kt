@@ -1,5 +1,13 @@
 package com.selrono.controlapp.dev.energy
 
+import android.app.Activity
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.selrono.controlapp.dev.energy.mode.EnergyModeSelectionFragment
+import com.selrono.controlapp.dev.energy.mode.behavior.EnergyModeBehaviorFragment
+import com.selrono.controlapp.dev.energy.powerloads.EnergyPowerLoadsFragment
+import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -58,6 +66,53 @@ class EnergyJobsTest {
         expectText(screen, dashboard, R.id.batteryChargeTextView, screen.getString(R.string.battery_charge, 82))
     }
 
+    /** Job 79: Loads lists the controllable circuit; switching it off turns the controller's load off. */
+    @Test
+    fun loadSwitchesOff() {
+        val screen = openEnergy()
+        shown(screen, EnergyDashboardFragment::class.java)
+        tab(screen, R.id.action_loads)
+        val loads = shown(screen, EnergyPowerLoadsFragment::class.java)
+        val list = loads.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(Screens.waitFor(10_000) { layOut(screen); Screens.visibleTexts(list).containsAll(listOf("Laundry", watts(650))) })
+        list.findViewById<View>(R.id.powerLoadEllipsis).performClick()
+        confirm()
+        assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Circuit.Laundry.LoadOn") == false })
+        assertTrue(Screens.waitFor(10_000) { layOut(screen); Screens.visibleTexts(list).contains(screen.getString(R.string.power_load_off)) })
+        Screens.capture(screen, "energy-loads")
+    }
+
+    /** Job 80: Modes switches the energy mode, and its critical-load behaviour is chosen and saved. */
+    @Test
+    fun modeAndCriticalLoadBehaviour() {
+        val screen = openEnergy()
+        val dashboard = shown(screen, EnergyDashboardFragment::class.java)
+        assertTrue(Screens.waitFor(10_000) { dashboard.requireView().findViewById<View>(R.id.modeSelectionButton).isShown })
+        dashboard.requireView().findViewById<View>(R.id.modeSelectionButton).performClick()
+        val modes = shown(screen, EnergyModeSelectionFragment::class.java)
+        val cards = modes.requireView().findViewById<RecyclerView>(R.id.cardRecyclerView)
+        assertTrue(Screens.waitFor(10_000) { (cards.adapter?.itemCount ?: 0) > 1 })
+        layOut(screen)
+        Screens.capture(screen, "energy-modes")
+        println("MODES ${Screens.visibleTexts(cards)}")
+        cards.scrollToPosition(1)
+        Screens.waitFor(500) { false }
+        layOut(screen)
+        cards.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.bottomButton).performClick()
+        confirm()
+        assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Mode") == 1 })
+
+        val last = cards.adapter!!.itemCount - 1
+        cards.scrollToPosition(last)
+        Screens.waitFor(500) { false }
+        layOut(screen)
+        cards.findViewHolderForAdapterPosition(last)!!.itemView.findViewById<View>(R.id.editBehaviorTextView).performClick()
+        val behaviour = shown(Settings.open(screen, BaseFragmentSlidingActivity::class.java), EnergyModeBehaviorFragment::class.java)
+        Settings.click(behaviour.requireView(), "Whole Home")
+        behaviour.requireView().findViewById<View>(R.id.positiveButton).performClick()
+        assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Mode.CLPMode") == "Whole Home" })
+    }
+
     /** The Energy service of the home, launched the way a tap on its tile launches it. */
     private fun openEnergy(): BaseFragmentSlidingActivity {
         val users = Settings.signedInOnController()
@@ -93,4 +148,27 @@ class EnergyJobsTest {
 
     /** [power] as the energy screens write it. */
     private fun watts(power: Int) = EnergyNumberUtils.getFormattedEnergy(power)
+
+    /** Lays [activity] out now: its lists make their rows only in a layout pass (frames wait for the clock here). */
+    private fun layOut(activity: Activity) {
+        val root = activity.window.decorView
+        val size = activity.resources.displayMetrics
+        root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, size.widthPixels, size.heightPixels)
+    }
+
+    /** Taps the energy tab [id] once the screen shows it. */
+    private fun tab(screen: FragmentActivity, id: Int) {
+        val tabs = screen.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        assertTrue(Screens.waitFor(10_000) { tabs.menu.findItem(id)?.isVisible == true })
+        tabs.selectedItemId = id
+    }
+
+    /** Answers the confirmation the screen asked with "Yes". */
+    private fun confirm() {
+        assertTrue(Screens.waitFor(5_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveButton).performClick()
+        Screens.waitFor(500) { false }
+    }
 }
