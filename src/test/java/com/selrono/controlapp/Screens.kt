@@ -28,6 +28,14 @@ object Screens {
     }
 
     /** The texts of every shown TextView (buttons included) under [root], in layout order. */
+    /** The first shown view under [view] that [match] accepts. */
+    fun shown(view: View, match: (View) -> Boolean): View? {
+        if (!view.isShown) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
     fun visibleTexts(root: View): List<String> {
         val out = mutableListOf<String>()
         fun walk(v: View) {

@@ -114,18 +114,18 @@ class HomePickerTest {
         found.performClick()
         val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
         var button: View? = null
-        assertTrue(Screens.waitFor { shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { button = it } != null })
+        assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { button = it } != null })
         Screens.capture(picker, "home-picker")
         button!!.performClick()
         val users = Robolectric.buildActivity(BaseFragmentSlidingActivity::class.java,
             Demo.next(picker, BaseFragmentSlidingActivity::class.java, 30_000)).setup().get()
-        assertTrue(Screens.waitFor { shown(users.window.decorView) { it is TextView && it.text.toString().trim() == "Guest" } != null })
+        assertTrue(Screens.waitFor { Screens.shown(users.window.decorView) { it is TextView && it.text.toString().trim() == "Guest" } != null })
         Screens.capture(users, "users") // lays the list out at full size
         return users
     }
 
     private fun click(activity: Activity, name: String) {
-        var row: View = shown(activity.window.decorView) { it is TextView && it.text.toString().trim() == name }!!
+        var row: View = Screens.shown(activity.window.decorView) { it is TextView && it.text.toString().trim() == name }!!
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
     }
@@ -134,12 +134,5 @@ class HomePickerTest {
         fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
         return all((activity as BaseFragmentSlidingActivity).supportFragmentManager)
             .firstOrNull { it is LoginCodeStatusDialogFragment } as LoginCodeStatusDialogFragment?
-    }
-
-    private fun shown(view: View, match: (View) -> Boolean): View? {
-        if (!view.isShown) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
-        return null
     }
 }

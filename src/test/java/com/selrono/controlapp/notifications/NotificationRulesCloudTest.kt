@@ -67,7 +67,7 @@ class NotificationRulesCloudTest {
             .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
         val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
         var card: View? = null
-        assertTrue(Screens.waitFor(15_000) { shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
+        assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
         card!!.performClick()
         Demo.next(picker, HomeActivity::class.java, 30_000)
         screen<HomeSettingsFragment> { setActivity<BaseFragmentActivity>() }.startActivity(picker)
@@ -97,13 +97,6 @@ class NotificationRulesCloudTest {
         }
         assertTrue("$count rules listed", list.adapter?.itemCount == count && list.findViewHolderForAdapterPosition(0) != null)
         return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
-
-    private fun shown(view: View, match: (View) -> Boolean): View? {
-        if (!view.isShown) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
-        return null
     }
 
     @Test

@@ -81,7 +81,7 @@ object Settings {
         found.performClick()
         val picker = open(launch, HomeSelectorActivity::class.java)
         var card: View? = null
-        assertTrue(Screens.waitFor { shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
+        assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
         card!!.performClick()
         val users = show(Demo.next(picker, BaseFragmentSlidingActivity::class.java, 30_000), BaseFragmentSlidingActivity::class.java)
         click(users.window.decorView, "Robin Owner")
@@ -138,16 +138,9 @@ object Settings {
     /** Clicks the shown view with [text] under [root] (or the nearest clickable parent holding it). */
     fun click(root: View, text: String) {
         Screens.waitFor(5_000) { shows(root, text) }
-        var view: View? = shown(root) { it is TextView && it.text?.toString() == text } ?: throw AssertionError("no '$text' shown")
+        var view: View? = Screens.shown(root) { it is TextView && it.text?.toString() == text } ?: throw AssertionError("no '$text' shown")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         requireNotNull(view) { "'$text' is not clickable" }.performClick()
         Screens.waitFor(500) { false }
-    }
-
-    private fun shown(view: View, match: (View) -> Boolean): View? {
-        if (!view.isShown) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
-        return null
     }
 }

@@ -41,13 +41,6 @@ class RingLiveViewCloudTest {
         cloud.stop()
     }
 
-    private fun shown(view: View, match: (View) -> Boolean): View? {
-        if (!view.isShown) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
-
     /**
      * Landing > Sign in > the cloud home's card connects; the door station's camera feed opens the Ring live view,
      * which starts its session with the cloud (the home's linked doorbell answers the offer) and connects.
@@ -64,7 +57,7 @@ class RingLiveViewCloudTest {
             .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
         val picker = Part6Demo.build(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java))
         var card: View? = null
-        assertTrue(Screens.waitFor(15_000) { shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
+        assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
         card!!.performClick()
         assertTrue(Screens.waitFor(30_000) { Savant.control.isReady })
         assertEquals("standin-home-1", Savant.control.homeID)
