@@ -2,6 +2,7 @@ package com.selrono.controlapp.launch
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudStandIn
+import stubs.cloud.CloudStore
+import stubs.controller.HomeController
 
 /** Job 3: Landing > Sign in against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +106,25 @@ class CloudSignInTest {
             var card: InputCardView? = null
             assertTrue(Screens.waitFor { findCard(activity.window.decorView)?.also { card = it } != null })
             return card!!
+        }
+
+        /** Sam's cloud account, whose home is the controller stand-in's (which knows sam with the same password). */
+        fun addSamsHome(cloud: CloudStandIn, controller: HomeController): CloudStore.Home {
+            val sam = cloud.store().addUser("sam@example.invalid", "Sam-pass42", "Sam", "Household", 0, true)
+            return cloud.store().addHome("standin-home-1", "Stand-in Home", controller.hostUID,
+                "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", sam)
+        }
+
+        /** Landing > Sign in as sam > his home's card on the picker that [build] opens, which connects; the picker. */
+        fun openSamsHome(launch: Activity, build: (Intent) -> Activity =
+            { Robolectric.buildActivity(HomeSelectorActivity::class.java, it).setup().get() }): Activity {
+            signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
+                .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+            val picker = build(Demo.next(launch, HomeSelectorActivity::class.java))
+            var card: View? = null
+            assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
+            card!!.performClick()
+            return picker
         }
 
         private fun findCard(view: View): InputCardView? {

@@ -1,14 +1,12 @@
 package com.selrono.controlapp.notifications
 
 import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.discovery.HomeSelectorActivity
 import com.selrono.controlapp.framework.BaseFragmentActivity
 import com.selrono.controlapp.framework.nav.screen
 import com.selrono.controlapp.home.HomeActivity
@@ -49,9 +47,7 @@ class NotificationRulesCloudTest {
     fun setUp() {
         controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0 })
         cloud = CloudStandIn.startForSetting()
-        val sam = cloud.store().addUser("sam@example.invalid", "Sam-pass42", "Sam", "Household", 0, true)
-        home = cloud.store().addHome("standin-home-1", "Stand-in Home", controller.hostUID,
-            "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", sam)
+        home = CloudSignInTest.addSamsHome(cloud, controller)
     }
 
     @After
@@ -62,13 +58,7 @@ class NotificationRulesCloudTest {
     }
 
     private fun openRules(): NotificationsActivity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        CloudSignInTest.signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
-            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
-        val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
-        var card: View? = null
-        assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-        card!!.performClick()
+        val picker = CloudSignInTest.openSamsHome(Robolectric.buildActivity(LaunchActivity::class.java).setup().get())
         Demo.next(picker, HomeActivity::class.java, 30_000)
         screen<HomeSettingsFragment> { setActivity<BaseFragmentActivity>() }.startActivity(picker)
         val hub = Settings.open(picker, BaseFragmentActivity::class.java)
@@ -89,12 +79,7 @@ class NotificationRulesCloudTest {
     private fun firstRule(rules: NotificationsActivity, count: Int): View {
         val list = step(rules, NotificationSetupState.OVERVIEW, NotificationOverviewFragment::class.java)
             .requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
-        if (!Screens.waitFor(10_000) { list.adapter?.itemCount == count && list.findViewHolderForAdapterPosition(0) != null }) {
-            println("listed ${list.adapter?.itemCount} holder ${list.findViewHolderForAdapterPosition(0)} toast ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} list ${list.width}x${list.height} shown ${list.isShown}")
-            org.robolectric.shadows.ShadowLog.getLogs().filter { it.tag.contains("Notification") || it.tag.contains("Resource") || it.tag.contains("OkHttp") }
-                .takeLast(30).forEach { println("LOG ${it.tag}: ${it.msg?.take(300)} ${it.throwable ?: ""}") }
-            Screens.capture(rules, "notification-overview-after")
-        }
+        Screens.waitFor(10_000) { list.adapter?.itemCount == count && list.findViewHolderForAdapterPosition(0) != null }
         assertTrue("$count rules listed", list.adapter?.itemCount == count && list.findViewHolderForAdapterPosition(0) != null)
         return list.findViewHolderForAdapterPosition(0)!!.itemView
     }

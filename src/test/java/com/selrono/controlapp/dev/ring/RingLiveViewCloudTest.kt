@@ -2,8 +2,6 @@ package com.selrono.controlapp.dev.ring
 
 import android.Manifest
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.evrino.mvi.withState
@@ -48,17 +46,10 @@ class RingLiveViewCloudTest {
     @Test
     fun liveViewStartsItsSessionWithTheCloudAndConnects() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val user = cloud.store().addUser("sam@example.invalid", "Sam-pass42", "Sam", "Household", 0, true)
-        val home = cloud.store().addHome("standin-home-1", "Stand-in Home", controller.hostUID, "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", user)
+        val home = CloudSignInTest.addSamsHome(cloud, controller)
         home.vendorDevices.add(mutableMapOf<String, Any>("manufacturer" to "ring", "partner_id" to "doorbell-1", "component_id" to "Door Station.Entry", "linked" to true))
 
-        val launch = Part6Demo.build(LaunchActivity::class.java)
-        CloudSignInTest.signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
-            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
-        val picker = Part6Demo.build(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java))
-        var card: View? = null
-        assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-        card!!.performClick()
+        val picker = CloudSignInTest.openSamsHome(Part6Demo.build(LaunchActivity::class.java)) { Part6Demo.build(HomeSelectorActivity::class.java, it) }
         assertTrue(Screens.waitFor(30_000) { Savant.control.isReady })
         assertEquals("standin-home-1", Savant.control.homeID)
 
