@@ -4,7 +4,18 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.github.mikephil.charting.charts.LineChart
+import com.google.android.material.tabs.TabLayout
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.dev.energy.donut.EnergyUsageDonutFragment
+import com.selrono.controlapp.dev.energy.history.EnergyHistoryFragment
 import com.selrono.controlapp.dev.energy.mode.EnergyModeSelectionFragment
+import com.selrono.controlapp.dev.energy.model.EnergyTimeUnits
+import com.selrono.controlapp.dev.energy.totals.EnergyTotalsFragment
+import com.selrono.controlapp.dev.energy.totals.EnergyUsageTotalsArgs
+import com.selrono.controlapp.dev.energy.utils.EnergyDateUtils
+import com.selrono.controlapp.framework.nav.screen
+import org.robolectric.Shadows.shadowOf
 import com.selrono.controlapp.dev.energy.mode.behavior.EnergyModeBehaviorFragment
 import com.selrono.controlapp.dev.energy.powerloads.EnergyPowerLoadsFragment
 import org.robolectric.shadows.ShadowDialog
@@ -64,6 +75,78 @@ class EnergyJobsTest {
         expectText(screen, dashboard, R.id.solarFlowStatusTextView, screen.getString(R.string.producing))
         expectText(screen, dashboard, R.id.gridFlowLevelTextView, watts(1450))
         expectText(screen, dashboard, R.id.batteryChargeTextView, screen.getString(R.string.battery_charge, 82))
+    }
+
+    /** Job 77: the dashboard's total opens the usage breakdown: the home's consumer groups, largest first, under their total. */
+    @Test
+    fun usageListsConsumersByPower() {
+        val screen = openEnergy()
+        val dashboard = shown(screen, EnergyDashboardFragment::class.java)
+        expectText(screen, dashboard, R.id.totalWattsTextView, watts(3250))
+        dashboard.requireView().findViewById<View>(R.id.totalWattsContainer).performClick()
+        val usage = shown(screen, EnergyUsageDonutFragment::class.java)
+        expectText(screen, usage, R.id.valueTextView, watts(3250).substringBefore(' '))
+        val list = usage.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val expected = listOf("Utility" to watts(650 + 1400), "Living Areas" to watts(1200))
+        Screens.waitFor(10_000) { layOut(screen); rows(list, R.id.unitsTextView) == expected }
+        assertEquals(expected, rows(list, R.id.unitsTextView))
+        Screens.capture(screen, "energy-usage")
+    }
+
+    /**
+     * Totals of the current month, asked of the controller for that interval: production first, then the consumers
+     * by energy used, largest first. Only a totals row opens this screen (on the row's group), so it is opened here
+     * the way it opens itself, on the whole home.
+     */
+    @Test
+    fun totalsSortedByEnergyUsed() {
+        val screen = openEnergy()
+        shown(screen, EnergyDashboardFragment::class.java)
+        val month = EnergyDateUtils.getCurrentInterval(EnergyTimeUnits.MONTH)
+        screen(EnergyTotalsFragment::class.java) {
+            activity = BaseFragmentSlidingActivity::class.java
+            arguments = EnergyUsageTotalsArgs("Energy.Total.Net", "Home", EnergyTimeUnits.MONTH, month.startMillis, month.endMillis)
+        }.startActivity(screen)
+        val totals = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
+        val list = shown(totals, EnergyTotalsFragment::class.java).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val order = listOf("Sources", "Utility", "Living Areas")
+        Screens.waitFor(10_000) { layOut(totals); Screens.visibleTexts(list).filter { it in order } == order }
+        assertEquals("${Screens.visibleTexts(list)}", order, Screens.visibleTexts(list).filter { it in order })
+        Screens.capture(totals, "energy-totals")
+    }
+
+    /** Job 78: History charts the chosen loads (one line each, and the legend), over an hour, a day or a year of months. */
+    @Test
+    fun historyChartsChosenLoadsByUnit() {
+        val screen = openEnergy()
+        shown(screen, EnergyDashboardFragment::class.java)
+        tab(screen, R.id.action_history)
+        val history = shown(screen, EnergyHistoryFragment::class.java).requireView()
+        val chart = history.findViewById<LineChart>(R.id.chart)
+        val legend = history.findViewById<RecyclerView>(R.id.legendRecyclerView)
+        val loads = listOf(screen.getString(R.string.total_consumption), "Living Areas", "Sources", "Utility")
+        Screens.waitFor(10_000) { layOut(screen); chart.data?.dataSetCount == 4 && Screens.visibleTexts(legend) == loads }
+        assertEquals(loads, Screens.visibleTexts(legend))
+
+        history.findViewById<View>(R.id.loadSelectionButton).performClick()
+        val request = Demo.next(screen, BaseFragmentSlidingActivity::class.java)
+        val selection = Settings.show(request, BaseFragmentSlidingActivity::class.java)
+        Settings.click(selection, "Living Areas")
+        selection.findViewById<View>(R.id.positiveButton).performClick()
+        shadowOf(screen).receiveResult(request, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
+        val chosen = loads - "Living Areas"
+        Screens.waitFor(10_000) { layOut(screen); chart.data.dataSetCount == 3 && Screens.visibleTexts(legend) == chosen }
+        assertEquals(chosen, Screens.visibleTexts(legend))
+
+        // The controller's points: every 5 minutes of the last hour, every hour of the last day, every day of the last year.
+        val tabs = history.findViewById<TabLayout>(R.id.tabLayout)
+        for ((unit, points) in listOf(R.string.hour to 12..13, R.string.day to 24..25, R.string.month to 365..367)) {
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == screen.getString(unit) }.select()
+            assertTrue(screen.getString(unit), Screens.waitFor(10_000) {
+                chart.data.dataSetCount == 3 && (0 until 3).all { chart.data.getDataSetByIndex(it).entryCount in points }
+            })
+        }
+        Screens.capture(screen, "energy-history")
     }
 
     /** Job 79: Loads lists the controllable circuit; switching it off turns the controller's load off. */
@@ -156,6 +239,11 @@ class EnergyJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, size.widthPixels, size.heightPixels)
+    }
+
+    /** Each shown row of [list]: its title and the text of its view [id]. */
+    private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it) }.map {
+        it.findViewById<TextView>(R.id.titleTextView).text.toString() to it.findViewById<TextView>(id).text.toString()
     }
 
     /** Taps the energy tab [id] once the screen shows it. */
