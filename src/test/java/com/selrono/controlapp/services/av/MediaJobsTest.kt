@@ -21,12 +21,34 @@ class MediaJobsTest {
         Screens.capture(media, "media-library")
     }
 
+    /** Job 46: a track picked in a playlist plays in the room; the screen's now playing shows it. */
+    @Test
+    fun mediaLibraryPlaysATrackOfAPlaylist() {
+        val launch = AvDemo.start()
+        val media = AvDemo.open(launch, "SVC_AV_LIVEMEDIAQUERY_SAVANTMEDIAAUDIO", "Master Bedroom")
+        browse(media.findViewById(R.id.media_anchor), "Playlists", "Dinner Party", "Late Set")
+        AvDemo.clickText(media.findViewById(R.id.media_anchor), "Late Set")
+        val nowPlaying = media.findViewById<View>(R.id.now_playing_anchor)
+        assertTrue("now playing: " + Screens.visibleTexts(nowPlaying), Screens.waitFor {
+            Screens.visibleTexts(nowPlaying).containsAll(listOf("Late Set", "Blue Trio"))
+        })
+        Screens.capture(media, "media-library-playing")
+    }
+
     /** Clicks each menu in turn, waiting for the next one to be listed. */
     private fun browse(root: View, vararg menus: String) {
         for (i in 0 until menus.size - 1) {
-            assertTrue(menus[i], Screens.waitFor { AvDemo.text(root, menus[i]) != null })
+            assertTrue(menus[i], Screens.waitFor { listed(root, menus[i]) })
             AvDemo.clickText(root, menus[i])
-            assertTrue(menus[i + 1] + " in " + Screens.visibleTexts(root), Screens.waitFor { AvDemo.text(root, menus[i + 1]) != null })
+            assertTrue(menus[i + 1] + " in " + Screens.visibleTexts(root), Screens.waitFor { listed(root, menus[i + 1]) })
         }
+    }
+
+    /** Whether [text] is listed once the screen is laid out tall enough for every row of a menu. */
+    private fun listed(root: View, text: String): Boolean {
+        val window = root.rootView
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        window.layout(0, 0, 480, 1600)
+        return AvDemo.text(root, text) != null
     }
 }
