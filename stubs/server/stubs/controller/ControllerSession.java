@@ -8,7 +8,8 @@
  * refuses a wrong password, PIN or host token, and only then serves the rest: the configuration
  * archive (session/fileDownload, sent as SavantBinaryTransfer file packets), state and DIS
  * register/unregister/set with "…/update" pushes, DIS requests ("dis/<app>/request" results),
- * service requests (applied to the state table, answered on "service/request"), the user list
+ * service requests (applied to the state table, answered on "service/request"), Sonos regrouping
+ * ("command/sonos/setGroups", applied to global.SonosGroups), the user list
  * ("users") and the daylight curve ("dcm"). Files the app sends in file packets (its log bundle)
  * are put together and kept by the controller (HomeController.getUpload).
  */
@@ -190,6 +191,13 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
                 for (Object message : messages) {
                     Map<?, ?> request = DisApps.map(message);
                     send("dcm", listOf(dis.dynamicColor(Home.string(request.get("request")), DisApps.map(request.get("requestArgs")))));
+                }
+                break;
+            case "command":
+                if (uri.equals("command/sonos/setGroups")) {
+                    for (Object message : messages) {
+                        home.setSonosGroup(DisApps.map(message));
+                    }
                 }
                 break;
             default:

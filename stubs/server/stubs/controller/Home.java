@@ -163,6 +163,39 @@ final class Home {
     }
 
     /**
+     * Regroups Sonos rooms (command/sonos/setGroups: changedRoom, group = the leader's room,
+     * added). global.SonosGroups holds {household: {leader: [member rooms]}} as JSON text. An added
+     * room leaves its group and joins the leader's; a removed room leaves the leader's group and
+     * plays on its own. The new groups are pushed.
+     */
+    void setSonosGroup(Map<?, ?> change) {
+        String room = string(change.get("changedRoom"));
+        String leader = string(change.get("group"));
+        Map<String, Object> households;
+        try {
+            households = Json.parseObject(String.valueOf(get("global.SonosGroups")));
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        for (Object household : households.values()) {
+            Map<String, Object> groups = DisApps.map(household);
+            if (room == null || room.equals(leader) || !groups.containsKey(leader)) {
+                continue;
+            }
+            for (Object members : groups.values()) {
+                DisApps.list(members).remove(room);
+            }
+            groups.values().removeIf(members -> DisApps.list(members).isEmpty());
+            if (boolValue(change.get("added"))) {
+                DisApps.list(groups.get(leader)).add(room);
+            } else {
+                groups.put(room, new ArrayList<>(Collections.singletonList(room)));
+            }
+        }
+        set("global.SonosGroups", Json.write(households));
+    }
+
+    /**
      * Applies a service request (the map of SavantMessages.ServiceRequest) to the state table
      * and pushes what changed.
      */
