@@ -28,7 +28,7 @@ class SonosGroupsTest {
     private fun kitchenGroup() = JSONObject(home.controller.getState("global.SonosGroups").toString())
         .getJSONObject("Household_1").getJSONArray("Kitchen").toString()
 
-    /** Job 47: the Kitchen's Sonos distribution adds the Backyard to its group, then takes it out again. */
+    /** Job 47: the Kitchen's Sonos distribution adds the Backyard to its group ("Kitchen+1"), then takes it out again. */
     @Test
     fun sonosDistributionGroupsAndUngroupsARoom() {
         val users = Settings.signedInOnController()
@@ -46,10 +46,14 @@ class SonosGroupsTest {
         }
         assertTrue("rooms in " + Screens.visibleTexts(root), Screens.waitFor { backyard() != null })
         AvDemo.clickText(root, "Backyard")
-        assertTrue("grouped: " + kitchenGroup(), Screens.waitFor { kitchenGroup() == """["Kitchen","Backyard"]""" && backyard()?.isChecked == true })
+        assertTrue("grouped: " + kitchenGroup(), Screens.waitFor {
+            kitchenGroup() == """["Kitchen","Backyard"]""" && backyard()?.isChecked == true && "Kitchen+1" in Screens.visibleTexts(root)
+        })
         Screens.capture(sonos, "sonos-grouped")
         AvDemo.clickText(root, "Backyard")
-        assertTrue("ungrouped: " + kitchenGroup(), Screens.waitFor { kitchenGroup() == """["Kitchen"]""" && backyard()?.isChecked == false })
+        assertTrue("ungrouped: " + kitchenGroup(), Screens.waitFor {
+            kitchenGroup() == """["Kitchen"]""" && backyard()?.isChecked == false && "Kitchen+1" !in Screens.visibleTexts(root)
+        })
     }
 
     /** The distribution row that shows "Backyard". */
