@@ -2582,6 +2582,12 @@ public class SavantDemoStates extends SavantStateSimulator {
             // A switch carries no level: it is set to 1 or 0, as setRoomBrightness stores switches.
             serviceRequest.requestArguments.put("DimmerLevel", serviceRequest.request.equals("SwitchOn") ? 1 : 0);
             sendUpdates.add(virLightingController.getDimmerLevelSetUpdates(serviceRequest));
+        } else if (serviceRequest.request.equals("Distribution")) {
+            // A colour copied to other loads: each load of "Loads" is set as by its own DimmerSet.
+            for (Object load : (List<Object>) serviceRequest.requestArguments.get("Loads")) {
+                serviceRequest.requestArguments.putAll((Map<Object, Object>) load);
+                sendUpdates.add(virLightingController.getDimmerLevelSetUpdates(serviceRequest));
+            }
         } else if (serviceRequest.request.equals("ButtonPressAndRelease")) {
             sendUpdates.add(virLightingController.getSceneButtonPressedUpdates(serviceRequest));
         } else if (serviceRequest.request.equals("ButtonPress")) {

@@ -500,9 +500,9 @@ public class VirtualLightingController {
             StringBuilder sb = new StringBuilder();
             Map<Object, Object> requestArguments = request.requestArguments;
             Map<Object, Object> bleColor = (Map<Object, Object>) requestArguments.get("bleColor");
-            // Only type 6 lights take the bleColor channels; other colour lights, or a missing
-            // bleColor, get the fixed 0,0,0,255 prefix.
-            boolean isBleColor = light.type == 6;
+            // Smart bulbs (6) and DMX loads (7) take the bleColor channels, as the app sends a
+            // colour to both; without a bleColor they get the fixed 0,0,0,255 prefix.
+            boolean isBleColor = light.type == 6 || light.type == 7;
 
             if (isBleColor && bleColor != null) {
                 Object w = bleColor.get("white");

@@ -57,7 +57,7 @@ abstract class ColorFavoritesPresenter : RecyclerPresenter<MenuItem<ColorFavorit
     }
 
     override fun onBindViewHolder(holder: ColorFavoritesViewHolderView, position: Int) {
-        val title: String = itemList[position].title
+        val title: String = itemList[position].title ?: ""
         // A non-empty title marks the limit row added in onCreate.
         if (title.isEmpty()) {
             itemList[position].model?.let {

@@ -1,19 +1,26 @@
 package com.selrono.controlapp.services.lighting
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.services.lighting.LightingDemo.row
 import com.selrono.controlapp.services.lighting.LightingDemo.state
+import com.selrono.controlapp.services.lighting.distribution.LightingDistributionFragment
+import com.selrono.uielements.color.CircularHSColorPicker
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import savant.savantmvp.model.environmental.lighting.WhiteTemperature
+import savant.savantmvp.model.environmental.lighting.convertRGBWToHSV
 
 @RunWith(RobolectricTestRunner::class)
 class ColorJobTest {
@@ -21,14 +28,7 @@ class ColorJobTest {
     /** Job 23: a colour load's options open its picker; warm glow sets the load; a favourite is saved and deleted. */
     @Test
     fun warmGlowAndColourFavourites() {
-        val room = LightingDemo.room(LightingDemo.launch(), "Master Bedroom", R.id.action_lighting_loads) as FragmentActivity
-        val list = room.findViewById<RecyclerView>(R.id.recycler_view)
-        assertTrue(Screens.waitFor { list.adapter!!.itemCount == 4 })
-        val bedside = row(list, 0)
-        bedside.findViewById<View>(R.id.arrow).performClick()
-        bedside.findViewById<View>(R.id.warmGlowControl).performClick()
-        assertTrue(Screens.waitFor { room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")?.view != null })
-        val picker = room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")!!.requireView()
+        val (room, picker) = openPicker("Bedside Color", R.id.warmGlowControl)
         Screens.capture(room, "lighting-warm-glow")
 
         val before = state(BEDSIDE)
@@ -54,7 +54,95 @@ class ColorJobTest {
         assertNotEquals(before, state(BEDSIDE))
     }
 
+    /** Job 23: the colour wheel sets a colour load's colour; the demo keeps it and the picker shows it back at the same level. */
+    @Test
+    fun colourWheelSetsTheColour() {
+        val (room, picker) = openPicker("Bedside Color", R.id.colorControl)
+        Screens.capture(room, "lighting-colour")
+        val wheel = picker.findViewById<CircularHSColorPicker>(R.id.hsvColorPicker)
+        // a tap on the ring right of the centre picks hue 90
+        val x = (wheel.paddingLeft + wheel.width - wheel.paddingRight) / 2f
+        val y = (wheel.paddingTop + wheel.height - wheel.paddingBottom) / 2f
+        val r = minOf(wheel.width - wheel.paddingLeft - wheel.paddingRight, wheel.height - wheel.paddingTop - wheel.paddingBottom) / 2f
+        tap(wheel, x + r * 0.92f, y)
+        assertTrue(Screens.waitFor { state(BEDSIDE) != "255,120,40,0,50,50" })
+        val sent = state(BEDSIDE).toString().split(",").map { it.trim().toInt() }
+        assertEquals(listOf(50, 100), sent.subList(4, 6))
+        assertEquals(90f, convertRGBWToHSV(sent[0], sent[1], sent[2], sent[3])[0], 2f)
+        // once the picker takes the demo's answer back, it shows that colour and level
+        LightingDemo.idle(3000)
+        assertEquals(sent.subList(0, 4), channels(picker))
+        assertEquals(50, picker.findViewById<SeekBar>(R.id.brightness).progress)
+    }
+
+    /** Job 23: a tunable-white load's kelvin bar sets its temperature; the bar stays where it was set once the demo answers. */
+    @Test
+    fun kelvinBarSetsTunableWhite() {
+        val (room, picker) = openPicker("Reading Light", R.id.whitesControl)
+        val bar = picker.findViewById<SeekBar>(R.id.kelvin_temperatures_seekbar)
+        Screens.capture(room, "lighting-tunable-white")
+        // progress 3000 of 6000 is 4100 K on the 2200-6000 K bar
+        val listener = shadowOf(bar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(bar)
+        bar.progress = 3000
+        listener.onProgressChanged(bar, 3000, true)
+        listener.onStopTrackingTouch(bar)
+        val white = WhiteTemperature.convertKelvinToHSRGBW(4100)
+        assertTrue(Screens.waitFor { state(READING) == "${white.r},${white.g},${white.b},${white.w},80,100" })
+        LightingDemo.idle(3000)
+        assertEquals(3000, bar.progress)
+        assertEquals(80, picker.findViewById<SeekBar>(R.id.brightness).progress)
+    }
+
+    /** Job 23: the picker's title opens "Apply to"; a chosen load takes this load's colour when Done is pressed. */
+    @Test
+    fun copyToOtherLoads() {
+        val (room, picker) = openPicker("Reading Light", R.id.whitesControl)
+        assertTrue(Screens.waitFor { "Apply to" in Screens.visibleTexts(picker) })
+        picker.findViewById<View>(R.id.centerTitleLayout).performClick()
+        assertTrue(Screens.waitFor { room.supportFragmentManager.fragments.any { it is LightingDistributionFragment && it.view != null } })
+        val apply = room.supportFragmentManager.fragments.first { it is LightingDistributionFragment }.requireView()
+        val list = apply.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Screens.waitFor { list.adapter!!.itemCount >= 2 })
+        val texts = Screens.capture(room, "lighting-apply-to")
+        assertTrue(texts.toString(), texts.containsAll(listOf("Master Bedroom", "Bedside Color")))
+        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { "Bedside Color" in Screens.visibleTexts(it) }.performClick()
+        apply.findViewById<View>(R.id.positive_button).performClick()
+        // Reading Light's white (0,0,0,255) at its level 80 goes to Bedside Color
+        assertTrue(Screens.waitFor { state(BEDSIDE) == "0,0,0,255,80,100" })
+        assertEquals("0,0,0,255,80,80", state(READING))
+    }
+
+    /** Master Bedroom's loads, the named load's options, then [control] (colour, whites or warm glow): the picker it opens. */
+    private fun openPicker(load: String, control: Int): Pair<FragmentActivity, View> {
+        val room = LightingDemo.room(LightingDemo.launch(), "Master Bedroom", R.id.action_lighting_loads) as FragmentActivity
+        val list = room.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Screens.waitFor { list.adapter!!.itemCount == 4 })
+        val item = (0 until 4).firstNotNullOf { i ->
+            list.scrollToPosition(i)
+            LightingDemo.idle(300)
+            list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { it.findViewById<TextView>(R.id.topText).text == load }
+        }
+        item.findViewById<View>(R.id.arrow).performClick()
+        item.findViewById<View>(control).performClick()
+        assertTrue(Screens.waitFor { room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")?.view != null })
+        LightingDemo.idle()
+        return room to room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")!!.requireView()
+    }
+
+    private fun tap(view: View, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** The R, G, B and W values the picker's channel labels show. */
+    private fun channels(picker: View) = listOf(R.id.rText, R.id.gText, R.id.bText, R.id.wText)
+        .map { picker.findViewById<TextView>(it).text.toString().substringAfterLast(' ').toInt() }
+
     companion object {
         const val BEDSIDE = "Bedroom Lighting.Lighting_controller.ColorLevel_3_1"
+        const val READING = "Bedroom Lighting.Lighting_controller.ColorLevel_3_2"
     }
 }
