@@ -514,6 +514,10 @@ public class VirtualLightingController {
                 sb.append(r).append(",").append(g).append(",").append(b).append(",").append(w).append(",").append(level).append(",").append("100");
             } else if (light.type == 6 || light.type == 7) {
                 sb.append("0").append(",").append("0").append(",").append("0").append(",").append("255").append(",").append(level).append(",").append("100");
+            } else if (light.type == 8) {
+                // 0-10 loads report "kelvin,level,100"; a level sent alone keeps the kelvin they had.
+                Object kelvin = bleColor != null ? bleColor.get("kelvin") : String.valueOf(mLocalStatesMap.get(update.state)).split(",")[0];
+                sb.append(kelvin).append(",").append(level).append(",").append("100");
             } else {
                 // Plain dimmers report their level alone, as the demo states and the host do.
                 sb.append(level);

@@ -33,11 +33,7 @@ class ColorJobTest {
 
         val before = state(BEDSIDE)
         val warmGlow = picker.findViewById<SeekBar>(R.id.warmGlowSeekbar)
-        val listener = shadowOf(warmGlow).onSeekBarChangeListener
-        listener.onStartTrackingTouch(warmGlow)
-        warmGlow.progress = 50
-        listener.onProgressChanged(warmGlow, 50, true)
-        listener.onStopTrackingTouch(warmGlow)
+        drag(warmGlow, 50)
         assertTrue(Screens.waitFor { state(BEDSIDE) != before })
 
         // favourites: the toolbar's swatch saves the current colour, the list shows it, a delete removes it
@@ -82,16 +78,24 @@ class ColorJobTest {
         val bar = picker.findViewById<SeekBar>(R.id.kelvin_temperatures_seekbar)
         Screens.capture(room, "lighting-tunable-white")
         // progress 3000 of 6000 is 4100 K on the 2200-6000 K bar
-        val listener = shadowOf(bar).onSeekBarChangeListener
-        listener.onStartTrackingTouch(bar)
-        bar.progress = 3000
-        listener.onProgressChanged(bar, 3000, true)
-        listener.onStopTrackingTouch(bar)
+        drag(bar, 3000)
         val white = WhiteTemperature.convertKelvinToHSRGBW(4100)
         assertTrue(Screens.waitFor { state(READING) == "${white.r},${white.g},${white.b},${white.w},80,100" })
         LightingDemo.idle(3000)
         assertEquals(3000, bar.progress)
         assertEquals(80, picker.findViewById<SeekBar>(R.id.brightness).progress)
+    }
+
+    /** Job 23: a 0-10 load's whites take a temperature too; the demo keeps the kelvin the app sends and the level. */
+    @Test
+    fun kelvinBarSetsA0to10Load() {
+        val (_, picker) = openPicker("Cove Lights", R.id.whitesControl)
+        val bar = picker.findViewById<SeekBar>(R.id.kelvin_temperatures_seekbar)
+        drag(bar, 3000)
+        assertTrue(Screens.waitFor { state(COVE) == "4100,30,100" })
+        LightingDemo.idle(3000)
+        assertEquals(3000, bar.progress)
+        assertEquals(30, picker.findViewById<SeekBar>(R.id.brightness).progress)
     }
 
     /** Job 23: the picker's title opens "Apply to"; a chosen load takes this load's colour when Done is pressed. */
@@ -131,6 +135,14 @@ class ColorJobTest {
         return room to room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")!!.requireView()
     }
 
+    private fun drag(bar: SeekBar, progress: Int) {
+        val listener = shadowOf(bar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(bar)
+        bar.progress = progress
+        listener.onProgressChanged(bar, progress, true)
+        listener.onStopTrackingTouch(bar)
+    }
+
     private fun tap(view: View, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
@@ -144,5 +156,6 @@ class ColorJobTest {
     companion object {
         const val BEDSIDE = "Bedroom Lighting.Lighting_controller.ColorLevel_3_1"
         const val READING = "Bedroom Lighting.Lighting_controller.ColorLevel_3_2"
+        const val COVE = "Bedroom Lighting.Lighting_controller.WhiteLevel_3_3"
     }
 }
