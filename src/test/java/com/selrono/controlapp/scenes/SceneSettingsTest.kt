@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TabHost
 import android.widget.TabWidget
 import com.selrono.Savant
@@ -15,6 +16,8 @@ import com.selrono.controlapp.scenes.fragments.SceneScheduleFragment
 import com.selrono.controlapp.scenes.fragments.ScenesConditionsEditorActivity
 import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scheduling.WeekdayPickerActivity
+import com.selrono.controlapp.view.ValuePicker
+import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,63 +43,116 @@ class SceneSettingsTest {
         @Implementation override fun getTabWidget(): TabWidget = real.findViewById(android.R.id.tabs)
     }
 
-    private fun openSettings(name: String): ScenesSettingsActivity {
-        val home = Demo.startHome()
-        val scenes = ScenesDemo.openScenes(home)
-        val row = ScenesDemo.row(scenes, name)
-        row.open(false)
-        row.itemView.findViewById<View>(R.id.scene_edit_option).performClick()
-        return Robolectric.buildActivity(ScenesSettingsActivity::class.java, Demo.next(home, ScenesSettingsActivity::class.java)).setup().get()
+    /** The schedule editor of the conditions tab's add button, and its schedule page. */
+    private fun openSchedule(settings: ScenesSettingsActivity): Triple<ScenesConditionsEditorActivity, Intent, SceneScheduleFragment> {
+        settings.findViewById<TabHost>(R.id.tabHost).setCurrentTab(1)
+        settings.findViewById<View>(R.id.rightButton).performClick()
+        val intent = Demo.next(settings, ScenesConditionsEditorActivity::class.java)
+        val editor = Robolectric.buildActivity(ScenesConditionsEditorActivity::class.java, intent).setup().get()
+        var schedule: SceneScheduleFragment? = null
+        assertTrue(Screens.waitFor { editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<SceneScheduleFragment>().firstOrNull { it.view != null }?.also { schedule = it } != null })
+        return Triple(editor, intent, schedule!!)
     }
 
-    private fun save(settings: ScenesSettingsActivity) =
-        settings.findViewById<View>(R.id.navigation_bar).findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+    /** The schedule page's Days picked in the weekday picker, then the editor's Done: back on the settings. */
+    private fun finishSchedule(editor: ScenesConditionsEditorActivity, intent: Intent, schedule: SceneScheduleFragment,
+                               weekdays: BooleanArray, settings: ScenesSettingsActivity) {
+        Settings.click(schedule.requireView(), editor.getString(R.string.days))
+        val days = Demo.next(editor, WeekdayPickerActivity::class.java)
+        shadowOf(editor).receiveResult(days, Activity.RESULT_OK, Intent().putExtra("selected_item", weekdays))
+        ScenesDemo.positive(editor.supportFragmentManager.fragments.filterIsInstance<SceneConditionTypePickerFragment>().first()).performClick()
+        assertTrue(editor.isFinishing)
+        shadowOf(settings).receiveResult(intent, shadowOf(editor).resultCode, null)
+    }
 
     /** Job 57: the scene's Info renames it; Save sends it to the home. */
     @Test
     fun infoRenamesASceneAndSaveSendsIt() {
-        val settings = openSettings("Good Morning")
+        val settings = ScenesDemo.openSettings("Good Morning")
         val id = ScenesController.getInstance().sceneItem.id
         Screens.capture(settings, "scene-settings")
-        settings.findViewById<View>(R.id.leftText).performClick()
-        val infoIntent = Demo.next(settings, SceneSettingsEditActivity::class.java)
-        val info = Robolectric.buildActivity(SceneSettingsEditActivity::class.java, infoIntent).setup().get()
+        val (info, intent) = ScenesDemo.openInfo(settings)
         info.findViewById<EditText>(R.id.name).setText("Rise and Shine")
         Screens.capture(info, "scene-info")
-        info.findViewById<View>(R.id.navigation_bar).findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
-        assertTrue(info.isFinishing)
-        shadowOf(settings).receiveResult(infoIntent, shadowOf(info).resultCode, null)
+        ScenesDemo.done(info, intent, settings)
 
-        save(settings)
+        ScenesDemo.save(settings)
         assertTrue("renamed", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id)?.name == "Rise and Shine" })
         assertTrue(ScenesDemo.sent("UpdateScene", id))
+    }
+
+    /** Job 57: sharing a scene from its Info (confirmed in the dialog) makes it global once saved; its card shows the global mark. */
+    @Test
+    fun globalFlagFromInfoIsSavedAndShownOnItsCard() {
+        val home = Demo.startHome()
+        val settings = ScenesDemo.openSettings("Movie Night", home)
+        val id = ScenesController.getInstance().sceneItem.id
+        val (info, intent) = ScenesDemo.openInfo(settings)
+        info.findViewById<View>(R.id.global_scene).performClick()
+        val share = info.fragmentManager.fragments.filterIsInstance<SceneSettingsEditActivity.GlobalSceneMessageDialogFragment>().single()
+        share.view!!.findViewById<View>(R.id.dialog_button).performClick()
+        assertTrue(info.findViewById<SelectableTextListItemView>(R.id.global_scene).isChecked)
+        ScenesDemo.done(info, intent, settings)
+
+        ScenesDemo.save(settings)
+        assertTrue("global saved", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id)?.isGlobal == true })
+        val scenes = ScenesDemo.openScenes(home)
+        assertTrue("global mark", Screens.waitFor { ScenesDemo.row(scenes, "Movie Night").itemView.findViewById<View>(R.id.global_status_frame).visibility == View.VISIBLE })
     }
 
     /** Job 58: a schedule at a time on chosen days, added on the conditions tab and saved with the scene. */
     @Test
     fun scheduleOnChosenDaysIsSavedWithTheScene() {
-        val settings = openSettings("Movie Night")
+        val settings = ScenesDemo.openSettings("Movie Night")
         val id = ScenesController.getInstance().sceneItem.id
-        settings.findViewById<TabHost>(R.id.tabHost).setCurrentTab(1)
-        settings.findViewById<View>(R.id.rightButton).performClick()
-        val editorIntent = Demo.next(settings, ScenesConditionsEditorActivity::class.java)
-        val editor = Robolectric.buildActivity(ScenesConditionsEditorActivity::class.java, editorIntent).setup().get()
-        var schedule: SceneScheduleFragment? = null
-        assertTrue(Screens.waitFor { editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<SceneScheduleFragment>().firstOrNull { it.view != null }?.also { schedule = it } != null })
-        Settings.click(schedule!!.requireView(), editor.getString(R.string.days))
-        val days = Demo.next(editor, WeekdayPickerActivity::class.java)
-        val weekdays = booleanArrayOf(false, true, false, true, false, true, false)
-        shadowOf(editor).receiveResult(days, Activity.RESULT_OK, Intent().putExtra("selected_item", weekdays))
+        val (editor, intent, schedule) = openSchedule(settings)
         Screens.capture(editor, "scene-schedule")
-        ScenesDemo.positive(editor.supportFragmentManager.fragments.filterIsInstance<SceneConditionTypePickerFragment>().first()).performClick()
-        assertTrue(editor.isFinishing)
-        shadowOf(settings).receiveResult(editorIntent, shadowOf(editor).resultCode, null)
+        val weekdays = booleanArrayOf(false, true, false, true, false, true, false)
+        finishSchedule(editor, intent, schedule, weekdays, settings)
 
-        save(settings)
+        ScenesDemo.save(settings)
         assertTrue("schedule saved", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id)?.schedule != null })
         val saved = Savant.scenes.getSceneById(id)
         assertEquals(weekdays.toList(), saved.schedule.scheduledDays)
         assertTrue(saved.isScheduled && saved.isActive)
+    }
+
+    /**
+     * Job 58: a schedule at sunset with an offset, saved with the scene; its card's schedule mark then turns the schedule
+     * off and on again.
+     */
+    @Test
+    fun sunsetScheduleWithOffsetIsSavedAndItsCardTurnsItOffAndOn() {
+        val home = Demo.startHome()
+        val settings = ScenesDemo.openSettings("Movie Night", home)
+        val id = ScenesController.getInstance().sceneItem.id
+        val (editor, intent, schedule) = openSchedule(settings)
+        val page = schedule.requireView()
+        Settings.click(page, editor.getString(R.string.type))
+        ScenesDemo.pickFromSheet(editor.supportFragmentManager, 1) { schedule.mSchedule.type == "celestial" }
+        Settings.click(page, editor.getString(R.string.celestial_reference))
+        ScenesDemo.pickFromSheet(editor.supportFragmentManager, 3) { schedule.mSchedule.celestialReference == "sunset" }
+        Settings.click(page, editor.getString(R.string.time_offset))
+        (Screens.shown(page) { it is ValuePicker } as ValuePicker).setPosition(12)
+        val offset = editor.getString(R.string.time_offset)
+        assertTrue("offset shown", Screens.waitFor(3_000) { Screens.visibleTexts(page).let { it.getOrNull(it.indexOf(offset) + 1) } == "30 minutes" })
+        assertTrue(Settings.shows(page, editor.getString(R.string.celestial_reference_sunset)))
+        Screens.capture(editor, "scene-schedule-sunset")
+        finishSchedule(editor, intent, schedule, booleanArrayOf(true, false, false, false, false, false, true), settings)
+
+        ScenesDemo.save(settings)
+        assertTrue("schedule saved", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id)?.schedule != null })
+        val saved = Savant.scenes.getSceneById(id).schedule
+        assertEquals(listOf("celestial", "sunset", 1800f), listOf(saved.type, saved.celestialReference, saved.scheduledTime))
+
+        val scenes = ScenesDemo.openScenes(home)
+        fun mark() = ScenesDemo.row(scenes, "Movie Night").itemView.findViewById<View>(R.id.schedule_status_frame)
+        fun icon() = shadowOf((mark().findViewById<ImageView>(R.id.schedule_status)).drawable).createdFromResId
+        assertTrue("scheduled, on", Screens.waitFor { mark().visibility == View.VISIBLE && icon() == R.drawable.ic_scene_timer_inverted_48 })
+        mark().performClick()
+        assertTrue("off", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id).isActive == false && icon() == R.drawable.ic_scene_timer_48 })
+        mark().performClick()
+        assertTrue("on again", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id).isActive && icon() == R.drawable.ic_scene_timer_inverted_48 })
     }
 }

@@ -1,10 +1,14 @@
 package com.selrono.controlapp.scenes
 
 import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
@@ -20,6 +24,7 @@ import com.selrono.controlapp.scenes.fragments.SceneImagePickerFragment
 import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFragment
+import com.selrono.uielements.BottomSheetSimple
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -78,6 +83,52 @@ object ScenesDemo {
         return (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
     }
 
+    /** The scene card's Edit option: the settings of the scene called [name] (its services and conditions tabs). */
+    fun openSettings(name: String, home: HomeActivity = Demo.startHome()): ScenesSettingsActivity {
+        val row = row(openScenes(home), name)
+        row.open(false)
+        row.itemView.findViewById<View>(R.id.scene_edit_option).performClick()
+        return Robolectric.buildActivity(ScenesSettingsActivity::class.java, Demo.next(home, ScenesSettingsActivity::class.java)).setup().get()
+    }
+
+    /** The settings' Info (name, image, fade time, global flag). */
+    fun openInfo(settings: ScenesSettingsActivity): Pair<SceneSettingsEditActivity, Intent> {
+        settings.findViewById<View>(R.id.leftText).performClick()
+        val intent = Demo.next(settings, SceneSettingsEditActivity::class.java)
+        return Robolectric.buildActivity(SceneSettingsEditActivity::class.java, intent).setup().get() to intent
+    }
+
+    /** Info's Done: back on the settings with the result. */
+    fun done(info: SceneSettingsEditActivity, intent: Intent, settings: ScenesSettingsActivity) {
+        ScenesDemo.positive(info.findViewById<View>(R.id.navigation_bar)).performClick()
+        assertTrue(info.isFinishing)
+        shadowOf(settings).receiveResult(intent, shadowOf(info).resultCode, null)
+    }
+
+    /** The settings' Save: the scene is sent to the home. */
+    fun save(settings: ScenesSettingsActivity) = positive(settings.findViewById<View>(R.id.navigation_bar)).performClick()
+
+    /**
+     * Picks row [position] of the bottom sheet shown in [fm]; the sheet slides out (drawn frames run its animation), hands on
+     * the pick and is gone once [picked] holds.
+     */
+    fun pickFromSheet(fm: FragmentManager, position: Int, picked: () -> Boolean) {
+        var sheet: BottomSheetSimple<BottomSheetSimple.SheetItem>? = null
+        val frame = Canvas(Bitmap.createBitmap(480, 1600, Bitmap.Config.ARGB_8888))
+        fun drawn() = sheet!!.dialog?.window?.decorView?.run {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 1600)
+            draw(frame)
+        }
+        assertTrue("sheet shown", Screens.waitFor(5_000) { sheet = BottomSheetSimple.getActiveDialog(fm); sheet?.view != null })
+        val list = sheet!!.requireView().findViewById<RecyclerView>(R.id.service_list)
+        assertTrue(Screens.waitFor { drawn(); list.findViewHolderForAdapterPosition(position) != null })
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        assertTrue("sheet pick handed on", Screens.waitFor(10_000) {
+            drawn(); picked() && BottomSheetSimple.getActiveDialog<BottomSheetSimple.SheetItem>(fm) == null
+        })
+    }
+
     fun sceneNamed(name: String) = Savant.scenes.scenesList.firstOrNull { it.name == name }
 
     /** Whether the demo home was sent the scene request [request] naming [id]. */
@@ -95,7 +146,8 @@ object ScenesDemo {
         return page!!
     }
 
-    fun positive(page: Fragment): View = page.requireView().findViewById(com.selrono.controlapp.pro.R.id.positive_button)
+    fun positive(page: Fragment): View = positive(page.requireView())
+    fun positive(footer: View): View = footer.findViewById(com.selrono.controlapp.pro.R.id.positive_button)
 
     /**
      * The end of the create flow, from its services overview: no schedule (unless [schedule] sets one), not global, the suggested [name], the

@@ -249,6 +249,7 @@ public class VirtualSceneSimulator {
             map.put("id", item.id);
             map.put("name", item.name);
             map.put("hasCustomImage", item.hasCustomImage);
+            map.put("isGlobal", item.isGlobal);
             map.put("isActive", item.isActive);
             map.put("imageKey", item.imageKey);
             map.put("isScheduled", item.isScheduled);
