@@ -8,8 +8,8 @@
  * Replies use the service's JSON form, {"payload": ..., "error": null}; a refused call answers
  * HTTP 200 with {"payload": null, "error": {"code", "name", "message"}}, and a call without a valid
  * session token answers HTTP 401. REST paths live under /edge (the app's REST_URL is
- * http://127.0.0.1:PORT/edge, set with -Dcloud.restUrl); uploads under /storage and the links of
- * the mail it would send under /mail. The paths a home host serves itself (uei/providers,
+ * http://127.0.0.1:PORT/edge, set with -Dcloud.restUrl); uploads under /storage, the links of
+ * the mail it would send under /mail and partners' sign-in pages under /oauth. The paths a home host serves itself (uei/providers,
  * providers, components, config, discovery, rooms) are answered too, for the first home.
  *
  * By hand: java -cp <test classpath> stubs.cloud.CloudStandIn [--port 8470]
@@ -73,6 +73,8 @@ public class CloudStandIn {
     private final Map<String, String> pictureOwners = new LinkedHashMap<>();
     /** Live-view sessions of Ring doorbells, open until stopped. */
     final java.util.Set<String> doorbellSessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Codes handed out by a partner's sign-in page: code -> {home id, partner}. */
+    private final Map<String, String[]> oauthCodes = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
     private String base;
@@ -248,11 +250,19 @@ public class CloudStandIn {
         final int status;
         final String contentType;
         final byte[] body;
+        String location;
 
         Raw(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        /** A plain page that sends the browser on to url. */
+        static Raw redirect(String url) {
+            Raw raw = new Raw(302, "text/plain; charset=utf-8", ("Redirecting to " + url).getBytes(StandardCharsets.UTF_8));
+            raw.location = url;
+            return raw;
         }
 
         static Raw text(String text) {
@@ -397,6 +407,9 @@ public class CloudStandIn {
             if (result instanceof Raw) {
                 Raw raw = (Raw) result;
                 exchange.getResponseHeaders().set("Content-Type", raw.contentType);
+                if (raw.location != null) {
+                    exchange.getResponseHeaders().set("Location", raw.location);
+                }
                 exchange.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
                 if (raw.body.length > 0) {
                     exchange.getResponseBody().write(raw.body);
@@ -1260,14 +1273,28 @@ public class CloudStandIn {
         route("GET", "api/homes/{homeId}/partners", true, r -> r.member("homeId").partners);
         route("DELETE", "api/homes/{homeId}/partners/{partnerId}", true, r -> {
             Home home = r.admin("homeId");
-            for (Iterator<Map<String, Object>> it = home.partners.iterator(); it.hasNext(); ) {
-                Map<String, Object> partner = it.next();
-                if (r.param("partnerId").equals(partner.get("id")) || r.param("partnerId").equals(partner.get("name"))) {
-                    it.remove();
-                    return ok();
-                }
+            authorize(home, partner(home, r.param("partnerId")), false);
+            return ok();
+        });
+        // A listed partner's sign-in page (its authUrl, "...?user=%s&home=%s"), as the app's web
+        // view opens it: it hands out a code and sends the browser on to the callback.
+        route("GET", "oauth/{partner}/authorize", false, r -> {
+            Home home = store.home(r.query.get("home"));
+            store.user(r.query.get("user"));
+            partner(home, r.param("partner"));
+            String code = CloudStore.secret();
+            oauthCodes.put(code, new String[]{home.id, r.param("partner")});
+            return Raw.redirect(base + "/oauth/" + r.param("partner") + "/callback?code=" + code);
+        });
+        // The code authorises the partner for the home, and the home's host is told.
+        route("GET", "oauth/{partner}/callback", false, r -> {
+            String[] grant = oauthCodes.remove(String.valueOf(r.query.get("code")));
+            if (grant == null || !grant[1].equals(r.param("partner"))) {
+                throw notFound("authorization code");
             }
-            throw notFound("partner");
+            Home home = store.home(grant[0]);
+            authorize(home, partner(home, grant[1]), true);
+            return Raw.text(grant[1] + " is authorised for " + home.name + ".");
         });
         route("GET", "api/thirdparty/home/{homeId}/partner/{manufacturer}/device", true, r -> {
             Home home = r.member("homeId");
@@ -1310,6 +1337,22 @@ public class CloudStandIn {
             r.member("homeId");
             throw CloudException.app(503, "PartnerUnavailable", "No partner service can be reached from the stand-in");
         });
+    }
+
+    private static Map<String, Object> partner(Home home, String name) throws CloudException {
+        for (Map<String, Object> partner : home.partners) {
+            if (name.equals(partner.get("id")) || name.equals(partner.get("name"))) {
+                return partner;
+            }
+        }
+        throw notFound("partner");
+    }
+
+    private static void authorize(Home home, Map<String, Object> partner, boolean active) {
+        partner.put("active", active);
+        if (home.host != null) {
+            home.host.accept("global.oauth." + partner.get("name"), active);
+        }
     }
 
     private Object clips(Home home, String cameraId, Request r) {

@@ -89,6 +89,11 @@ public class CloudStore {
         public final List<Map<String, Object>> clips = new ArrayList<>();
         /** Authorised partners: {id, name, authUrl, active}. */
         public final List<Map<String, Object>> partners = new ArrayList<>();
+        /**
+         * The home's host as the service reaches it: sets a global state there (a partner's
+         * "global.oauth.<name>" when it is authorised or revoked). Null: no host is reachable.
+         */
+        public java.util.function.BiConsumer<String, Object> host;
         /** Partner devices: {component_id, partner_id, manufacturer, linked, partner_data}. */
         public final List<Map<String, Object>> vendorDevices = new ArrayList<>();
         /** Installer requests: {id, requestedDomainId, requester, dealerInfo}. */

@@ -12,7 +12,8 @@
  * Data: the demo's home (src/main/assets: demo-serviceImplementation.sqlite, the UI manifest,
  * components, states, scenes, keypads, favourites, climate schedules) plus home.json beside this
  * file: the controller's identity, local users, extra states, request rules, the configuration
- * rows it adds (energy monitor and audio settings services), equalizer presets and energy data.
+ * rows it adds (energy monitor and audio settings services, a camera reached through a partner's
+ * cloud: OAuth2), equalizer presets and energy data.
  * A self-signed certificate is made at start-up.
  *
  * Start by hand from the project folder (test class path):

@@ -17,6 +17,7 @@ import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.home.HomePanelFragment
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.home.settings.HomeSettingsFragment
+import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.uielements.SavantToolbar
 import com.selrono.uielements.views.PasswordEditText
@@ -91,6 +92,19 @@ object Settings {
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
         Demo.next(users, HomeActivity::class.java, 30_000)
         return users
+    }
+
+    /** Landing > Sign in with a cloud account > the home's card > the home screen, turned to its Settings panel. */
+    fun hubOnCloud(email: String, password: String): BaseFragmentActivity {
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        CloudSignInTest.signInCard(launch).setEmailText(email).setPasswordText(password)
+            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        val picker = open(launch, HomeSelectorActivity::class.java)
+        var card: View? = null
+        assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
+        card!!.performClick()
+        Demo.next(picker, HomeActivity::class.java, 30_000)
+        return host(picker)
     }
 
     private fun settingsPanel(home: HomeActivity): HomeActivity {

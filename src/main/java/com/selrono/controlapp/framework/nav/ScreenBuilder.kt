@@ -19,7 +19,7 @@ class ScreenBuilder(private val fragment: Class<out Fragment>) {
     @JvmField @AnimRes var popEnterAnimation: Int = R.anim.slide_in_left
     @JvmField @AnimRes var popExitAnimation: Int = R.anim.slide_out_right
     @JvmField var addToBackStack: Boolean = true
-    @JvmField var backStackTag: String? = null
+    @JvmField var backStackTag: String? = fragment.simpleName
 
     fun setActivity(activity: Class<out Activity>?) {
         this.activity = activity
