@@ -2,22 +2,13 @@ package com.selrono.controlapp.dev.ring
 
 import android.Manifest
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.evrino.mvi.withState
 import com.selrono.Savant
-import com.selrono.controlapp.Demo
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.discovery.HomeSelectorActivity
-import com.selrono.controlapp.launch.CloudSignInTest
-import com.selrono.controlapp.launch.LaunchActivity
-import com.selrono.controlapp.services.entry.EntryActivity
 import com.selrono.controlapp.services.security.Part6Demo
-import com.selrono.controlapp.utilities.ServicesUtils
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,23 +39,7 @@ class RingLiveViewCloudTest {
     @Test
     fun liveViewStartsItsSessionWithTheCloudAndConnects() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val user = cloud.store().addUser("sam@example.invalid", "Sam-pass42", "Sam", "Household", 0, true)
-        val home = cloud.store().addHome("standin-home-1", "Stand-in Home", controller.hostUID, "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", user)
-        home.vendorDevices.add(mutableMapOf<String, Any>("manufacturer" to "ring", "partner_id" to "doorbell-1", "component_id" to "Door Station.Entry", "linked" to true))
-
-        val launch = Part6Demo.build(LaunchActivity::class.java)
-        CloudSignInTest.signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
-            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
-        val picker = Part6Demo.build(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java))
-        var card: View? = null
-        assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-        card!!.performClick()
-        assertTrue(Screens.waitFor(30_000) { Savant.control.isReady })
-        assertEquals("standin-home-1", Savant.control.homeID)
-
-        val device = Savant.control.data.allDevices.first { it.serviceID == "SVC_ENV_ENTRY" }
-        ServicesUtils.launchEntryService(picker, device.firstService, true, true)
-        val screen = Part6Demo.build(EntryActivity::class.java, Demo.next(picker, EntryActivity::class.java))
+        val screen = Part6Demo.openCloudEntry(cloud, controller)
         var fragment: RingCallFragment? = null
         assertTrue(Screens.waitFor { ((screen as FragmentActivity).supportFragmentManager.fragments.lastOrNull() as? RingCallFragment)?.also { fragment = it } != null })
         val viewModel = RingCallFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(fragment) as RingCallViewModel

@@ -10,14 +10,22 @@ import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.discovery.HomeSelectorActivity
 import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.launch.LaunchActivity
+import com.selrono.controlapp.services.entry.EntryActivity
 import com.selrono.controlapp.utilities.ServicesUtils
 import com.selrono.core.connection.SavantMessages
 import com.selrono.core.data.SavantDevice
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLog
+import stubs.cloud.CloudStandIn
+import stubs.cloud.CloudStore
+import stubs.controller.HomeController
 
 /** Part 6 tests: LaunchActivity > Phone Demo, then a demo device's screen opened the way the home's service tiles open it. */
 object Part6Demo {
@@ -40,6 +48,30 @@ object Part6Demo {
         launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
         Demo.next(launch, HomeActivity::class.java, 60_000)
         return launch
+    }
+
+    /**
+     * Landing > Sign in as the cloud stand-in's user sam > his home's card (the [controller] stand-in's home, its door
+     * station a linked Ring doorbell; [setUp] adds more) connects > the door station's entry screen, as its tile opens it.
+     */
+    fun openCloudEntry(cloud: CloudStandIn, controller: HomeController, setUp: (CloudStore.Home) -> Unit = {}): EntryActivity {
+        val user = cloud.store().addUser("sam@example.invalid", "Sam-pass42", "Sam", "Household", 0, true)
+        val home = cloud.store().addHome("standin-home-1", "Stand-in Home", controller.hostUID, "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", user)
+        home.vendorDevices.add(mutableMapOf<String, Any>("manufacturer" to "ring", "partner_id" to "doorbell-1", "component_id" to "Door Station.Entry", "linked" to true))
+        setUp(home)
+
+        val launch = build(LaunchActivity::class.java)
+        CloudSignInTest.signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
+            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        val picker = build(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java))
+        var card: View? = null
+        assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
+        card!!.performClick()
+        assertTrue(Screens.waitFor(30_000) { Savant.control.isReady })
+        assertEquals("standin-home-1", Savant.control.homeID)
+
+        ServicesUtils.launchEntryService(picker, device("SVC_ENV_ENTRY").firstService, true, true)
+        return build(EntryActivity::class.java, Demo.next(picker, EntryActivity::class.java))
     }
 
     fun device(serviceId: String): SavantDevice = Savant.control.data.allDevices.first { it.serviceID == serviceId }
