@@ -1321,8 +1321,8 @@ public class CloudStandIn {
             String startTime = String.valueOf(clip.get("startTime"));
             if ((cameraId == null || cameraId.equals(clip.get("cameraId")))
                     && (!onlyProtected || Boolean.TRUE.equals(clip.get("protected")))
-                    && (start == null || startTime.compareTo(start) >= 0)
-                    && (end == null || startTime.compareTo(end) <= 0)) {
+                    && (start == null || start.isEmpty() || startTime.compareTo(start) >= 0)
+                    && (end == null || end.isEmpty() || startTime.compareTo(end) <= 0)) {
                 matching.add(clip);
             }
         }

@@ -1,6 +1,7 @@
 package com.selrono.controlapp
 
 import android.provider.Settings
+import androidx.core.content.FileProvider
 import com.selrono.Savant
 import com.selrono.control.SavantControl
 import com.selrono.control.events.SavantBus
@@ -37,6 +38,7 @@ class TestControl : Control(), TestLifecycleApplication {
         // a device has an Android id (the app names itself to the home by it); Robolectric leaves it unset
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         set(ScenesController::class.java, "instance", null)
+        set(FileProvider::class.java, "sCache", HashMap<String, Any>()) // its roots are the last test's folders
         super.onCreate()
         // Robolectric doesn't start the manifest's content providers as Android does
         Robolectric.setupContentProvider(PicassoProvider::class.java)

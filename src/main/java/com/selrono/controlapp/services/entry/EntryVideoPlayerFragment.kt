@@ -406,7 +406,7 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
         val clip : VideoClip? = getCurrentVideoClip()
         // For clipId "abc", this yields "/Savant/Entry-abc.mp4" under the downloads directory.
         val subDirectory = "/Savant/Entry-" + clip?.clipId + ".mp4"
-        val storageDir = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), subDirectory)
+        val storageDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), subDirectory)
         // A clip already on disk is shared directly, without downloading it again.
         if (storageDir.exists()) {
             context?.let {

@@ -1,13 +1,22 @@
 package com.selrono.controlapp.services.entry
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.app.DownloadManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dev.ring.RingCallFragment
 import com.selrono.controlapp.services.security.Part6Demo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +25,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import stubs.cloud.CloudStandIn
+import stubs.controller.HomeController
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class EntryVideoHistoryJobTest {
@@ -50,6 +66,31 @@ class EntryVideoHistoryJobTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.first { Screens.visibleTexts(it).contains(label) }
     }
 
+    /** The player's share dialog, once shown, after a tap on its Download button. */
+    private fun tapDownload(): Dialog {
+        var download: View? = null
+        assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            ?.let { d -> Part6Demo.find(d) { it is TextView && it.text == "Share video download" } }?.also { download = it } != null })
+        download!!.performClick()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /** The clips the platform's download service was asked for: (id, address, file to write). */
+    private fun downloads(screen: Activity): List<Triple<Long, String, String>> =
+        screen.getSystemService(DownloadManager::class.java).query(DownloadManager.Query()).use { c ->
+            generateSequence { if (c.moveToNext()) Triple(c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)),
+                c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)), c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))) else null }.toList()
+        }
+
+    /** The stream of the next share chooser [screen] started. */
+    private fun sharedStream(screen: Activity): Uri? {
+        var shared: Intent? = null
+        assertTrue(Screens.waitFor { generateSequence { shadowOf(screen).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }?.also { shared = it } != null })
+        val send = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND to "video/mp4", send.action to send.type)
+        return send.getParcelableExtra(Intent.EXTRA_STREAM)
+    }
+
     /** Job 40: the history icon lists the door station's clips; a clip opens its player. */
     @Test
     fun historyListsTheClipsAndPlaysOne() {
@@ -62,6 +103,66 @@ class EntryVideoHistoryJobTest {
         assertTrue(Part6Demo.shows(screen, "Video playback"))
         assertTrue(Screens.visibleTexts(screen.window.decorView).contains("May 01, 5:30 PM"))
         Screens.capture(screen, "job40-entry-clip-player")
+    }
+
+    /**
+     * Job 40 on a cloud home (the Ring doorbell's history): the share icon of a cloud clip's player downloads it. The
+     * platform's download service is asked for the clip's download address into Downloads/Savant; once it has written
+     * the file and reports it done, the file goes to the share chooser. A second download shares the file on disk.
+     */
+    @Test
+    fun downloadACloudClipAndShareIt() {
+        val cloud = CloudStandIn.startForSetting()
+        // sam is the home's admin (the history is offered to admins)
+        val home = File.createTempFile("home", ".json").apply { writeText(File("stubs/server/stubs/controller/home.json").readText()
+            .replace(Regex("(\"user\": \"sam\".*?\"admin\": )false"), "$1true")) }
+        val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0; homeData = home })
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(20_000, 0) } // the platform player decodes the clip
+        // as on a device, the public Downloads folder lies in the shared storage (the file provider's "external" root)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        try {
+            shadowOf(ApplicationProvider.getApplicationContext<Application>())
+                .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val screen = Part6Demo.openCloudEntry(cloud, controller) { it.clips.add(mutableMapOf<String, Any>("clipId" to "clip-9",
+                "localEventId" to "EntryRing", "cameraId" to "Door Station.Entry", "clipSize" to 1024, "thumbUrl" to "",
+                "viewUrl" to "https://video.example.invalid/clip-9-view.mp4",
+                "downloadUrl" to "https://video.example.invalid/clip-9.mp4", "startTime" to "2024-05-02T08:00:00Z",
+                "endTime" to "2024-05-02T08:00:20Z", "expireTime" to "2099-01-01T00:00:00Z", "protected" to false)) }
+            var history: View? = null // the live view's history icon, shown once the doorbell's video plays
+            assertTrue(Screens.waitFor(15_000) { Part6Demo.layout(screen)
+                ((screen as FragmentActivity).supportFragmentManager.fragments.lastOrNull() as? RingCallFragment)
+                    ?.view?.findViewById<View>(R.id.rightButton)?.takeIf { it.isShown }?.also { history = it } != null })
+            history!!.performClick()
+            assertTrue(Part6Demo.shows(screen, "Ring detected."))
+            row(screen, "Ring detected.").performClick()
+            assertTrue(Part6Demo.shows(screen, "Video playback"))
+
+            viewIn<View>(screen, EntryVideoPlayerFragment::class.java, R.id.rightButton).performClick() // share
+            val dialog = tapDownload()
+            val (id, address, destination) = downloads(screen).single()
+            assertEquals("https://video.example.invalid/clip-9.mp4", address)
+            val file = File(Uri.parse(destination).path!!)
+            assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Savant/Entry-clip-9.mp4").canonicalFile, file.canonicalFile)
+            // the download service writes the clip and reports it complete
+            file.parentFile!!.mkdirs()
+            file.writeBytes(ByteArray(1024))
+            screen.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            val stream = sharedStream(screen)
+            assertEquals("content://com.selrono.controlapp.pro.fileprovider/external/Download/Savant/Entry-clip-9.mp4", stream.toString())
+            assertFalse(dialog.isShowing)
+
+            viewIn<View>(screen, EntryVideoPlayerFragment::class.java, R.id.rightButton).performClick()
+            tapDownload()
+            assertEquals(stream, sharedStream(screen))
+            assertEquals("Clip already downloaded", ShadowToast.getTextOfLatestToast())
+            assertEquals(1, downloads(screen).size)
+            Screens.capture(screen, "job40-entry-clip-downloaded")
+        } finally {
+            Part6Demo.close()
+            com.selrono.Savant.control.disconnect()
+            controller.close()
+            cloud.stop()
+        }
     }
 
     /** Job 40: the filter screen picks an event type and hands it to the history's clip requests. */
