@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.controller.HomeController
 import java.net.ServerSocket
 
@@ -34,6 +35,7 @@ import java.net.ServerSocket
  * the controller asks for a local user, and signing in opens the home screen.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1400dp")
 class HomePickerTest {
 
     private lateinit var controller: HomeController

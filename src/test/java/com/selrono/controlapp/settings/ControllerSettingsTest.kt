@@ -25,7 +25,7 @@ import java.util.zip.ZipInputStream
 
 /** Settings jobs that need a home controller: run against the controller stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
+@Config(qualifiers = "w480dp-h1800dp")
 class ControllerSettingsTest {
 
     @get:Rule

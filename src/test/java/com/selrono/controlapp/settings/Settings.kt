@@ -152,7 +152,7 @@ object Settings {
     /** Clicks the shown view with [text] under [root] (or the nearest clickable parent holding it). */
     fun click(root: View, text: String) {
         Screens.waitFor(5_000) { shows(root, text) }
-        var view: View? = Screens.shown(root) { it is TextView && it.text?.toString() == text } ?: throw AssertionError("no '$text' shown")
+        var view: View? = Screens.shown(root) { it is TextView && it.text?.toString() == text } ?: throw AssertionError("no '$text' shown in ${Screens.visibleTexts(root)}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         requireNotNull(view) { "'$text' is not clickable" }.performClick()
         Screens.waitFor(500) { false }
