@@ -500,9 +500,9 @@ public class VirtualLightingController {
             StringBuilder sb = new StringBuilder();
             Map<Object, Object> requestArguments = request.requestArguments;
             Map<Object, Object> bleColor = (Map<Object, Object>) requestArguments.get("bleColor");
-            // Only type 6 lights take the bleColor channels; other colour lights, or a missing
-            // bleColor, get the fixed 0,0,0,255 prefix.
-            boolean isBleColor = light.type == 6;
+            // Smart bulbs (6) and DMX loads (7) take the bleColor channels, as the app sends a
+            // colour to both; without a bleColor they get the fixed 0,0,0,255 prefix.
+            boolean isBleColor = light.type == 6 || light.type == 7;
 
             if (isBleColor && bleColor != null) {
                 Object w = bleColor.get("white");
@@ -514,6 +514,10 @@ public class VirtualLightingController {
                 sb.append(r).append(",").append(g).append(",").append(b).append(",").append(w).append(",").append(level).append(",").append("100");
             } else if (light.type == 6 || light.type == 7) {
                 sb.append("0").append(",").append("0").append(",").append("0").append(",").append("255").append(",").append(level).append(",").append("100");
+            } else if (light.type == 8) {
+                // 0-10 loads report "kelvin,level,100"; a level sent alone keeps the kelvin they had.
+                Object kelvin = bleColor != null ? bleColor.get("kelvin") : String.valueOf(mLocalStatesMap.get(update.state)).split(",")[0];
+                sb.append(kelvin).append(",").append(level).append(",").append("100");
             } else {
                 // Plain dimmers report their level alone, as the demo states and the host do.
                 sb.append(level);
