@@ -74,12 +74,7 @@ object Settings {
     fun hubOnController(): BaseFragmentActivity = host(signedInOnController())
 
     /** Landing > systems found > the controller stand-in's home > "Robin Owner" with the password: the activity that opened the home screen. */
-    fun signedInOnController(): Activity = signIn().first
-
-    /** The home screen the controller stand-in's home opens once signed in, built. */
-    fun homeOnController(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java, signIn().second).setup().get()
-
-    private fun signIn(): Pair<Activity, Intent> {
+    fun signedInOnController(): Activity {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
@@ -94,7 +89,8 @@ object Settings {
         assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
         password!!.setText("owner-pass")
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
-        return users to Demo.next(users, HomeActivity::class.java, 30_000)
+        Demo.next(users, HomeActivity::class.java, 30_000)
+        return users
     }
 
     private fun settingsPanel(home: HomeActivity): HomeActivity {
