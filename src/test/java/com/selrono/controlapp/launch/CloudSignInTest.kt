@@ -108,17 +108,18 @@ class CloudSignInTest {
             return card!!
         }
 
-        /** Sam's cloud account, whose home is the controller stand-in's (which knows sam with the same password). */
-        fun addSamsHome(cloud: CloudStandIn, controller: HomeController): CloudStore.Home {
-            val sam = cloud.store().addUser("sam@example.invalid", "Sam-pass42", "Sam", "Household", 0, true)
+        /** A cloud account whose home is the controller stand-in's (which knows its user with the same password). */
+        fun addStandInHome(cloud: CloudStandIn, controller: HomeController, email: String = "sam@example.invalid",
+                           password: String = "Sam-pass42", first: String = "Sam", last: String = "Household"): CloudStore.Home {
+            val user = cloud.store().addUser(email, password, first, last, 0, true)
             return cloud.store().addHome("standin-home-1", "Stand-in Home", controller.hostUID,
-                "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", sam)
+                "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", user)
         }
 
-        /** Landing > Sign in as sam > his home's card on the picker that [build] opens, which connects; the picker. */
-        fun openSamsHome(launch: Activity, build: (Intent) -> Activity =
-            { Robolectric.buildActivity(HomeSelectorActivity::class.java, it).setup().get() }): Activity {
-            signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
+        /** Landing > Sign in > the account's home card on the picker that [build] opens, which connects; the picker. */
+        fun openCloudHome(launch: Activity, email: String = "sam@example.invalid", password: String = "Sam-pass42",
+                          build: (Intent) -> Activity = { Robolectric.buildActivity(HomeSelectorActivity::class.java, it).setup().get() }): Activity {
+            signInCard(launch).setEmailText(email).setPasswordText(password)
                 .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
             val picker = build(Demo.next(launch, HomeSelectorActivity::class.java))
             var card: View? = null

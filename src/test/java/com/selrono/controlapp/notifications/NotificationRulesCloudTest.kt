@@ -4,15 +4,9 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
-import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.framework.BaseFragmentActivity
-import com.selrono.controlapp.framework.nav.screen
-import com.selrono.controlapp.home.HomeActivity
-import com.selrono.controlapp.home.settings.HomeSettingsFragment
 import com.selrono.controlapp.launch.CloudSignInTest
-import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.controlapp.notifications.fragments.NotificationDeliveryFragment
 import com.selrono.controlapp.notifications.fragments.NotificationOverviewFragment
 import com.selrono.controlapp.notifications.fragments.NotificationRulePickerFragment
@@ -26,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.cloud.CloudStandIn
 import stubs.cloud.CloudStore
@@ -47,7 +40,7 @@ class NotificationRulesCloudTest {
     fun setUp() {
         controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0 })
         cloud = CloudStandIn.startForSetting()
-        home = CloudSignInTest.addSamsHome(cloud, controller)
+        home = CloudSignInTest.addStandInHome(cloud, controller)
     }
 
     @After
@@ -58,11 +51,7 @@ class NotificationRulesCloudTest {
     }
 
     private fun openRules(): NotificationsActivity {
-        val picker = CloudSignInTest.openSamsHome(Robolectric.buildActivity(LaunchActivity::class.java).setup().get())
-        Demo.next(picker, HomeActivity::class.java, 30_000)
-        screen<HomeSettingsFragment> { setActivity<BaseFragmentActivity>() }.startActivity(picker)
-        val hub = Settings.open(picker, BaseFragmentActivity::class.java)
-        Screens.waitFor(5_000) { Settings.shows(hub, hub.getString(R.string.system_info)) }
+        val hub = Settings.hubOnCloud("sam@example.invalid", "Sam-pass42")
         return Settings.row(hub, R.string.notifications, NotificationsActivity::class.java)
     }
 

@@ -75,7 +75,12 @@ object Settings {
     fun hubOnController(): BaseFragmentActivity = host(signedInOnController())
 
     /** Landing > systems found > the controller stand-in's home > "Robin Owner" with the password: the activity that opened the home screen. */
-    fun signedInOnController(): Activity {
+    fun signedInOnController(): Activity = signIn().first
+
+    /** The home screen the controller stand-in's home opens once signed in, built. */
+    fun homeOnController(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java, signIn().second).setup().get()
+
+    private fun signIn(): Pair<Activity, Intent> {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
@@ -90,19 +95,12 @@ object Settings {
         assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
         password!!.setText("owner-pass")
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
-        Demo.next(users, HomeActivity::class.java, 30_000)
-        return users
+        return users to Demo.next(users, HomeActivity::class.java, 30_000)
     }
 
     /** Landing > Sign in with a cloud account > the home's card > the home screen, turned to its Settings panel. */
     fun hubOnCloud(email: String, password: String): BaseFragmentActivity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        CloudSignInTest.signInCard(launch).setEmailText(email).setPasswordText(password)
-            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
-        val picker = open(launch, HomeSelectorActivity::class.java)
-        var card: View? = null
-        assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-        card!!.performClick()
+        val picker = CloudSignInTest.openCloudHome(Robolectric.buildActivity(LaunchActivity::class.java).setup().get(), email, password)
         Demo.next(picker, HomeActivity::class.java, 30_000)
         return host(picker)
     }

@@ -255,8 +255,10 @@ class EnergyJobsTest {
 
     /** Answers the confirmation the screen asked with "Yes". */
     private fun confirm() {
-        assertTrue(Screens.waitFor(5_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveButton).performClick()
+        var yes: View? = null
+        assertTrue(Screens.waitFor(5_000) { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.positiveButton) != null }
+            ?.findViewById<View>(R.id.positiveButton).also { yes = it } != null })
+        yes!!.performClick()
         Screens.waitFor(500) { false }
     }
 }

@@ -55,11 +55,11 @@ object Part6Demo {
      * station a linked Ring doorbell; [setUp] adds more) connects > the door station's entry screen, as its tile opens it.
      */
     fun openCloudEntry(cloud: CloudStandIn, controller: HomeController, setUp: (CloudStore.Home) -> Unit = {}): EntryActivity {
-        val home = CloudSignInTest.addSamsHome(cloud, controller)
+        val home = CloudSignInTest.addStandInHome(cloud, controller)
         home.vendorDevices.add(mutableMapOf<String, Any>("manufacturer" to "ring", "partner_id" to "doorbell-1", "component_id" to "Door Station.Entry", "linked" to true))
         setUp(home)
 
-        val picker = CloudSignInTest.openSamsHome(build(LaunchActivity::class.java)) { build(HomeSelectorActivity::class.java, it) }
+        val picker = CloudSignInTest.openCloudHome(build(LaunchActivity::class.java)) { build(HomeSelectorActivity::class.java, it) }
         assertTrue(Screens.waitFor(30_000) { Savant.control.isReady })
         assertEquals("standin-home-1", Savant.control.homeID)
 

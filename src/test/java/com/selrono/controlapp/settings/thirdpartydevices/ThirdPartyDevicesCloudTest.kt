@@ -11,6 +11,7 @@ import com.selrono.Savant
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
+import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.settings.Settings
 import com.selrono.uielements.BottomSheetSimple
 import org.junit.After
@@ -80,9 +81,7 @@ class ThirdPartyDevicesCloudTest {
      */
     @Test
     fun ringIsAuthorisedAndItsDeviceLinkedUnlinkedAndRevoked() {
-        val alex = cloud.store().addUser("alex@example.invalid", "Alex-pass42", "Alex", "Admin", 0, true)
-        val home = cloud.store().addHome("standin-home-1", "Stand-in Home", controller.hostUID,
-            "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", alex)
+        val home = CloudSignInTest.addStandInHome(cloud, controller, "alex@example.invalid", "Alex-pass42", "Alex", "Admin")
         home.host = BiConsumer { state, value -> controller.setState(state, value) }
         val partner = mutableMapOf<String, Any>("id" to "ring", "name" to "ring", "active" to false,
             "authUrl" to cloud.baseUrl() + "/oauth/ring/authorize?user=%s&home=%s")
