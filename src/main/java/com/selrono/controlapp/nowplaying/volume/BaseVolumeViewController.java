@@ -181,10 +181,10 @@ public abstract class BaseVolumeViewController implements SheetViewController, B
         RecyclerView recyclerView = view.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
         recyclerView.setAdapter(getAdapter());
         recyclerView.setRecyclerListener(holder -> {
-            // A holder already removed from the adapter reports a negative position and has no
-            // item to unbind.
+            // A holder already removed from the adapter reports a negative position, or one past
+            // its emptied list, and has no item to unbind.
             int position = holder.getAdapterPosition();
-            if (position >= 0) {
+            if (position >= 0 && position < getAdapter().getItemCount()) {
                 getAdapter().getItem(position).unbind();
             }
         });
