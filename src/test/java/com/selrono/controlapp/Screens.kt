@@ -7,6 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.uielements.BottomSheetSimple
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -61,5 +65,26 @@ object Screens {
         val texts = visibleTexts(root)
         println("[$name] ${activity.javaClass.simpleName} -> ${file.path}\n  " + texts.joinToString("\n  "))
         return texts
+    }
+
+    /**
+     * Picks row [position] of the bottom sheet shown in [fm]; the sheet slides out (drawn frames run its animation), hands on
+     * the pick and is gone once [picked] holds.
+     */
+    fun pickFromSheet(fm: FragmentManager, position: Int, picked: () -> Boolean) {
+        var sheet: BottomSheetSimple<BottomSheetSimple.SheetItem>? = null
+        val frame = Canvas(Bitmap.createBitmap(480, 1600, Bitmap.Config.ARGB_8888))
+        fun drawn() = sheet!!.dialog?.window?.decorView?.run {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 1600)
+            draw(frame)
+        }
+        assertTrue("sheet shown", Screens.waitFor(5_000) { sheet = BottomSheetSimple.getActiveDialog(fm); sheet?.view != null })
+        val list = sheet!!.requireView().findViewById<RecyclerView>(com.selrono.controlapp.R.id.service_list)
+        assertTrue(Screens.waitFor { drawn(); list.findViewHolderForAdapterPosition(position) != null })
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        assertTrue("sheet pick handed on", Screens.waitFor(10_000) {
+            drawn(); picked() && BottomSheetSimple.getActiveDialog<BottomSheetSimple.SheetItem>(fm) == null
+        })
     }
 }

@@ -130,9 +130,9 @@ class SceneSettingsTest {
         val (editor, intent, schedule) = openSchedule(settings)
         val page = schedule.requireView()
         Settings.click(page, editor.getString(R.string.type))
-        ScenesDemo.pickFromSheet(editor.supportFragmentManager, 1) { schedule.mSchedule.type == "celestial" }
+        Screens.pickFromSheet(editor.supportFragmentManager, 1) { schedule.mSchedule.type == "celestial" }
         Settings.click(page, editor.getString(R.string.celestial_reference))
-        ScenesDemo.pickFromSheet(editor.supportFragmentManager, 3) { schedule.mSchedule.celestialReference == "sunset" }
+        Screens.pickFromSheet(editor.supportFragmentManager, 3) { schedule.mSchedule.celestialReference == "sunset" }
         Settings.click(page, editor.getString(R.string.time_offset))
         (Screens.shown(page) { it is ValuePicker } as ValuePicker).setPosition(12)
         val offset = editor.getString(R.string.time_offset)

@@ -3,6 +3,7 @@ package com.selrono.controlapp.scenes
 import android.view.View
 import com.selrono.Savant
 import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +19,7 @@ class ScenesCountdownTest {
         val row = ScenesDemo.row(scenes, "Movie Night")
         row.open(false)
         row.itemView.findViewById<View>(R.id.scene_timer_option).performClick()
-        ScenesDemo.pickFromSheet(scenes.parentFragmentManager, 0) {
+        Screens.pickFromSheet(scenes.parentFragmentManager, 0) {
             ScenesDemo.sent("ActivateSchedule", id) && Savant.scenes.getSceneById(id).isActive
         }
     }

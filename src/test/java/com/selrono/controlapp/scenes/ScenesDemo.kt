@@ -2,13 +2,10 @@ package com.selrono.controlapp.scenes
 
 import android.Manifest
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
@@ -24,7 +21,6 @@ import com.selrono.controlapp.scenes.fragments.SceneImagePickerFragment
 import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFragment
-import com.selrono.uielements.BottomSheetSimple
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -107,27 +103,6 @@ object ScenesDemo {
 
     /** The settings' Save: the scene is sent to the home. */
     fun save(settings: ScenesSettingsActivity) = positive(settings.findViewById<View>(R.id.navigation_bar)).performClick()
-
-    /**
-     * Picks row [position] of the bottom sheet shown in [fm]; the sheet slides out (drawn frames run its animation), hands on
-     * the pick and is gone once [picked] holds.
-     */
-    fun pickFromSheet(fm: FragmentManager, position: Int, picked: () -> Boolean) {
-        var sheet: BottomSheetSimple<BottomSheetSimple.SheetItem>? = null
-        val frame = Canvas(Bitmap.createBitmap(480, 1600, Bitmap.Config.ARGB_8888))
-        fun drawn() = sheet!!.dialog?.window?.decorView?.run {
-            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 480, 1600)
-            draw(frame)
-        }
-        assertTrue("sheet shown", Screens.waitFor(5_000) { sheet = BottomSheetSimple.getActiveDialog(fm); sheet?.view != null })
-        val list = sheet!!.requireView().findViewById<RecyclerView>(R.id.service_list)
-        assertTrue(Screens.waitFor { drawn(); list.findViewHolderForAdapterPosition(position) != null })
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        assertTrue("sheet pick handed on", Screens.waitFor(10_000) {
-            drawn(); picked() && BottomSheetSimple.getActiveDialog<BottomSheetSimple.SheetItem>(fm) == null
-        })
-    }
 
     fun sceneNamed(name: String) = Savant.scenes.scenesList.firstOrNull { it.name == name }
 

@@ -1,19 +1,14 @@
 package com.selrono.controlapp.settings.thirdpartydevices
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.webkit.WebView
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
 import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.settings.Settings
-import com.selrono.uielements.BottomSheetSimple
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,19 +48,6 @@ class ThirdPartyDevicesCloudTest {
         page.inputStream.close()
         next?.let { shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, it); shadowOf(web).webViewClient.onLoadResource(web, it) }
         return next
-    }
-
-    /** Picks item [position] of the shown bottom sheet; it hands the item on once its slide-out has run. */
-    private fun sheet(screen: FragmentActivity, position: Int, done: () -> Boolean) {
-        var sheet: BottomSheetSimple<BottomSheetSimple.SimpleSheetItem>? = null
-        assertTrue(Screens.waitFor(5_000) { sheet = BottomSheetSimple.getActiveDialog(screen.supportFragmentManager); sheet?.view != null })
-        val list = sheet!!.requireView().findViewById<RecyclerView>(R.id.service_list)
-        assertTrue(Screens.waitFor { list.findViewHolderForAdapterPosition(position) != null })
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        val frame = Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))
-        assertTrue(Screens.waitFor { sheet!!.dialog?.window?.decorView?.run {
-            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 480, 800); draw(frame) }; done() })
     }
 
     private fun confirm(screen: Activity) {
@@ -109,14 +91,14 @@ class ThirdPartyDevicesCloudTest {
         Settings.expect(screen, "71-ring-devices", "Porch", screen.getString(R.string.unlinked))
 
         Settings.click(screen, "Porch")
-        sheet(screen, 1) { Settings.shows(screen, screen.getString(R.string.link_a_device)) }
+        Screens.pickFromSheet(screen.supportFragmentManager, 1) { Settings.shows(screen, screen.getString(R.string.link_a_device)) }
         Settings.expect(screen, "71-link-list", "Porch")
         Settings.click(screen, screen.getString(R.string.next))
         assertTrue("linked at the cloud", Screens.waitFor { device["linked"] == true && device["component_id"] == "edm-27" })
         Settings.expect(screen, "71-linked", "Porch", screen.getString(R.string.linked))
 
         Settings.click(screen, "Porch")
-        sheet(screen, 1) { screen.fragmentManager.findFragmentByTag("MessageDialogFragment") != null }
+        Screens.pickFromSheet(screen.supportFragmentManager, 1) { screen.fragmentManager.findFragmentByTag("MessageDialogFragment") != null }
         confirm(screen)
         assertTrue("unlinked at the cloud", Screens.waitFor { device["linked"] == false })
         Settings.expect(screen, "71-unlinked", "Porch", screen.getString(R.string.unlinked))
