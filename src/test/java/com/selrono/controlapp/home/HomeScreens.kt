@@ -37,23 +37,28 @@ object HomeScreens {
         assertTrue("rooms listed", Screens.waitFor(20_000) { rooms.itemCount > 0 })
         val position = (0 until rooms.itemCount).first { rooms.getItem(it).room.name == name }
         grid.scrollToPosition(position)
-        var row: RecyclerView? = null
-        assertTrue("services row of $name", Screens.waitFor {
-            row = grid.findViewHolderForAdapterPosition(position)?.itemView?.findViewById(R.id.servicesRecycler)
-            row?.adapter != null
+        var found: View? = null
+        assertTrue("$serviceId in the services row of $name", Screens.waitFor {
+            val row = grid.findViewHolderForAdapterPosition(position)?.takeIf { !grid.hasPendingAdapterUpdates() }
+                ?.itemView?.findViewById<RecyclerView>(R.id.servicesRecycler)
+            found = row?.let { boundTile(it, serviceId) }
+            found != null
         })
-        return tile(row!!, serviceId)
+        return found!!
     }
 
     private fun tile(dock: RecyclerView, serviceId: String): View {
-        var position = -1
-        assertTrue("$serviceId in the dock", Screens.waitFor {
-            position = (dock.adapter as ServicesPagerAdapter?)?.items?.indexOfFirst { it.isService(serviceId) } ?: -1
-            position >= 0
-        })
-        dock.scrollToPosition(position)
-        assertTrue(Screens.waitFor { dock.findViewHolderForAdapterPosition(position) != null })
-        return dock.findViewHolderForAdapterPosition(position)!!.itemView
+        var found: View? = null
+        assertTrue("$serviceId in the dock", Screens.waitFor { boundTile(dock, serviceId).also { found = it } != null })
+        return found!!
+    }
+
+    /** The tile of [serviceId] once it is attached with no pending update (a detached or rebinding tile drops taps). */
+    private fun boundTile(dock: RecyclerView, serviceId: String): View? {
+        val position = (dock.adapter as ServicesPagerAdapter?)?.items?.indexOfFirst { it.isService(serviceId) } ?: -1
+        if (position < 0) return null
+        val holder = dock.findViewHolderForAdapterPosition(position) ?: return null.also { dock.scrollToPosition(position) }
+        return holder.itemView.takeIf { holder.adapterPosition == position && it.isAttachedToWindow && !dock.hasPendingAdapterUpdates() }
     }
 
     private fun ServiceEntry.isService(serviceId: String) = savantDevice?.serviceID == serviceId
