@@ -16,12 +16,10 @@ object HomeScreens {
     /** Taps the tile of [name] in the home's room grid and returns the room screen it expands to. */
     fun openRoom(home: HomeActivity, name: String): RoomDetailFragment {
         val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
-        val rooms = grid.adapter as RoomMenuAdapter
-        assertTrue("rooms listed", Screens.waitFor(20_000) { rooms.itemCount > 0 })
-        val position = (0 until rooms.itemCount).first { rooms.getItem(it).room.name == name }
-        grid.scrollToPosition(position)
-        assertTrue(Screens.waitFor { grid.findViewHolderForAdapterPosition(position) != null })
-        grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val position = roomPosition(grid, name)
+        var tile: View? = null
+        assertTrue("tile of $name", Screens.waitFor { settled(grid, position).also { tile = it } != null })
+        tile!!.performClick()
         assertTrue("room screen expanded", Screens.waitFor { home.isShowingDetailFragment })
         return home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<RoomDetailFragment>().single()
     }
@@ -33,32 +31,39 @@ object HomeScreens {
     /** The tile of [serviceId] in the services row of the home grid's tile for room [name]. */
     fun roomRowTile(home: HomeActivity, name: String, serviceId: String): View {
         val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
-        val rooms = grid.adapter as RoomMenuAdapter
-        assertTrue("rooms listed", Screens.waitFor(20_000) { rooms.itemCount > 0 })
-        val position = (0 until rooms.itemCount).first { rooms.getItem(it).room.name == name }
-        grid.scrollToPosition(position)
+        val position = roomPosition(grid, name)
         var found: View? = null
         assertTrue("$serviceId in the services row of $name", Screens.waitFor {
-            val row = grid.findViewHolderForAdapterPosition(position)?.takeIf { !grid.hasPendingAdapterUpdates() }
-                ?.itemView?.findViewById<RecyclerView>(R.id.servicesRecycler)
-            found = row?.let { boundTile(it, serviceId) }
+            found = settled(grid, position)?.findViewById<RecyclerView>(R.id.servicesRecycler)?.let { serviceTile(it, serviceId) }
             found != null
         })
         return found!!
     }
 
+    private fun roomPosition(grid: RecyclerView, name: String): Int {
+        val rooms = grid.adapter as RoomMenuAdapter
+        assertTrue("rooms listed", Screens.waitFor(20_000) { rooms.itemCount > 0 })
+        return (0 until rooms.itemCount).first { rooms.getItem(it).room.name == name }
+    }
+
     private fun tile(dock: RecyclerView, serviceId: String): View {
         var found: View? = null
-        assertTrue("$serviceId in the dock", Screens.waitFor { boundTile(dock, serviceId).also { found = it } != null })
+        assertTrue("$serviceId in the dock", Screens.waitFor { serviceTile(dock, serviceId).also { found = it } != null })
         return found!!
     }
 
-    /** The tile of [serviceId] once it is attached with no pending update (a detached or rebinding tile drops taps). */
-    private fun boundTile(dock: RecyclerView, serviceId: String): View? {
+    private fun serviceTile(dock: RecyclerView, serviceId: String): View? {
         val position = (dock.adapter as ServicesPagerAdapter?)?.items?.indexOfFirst { it.isService(serviceId) } ?: -1
-        if (position < 0) return null
-        val holder = dock.findViewHolderForAdapterPosition(position) ?: return null.also { dock.scrollToPosition(position) }
-        return holder.itemView.takeIf { holder.adapterPosition == position && it.isAttachedToWindow && !dock.hasPendingAdapterUpdates() }
+        return if (position < 0) null else settled(dock, position)
+    }
+
+    /**
+     * Row [position] of [list] once it is attached at that position with no pending update (scrolled to while it is not
+     * laid out): a detached or rebinding row drops taps, and the home's rows rebind as states arrive.
+     */
+    private fun settled(list: RecyclerView, position: Int): View? {
+        val holder = list.findViewHolderForAdapterPosition(position) ?: return null.also { list.scrollToPosition(position) }
+        return holder.itemView.takeIf { holder.adapterPosition == position && it.isAttachedToWindow && !list.hasPendingAdapterUpdates() }
     }
 
     private fun ServiceEntry.isService(serviceId: String) = savantDevice?.serviceID == serviceId
