@@ -5,23 +5,92 @@ import android.content.Intent
 import android.view.View
 import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.launch.LaunchActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
-/** Starts the app as a user does: LaunchActivity > Phone Demo, then the screens it opens. */
+/**
+ * Starts the app as a user does: LaunchActivity > Phone Demo, then the screens it opens, with the screens' lifecycle
+ * a phone gives them: a screen that an opaque one covers is paused and stopped, a start that clears the task closes
+ * the screens under it, and of the starts made one after the other the last one is what the user sees.
+ */
 object Demo {
+
+    /** The screens open, oldest first. */
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+
+    /** LaunchActivity as the launcher (or a notification, with [intent]) starts it, in a new task. */
+    fun launch(intent: Intent? = null): LaunchActivity {
+        stack.clear()
+        stopped.clear()
+        pending.clear()
+        return Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().also { stack.add(it) }.get()
+    }
 
     /** The home screen that Phone Demo opens once the demo home is loaded. */
     fun startHome(): HomeActivity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val launch = launch()
         launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
-        return Robolectric.buildActivity(HomeActivity::class.java, next(launch, HomeActivity::class.java, 60_000)).setup().get()
+        return open(launch, HomeActivity::class.java, 60_000)
+    }
+
+    /**
+     * Shows the screen that the app starts next as a [type] (after a tap on [from]) as a phone does: the screen in front
+     * pauses, the new one is created and resumed, and the screens under it stop unless its window is translucent or
+     * floating; a start that clears the task closes them all. Starts that follow within [settleMs] count too: where a
+     * later one clears the task, that is the screen shown, and it must be a [type]; the others stay for [next].
+     */
+    fun <T : Activity> open(from: Activity, type: Class<T>, timeoutMs: Long = 10_000, settleMs: Long = 1_000): T {
+        val starts = mutableListOf(next(from, type, timeoutMs))
+        Screens.waitFor(settleMs) { generateSequence { shadowOf(from).nextStartedActivity }.forEach { starts.add(it) }; false }
+        val intent = starts.drop(1).lastOrNull { clearsTask(it) } ?: starts[0]
+        pending.addAll(starts.drop(starts.indexOf(intent) + 1))
+        assertEquals("the screen shown after ${starts.map { it.component?.shortClassName }}", type.name, intent.component?.className)
+        return show(type, intent)
+    }
+
+    /** Leaves [screen] as Back or its own finish() does: the screen under it comes back to the front. */
+    fun back(screen: Activity) {
+        val top = stack.firstOrNull { it.get() === screen } ?: return
+        if (!screen.isFinishing) screen.finish()
+        top.pause()
+        stack.remove(top)
+        stack.lastOrNull()?.let { under -> if (stopped.remove(under.get())) under.restart().start(); under.resume() }
+        top.stop().destroy()
+    }
+
+    /** Screens that are stopped, and starts seen after the screen that [open] showed. */
+    private val stopped = mutableSetOf<Activity>()
+    private val pending = mutableListOf<Intent>()
+
+    private fun <T : Activity> show(type: Class<T>, intent: Intent): T {
+        stack.removeAll { it.get().application !== RuntimeEnvironment.getApplication() } // a former test's screens
+        stack.lastOrNull()?.pause()
+        val shown = Robolectric.buildActivity(type, intent).setup()
+        if (clearsTask(intent)) {
+            stack.forEach { if (stopped.add(it.get())) it.stop(); it.destroy() }
+            stack.clear()
+            stopped.clear()
+        } else if (opaque(shown.get())) {
+            stack.forEach { if (stopped.add(it.get())) it.stop() }
+        }
+        stack.add(shown)
+        return shown.get()
+    }
+
+    private fun clearsTask(intent: Intent) = intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0
+
+    private fun opaque(activity: Activity): Boolean {
+        val window = activity.theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating))
+        return try { !window.getBoolean(0, false) && !window.getBoolean(1, false) } finally { window.recycle() }
     }
 
     /** The next activity [from] started that is a [type] (others it started are skipped). */
     fun next(from: Activity, type: Class<*>, timeoutMs: Long = 10_000): Intent {
-        var found: Intent? = null
+        var found: Intent? = pending.firstOrNull { it.component?.className == type.name }?.also { pending.remove(it) }
         assertTrue("${type.simpleName} started", Screens.waitFor(timeoutMs) {
             var intent = shadowOf(from).nextStartedActivity
             while (intent != null && found == null) {
