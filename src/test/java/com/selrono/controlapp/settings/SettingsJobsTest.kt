@@ -116,7 +116,7 @@ class SettingsJobsTest {
         val eq = item(HomeSettingsItemType.EQUALIZER, BaseFragmentActivity::class.java)
         Settings.expect(eq, "66-equalizer", eq.getString(R.string.eq_preset), eq.getString(R.string.apply_preset))
         eq.findViewById<android.view.View>(R.id.rightButton).performClick()
-        Settings.expect(eq, "66-new-preset", "Custom preset: 1")
+        Settings.expect(eq, "66-new-preset", "Custom 1")
     }
 
     /** Job 69: default rooms explains and lists the music streamers. */

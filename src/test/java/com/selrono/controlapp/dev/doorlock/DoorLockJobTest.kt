@@ -22,7 +22,7 @@ class DoorLockJobTest {
     @Test
     fun unlockAndLockTheFrontDoor() {
         val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_DOORLOCK", BaseFragmentSlidingActivity::class.java)
-        assertTrue(Part6Demo.shows(screen, "Door status: locked"))
+        assertTrue(Part6Demo.shows(screen, "Door locked"))
         assertTrue(Screens.visibleTexts(screen.window.decorView).contains("Front Door"))
         assertTrue(Part6Demo.view<View>(screen, R.id.cameraViewContainer).isShown) // its camera preview
         // the home reports the lock's controller connected
@@ -30,10 +30,10 @@ class DoorLockJobTest {
         Screens.waitFor(1_000) { false }
 
         Part6Demo.view<View>(screen, R.id.unlock_button).performClick()
-        assertTrue(Part6Demo.shows(screen, "Door status: unlocked"))
+        assertTrue(Part6Demo.shows(screen, "Door unlocked"))
         assertTrue(Screens.waitFor(3_000) { Part6Demo.sent().contains("Front Door Lock-UnlockDoorLock") })
         Part6Demo.view<View>(screen, R.id.lock_button).performClick()
-        assertTrue(Part6Demo.shows(screen, "Door status: locked"))
+        assertTrue(Part6Demo.shows(screen, "Door locked"))
         Screens.capture(screen, "job36-door-lock")
         assertTrue(Screens.waitFor(3_000) { Part6Demo.sent().contains("Front Door Lock-LockDoorLock") })
     }
@@ -42,7 +42,7 @@ class DoorLockJobTest {
     @Test
     fun unlinkedLockShowsNotLinked() {
         val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_DOORLOCK", BaseFragmentSlidingActivity::class.java)
-        assertTrue(Part6Demo.shows(screen, "Door status: locked"))
+        assertTrue(Part6Demo.shows(screen, "Door locked"))
         Part6Demo.view<View>(screen, R.id.unlock_button).performClick()
         Screens.waitFor(2_000) { false }
         val dialog = (screen as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments

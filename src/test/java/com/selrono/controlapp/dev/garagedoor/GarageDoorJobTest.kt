@@ -21,15 +21,15 @@ class GarageDoorJobTest {
     @Test
     fun openAndCloseTheGarageDoor() {
         val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_GARAGE", BaseFragmentSlidingActivity::class.java, "Garage")
-        assertTrue(Part6Demo.shows(screen, "Garage door status: closed"))
+        assertTrue(Part6Demo.shows(screen, "Garage door closed"))
         assertTrue(Screens.visibleTexts(screen.window.decorView).contains("Garage Door"))
         assertTrue(Part6Demo.view<View>(screen, R.id.cameraViewContainer).isShown) // its camera preview
 
         Part6Demo.view<View>(screen, R.id.unlock_button).performClick()
-        assertTrue(Part6Demo.shows(screen, "Garage door status: open"))
+        assertTrue(Part6Demo.shows(screen, "Garage door open"))
         assertTrue(Screens.waitFor(3_000) { Part6Demo.sent().contains("Garage Door Opener-OpenGarageDoor") })
         Part6Demo.view<View>(screen, R.id.lock_button).performClick()
-        assertTrue(Part6Demo.shows(screen, "Garage door status: closed"))
+        assertTrue(Part6Demo.shows(screen, "Garage door closed"))
         Screens.capture(screen, "job37-garage-door")
         assertTrue(Screens.waitFor(3_000) { Part6Demo.sent().contains("Garage Door Opener-CloseGarageDoor") })
     }

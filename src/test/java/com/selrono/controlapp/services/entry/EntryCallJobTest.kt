@@ -49,11 +49,11 @@ class EntryCallJobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, EntryCallService::class.java), service.onBind(Intent()))
 
         val screen = Part6Demo.openService(launch, "SVC_ENV_ENTRY", EntryActivity::class.java)
-        assertTrue(Part6Demo.shows(screen, "Entry talk"))
+        assertTrue(Part6Demo.shows(screen, "Talk"))
         // the home: the door station's call settings, then its ring
         Part6Demo.hostState("Door Station.Entry.EntryConfig", """{"local_sip_call":{"extension":"100","sip_server":"127.0.0.1"}}""")
         Part6Demo.hostState("Door Station.Entry.EntryRingTimeStamp", System.currentTimeMillis() / 1000)
-        assertTrue(Part6Demo.shows(screen, "Incoming call from: Front Door"))
+        assertTrue(Part6Demo.shows(screen, "Incoming call from Front Door"))
         return screen
     }
 
@@ -61,7 +61,7 @@ class EntryCallJobTest {
     @Test
     fun ringShowsTheIncomingCallAndTheDoorOpens() {
         val screen = ringing()
-        assertTrue(Screens.visibleTexts(screen.window.decorView).containsAll(listOf("Entry accept", "Entry decline")))
+        assertTrue(Screens.visibleTexts(screen.window.decorView).containsAll(listOf("Accept", "Decline")))
         Screens.capture(screen, "job39-entry-ringing")
 
         assertTrue(Part6Demo.shows(screen, "Open Door"))
@@ -70,7 +70,7 @@ class EntryCallJobTest {
 
         // the ring ends
         Part6Demo.hostState("Door Station.Entry.EntryRingTimeStamp", 0)
-        assertTrue(Part6Demo.shows(screen, "Entry talk"))
+        assertTrue(Part6Demo.shows(screen, "Talk"))
     }
 
     /** Job 39: answering connects the call (speaker on); mute, the call notification's speaker action, hang up. */
@@ -81,7 +81,7 @@ class EntryCallJobTest {
         val screen = ringing()
         Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).performClick()
         assertTrue(Part6Demo.shows(screen, "Call in progress"))
-        assertTrue(Part6Demo.shows(screen, "Entry hangup"))
+        assertTrue(Part6Demo.shows(screen, "Hang up"))
         assertTrue(Screens.waitFor(2_000) { audio.isSpeakerphoneOn && audio.mode == AudioManager.MODE_IN_COMMUNICATION })
         Screens.capture(screen, "job39-entry-call")
 
@@ -90,14 +90,14 @@ class EntryCallJobTest {
 
         // the call's notification: its speaker action, as the system delivers it to the service
         val foreground = shadowOf(service!!.get())
-        val speaker = foreground.lastForegroundNotification.actions.single { it.title == "Entry speaker notification off" }
+        val speaker = foreground.lastForegroundNotification.actions.single { it.title == "Speaker off" }
         service!!.get().onStartCommand(shadowOf(speaker.actionIntent).savedIntent, 0, 2)
         assertTrue(Screens.waitFor(2_000) {
-            !audio.isSpeakerphoneOn && foreground.lastForegroundNotification.actions.any { it.title == "Entry speaker notification on" }
+            !audio.isSpeakerphoneOn && foreground.lastForegroundNotification.actions.any { it.title == "Speaker on" }
         })
 
         Part6Demo.view<View>(screen, R.id.entry_sip_end_call_container).performClick()
-        assertTrue(Part6Demo.shows(screen, "Entry talk"))
+        assertTrue(Part6Demo.shows(screen, "Talk"))
         assertTrue(Screens.waitFor(2_000) { !audio.isMicrophoneMute && audio.mode == AudioManager.MODE_NORMAL })
     }
 
@@ -106,13 +106,13 @@ class EntryCallJobTest {
     fun anotherPhoneOnTheCallShowsTheStationInUse() {
         val screen = ringing()
         Part6Demo.hostState("Door Station.Entry.OnCall", "fedcba9876543210")
-        assertTrue(Part6Demo.shows(screen, "Device in use: Front Door"))
+        assertTrue(Part6Demo.shows(screen, "Front Door is in use"))
         assertFalse(Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).isClickable)
 
         Part6Demo.hostState("Door Station.Entry.EntryRingTimeStamp", System.currentTimeMillis() / 1000 + 5)
         Screens.waitFor(1_000) { false }
-        assertTrue(Part6Demo.shows(screen, "Device in use: Front Door"))
-        assertFalse(Screens.visibleTexts(screen.window.decorView).contains("Entry accept"))
+        assertTrue(Part6Demo.shows(screen, "Front Door is in use"))
+        assertFalse(Screens.visibleTexts(screen.window.decorView).contains("Accept"))
     }
 
     /** Answering while the phone's audio is held elsewhere (focus refused): no call is made and the entry screen closes. */

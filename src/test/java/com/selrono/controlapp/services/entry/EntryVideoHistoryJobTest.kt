@@ -43,7 +43,7 @@ class EntryVideoHistoryJobTest {
     /** LaunchActivity > Phone Demo > the entry screen > its history icon: the door station's clips. */
     private fun history(): Activity {
         val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_ENTRY", EntryActivity::class.java)
-        assertTrue(Part6Demo.shows(screen, "Entry talk"))
+        assertTrue(Part6Demo.shows(screen, "Talk"))
         Part6Demo.view<View>(screen, R.id.rightButton).performClick()
         assertTrue(Part6Demo.shows(screen, "Video history"))
         assertTrue(Part6Demo.shows(screen, "Ring detected."))
@@ -70,7 +70,7 @@ class EntryVideoHistoryJobTest {
     private fun tapDownload(): Dialog {
         var download: View? = null
         assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-            ?.let { d -> Part6Demo.find(d) { it is TextView && it.text == "Share video download" } }?.also { download = it } != null })
+            ?.let { d -> Part6Demo.find(d) { it is TextView && it.text == "Save to phone" } }?.also { download = it } != null })
         download!!.performClick()
         return ShadowDialog.getLatestDialog()
     }
@@ -154,7 +154,7 @@ class EntryVideoHistoryJobTest {
             viewIn<View>(screen, EntryVideoPlayerFragment::class.java, R.id.rightButton).performClick()
             tapDownload()
             assertEquals(stream, sharedStream(screen))
-            assertEquals("Clip already downloaded", ShadowToast.getTextOfLatestToast())
+            assertEquals("This clip is already saved.", ShadowToast.getTextOfLatestToast())
             assertEquals(1, downloads(screen).size)
             Screens.capture(screen, "job40-entry-clip-downloaded")
         } finally {
@@ -174,7 +174,7 @@ class EntryVideoHistoryJobTest {
         viewIn<View>(screen, EventTypePickerFragment::class.java, R.id.motion).performClick()
         viewIn<View>(screen, EventTypePickerFragment::class.java, com.selrono.controlapp.pro.R.id.positive_button).performClick()
         assertTrue(Screens.waitFor { Part6Demo.layout(screen)
-            Screens.visibleTexts(screen.window.decorView).any { it.trim() == "Entry event type motion" } })
+            Screens.visibleTexts(screen.window.decorView).any { it.trim() == "Motion" } })
         Screens.capture(screen, "job40-entry-history-filter")
 
         viewIn<View>(screen, EntryVideoHistoryFilterFragment::class.java, R.id.doneButton).performClick()

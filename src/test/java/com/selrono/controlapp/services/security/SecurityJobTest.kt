@@ -61,7 +61,7 @@ class SecurityJobTest {
         assertTrue(requests().none { it == "KeypadPanic" })
 
         val dialog = ShadowDialog.getLatestDialog()
-        val confirm = Part6Demo.find(dialog.window!!.decorView) { it is TextView && it.text.toString() == "Emergency dialog positive button title panic" }!!
+        val confirm = Part6Demo.find(dialog.window!!.decorView) { it is TextView && it.text.toString() == "Send panic alarm" }!!
         confirm.performClick()
         assertTrue(Screens.waitFor(2_000) { requests().contains("KeypadPanic") })
     }
