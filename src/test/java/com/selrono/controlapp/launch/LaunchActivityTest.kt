@@ -5,17 +5,17 @@ import android.widget.TextView
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import stubs.controller.HomeController
 
 /** Job 1-2: the app starts (Control) and the launcher shows the landing screen. Also the README start command. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LaunchActivityTest {
 
     @Test
@@ -26,6 +26,7 @@ class LaunchActivityTest {
         for (id in intArrayOf(R.id.btnPhoneDemo, R.id.btnSignIn, R.id.btnCreateAcct)) {
             assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
         }
+        assertNull("nothing covers the landing", ShadowDialog.getLatestDialog())
         Screens.capture(activity, "launch")
     }
 

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 
 /** Job 57 on the controller stand-in, which refuses a scene name another scene holds (the demo takes any name). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1800dp", shadows = [SceneSettingsTest.LayoutTabHost::class])
+@Config(qualifiers = "w480dp-h1800dp")
 class SceneNameCollisionTest {
 
     @get:Rule

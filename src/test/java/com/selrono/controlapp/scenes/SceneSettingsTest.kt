@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TabHost
-import android.widget.TabWidget
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -25,23 +24,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowTabHost
 
 /** Jobs 57-58: a scene's Edit option opens its settings: its info (name, global) and its schedule. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SceneSettingsTest.LayoutTabHost::class])
 class SceneSettingsTest {
-
-    /** Robolectric's TabHost looks its tab row up in the activity only; a fragment's TabHost holds its own. */
-    @Implements(TabHost::class)
-    class LayoutTabHost : ShadowTabHost() {
-        @RealObject private lateinit var real: TabHost
-        @Implementation override fun getTabWidget(): TabWidget = real.findViewById(android.R.id.tabs)
-    }
 
     /** The schedule editor of the conditions tab's add button, and its schedule page. */
     private fun openSchedule(settings: ScenesSettingsActivity): Triple<ScenesConditionsEditorActivity, Intent, SceneScheduleFragment> {

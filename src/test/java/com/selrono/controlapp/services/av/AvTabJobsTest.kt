@@ -7,19 +7,15 @@ import android.widget.TextView
 import com.selrono.Savant
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.services.security.RealTabHost
-import com.selrono.controlapp.services.security.RealTabSpec
 import com.selrono.core.connection.SavantMessages
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** AV sources whose job is on a tab other than the one they open on (the framework's own TabHost switches them). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealTabHost::class, RealTabSpec::class])
 class AvTabJobsTest {
 
     /** Job 43: on the CD's navigation tab, track up moves the player to the next track; the elapsed time shows. */

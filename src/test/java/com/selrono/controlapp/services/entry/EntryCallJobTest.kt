@@ -22,14 +22,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.Config
 
-/**
- * Door-entry calls. EntryEndpoint is instrumented so that Robolectric's own interceptor runs its System.loadLibrary
- * calls (the SIP stack is the pjsua2 stand-in in stubs/lib, no native library), as the device loads them.
- */
+/** Door-entry calls (the SIP stack is the pjsua2 stand-in in stubs/lib). */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.selrono.controlapp.entry.EntryEndpoint"])
 class EntryCallJobTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
