@@ -6,6 +6,7 @@ import com.selrono.Savant
 import com.selrono.control.SavantControl
 import com.selrono.control.events.SavantBus
 import com.selrono.controlapp.application.Control
+import com.selrono.controlapp.notifications.NotificationManager
 import com.selrono.controlapp.scenes.ScenesController
 import com.selrono.elements.utillities.ScreenUtils
 import com.squareup.otto.Bus
@@ -38,6 +39,7 @@ class TestControl : Control(), TestLifecycleApplication {
         // a device has an Android id (the app names itself to the home by it); Robolectric leaves it unset
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         set(ScenesController::class.java, "instance", null)
+        set(NotificationManager::class.java, "sharedNotifications", null) // its token set-up may still be running
         set(FileProvider::class.java, "sCache", HashMap<String, Any>()) // its roots are the last test's folders
         super.onCreate()
         // Robolectric doesn't start the manifest's content providers as Android does
