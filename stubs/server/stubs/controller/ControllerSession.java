@@ -331,7 +331,7 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
         if (pinCode != null) {
             Object pin = account.get("pinCode");
             if (pin == null) {
-                return !Home.boolValue(account.get("pinAuthRequired")) && pinCode.isEmpty();
+                return !Home.boolValue(account.get("pinAuthRequired")) && !Home.boolValue(account.get("authRequired")) && pinCode.isEmpty();
             }
             return String.valueOf(pin).equals(pinCode);
         }

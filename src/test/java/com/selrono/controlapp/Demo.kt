@@ -44,9 +44,11 @@ object Demo {
      * later one clears the task, that is the screen shown, and it must be a [type]; the others stay for [next].
      */
     fun <T : Activity> open(from: Activity, type: Class<T>, timeoutMs: Long = 10_000, settleMs: Long = 1_000): T {
-        val starts = mutableListOf(next(from, type, timeoutMs))
-        Screens.waitFor(settleMs) { generateSequence { shadowOf(from).nextStartedActivity }.forEach { starts.add(it) }; false }
+        val at = find(from, type, timeoutMs)
+        Screens.waitFor(settleMs) { take(from); false }
+        val starts = pending.drop(at)
         val intent = starts.drop(1).lastOrNull { clearsTask(it) } ?: starts[0]
+        pending.subList(at, pending.size).clear()
         pending.addAll(starts.drop(starts.indexOf(intent) + 1))
         assertEquals("the screen shown after ${starts.map { it.component?.shortClassName }}", type.name, intent.component?.className)
         return show(type, intent)
@@ -62,7 +64,7 @@ object Demo {
         top.stop().destroy()
     }
 
-    /** Screens that are stopped, and starts seen after the screen that [open] showed. */
+    /** Screens that are stopped, and starts seen but not shown yet (oldest first). */
     private val stopped = mutableSetOf<Activity>()
     private val pending = mutableListOf<Intent>()
 
@@ -88,17 +90,25 @@ object Demo {
         return try { !window.getBoolean(0, false) && !window.getBoolean(1, false) } finally { window.recycle() }
     }
 
-    /** The next activity [from] started that is a [type] (others it started are skipped). */
-    fun next(from: Activity, type: Class<*>, timeoutMs: Long = 10_000): Intent {
-        var found: Intent? = pending.firstOrNull { it.component?.className == type.name }?.also { pending.remove(it) }
+    /** The next activity [from] started that is a [type] (the others it started stay for later calls). */
+    fun next(from: Activity, type: Class<*>, timeoutMs: Long = 10_000): Intent = pending.removeAt(find(from, type, timeoutMs))
+
+    /** Where the first start of a [type] is among the starts seen, oldest first. */
+    private fun find(from: Activity, type: Class<*>, timeoutMs: Long): Int {
+        var at = -1
         assertTrue("${type.simpleName} started", Screens.waitFor(timeoutMs) {
-            var intent = shadowOf(from).nextStartedActivity
-            while (intent != null && found == null) {
-                if (intent.component?.className == type.name) found = intent
-                intent = if (found == null) shadowOf(from).nextStartedActivity else null
-            }
-            found != null
+            take(from)
+            at = pending.indexOfFirst { it.component?.className == type.name }
+            at >= 0
         })
-        return found!!
+        return at
     }
+
+    /** Moves the starts Robolectric recorded (it hands them back newest first) to [pending], oldest first. */
+    private fun take(from: Activity) {
+        if (pendingApp !== RuntimeEnvironment.getApplication()) pending.clear() // a former test's starts
+        pendingApp = RuntimeEnvironment.getApplication()
+        pending.addAll(generateSequence { shadowOf(from).nextStartedActivity }.toList().asReversed())
+    }
+    private var pendingApp: Any? = null
 }

@@ -165,6 +165,11 @@ public class HomeSelectorActivity extends ControlActivity {
 
         AppUtils.hideLoader(this);
         Savant.control.stopHomeBrowse();
+        // A notification's navigation bundle (LaunchActivity hands it on here) opens its screen once its home is ready
+        if (getIntent().getBundleExtra(IntentNavigation.INTENT_NAVIGATION_BUNDLE) != null && !IntentNavigation.requiresChangeOfSystem(this)) {
+            IntentNavigation.navigateNext(this);
+            return;
+        }
         // Start in the start room if one is set, otherwise go to the home
         String startRoom = Savant.control.getStartRoom();
         // A null or empty start room falls back to the home screen.

@@ -13,7 +13,8 @@ import com.selrono.controlapp.notifications.IntentNavigation;
  * The launcher. Shows the landing screen in the fragment anchor; sign in and sign up replace it
  * there. A notification's navigation bundle stays in the intent: LandingFragment hands it on to
  * IntentNavigation.navigateNext once the home is ready, or this activity does at once when the
- * home it names is already the ready one.
+ * home is already ready (as when the app comes back here to reconnect after a new configuration);
+ * a bundle for another home goes on to the home picker. Coming back here from the demo ends it.
  */
 public class LaunchActivity extends ControlActivity {
 
@@ -38,12 +39,15 @@ public class LaunchActivity extends ControlActivity {
                     .commit();
         }
 
-        if (getIntent().getBundleExtra(IntentNavigation.INTENT_NAVIGATION_BUNDLE) != null) {
-            if (IntentNavigation.requiresChangeOfSystem(this)) {
-                presentHomesSelection(false);
-            } else if (Savant.control.isReady()) {
-                IntentNavigation.navigateNext(this);
-            }
+        Bundle navigation = getIntent().getBundleExtra(IntentNavigation.INTENT_NAVIGATION_BUNDLE);
+        if (navigation == null && Savant.control.isDemoMode()) {
+            // Leave demo comes back here: the demo session ends
+            Savant.control.disconnect();
+        }
+        if (navigation != null && IntentNavigation.requiresChangeOfSystem(this)) {
+            presentHomesSelection(false);
+        } else if (Savant.control.isReady()) {
+            IntentNavigation.navigateNext(this);
         }
     }
 

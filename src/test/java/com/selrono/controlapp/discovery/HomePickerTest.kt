@@ -24,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.controller.HomeController
@@ -52,14 +51,30 @@ class HomePickerTest {
         controller.close()
     }
 
-    /** Job 6: pick the discovered home, connect, choose a user without a password: the home screen opens. */
+    /** Job 6: pick the discovered home, connect (a first connect), choose a user without a password: the home screen opens. */
     @Test
     fun pickedHomeConnectsAndOpensHomeScreen() {
         val users = connectFromLanding()
         click(users, "Guest")
-        Demo.next(users, HomeActivity::class.java, 30_000)
+        home(users)
         assertTrue(Savant.control.isReady)
         assertEquals(controller.hostUID, Savant.control.currentHome.hostUID)
+    }
+
+    /** Job 6: Switch homes back to the home the app knows (no new configuration this time): signing in opens the home screen. */
+    @Test
+    fun switchingBackToTheKnownHomeOpensHomeScreen() {
+        val first = connectFromLanding()
+        click(first, "Guest")
+        val home = home(first)
+        var switch: TextView? = null
+        assertTrue(Screens.waitFor { home.findViewById<TextView>(R.id.cardButton)
+            ?.takeIf { it.text.toString() == home.getString(R.string.switch_homes) }?.also { switch = it } != null })
+        switch!!.performClick()
+        val users = users(Demo.open(home, HomeSelectorActivity::class.java))
+        click(users, "Guest")
+        Demo.open(users, HomeActivity::class.java, 30_000)
+        assertTrue(Savant.control.isReady)
     }
 
     /** Job 7: a user with a password: a wrong one is refused with its error, the right one opens the home screen. */
@@ -79,7 +94,7 @@ class HomePickerTest {
         assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.isShown == true })
         users.findViewById<PasswordEditText>(R.id.passwordEditText).setText("owner-pass")
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
-        Demo.next(users, HomeActivity::class.java, 30_000)
+        home(users)
         assertTrue(Savant.control.isReady)
     }
 
@@ -90,7 +105,7 @@ class HomePickerTest {
         click(users, "Sam Household")
         assertTrue(Screens.waitFor { users.findViewById<View>(R.id.pinNumpad)?.isShown == true })
         for (id in intArrayOf(R.id.buttonTwo, R.id.buttonFour, R.id.buttonSix, R.id.buttonEight)) users.findViewById<View>(id).performClick()
-        Demo.next(users, HomeActivity::class.java, 30_000)
+        home(users)
         assertEquals("sam@example.invalid", Savant.control.currentUser.email)
     }
 
@@ -99,7 +114,7 @@ class HomePickerTest {
     fun droppedConnectionReconnectsBehindTheLoader() {
         val users = connectFromLanding()
         click(users, "Guest")
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Demo.next(users, HomeActivity::class.java, 30_000)).setup().get()
+        val home = home(users)
         controller.close()
         assertTrue(Screens.waitFor(30_000) { LoadingOverlay.isActive(home.supportFragmentManager) })
         assertFalse(Savant.control.isReady)
@@ -108,23 +123,33 @@ class HomePickerTest {
         assertTrue(Screens.waitFor(60_000) { Savant.control.isReady && !LoadingOverlay.isActive(home.supportFragmentManager) })
     }
 
-    /** Landing counts the found home; its card on the picker connects; the user list the controller asks for opens. */
+    /** Landing counts the found home and opens the picker; the user list for its home. */
     private fun connectFromLanding(): Activity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val launch = Demo.launch()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
         found.performClick()
-        val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
+        return users(Demo.open(launch, HomeSelectorActivity::class.java))
+    }
+
+    /** The home's card on the picker connects; the user list the controller asks for opens over it. */
+    private fun users(picker: Activity): Activity {
         var button: View? = null
         assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { button = it } != null })
         Screens.capture(picker, "home-picker")
         button!!.performClick()
-        val users = Robolectric.buildActivity(BaseFragmentSlidingActivity::class.java,
-            Demo.next(picker, BaseFragmentSlidingActivity::class.java, 30_000)).setup().get()
+        val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
         assertTrue(Screens.waitFor { Screens.shown(users.window.decorView) { it is TextView && it.text.toString().trim() == "Guest" } != null })
         Screens.capture(users, "users") // lays the list out at full size
         return users
     }
+
+    /**
+     * The screen a sign-in ends on: the first connect brings the home's configuration, which sends the app back to the
+     * launcher to reconnect; the launcher goes on to the ready home's screen.
+     */
+    private fun home(users: Activity): HomeActivity =
+        Demo.open(Demo.open(users, LaunchActivity::class.java, 30_000), HomeActivity::class.java)
 
     private fun click(activity: Activity, name: String) {
         var row: View = Screens.shown(activity.window.decorView) { it is TextView && it.text.toString().trim() == name }!!

@@ -44,7 +44,7 @@ class CloudSignInTest {
     /** Job 3: a wrong password shows its error; the right one stores the cloud user and opens the home picker. */
     @Test
     fun signInRefusesWrongPasswordThenOpensHomePicker() {
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val activity = Demo.launch()
         val card = signInCard(activity)
         card.setEmailText("robin@example.invalid").setPasswordText("Wrong-password9")
         card.findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
@@ -56,7 +56,7 @@ class CloudSignInTest {
 
         card.setPasswordText("Correct-horse9")
         card.findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
-        Demo.next(activity, HomeSelectorActivity::class.java)
+        Demo.open(activity, HomeSelectorActivity::class.java)
         assertEquals("robin@example.invalid", Savant.context.cloudUser.email)
         assertTrue(Savant.context.isLoggedInToCloud)
     }
@@ -65,10 +65,10 @@ class CloudSignInTest {
     @Test
     fun signedInHomePickerShowsTheCloudsHomes() {
         cloud.seed("sam@example.invalid", "Sam-pass42", "home-1", "cloud-host-uid", "http://127.0.0.1:9/cell", "host-secret")
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val launch = Demo.launch()
         signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
             .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
-        val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
+        val picker = Demo.open(launch, HomeSelectorActivity::class.java)
         assertTrue(Screens.waitFor(15_000) { "Stand-in Home" in Screens.visibleTexts(picker.window.decorView) })
         Screens.capture(picker, "home-picker-cloud")
     }
@@ -76,10 +76,10 @@ class CloudSignInTest {
     /** Job 6: Sign out on the signed-in home picker, once confirmed, drops the cloud user and returns to the landing screen. */
     @Test
     fun signOutFromHomePickerReturnsToLanding() {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val launch = Demo.launch()
         signInCard(launch).setEmailText("robin@example.invalid").setPasswordText("Correct-horse9")
             .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
-        val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
+        val picker = Demo.open(launch, HomeSelectorActivity::class.java)
         val signOut = picker.getString(R.string.sign_out)
         var item: View? = null
         assertTrue(Screens.waitFor { textView(picker.window.decorView, signOut)?.also { item = it } != null })
@@ -88,7 +88,7 @@ class CloudSignInTest {
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().filter { it.isShowing }
             .firstNotNullOfOrNull { textView(it.window!!.decorView, signOut) }?.also { confirm = it } != null })
         confirm!!.performClick()
-        Demo.next(picker, LaunchActivity::class.java)
+        Demo.open(picker, LaunchActivity::class.java)
         assertFalse(Savant.context.isLoggedInToCloud)
     }
 

@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.cloud.CloudStandIn
 
@@ -35,7 +34,7 @@ class CloudSignupTest {
 
     @Test
     fun createAccountChecksEmailCreatesUserAndOpensHomePicker() {
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val activity = Demo.launch()
         activity.findViewById<View>(R.id.btnCreateAcct).performClick()
         var create: InputCardView? = null
         assertTrue(Screens.waitFor { shownCard(activity.window.decorView, R.id.emailVerify)?.also { create = it } != null })
@@ -52,7 +51,7 @@ class CloudSignupTest {
         info!!.findViewById<EditText>(R.id.lastName).setText("Lee")
         info!!.findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
 
-        Demo.next(activity, HomeSelectorActivity::class.java)
+        Demo.open(activity, HomeSelectorActivity::class.java)
         // signed in with the new account: the cloud's own record of it
         assertEquals("kim@example.invalid", Savant.context.cloudUser.email)
         assertEquals("Kim", Savant.context.cloudUser.firstName)

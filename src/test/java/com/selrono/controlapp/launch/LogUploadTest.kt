@@ -39,10 +39,10 @@ class LogUploadTest {
     /** Job 11: a swipe up on the signed-in home picker makes the log bundle and uploads it to the cloud's upload URL. */
     @Test
     fun swipeUpOnHomePickerUploadsLogs() {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val launch = Demo.launch()
         CloudSignInTest.signInCard(launch).setEmailText("robin@example.invalid").setPasswordText("Correct-horse9")
             .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
-        val picker = Robolectric.buildActivity(HomeSelectorActivity::class.java, Demo.next(launch, HomeSelectorActivity::class.java)).setup().get()
+        val picker = Demo.open(launch, HomeSelectorActivity::class.java)
 
         swipeUp(picker)
         var upload: Intent? = null

@@ -15,11 +15,13 @@ import com.selrono.controlapp.framework.nav.Screen
 import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.notifications.IntentNavigation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneDemoTest {
@@ -34,7 +36,7 @@ class PhoneDemoTest {
         Screens.capture(home, "demo-home")
     }
 
-    /** Job 5: Leave demo on the home's settings panel returns to the landing screen. */
+    /** Job 5: Leave demo on the home's settings panel ends the demo and returns to the landing screen, which stays. */
     @Test
     fun leaveDemoReturnsToLanding() {
         val home = Demo.startHome()
@@ -42,8 +44,12 @@ class PhoneDemoTest {
         assertTrue(Screens.waitFor { home.findViewById<TextView>(R.id.cardButton)
             ?.takeIf { it.text.toString() == home.getString(R.string.leave_demo) }?.also { leave = it } != null })
         leave!!.performClick()
-        Demo.next(home, LaunchActivity::class.java)
-        assertTrue(home.isFinishing)
+        val landing = Demo.open(home, LaunchActivity::class.java)
+        assertFalse(Savant.control.isDemoMode)
+        assertFalse(Savant.control.isReady)
+        assertTrue(Screens.waitFor { landing.findViewById<View>(R.id.btnPhoneDemo)?.isShown == true })
+        assertNull("nothing opens over the landing", shadowOf(landing).nextStartedActivity)
+        Screens.capture(landing, "demo-left")
     }
 
     /** Job 10: a notification's navigation bundle given to LaunchActivity opens its screen once the home is ready. */
@@ -55,15 +61,14 @@ class PhoneDemoTest {
         }
         val intent = Intent(ApplicationProvider.getApplicationContext(), LaunchActivity::class.java)
             .putExtra(IntentNavigation.INTENT_NAVIGATION_BUNDLE, navigation)
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
+        val activity = Demo.launch(intent)
         activity.findViewById<View>(R.id.btnPhoneDemo).performClick()
 
-        // IntentNavigation starts the home screen, then the lighting screen on top of it; Robolectric hands the
-        // started intents back newest first
-        val lighting = Demo.next(activity, BaseFragmentSlidingActivity::class.java, 60_000)
-        Demo.next(activity, HomeActivity::class.java)
+        // IntentNavigation starts the home screen, then the lighting screen on top of it
+        val home = Demo.open(activity, HomeActivity::class.java, 60_000)
+        val lighting = Demo.open(home, BaseFragmentSlidingActivity::class.java)
         assertEquals(LightingScopeSelectorFragment::class.java,
-            lighting.getParcelableExtra<Screen>(Screen.SCREEN_KEY)!!.fragment)
+            lighting.intent.getParcelableExtra<Screen>(Screen.SCREEN_KEY)!!.fragment)
         assertEquals("Living Room", Savant.context.room.name)
     }
 }

@@ -4,7 +4,16 @@ import android.app.Application
 import android.app.Notification
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
+import android.view.View
 import com.google.firebase.messaging.RemoteMessage
+import com.selrono.Savant
+import com.selrono.controlapp.Demo
+import com.selrono.controlapp.dev.energy.EnergyTabHostFragment
+import com.selrono.controlapp.discovery.HomeSelectorActivity
+import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
+import com.selrono.controlapp.framework.nav.Screen
+import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.controlapp.settings.user.DealerActionService
 import org.junit.Assert.assertEquals
@@ -14,7 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import com.selrono.controlapp.Screens
+import stubs.cloud.CloudStandIn
+import stubs.controller.HomeController
 
 /** Job 81: a push message becomes a notification; tapping it or its buttons reaches the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +51,40 @@ class PushNotificationTest {
         val launch = shadowOf(app).nextStartedActivity
         assertEquals(LaunchActivity::class.java.name, launch.component!!.className)
         assertEquals("Kitchen", launch.getBundleExtra("navigation_bundle_available")!!.getString("room"))
+    }
+
+    /**
+     * Job 10: signed in to the cloud, a notification for a cloud home that is not the current one opens the home picker;
+     * once the user picks that home and it is ready, the notification's screen (energy) opens over the home screen.
+     */
+    @Test
+    fun notificationForAnotherCloudHomeOpensItsScreenAfterThePick() {
+        ShadowChoreographer.setPaused(true) // the energy screen's power flow moves as long as it is shown
+        val cloud = CloudStandIn.startForSetting()
+        val controller = HomeController.start(HomeController.Settings())
+        try {
+            val home = CloudSignInTest.addStandInHome(cloud, controller)
+            val launch = Demo.launch()
+            CloudSignInTest.signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
+                .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+            val signedIn = Demo.open(launch, HomeSelectorActivity::class.java)
+
+            push("type" to "energy", "homeId" to home.id, "homeName" to "Stand-in Home", "message" to "Energy use is high")
+            NotificationActionReceiver().onReceive(app, shadowOf(shown.allNotifications.single().contentIntent).savedIntent)
+            val picker = Demo.open(Demo.open(signedIn, LaunchActivity::class.java), HomeSelectorActivity::class.java)
+            var card: View? = null
+            assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
+            card!!.performClick()
+
+            val energy = Demo.open(Demo.open(picker, HomeActivity::class.java, 30_000), BaseFragmentSlidingActivity::class.java)
+            assertEquals(home.id, Savant.control.homeID)
+            assertEquals(EnergyTabHostFragment::class.java, energy.intent.getParcelableExtra<Screen>(Screen.SCREEN_KEY)!!.fragment)
+            assertTrue(Screens.waitFor { Screens.visibleTexts(energy.window.decorView).isNotEmpty() })
+            Screens.capture(energy, "notification-energy")
+        } finally {
+            controller.close()
+            cloud.stop()
+        }
     }
 
     @Test
