@@ -283,6 +283,7 @@ class HomeSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked, Imag
                     // The picker writes straight to the stored home image path, so the picked file
                     // replaces the home image in place.
                     ImagePicker.Builder()
+                        .withTag(HOME_IMAGE_KEY.imageKey)
                         .withFinalPath(homeImagePath.path)
                         .compressSize(1024)
                         .create().apply {
