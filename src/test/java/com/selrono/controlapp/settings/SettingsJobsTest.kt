@@ -39,23 +39,30 @@ class SettingsJobsTest {
         return Settings.open(home, activity)
     }
 
+    /** The demo home's settings panel: the row titled [title] tapped, and the screen it opens. */
+    private fun <T : Activity> row(title: Int, type: Class<T>): T {
+        val home = Settings.hub()
+        Settings.click(Settings.panel(home).requireView(), home.getString(title))
+        return Demo.open(home, type)
+    }
+
     /** Job 61: Users lists the demo home's users; a user opens the user editor. */
     @Test
     fun usersListsHomeUsersAndOpensEditor() {
-        val users = item(HomeSettingsItemType.USERS, HomeUsersActivity::class.java)
+        val users = row(R.string.users, HomeUsersActivity::class.java)
         Settings.expect(users, "61-users", "Jordan Lee", "Sam Rivera")
         Settings.click(users, "Jordan Lee")
-        Settings.expect(Settings.open(users, EditUserActivity::class.java), "61-edit-user", "Jordan")
+        Settings.expect(Demo.open(users, EditUserActivity::class.java), "61-edit-user", "Jordan")
     }
 
     /** Job 62: adding a user's passcode asks for it twice; a second entry that differs shows the mismatch error. */
     @Test
     fun addPasscodeMismatchShowsError() {
-        val users = item(HomeSettingsItemType.USERS, HomeUsersActivity::class.java)
+        val users = row(R.string.users, HomeUsersActivity::class.java)
         Settings.click(users, "Jordan Lee")
-        val editor = Settings.open(users, EditUserActivity::class.java)
+        val editor = Demo.open(users, EditUserActivity::class.java)
         editor.findViewById<android.view.View>(R.id.enable_passcode).performClick()
-        val pin = Settings.open(editor, com.selrono.controlapp.framework.BaseFragmentSlidingActivity::class.java)
+        val pin = Demo.open(editor, com.selrono.controlapp.framework.BaseFragmentSlidingActivity::class.java)
         val hint = { Screens.waitFor(200) { false }; pin.findViewById<android.widget.TextView>(R.id.pincodeHintTextView).hint?.toString() }
         Screens.waitFor(5_000) { hint() == pin.getString(R.string.enter_new_passcode) }
         assertEquals(pin.getString(R.string.enter_new_passcode), hint())
@@ -96,7 +103,7 @@ class SettingsJobsTest {
     /** Job 64: keypad settings lists the keypads of each room; a button gets the scene picked for it. */
     @Test
     fun keypadSettingsListsKeypads() {
-        val keypads = item(HomeSettingsItemType.KEYPAD, KeyPadSettingsActivity::class.java)
+        val keypads = row(R.string.keypad_settings, KeyPadSettingsActivity::class.java)
         Settings.expect(keypads, "64-keypads", "Living Room Keypad", "Bedside Keypad")
         Settings.click(keypads, "Living Room Keypad")
         Screens.capture(keypads, "64-keypad")

@@ -20,6 +20,7 @@ import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function3
 import javax.inject.Provider
+import savant.savantmvp.SavantMVP
 
 /**
  * Builds the home settings panel: the header (home, user, demo mode, interface lock) and the rows
@@ -41,6 +42,7 @@ class HomeSettingsViewModel(
     private var hasModeSettings = false
     private var hasDeviceSettings = false
     private var hasAudioSettings = false
+    private var hasKeypads = false
 
     init {
         setState { copy(homeName = control.getCurrentHome()?.name.orEmpty(), isDemoMode = control.isDemoMode) }
@@ -83,6 +85,11 @@ class HomeSettingsViewModel(
             setState { copy(items = buildItems()) }
         }, { /* Services could not be read: the audio row stays hidden. */ }))
 
+        disposeOnClear(SavantMVP.shared().models.homeModel.observeKeyPadRoomDefinitionsUpdate().subscribe { keypads ->
+            hasKeypads = keypads.keyPadRoomDefinitions.isNotEmpty()
+            setState { copy(items = buildItems()) }
+        })
+
         disposeOnClear(deviceModel.getAvailableVendors().subscribe({ vendors ->
             hasDeviceSettings = vendors.isNotEmpty()
             setState { copy(items = buildItems()) }
@@ -90,12 +97,14 @@ class HomeSettingsViewModel(
     }
 
     /**
-     * Rows in display order. Users and third party devices are for admins only; the touch panel
+     * Rows in display order. Keypads show for a home with keypads. Users is for admins (and the
+     * demo, as room images are); third party devices are for admins only; the touch panel
      * row only shows on a panel and carries the interface lock.
      */
     private fun buildItems(): List<HomeSettingsSimpleListItem> = ArrayList<HomeSettingsSimpleListItem>().apply {
         add(HomeSettingsSimpleListItem(HomeSettingsItemType.ROOM))
-        if (isUserAdmin) add(HomeSettingsSimpleListItem(HomeSettingsItemType.USERS))
+        if (hasKeypads) add(HomeSettingsSimpleListItem(HomeSettingsItemType.KEYPAD))
+        if (isUserAdmin || control.isDemoMode) add(HomeSettingsSimpleListItem(HomeSettingsItemType.USERS))
         add(HomeSettingsSimpleListItem(HomeSettingsItemType.NOTIFICATIONS))
         if (hasModeSettings) add(HomeSettingsSimpleListItem(HomeSettingsItemType.MODE_SETTINGS))
         if (hasDeviceSettings && isUserAdmin) add(HomeSettingsSimpleListItem(HomeSettingsItemType.DEVICE_SETTINGS))
