@@ -111,7 +111,7 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
         int identLength = (frame[10] & 0xff) << 24 | (frame[11] & 0xff) << 16 | (frame[12] & 0xff) << 8 | frame[13] & 0xff;
         byte[] identBytes = Arrays.copyOfRange(frame, 14, 14 + identLength);
         String ident = identLength > 0 && (identBytes[0] & 0xf0) == 0x80
-                ? Home.string(DisApps.map(Msgpack.decode(identBytes)).get("key")) : new String(identBytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+                ? Home.string(options(Msgpack.decode(identBytes)).get("key")) : new String(identBytes, java.nio.charset.StandardCharsets.ISO_8859_1);
         ByteArrayOutputStream file = uploads.computeIfAbsent(ident, key -> new ByteArrayOutputStream());
         file.write(frame, 14 + identLength, frame.length - 14 - identLength);
         if ((frame[1] & 0x80) != 0) {
@@ -119,6 +119,12 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
             controller.keepUpload(ident, file.toByteArray());
             HomeController.log("Received " + ident + " (" + file.size() + " bytes)");
         }
+    }
+
+    /** A file's packed options: its key, at the top or in the DIS request it comes with (an image: "payload"). */
+    private static Map<String, Object> options(Object packed) {
+        Map<String, Object> options = DisApps.map(packed);
+        return options.containsKey("payload") ? DisApps.map(options.get("payload")) : options;
     }
 
     private static byte[] inflate(byte[] data) throws IOException {

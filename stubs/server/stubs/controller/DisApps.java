@@ -930,6 +930,9 @@ final class DisApps {
                 Map<String, Object> setting = store.computeIfAbsent(key, k -> new LinkedHashMap<>());
                 setting.put("value", args.get("value"));
                 setting.put("version", Home.intValue(setting.get("version")) + 1);
+                if (global) {
+                    TrueImages.saved(home, key, args.get("value"));
+                }
                 return new Result(settingResult(key, setting, global), 0);
             }
             case "DeleteSetting":

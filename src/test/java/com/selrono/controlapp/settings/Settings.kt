@@ -74,28 +74,28 @@ object Settings {
      */
     fun hubOnController(): BaseFragmentActivity = host(signedInOnController())
 
-    /** Landing > systems found > the controller stand-in's home > "Robin Owner" with the password: the activity that opened the home screen. */
-    fun signedInOnController(): Activity = signIn().first
+    /** Landing > systems found > the controller stand-in's home > "Robin Owner" with the password: the home screen. */
+    fun signedInOnController(): Activity = homeOnController()
 
-    /** The home screen the controller stand-in's home opens once signed in, built. */
-    fun homeOnController(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java, signIn().second).setup().get()
+    /** The home screen the controller stand-in's home opens once signed in (the home's new configuration restarts the app first). */
+    fun homeOnController(): HomeActivity = Demo.open(Demo.open(signIn(), LaunchActivity::class.java, 30_000), HomeActivity::class.java, 60_000)
 
-    private fun signIn(): Pair<Activity, Intent> {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+    private fun signIn(): Activity {
+        val launch = Demo.launch()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
         found.performClick()
-        val picker = open(launch, HomeSelectorActivity::class.java)
+        val picker = Demo.open(launch, HomeSelectorActivity::class.java)
         var card: View? = null
         assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
         card!!.performClick()
-        val users = show(Demo.next(picker, BaseFragmentSlidingActivity::class.java, 30_000), BaseFragmentSlidingActivity::class.java)
+        val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
         click(users.window.decorView, "Robin Owner")
         var password: PasswordEditText? = null
         assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
         password!!.setText("owner-pass")
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
-        return users to Demo.next(users, HomeActivity::class.java, 30_000)
+        return users
     }
 
     /** Landing > Sign in with a cloud account > the home's card > the home screen, turned to its Settings panel. */
