@@ -9,26 +9,35 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.av.AvDemo
 import com.selrono.core.data.room.Room
-import com.selrono.controlapp.utilities.ServicesUtils
+import com.selrono.controlapp.home.HomeScreens
+import com.selrono.controlapp.services.ServiceActivity
+import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The home's now playing screen, opened as the activity feed opens it (launchServiceCurrentlyPlaying). */
+/** The home's now playing screen, opened from the home's activity feed. */
 @RunWith(RobolectricTestRunner::class)
 class NowPlayingJobsTest {
 
-    /** Demo home with the TV playing in the Living Room beside the Kitchen's music; now playing opened for the home. */
+    /**
+     * Demo home: the Living Room's TV tile turns the TV on beside the Kitchen's music; the home toolbar's centre opens
+     * the home's screen, whose activity feed tells what plays; tapped, it opens now playing for the home.
+     */
     private fun nowPlaying(): Pair<NowPlayingActivity, RecyclerView> {
-        val launch = AvDemo.start()
-        AvDemo.open(launch, "SVC_AV_TV", "Living Room").finish()
+        val home = Demo.startHome()
+        HomeScreens.roomRowTile(home, "Living Room", "SVC_AV_TV").performClick()
+        Demo.back(Demo.open(home, ServiceActivity::class.java))
         assertTrue(Screens.waitFor { AvDemo.playing("Living Room", "SVC_AV_TV") })
-        ServicesUtils.launchServiceCurrentlyPlaying(launch, null, false)
-        val screen = Robolectric.buildActivity(NowPlayingActivity::class.java, Demo.next(launch, NowPlayingActivity::class.java)).setup().get()
+        home.findViewById<SavantToolbar>(R.id.tool_bar).centerIcon.performClick()
+        var feed: View? = null
+        assertTrue("activity feed", Screens.waitFor { home.findViewById<View>(R.id.activity_feed)?.takeIf { it.isShown }?.also { feed = it } != null })
+        Screens.capture(home, "now-playing-feed")
+        feed!!.performClick()
+        val screen = Demo.open(home, NowPlayingActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue("rows", Screens.waitFor { list.adapter?.itemCount == 2 })
         Screens.capture(screen, "now-playing-start")
