@@ -10,7 +10,7 @@
  * register/unregister/set with "…/update" pushes, DIS requests ("dis/<app>/request" results),
  * service requests (applied to the state table, answered on "service/request"), Sonos regrouping
  * ("command/sonos/setGroups", applied to global.SonosGroups), the user list
- * ("users") and the daylight curve ("dcm"). Files the app sends in file packets (its log bundle)
+ * ("users") and the daylight curve ("dcm"). Files the app sends in file packets (its log bundle, images)
  * are put together and kept by the controller (HomeController.getUpload).
  */
 package stubs.controller;

@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
@@ -57,14 +58,14 @@ public final class Camera {
     private static final Size STILL = new Size(640, 480);
 
     /** The readers by the surface they hand to the camera. */
-    private static final Map<Surface, Reader> readers = new WeakHashMap<>();
+    private static final Map<Surface, Reader> readers = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** The camera list: one back camera. */
     @Implements(CameraManager.class)
     public static class Manager extends ShadowCameraManager {
         @Implementation
         @Override
-        protected String[] getCameraIdList() throws android.hardware.camera2.CameraAccessException {
+        protected String[] getCameraIdList() throws CameraAccessException {
             if (super.getCameraIdList().length == 0) {
                 CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
                 ShadowCameraCharacteristics shadow = Shadow.extract(back);
@@ -124,7 +125,9 @@ public final class Camera {
 
         @Implementation
         protected Image acquireLatestImage() {
-            return stills.pollLast();
+            Image latest = stills.pollLast();
+            stills.clear();
+            return latest;
         }
 
         void expose(CaptureRequest request) {
