@@ -2,6 +2,7 @@ package com.selrono.controlapp.settings
 
 import android.Manifest
 import android.app.Activity
+import android.graphics.BitmapFactory
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import savant.savantmvp.SavantMVP
 import savant.savantmvp.model.servicesync.param.SyncMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1400dp")
@@ -89,8 +91,18 @@ class SettingsJobsTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         stock.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
         shadowOf(rooms).receiveResult(request, shadowOf(stock).resultCode, shadowOf(stock).resultIntent)
+        val picked = Savant.images.getImagePath(request.getStringArrayListExtra("image_keys")!![0])
         val image = Savant.images.getImagePath("room.Living Room")
-        assertTrue("room image written to $image", Screens.waitFor(10_000) { image.exists() })
+        assertTrue("$picked written to $image", Screens.waitFor(10_000) { samePicture(picked, image) })
+    }
+
+    /** Whether [written] holds the picture of [picked]: its size, and its colours within what JPEG re-encoding loses. */
+    private fun samePicture(picked: File, written: File): Boolean {
+        val a = BitmapFactory.decodeFile(picked.path) ?: return false
+        val b = BitmapFactory.decodeFile(written.path) ?: return false
+        return a.width == b.width && a.height == b.height && listOf(0 to 0, a.width / 2 to a.height / 2, a.width - 1 to a.height - 1).all { (x, y) ->
+            listOf(16, 8, 0).all { Math.abs((a.getPixel(x, y) shr it and 255) - (b.getPixel(x, y) shr it and 255)) <= 8 }
+        }
     }
 
     /** Job 64: keypad settings lists the keypads of each room; a button gets the scene picked for it. */
