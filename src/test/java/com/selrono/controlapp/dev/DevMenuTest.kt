@@ -7,39 +7,24 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
-import com.selrono.controlapp.home.HomeActivity
-import com.selrono.controlapp.rooms.RoomDetailFragment
-import com.selrono.controlapp.rooms.RoomMenuAdapter
+import com.selrono.controlapp.home.HomeScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** Job 90: five taps on a room's label open the developer menu, and each of its entries opens. */
 @RunWith(RobolectricTestRunner::class)
 class DevMenuTest {
 
-    private fun openRoom(home: HomeActivity, name: String): RoomDetailFragment {
-        val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
-        val rooms = grid.adapter as RoomMenuAdapter
-        assertTrue("rooms listed", Screens.waitFor(20_000) { rooms.itemCount > 0 })
-        val position = (0 until rooms.itemCount).first { rooms.getItem(it).room.name == name }
-        grid.scrollToPosition(position)
-        assertTrue(Screens.waitFor { grid.findViewHolderForAdapterPosition(position) != null })
-        grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        assertTrue("room screen", Screens.waitFor { home.isShowingDetailFragment })
-        return home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<RoomDetailFragment>().single()
-    }
-
     @Test
     fun fiveTapsOnTheRoomLabelOpenTheDeveloperMenuWhoseEntriesOpen() {
         val home = Demo.startHome()
-        val label = openRoom(home, "Living Room").requireView().findViewById<View>(R.id.room_label)
+        val label = HomeScreens.openRoom(home, "Living Room").requireView().findViewById<View>(R.id.room_label)
         repeat(5) { label.performClick() }
 
-        val menu = Robolectric.buildActivity(BaseFragmentActivity::class.java, Demo.next(home, BaseFragmentActivity::class.java)).setup().get()
+        val menu = Demo.open(home, BaseFragmentActivity::class.java)
         val list = menu.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue("entries listed", Screens.waitFor { list.adapter?.itemCount == 6 })
         Screens.capture(menu, "dev-menu")
@@ -53,10 +38,10 @@ class DevMenuTest {
             val title = row.findViewById<android.widget.TextView>(R.id.label).text.toString()
             try {
                 row.performClick()
-                val screen = Robolectric.buildActivity(BaseFragmentSlidingActivity::class.java,
-                    Demo.next(menu, BaseFragmentSlidingActivity::class.java)).setup().get()
+                val screen = Demo.open(menu, BaseFragmentSlidingActivity::class.java)
                 Screens.waitFor(1_000) { false }
                 Screens.capture(screen, "dev-entry-$i")
+                Demo.back(screen)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 failed.add("$title: $e")

@@ -1,13 +1,18 @@
 package com.selrono.controlapp.home
 
+import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.services.CustomScreenEntry
+import com.selrono.controlapp.services.DeviceItem
 import com.selrono.controlapp.rooms.RoomDetailFragment
 import com.selrono.controlapp.rooms.RoomMenuAdapter
 import com.selrono.controlapp.services.ServiceEntry
 import com.selrono.controlapp.services.ServicesPagerAdapter
+import com.selrono.uielements.BottomSheetSimple
 import org.junit.Assert.assertTrue
 
 /** Steps on the home screen the way a user takes them: tap a room tile, tap a tile of the room's dock. */
@@ -27,6 +32,20 @@ object HomeScreens {
     /** The tile in [room]'s dock whose service type is [serviceId] (waits for the dock to load). */
     fun dockTile(room: RoomDetailFragment, serviceId: String): View =
         tile(room.requireView().findViewById(R.id.servicesRecycler), serviceId)
+
+    /**
+     * Opens room [name], taps its dock's tile of [serviceId] (and, where the tile holds several devices, that device in
+     * the sheet it shows); returns the [type] screen it opens.
+     */
+    fun <T : Activity> openService(home: HomeActivity, name: String, serviceId: String, type: Class<T>): T {
+        dockTile(openRoom(home, name), serviceId).performClick()
+        val fm = home.supportFragmentManager
+        if (Screens.waitFor(1_000) { BottomSheetSimple.getActiveDialog<DeviceItem>(fm)?.view != null }) {
+            val devices = BottomSheetSimple.getActiveDialog<DeviceItem>(fm)!!.items.map { it as DeviceItem }
+            Screens.pickFromSheet(fm, devices.indexOfFirst { item -> item.device.services.any { it.serviceID == serviceId } }) { true }
+        }
+        return Demo.open(home, type)
+    }
 
     /** The tile of [serviceId] in the services row of the home grid's tile for room [name]. */
     fun roomRowTile(home: HomeActivity, name: String, serviceId: String): View {
@@ -66,5 +85,10 @@ object HomeScreens {
         return holder.itemView.takeIf { holder.adapterPosition == position && it.isAttachedToWindow && !list.hasPendingAdapterUpdates() }
     }
 
-    private fun ServiceEntry.isService(serviceId: String) = savantDevice?.serviceID == serviceId
+    /**
+     * A tile that offers [serviceId]: one of the dock's devices (the blank tiles that fill its last page hold none), or the
+     * custom screens' tile (its own service, no device).
+     */
+    private fun ServiceEntry.isService(serviceId: String) =
+        (if (this is CustomScreenEntry) listOf(service) else services).any { it.serviceID == serviceId }
 }

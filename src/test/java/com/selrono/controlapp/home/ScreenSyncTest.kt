@@ -15,7 +15,11 @@ import savant.savantmvp.model.servicesync.ScreenSyncConfig
 @RunWith(RobolectricTestRunner::class)
 class ScreenSyncTest {
 
-    /** Job 18: with the screen pinned to a room's scenes, waking the screen opens that room on the Scenes panel. */
+    /**
+     * Job 18's rule: with the screen pinned to a room's scenes, waking the screen opens that room on the Scenes panel. The
+     * pin is a touch panel's wake-up setting (Settings > panel settings), a row a phone never lists, so the rule is given
+     * its setting here.
+     */
     @Test
     fun wakeUpPinsTheHomeToTheRoomScenes() {
         val home = Demo.startHome()

@@ -2,7 +2,6 @@ package com.selrono.controlapp.launch
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +10,7 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.discovery.HomeSelectorActivity
+import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.view.cards.InputCardView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudStandIn
 import stubs.cloud.CloudStore
@@ -116,16 +117,28 @@ class CloudSignInTest {
                 "wss://127.0.0.1:${controller.webSocketPort}/", "onboard-key", "host-secret", user)
         }
 
-        /** Landing > Sign in > the account's home card on the picker that [build] opens, which connects; the picker. */
-        fun openCloudHome(launch: Activity, email: String = "sam@example.invalid", password: String = "Sam-pass42",
-                          build: (Intent) -> Activity = { Robolectric.buildActivity(HomeSelectorActivity::class.java, it).setup().get() }): Activity {
+        /** Landing > Sign in > the account's home card on the picker it opens, which connects; the picker. */
+        fun openCloudHome(launch: Activity, email: String = "sam@example.invalid", password: String = "Sam-pass42"): Activity {
             signInCard(launch).setEmailText(email).setPasswordText(password)
                 .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
-            val picker = build(Demo.next(launch, HomeSelectorActivity::class.java))
+            val picker = Demo.open(launch, HomeSelectorActivity::class.java)
             var card: View? = null
             assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
             card!!.performClick()
             return picker
+        }
+
+        /**
+         * The home screen a first connect to a home ends on (after [from]'s sign-in): the home's configuration comes with
+         * it, so the app starts the home screen and also goes back to the launcher to reconnect; the later start is the
+         * screen shown, and the launcher goes on to the ready home's screen.
+         */
+        fun homeAfterFirstConnect(from: Activity): HomeActivity {
+            assertTrue("home ready", Screens.waitFor(30_000) { Savant.control.isReady && shadowOf(from).peekNextStartedActivity() != null })
+            Screens.waitFor(1_000) { false }
+            return if (shadowOf(from).peekNextStartedActivity()?.component?.className == LaunchActivity::class.java.name)
+                Demo.open(Demo.open(from, LaunchActivity::class.java), HomeActivity::class.java)
+            else Demo.open(from, HomeActivity::class.java)
         }
 
         private fun findCard(view: View): InputCardView? {

@@ -55,10 +55,12 @@ class NotificationRulesCloudTest {
         return Settings.row(hub, R.string.notifications, NotificationsActivity::class.java)
     }
 
-    private fun <T : Fragment> step(rules: NotificationsActivity, state: NotificationSetupState, type: Class<T>): T {
+    /** The step the rules screen shows now, once it is a [type]. */
+    private fun <T : Fragment> step(rules: NotificationsActivity, type: Class<T>): T {
         var fragment: Fragment? = null
-        assertTrue("$state shown", Screens.waitFor { rules.uiHandler.state == state &&
-            rules.uiHandler.currentFragment?.takeIf { type.isInstance(it) && it.view != null }?.also { fragment = it } != null })
+        assertTrue("${type.simpleName} shown", Screens.waitFor {
+            rules.supportFragmentManager.findFragmentByTag("content_fragment_tag")?.takeIf { type.isInstance(it) && it.view != null }?.also { fragment = it } != null
+        })
         return type.cast(fragment)!!
     }
 
@@ -66,7 +68,7 @@ class NotificationRulesCloudTest {
 
     /** The overview's first rule, once the cloud's list has [count] rules. */
     private fun firstRule(rules: NotificationsActivity, count: Int): View {
-        val list = step(rules, NotificationSetupState.OVERVIEW, NotificationOverviewFragment::class.java)
+        val list = step(rules, NotificationOverviewFragment::class.java)
             .requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         Screens.waitFor(10_000) { list.adapter?.itemCount == count && list.findViewHolderForAdapterPosition(0) != null }
         assertTrue("$count rules listed", list.adapter?.itemCount == count && list.findViewHolderForAdapterPosition(0) != null)
@@ -76,24 +78,24 @@ class NotificationRulesCloudTest {
     @Test
     fun ruleIsCreatedEditedSwitchedOffAndDeletedAtTheCloud() {
         val rules = openRules()
-        step(rules, NotificationSetupState.OVERVIEW, NotificationOverviewFragment::class.java)
+        step(rules, NotificationOverviewFragment::class.java)
         rules.findViewById<View>(R.id.rightButton).performClick()
-        step(rules, NotificationSetupState.SERVICE_SELECT, NotificationServicePickerFragment::class.java)
+        step(rules, NotificationServicePickerFragment::class.java)
         Screens.capture(rules, "notification-services")
         Settings.click(rules, rules.getString(R.string.lighting))
-        positive(step(rules, NotificationSetupState.TYPE_SELECT, NotificationTypePickerFragment::class.java))
-        positive(step(rules, NotificationSetupState.RULE_SELECT, NotificationRulePickerFragment::class.java))
+        positive(step(rules, NotificationTypePickerFragment::class.java))
+        positive(step(rules, NotificationRulePickerFragment::class.java))
         assertTrue("created at the cloud", Screens.waitFor(10_000) { home.triggers.size == 1 })
         val id = home.triggers.keys.first()
         assertEquals("lighting", (home.triggers[id]!!["rule"] as Map<*, *>)["type"])
 
         firstRule(rules, 1).performClick()
-        val rule = step(rules, NotificationSetupState.RULE_SELECT, NotificationRulePickerFragment::class.java)
+        val rule = step(rules, NotificationRulePickerFragment::class.java)
         rule.requireView().findViewById<View>(R.id.select_delivery).performClick()
-        val delivery = step(rules, NotificationSetupState.NOTIFY_SELECT, NotificationDeliveryFragment::class.java)
+        val delivery = step(rules, NotificationDeliveryFragment::class.java)
         delivery.requireView().findViewById<View>(R.id.option_email).performClick()
         positive(delivery)
-        positive(step(rules, NotificationSetupState.RULE_SELECT, NotificationRulePickerFragment::class.java))
+        positive(step(rules, NotificationRulePickerFragment::class.java))
         assertTrue("edited at the cloud", Screens.waitFor(10_000) { home.triggers[id]!!.toString().contains("email=true") })
 
         val row = firstRule(rules, 1)
@@ -102,7 +104,7 @@ class NotificationRulesCloudTest {
         assertTrue("switched off at the cloud", Screens.waitFor(10_000) { home.triggers[id]!!["enabled"] == false })
 
         firstRule(rules, 1).performClick()
-        step(rules, NotificationSetupState.RULE_SELECT, NotificationRulePickerFragment::class.java)
+        step(rules, NotificationRulePickerFragment::class.java)
             .requireView().findViewById<View>(com.selrono.controlapp.pro.R.id.negative_button).performClick()
         assertTrue("deleted at the cloud", Screens.waitFor(10_000) { home.triggers.isEmpty() })
     }

@@ -3,8 +3,8 @@ package com.selrono.controlapp.notifications
 import android.view.View
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.notifications.fragments.NotificationOverviewFragment
 import com.selrono.controlapp.settings.Settings
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,9 +18,9 @@ class NotificationRulesTest {
     fun settingsNotificationsOpensTheRulesOverview() {
         val hub = Settings.hub()
         val rules = Settings.row(hub, R.string.notifications, NotificationsActivity::class.java)
-        Screens.waitFor(2_000) { false }
+        assertTrue("overview shown", Screens.waitFor {
+            (rules.supportFragmentManager.findFragmentByTag("content_fragment_tag") as? NotificationOverviewFragment)?.view != null
+        })
         Screens.capture(rules, "notifications-overview")
-        assertEquals(NotificationSetupState.OVERVIEW, rules.uiHandler.state)
-
     }
 }

@@ -12,17 +12,18 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeActivity
-import com.selrono.controlapp.home.HomePanelFragment
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.controlapp.notifications.fragments.SceneConditionTypePickerFragment
 import com.selrono.controlapp.notifications.fragments.SceneGlobalPickerFragment
+import com.selrono.controlapp.scenes.fragments.NameCollisionSceneFragment
 import com.selrono.controlapp.scenes.fragments.NameScenePickerFragment
 import com.selrono.controlapp.scenes.fragments.SceneImagePickerFragment
 import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFragment
+import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
@@ -31,16 +32,15 @@ object ScenesDemo {
 
     /** Phone Demo pressed and the demo home loaded with its scenes (the home screen is not built). */
     fun startReady(): LaunchActivity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val launch = Demo.launch()
         launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
         assertTrue("demo ready", Screens.waitFor(60_000) { Savant.control.isReady && Savant.scenes.scenesList.isNotEmpty() })
         return launch
     }
 
-    /** The home's pager turned to its Scenes panel, once the demo scenes are listed. */
+    /** A room opened on the home screen, then its toolbar's Scenes button: the Scenes panel, once the demo scenes are listed. */
     fun openScenes(home: HomeActivity = Demo.startHome()): ScenesFragment {
-        assertTrue(Screens.waitFor { home.homePanelFragment != null })
-        home.homePanelFragment.setCurrentPanel(HomePanelFragment.Panel.SCENES, false)
+        HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).rightText.performClick()
         var fragment: ScenesFragment? = null
         assertTrue("scenes listed", Screens.waitFor(20_000) {
             fragment = home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<ScenesFragment>().firstOrNull()
@@ -84,25 +84,29 @@ object ScenesDemo {
         val row = row(openScenes(home), name)
         row.open(false)
         row.itemView.findViewById<View>(R.id.scene_edit_option).performClick()
-        return Robolectric.buildActivity(ScenesSettingsActivity::class.java, Demo.next(home, ScenesSettingsActivity::class.java)).setup().get()
+        return Demo.open(home, ScenesSettingsActivity::class.java)
     }
 
     /** The settings' Info (name, image, fade time, global flag). */
     fun openInfo(settings: ScenesSettingsActivity): Pair<SceneSettingsEditActivity, Intent> {
         settings.findViewById<View>(R.id.leftText).performClick()
-        val intent = Demo.next(settings, SceneSettingsEditActivity::class.java)
-        return Robolectric.buildActivity(SceneSettingsEditActivity::class.java, intent).setup().get() to intent
+        return Demo.open(settings, SceneSettingsEditActivity::class.java).let { it to it.intent }
     }
 
-    /** Info's Done: back on the settings with the result. */
+    /** Info's Done: back on the settings with the result (handed on as the system hands on a result). */
     fun done(info: SceneSettingsEditActivity, intent: Intent, settings: ScenesSettingsActivity) {
         ScenesDemo.positive(info.findViewById<View>(R.id.navigation_bar)).performClick()
         assertTrue(info.isFinishing)
         shadowOf(settings).receiveResult(intent, shadowOf(info).resultCode, null)
+        Demo.back(info)
     }
 
-    /** The settings' Save: the scene is sent to the home. */
-    fun save(settings: ScenesSettingsActivity) = positive(settings.findViewById<View>(R.id.navigation_bar)).performClick()
+    /** The settings' Save: the scene is sent to the home; once it takes it, the settings close (or a taken name shows). */
+    fun save(settings: ScenesSettingsActivity) {
+        positive(settings.findViewById<View>(R.id.navigation_bar)).performClick()
+        Screens.waitFor(5_000) { settings.isFinishing || settings.supportFragmentManager.fragments.any { it is NameCollisionSceneFragment } }
+        if (settings.isFinishing) Demo.back(settings)
+    }
 
     fun sceneNamed(name: String) = Savant.scenes.scenesList.firstOrNull { it.name == name }
 

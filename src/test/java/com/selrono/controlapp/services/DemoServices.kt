@@ -2,12 +2,9 @@ package com.selrono.controlapp.services
 
 import android.app.Activity
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
-import com.selrono.controlapp.R
 import com.selrono.controlapp.home.HomeActivity
-import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.core.data.SavantDevice
 import org.junit.Assert.assertNotNull
 import android.view.ViewGroup
@@ -15,19 +12,13 @@ import android.widget.TextView
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLog
 
 /** LaunchActivity > Phone Demo up to the loaded demo home, then the service screens it opens. */
 object DemoServices {
 
-    /** Phone Demo, waited for until it opens the home; the launch screen is the context that opens services. */
-    fun start(): Activity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
-        Demo.next(launch, HomeActivity::class.java, 60_000)
-        return launch
-    }
+    /** The home screen that Phone Demo opens once the demo home is loaded. */
+    fun start(): HomeActivity = Demo.startHome()
 
     /** The demo home's device of [serviceId], as the home lists it. */
     fun device(serviceId: String): SavantDevice {
@@ -36,9 +27,8 @@ object DemoServices {
         return device!!
     }
 
-    /** Builds the next [type] screen that [from] started. */
-    fun <T : AppCompatActivity> open(from: Activity, type: Class<T>): T =
-        Robolectric.buildActivity(type, Demo.next(from, type)).setup().get()
+    /** Shows the next [type] screen that [from] started. */
+    fun <T : Activity> open(from: Activity, type: Class<T>): T = Demo.open(from, type)
 
     /** The requests the demo home was sent so far, as the demo connection logs them. */
     fun sent(): List<String> = ShadowLog.getLogsForTag("SavantControlDEMO").map { it.msg }

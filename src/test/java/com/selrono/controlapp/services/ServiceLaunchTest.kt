@@ -32,21 +32,20 @@ class ServiceLaunchTest {
         val home = Demo.startHome()
 
         HomeScreens.roomRowTile(home, "Kitchen", "SVC_AV_CD").performClick()
-        val av = Demo.next(home, ServiceActivity::class.java)
-        assertEquals("SVC_AV_CD", av.getParcelableExtra<com.selrono.core.data.SavantDevice>("service_group")!!.serviceID)
+        val av = Demo.open(home, ServiceActivity::class.java)
+        assertEquals("SVC_AV_CD", av.intent.getParcelableExtra<com.selrono.core.data.SavantDevice>("service_group")!!.serviceID)
         assertTrue("CD powered on", Screens.waitFor {
             Savant.states.serviceValues.allActiveServices.any { it.zone == "Kitchen" && it.serviceID == "SVC_AV_CD" }
         })
+        Screens.capture(av, "service-launch-cd")
+        Demo.back(av)
 
         pause()
-        val kitchen = HomeScreens.openRoom(home, "Kitchen")
-        pause()
-        HomeScreens.dockTile(kitchen, "SVC_ENV_LIGHTING").performClick()
-        val lighting = Demo.next(home, BaseFragmentSlidingActivity::class.java)
-        assertEquals(LightingScopeSelectorFragment::class.java, lighting.getParcelableExtra<Screen>(Screen.SCREEN_KEY)!!.fragment)
+        val lighting = HomeScreens.openService(home, "Kitchen", "SVC_ENV_LIGHTING", BaseFragmentSlidingActivity::class.java)
+        assertEquals(LightingScopeSelectorFragment::class.java, lighting.intent.getParcelableExtra<Screen>(Screen.SCREEN_KEY)!!.fragment)
+        Demo.back(lighting)
 
         pause()
-        HomeScreens.dockTile(kitchen, "SVC_ENV_HVAC").performClick()
-        Demo.next(home, ClimateControlActivity::class.java)
+        HomeScreens.openService(home, "Kitchen", "SVC_ENV_HVAC", ClimateControlActivity::class.java)
     }
 }

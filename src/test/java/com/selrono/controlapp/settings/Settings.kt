@@ -12,13 +12,10 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.discovery.HomeSelectorActivity
 import com.selrono.controlapp.framework.BaseFragmentActivity
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
-import com.selrono.controlapp.framework.nav.screen
 import com.selrono.controlapp.home.HomeActivity
-import com.selrono.controlapp.home.HomePanelFragment
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.home.settings.HomeSettingsFragment
 import com.selrono.controlapp.launch.CloudSignInTest
-import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.uielements.SavantToolbar
 import com.selrono.uielements.views.PasswordEditText
 import org.junit.Assert.assertTrue
@@ -29,30 +26,11 @@ import stubs.controller.HomeController
 /** Reaches the settings screens of Parts 9 and 12 from LaunchActivity, the way a user does. */
 object Settings {
 
-    /** Phone Demo's home screen: a room opened, then its toolbar's settings button turns the panel to Settings. */
-    fun hub(): HomeActivity {
-        val home = Demo.startHome()
-        val room = HomeScreens.openRoom(home, "Living Room")
-        room.onToolbarItemClicked(room.requireView(), SavantToolbar.ButtonType.LEFT)
-        return settingsPanel(home)
-    }
+    /** Phone Demo's home screen turned to its Settings panel. */
+    fun hub(): HomeActivity = settingsPanel(Demo.startHome())
 
-    /** The settings panel of Phone Demo's home, hosted the way the app hosts its fragment screens. */
-    fun hosted(): BaseFragmentActivity = host(demo())
-
-    private fun demo(): Activity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
-        Demo.next(launch, HomeActivity::class.java, 60_000)
-        return launch
-    }
-
-    private fun host(from: Activity): BaseFragmentActivity {
-        screen<HomeSettingsFragment> { setActivity<BaseFragmentActivity>() }.startActivity(from)
-        val hub = open(from, BaseFragmentActivity::class.java)
-        Screens.waitFor(5_000) { shows(hub, hub.getString(R.string.system_info)) }
-        return hub
-    }
+    /** The settings panel of Phone Demo's home (as [hub]). */
+    fun hosted(): HomeActivity = hub()
 
     /** The controller stand-in, started before each test and closed (the app's connection first) after it. */
     class OnController : ExternalResource() {
@@ -72,41 +50,34 @@ object Settings {
      * The home on the controller stand-in: Landing > systems found > the home's card > "Robin Owner" (an admin)
      * with the password > the home screen, turned to its Settings panel.
      */
-    fun hubOnController(): BaseFragmentActivity = host(signedInOnController())
+    fun hubOnController(): HomeActivity = settingsPanel(homeOnController())
 
-    /** Landing > systems found > the controller stand-in's home > "Robin Owner" with the password: the activity that opened the home screen. */
-    fun signedInOnController(): Activity = signIn().first
-
-    /** The home screen the controller stand-in's home opens once signed in, built. */
-    fun homeOnController(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java, signIn().second).setup().get()
-
-    private fun signIn(): Pair<Activity, Intent> {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+    /** Landing > systems found > the controller stand-in's home > "Robin Owner" with the password > the home screen. */
+    fun homeOnController(): HomeActivity {
+        val launch = Demo.launch()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
         found.performClick()
-        val picker = open(launch, HomeSelectorActivity::class.java)
+        val picker = Demo.open(launch, HomeSelectorActivity::class.java)
         var card: View? = null
         assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
         card!!.performClick()
-        val users = show(Demo.next(picker, BaseFragmentSlidingActivity::class.java, 30_000), BaseFragmentSlidingActivity::class.java)
+        val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
         click(users.window.decorView, "Robin Owner")
         var password: PasswordEditText? = null
         assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
         password!!.setText("owner-pass")
         users.findViewById<View>(R.id.passwordSubmitButton).performClick()
-        return users to Demo.next(users, HomeActivity::class.java, 30_000)
+        return CloudSignInTest.homeAfterFirstConnect(users)
     }
 
     /** Landing > Sign in with a cloud account > the home's card > the home screen, turned to its Settings panel. */
-    fun hubOnCloud(email: String, password: String): BaseFragmentActivity {
-        val picker = CloudSignInTest.openCloudHome(Robolectric.buildActivity(LaunchActivity::class.java).setup().get(), email, password)
-        Demo.next(picker, HomeActivity::class.java, 30_000)
-        return host(picker)
-    }
+    fun hubOnCloud(email: String, password: String): HomeActivity =
+        settingsPanel(CloudSignInTest.homeAfterFirstConnect(CloudSignInTest.openCloudHome(Demo.launch(), email, password)))
 
+    /** A room opened on [home], then its toolbar's Settings button turns the panel to Settings. */
     private fun settingsPanel(home: HomeActivity): HomeActivity {
-        home.homePanelFragment.setCurrentPanel(HomePanelFragment.Panel.SETTINGS)
+        HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).leftText.performClick()
         Screens.waitFor(10_000) { home.homePanelFragment.childFragmentManager.fragments.any { it is HomeSettingsFragment && it.view != null } }
         Screens.waitFor(5_000) { shows(panel(home).requireView(), home.getString(R.string.system_info)) }
         return home
@@ -125,8 +96,8 @@ object Settings {
         return open(home, type)
     }
 
-    /** Builds and shows the next activity of [type] that [from] started. */
-    fun <T : Activity> open(from: Activity, type: Class<T>): T = show(Demo.next(from, type), type)
+    /** Shows the next activity of [type] that [from] started. */
+    fun <T : Activity> open(from: Activity, type: Class<T>): T = Demo.open(from, type).also { Screens.waitFor(1_000) { false } }
 
     fun <T : Activity> show(intent: Intent, type: Class<T>): T {
         val activity = Robolectric.buildActivity(type, intent).setup().get()

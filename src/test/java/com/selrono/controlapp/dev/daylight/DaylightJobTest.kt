@@ -1,5 +1,8 @@
 package com.selrono.controlapp.dev.daylight
 
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -16,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DaylightJobTest {
@@ -44,23 +46,30 @@ class DaylightJobTest {
         scope.findViewById<View>(R.id.rightText).performClick()
         val edit = LightingDemo.open(scope) as FragmentActivity
         for (step in 1..4) {
-            val brightness = edit.findViewById<SeekBar>(R.id.brightnessSeekbar)
-            val listener = shadowOf(brightness).onSeekBarChangeListener
-            listener.onStartTrackingTouch(brightness)
-            brightness.progress = 40 + step
-            listener.onProgressChanged(brightness, 40 + step, true)
-            listener.onStopTrackingTouch(brightness)
+            drag(edit, edit.findViewById(R.id.brightnessSeekbar), 40 + step)
             LightingDemo.idle(500)
             edit.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.positiveButton).performClick()
             LightingDemo.idle(1000)
         }
-        val summary = Screens.visibleTexts(edit.window.decorView)
-        println("summary $summary")
+        val summary = Screens.capture(edit, "daylight-summary")
         assertTrue(summary.toString(), summary.contains("Review settings"))
 
         edit.findViewById<View>(R.id.previewLinkTextView).performClick()
         assertTrue(Screens.waitFor { edit.supportFragmentManager.fragments.any { it is DaylightPreviewTimerDialogFragment } || 
             edit.supportFragmentManager.fragments.any { f -> f.childFragmentManager.fragments.any { it is DaylightPreviewTimerDialogFragment } } })
+    }
+
+    /** A finger on [bar] (the screen laid out at 480x800) slides its thumb to [progress]. */
+    private fun drag(screen: Activity, bar: SeekBar, progress: Int) {
+        val root = screen.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, 800)
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * (progress - bar.min) / (bar.max - bar.min).toFloat()
+        val y = bar.height / 2f
+        val t = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 40, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     companion object {

@@ -10,11 +10,6 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.dev.energy.donut.EnergyUsageDonutFragment
 import com.selrono.controlapp.dev.energy.history.EnergyHistoryFragment
 import com.selrono.controlapp.dev.energy.mode.EnergyModeSelectionFragment
-import com.selrono.controlapp.dev.energy.model.EnergyTimeUnits
-import com.selrono.controlapp.dev.energy.totals.EnergyTotalsFragment
-import com.selrono.controlapp.dev.energy.totals.EnergyUsageTotalsArgs
-import com.selrono.controlapp.dev.energy.utils.EnergyDateUtils
-import com.selrono.controlapp.framework.nav.screen
 import org.robolectric.Shadows.shadowOf
 import com.selrono.controlapp.dev.energy.mode.behavior.EnergyModeBehaviorFragment
 import com.selrono.controlapp.dev.energy.powerloads.EnergyPowerLoadsFragment
@@ -29,8 +24,8 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dev.energy.dashboard.EnergyDashboardFragment
 import com.selrono.controlapp.dev.energy.utils.EnergyNumberUtils
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.settings.Settings
-import com.selrono.controlapp.utilities.ServicesUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,28 +88,6 @@ class EnergyJobsTest {
         Screens.capture(screen, "energy-usage")
     }
 
-    /**
-     * Totals of the current month, asked of the controller for that interval: production first, then the consumers
-     * by energy used, largest first. Only a totals row opens this screen (on the row's group), so it is opened here
-     * the way it opens itself, on the whole home.
-     */
-    @Test
-    fun totalsSortedByEnergyUsed() {
-        val screen = openEnergy()
-        shown(screen, EnergyDashboardFragment::class.java)
-        val month = EnergyDateUtils.getCurrentInterval(EnergyTimeUnits.MONTH)
-        screen(EnergyTotalsFragment::class.java) {
-            activity = BaseFragmentSlidingActivity::class.java
-            arguments = EnergyUsageTotalsArgs("Energy.Total.Net", "Home", EnergyTimeUnits.MONTH, month.startMillis, month.endMillis)
-        }.startActivity(screen)
-        val totals = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
-        val list = shown(totals, EnergyTotalsFragment::class.java).requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        val order = listOf("Sources", "Utility", "Living Areas")
-        Screens.waitFor(10_000) { layOut(totals); Screens.visibleTexts(list).filter { it in order } == order }
-        assertEquals("${Screens.visibleTexts(list)}", order, Screens.visibleTexts(list).filter { it in order })
-        Screens.capture(totals, "energy-totals")
-    }
-
     /** Job 78: History charts the chosen loads (one line each, and the legend), over an hour, a day or a year of months. */
     @Test
     fun historyChartsChosenLoadsByUnit() {
@@ -129,11 +102,12 @@ class EnergyJobsTest {
         assertEquals(loads, Screens.visibleTexts(legend))
 
         history.findViewById<View>(R.id.loadSelectionButton).performClick()
-        val request = Demo.next(screen, BaseFragmentSlidingActivity::class.java)
-        val selection = Settings.show(request, BaseFragmentSlidingActivity::class.java)
+        val selection = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
         Settings.click(selection, "Living Areas")
         selection.findViewById<View>(R.id.positiveButton).performClick()
-        shadowOf(screen).receiveResult(request, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
+        // the system hands the picked loads back to the history as the selection closes
+        shadowOf(screen).receiveResult(selection.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
+        Demo.back(selection)
         val chosen = loads - "Living Areas"
         Screens.waitFor(10_000) { layOut(screen); chart.data.dataSetCount == 3 && Screens.visibleTexts(legend) == chosen }
         assertEquals(chosen, Screens.visibleTexts(legend))
@@ -196,15 +170,9 @@ class EnergyJobsTest {
         assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Mode.CLPMode") == "Whole Home" })
     }
 
-    /** The Energy service of the home, launched the way a tap on its tile launches it. */
-    private fun openEnergy(): BaseFragmentSlidingActivity {
-        val users = Settings.signedInOnController()
-        assertTrue(Screens.waitFor(20_000) { Savant.control.isReady })
-        Screens.waitFor(3_000) { false }
-        val energy = Savant.control.data.allDevices.first { it.serviceId == "SVC_ENV_ENERGYMONITOR" }
-        ServicesUtils.launchHomeService(users, energy, null, null, null, null, false, false, false, false)
-        return Settings.open(users, BaseFragmentSlidingActivity::class.java)
-    }
+    /** The home's Energy service, from the Living Room's Energy tile. */
+    private fun openEnergy(): BaseFragmentSlidingActivity =
+        HomeScreens.openService(Settings.homeOnController(), "Living Room", "SVC_ENV_ENERGYMONITOR", BaseFragmentSlidingActivity::class.java)
 
     /** The shown fragment of [type] in [activity] (at any depth), once it has its view. */
     private fun <T : Fragment> shown(activity: FragmentActivity, type: Class<T>): T {

@@ -2,12 +2,13 @@ package com.selrono.controlapp.dev.ring
 
 import android.Manifest
 import android.app.Application
-import androidx.fragment.app.FragmentActivity
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import com.evrino.mvi.withState
 import com.selrono.Savant
+import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.uielements.SavantToolbar
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,12 +41,13 @@ class RingLiveViewCloudTest {
     fun liveViewStartsItsSessionWithTheCloudAndConnects() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val screen = Part6Demo.openCloudEntry(cloud, controller)
-        var fragment: RingCallFragment? = null
-        assertTrue(Screens.waitFor { ((screen as FragmentActivity).supportFragmentManager.fragments.lastOrNull() as? RingCallFragment)?.also { fragment = it } != null })
-        val viewModel = RingCallFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(fragment) as RingCallViewModel
-        assertTrue(Screens.waitFor(15_000) { withState(viewModel) { (it.clientState as? RingClientState.Ready)?.videoTracks?.isNotEmpty() == true } })
-        Part6Demo.layout(screen)
-        assertTrue(!Screens.visibleTexts(screen.window.decorView).contains("Refresh"))
+        // connected: the stream plays (its video history button shows), no retry is offered and talk can be tapped
+        val view = { screen.supportFragmentManager.fragments.filterIsInstance<RingCallFragment>().firstOrNull()?.view }
+        assertTrue("connected", Screens.waitFor(15_000) {
+            Part6Demo.layout(screen)
+            view()?.run { findViewById<SavantToolbar>(R.id.toolbar).rightIcon.isShown && !findViewById<View>(R.id.refreshButton).isShown &&
+                findViewById<View>(R.id.positiveButton).isClickable } == true
+        })
         Screens.capture(screen, "job41-ring-live-view-connected")
     }
 }

@@ -3,7 +3,6 @@ package com.selrono.controlapp.services.av
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import com.selrono.Savant
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.settings.Settings
@@ -31,9 +30,7 @@ class SonosGroupsTest {
     /** Job 47: the Kitchen's Sonos distribution adds the Backyard to its group ("Kitchen+1"), then takes it out again. */
     @Test
     fun sonosDistributionGroupsAndUngroupsARoom() {
-        val users = Settings.signedInOnController()
-        assertTrue(Screens.waitFor(20_000) { Savant.control.isReady })
-        val sonos = AvDemo.open(users, "SVC_AV_SONOS", "Kitchen")
+        val sonos = AvDemo.open(Settings.homeOnController(), "SVC_AV_SONOS", "Kitchen")
         val root = sonos.window.decorView
         AvDemo.find(root, SavantToolbar::class.java)!!.findViewById<View>(R.id.centerTitleLayout).performClick()
         // the now playing panel slides away first; its slide runs as the screen is drawn, frame by frame

@@ -1,12 +1,9 @@
 package com.selrono.controlapp.services.custom
 
-import android.os.Bundle
-import com.selrono.Savant
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
-import com.selrono.controlapp.services.DeviceItem
-import com.selrono.controlapp.utilities.ServicesUtils
-import com.selrono.core.data.room.Room
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,19 +12,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RelayJobTest {
 
-    /** Job 32: the Backyard's relay list, opened as the room screen opens it; tapping the Fountain powers it on. */
+    /** Job 32: the Backyard's Relays tile lists its relays; tapping the Fountain powers it on. */
     @Test
     fun relayPowersOn() {
-        val launch = DemoServices.start()
-        val device = DemoServices.device("SVC_ENV_GENERALRELAYCONTROLLEDDEVICE")
-        Savant.context.setRoom(Room("Backyard"))
-        val extras = Bundle().apply {
-            putParcelableArrayList("services", ArrayList(device.services))
-            putStringArrayList("scopes", arrayListOf("Backyard"))
-            putParcelableArrayList("device_items", arrayListOf(DeviceItem(device)))
-        }
-        ServicesUtils.launchRoomService(launch, device, null, extras, false, false, true, false, false)
-        val relays = DemoServices.open(launch, RelayServiceActivity::class.java)
+        val relays = HomeScreens.openService(Demo.startHome(), "Backyard", "SVC_ENV_GENERALRELAYCONTROLLEDDEVICE", RelayServiceActivity::class.java)
         val root = relays.window.decorView
         assertTrue(Screens.waitFor { DemoServices.findText(root, "Fountain") != null })
         DemoServices.row(DemoServices.findText(root, "Fountain")!!).performClick()

@@ -124,7 +124,7 @@ class EntryVideoHistoryJobTest {
             shadowOf(ApplicationProvider.getApplicationContext<Application>())
                 .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             val screen = Part6Demo.openCloudEntry(cloud, controller) { it.clips.add(mutableMapOf<String, Any>("clipId" to "clip-9",
-                "localEventId" to "EntryRing", "cameraId" to "Door Station.Entry", "clipSize" to 1024, "thumbUrl" to "",
+                "localEventId" to "EntryRing", "cameraId" to Part6Demo.PORCH, "clipSize" to 1024, "thumbUrl" to "",
                 "viewUrl" to "https://video.example.invalid/clip-9-view.mp4",
                 "downloadUrl" to "https://video.example.invalid/clip-9.mp4", "startTime" to "2024-05-02T08:00:00Z",
                 "endTime" to "2024-05-02T08:00:20Z", "expireTime" to "2099-01-01T00:00:00Z", "protected" to false)) }

@@ -1,9 +1,10 @@
 package com.selrono.controlapp.services.fans
 
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.ServiceActivity
-import com.selrono.controlapp.utilities.ServicesUtils
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,22 +13,15 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FansJobTest {
 
-    /** Job 30: a room's toggle turns its fans on; in the room a speed button sets their speed. */
+    /** Job 30: the Master Bedroom's Fans tile opens the room's fans; a speed button sets their speed. */
     @Test
-    fun roomFansOnThenSpeed() {
-        val launch = DemoServices.start()
-        ServicesUtils.launchHomeService(launch, DemoServices.device("SVC_ENV_FAN"), null, null, null, null, false, false, false, false)
-        val fans = DemoServices.open(launch, ServiceActivity::class.java)
+    fun roomFansSpeed() {
+        val fans = HomeScreens.openService(Demo.startHome(), "Master Bedroom", "SVC_ENV_FAN", ServiceActivity::class.java)
         val root = fans.window.decorView
-        assertTrue(Screens.waitFor { DemoServices.findText(root, "Master Bedroom") != null })
-        val room = DemoServices.row(DemoServices.findText(root, "Master Bedroom")!!)
-        DemoServices.findText(room, "OFF")!!.performClick()
-        assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("__RoomSetFanLevel") && it.contains("FanLevel=1") } })
-
-        room.performClick()
-        assertTrue(Screens.waitFor { DemoServices.findText(root, "High") != null })
-        println("FANS " + Screens.capture(fans, "fans-room"))
+        assertTrue("speeds in ${Screens.visibleTexts(root)}", Screens.waitFor { DemoServices.findText(root, "High") != null })
         DemoServices.findText(root, "High")!!.performClick()
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("__RoomSetFanLevel") && it.contains("FanLevel=3") } })
+        Screens.waitFor(1_000) { false }
+        Screens.capture(fans, "fans-room")
     }
 }

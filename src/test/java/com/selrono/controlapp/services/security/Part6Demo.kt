@@ -6,14 +6,14 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
-import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.discovery.HomeSelectorActivity
+import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.launch.CloudSignInTest
-import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.controlapp.services.entry.EntryActivity
 import com.selrono.controlapp.utilities.ServicesUtils
 import com.selrono.core.connection.SavantMessages
@@ -42,47 +42,49 @@ object Part6Demo {
         opened.clear()
     }
 
-    /** The launch screen once Phone Demo has loaded the demo home and started the home screen. */
-    fun start(): LaunchActivity {
-        val launch = build(LaunchActivity::class.java)
-        launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
-        Demo.next(launch, HomeActivity::class.java, 60_000)
-        return launch
-    }
+    /** The home screen that Phone Demo opens once the demo home is loaded. */
+    fun start(): HomeActivity = Demo.startHome()
 
     /**
-     * Landing > Sign in as the cloud stand-in's user sam > his home's card (the [controller] stand-in's home, its door
-     * station a linked Ring doorbell; [setUp] adds more) connects > the door station's entry screen, as its tile opens it.
+     * Landing > Sign in as the cloud stand-in's user sam > his home's card (the [controller] stand-in's home, whose Porch
+     * camera is a Ring doorbell, linked at the cloud; [setUp] adds more) connects > the home screen > Front Entry's
+     * Cameras > the Porch camera's feed, which opens the doorbell's entry screen.
      */
     fun openCloudEntry(cloud: CloudStandIn, controller: HomeController, setUp: (CloudStore.Home) -> Unit = {}): EntryActivity {
         val home = CloudSignInTest.addStandInHome(cloud, controller)
-        home.vendorDevices.add(mutableMapOf<String, Any>("manufacturer" to "ring", "partner_id" to "doorbell-1", "component_id" to "Door Station.Entry", "linked" to true))
+        home.vendorDevices.add(mutableMapOf<String, Any>("manufacturer" to "ring", "partner_id" to "doorbell-1", "component_id" to PORCH, "linked" to true))
         setUp(home)
 
-        val picker = CloudSignInTest.openCloudHome(build(LaunchActivity::class.java)) { build(HomeSelectorActivity::class.java, it) }
-        assertTrue(Screens.waitFor(30_000) { Savant.control.isReady })
+        val picker = CloudSignInTest.openCloudHome(Demo.launch())
+        val cameras = HomeScreens.openService(CloudSignInTest.homeAfterFirstConnect(picker), "Front Entry", "SVC_ENV_SECURITYCAMERA", BaseFragmentSlidingActivity::class.java)
         assertEquals("standin-home-1", Savant.control.homeID)
-
-        ServicesUtils.launchEntryService(picker, device("SVC_ENV_ENTRY").firstService, true, true)
-        return build(EntryActivity::class.java, Demo.next(picker, EntryActivity::class.java))
+        var porch: View? = null
+        assertTrue("Porch in ${Screens.visibleTexts(cameras.window.decorView)}", Screens.waitFor {
+            layout(cameras)
+            porch = find(cameras.window.decorView) { it is TextView && it.isShown && it.text.toString() == "Porch" }
+            porch != null
+        })
+        var row = porch!!
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        return Demo.open(cameras, EntryActivity::class.java)
     }
+
+    /** The stand-in home's Ring doorbell camera (Porch), as the cloud names it: its component and logical component. */
+    const val PORCH = "Front Door Camera.Camera"
 
     fun device(serviceId: String): SavantDevice = Savant.control.data.allDevices.first { it.serviceID == serviceId }
 
     /**
-     * Opens [room] (as a room tile does), then its [serviceId] service (as the room's service sheet does); with no room,
-     * the home's [serviceId] service (as the home screen's service tiles do). Returns the started [type], set up.
+     * Opens [room] (as a room tile does), then taps its [serviceId] tile in the room's dock; with no room, the home's
+     * [serviceId] service as the whole home's dock opens it (the home screen's toolbar offers no way to the whole home).
+     * Returns the started [type].
      */
-    fun <T : Activity> openService(launch: Activity, serviceId: String, type: Class<T>, room: String? = "Front Entry"): T {
+    fun <T : Activity> openService(home: HomeActivity, serviceId: String, type: Class<T>, room: String? = "Front Entry"): T {
+        if (room != null) return HomeScreens.openService(home, room, serviceId, type)
         val device = device(serviceId)
-        if (room != null) {
-            Savant.context.setRoom(Savant.control.data.allRooms.first { it.name == room })
-            ServicesUtils.launchRoomService(launch, device, device, null, false, false, true, false, false)
-        } else {
-            Savant.context.setRoom(null)
-            ServicesUtils.launchHomeService(launch, device, device, device.alias, null, null, false, false, false, false)
-        }
-        return build(type, Demo.next(launch, type))
+        ServicesUtils.launchHomeService(home, device, device, device.alias, null, null, false, false, false, false)
+        return Demo.open(home, type)
     }
 
     /** The home reports [state] = [value] (a state set the demo home answers with its update). */

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.webkit.WebView
 import com.selrono.Savant
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
@@ -88,6 +89,7 @@ class ThirdPartyDevicesCloudTest {
         assertEquals(callback, shadowOf(web).lastLoadedUrl)
         browse(web, callback)
         assertTrue("authorised at the cloud and the host", Screens.waitFor { partner["active"] == true && controller.getState("global.oauth.ring") == true && auth.isFinishing })
+        Demo.back(auth)
         Settings.expect(screen, "71-ring-devices", "Porch", screen.getString(R.string.unlinked))
 
         Settings.click(screen, "Porch")

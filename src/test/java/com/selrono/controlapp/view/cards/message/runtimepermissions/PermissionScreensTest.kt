@@ -7,15 +7,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.home.HomePanelFragment
-import com.selrono.controlapp.home.settings.HomeSettingsFragment
 import com.selrono.controlapp.imagepicking.ImagePicker
+import com.selrono.controlapp.settings.Settings
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -27,21 +25,15 @@ class PermissionScreensTest {
 
     /** The explanation screen that the home image's Camera option opens, its button tapped. */
     private fun explainAndTapEnable(): ExternalStorageCameraExplanatoryActivity {
-        val home = Demo.startHome()
-        assertTrue(Screens.waitFor { home.homePanelFragment != null })
-        home.homePanelFragment.setCurrentPanel(HomePanelFragment.Panel.SETTINGS, false)
-        var settings: HomeSettingsFragment? = null
-        assertTrue("settings camera button", Screens.waitFor(10_000) {
-            settings = home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<HomeSettingsFragment>().firstOrNull()
-            settings?.view?.findViewById<View>(R.id.cameraButton)?.visibility == View.VISIBLE
-        })
-        settings!!.requireView().findViewById<View>(R.id.cameraButton).performClick()
+        val home = Settings.hub()
+        val settings = Settings.panel(home)
+        assertTrue("settings camera button", Screens.waitFor(10_000) { settings.requireView().findViewById<View>(R.id.cameraButton).visibility == View.VISIBLE })
+        settings.requireView().findViewById<View>(R.id.cameraButton).performClick()
         var picker: ImagePicker? = null
-        assertTrue("image picker", Screens.waitFor { picker = ImagePicker.getActivePicker(settings!!.childFragmentManager); picker?.view != null })
+        assertTrue("image picker", Screens.waitFor { picker = ImagePicker.getActivePicker(settings.childFragmentManager); picker?.view != null })
         picker!!.requireView().findViewById<View>(R.id.option_camera).performClick()
 
-        val explain = Robolectric.buildActivity(ExternalStorageCameraExplanatoryActivity::class.java,
-            Demo.next(home, ExternalStorageCameraExplanatoryActivity::class.java)).setup().get()
+        val explain = Demo.open(home, ExternalStorageCameraExplanatoryActivity::class.java)
         assertTrue(Screens.waitFor { Screens.visibleTexts(explain.window.decorView).contains(explain.getString(R.string.enable_camera_title)) })
         Screens.capture(explain, "permission-explain")
         explain.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
@@ -62,8 +54,7 @@ class PermissionScreensTest {
     fun refusingShowsThePermissionErrorScreen() {
         val explain = explainAndTapEnable()
         explain.onRequestPermissionsResult(14, cameraPermissions, intArrayOf(-1, -1, -1))
-        val error = Robolectric.buildActivity(PermissionErrorActivity::class.java,
-            Demo.next(explain, PermissionErrorActivity::class.java)).setup().get()
+        val error = Demo.open(explain, PermissionErrorActivity::class.java)
         assertTrue(Screens.waitFor { Screens.visibleTexts(error.window.decorView).contains(error.getString(R.string.enable_camera_error_title)) })
         Screens.capture(error, "permission-error")
     }
