@@ -1,19 +1,14 @@
 package com.selrono.core.data.simulation
 
-import android.view.View
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
-import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.home.HomeActivity
-import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.core.connection.SavantMessages
 import com.selrono.core.data.service.Service
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -33,9 +28,7 @@ class DemoStateRoutingTest {
 
     @Test
     fun requestsReachTheirVirtualDeviceAndStatesComeBackToListeners() {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
-        Demo.next(launch, HomeActivity::class.java, 60_000)
+        Demo.startHome()
         assertTrue(Savant.control.isDemoMode)
         Savant.control.addStateListener { updates.add(it) }
 
