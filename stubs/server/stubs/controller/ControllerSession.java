@@ -9,7 +9,7 @@
  * archive (session/fileDownload, sent as SavantBinaryTransfer file packets), state and DIS
  * register/unregister/set with "…/update" pushes, DIS requests ("dis/<app>/request" results),
  * service requests (applied to the state table, answered on "service/request"), Sonos regrouping
- * ("command/sonos/setGroups", applied to global.SonosGroups), the user list
+ * ("command/sonos/setGroups", applied to global.SonosGroups), surround sound setup ("mci/wisa/..."), the user list
  * ("users") and the daylight curve ("dcm"). Files the app sends in file packets (its log bundle)
  * are put together and kept by the controller (HomeController.getUpload).
  */
@@ -191,6 +191,15 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
                 for (Object message : messages) {
                     Map<?, ?> request = DisApps.map(message);
                     send("dcm", listOf(dis.dynamicColor(Home.string(request.get("request")), DisApps.map(request.get("requestArgs")))));
+                }
+                break;
+            case "mci":
+                for (Object message : messages) {
+                    Map<String, Object> request = DisApps.map(message);
+                    Map<String, Object> reply = dis.wisa(Home.string(request.get("request")), DisApps.map(request.get("requestArgs")));
+                    if (reply != null) {
+                        send("mci", listOf(reply));
+                    }
                 }
                 break;
             case "command":

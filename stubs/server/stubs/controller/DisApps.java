@@ -10,7 +10,7 @@
  *   channelFavorites favourite channels per service type
  *   userData         global and per-user settings
  *   sleepTimer       room sleep timers (count down, then power the room off)
- * plus the daylight curve of the "dcm" messages.
+ * plus the daylight curve of the "dcm" messages and the surround sound speakers of the "mci" messages.
  */
 package stubs.controller;
 
@@ -61,6 +61,8 @@ final class DisApps {
     private Map<String, Object> energyTree = new LinkedHashMap<>();
     private final Map<String, Object> circuitWatts = new HashMap<>();
     private Map<String, Object> daylightCurve = new LinkedHashMap<>();
+    /** The surround sound speakers by MAC address, each with its slot. */
+    private final Map<String, Map<String, Object>> wisaSpeakers = new LinkedHashMap<>();
     private final Map<String, ScheduledFuture<?>> sleepTimers = new HashMap<>();
     private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "controller-timers");
@@ -137,6 +139,9 @@ final class DisApps {
             home.put(total.getKey(), total.getValue());
         }
         daylightCurve = new LinkedHashMap<>(map(data.get("daylightCurve")));
+        for (Object speaker : list(map(data.get("wisa")).get("speakers"))) {
+            wisaSpeakers.put(String.valueOf(map(speaker).get("MAC Address")), new LinkedHashMap<>(map(speaker)));
+        }
     }
 
     void close() {
@@ -1058,6 +1063,41 @@ final class DisApps {
             reply.put("requestArgs", replyArgs);
         }
         home.apply(changes);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- WISA speakers (mci)
+
+    /**
+     * Answers a request of the "mci" messages to the surround sound (WISA) controller, or null (CancelSetup):
+     * DiscoverDevices finds the home's speakers, GetConfig gives those the saved setup assigns a slot, SaveConfig keeps
+     * each speaker's slot, Chime sounds one speaker.
+     */
+    synchronized Map<String, Object> wisa(String request, Map<String, Object> args) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("actionID", request);
+        reply.put("response", true);
+        List<Object> speakers = new ArrayList<>();
+        if ("DiscoverDevices".equals(request) || "GetConfig".equals(request)) {
+            for (Map<String, Object> speaker : wisaSpeakers.values()) {
+                if (request.equals("DiscoverDevices") || !"None".equals(speaker.get("Slot"))) {
+                    speakers.add(speaker);
+                }
+            }
+            reply.put("speakers", speakers);
+        } else if ("SaveConfig".equals(request)) {
+            for (Object saved : list(args.get("Speakers"))) {
+                Map<String, Object> speaker = wisaSpeakers.get(String.valueOf(map(saved).get("MAC Address")));
+                if (speaker != null) {
+                    speaker.put("Slot", map(saved).get("Slot"));
+                }
+            }
+        } else if ("Chime".equals(request)) {
+            reply.put("MAC", args.get("MAC"));
+            reply.put("response", wisaSpeakers.containsKey(String.valueOf(args.get("MAC"))));
+        } else {
+            return null;
+        }
         return reply;
     }
 

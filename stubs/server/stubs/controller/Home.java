@@ -3,11 +3,13 @@
  * home's identity and local users, the configuration, and the state table (ordinary states by
  * their full name, DIS states as "dis.<app>.<state>"). Service requests and state sets change the
  * table; every change is announced to the listening client sessions, which push the updates for
- * the states they registered. Room and home lighting totals are worked out from the loads' states.
+ * the states they registered. Room and home lighting totals are worked out from the loads' states; a
+ * security keypad's code is checked against the user code before it arms or disarms.
  */
 package stubs.controller;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,6 +33,8 @@ final class Home {
     }
 
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{(arg:)?([^}]+)}");
+    private static final List<String> KEYPAD_DIGITS = Arrays.asList("NumberZero", "NumberOne", "NumberTwo", "NumberThree",
+            "NumberFour", "NumberFive", "NumberSix", "NumberSeven", "NumberEight", "NumberNine");
 
     final Map<String, Object> info;
     final List<Map<String, Object>> users;
@@ -39,6 +43,9 @@ final class Home {
     /** The last level each dimmable load had while on. */
     private final Map<String, Integer> lastLevels = new HashMap<>();
     private final List<Map<String, Object>> requestRules;
+    /** The security panel's user code, and the digits each partition's keypad gathered since its last arm or disarm key. */
+    private final Object userCode;
+    private final Map<String, StringBuilder> keypadCodes = new HashMap<>();
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
     private DisApps dis;
 
@@ -48,6 +55,7 @@ final class Home {
         this.users = data.get("users") instanceof List ? (List<Map<String, Object>>) data.get("users") : new ArrayList<>();
         this.requestRules = data.get("requestRules") instanceof List ? (List<Map<String, Object>>) data.get("requestRules") : new ArrayList<>();
         this.configuration = configuration;
+        this.userCode = DisApps.map(data.get("security")).get("userCode");
         states.putAll(initialStates);
         if (data.get("states") instanceof Map) {
             states.putAll((Map<String, Object>) data.get("states"));
@@ -247,6 +255,9 @@ final class Home {
                 break;
         }
 
+        if (args.get("PartitionNumber") != null && keypadChanges(name, request, args, changes)) {
+            return changes;
+        }
         Configuration.Light light = findLight(name, zone, args);
         if (light != null) {
             changes.put(light.stateName, lightValue(light, name, args));
@@ -259,6 +270,35 @@ final class Home {
             }
         }
         return changes;
+    }
+
+    /**
+     * A security partition's keypad: digits gather a code; arm away, arm stay or disarm with the user code sets the
+     * partition's arming status, status and display lines, another code is refused ("Invalid Code" shown, the arming
+     * status reported as it was). False for other keys.
+     */
+    private boolean keypadChanges(String name, Map<?, ?> request, Map<Object, Object> args, Map<String, Object> changes) {
+        String scope = request.get("component") + "." + request.get("logicalComponent") + ".";
+        String suffix = "_" + args.get("PartitionNumber");
+        StringBuilder code = keypadCodes.computeIfAbsent(scope + suffix, key -> new StringBuilder());
+        int digit = KEYPAD_DIGITS.indexOf(name);
+        String arming = name.equals("ArmAlarmAway") ? "ArmedAway" : name.equals("ArmAlarmStay") ? "ArmedStay"
+                : name.equals("DisarmAlarm") ? "Disarmed" : null;
+        if (digit >= 0) {
+            code.append(digit);
+        } else if (arming != null) {
+            boolean valid = code.toString().equals(String.valueOf(userCode));
+            code.setLength(0);
+            if (!valid) {
+                arming = String.valueOf(states.get(scope + "CurrentPartitionArmingStatus" + suffix));
+            }
+            String status = arming.equals("Disarmed") ? "Ready to Arm" : arming.equals("ArmedAway") ? "Armed Away" : "Armed Stay";
+            changes.put(scope + "CurrentPartitionArmingStatus" + suffix, arming);
+            changes.put(scope + "CurrentPartitionStatus" + suffix, status);
+            changes.put(scope + "CurrentLCDContentsLine1" + suffix, !valid ? "Invalid Code" : arming.equals("Disarmed") ? "System Ready" : "System Armed");
+            changes.put(scope + "CurrentLCDContentsLine2" + suffix, status);
+        }
+        return digit >= 0 || arming != null;
     }
 
     private void powerOff(Map<?, ?> request, String zone, String serviceType, Map<String, Object> changes) {

@@ -13,7 +13,7 @@
  * components, states, scenes, keypads, favourites, climate schedules) plus home.json beside this
  * file: the controller's identity, local users, extra states, request rules, the configuration
  * rows it adds (energy monitor and audio settings services, a camera reached through a partner's
- * cloud: OAuth2), equalizer presets and energy data.
+ * cloud: OAuth2), equalizer presets, energy data, the security panel's user code and the surround sound speakers.
  * A self-signed certificate is made at start-up.
  *
  * Start by hand from the project folder (test class path):

@@ -1,7 +1,10 @@
 package com.selrono.controlapp.home
 
+import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.selrono.Savant
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.rooms.RoomDetailFragment
@@ -27,6 +30,13 @@ object HomeScreens {
     /** The tile in [room]'s dock whose service type is [serviceId] (waits for the dock to load). */
     fun dockTile(room: RoomDetailFragment, serviceId: String): View =
         tile(room.requireView().findViewById(R.id.servicesRecycler), serviceId)
+
+    /** Taps room [name]'s tile, then the tile of [serviceId] in its dock: the screen of [type] it opens, shown as a phone shows it. */
+    fun <T : Activity> openService(home: HomeActivity, name: String, serviceId: String, type: Class<T>): T {
+        assertTrue("home ready", Screens.waitFor(30_000) { Savant.control.isReady })
+        dockTile(openRoom(home, name), serviceId).performClick()
+        return Demo.open(home, type)
+    }
 
     /** The tile of [serviceId] in the services row of the home grid's tile for room [name]. */
     fun roomRowTile(home: HomeActivity, name: String, serviceId: String): View {

@@ -1,8 +1,12 @@
 package com.selrono.controlapp.settings
 
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
+import com.selrono.controlapp.services.security.Part6Demo
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,9 +42,38 @@ class ControllerAudioTest {
     @Test
     fun speakerConfigurationListsRooms() { audioRow("Speaker Configuration Settings", "67-speakers", R.string.rooms, "Kitchen") }
 
-    /** Job 68: surround sound setup lists the rooms' surround services. */
+    /**
+     * Job 68: surround sound setup of the Living Room finds its three speakers at the controller; left, right and sub
+     * are saved there, and the room's current setup then lists them.
+     */
     @Test
-    fun surroundSetupOpens() { audioRow("Surround Settings", "68-surround", R.string.wireless_setup, "Living Room Surround") }
+    fun surroundSetupFindsAndSavesTheSpeakers() {
+        val audio = audioRow("Surround Settings", "68-surround", R.string.wireless_setup, "Living Room Surround")
+        Settings.click(audio, "Living Room Surround")
+        tap(audio, R.id.surroundSoundSetupButton)
+        Settings.expect(audio, "68-speakers", audio.getString(R.string.speakers_located, 3))
+        val cards = Screens.shown(audio.window.decorView) { it.id == R.id.cardRecyclerView } as RecyclerView
+        listOf(R.id.surroundLeftLayout, R.id.surroundRightLayout, R.id.surroundSubLayout).forEachIndexed { position, slot ->
+            cards.scrollToPosition(position)
+            assertTrue(Screens.waitFor { Part6Demo.layout(audio); cards.findViewHolderForAdapterPosition(position) != null })
+            cards.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(slot).performClick()
+        }
+        Settings.click(audio, audio.getString(R.string.save))
+        Settings.expect(audio, "68-saved", audio.getString(R.string.save_complete))
+
+        Settings.click(audio, audio.getString(R.string.done))
+        audio.onBackPressed()
+        Settings.click(audio, "Living Room Surround")
+        tap(audio, R.id.currentSetupButton)
+        Settings.expect(audio, "68-current-setup", audio.getString(R.string.speakers, 3))
+    }
+
+    /** Clicks the shown view [id] once it is shown. */
+    private fun tap(screen: BaseFragmentActivity, id: Int) {
+        var view: View? = null
+        assertTrue(Screens.waitFor { Screens.shown(screen.window.decorView) { it.id == id }?.also { view = it } != null })
+        view!!.performClick()
+    }
 
     /** Job 69: default rooms lists the music streamers. */
     @Test

@@ -1,47 +1,58 @@
 package com.selrono.controlapp.dev.doorlock
 
 import android.view.View
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
+import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.settings.Settings
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1400dp")
 class DoorLockJobTest {
 
-    @After
-    fun close() = Part6Demo.close()
+    @get:Rule
+    val home = Settings.OnController()
 
-    /** Job 36: the door lock screen shows the front door lock with its camera; unlock and lock send their requests. */
+    private fun open(homeScreen: HomeActivity) =
+        HomeScreens.openService(homeScreen, "Front Entry", "SVC_ENV_DOORLOCK", BaseFragmentSlidingActivity::class.java)
+
+    /** The screen shows [status] once the lock answered, and still after the 3 s in which it shows what it sent. */
+    private fun keeps(screen: BaseFragmentSlidingActivity, status: String) {
+        assertTrue(Screens.waitFor(5_000) { home.controller.getState(STATUS) == status })
+        Screens.waitFor(4_000) { false }
+        assertTrue(Part6Demo.shows(screen, "Door status: ${status.lowercase()}"))
+    }
+
+    /** Job 36 on the controller stand-in: the front door lock, linked, unlocks and locks; the screen keeps what the lock answers. */
     @Test
     fun unlockAndLockTheFrontDoor() {
-        val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_DOORLOCK", BaseFragmentSlidingActivity::class.java)
+        val screen = open(Settings.homeOnController())
         assertTrue(Part6Demo.shows(screen, "Door status: locked"))
         assertTrue(Screens.visibleTexts(screen.window.decorView).contains("Front Door"))
         assertTrue(Part6Demo.view<View>(screen, R.id.cameraViewContainer).isShown) // its camera preview
-        // the home reports the lock's controller connected
-        Part6Demo.hostState("global.Front Door Lock.ControlIsConnected", true)
-        Screens.waitFor(1_000) { false }
 
         Part6Demo.view<View>(screen, R.id.unlock_button).performClick()
-        assertTrue(Part6Demo.shows(screen, "Door status: unlocked"))
-        assertTrue(Screens.waitFor(3_000) { Part6Demo.sent().contains("Front Door Lock-UnlockDoorLock") })
+        keeps(screen, "Unlocked")
         Part6Demo.view<View>(screen, R.id.lock_button).performClick()
-        assertTrue(Part6Demo.shows(screen, "Door status: locked"))
+        keeps(screen, "Locked")
         Screens.capture(screen, "job36-door-lock")
-        assertTrue(Screens.waitFor(3_000) { Part6Demo.sent().contains("Front Door Lock-LockDoorLock") })
     }
 
-    /** A lock whose controller is not reported connected is not sent anything: the screen says it is not linked. */
+    /** The demo does not report the lock's controller connected: Unlock sends nothing and says the lock is not linked. */
     @Test
     fun unlinkedLockShowsNotLinked() {
-        val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_DOORLOCK", BaseFragmentSlidingActivity::class.java)
+        val screen = open(Demo.startHome())
         assertTrue(Part6Demo.shows(screen, "Door status: locked"))
         Part6Demo.view<View>(screen, R.id.unlock_button).performClick()
         Screens.waitFor(2_000) { false }
@@ -50,5 +61,9 @@ class DoorLockJobTest {
         assertTrue(dialog != null)
         Screens.waitFor(1_000) { false }
         assertFalse(Part6Demo.sent().any { it.endsWith("UnlockDoorLock") })
+    }
+
+    private companion object {
+        const val STATUS = "Front Door Lock.DoorLock.DoorLockStatus_1"
     }
 }

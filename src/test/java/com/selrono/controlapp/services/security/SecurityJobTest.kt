@@ -5,38 +5,84 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TabWidget
 import android.widget.TextView
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.ServiceActivity
+import com.selrono.controlapp.settings.Settings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTabHost::class, RealTabSpec::class])
 class SecurityJobTest {
 
+    @get:Rule
+    val home = Settings.OnController()
+
     @After
     fun close() = Part6Demo.close()
 
-    private fun open() = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_SECURITYSYSTEM", ServiceActivity::class.java)
+    private fun open(homeScreen: HomeActivity) =
+        HomeScreens.openService(homeScreen, "Front Entry", "SVC_ENV_SECURITYSYSTEM", ServiceActivity::class.java)
 
     private fun requests() = Part6Demo.sent().filter { it.startsWith("Security Panel-") }.map { it.substringAfter("-") }
 
-    /** Job 35: the partition shows its status and arms away; the sensors tab lists the zones, and bypassing one follows the panel's bypass state. */
-    @Test
-    fun armAwayThenBypassAZone() {
-        val screen = open()
-        assertTrue(Part6Demo.shows(screen, "System Ready"))
-        Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner).setSelection(1)
-        assertTrue(Screens.waitFor(3_000) { requests().contains("ArmAlarmAway") })
-        Screens.capture(screen, "job35-security-partition")
+    /** Taps [code] on the keypad, then picks [arming] (0 Disarm, 1 Away, 2 Stay) from the status list. */
+    private fun enter(screen: ServiceActivity, code: String, arming: Int) {
+        code.forEach { Part6Demo.tap(Part6Demo.view(screen, DIGITS.getValue(it))) }
+        Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner).performClick()
+        val list = Part6Demo.find(shadowOf(screen.application).latestPopupWindow.contentView) { it is ListView } as ListView
+        list.performItemClick(list.getChildAt(arming), arming, list.getItemIdAtPosition(arming))
+    }
 
+    /** The panel's arming status on the controller stand-in. */
+    private fun arming() = home.controller.getState("Security Panel.Security_system.CurrentPartitionArmingStatus_1")
+
+    /** Job 35 on the controller stand-in: the user code and Away arm the partition, the code and Disarm disarm it. */
+    @Test
+    @Config(qualifiers = TALL)
+    fun armAwayAndDisarmWithTheUserCode() {
+        val screen = open(Settings.homeOnController())
+        assertTrue(Part6Demo.shows(screen, "System Ready"))
+        enter(screen, "1234", 1)
+        assertTrue(Part6Demo.shows(screen, "System Armed"))
+        assertTrue(Part6Demo.shows(screen, "Armed Away"))
+        assertEquals("ArmedAway", arming())
+        Screens.capture(screen, "job35-security-armed")
+
+        enter(screen, "1234", 0)
+        assertTrue(Part6Demo.shows(screen, "System Ready"))
+        assertEquals("Disarmed", arming())
+    }
+
+    /** A wrong code is refused: the panel shows "Invalid Code", stays disarmed, and the status list shows Disarm again. */
+    @Test
+    @Config(qualifiers = TALL)
+    fun aWrongCodeIsRefused() {
+        val screen = open(Settings.homeOnController())
+        assertTrue(Part6Demo.shows(screen, "System Ready"))
+        enter(screen, "9999", 1)
+        assertTrue(Part6Demo.shows(screen, "Invalid Code"))
+        assertEquals("Disarmed", arming())
+        assertEquals(0, Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner).selectedItemPosition)
+        Screens.capture(screen, "job35-security-refused")
+    }
+
+    /** The demo's sensors tab lists the zones, and bypassing one follows the panel's bypass state. */
+    @Test
+    fun bypassAZone() {
+        val screen = open(Demo.startHome())
         Part6Demo.view<TabWidget>(screen, android.R.id.tabs).getChildTabViewAt(1).performClick()
         assertTrue(Part6Demo.shows(screen, "Front Door"))
         val sensors = Part6Demo.view<ListView>(screen, R.id.sensorList)
@@ -47,22 +93,28 @@ class SecurityJobTest {
         Screens.waitFor(3_000) { false }
         frontDoor.findViewById<View>(R.id.bypassButton).performClick()
         Screens.waitFor(1_000) { false }
-        assertEquals(listOf("ArmAlarmAway", "BypassZone", "UnBypassZone"), requests().filter { it != "EndKeypress" })
+        assertEquals(listOf("BypassZone", "UnBypassZone"), requests().filter { it != "EndKeypress" })
         Screens.capture(screen, "job35-security-sensors")
     }
 
     /** Panic asks for confirmation first and is sent only once confirmed. */
     @Test
     fun panicIsSentOnceConfirmed() {
-        val screen = open()
+        val screen = open(Demo.startHome())
         assertTrue(Part6Demo.shows(screen, "System Ready"))
         Part6Demo.tap(Part6Demo.view<View>(screen, R.id.buttonPanic))
         Screens.waitFor(1_000) { false }
         assertTrue(requests().none { it == "KeypadPanic" })
 
         val dialog = ShadowDialog.getLatestDialog()
-        val confirm = Part6Demo.find(dialog.window!!.decorView) { it is TextView && it.text.toString() == "Emergency dialog positive button title panic" }!!
+        val confirm = Part6Demo.find(dialog.window!!.decorView) { it is TextView && it.text.toString() == screen.getString(R.string.emergency_dialog_positive_button_title_panic) }!!
         confirm.performClick()
         assertTrue(Screens.waitFor(2_000) { requests().contains("KeypadPanic") })
+    }
+
+    private companion object {
+        /** Tall enough for the controller's user list to show every user. */
+        const val TALL = "w480dp-h1400dp"
+        val DIGITS = mapOf('1' to R.id.buttonOne, '2' to R.id.buttonTwo, '3' to R.id.buttonThree, '4' to R.id.buttonFour, '9' to R.id.buttonNine)
     }
 }
