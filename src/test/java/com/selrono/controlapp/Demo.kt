@@ -58,7 +58,7 @@ object Demo {
         if (!screen.isFinishing) screen.finish()
         top.pause()
         stack.remove(top)
-        stack.lastOrNull()?.let { under -> if (stopped.remove(under.get())) under.restart().start(); under.resume() }
+        stack.lastOrNull()?.let { under -> if (stopped.remove(under.get())) under.restart(); under.resume() }
         top.stop().destroy()
     }
 

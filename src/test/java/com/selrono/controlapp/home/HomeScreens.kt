@@ -12,6 +12,7 @@ import com.selrono.controlapp.rooms.RoomMenuAdapter
 import com.selrono.controlapp.services.ServiceEntry
 import com.selrono.controlapp.services.ServicesPagerAdapter
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 /** Steps on the home screen the way a user takes them: tap a room tile, tap a tile of the room's dock. */
 object HomeScreens {
@@ -34,7 +35,9 @@ object HomeScreens {
     /** Taps room [name]'s tile, then the tile of [serviceId] in its dock: the screen of [type] it opens, shown as a phone shows it. */
     fun <T : Activity> openService(home: HomeActivity, name: String, serviceId: String, type: Class<T>): T {
         assertTrue("home ready", Screens.waitFor(30_000) { Savant.control.isReady })
-        dockTile(openRoom(home, name), serviceId).performClick()
+        val tile = dockTile(openRoom(home, name), serviceId)
+        generateSequence { shadowOf(home).nextStartedActivity }.count() // starts of earlier steps (a sign-in) are not this tap's
+        tile.performClick()
         return Demo.open(home, type)
     }
 

@@ -13,13 +13,27 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 57 on the controller stand-in, which refuses a scene name another scene holds (the demo takes any name). */
+/** Jobs 53 and 57 on the controller stand-in, which applies scenes and refuses a scene name another scene holds (the demo takes any name). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1800dp")
 class SceneNameCollisionTest {
 
     @get:Rule
     val home = Settings.OnController()
+
+    /** Job 53: a tap on Good Morning applies it: the controller sets the scene's lights. */
+    @Test
+    fun tappingASceneSetsItsStates() {
+        ScenesDemo.row(ScenesDemo.openScenes(Settings.homeOnController()), "Good Morning").itemView.performClick()
+        assertTrue(Screens.waitFor(5_000) { home.controller.getState("Living Room Lighting.Lighting_controller.DimmerLevel_1_1") == 80 })
+    }
+
+    /** Job 57: the Info of a scene saved without a fade time (Goodnight) shows it as none. */
+    @Test
+    fun infoOfASceneWithoutFadeTime() {
+        val (info, _) = ScenesDemo.openInfo(ScenesDemo.openSettings("Goodnight", Settings.homeOnController()))
+        Settings.expect(info, "job57-scene-info-goodnight", "Goodnight", info.getString(R.string.scenes_fade_time), info.getString(R.string.none))
+    }
 
     /** A scene renamed to another scene's name: the home refuses it, the name collision screen asks again, the new name is saved. */
     @Test

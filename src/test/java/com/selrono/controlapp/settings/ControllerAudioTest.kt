@@ -2,6 +2,7 @@ package com.selrono.controlapp.settings
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
@@ -11,6 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Audio settings rows of the home on the controller stand-in. */
@@ -68,10 +70,11 @@ class ControllerAudioTest {
         Settings.expect(audio, "68-current-setup", audio.getString(R.string.speakers, 3))
     }
 
-    /** Clicks the shown view [id] once it is shown. */
+    /** Clicks the shown view [id] once it is shown (the starts of earlier steps are not this tap's). */
     private fun tap(screen: BaseFragmentActivity, id: Int) {
         var view: View? = null
         assertTrue(Screens.waitFor { Screens.shown(screen.window.decorView) { it.id == id }?.also { view = it } != null })
+        generateSequence { shadowOf(screen).nextStartedActivity }.count()
         view!!.performClick()
     }
 
@@ -79,7 +82,28 @@ class ControllerAudioTest {
     @Test
     fun defaultRoomsOpen() { audioRow("Default Rooms", "69-default-rooms", R.string.default_rooms, "Music") }
 
-    /** Job 70: streaming endpoints lists the endpoint groups. */
+    /**
+     * Job 70: a streaming endpoint group of the Music streamer for the Kitchen, named after it, is saved at the controller
+     * and listed when the endpoints are opened again.
+     */
     @Test
-    fun streamingEndpointsOpen() { audioRow("Spotify Rooms", "70-endpoints", R.string.endpoints) }
+    fun streamingEndpointGroupIsSavedAndListed() {
+        val audio = audioRow("Spotify Rooms", "70-endpoints", R.string.endpoints)
+        tap(audio, R.id.addButtonTextView)
+        val streamers = Demo.open(audio, BaseFragmentActivity::class.java)
+        Settings.click(streamers, "Music")
+        val rooms = Demo.open(streamers, BaseFragmentActivity::class.java)
+        Settings.click(rooms, "Kitchen")
+        Settings.click(rooms, rooms.getString(R.string.next))
+        Settings.expect(rooms, "70-volumes", rooms.getString(R.string.volume_settings), "Kitchen", rooms.getString(R.string.default_volume))
+        Settings.click(rooms, rooms.getString(R.string.next))
+        tap(rooms, R.id.doneButtonTextView)
+        assertTrue("saved", Screens.waitFor { rooms.isFinishing && streamers.isFinishing })
+        Demo.back(rooms)
+        Demo.back(streamers)
+
+        audio.onBackPressed()
+        Settings.click(audio, "Spotify Rooms")
+        Settings.expect(audio, "70-endpoint-listed", "Kitchen", "Music")
+    }
 }

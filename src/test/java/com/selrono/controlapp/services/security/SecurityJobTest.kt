@@ -14,11 +14,11 @@ import com.selrono.controlapp.services.ServiceActivity
 import com.selrono.controlapp.settings.Settings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 
@@ -28,11 +28,10 @@ class SecurityJobTest {
     @get:Rule
     val home = Settings.OnController()
 
-    @After
-    fun close() = Part6Demo.close()
-
+    /** Front Entry's security screen, once it shows the panel's display. */
     private fun open(homeScreen: HomeActivity) =
         HomeScreens.openService(homeScreen, "Front Entry", "SVC_ENV_SECURITYSYSTEM", ServiceActivity::class.java)
+            .also { assertTrue(Part6Demo.shows(it, "System Ready")) }
 
     private fun requests() = Part6Demo.sent().filter { it.startsWith("Security Panel-") }.map { it.substringAfter("-") }
 
@@ -52,7 +51,6 @@ class SecurityJobTest {
     @Config(qualifiers = TALL)
     fun armAwayAndDisarmWithTheUserCode() {
         val screen = open(Settings.homeOnController())
-        assertTrue(Part6Demo.shows(screen, "System Ready"))
         enter(screen, "1234", 1)
         assertTrue(Part6Demo.shows(screen, "System Armed"))
         assertTrue(Part6Demo.shows(screen, "Armed Away"))
@@ -69,7 +67,6 @@ class SecurityJobTest {
     @Config(qualifiers = TALL)
     fun aWrongCodeIsRefused() {
         val screen = open(Settings.homeOnController())
-        assertTrue(Part6Demo.shows(screen, "System Ready"))
         enter(screen, "9999", 1)
         assertTrue(Part6Demo.shows(screen, "Invalid Code"))
         assertEquals("Disarmed", arming())
@@ -99,7 +96,6 @@ class SecurityJobTest {
     @Test
     fun panicIsSentOnceConfirmed() {
         val screen = open(Demo.startHome())
-        assertTrue(Part6Demo.shows(screen, "System Ready"))
         Part6Demo.tap(Part6Demo.view<View>(screen, R.id.buttonPanic))
         Screens.waitFor(1_000) { false }
         assertTrue(requests().none { it == "KeypadPanic" })
