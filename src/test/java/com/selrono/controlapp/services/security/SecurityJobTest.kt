@@ -46,11 +46,19 @@ class SecurityJobTest {
     /** The panel's arming status on the controller stand-in. */
     private fun arming() = home.controller.getState("Security Panel.Security_system.CurrentPartitionArmingStatus_1")
 
-    /** Job 35 on the controller stand-in: the user code and Away arm the partition, the code and Disarm disarm it. */
+    /**
+     * Job 35 on the controller stand-in: a wrong code is refused (the panel shows "Invalid Code" and stays disarmed, the
+     * status list goes back to Disarm); the user code and Away arm the partition, the code and Disarm disarm it.
+     */
     @Test
-    @Config(qualifiers = TALL)
-    fun armAwayAndDisarmWithTheUserCode() {
+    @Config(qualifiers = "w480dp-h1400dp") // the controller's user list shows every user
+    fun onlyTheUserCodeArmsAndDisarms() {
         val screen = open(Settings.homeOnController())
+        enter(screen, "9999", 1)
+        assertTrue(Part6Demo.shows(screen, "Invalid Code"))
+        assertEquals("Disarmed", arming())
+        assertEquals(0, Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner).selectedItemPosition)
+
         enter(screen, "1234", 1)
         assertTrue(Part6Demo.shows(screen, "System Armed"))
         assertTrue(Part6Demo.shows(screen, "Armed Away"))
@@ -60,18 +68,6 @@ class SecurityJobTest {
         enter(screen, "1234", 0)
         assertTrue(Part6Demo.shows(screen, "System Ready"))
         assertEquals("Disarmed", arming())
-    }
-
-    /** A wrong code is refused: the panel shows "Invalid Code", stays disarmed, and the status list shows Disarm again. */
-    @Test
-    @Config(qualifiers = TALL)
-    fun aWrongCodeIsRefused() {
-        val screen = open(Settings.homeOnController())
-        enter(screen, "9999", 1)
-        assertTrue(Part6Demo.shows(screen, "Invalid Code"))
-        assertEquals("Disarmed", arming())
-        assertEquals(0, Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner).selectedItemPosition)
-        Screens.capture(screen, "job35-security-refused")
     }
 
     /** The demo's sensors tab lists the zones, and bypassing one follows the panel's bypass state. */
@@ -107,8 +103,6 @@ class SecurityJobTest {
     }
 
     private companion object {
-        /** Tall enough for the controller's user list to show every user. */
-        const val TALL = "w480dp-h1400dp"
         val DIGITS = mapOf('1' to R.id.buttonOne, '2' to R.id.buttonTwo, '3' to R.id.buttonThree, '4' to R.id.buttonFour, '9' to R.id.buttonNine)
     }
 }
