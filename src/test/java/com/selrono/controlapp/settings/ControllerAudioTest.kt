@@ -1,12 +1,18 @@
 package com.selrono.controlapp.settings
 
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
+import com.selrono.controlapp.services.security.Part6Demo
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Audio settings rows of the home on the controller stand-in. */
@@ -38,15 +44,66 @@ class ControllerAudioTest {
     @Test
     fun speakerConfigurationListsRooms() { audioRow("Speaker Configuration Settings", "67-speakers", R.string.rooms, "Kitchen") }
 
-    /** Job 68: surround sound setup lists the rooms' surround services. */
+    /**
+     * Job 68: surround sound setup of the Living Room finds its three speakers at the controller; left, right and sub
+     * are saved there, and the room's current setup then lists them.
+     */
     @Test
-    fun surroundSetupOpens() { audioRow("Surround Settings", "68-surround", R.string.wireless_setup, "Living Room Surround") }
+    fun surroundSetupFindsAndSavesTheSpeakers() {
+        val audio = audioRow("Surround Settings", "68-surround", R.string.wireless_setup, "Living Room Surround")
+        Settings.click(audio, "Living Room Surround")
+        tap(audio, R.id.surroundSoundSetupButton)
+        Settings.expect(audio, "68-speakers", audio.getString(R.string.speakers_located, 3))
+        val cards = Screens.shown(audio.window.decorView) { it.id == R.id.cardRecyclerView } as RecyclerView
+        listOf(R.id.surroundLeftLayout, R.id.surroundRightLayout, R.id.surroundSubLayout).forEachIndexed { position, slot ->
+            cards.scrollToPosition(position)
+            assertTrue(Screens.waitFor { Part6Demo.layout(audio); cards.findViewHolderForAdapterPosition(position) != null })
+            cards.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(slot).performClick()
+        }
+        Settings.click(audio, audio.getString(R.string.save))
+        Settings.expect(audio, "68-saved", audio.getString(R.string.save_complete))
+
+        Settings.click(audio, audio.getString(R.string.done))
+        audio.onBackPressed()
+        Settings.click(audio, "Living Room Surround")
+        tap(audio, R.id.currentSetupButton)
+        Settings.expect(audio, "68-current-setup", audio.getString(R.string.speakers, 3))
+    }
+
+    /** Clicks the shown view [id] once it is shown (the starts of earlier steps are not this tap's). */
+    private fun tap(screen: BaseFragmentActivity, id: Int) {
+        var view: View? = null
+        assertTrue(Screens.waitFor { Screens.shown(screen.window.decorView) { it.id == id }?.also { view = it } != null })
+        generateSequence { shadowOf(screen).nextStartedActivity }.count()
+        view!!.performClick()
+    }
 
     /** Job 69: default rooms lists the music streamers. */
     @Test
     fun defaultRoomsOpen() { audioRow("Default Rooms", "69-default-rooms", R.string.default_rooms, "Music") }
 
-    /** Job 70: streaming endpoints lists the endpoint groups. */
+    /**
+     * Job 70: a streaming endpoint group of the Music streamer for the Kitchen, named after it, is saved at the controller
+     * and listed when the endpoints are opened again.
+     */
     @Test
-    fun streamingEndpointsOpen() { audioRow("Spotify Rooms", "70-endpoints", R.string.endpoints) }
+    fun streamingEndpointGroupIsSavedAndListed() {
+        val audio = audioRow("Spotify Rooms", "70-endpoints", R.string.endpoints)
+        tap(audio, R.id.addButtonTextView)
+        val streamers = Demo.open(audio, BaseFragmentActivity::class.java)
+        Settings.click(streamers, "Music")
+        val rooms = Demo.open(streamers, BaseFragmentActivity::class.java)
+        Settings.click(rooms, "Kitchen")
+        Settings.click(rooms, rooms.getString(R.string.next))
+        Settings.expect(rooms, "70-volumes", rooms.getString(R.string.volume_settings), "Kitchen", rooms.getString(R.string.default_volume))
+        Settings.click(rooms, rooms.getString(R.string.next))
+        tap(rooms, R.id.doneButtonTextView)
+        assertTrue("saved", Screens.waitFor { rooms.isFinishing && streamers.isFinishing })
+        Demo.back(rooms)
+        Demo.back(streamers)
+
+        audio.onBackPressed()
+        Settings.click(audio, "Spotify Rooms")
+        Settings.expect(audio, "70-endpoint-listed", "Kitchen", "Music")
+    }
 }
