@@ -106,7 +106,7 @@ INSERT INTO ZoneConfigComponents(id, component, zone, model, manufacturer, compo
   uid, zoneType, deviceType, typeID, internalID, hasActions) VALUES
   ( 1, 'Cable Box',              'Living Room',    'DCX3400',   'Generic',  2, 'edm-01', '',             0, 'CableBox',      'ir-cable',   '1', 0),
   ( 2, 'Satellite Receiver',     'Living Room',    'HR54',      'Generic',  2, 'edm-02', '',             0, 'SatelliteBox',  'ir-sat',     '2', 0),
-  ( 3, 'Blu-ray Player',         'Living Room',    'BDP-S6700', 'Generic',  2, 'edm-03', '',             0, 'BluRayPlayer',  'ir-bluray',  '3', 0),
+  ( 3, 'Bluray Player',          'Living Room',    'BDP-S6700', 'Generic',  2, 'edm-03', '',             0, 'BluRayPlayer',  'ir-bluray',  '3', 0),
   ( 4, 'Apple TV',               'Living Room',    'A1842',     'Apple',    1, 'edm-04', 'atv-0001',     0, 'MediaPlayer',   'ip-atv',     '4', 1),
   ( 5, 'Music Server',           'Living Room',    'SMS-200',   'Demo',     3, 'edm-05', 'host-0001',    0, 'MusicServer',   'ctl-music',  '5', 0),
   ( 6, 'DVD Player',             'Master Bedroom', 'DVP-SR210', 'Generic',  2, 'edm-06', '',             0, 'DVDPlayer',     'ir-dvd',     '6', 0),
@@ -151,7 +151,7 @@ INSERT INTO svc VALUES
   -- Living Room
   ('Living Room',    'Cable Box',            'TV_tuner',              'SVC_AV_TV',                     'Cable TV',        'Video', 'AV_TUNER_SOURCE',   1),
   ('Living Room',    'Satellite Receiver',   'Satellite_tv_tuner',    'SVC_AV_SATELLITETV',            'Satellite TV',    'Video', 'AV_TUNER_SOURCE',   1),
-  ('Living Room',    'Blu-ray Player',       'EnhancedDVD_player',    'SVC_AV_ENHANCEDDVD',            'Blu-ray',         'Video', 'AV_DISC_SOURCE',    1),
+  ('Living Room',    'Bluray Player',        'EnhancedDVD_player',    'SVC_AV_ENHANCEDDVD',            'Blu-ray',         'Video', 'AV_DISC_SOURCE',    1),
   ('Living Room',    'Apple TV',             'Media_server',          'SVC_AV_APPLEREMOTEMEDIASERVER', 'Apple TV',        'Video', 'AV_MEDIA_SOURCE',   1),
   ('Living Room',    'Music Server',         'Music_player',          'SVC_AV_SAVANTMUSIC',            'Music',           'Audio', 'AV_MEDIA_SOURCE',   1),
   ('Living Room',    'Living Room Lighting', 'Lighting_controller',   'SVC_ENV_LIGHTING',              'Lighting',        '',      'ENV_LIGHTING',      0),
@@ -420,7 +420,7 @@ INSERT INTO rq(grp, request) VALUES
   ('security', 'BypassZone'), ('security', 'UnBypassZone'), ('security', 'KeypadPanic'),
   ('security', 'KeypadFire'), ('security', 'KeypadMedical'), ('security', 'KeypadPolice'),
   ('camera', 'PanLeft'), ('camera', 'PanRight'), ('camera', 'TiltUp'), ('camera', 'TiltDown'),
-  ('camera', 'ZoomIn'), ('camera', 'ZoomOut'),
+  ('camera', 'ZoomIn'), ('camera', 'ZoomOut'), ('iris', 'IrisOpen'), ('iris', 'IrisClose'),
   ('lock', 'LockDoorLock'), ('lock', 'UnlockDoorLock'),
   ('garage', 'OpenGarageDoor'), ('garage', 'CloseGarageDoor'), ('garage', 'StopGarageDoor'), ('garage', 'ToggleGarageDoor'),
   ('entry', 'OpenDoor'),
@@ -470,6 +470,15 @@ JOIN svcrq ON svcrq.type = s.serviceType
 JOIN rq ON rq.grp = svcrq.grp
 JOIN ServiceImplementationRequests r ON r.request = rq.request
 ORDER BY s.id, r.id;
+
+-- The garage camera also takes the brightness (iris) commands.
+INSERT INTO ServiceImplementationRequestMap(ServiceImplementationRequests_id,
+  ServiceImplementationZonedService_id, isInterService)
+SELECT r.id, s.id, 0
+FROM ServiceImplementationZonedService s
+JOIN rq ON rq.grp = 'iris'
+JOIN ServiceImplementationRequests r ON r.request = rq.request
+WHERE s.component = 'Garage Camera';
 
 INSERT INTO ServiceImplementationRequestMapEnabled(requestMapID, enabled)
 SELECT id, 1 FROM ServiceImplementationRequestMap;
