@@ -3,6 +3,7 @@ package com.selrono.controlapp.services.hvac
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -13,6 +14,8 @@ import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dialogs.MicroInteractionClimateFragment
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.hvac.climate.ClimateControlActivity
 import com.selrono.controlapp.services.hvac.climate.ClimateHoldActivity
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import savant.savantmvp.model.environmental.climate.TemperatureMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +64,22 @@ class ClimateJobsTest {
         assertTrue(code != Activity.RESULT_CANCELED)
         shadowOf(climate).receiveResult(holdIntent, code, null)
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("DIS Request: HoldUntil") } })
+    }
+
+    /** Job 16 on the two-set-point Second Floor, heating: the Master Bedroom's long-press control shows and raises its heat point. */
+    @Test
+    fun quickControlRaisesTheSecondFloorHeatPoint() {
+        val home = Demo.startHome()
+        HomeScreens.dockTile(HomeScreens.openRoom(home, "Master Bedroom"), "SVC_ENV_HVAC").performLongClick()
+        var dialog: MicroInteractionClimateFragment? = null
+        assertTrue(Screens.waitFor { home.supportFragmentManager.fragments.filterIsInstance<MicroInteractionClimateFragment>().firstOrNull { it.view != null }.also { dialog = it } != null })
+        val view = dialog!!.requireView()
+        fun shows(point: Int) = Screens.visibleTexts(view.findViewWithTag("center_set_point_view")) ==
+            listOf(home.getString(R.string.heatAt), home.getString(R.string.climate_micro_interaction_label, point))
+        assertTrue(Screens.waitFor { shows(66) })
+        (view.findViewWithTag<View>("right_view").parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(Screens.waitFor { Savant.states.getContentStateValue("HVAC Controller.HVAC_controller.ThermostatCurrentHeatPoint_2").toString().startsWith("67") && shows(67) })
     }
 
     /** The demo thermostat's value of HVAC state [type] for [zone], as the home reports it. */
