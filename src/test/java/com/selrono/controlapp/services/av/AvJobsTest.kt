@@ -6,8 +6,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.home.HomeScreens
+import com.selrono.controlapp.services.ServiceActivity
 import com.selrono.controlapp.view.UpDownLabelButtons
 import com.selrono.core.connection.SavantMessages
 import com.selrono.uielements.SavantToolbar
@@ -24,18 +27,18 @@ class AvJobsTest {
 
     private fun frequency() = SavantMessages.getDoubleValue(Savant.states.getContentStateValue("Tuner.AM_FM_tuner.CurrentTunerFrequency"))
 
-    /** Job 42: the TV source opens powered on with its remote; the toolbar's power button turns it off. */
+    /** Job 42: the Living Room's Blu-ray tile opens the player powered on in the room; the toolbar's power button turns it off. */
     @Test
-    fun tvRemoteOpensPoweredOnAndPowerButtonTurnsItOff() {
-        val launch = AvDemo.start()
-        val tv = AvDemo.open(launch, "SVC_AV_TV", "Living Room")
-        assertTrue("TV playing", Screens.waitFor { AvDemo.playing("Living Room", "SVC_AV_TV") })
-        assertTrue(Screens.visibleTexts(tv.window.decorView).containsAll(listOf("Cable TV", "Living Room")))
-        Screens.capture(tv, "av-tv")
+    fun blurayOpensPoweredOnAndPowerButtonTurnsItOff() {
+        val home = Demo.startHome()
+        HomeScreens.dockTile(HomeScreens.openRoom(home, "Living Room"), "SVC_AV_ENHANCEDDVD").performClick()
+        val player = Demo.open(home, ServiceActivity::class.java)
+        assertTrue("Blu-ray playing", Screens.waitFor { AvDemo.playing("Living Room", "SVC_AV_ENHANCEDDVD") })
+        assertTrue(Screens.capture(player, "av-bluray").containsAll(listOf("Blu-ray", "Living Room")))
 
-        AvDemo.find(tv.window.decorView, SavantToolbar::class.java)!!.rightIcon.performClick()
-        assertTrue("TV off", Screens.waitFor { !AvDemo.playing("Living Room", "SVC_AV_TV") })
-        assertTrue(tv.isFinishing)
+        AvDemo.find(player.window.decorView, SavantToolbar::class.java)!!.rightIcon.performClick()
+        assertTrue("Blu-ray off", Screens.waitFor { !AvDemo.playing("Living Room", "SVC_AV_ENHANCEDDVD") })
+        assertTrue(player.isFinishing)
     }
 
     /** Job 44: tuning up on the FM radio's control tab changes the frequency shown. */
