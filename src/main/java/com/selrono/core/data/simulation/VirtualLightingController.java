@@ -440,10 +440,10 @@ public class VirtualLightingController {
         List<StateUpdate> updates = new ArrayList<>();
         for (SavantEntities.LightEntity entity : setRoomBrightness(room, brightness)) {
             StateUpdate update = new StateUpdate();
-            // The update carries the level twice in the CSV, while setRoomBrightness stores a
-            // plain int in the state map, and 1 or 0 for type 3. For brightness 40 the value is
-            // "000,000,000,255,40,40|0000,000,000|Infinite Color".
-            String value = "000,000,000,255," + brightness + "," + brightness + "|0000,000,000|Infinite Color";
+            // Colour loads (6, 7) get the level twice in the colour form: for brightness 40,
+            // "000,000,000,255,40,40|0000,000,000|Infinite Color". Other loads report the value
+            // setRoomBrightness stored: the level, or 1 or 0 for a switch (type 3).
+            String value = entity.type == 6 || entity.type == 7 ? "000,000,000,255," + brightness + "," + brightness + "|0000,000,000|Infinite Color" : String.valueOf(mLocalStatesMap.get(entity.stateName));
             update.state = entity.stateName;
             update.value = value;
             updates.add(update);

@@ -10,24 +10,16 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
-import com.selrono.controlapp.home.HomeActivity
-import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.controlapp.notifications.IntentNavigation
-import org.robolectric.Robolectric
 
-/** LaunchActivity > Phone Demo, then Lighting as the program opens it (IntentNavigation.navigateToLighting). */
+/** LaunchActivity > Phone Demo, then Lighting as the program opens it from the home (IntentNavigation.navigateToLighting). */
 object LightingDemo {
 
-    fun launch(): Activity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
-        Demo.next(launch, HomeActivity::class.java, 60_000)
-        return launch
-    }
+    /** The demo's home screen. */
+    fun launch(): Activity = Demo.startHome()
 
-    /** The sliding activity [from] started next, built and set up. */
-    fun open(from: Activity): Activity = Robolectric.buildActivity(BaseFragmentSlidingActivity::class.java,
-        Demo.next(from, BaseFragmentSlidingActivity::class.java)).setup().get().also { idle(2000) }
+    /** The sliding screen [from] started next, shown as on a phone. */
+    fun open(from: Activity): Activity = Demo.open(from, BaseFragmentSlidingActivity::class.java).also { idle(2000) }
 
     /** The lighting scope (rooms with lighting). */
     fun scope(launch: Activity): Activity {
@@ -39,9 +31,14 @@ object LightingDemo {
     fun room(launch: Activity, name: String, tab: Int): Activity {
         IntentNavigation.navigateToLighting(launch, Bundle().apply { putString(IntentNavigation.INTENT_ROOM_KEY, name) }, false)
         val room = open(open(launch))
-        room.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = tab
-        idle(2000)
+        selectTab(room, tab)
         return room
+    }
+
+    /** Taps [tab] of [room]'s bottom navigation. */
+    fun selectTab(room: Activity, tab: Int) {
+        room.findViewById<BottomNavigationView>(R.id.bottomNavigation).findViewById<View>(tab).performClick()
+        idle(2000)
     }
 
     fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView

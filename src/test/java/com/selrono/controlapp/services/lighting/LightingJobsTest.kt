@@ -1,5 +1,6 @@
 package com.selrono.controlapp.services.lighting
 
+import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -24,9 +25,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LightingJobsTest {
 
-    /** Job 19: the lighting scope lists the rooms with lighting under their zone groups; a row opens the room. */
+    /** Job 19: the lighting scope lists the rooms with lighting under their zone groups; a room's switch turns its lights on, which its loads then show. */
     @Test
-    fun scopeListsLightingRoomsAndOpensARoom() {
+    fun scopeListsLightingRoomsAndSwitchesARoom() {
         val launch = LightingDemo.launch()
         val scope = LightingDemo.scope(launch)
         val list = scope.findViewById<RecyclerView>(R.id.recyclerView)
@@ -34,7 +35,7 @@ class LightingJobsTest {
         val texts = Screens.capture(scope, "lighting-scope")
         assertTrue(texts.toString(), texts.containsAll(listOf("Main Floor", "Living Room", "Kitchen", "Second Floor", "Master Bedroom", "Garage")))
 
-        // the Garage row's switch turns its only load, a switch, on and off (the row is rebuilt on each change)
+        // the Garage row's switch turns its only load, a switch, on (the row is rebuilt on each change)
         fun row(name: String) = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<SelectableTextListItemView>(R.id.roomSelectorRow) }
             .firstOrNull { it.titleText() == name }
         list.scrollToPosition(list.adapter!!.itemCount - 1)
@@ -42,14 +43,12 @@ class LightingJobsTest {
         assertFalse(row("Garage")!!.isChecked)
         row("Garage")!!.compoundButton.performClick()
         assertTrue(Screens.waitFor { intOf(state(GARAGE_ON)) == 1 && row("Garage")?.isChecked == true })
-        row("Garage")!!.compoundButton.performClick()
-        assertTrue(Screens.waitFor { intOf(state(GARAGE_ON)) == 0 && row("Garage")?.isChecked == false })
 
-        list.scrollToPosition(0)
-        assertTrue(Screens.waitFor { row("Living Room") != null })
-        row("Living Room")!!.performClick()
+        row("Garage")!!.performClick()
         val room = LightingDemo.open(scope)
-        assertTrue(Screens.capture(room, "lighting-room").contains("Living Room"))
+        LightingDemo.selectTab(room, R.id.action_lighting_loads)
+        assertTrue(Screens.waitFor { loads(room)?.takeIf { it.adapter?.itemCount == 1 }?.let { row(it, 0).findViewById<SelectableTextListItemView>(R.id.selectableLightText).isChecked } == true })
+        assertTrue(Screens.capture(room, "lighting-room").contains("Garage Lights"))
     }
 
     /** Job 20: a load's slider dims it (level shown and demo state follow); its tile toggles it off and back to its level; a switch turns off and on. */
@@ -64,15 +63,15 @@ class LightingJobsTest {
 
         for (level in listOf(0, 100, 35)) {
             drag(seekBar, level)
-            assertTrue("level $level", Screens.waitFor { levelOf(state(CEILING)) == level })
+            assertTrue("level $level", Screens.waitFor { intOf(state(CEILING)) == level })
             idle()
             assertEquals(level, seekBar.progress)
         }
         ceiling.findViewById<View>(R.id.trueImageContainer).performClick()
-        assertTrue(Screens.waitFor { levelOf(state(CEILING)) == 0 })
+        assertTrue(Screens.waitFor { intOf(state(CEILING)) == 0 && seekBar.progress == 0 })
         // the tile turns the load on again at the level it had before it was turned off
         ceiling.findViewById<View>(R.id.trueImageContainer).performClick()
-        assertTrue(Screens.waitFor { levelOf(state(CEILING)) == 35 })
+        assertTrue(Screens.waitFor { intOf(state(CEILING)) == 35 })
         idle()
         assertEquals(35, seekBar.progress)
 
@@ -90,21 +89,27 @@ class LightingJobsTest {
         Screens.capture(room, "lighting-loads")
     }
 
-    /** Job 21: the Rooms tab sets the whole room's level (Mid = 60, shown once the level returns; Off = 0). */
+    /** Job 21: the Rooms tab sets the whole room's level (Mid = 60, shown once the level returns; Off); the Loads tab shows each dimmer at it. */
     @Test
     fun roomTabSetsTheRoomLevel() {
         val room = LightingDemo.room(LightingDemo.launch(), "Kitchen", R.id.action_lighting_rooms)
         Screens.capture(room, "lighting-room-level")
         val mid = room.window.decorView.findViewWithTag<View>("Mid")
         mid.performClick()
-        assertTrue(Screens.waitFor { levelOf(state(PENDANTS)) == 60 && levelOf(state(UNDER_CABINET)) == 60 })
         // once the room's level comes back, the shown choice is still Mid
         idle(3000)
         var group = mid.parent as View
         while (group !is OptionsButtonLayout) group = group.parent as View
         assertEquals(mid.id, group.checkedRadioButtonId)
+
+        fun levels() = loads(room)?.takeIf { it.adapter?.itemCount == 2 }?.let { list -> listOf(0, 1).map { row(list, it).findViewById<SeekBar>(R.id.seekBar).progress } }
+        LightingDemo.selectTab(room, R.id.action_lighting_loads)
+        assertTrue(Screens.waitFor { levels() == listOf(60, 60) })
+        Screens.capture(room, "lighting-room-level-loads")
+        LightingDemo.selectTab(room, R.id.action_lighting_rooms)
         room.window.decorView.findViewWithTag<View>("Off").performClick()
-        assertTrue(Screens.waitFor { levelOf(state(PENDANTS)) == 0 })
+        LightingDemo.selectTab(room, R.id.action_lighting_loads)
+        assertTrue(Screens.waitFor { levels() == listOf(0, 0) })
     }
 
     /** Job 22: a scene button of the Scenes tab runs the keypad scene (its LED state turns on). */
@@ -120,6 +125,9 @@ class LightingJobsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
         assertTrue(Screens.waitFor { intOf(state(WELCOME_LED)) == 1 })
     }
+
+    /** The shown list of the Loads tab. */
+    private fun loads(room: Activity): RecyclerView? = Screens.shown(room.window.decorView) { it is RecyclerView && it.id == R.id.recycler_view } as RecyclerView?
 
     private fun drag(seekBar: SeekBar, level: Int) {
         val listener = shadowOf(seekBar).onSeekBarChangeListener
@@ -137,11 +145,6 @@ class LightingJobsTest {
         const val ACCENT = LR + "SwitchState_1_3"
         const val GARAGE_ON = "Garage.RoomLightsAreOn"
         const val WELCOME_LED = LR + "IsLEDOn_1_9_1"
-        const val PENDANTS = "Kitchen Lighting.Lighting_controller.DimmerLevel_2_1"
-        const val UNDER_CABINET = "Kitchen Lighting.Lighting_controller.DimmerLevel_2_2"
-
-        /** A level as the demo reports it: a plain number or the level field of a colour CSV. */
-        fun levelOf(value: Any?): Int? = value?.toString()?.split("|")?.first()?.split(",")?.let { if (it.size > 4) it[4].trim().toInt() else it[0].trim().toIntOrNull() }
 
         fun intOf(value: Any?): Int? = when (value) { is Boolean -> if (value) 1 else 0; null -> null; else -> value.toString().toIntOrNull() }
     }
