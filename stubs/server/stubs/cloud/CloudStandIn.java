@@ -32,6 +32,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1359,11 +1360,13 @@ public class CloudStandIn {
         String start = r.query.get("rangeStart");
         String end = r.query.get("rangeEnd");
         boolean onlyProtected = "true".equals(r.query.get("onlyProtected"));
+        String eventIds = r.query.get("eventIds");
         List<Map<String, Object>> matching = new ArrayList<>();
         for (Map<String, Object> clip : home.clips) {
             String startTime = String.valueOf(clip.get("startTime"));
             if ((cameraId == null || cameraId.equals(clip.get("cameraId")))
                     && (!onlyProtected || Boolean.TRUE.equals(clip.get("protected")))
+                    && (eventIds == null || eventIds.isEmpty() || Arrays.asList(eventIds.split(",")).contains(String.valueOf(clip.get("localEventId"))))
                     && (start == null || start.isEmpty() || startTime.compareTo(start) >= 0)
                     && (end == null || end.isEmpty() || startTime.compareTo(end) <= 0)) {
                 matching.add(clip);

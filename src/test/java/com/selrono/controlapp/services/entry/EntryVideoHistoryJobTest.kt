@@ -14,10 +14,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dev.ring.RingCallFragment
+import com.selrono.controlapp.discovery.HomeSelectorActivity
+import com.selrono.controlapp.launch.CloudSignInTest
+import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.utilities.ServicesUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowToast
 import stubs.cloud.CloudStandIn
 import stubs.controller.HomeController
 import java.io.File
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 
 @RunWith(RobolectricTestRunner::class)
 class EntryVideoHistoryJobTest {
@@ -105,6 +112,45 @@ class EntryVideoHistoryJobTest {
         Screens.capture(screen, "job40-entry-clip-player")
     }
 
+    /** A clip of the door station's camera at the cloud stand-in: [event] at [start] (an ISO time). */
+    private fun clip(id: String, event: String, start: String) = mutableMapOf<String, Any>("clipId" to id,
+        "localEventId" to event, "cameraId" to "Door Station.Entry", "clipSize" to 1024, "thumbUrl" to "",
+        "viewUrl" to "https://video.example.invalid/$id-view.mp4", "downloadUrl" to "https://video.example.invalid/$id.mp4",
+        "startTime" to start, "endTime" to start.replace(":00Z", ":20Z"), "expireTime" to "2099-01-01T00:00:00Z", "protected" to false)
+
+    /**
+     * Landing > cloud sign-in as sam (made the home's admin: the history is offered to admins) > the door station (a
+     * linked Ring doorbell's live view, or with [ring] false the station's own call screen) > its history icon, with
+     * [clips] at the cloud stand-in; [test] runs on that screen.
+     */
+    private fun onCloudHistory(vararg clips: Map<String, Any>, ring: Boolean = true, test: (Activity) -> Unit) {
+        val cloud = CloudStandIn.startForSetting()
+        val home = File.createTempFile("home", ".json").apply { writeText(File("stubs/server/stubs/controller/home.json").readText()
+            .replace(Regex("(\"user\": \"sam\".*?\"admin\": )false"), "$1true")) }
+        val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0; homeData = home })
+        try {
+            shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            val screen = if (ring) Part6Demo.openCloudEntry(cloud, controller) { it.clips.addAll(clips) } else {
+                CloudSignInTest.addStandInHome(cloud, controller).clips.addAll(clips)
+                val picker = CloudSignInTest.openCloudHome(Part6Demo.build(LaunchActivity::class.java)) { Part6Demo.build(HomeSelectorActivity::class.java, it) }
+                assertTrue(Screens.waitFor(30_000) { com.selrono.Savant.control.isReady })
+                ServicesUtils.launchEntryService(picker, Part6Demo.device("SVC_ENV_ENTRY").firstService, true, false)
+                Part6Demo.build(EntryActivity::class.java, Demo.next(picker, EntryActivity::class.java))
+            }
+            var history: View? = null // the history icon; a live view shows it once the doorbell's video plays
+            assertTrue(Screens.waitFor(15_000) { Part6Demo.layout(screen)
+                ((screen as FragmentActivity).supportFragmentManager.fragments.lastOrNull { it is RingCallFragment || it is EntryCallFragment })
+                    ?.view?.findViewById<View>(R.id.rightButton)?.takeIf { it.isShown }?.also { history = it } != null })
+            history!!.performClick()
+            test(screen)
+        } finally {
+            Part6Demo.close()
+            com.selrono.Savant.control.disconnect()
+            controller.close()
+            cloud.stop()
+        }
+    }
+
     /**
      * Job 40 on a cloud home (the Ring doorbell's history): the share icon of a cloud clip's player downloads it. The
      * platform's download service is asked for the clip's download address into Downloads/Savant; once it has written
@@ -112,27 +158,11 @@ class EntryVideoHistoryJobTest {
      */
     @Test
     fun downloadACloudClipAndShareIt() {
-        val cloud = CloudStandIn.startForSetting()
-        // sam is the home's admin (the history is offered to admins)
-        val home = File.createTempFile("home", ".json").apply { writeText(File("stubs/server/stubs/controller/home.json").readText()
-            .replace(Regex("(\"user\": \"sam\".*?\"admin\": )false"), "$1true")) }
-        val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0; homeData = home })
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(20_000, 0) } // the platform player decodes the clip
         // as on a device, the public Downloads folder lies in the shared storage (the file provider's "external" root)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
-        try {
-            shadowOf(ApplicationProvider.getApplicationContext<Application>())
-                .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            val screen = Part6Demo.openCloudEntry(cloud, controller) { it.clips.add(mutableMapOf<String, Any>("clipId" to "clip-9",
-                "localEventId" to "EntryRing", "cameraId" to "Door Station.Entry", "clipSize" to 1024, "thumbUrl" to "",
-                "viewUrl" to "https://video.example.invalid/clip-9-view.mp4",
-                "downloadUrl" to "https://video.example.invalid/clip-9.mp4", "startTime" to "2024-05-02T08:00:00Z",
-                "endTime" to "2024-05-02T08:00:20Z", "expireTime" to "2099-01-01T00:00:00Z", "protected" to false)) }
-            var history: View? = null // the live view's history icon, shown once the doorbell's video plays
-            assertTrue(Screens.waitFor(15_000) { Part6Demo.layout(screen)
-                ((screen as FragmentActivity).supportFragmentManager.fragments.lastOrNull() as? RingCallFragment)
-                    ?.view?.findViewById<View>(R.id.rightButton)?.takeIf { it.isShown }?.also { history = it } != null })
-            history!!.performClick()
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        onCloudHistory(clip("clip-9", "EntryRing", "2024-05-02T08:00:00Z")) { screen ->
             assertTrue(Part6Demo.shows(screen, "Ring detected."))
             row(screen, "Ring detected.").performClick()
             assertTrue(Part6Demo.shows(screen, "Video playback"))
@@ -157,30 +187,28 @@ class EntryVideoHistoryJobTest {
             assertEquals("Clip already downloaded", ShadowToast.getTextOfLatestToast())
             assertEquals(1, downloads(screen).size)
             Screens.capture(screen, "job40-entry-clip-downloaded")
-        } finally {
-            Part6Demo.close()
-            com.selrono.Savant.control.disconnect()
-            controller.close()
-            cloud.stop()
         }
     }
 
-    /** Job 40: the filter screen picks an event type and hands it to the history's clip requests. */
+    /** Job 40 on a cloud home: the filter's event type narrows the door station's clips to that type. */
     @Test
-    fun filterByEventType() {
-        val screen = history()
-        viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.rightButton).performClick()
-        viewIn<View>(screen, EntryVideoHistoryFilterFragment::class.java, R.id.event_type).performClick()
-        viewIn<View>(screen, EventTypePickerFragment::class.java, R.id.motion).performClick()
-        viewIn<View>(screen, EventTypePickerFragment::class.java, com.selrono.controlapp.pro.R.id.positive_button).performClick()
-        assertTrue(Screens.waitFor { Part6Demo.layout(screen)
-            Screens.visibleTexts(screen.window.decorView).any { it.trim() == "Entry event type motion" } })
-        Screens.capture(screen, "job40-entry-history-filter")
-
-        viewIn<View>(screen, EntryVideoHistoryFilterFragment::class.java, R.id.doneButton).performClick()
-        val history = shown(screen, EntryVideoHistoryFragment::class.java)
-        assertEquals(listOf("EntryMotionEvent"), history.presenter.entryActivityPresenter.filter.eventTypes)
-        assertTrue(Part6Demo.shows(screen, "Ring detected."))
+    fun filterNarrowsTheCloudClipsToTheEventType() {
+        val hour = Instant.now().truncatedTo(ChronoUnit.HOURS) // the filter's date range ends today
+        onCloudHistory(clip("clip-9", "EntryRing", hour.minus(2, ChronoUnit.HOURS).toString()),
+            clip("clip-10", "EntryMotionEvent", hour.minus(1, ChronoUnit.HOURS).toString()), ring = false) { screen ->
+            assertTrue(Part6Demo.shows(screen, "Ring detected.") && Part6Demo.shows(screen, "Motion detected."))
+            viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.rightButton).performClick() // filter
+            viewIn<View>(screen, EntryVideoHistoryFilterFragment::class.java, R.id.event_type).performClick()
+            viewIn<View>(screen, EventTypePickerFragment::class.java, R.id.motion).performClick()
+            viewIn<View>(screen, EventTypePickerFragment::class.java, com.selrono.controlapp.pro.R.id.positive_button).performClick()
+            assertTrue(Screens.waitFor { Part6Demo.layout(screen)
+                Screens.visibleTexts(screen.window.decorView).any { it.trim() == "Entry event type motion" } })
+            Screens.capture(screen, "job40-entry-history-filter")
+            viewIn<View>(screen, EntryVideoHistoryFilterFragment::class.java, R.id.doneButton).performClick()
+            assertTrue(Screens.waitFor { Part6Demo.layout(screen)
+                Screens.visibleTexts(screen.window.decorView).let { "Motion detected." in it && "Ring detected." !in it } })
+            Screens.capture(screen, "job40-entry-history-filtered")
+        }
     }
 
     /** Job 40: in edit mode a selected clip is locked, and another, once the delete is confirmed, leaves the list. */
