@@ -460,7 +460,7 @@ public class SavantControl extends BaseSavantComponent implements SavantConnecti
     }
 
     public void updateHomePostalCode(String postalCode) {
-        SavantHome home = getCurrentHome();
+        SavantHome home = mConnectionManager.getCurrentSystem();
 
         // Update the current home and all the standard ones
         if(home != null) {

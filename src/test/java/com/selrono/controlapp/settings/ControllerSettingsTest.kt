@@ -3,11 +3,13 @@ package com.selrono.controlapp.settings
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.application.AppUtils
 import com.selrono.controlapp.application.ApplyConfigActivity
+import com.selrono.controlapp.setup.remote.devices.config.picker.PostalCodePickerActivity
 import com.selrono.controlapp.setup.remote.devices.config.picker.ProviderDetailPickerActivity
 import com.selrono.controlapp.setup.remote.devices.config.type.DeviceProviderSettingsActivity
 import com.selrono.controlapp.view.cards.DeviceCardView
@@ -87,6 +89,36 @@ class ControllerSettingsTest {
 
         // the home's providers, as the controller now lists them
         Settings.expect(Settings.row(hub, R.string.providers, ProvidersActivity::class.java), "83-providers-set", "Valley Cable")
+    }
+
+    /** Job 83: a new postal code and a line-up serving it are saved for the TV; the TV's settings then show the new code. */
+    @Test
+    fun newPostalCodeIsShownWhenReopened() {
+        val hub = Settings.hubOnController()
+        /** Providers > the TV's card (titled [title]) > its settings. */
+        fun tvSettings(title: String): DeviceProviderSettingsActivity {
+            val providers = Settings.row(hub, R.string.providers, ProvidersActivity::class.java)
+            Settings.expect(providers, "83-providers", title)
+            card(providers.window.decorView, title)!!.findViewById<View>(R.id.button1).performClick()
+            return Settings.open(providers, DeviceProviderSettingsActivity::class.java)
+        }
+        val setup = tvSettings("Cable TV")
+        setup.findViewById<View>(R.id.postal_code).performClick()
+        val codeRequest = Demo.next(setup, PostalCodePickerActivity::class.java)
+        val code = Settings.show(codeRequest, PostalCodePickerActivity::class.java)
+        code.findViewById<EditText>(R.id.value_entry).setText("80134")
+        code.findViewById<View>(R.id.simple_button).performClick()
+        shadowOf(setup).receiveResult(codeRequest, shadowOf(code).resultCode, shadowOf(code).resultIntent)
+        setup.findViewById<View>(R.id.provider).performClick()
+        val request = Demo.next(setup, ProviderDetailPickerActivity::class.java)
+        val picker = Settings.show(request, ProviderDetailPickerActivity::class.java)
+        Settings.click(picker, "Valley Cable Basic")
+        Settings.click(picker, picker.getString(R.string.next))
+        shadowOf(setup).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Settings.click(setup, setup.getString(R.string.save))
+        assertTrue(Screens.waitFor { setup.isFinishing })
+
+        Settings.expect(tvSettings("Valley Cable"), "83-postal-code-saved", "80134")
     }
 
     private fun card(view: View, title: String): DeviceCardView? {
