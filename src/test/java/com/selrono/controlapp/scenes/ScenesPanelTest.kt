@@ -33,7 +33,8 @@ class ScenesPanelTest {
         row.itemView.findViewById<View>(R.id.scene_delete_option).performClick()
         val confirm = scenes.requireActivity().fragmentManager.findFragmentByTag("MessageDialogFragment") as SceneConfirmDeleteDialog
         val texts = Screens.visibleTexts(confirm.dialog!!.window!!.decorView)
-        assertTrue(texts.toString(), texts.contains(scenes.getString(R.string.remove)))
+        assertTrue(texts.toString(), texts.containsAll(listOf(scenes.getString(R.string.scene_delete_warning_title),
+            scenes.getString(R.string.scene_delete_warning_message, "Movie Night"), scenes.getString(R.string.remove))))
 
         confirm.dialog!!.findViewById<View>(R.id.dialog_button).performClick()
         assertTrue("removed", Screens.waitFor(5_000) { ScenesDemo.sceneNamed("Movie Night") == null })
