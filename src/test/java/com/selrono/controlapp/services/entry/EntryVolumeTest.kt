@@ -1,0 +1,34 @@
+package com.selrono.controlapp.services.entry
+
+import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
+import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.view.listitems.nowplaying.DiscreteControlListItemView
+import com.selrono.controlapp.view.listitems.nowplaying.RelativeControlListItemView
+import com.selrono.uielements.dialog.BottomSheet
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The door-entry screen's volume button (EntryEndpoint instrumented, as in EntryCallJobTest). */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.selrono.controlapp.entry.EntryEndpoint"])
+class EntryVolumeTest {
+
+    @After
+    fun close() = Part6Demo.close()
+
+    /** The volume button opens the volume sheet of the rooms the call plays in, a volume row each. */
+    @Test
+    fun volumeButtonOpensTheRoomsVolumeSheet() {
+        val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_ENTRY", EntryActivity::class.java)
+        Part6Demo.tap(Part6Demo.view(screen, R.id.entry_sip_volume))
+        assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().any { it is BottomSheet && it.isShowing } })
+        val sheet = ShadowDialog.getShownDialogs().last { it is BottomSheet }.window!!.decorView
+        assertTrue(Screens.shown(sheet) { it is DiscreteControlListItemView || it is RelativeControlListItemView } != null)
+    }
+}
