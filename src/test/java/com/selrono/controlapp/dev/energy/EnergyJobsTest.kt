@@ -165,6 +165,21 @@ class EnergyJobsTest {
         Screens.capture(screen, "energy-loads")
     }
 
+    /** Loads' tabs: "All" then one per group with loads; picking a group keeps the tabs as they are. */
+    @Test
+    fun loadTabsAreAllThenEachGroup() {
+        val screen = openEnergy()
+        shown(screen, EnergyDashboardFragment::class.java)
+        tab(screen, R.id.action_loads)
+        val tabs = shown(screen, EnergyPowerLoadsFragment::class.java).requireView().findViewById<TabLayout>(R.id.tabLayout)
+        fun names() = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        assertTrue(Screens.waitFor(10_000) { names() == listOf(screen.getString(R.string.all), "Utility") && tabs.selectedTabPosition == 0 })
+        tabs.getTabAt(1)!!.select()
+        Screens.waitFor(1_000) { false }
+        assertEquals(listOf(screen.getString(R.string.all), "Utility"), names())
+        assertEquals(1, tabs.selectedTabPosition)
+    }
+
     /** Job 80: Modes switches the energy mode, and its critical-load behaviour is chosen and saved. */
     @Test
     fun modeAndCriticalLoadBehaviour() {
