@@ -444,11 +444,11 @@ class DaylightSummaryView(context: Context, attrs: AttributeSet? = null) : View(
         // Nothing is drawn at full brightness if the preview percentage is zero.
         if(previewPercentage > 0f) {
             // Draw the entire brightness path at full brightness, only up to the X coordinate for the preview percentage.
+            pathMeasure.setPath(brightnessPath, false)   // Should be fast... Can't be certain when the path was last adjusted, so just re-set the path.
             val targetX = getPlotPoint(previewPercentage, 0f)[0]
             val targetDistance = getPathStopDistance(targetX)
             brightnessCurvePaint.color = Color.WHITE
 
-            pathMeasure.setPath(brightnessPath, false)   // Should be fast... Can't be certain when the path was last adjusted, so just re-set the path.
             partialBrightnessPath.rewind()
             // The partial path was rewound, so the segment starts with its own moveTo.
             pathMeasure.getSegment(0f, targetDistance, partialBrightnessPath, true)
