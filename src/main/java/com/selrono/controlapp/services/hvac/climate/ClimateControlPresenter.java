@@ -148,7 +148,7 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
     }
 
     /**
-     * The request gets one less than the chosen value: picking 3 hours sends 2.
+     * The request gets one less than the result code: the chosen row's index in climate_hold_options.
      */
     public void onHoldResult(int hours){
         HVACRequests.holdRequest(getCurrentThermostatModel().getZone(), hours - 1);
