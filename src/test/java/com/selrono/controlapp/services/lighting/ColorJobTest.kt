@@ -3,6 +3,7 @@ package com.selrono.controlapp.services.lighting
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.GridView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -11,6 +12,7 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.lighting.LightingDemo.state
 import com.selrono.controlapp.services.lighting.distribution.LightingDistributionFragment
+import com.selrono.controlapp.services.lighting.trueimage.TrueImageRGBInputFragment
 import com.selrono.uielements.color.CircularHSColorPicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -116,6 +118,19 @@ class ColorJobTest {
         // Reading Light's white (0,0,0,255) at its level 80 goes to Bedside Color
         assertTrue(Screens.waitFor { state(BEDSIDE) == "0,0,0,255,80,100" })
         assertEquals("0,0,0,255,80,80", state(READING))
+    }
+
+    /** Job 23: a channel typed on the colour keypad stops at 255: green 300 sets green to 255. */
+    @Test
+    fun keypadCapsAChannelAt255() {
+        val (room, picker) = openPicker("Bedside Color", R.id.colorControl)
+        picker.findViewById<View>(R.id.gText).performClick()
+        assertTrue(Screens.waitFor { room.supportFragmentManager.fragments.any { it is TrueImageRGBInputFragment && it.view != null } })
+        val input = room.supportFragmentManager.fragments.first { it is TrueImageRGBInputFragment }.requireView()
+        val keys = input.findViewById<GridView>(R.id.rgb_input_control_group)
+        for (key in listOf(2, 10, 10)) keys.performItemClick(keys, key, 0)   // 3, 0, 0
+        assertEquals("255", input.findViewById<TextView>(R.id.g_control_value).text.toString())
+        assertTrue(Screens.waitFor { state(BEDSIDE).toString().split(",")[1] == "255" })
     }
 
     /** Master Bedroom's loads, the named load's options, then [control] (colour, whites or warm glow): the picker it opens. */
