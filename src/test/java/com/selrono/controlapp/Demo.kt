@@ -54,13 +54,24 @@ object Demo {
         return show(type, intent)
     }
 
-    /** Leaves [screen] as Back or its own finish() does: the screen under it comes back to the front. */
+    /**
+     * Leaves [screen] as Back or its own finish() does: the screen under it comes back to the front, and where it started
+     * [screen] for a result, it gets the result [screen] set.
+     */
     fun back(screen: Activity) {
         val top = stack.firstOrNull { it.get() === screen } ?: return
         if (!screen.isFinishing) screen.finish()
         top.pause()
         stack.remove(top)
-        stack.lastOrNull()?.let { under -> if (stopped.remove(under.get())) under.restart(); under.resume() } // restart() starts it too
+        stack.lastOrNull()?.let { under ->
+            if (stopped.remove(under.get())) under.restart() // restart() starts it too
+            try {
+                shadowOf(under.get()).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+            } catch (notForResult: RuntimeException) {
+                if (notForResult.message?.startsWith("No intent matches") != true) throw notForResult
+            }
+            under.resume()
+        }
         top.stop().destroy()
     }
 

@@ -97,7 +97,6 @@ object ScenesDemo {
     fun done(info: SceneSettingsEditActivity, intent: Intent, settings: ScenesSettingsActivity) {
         ScenesDemo.positive(info.findViewById<View>(R.id.navigation_bar)).performClick()
         assertTrue(info.isFinishing)
-        shadowOf(settings).receiveResult(intent, shadowOf(info).resultCode, null)
         Demo.back(info)
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -121,6 +122,10 @@ object Settings {
     /** Clicks the shown view with [text] under [root] (or the nearest clickable parent holding it). */
     fun click(root: View, text: String) {
         Screens.waitFor(5_000) { shows(root, text) }
+        // a row below the shown part of its list: scroll down to it, as a user does
+        (Screens.shown(root) { it is RecyclerView } as RecyclerView?)?.let { list ->
+            repeat(20) { if (!shows(root, text)) { list.scrollBy(0, list.height / 2); Screens.waitFor(200) { false } } }
+        }
         var view: View? = Screens.shown(root) { it is TextView && it.text?.toString() == text } ?: throw AssertionError("no '$text' shown in ${Screens.visibleTexts(root)}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         requireNotNull(view) { "'$text' is not clickable" }.performClick()

@@ -10,7 +10,6 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.dev.energy.donut.EnergyUsageDonutFragment
 import com.selrono.controlapp.dev.energy.history.EnergyHistoryFragment
 import com.selrono.controlapp.dev.energy.mode.EnergyModeSelectionFragment
-import org.robolectric.Shadows.shadowOf
 import com.selrono.controlapp.dev.energy.mode.behavior.EnergyModeBehaviorFragment
 import com.selrono.controlapp.dev.energy.powerloads.EnergyPowerLoadsFragment
 import org.robolectric.shadows.ShadowDialog
@@ -105,8 +104,6 @@ class EnergyJobsTest {
         val selection = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
         Settings.click(selection, "Living Areas")
         selection.findViewById<View>(R.id.positiveButton).performClick()
-        // the system hands the picked loads back to the history as the selection closes
-        shadowOf(screen).receiveResult(selection.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
         Demo.back(selection)
         val chosen = loads - "Living Areas"
         Screens.waitFor(10_000) { layOut(screen); chart.data.dataSetCount == 3 && Screens.visibleTexts(legend) == chosen }

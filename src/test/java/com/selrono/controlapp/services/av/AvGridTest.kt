@@ -2,17 +2,13 @@ package com.selrono.controlapp.services.av
 
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.security.Part6Demo
-import com.selrono.controlapp.services.security.RealTabHost
-import com.selrono.controlapp.services.security.RealTabSpec
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The grid under a video source's controls: the commands its other controls leave out. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealTabHost::class, RealTabSpec::class])
 class AvGridTest {
 
     /** Satellite TV's grid shows "Last"; tapping it sends the receiver its last-channel command. */

@@ -197,7 +197,7 @@ class EntryVideoHistoryJobTest {
             viewIn<View>(screen, EventTypePickerFragment::class.java, R.id.motion).performClick()
             viewIn<View>(screen, EventTypePickerFragment::class.java, com.selrono.controlapp.pro.R.id.positive_button).performClick()
             assertTrue(Screens.waitFor { Part6Demo.layout(screen)
-                Screens.visibleTexts(screen.window.decorView).any { it.trim() == "Entry event type motion" } })
+                Screens.visibleTexts(screen.window.decorView).any { it.trim() == screen.getString(R.string.entry_event_type_motion) } })
             Screens.capture(screen, "job40-entry-history-filter")
             viewIn<View>(screen, EntryVideoHistoryFilterFragment::class.java, R.id.doneButton).performClick()
             assertTrue(Screens.waitFor { Part6Demo.layout(screen)

@@ -12,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The hold periods of the climate screen: each row asks the home for the hold it names. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +34,6 @@ class ClimateHoldTest {
             DemoServices.row(DemoServices.find(hold, row)!!).performClick()
             DemoServices.find(hold, hold.getString(R.string.done))?.takeIf { !hold.isFinishing }?.performClick()
             assertTrue(Screens.waitFor { hold.isFinishing })
-            shadowOf(climate).receiveResult(hold.intent, shadowOf(hold).resultCode, null)
             Demo.back(hold)
             assertTrue(row, Screens.waitFor { DemoServices.sent().drop(before).any { it.contains("DIS Request: ") && it.contains(request) } })
         }
