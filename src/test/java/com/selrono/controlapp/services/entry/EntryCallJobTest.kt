@@ -3,46 +3,34 @@ package com.selrono.controlapp.services.entry
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
+import android.app.NotificationManager
 import android.media.AudioManager
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.entry.EntryCallService
 import com.selrono.controlapp.services.security.Part6Demo
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 
 /** Door-entry calls (the SIP stack is the pjsua2 stand-in in stubs/lib). */
 @RunWith(RobolectricTestRunner::class)
 class EntryCallJobTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private var service: ServiceController<EntryCallService>? = null
 
     @After
-    fun close() {
-        Part6Demo.close()
-        service?.destroy()
-    }
+    fun close() = Part6Demo.close()
 
     /** LaunchActivity > Phone Demo > the entry screen (its call service bound), then the door station rings. */
     private fun ringing(): Activity {
         val launch = Part6Demo.start()
-        // the system runs the app's call service when the entry screen binds it
-        val service = Robolectric.buildService(EntryCallService::class.java).create().also { service = it }.get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, EntryCallService::class.java), service.onBind(Intent()))
-
         val screen = Part6Demo.openService(launch, "SVC_ENV_ENTRY", EntryActivity::class.java)
         assertTrue(Part6Demo.shows(screen, "Talk"))
         // the home: the door station's call settings, then its ring
@@ -83,13 +71,11 @@ class EntryCallJobTest {
         Part6Demo.view<View>(screen, R.id.entry_sip_microphone).performClick()
         assertTrue(audio.isMicrophoneMute)
 
-        // the call's notification: its speaker action, as the system delivers it to the service
-        val foreground = shadowOf(service!!.get())
-        val speaker = foreground.lastForegroundNotification.actions.single { it.title == "Speaker off" }
-        service!!.get().onStartCommand(shadowOf(speaker.actionIntent).savedIntent, 0, 2)
-        assertTrue(Screens.waitFor(2_000) {
-            !audio.isSpeakerphoneOn && foreground.lastForegroundNotification.actions.any { it.title == "Speaker on" }
-        })
+        // the call's notification: the user taps its speaker action
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun actions() = notifications.allNotifications.flatMap { it.actions?.toList().orEmpty() }
+        actions().single { it.title == "Speaker off" }.actionIntent.send()
+        assertTrue(Screens.waitFor(2_000) { !audio.isSpeakerphoneOn && actions().any { it.title == "Speaker on" } })
 
         Part6Demo.view<View>(screen, R.id.entry_sip_end_call_container).performClick()
         assertTrue(Part6Demo.shows(screen, "Talk"))

@@ -3,7 +3,6 @@ package com.selrono.controlapp.view.cards.message.runtimepermissions
 import android.Manifest
 import android.app.Activity
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
@@ -16,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.host.PermissionDialog
 
 /** Job 88: Settings > home image > Camera explains the permissions first; granting goes on, refusing shows the error. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,8 +44,7 @@ class PermissionScreensTest {
     @Test
     fun grantingTheExplainedPermissionsGoesOnToTheCamera() {
         val explain = explainAndTapEnable()
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(*cameraPermissions)
-        explain.onRequestPermissionsResult(14, cameraPermissions, intArrayOf(0, 0, 0))
+        PermissionDialog.allow(explain)
         assertTrue(explain.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(explain).resultCode)
     }
@@ -53,7 +52,7 @@ class PermissionScreensTest {
     @Test
     fun refusingShowsThePermissionErrorScreen() {
         val explain = explainAndTapEnable()
-        explain.onRequestPermissionsResult(14, cameraPermissions, intArrayOf(-1, -1, -1))
+        PermissionDialog.deny(explain)
         val error = Demo.open(explain, PermissionErrorActivity::class.java)
         assertTrue(Screens.waitFor { Screens.visibleTexts(error.window.decorView).contains(error.getString(R.string.enable_camera_error_title)) })
         Screens.capture(error, "permission-error")
