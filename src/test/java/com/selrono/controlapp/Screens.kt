@@ -3,15 +3,20 @@ package com.selrono.controlapp
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.uielements.BottomSheetSimple
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -51,18 +56,39 @@ object Screens {
         return out
     }
 
-    /** Lays the activity's window out at 480x800, writes target/screens/[name].png and prints its texts. */
+    /**
+     * Lays the activity's window out at 480x800 and draws it, then the dialogs and bottom sheets shown over it (their
+     * windows placed as their size and gravity ask, the screen dimmed behind where they dim it); writes
+     * target/screens/[name].png and prints the texts, the dialogs' after the activity's.
+     */
     fun capture(activity: Activity, name: String): List<String> {
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 480, 800)
         val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        val windows = listOf(activity.window) + ShadowDialog.getShownDialogs().filter { it.isShowing && it.ownerActivity == activity }.map { it.window!! }
+        for (window in windows) {
+            val attributes = window.attributes
+            if (window != activity.window && attributes.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((attributes.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            fun spec(size: Int, screen: Int) = when {
+                window == activity.window || size == ViewGroup.LayoutParams.MATCH_PARENT -> View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY)
+                size > 0 -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                else -> View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST)
+            }
+            val root = window.decorView
+            root.measure(spec(attributes.width, 480), spec(attributes.height, 800))
+            val frame = Rect()
+            Gravity.apply(attributes.gravity, root.measuredWidth, root.measuredHeight, Rect(0, 0, 480, 800), frame)
+            root.layout(0, 0, frame.width(), frame.height())
+            canvas.save()
+            canvas.translate(frame.left.toFloat(), frame.top.toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
         val file = File("target/screens/$name.png")
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val texts = visibleTexts(root)
+        val texts = windows.flatMap { visibleTexts(it.decorView) }
         println("[$name] ${activity.javaClass.simpleName} -> ${file.path}\n  " + texts.joinToString("\n  "))
         return texts
     }
