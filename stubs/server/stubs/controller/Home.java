@@ -18,6 +18,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +44,8 @@ final class Home {
     /** The last level each dimmable load had while on. */
     private final Map<String, Integer> lastLevels = new HashMap<>();
     private final List<Map<String, Object>> requestRules;
+    /** The service requests handed to the home's devices, as "component-request". */
+    private final Set<String> handed = ConcurrentHashMap.newKeySet();
     /** The security panel's user code, and the digits each partition's keypad gathered since its last arm or disarm key. */
     private final Object userCode;
     private final Map<String, StringBuilder> keypadCodes = new HashMap<>();
@@ -203,11 +206,17 @@ final class Home {
         set("global.SonosGroups", Json.write(households));
     }
 
+    /** Whether a service request [request] was handed to [component]'s device. */
+    boolean requested(String component, String request) {
+        return handed.contains(component + "-" + request);
+    }
+
     /**
      * Applies a service request (the map of SavantMessages.ServiceRequest) to the state table
      * and pushes what changed.
      */
     void applyServiceRequest(Map<?, ?> request) {
+        handed.add(request.get("component") + "-" + request.get("request"));
         Map<String, Object> changes = serviceRequestChanges(request);
         apply(changes);
     }

@@ -1,6 +1,5 @@
 package com.selrono.controlapp.services.entry
 
-import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
@@ -11,31 +10,33 @@ import androidx.test.core.app.ApplicationProvider
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.security.Part6Demo
-import org.junit.After
+import com.selrono.controlapp.settings.Settings
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.controller.DoorStation
+import stubs.host.PermissionDialog
 
-/** Door-entry calls (the SIP stack is the pjsua2 stand-in in stubs/lib). */
+/**
+ * Door-entry calls on the controller stand-in's home, whose Door Station (stubs.controller.DoorStation, its call
+ * settings in home.json) a visitor rings; the SIP stack is the pjsua2 stand-in in stubs/lib.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EntryCallJobTest {
 
+    @get:Rule val home = Settings.OnController()
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val station by lazy { DoorStation(home.controller, "Door Station") }
 
-    @After
-    fun close() = Part6Demo.close()
-
-    /** LaunchActivity > Phone Demo > the entry screen (its call service bound), then the door station rings. */
+    /** LaunchActivity > the stand-in's home > Front Entry's entry screen (its call service bound), then a visitor rings. */
     private fun ringing(): Activity {
-        val launch = Part6Demo.start()
-        val screen = Part6Demo.openService(launch, "SVC_ENV_ENTRY", EntryActivity::class.java)
+        val screen = Part6Demo.openService(Settings.homeOnController(), "SVC_ENV_ENTRY", EntryActivity::class.java)
         assertTrue(Part6Demo.shows(screen, "Talk"))
-        // the home: the door station's call settings, then its ring
-        Part6Demo.hostState("Door Station.Entry.EntryConfig", """{"local_sip_call":{"extension":"100","sip_server":"127.0.0.1"}}""")
-        Part6Demo.hostState("Door Station.Entry.EntryRingTimeStamp", System.currentTimeMillis() / 1000)
+        station.ring()
         assertTrue(Part6Demo.shows(screen, "Incoming call from Front Door"))
         return screen
     }
@@ -49,20 +50,20 @@ class EntryCallJobTest {
 
         assertTrue(Part6Demo.shows(screen, "Open Door"))
         Part6Demo.tap(Part6Demo.find(screen.window.decorView) { it is TextView && it.text == "Open Door" }!!)
-        assertTrue(Screens.waitFor(3_000) { Part6Demo.sent().contains("Door Station-OpenDoor") })
+        assertTrue(Screens.waitFor(3_000) { station.doorOpened() })
 
-        // the ring ends
-        Part6Demo.hostState("Door Station.Entry.EntryRingTimeStamp", 0)
+        // the visitor leaves
+        station.endRing()
         assertTrue(Part6Demo.shows(screen, "Talk"))
     }
 
     /** Job 39: answering connects the call (speaker on); mute, the call notification's speaker action, hang up. */
     @Test
     fun answerMuteSpeakerAndHangUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val audio = app.getSystemService(AudioManager::class.java)
         val screen = ringing()
         Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).performClick()
+        PermissionDialog.allow(screen) // the microphone
         assertTrue(Part6Demo.shows(screen, "Call in progress"))
         assertTrue(Part6Demo.shows(screen, "Hang up"))
         assertTrue(Screens.waitFor(2_000) { audio.isSpeakerphoneOn && audio.mode == AudioManager.MODE_IN_COMMUNICATION })
@@ -86,11 +87,12 @@ class EntryCallJobTest {
     @Test
     fun anotherPhoneOnTheCallShowsTheStationInUse() {
         val screen = ringing()
-        Part6Demo.hostState("Door Station.Entry.OnCall", "fedcba9876543210")
+        station.answeredOn("fedcba9876543210")
         assertTrue(Part6Demo.shows(screen, "Front Door is in use"))
         assertFalse(Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).isClickable)
 
-        Part6Demo.hostState("Door Station.Entry.EntryRingTimeStamp", System.currentTimeMillis() / 1000 + 5)
+        Screens.waitFor(1_000) { false }
+        station.ring() // again, a moment later
         Screens.waitFor(1_000) { false }
         assertTrue(Part6Demo.shows(screen, "Front Door is in use"))
         assertFalse(Screens.visibleTexts(screen.window.decorView).contains("Accept"))
@@ -99,10 +101,10 @@ class EntryCallJobTest {
     /** Answering while the phone's audio is held elsewhere (focus refused): no call is made and the entry screen closes. */
     @Test
     fun answerWithoutAudioFocusClosesTheScreen() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         shadowOf(app.getSystemService(AudioManager::class.java)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
         val screen = ringing()
         Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).performClick()
+        PermissionDialog.allow(screen)
         assertTrue(Screens.waitFor(5_000) { screen.isFinishing })
         assertFalse(app.getSystemService(AudioManager::class.java).mode == AudioManager.MODE_IN_COMMUNICATION)
     }

@@ -16,7 +16,6 @@ import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.services.entry.EntryActivity
 import com.selrono.controlapp.utilities.ServicesUtils
-import com.selrono.core.connection.SavantMessages
 import com.selrono.core.data.SavantDevice
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -85,11 +84,6 @@ object Part6Demo {
         val device = device(serviceId)
         ServicesUtils.launchHomeService(home, device, device, device.alias, null, null, false, false, false, false)
         return Demo.open(home, type)
-    }
-
-    /** The home reports [state] = [value] (a state set the demo home answers with its update). */
-    fun hostState(state: String, value: Any) {
-        Savant.control.sendMessage(SavantMessages.StateSet().also { it.state = state; it.value = value })
     }
 
     /** The service requests the app has sent to the demo home, as "component-request" strings. */
