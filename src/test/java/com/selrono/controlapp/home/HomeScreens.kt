@@ -13,18 +13,25 @@ import com.selrono.controlapp.rooms.RoomMenuAdapter
 import com.selrono.controlapp.services.ServiceEntry
 import com.selrono.controlapp.services.ServicesPagerAdapter
 import com.selrono.uielements.BottomSheetSimple
+import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertTrue
 
 /** Steps on the home screen the way a user takes them: tap a room tile, tap a tile of the room's dock. */
 object HomeScreens {
 
-    /** Taps the tile of [name] in the home's room grid and returns the room screen it expands to. */
-    fun openRoom(home: HomeActivity, name: String): RoomDetailFragment {
-        val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
-        val position = roomPosition(grid, name)
-        var tile: View? = null
-        assertTrue("tile of $name", Screens.waitFor { settled(grid, position).also { tile = it } != null })
-        tile!!.performClick()
+    /**
+     * Taps the tile of [name] in the home's room grid (or, with no name, the toolbar's centre icon, the whole home) and
+     * returns the room screen it expands to.
+     */
+    fun openRoom(home: HomeActivity, name: String?): RoomDetailFragment {
+        if (name == null) home.findViewById<SavantToolbar>(R.id.tool_bar).centerIcon.performClick()
+        else {
+            val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
+            val position = roomPosition(grid, name)
+            var tile: View? = null
+            assertTrue("tile of $name", Screens.waitFor { settled(grid, position).also { tile = it } != null })
+            tile!!.performClick()
+        }
         assertTrue("room screen expanded", Screens.waitFor { home.isShowingDetailFragment })
         return home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<RoomDetailFragment>().single()
     }
@@ -34,10 +41,10 @@ object HomeScreens {
         tile(room.requireView().findViewById(R.id.servicesRecycler), serviceId)
 
     /**
-     * Opens room [name], taps its dock's tile of [serviceId] (and, where the tile holds several devices, that device in
+     * Opens room [name] (no name: the whole home), taps its dock's tile of [serviceId] (and, where the tile holds several devices, that device in
      * the sheet it shows); returns the [type] screen it opens.
      */
-    fun <T : Activity> openService(home: HomeActivity, name: String, serviceId: String, type: Class<T>): T {
+    fun <T : Activity> openService(home: HomeActivity, name: String?, serviceId: String, type: Class<T>): T {
         dockTile(openRoom(home, name), serviceId).performClick()
         val fm = home.supportFragmentManager
         if (Screens.waitFor(1_000) { BottomSheetSimple.getActiveDialog<DeviceItem>(fm)?.view != null }) {

@@ -20,6 +20,7 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dev.ring.RingCallFragment
 import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.view.listitems.MultiIconListItemView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -210,14 +211,13 @@ class EntryVideoHistoryJobTest {
     @Test
     fun lockOneClipAndDeleteAnother() {
         val screen = history()
-        val history = shown(screen, EntryVideoHistoryFragment::class.java)
-        fun clip(id: String) = history.presenter.adapter.currentList!!.single { it.clipId == id }
-        assertFalse(clip("clip-1").protected)
-
+        // in edit mode a locked clip's row shows the lock icon
+        fun locked(label: String) = row(screen, label).findViewById<MultiIconListItemView>(R.id.video_clip_info_container).rightImage.isShown
         viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.rightText).performClick() // Edit
+        assertFalse(Screens.waitFor(1_000) { locked("Ring detected.") })
         row(screen, "Ring detected.").findViewById<View>(R.id.video_clip_select_checkbox).performClick()
         viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.left_button).performClick() // Lock
-        assertTrue(Screens.waitFor { clip("clip-1").protected })
+        assertTrue(Screens.waitFor { locked("Ring detected.") })
 
         row(screen, "Button press detected.").findViewById<View>(R.id.video_clip_select_checkbox).performClick()
         viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.right_button).performClick() // Delete
@@ -226,7 +226,8 @@ class EntryVideoHistoryJobTest {
             ?.let { d -> Part6Demo.find(d) { it is TextView && it.isClickable && it.text == "Delete" } }?.also { confirm = it } != null })
         confirm!!.performClick()
         assertTrue(Screens.waitFor { Part6Demo.layout(screen); !Screens.visibleTexts(screen.window.decorView).contains("Button press detected.") })
-        assertEquals(listOf("clip-1", "clip-2"), history.presenter.adapter.currentList!!.map { it.clipId })
+        assertTrue(Screens.visibleTexts(screen.window.decorView).containsAll(listOf("Ring detected.", "Motion detected.")))
+        assertTrue(locked("Ring detected."))
         Screens.capture(screen, "job40-entry-history-locked-deleted")
     }
 }

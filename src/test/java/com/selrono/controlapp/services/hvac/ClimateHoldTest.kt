@@ -4,10 +4,10 @@ import android.view.View
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.hvac.climate.ClimateControlActivity
 import com.selrono.controlapp.services.hvac.climate.ClimateHoldActivity
-import com.selrono.controlapp.utilities.ServicesUtils
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +19,7 @@ class ClimateHoldTest {
 
     @Test
     fun eachHoldRowSendsItsLength() {
-        val launch = DemoServices.start()
-        ServicesUtils.launchHomeService(launch, DemoServices.device("SVC_ENV_HVAC"), null, "Main Floor", null, null, false, false, false, false)
-        val climate = DemoServices.open(launch, ClimateControlActivity::class.java)
+        val climate = HomeScreens.openService(Demo.startHome(), "Living Room", "SVC_ENV_HVAC", ClimateControlActivity::class.java)
         val rows = mapOf("Resume schedule" to "ClearHold", "Hold for 1 hour" to "duration=3600", "Hold for 4 hours" to "duration=14400",
             "Hold permanently" to "duration=-1")
         for ((row, request) in rows) {

@@ -1,6 +1,5 @@
 package com.selrono.controlapp.services.hvac
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -20,7 +19,6 @@ import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.hvac.climate.ClimateControlActivity
 import com.selrono.controlapp.services.hvac.climate.ClimateHoldActivity
 import com.selrono.controlapp.services.hvac.climate.scheduling.ScheduleEditorActivity
-import com.selrono.controlapp.utilities.ServicesUtils
 import com.selrono.controlapp.view.listitems.ClimateScheduleListItemView
 import com.selrono.controlapp.view.listitems.ExpandableRadioGroupListItem
 import com.selrono.controlapp.widgets.hvac.ClimateRange
@@ -29,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -39,11 +36,9 @@ import savant.savantmvp.model.environmental.climate.TemperatureMode
 @RunWith(RobolectricTestRunner::class)
 class ClimateJobsTest {
 
-    /** Phone Demo > Climate (the Main Floor thermostat), as the home's climate tile opens it. */
-    private fun openClimate(zone: String = "Main Floor"): ClimateControlActivity {
-        val launch = DemoServices.start()
-        ServicesUtils.launchHomeService(launch, DemoServices.device("SVC_ENV_HVAC"), null, zone, null, null, false, false, false, false)
-        val climate = DemoServices.open(launch, ClimateControlActivity::class.java)
+    /** Phone Demo > [room] > its dock's Climate tile: the climate screen on [zone]'s thermostat. */
+    private fun openClimate(room: String = "Living Room", zone: String = "Main Floor"): ClimateControlActivity {
+        val climate = HomeScreens.openService(Demo.startHome(), room, "SVC_ENV_HVAC", ClimateControlActivity::class.java)
         assertTrue(Screens.waitFor { DemoServices.find(climate, zone) != null && DemoServices.shown<View>(climate.window.decorView, R.id.display_temp) != null })
         return climate
     }
@@ -53,16 +48,13 @@ class ClimateJobsTest {
     fun holdForChosenPeriod() {
         val climate = openClimate()
         DemoServices.shown<View>(climate.window.decorView, R.id.display_temp)!!.performLongClick()
-        val holdIntent = Demo.next(climate, ClimateHoldActivity::class.java)
-        val hold = Robolectric.buildActivity(ClimateHoldActivity::class.java, holdIntent).setup().get()
+        val hold = Demo.open(climate, ClimateHoldActivity::class.java)
         assertTrue(Screens.waitFor { DemoServices.find(hold, "Hold for 2 hours") != null })
         DemoServices.row(DemoServices.find(hold, "Hold for 2 hours")!!).performClick()
         Screens.waitFor(500) { false }
         if (!hold.isFinishing) DemoServices.find(hold, "Done")?.performClick()
         assertTrue(Screens.waitFor { hold.isFinishing })
-        val code = shadowOf(hold).resultCode
-        assertTrue(code != Activity.RESULT_CANCELED)
-        shadowOf(climate).receiveResult(holdIntent, code, null)
+        Demo.back(hold)
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("DIS Request: HoldUntil") } })
     }
 
@@ -82,9 +74,9 @@ class ClimateJobsTest {
         assertTrue(Screens.waitFor { Savant.states.getContentStateValue("HVAC Controller.HVAC_controller.ThermostatCurrentHeatPoint_2").toString().startsWith("67") && shows(67) })
     }
 
-    /** The demo thermostat's value of HVAC state [type] for [zone], as the home reports it. */
-    private fun thermostat(climate: ClimateControlActivity, zone: String, type: Int): String =
-        Savant.states.getContentStateValue(climate.presenter.pages[zone]!!.entity.stateFromType(type)).toString()
+    /** The demo's Main Floor thermostat's [state], as the home reports it. */
+    private fun thermostat(state: String): String =
+        Savant.states.getContentStateValue("HVAC Controller.HVAC_controller.${state}_1").toString()
 
     /** The climate options sheet, opened with the toolbar's settings button. */
     private fun openOptions(climate: ClimateControlActivity): android.app.Dialog {
@@ -102,19 +94,19 @@ class ClimateJobsTest {
         val dial = DemoServices.shown<ClimateRange>(root, R.id.range_arc)!!
         assertTrue(Screens.waitFor { dial.temperatureMode == TemperatureMode.MODE_AUTO && shown.text.toString() == "68" })
         DemoServices.shown<View>(root, R.id.up_arrow_holder)!!.performClick()   // auto: the heat point is the one selected
-        assertTrue(Screens.waitFor { thermostat(climate, "Main Floor", 2).startsWith("69") })
+        assertTrue(Screens.waitFor { thermostat("ThermostatCurrentHeatPoint").startsWith("69") })
         assertEquals("69", shown.text.toString())
 
         val sheet = openOptions(climate)
         sheet.findViewById<ExpandableRadioGroupListItem>(R.id.climate_control).getButton(2).performClick()   // Cool
         sheet.findViewById<ExpandableRadioGroupListItem>(R.id.fan_control).getButton(0).performClick()       // fan On
         assertTrue(Screens.waitFor { dial.temperatureMode == TemperatureMode.MODE_COOL && shown.text.toString() == "76" })
-        assertEquals("true", thermostat(climate, "Main Floor", 14))
-        assertTrue(Screens.waitFor { thermostat(climate, "Main Floor", 11) == "true" })
+        assertEquals("true", thermostat("IsCurrentHVACModeCool"))
+        assertTrue(Screens.waitFor { thermostat("IsThermostatCurrentFanModeOn") == "true" })
         sheet.dismiss()
 
         DemoServices.shown<View>(root, R.id.down_arrow_holder)!!.performClick()  // cool: the cool point
-        assertTrue(Screens.waitFor { thermostat(climate, "Main Floor", 1).startsWith("75") })
+        assertTrue(Screens.waitFor { thermostat("ThermostatCurrentCoolPoint").startsWith("75") })
         assertEquals("75", shown.text.toString())
     }
 
@@ -136,7 +128,7 @@ class ClimateJobsTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.width * 0.8f, y, 0))
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.width * 0.8f, y, 0))
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("SetDehumidifyPoint") } })
-        assertTrue(Screens.waitFor { thermostat(climate, "Main Floor", 8) != "55" })
+        assertTrue(Screens.waitFor { thermostat("ThermostatCurrentDehumidifyPoint") != "55" })
     }
 
     /** The demo scheduler's profiles by name, as the home reports them. */
@@ -166,7 +158,7 @@ class ClimateJobsTest {
     /** Job 28: the schedule button lists the schedules; one is activated, one opened, edited and saved, one deleted. */
     @Test
     fun climateSchedules() {
-        val climate = openClimate("Second Floor")
+        val climate = openClimate("Master Bedroom", "Second Floor")
         climate.findViewById<View>(R.id.btn_schedule).performClick()
         assertTrue(Screens.waitFor { listOf("Summer", "Winter", "Spring").all { DemoServices.find(climate, it) != null } })
 
@@ -178,7 +170,7 @@ class ClimateJobsTest {
         // open Summer, lower the first card's cool point, save
         val before = coolPoints("Summer")
         DemoServices.row(DemoServices.find(climate, "Summer")!!).performClick()
-        val editor = Robolectric.buildActivity(ScheduleEditorActivity::class.java, Demo.next(climate, ScheduleEditorActivity::class.java)).setup().get()
+        val editor = Demo.open(climate, ScheduleEditorActivity::class.java)
         Screens.waitFor(300) { false }
         DemoServices.shown<View>(editor.window.decorView, R.id.right_arrow_down)!!.performClick()
         editor.findViewById<View>(R.id.pinned_view).findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()

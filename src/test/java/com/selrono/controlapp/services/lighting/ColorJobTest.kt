@@ -45,10 +45,9 @@ class ColorJobTest {
         picker.findViewById<View>(R.id.rightButton).performClick()
         assertTrue(Screens.waitFor { favourites.adapter!!.itemCount == 8 })
         Screens.capture(room, "lighting-favourites")
-        val favFragment = room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")!!
-            .childFragmentManager.fragments.filterIsInstance<ColorFavoritesFragment>().first()
-        favFragment.presenter.onSheetItemClicked(room, 0, 0)
-        assertTrue(Screens.waitFor { favourites.adapter!!.itemCount == 7 })
+        // a long press on the first favourite offers Delete (the sheet's first entry)
+        favourites.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        Screens.pickFromSheet(room.supportFragmentManager, 0) { favourites.adapter!!.itemCount == 7 }
         assertNotEquals(before, state(BEDSIDE))
     }
 

@@ -1,7 +1,6 @@
 package com.selrono.controlapp.services.lighting
 
 import android.app.Activity
-import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -10,30 +9,30 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
-import com.selrono.controlapp.notifications.IntentNavigation
+import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.home.HomeScreens
 
-/** LaunchActivity > Phone Demo, then Lighting as the program opens it from the home (IntentNavigation.navigateToLighting). */
+/** LaunchActivity > Phone Demo, then Lighting as a user opens it: the Lighting tile of a room's dock or the whole home's. */
 object LightingDemo {
 
     /** The demo's home screen. */
-    fun launch(): Activity = Demo.startHome()
+    fun launch(): HomeActivity = Demo.startHome()
 
     /** The sliding screen [from] started next, shown as on a phone. */
     fun open(from: Activity): Activity = Demo.open(from, BaseFragmentSlidingActivity::class.java).also { idle(2000) }
 
-    /** The lighting scope (rooms with lighting). */
-    fun scope(launch: Activity): Activity {
-        IntentNavigation.navigateToLighting(launch, Bundle(), false)
-        return open(launch)
-    }
+    /** The lighting scope (rooms with lighting): the home toolbar's centre icon (the whole home) > Lighting. */
+    fun scope(home: HomeActivity): Activity = lighting(home, null).also { idle(2000) }
 
-    /** A room's lighting tab host on [tab], opened through the scope with the room given. */
-    fun room(launch: Activity, name: String, tab: Int): Activity {
-        IntentNavigation.navigateToLighting(launch, Bundle().apply { putString(IntentNavigation.INTENT_ROOM_KEY, name) }, false)
-        val room = open(open(launch))
+    /** Room [name]'s lighting tab host on [tab]: the room's tile > Lighting, through the scope with the room given. */
+    fun room(home: HomeActivity, name: String, tab: Int): Activity {
+        val room = open(lighting(home, name))
         selectTab(room, tab)
         return room
     }
+
+    private fun lighting(home: HomeActivity, room: String?) =
+        HomeScreens.openService(home, room, "SVC_ENV_LIGHTING", BaseFragmentSlidingActivity::class.java)
 
     /** Taps [tab] of [room]'s bottom navigation. */
     fun selectTab(room: Activity, tab: Int) {

@@ -15,9 +15,7 @@ import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.services.entry.EntryActivity
-import com.selrono.controlapp.utilities.ServicesUtils
 import com.selrono.core.connection.SavantMessages
-import com.selrono.core.data.SavantDevice
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
@@ -73,19 +71,12 @@ object Part6Demo {
     /** The stand-in home's Ring doorbell camera (Porch), as the cloud names it: its component and logical component. */
     const val PORCH = "Front Door Camera.Camera"
 
-    fun device(serviceId: String): SavantDevice = Savant.control.data.allDevices.first { it.serviceID == serviceId }
-
     /**
-     * Opens [room] (as a room tile does), then taps its [serviceId] tile in the room's dock; with no room, the home's
-     * [serviceId] service as the whole home's dock opens it (the home screen's toolbar offers no way to the whole home).
-     * Returns the started [type].
+     * Opens [room] (as a room tile does; with no room, the whole home, as the home toolbar's centre icon does), then taps
+     * its [serviceId] tile in the dock. Returns the started [type].
      */
-    fun <T : Activity> openService(home: HomeActivity, serviceId: String, type: Class<T>, room: String? = "Front Entry"): T {
-        if (room != null) return HomeScreens.openService(home, room, serviceId, type)
-        val device = device(serviceId)
-        ServicesUtils.launchHomeService(home, device, device, device.alias, null, null, false, false, false, false)
-        return Demo.open(home, type)
-    }
+    fun <T : Activity> openService(home: HomeActivity, serviceId: String, type: Class<T>, room: String? = "Front Entry"): T =
+        HomeScreens.openService(home, room, serviceId, type)
 
     /** The home reports [state] = [value] (a state set the demo home answers with its update). */
     fun hostState(state: String, value: Any) {
