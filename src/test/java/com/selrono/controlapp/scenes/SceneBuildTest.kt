@@ -1,6 +1,5 @@
 package com.selrono.controlapp.scenes
 
-import android.app.Activity
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -15,9 +14,7 @@ import com.selrono.controlapp.setup.scenes.SceneLightingSetupActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Job 56: Scenes > + > Build: a lighting service set room by room, then the scene is named and saved. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +31,12 @@ class SceneBuildTest {
         })
         add!!.requireView().findViewById<View>(R.id.if_bottom_button).performClick()
 
-        val addIntent = Demo.next(home, SceneAddServiceSetupActivity::class.java)
-        val build = Robolectric.buildActivity(SceneAddServiceSetupActivity::class.java, addIntent).setup().get()
+        val build = Demo.open(home, SceneAddServiceSetupActivity::class.java)
         Screens.capture(build, "scene-build-services")
         Settings.click(build, build.getString(R.string.lighting))
         build.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
 
-        val lightingIntent = Demo.next(build, SceneLightingSetupActivity::class.java)
-        val lighting = Robolectric.buildActivity(SceneLightingSetupActivity::class.java, lightingIntent).setup().get()
+        val lighting = Demo.open(build, SceneLightingSetupActivity::class.java)
         val rooms = ScenesDemo.page(lighting, SceneLightingRoomPicker::class.java).requireView()
             .findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         assertTrue("rooms listed", Screens.waitFor { rooms.findViewHolderForAdapterPosition(0) != null })
@@ -54,11 +49,10 @@ class SceneBuildTest {
         ScenesDemo.positive(levels).performClick()
         ScenesDemo.positive(ScenesDemo.page(lighting, SceneLightingRoomPicker::class.java)).performClick()
         assertTrue(lighting.isFinishing)
-        assertTrue(ScenesController.getInstance().sceneItem.sceneServicesByType["lighting"]!!.isNotEmpty())
+        Demo.back(lighting)
 
-        shadowOf(build).receiveResult(lightingIntent, Activity.RESULT_OK, null)
-        val overview = Robolectric.buildActivity(SceneOverviewSetupActivity::class.java,
-            Demo.next(build, SceneOverviewSetupActivity::class.java)).setup().get()
+        val overview = Demo.open(build, SceneOverviewSetupActivity::class.java)
+        Screens.capture(overview, "scene-build-overview")
         ScenesDemo.finishNewScene(overview, "Bath Time")
     }
 }

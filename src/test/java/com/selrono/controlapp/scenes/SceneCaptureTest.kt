@@ -1,7 +1,5 @@
 package com.selrono.controlapp.scenes
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,16 +8,12 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.scenes.fragments.SceneScheduleFragment
-import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scenes.SceneCaptureActivity
-import com.selrono.controlapp.setup.scheduling.WeekdayPickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Job 55: Scenes > + > Capture makes a new scene from the current state of chosen rooms and services. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +30,7 @@ class SceneCaptureTest {
         })
         add!!.requireView().findViewById<View>(R.id.if_top_button).performClick()
 
-        val capture = Robolectric.buildActivity(SceneCaptureActivity::class.java, Demo.next(home, SceneCaptureActivity::class.java)).setup().get()
+        val capture = Demo.open(home, SceneCaptureActivity::class.java)
         val rooms = capture.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         assertTrue("rooms listed", Screens.waitFor { (rooms.adapter?.itemCount ?: 0) > 0 })
         Screens.capture(capture, "scene-capture-rooms")
@@ -45,8 +39,7 @@ class SceneCaptureTest {
         first.performClick()
         capture.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
 
-        return Robolectric.buildActivity(SceneOverviewSetupActivity::class.java,
-            Demo.next(capture, SceneOverviewSetupActivity::class.java)).setup().get() to room
+        return Demo.open(capture, SceneOverviewSetupActivity::class.java) to room
     }
 
     @Test
@@ -68,9 +61,7 @@ class SceneCaptureTest {
             var days: SceneScheduleFragment? = null
             assertTrue(Screens.waitFor { picker.childFragmentManager.fragments.filterIsInstance<SceneScheduleFragment>()
                 .firstOrNull { it.view != null }?.also { days = it } != null })
-            Settings.click(days!!.requireView(), overview.getString(R.string.days))
-            val request = Demo.next(overview, WeekdayPickerActivity::class.java)
-            shadowOf(overview).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("selected_item", weekdays))
+            ScenesDemo.pickDays(overview, days!!.requireView(), weekdays)
             ScenesDemo.positive(picker).performClick()
         }
         val scene = ScenesDemo.sceneNamed("Bath Time")!!

@@ -31,7 +31,7 @@ class SceneNameCollisionTest {
     /** Job 57: the Info of a scene saved without a fade time (Goodnight) shows it as none. */
     @Test
     fun infoOfASceneWithoutFadeTime() {
-        val (info, _) = ScenesDemo.openInfo(ScenesDemo.openSettings("Goodnight", Settings.homeOnController()))
+        val info = ScenesDemo.openInfo(ScenesDemo.openSettings("Goodnight", Settings.homeOnController()))
         Settings.expect(info, "job57-scene-info-goodnight", "Goodnight", info.getString(R.string.scenes_fade_time), info.getString(R.string.none))
     }
 
@@ -41,9 +41,9 @@ class SceneNameCollisionTest {
         val homeScreen = Settings.homeOnController()
         val settings = ScenesDemo.openSettings("Good Morning", homeScreen)
         val id = ScenesController.getInstance().sceneItem.id
-        val (info, intent) = ScenesDemo.openInfo(settings)
+        val info = ScenesDemo.openInfo(settings)
         info.findViewById<EditText>(R.id.name).setText("Movie Night")
-        ScenesDemo.done(info, intent, settings)
+        ScenesDemo.done(info)
         ScenesDemo.save(settings)
 
         var collision: NameCollisionSceneFragment? = null

@@ -1,7 +1,5 @@
 package com.selrono.controlapp.scenes
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -14,14 +12,12 @@ import com.selrono.controlapp.notifications.fragments.SceneConditionTypePickerFr
 import com.selrono.controlapp.scenes.fragments.SceneScheduleFragment
 import com.selrono.controlapp.scenes.fragments.ScenesConditionsEditorActivity
 import com.selrono.controlapp.settings.Settings
-import com.selrono.controlapp.setup.scheduling.WeekdayPickerActivity
 import com.selrono.controlapp.view.ValuePicker
 import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -30,26 +26,22 @@ import org.robolectric.Shadows.shadowOf
 class SceneSettingsTest {
 
     /** The schedule editor of the conditions tab's add button, and its schedule page. */
-    private fun openSchedule(settings: ScenesSettingsActivity): Triple<ScenesConditionsEditorActivity, Intent, SceneScheduleFragment> {
-        settings.findViewById<TabHost>(R.id.tabHost).setCurrentTab(1)
+    private fun openSchedule(settings: ScenesSettingsActivity): Pair<ScenesConditionsEditorActivity, SceneScheduleFragment> {
+        settings.findViewById<TabHost>(R.id.tabHost).tabWidget.getChildTabViewAt(1).performClick()
         settings.findViewById<View>(R.id.rightButton).performClick()
-        val intent = Demo.next(settings, ScenesConditionsEditorActivity::class.java)
-        val editor = Robolectric.buildActivity(ScenesConditionsEditorActivity::class.java, intent).setup().get()
+        val editor = Demo.open(settings, ScenesConditionsEditorActivity::class.java)
         var schedule: SceneScheduleFragment? = null
         assertTrue(Screens.waitFor { editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<SceneScheduleFragment>().firstOrNull { it.view != null }?.also { schedule = it } != null })
-        return Triple(editor, intent, schedule!!)
+        return editor to schedule!!
     }
 
     /** The schedule page's Days picked in the weekday picker, then the editor's Done: back on the settings. */
-    private fun finishSchedule(editor: ScenesConditionsEditorActivity, intent: Intent, schedule: SceneScheduleFragment,
-                               weekdays: BooleanArray, settings: ScenesSettingsActivity) {
-        Settings.click(schedule.requireView(), editor.getString(R.string.days))
-        val days = Demo.next(editor, WeekdayPickerActivity::class.java)
-        shadowOf(editor).receiveResult(days, Activity.RESULT_OK, Intent().putExtra("selected_item", weekdays))
+    private fun finishSchedule(editor: ScenesConditionsEditorActivity, schedule: SceneScheduleFragment, weekdays: BooleanArray) {
+        ScenesDemo.pickDays(editor, schedule.requireView(), weekdays)
         ScenesDemo.positive(editor.supportFragmentManager.fragments.filterIsInstance<SceneConditionTypePickerFragment>().first()).performClick()
         assertTrue(editor.isFinishing)
-        shadowOf(settings).receiveResult(intent, shadowOf(editor).resultCode, null)
+        Demo.back(editor)
     }
 
     /** Job 57: the scene's Info renames it; Save sends it to the home. */
@@ -58,10 +50,10 @@ class SceneSettingsTest {
         val settings = ScenesDemo.openSettings("Good Morning")
         val id = ScenesController.getInstance().sceneItem.id
         Screens.capture(settings, "scene-settings")
-        val (info, intent) = ScenesDemo.openInfo(settings)
+        val info = ScenesDemo.openInfo(settings)
         info.findViewById<EditText>(R.id.name).setText("Rise and Shine")
         Screens.capture(info, "scene-info")
-        ScenesDemo.done(info, intent, settings)
+        ScenesDemo.done(info)
 
         ScenesDemo.save(settings)
         assertTrue("renamed", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id)?.name == "Rise and Shine" })
@@ -74,12 +66,12 @@ class SceneSettingsTest {
         val home = Demo.startHome()
         val settings = ScenesDemo.openSettings("Movie Night", home)
         val id = ScenesController.getInstance().sceneItem.id
-        val (info, intent) = ScenesDemo.openInfo(settings)
+        val info = ScenesDemo.openInfo(settings)
         info.findViewById<View>(R.id.global_scene).performClick()
         val share = info.fragmentManager.fragments.filterIsInstance<SceneSettingsEditActivity.GlobalSceneMessageDialogFragment>().single()
         share.view!!.findViewById<View>(R.id.dialog_button).performClick()
         assertTrue(info.findViewById<SelectableTextListItemView>(R.id.global_scene).isChecked)
-        ScenesDemo.done(info, intent, settings)
+        ScenesDemo.done(info)
 
         ScenesDemo.save(settings)
         assertTrue("global saved", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id)?.isGlobal == true })
@@ -92,10 +84,10 @@ class SceneSettingsTest {
     fun scheduleOnChosenDaysIsSavedWithTheScene() {
         val settings = ScenesDemo.openSettings("Movie Night")
         val id = ScenesController.getInstance().sceneItem.id
-        val (editor, intent, schedule) = openSchedule(settings)
+        val (editor, schedule) = openSchedule(settings)
         Screens.capture(editor, "scene-schedule")
         val weekdays = booleanArrayOf(false, true, false, true, false, true, false)
-        finishSchedule(editor, intent, schedule, weekdays, settings)
+        finishSchedule(editor, schedule, weekdays)
 
         ScenesDemo.save(settings)
         assertTrue("schedule saved", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id)?.schedule != null })
@@ -113,7 +105,7 @@ class SceneSettingsTest {
         val home = Demo.startHome()
         val settings = ScenesDemo.openSettings("Movie Night", home)
         val id = ScenesController.getInstance().sceneItem.id
-        val (editor, intent, schedule) = openSchedule(settings)
+        val (editor, schedule) = openSchedule(settings)
         val page = schedule.requireView()
         Settings.click(page, editor.getString(R.string.type))
         Screens.pickFromSheet(editor.supportFragmentManager, 1) { schedule.mSchedule.type == "celestial" }
@@ -125,7 +117,7 @@ class SceneSettingsTest {
         assertTrue("offset shown", Screens.waitFor(3_000) { Screens.visibleTexts(page).let { it.getOrNull(it.indexOf(offset) + 1) } == "30 minutes" })
         assertTrue(Settings.shows(page, editor.getString(R.string.celestial_reference_sunset)))
         Screens.capture(editor, "scene-schedule-sunset")
-        finishSchedule(editor, intent, schedule, booleanArrayOf(true, false, false, false, false, false, true), settings)
+        finishSchedule(editor, schedule, booleanArrayOf(true, false, false, false, false, false, true))
 
         ScenesDemo.save(settings)
         assertTrue("schedule saved", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id)?.schedule != null })

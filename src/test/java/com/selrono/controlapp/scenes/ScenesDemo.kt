@@ -1,7 +1,7 @@
 package com.selrono.controlapp.scenes
 
 import android.Manifest
-import android.content.Intent
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -20,8 +20,10 @@ import com.selrono.controlapp.scenes.fragments.NameCollisionSceneFragment
 import com.selrono.controlapp.scenes.fragments.NameScenePickerFragment
 import com.selrono.controlapp.scenes.fragments.SceneImagePickerFragment
 import com.selrono.controlapp.settings.Settings
+import com.selrono.controlapp.setup.scheduling.WeekdayPickerActivity
 import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFragment
+import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
 import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -88,13 +90,13 @@ object ScenesDemo {
     }
 
     /** The settings' Info (name, image, fade time, global flag). */
-    fun openInfo(settings: ScenesSettingsActivity): Pair<SceneSettingsEditActivity, Intent> {
+    fun openInfo(settings: ScenesSettingsActivity): SceneSettingsEditActivity {
         settings.findViewById<View>(R.id.leftText).performClick()
-        return Demo.open(settings, SceneSettingsEditActivity::class.java).let { it to it.intent }
+        return Demo.open(settings, SceneSettingsEditActivity::class.java)
     }
 
-    /** Info's Done: back on the settings with the result (handed on as the system hands on a result). */
-    fun done(info: SceneSettingsEditActivity, intent: Intent, settings: ScenesSettingsActivity) {
+    /** Info's Done: back on the settings, which get its result. */
+    fun done(info: SceneSettingsEditActivity) {
         ScenesDemo.positive(info.findViewById<View>(R.id.navigation_bar)).performClick()
         assertTrue(info.isFinishing)
         Demo.back(info)
@@ -105,6 +107,24 @@ object ScenesDemo {
         positive(settings.findViewById<View>(R.id.navigation_bar)).performClick()
         Screens.waitFor(5_000) { settings.isFinishing || settings.supportFragmentManager.fragments.any { it is NameCollisionSceneFragment } }
         if (settings.isFinishing) Demo.back(settings)
+    }
+
+    /**
+     * A schedule page's Days row: the weekday picker, where each day whose tick differs from [weekdays] (Sunday first) is
+     * tapped, then its Done; back on [from].
+     */
+    fun pickDays(from: Activity, page: View, weekdays: BooleanArray) {
+        Settings.click(page, from.getString(R.string.days))
+        val picker = Demo.open(from, WeekdayPickerActivity::class.java)
+        val days = listOf(R.string.sunday, R.string.monday, R.string.tuesday, R.string.wednesday, R.string.thursday, R.string.friday, R.string.saturday)
+        for ((day, name) in days.withIndex()) {
+            val row = Screens.shown(picker.window.decorView) { it is SelectableTextListItemView && picker.getString(name) in Screens.visibleTexts(it) }
+            if ((row as SelectableTextListItemView).isChecked != weekdays[day]) Settings.click(picker, picker.getString(name))
+        }
+        Screens.capture(picker, "scene-schedule-days")
+        positive(picker.window.decorView).performClick()
+        assertTrue("days picked", picker.isFinishing)
+        Demo.back(picker)
     }
 
     fun sceneNamed(name: String) = Savant.scenes.scenesList.firstOrNull { it.name == name }

@@ -1,7 +1,6 @@
 package com.selrono.controlapp.settings
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,7 +20,6 @@ import com.selrono.uielements.SavantToolbar
 import com.selrono.uielements.views.PasswordEditText
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
-import org.robolectric.Robolectric
 import stubs.controller.HomeController
 
 /** Reaches the settings screens of Parts 9 and 12 from LaunchActivity, the way a user does. */
@@ -99,12 +97,6 @@ object Settings {
 
     /** Shows the next activity of [type] that [from] started. */
     fun <T : Activity> open(from: Activity, type: Class<T>): T = Demo.open(from, type).also { Screens.waitFor(1_000) { false } }
-
-    fun <T : Activity> show(intent: Intent, type: Class<T>): T {
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
-        Screens.waitFor(1_000) { false }
-        return activity
-    }
 
     fun shows(root: View, text: String) = Screens.visibleTexts(root).contains(text)
     fun shows(activity: Activity, text: String) = shows(activity.window.decorView, text)

@@ -91,14 +91,13 @@ class SettingsJobsTest {
         var picker: ImagePicker? = null
         assertTrue(Screens.waitFor { rooms.supportFragmentManager.fragments.filterIsInstance<ImagePicker>().firstOrNull { it.view != null }?.also { picker = it } != null })
         picker!!.requireView().findViewById<View>(R.id.option_default_photos).performClick()
-        val request = Demo.next(rooms, DefaultImagePickerActivity::class.java)
-        val stock = Settings.show(request, DefaultImagePickerActivity::class.java)
+        val stock = Settings.open(rooms, DefaultImagePickerActivity::class.java)
         val list = stock.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         assertTrue(Screens.waitFor { list.findViewHolderForAdapterPosition(0) != null })
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         stock.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
-        shadowOf(rooms).receiveResult(request, shadowOf(stock).resultCode, shadowOf(stock).resultIntent)
-        val picked = Savant.images.getImagePath(request.getStringArrayListExtra("image_keys")!![0])
+        Demo.back(stock)
+        val picked = Savant.images.getImagePath(stock.intent.getStringArrayListExtra("image_keys")!![0])
         val image = Savant.images.getImagePath("room.Living Room")
         assertTrue("$picked written to $image", Screens.waitFor(10_000) { samePicture(picked, image) })
     }

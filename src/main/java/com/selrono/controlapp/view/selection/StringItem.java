@@ -33,6 +33,17 @@ public class StringItem implements Selectable {
         return title;
     }
 
+    /** Items are the same row when their ids match (WeekdayPickerActivity looks days up by id). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof StringItem && id.equals(((StringItem) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
