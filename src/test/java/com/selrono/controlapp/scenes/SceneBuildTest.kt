@@ -52,7 +52,7 @@ class SceneBuildTest {
         Demo.back(lighting)
 
         val overview = Demo.open(build, SceneOverviewSetupActivity::class.java)
-        Screens.capture(overview, "scene-build-overview")
+        Settings.expect(overview, "scene-build-overview", build.getString(R.string.lighting), "Living Room")
         ScenesDemo.finishNewScene(overview, "Bath Time")
     }
 }
