@@ -121,7 +121,6 @@ object ScenesDemo {
             val row = Screens.shown(picker.window.decorView) { it is SelectableTextListItemView && picker.getString(name) in Screens.visibleTexts(it) }
             if ((row as SelectableTextListItemView).isChecked != weekdays[day]) Settings.click(picker, picker.getString(name))
         }
-        Screens.waitFor(1_000) { false } // the ticks' animation
         Screens.capture(picker, "scene-schedule-days")
         positive(picker.window.decorView).performClick()
         assertTrue("days picked", picker.isFinishing)
