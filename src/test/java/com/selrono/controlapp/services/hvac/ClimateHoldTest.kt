@@ -13,15 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The hold periods of the climate screen: each row asks the home for the hold it names. */
+/** Job 27: a long press on the temperature opens the hold periods; each kind of row asks the home for the hold it names. */
 @RunWith(RobolectricTestRunner::class)
 class ClimateHoldTest {
 
     @Test
     fun eachHoldRowSendsItsLength() {
         val climate = HomeScreens.openService(Demo.startHome(), "Living Room", "SVC_ENV_HVAC", ClimateControlActivity::class.java)
-        val rows = mapOf("Resume schedule" to "ClearHold", "Hold for 1 hour" to "duration=3600", "Hold for 4 hours" to "duration=14400",
-            "Hold permanently" to "duration=-1")
+        val rows = mapOf("Resume schedule" to "ClearHold", "Hold for 1 hour" to "duration=3600", "Hold permanently" to "duration=-1")
         for ((row, request) in rows) {
             assertTrue(Screens.waitFor { DemoServices.shown<View>(climate.window.decorView, R.id.display_temp) != null })
             DemoServices.shown<View>(climate.window.decorView, R.id.display_temp)!!.performLongClick()

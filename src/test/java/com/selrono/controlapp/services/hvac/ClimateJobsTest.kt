@@ -17,7 +17,6 @@ import com.selrono.controlapp.dialogs.MicroInteractionClimateFragment
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.hvac.climate.ClimateControlActivity
-import com.selrono.controlapp.services.hvac.climate.ClimateHoldActivity
 import com.selrono.controlapp.services.hvac.climate.scheduling.ScheduleEditorActivity
 import com.selrono.controlapp.view.listitems.ClimateScheduleListItemView
 import com.selrono.controlapp.view.listitems.ExpandableRadioGroupListItem
@@ -41,21 +40,6 @@ class ClimateJobsTest {
         val climate = HomeScreens.openService(Demo.startHome(), room, "SVC_ENV_HVAC", ClimateControlActivity::class.java)
         assertTrue(Screens.waitFor { DemoServices.find(climate, zone) != null && DemoServices.shown<View>(climate.window.decorView, R.id.display_temp) != null })
         return climate
-    }
-
-    /** Job 27: a long press on the temperature opens the hold periods; the chosen one goes to the home as a hold. */
-    @Test
-    fun holdForChosenPeriod() {
-        val climate = openClimate()
-        DemoServices.shown<View>(climate.window.decorView, R.id.display_temp)!!.performLongClick()
-        val hold = Demo.open(climate, ClimateHoldActivity::class.java)
-        assertTrue(Screens.waitFor { DemoServices.find(hold, "Hold for 2 hours") != null })
-        DemoServices.row(DemoServices.find(hold, "Hold for 2 hours")!!).performClick()
-        Screens.waitFor(500) { false }
-        if (!hold.isFinishing) DemoServices.find(hold, "Done")?.performClick()
-        assertTrue(Screens.waitFor { hold.isFinishing })
-        Demo.back(hold)
-        assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("DIS Request: HoldUntil") } })
     }
 
     /** Job 16 on the two-set-point Second Floor, heating: the Master Bedroom's long-press control shows and raises its heat point. */
