@@ -57,8 +57,7 @@ class SceneBuildTest {
         assertTrue(ScenesController.getInstance().sceneItem.sceneServicesByType["lighting"]!!.isNotEmpty())
 
         shadowOf(build).receiveResult(lightingIntent, Activity.RESULT_OK, null)
-        val overview = Robolectric.buildActivity(SceneOverviewSetupActivity::class.java,
-            Demo.next(build, SceneOverviewSetupActivity::class.java)).setup().get()
+        val overview = Demo.open(build, SceneOverviewSetupActivity::class.java)
         ScenesDemo.finishNewScene(overview, "Bath Time")
     }
 }

@@ -45,8 +45,7 @@ class SceneCaptureTest {
         first.performClick()
         capture.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
 
-        return Robolectric.buildActivity(SceneOverviewSetupActivity::class.java,
-            Demo.next(capture, SceneOverviewSetupActivity::class.java)).setup().get() to room
+        return Demo.open(capture, SceneOverviewSetupActivity::class.java) to room
     }
 
     @Test

@@ -22,10 +22,12 @@ import com.selrono.controlapp.scenes.fragments.SceneImagePickerFragment
 import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFragment
+import com.selrono.controlapp.view.cards.message.runtimepermissions.ExternalStorageSceneSetupExplanatoryActivity
 import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import stubs.host.PermissionDialog
 
 /** LaunchActivity > Phone Demo, then the home's Scenes panel. */
 object ScenesDemo {
@@ -129,17 +131,20 @@ object ScenesDemo {
 
     /**
      * The end of the create flow, from its services overview: no schedule (unless [schedule] sets one), not global, the suggested [name], the
-     * first stock image (storage access already granted); the new scene is in the home's list.
+     * first stock image (storage access explained, asked for and allowed); the new scene is in the home's list.
      */
     fun finishNewScene(overview: SceneOverviewSetupActivity, name: String,
                        schedule: (SceneConditionTypePickerFragment) -> Unit = { positive(it).performClick() }) {
-        shadowOf(overview.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         positive(page(overview, SceneOverviewFragment::class.java)).performClick()
         schedule(page(overview, SceneConditionTypePickerFragment::class.java))
         positive(page(overview, SceneGlobalPickerFragment::class.java)).performClick()
         val names = page(overview, NameScenePickerFragment::class.java)
         Settings.click(names.requireView(), name)
         positive(names).performClick()
+        val explain = Demo.open(overview, ExternalStorageSceneSetupExplanatoryActivity::class.java) // the image page needs storage
+        explain.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        PermissionDialog.allow(explain)
+        Demo.back(explain)
         val images = page(overview, SceneImagePickerFragment::class.java).requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         assertTrue("stock images", Screens.waitFor { images.findViewHolderForAdapterPosition(0) != null })
         images.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -1,6 +1,5 @@
 package com.selrono.controlapp.settings
 
-import android.Manifest
 import android.app.Activity
 import android.graphics.BitmapFactory
 import android.view.View
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import savant.savantmvp.SavantMVP
 import savant.savantmvp.model.servicesync.param.SyncMode
+import stubs.host.PermissionDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,12 +85,11 @@ class SettingsJobsTest {
     fun roomSettingsShowsRoomCards() {
         val rooms = Settings.row(Settings.hosted(), R.string.room_settings, RoomSettingsActivity::class.java)
         Settings.expect(rooms, "63-rooms", "Living Room")
-        shadowOf(rooms.application).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Settings.click(rooms, rooms.getString(R.string.add_image))
         var picker: ImagePicker? = null
         assertTrue(Screens.waitFor { rooms.supportFragmentManager.fragments.filterIsInstance<ImagePicker>().firstOrNull { it.view != null }?.also { picker = it } != null })
         picker!!.requireView().findViewById<View>(R.id.option_default_photos).performClick()
+        PermissionDialog.allow(rooms) // storage, for the stock photos
         val request = Demo.next(rooms, DefaultImagePickerActivity::class.java)
         val stock = Settings.show(request, DefaultImagePickerActivity::class.java)
         val list = stock.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)

@@ -1,9 +1,6 @@
 package com.selrono.controlapp.dev.ring
 
-import android.Manifest
-import android.app.Application
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.selrono.Savant
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
@@ -14,9 +11,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.cloud.CloudStandIn
 import stubs.controller.HomeController
+import stubs.host.PermissionDialog
 
 /** Job 41 on a cloud home: the cloud stand-in's account, whose home is the controller stand-in's. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,8 +36,8 @@ class RingLiveViewCloudTest {
      */
     @Test
     fun liveViewStartsItsSessionWithTheCloudAndConnects() {
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val screen = Part6Demo.openCloudEntry(cloud, controller)
+        PermissionDialog.allow(screen) // the live view asks for the microphone
         // connected: the stream plays (its video history button shows), no retry is offered and talk can be tapped
         val view = { screen.supportFragmentManager.fragments.filterIsInstance<RingCallFragment>().firstOrNull()?.view }
         assertTrue("connected", Screens.waitFor(15_000) {

@@ -1,6 +1,5 @@
 package com.selrono.controlapp.home.settings
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.host.PermissionDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,11 +46,11 @@ class HomeSettingsHubTest {
     fun pickedPictureBecomesTheHomeImage() {
         val home = Settings.hub()
         val panel = Settings.panel(home)
-        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         panel.requireView().findViewById<View>(R.id.cameraButton).performClick()
         var picker: ImagePicker? = null
         assertTrue(Screens.waitFor { panel.childFragmentManager.fragments.filterIsInstance<ImagePicker>().firstOrNull { it.view != null }?.also { picker = it } != null })
         picker!!.requireView().findViewById<View>(R.id.option_gallery).performClick()
+        PermissionDialog.allow(home) // storage, for the gallery
 
         // the phone's gallery: the user picks one of its pictures
         var request: Intent? = null

@@ -1,8 +1,6 @@
 package com.selrono.controlapp.services.entry
 
-import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Intent
@@ -13,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
@@ -34,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import stubs.cloud.CloudStandIn
 import stubs.controller.HomeController
+import stubs.host.PermissionDialog
 import java.io.File
 import java.time.Instant
 import java.time.temporal.ChronoUnit
@@ -126,8 +124,7 @@ class EntryVideoHistoryJobTest {
             .replace(Regex("(\"user\": \"sam\".*?\"admin\": )false"), "$1true")) }
         val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0; homeData = home })
         try {
-            shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-            val screen = if (ring) Part6Demo.openCloudEntry(cloud, controller) { it.clips.addAll(clips) } else {
+            val screen = if (ring) Part6Demo.openCloudEntry(cloud, controller) { it.clips.addAll(clips) }.also { PermissionDialog.allow(it) } else { // the live view asks for the microphone
                 CloudSignInTest.addStandInHome(cloud, controller).clips.addAll(clips)
                 val home = CloudSignInTest.homeAfterFirstConnect(CloudSignInTest.openCloudHome(Demo.launch()))
                 Part6Demo.openService(home, "SVC_ENV_ENTRY", EntryActivity::class.java)
@@ -156,7 +153,6 @@ class EntryVideoHistoryJobTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(20_000, 0) } // the platform player decodes the clip
         // as on a device, the public Downloads folder lies in the shared storage (the file provider's "external" root)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         onCloudHistory(clip("clip-9", "EntryRing", "2024-05-02T08:00:00Z", Part6Demo.PORCH)) { screen ->
             assertTrue(Part6Demo.shows(screen, "Ring detected."))
             row(screen, "Ring detected.").performClick()
@@ -164,6 +160,7 @@ class EntryVideoHistoryJobTest {
 
             viewIn<View>(screen, EntryVideoPlayerFragment::class.java, R.id.rightButton).performClick() // share
             val dialog = tapDownload()
+            PermissionDialog.allow(screen) // storage, to save the clip
             val (id, address, destination) = downloads(screen).single()
             assertEquals("https://video.example.invalid/clip-9.mp4", address)
             val file = File(Uri.parse(destination).path!!)

@@ -1,6 +1,5 @@
 package com.selrono.controlapp.services.lighting
 
-import android.Manifest
 import android.graphics.BitmapFactory
 import android.view.TextureView
 import android.view.View
@@ -22,8 +21,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.host.PermissionDialog
 
 /** TrueImage on the controller stand-in (the demo hides the load options' camera), with the phone's camera (host set-up). */
 @RunWith(RobolectricTestRunner::class)
@@ -52,10 +51,10 @@ class TrueImageJobTest {
         row!!.findViewById<View>(R.id.trueImageOptions).performClick()
         Screens.pickFromSheet(lighting.supportFragmentManager, 0) { true }
 
-        shadowOf(lighting.application).grantPermissions(Manifest.permission.CAMERA)
         val info = Demo.open(lighting, TrueImageInfoActivity::class.java)
         assertTrue(Screens.capture(info, "trueimage-info").contains("Bedside Color"))
         info.findViewById<View>(R.id.positive_button).performClick()
+        PermissionDialog.allow(info) // the camera
 
         val capture = Demo.open(info, TrueImageCaptureActivity::class.java)
         assertTrue("camera preview", Screens.waitFor { capture.findViewById<TextureView>(R.id.surfaceCamera).isAvailable })
