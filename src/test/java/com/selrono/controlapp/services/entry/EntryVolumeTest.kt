@@ -11,12 +11,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The door-entry screen's volume button (EntryEndpoint instrumented, as in EntryCallJobTest). */
+/** The door-entry screen's volume button. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.selrono.controlapp.entry.EntryEndpoint"])
 class EntryVolumeTest {
 
     @After
