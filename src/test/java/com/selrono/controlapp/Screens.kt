@@ -4,17 +4,22 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Point
 import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.AbsSeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.uielements.BottomSheetSimple
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -112,5 +117,52 @@ object Screens {
         assertTrue("sheet pick handed on", Screens.waitFor(10_000) {
             drawn(); picked() && BottomSheetSimple.getActiveDialog<BottomSheetSimple.SheetItem>(fm) == null
         })
+    }
+    /**
+     * Taps [view] as a finger does: a scrolling parent first brings it into the window (as a finger scrolls to it), then
+     * a touch goes down and up at the centre of its shown part, through the window that holds it, and whatever lies
+     * there takes it. Fails for a view that is not shown, has no size of its own or lies outside the 480x800 screen.
+     */
+    fun tap(view: View) {
+        val at = reach(view)
+        val down = SystemClock.uptimeMillis()
+        touch(view, down, MotionEvent.ACTION_DOWN, at.x, at.y)
+        touch(view, down, MotionEvent.ACTION_UP, at.x, at.y)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Drags [bar]'s thumb to [progress] as a finger does: down on the thumb, moves along the track, lifts. */
+    fun drag(bar: AbsSeekBar, progress: Int) {
+        val at = reach(bar)
+        val track = bar.width - bar.paddingLeft - bar.paddingRight
+        val left = IntArray(2).also { bar.getLocationInWindow(it) }[0]
+        fun x(value: Int) = left + bar.paddingLeft + track * (value - bar.min) / (bar.max - bar.min)
+        val down = SystemClock.uptimeMillis()
+        touch(bar, down, MotionEvent.ACTION_DOWN, x(bar.progress), at.y)
+        for (step in 1..10) touch(bar, down, MotionEvent.ACTION_MOVE, x(bar.progress) + (x(progress) - x(bar.progress)) * step / 10, at.y)
+        touch(bar, down, MotionEvent.ACTION_MOVE, x(progress), at.y)
+        touch(bar, down, MotionEvent.ACTION_UP, x(progress), at.y)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The point, in its window, where a finger reaches [view]: the centre of its part shown on the screen. */
+    private fun reach(view: View): Point {
+        if (!view.isShown) fail("not shown, a finger cannot reach it: $view")
+        if (view.width <= 0 || view.height <= 0) fail("no size of its own (${view.width}x${view.height}): $view")
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val part = Rect()
+        val root = view.rootView
+        if (!view.getGlobalVisibleRect(part) || !part.intersect(0, 0, minOf(root.width, 480), minOf(root.height, 800))) {
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            fail("outside the 480x800 screen at (${at[0]}, ${at[1]}) ${view.width}x${view.height}: $view")
+        }
+        return Point(part.centerX(), part.centerY())
+    }
+
+    private fun touch(view: View, down: Long, action: Int, x: Int, y: Int) {
+        val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x.toFloat(), y.toFloat(), 0)
+        view.rootView.dispatchTouchEvent(event)
+        event.recycle()
     }
 }

@@ -129,13 +129,7 @@ class LightingJobsTest {
     /** The shown list of the Loads tab. */
     private fun loads(room: Activity): RecyclerView? = Screens.shown(room.window.decorView) { it is RecyclerView && it.id == R.id.recycler_view } as RecyclerView?
 
-    private fun drag(seekBar: SeekBar, level: Int) {
-        val listener = shadowOf(seekBar).onSeekBarChangeListener
-        listener.onStartTrackingTouch(seekBar)
-        seekBar.progress = level
-        listener.onProgressChanged(seekBar, level, true)
-        listener.onStopTrackingTouch(seekBar)
-    }
+    private fun drag(seekBar: SeekBar, level: Int) = Screens.drag(seekBar, level)
 
     private fun SelectableTextListItemView.titleText() = findViewById<android.widget.TextView>(R.id.title_text).text.toString()
 
