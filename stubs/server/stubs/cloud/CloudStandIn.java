@@ -647,7 +647,9 @@ public class CloudStandIn {
         json.put("id", request.id);
         User requester = store.users.get(request.requesterId);
         if (requester != null) {
-            json.put("requester", userJson(requester));
+            Map<String, Object> user = userJson(requester);
+            user.put("permissions", request.permissions); // what the requester joins with, unless the admin changes it
+            json.put("requester", user);
         }
         return json;
     }
@@ -1241,12 +1243,19 @@ public class CloudStandIn {
                 }
                 Map<?, ?> change = (Map<?, ?>) item;
                 Map<String, Object> clip = clip(home, String.valueOf(change.get("clipId")));
-                for (Map.Entry<?, ?> entry : change.entrySet()) {
-                    String key = String.valueOf(entry.getKey());
-                    if (!key.equals("clipId") && !key.equals("cameraId")) {
-                        Object value = entry.getValue();
-                        clip.put(key, "true".equals(value) || "false".equals(value) ? Boolean.valueOf((String) value) : value);
-                    }
+                // each entry names an operation on its clip: protect / unprotect set the flag the clip lists read, delete removes it
+                switch (String.valueOf(change.get("operation"))) {
+                    case "protect":
+                        clip.put("protected", true);
+                        break;
+                    case "unprotect":
+                        clip.put("protected", false);
+                        break;
+                    case "delete":
+                        home.clips.remove(clip);
+                        continue;
+                    default:
+                        throw CloudException.app(INVALID_PARAMETERS, "InvalidOperation", "No such clip operation: " + change.get("operation"));
                 }
                 updated.add(clip);
             }

@@ -69,6 +69,8 @@ public class CloudStore {
 
     public static class AccessRequest {
         public String id, homeId, requesterId;
+        /** A request asks to join as a guest: no admin rights, remote access or notifications. */
+        public Map<String, Object> permissions = permissions(false, false, false);
     }
 
     public static class Home {
