@@ -15,6 +15,7 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dev.ring.RingCallFragment
+import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.services.security.Part6Demo
 import com.selrono.controlapp.view.listitems.MultiIconListItemView
@@ -46,17 +47,28 @@ class EntryVideoHistoryJobTest {
     /** LaunchActivity > Phone Demo > the entry screen > its history icon: the door station's clips. */
     private fun history(): Activity {
         val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_ENTRY", EntryActivity::class.java)
-        assertTrue(Part6Demo.shows(screen, "Talk"))
-        Part6Demo.view<View>(screen, R.id.rightButton).performClick()
-        assertTrue(Part6Demo.shows(screen, "Video history"))
-        assertTrue(Part6Demo.shows(screen, "Ring detected."))
+        assertTrue(shows(screen, "Talk"))
+        Screens.tap(historyIcon(screen))
+        assertTrue(shows(screen, "Video history"))
+        assertTrue(shows(screen, "Ring detected."))
         return screen
+    }
+
+    private fun shows(screen: Activity, text: String) = Screens.waitFor { Screens.visibleTexts(screen.window.decorView).contains(text) }
+
+    /** The history icon of the entry screen's call view (a Ring doorbell's live view shows it once its video plays). */
+    private fun historyIcon(screen: Activity): View {
+        var history: View? = null
+        assertTrue(Screens.waitFor(15_000) {
+            ((screen as FragmentActivity).supportFragmentManager.fragments.lastOrNull { it is RingCallFragment || it is EntryCallFragment })
+                ?.view?.findViewById<View>(R.id.rightButton)?.takeIf { it.isShown }?.also { history = it } != null })
+        return history!!
     }
 
     /** The shown fragment of [type] on [screen]. */
     private fun <F : Fragment> shown(screen: Activity, type: Class<F>): F {
         var found: F? = null
-        assertTrue(Screens.waitFor { Part6Demo.layout(screen)
+        assertTrue(Screens.waitFor {
             found = (screen as FragmentActivity).supportFragmentManager.fragments.filterIsInstance(type).lastOrNull { it.view?.isShown == true }
             found != null })
         return found!!
@@ -74,7 +86,7 @@ class EntryVideoHistoryJobTest {
         var download: View? = null
         assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
             ?.let { d -> Part6Demo.find(d) { it is TextView && it.text == "Save to phone" } }?.also { download = it } != null })
-        download!!.performClick()
+        Screens.tap(download!!)
         return ShadowDialog.getLatestDialog()
     }
 
@@ -102,8 +114,8 @@ class EntryVideoHistoryJobTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Motion detected.", "Button press detected.")))
         Screens.capture(screen, "job40-entry-history")
 
-        row(screen, "Ring detected.").performClick()
-        assertTrue(Part6Demo.shows(screen, "Video playback"))
+        Screens.tap(row(screen, "Ring detected."))
+        assertTrue(shows(screen, "Video playback"))
         assertTrue(Screens.visibleTexts(screen.window.decorView).contains("May 01, 5:30 PM"))
         Screens.capture(screen, "job40-entry-clip-player")
     }
@@ -117,25 +129,26 @@ class EntryVideoHistoryJobTest {
     /**
      * Landing > cloud sign-in as sam (made the home's admin: the history is offered to admins) > the door station (a
      * linked Ring doorbell's live view, or with [ring] false the station's own call screen) > its history icon, with
-     * [clips] at the cloud stand-in; [test] runs on that screen.
+     * [clips] at the cloud stand-in; [test] runs on that screen, and (on the station's own screen) may [reopen] it: Back
+     * to the home, the door station opened again and its history icon tapped.
      */
-    private fun onCloudHistory(vararg clips: Map<String, Any>, ring: Boolean = true, test: (Activity) -> Unit) {
+    private fun onCloudHistory(vararg clips: Map<String, Any>, ring: Boolean = true, test: (screen: Activity, reopen: () -> Activity) -> Unit) {
         val cloud = CloudStandIn.startForSetting()
-        val home = File.createTempFile("home", ".json").apply { writeText(File("stubs/server/stubs/controller/home.json").readText()
+        val data = File.createTempFile("home", ".json").apply { writeText(File("stubs/server/stubs/controller/home.json").readText()
             .replace(Regex("(\"user\": \"sam\".*?\"admin\": )false"), "$1true")) }
-        val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0; homeData = home })
+        val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0; homeData = data })
         try {
+            var home: HomeActivity? = null
             val screen = if (ring) Part6Demo.openCloudEntry(cloud, controller) { it.clips.addAll(clips) }.also { PermissionDialog.allow(it) } else { // the live view asks for the microphone
                 CloudSignInTest.addStandInHome(cloud, controller).clips.addAll(clips)
-                val home = CloudSignInTest.homeAfterFirstConnect(CloudSignInTest.openCloudHome(Demo.launch()))
+                home = CloudSignInTest.homeAfterFirstConnect(CloudSignInTest.openCloudHome(Demo.launch()))
                 Part6Demo.openService(home, "SVC_ENV_ENTRY", EntryActivity::class.java)
             }
-            var history: View? = null // the history icon; a live view shows it once the doorbell's video plays
-            assertTrue(Screens.waitFor(15_000) { Part6Demo.layout(screen)
-                ((screen as FragmentActivity).supportFragmentManager.fragments.lastOrNull { it is RingCallFragment || it is EntryCallFragment })
-                    ?.view?.findViewById<View>(R.id.rightButton)?.takeIf { it.isShown }?.also { history = it } != null })
-            history!!.performClick()
-            test(screen)
+            Screens.tap(historyIcon(screen))
+            test(screen) {
+                Demo.back(screen)
+                Part6Demo.openService(home!!, "SVC_ENV_ENTRY", EntryActivity::class.java).also { Screens.tap(historyIcon(it)) }
+            }
         } finally {
             Part6Demo.close()
             com.selrono.Savant.control.disconnect()
@@ -154,12 +167,12 @@ class EntryVideoHistoryJobTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(20_000, 0) } // the platform player decodes the clip
         // as on a device, the public Downloads folder lies in the shared storage (the file provider's "external" root)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
-        onCloudHistory(clip("clip-9", "EntryRing", "2024-05-02T08:00:00Z", Part6Demo.PORCH)) { screen ->
-            assertTrue(Part6Demo.shows(screen, "Ring detected."))
-            row(screen, "Ring detected.").performClick()
-            assertTrue(Part6Demo.shows(screen, "Video playback"))
+        onCloudHistory(clip("clip-9", "EntryRing", "2024-05-02T08:00:00Z", Part6Demo.PORCH)) { screen, _ ->
+            assertTrue(shows(screen, "Ring detected."))
+            Screens.tap(row(screen, "Ring detected."))
+            assertTrue(shows(screen, "Video playback"))
 
-            viewIn<View>(screen, EntryVideoPlayerFragment::class.java, R.id.rightButton).performClick() // share
+            Screens.tap(viewIn(screen, EntryVideoPlayerFragment::class.java, R.id.rightButton)) // share
             val dialog = tapDownload()
             PermissionDialog.allow(screen) // storage, to save the clip
             val (id, address, destination) = downloads(screen).single()
@@ -174,7 +187,7 @@ class EntryVideoHistoryJobTest {
             assertEquals("content://com.selrono.controlapp.pro.fileprovider/external/Download/Savant/Entry-clip-9.mp4", stream.toString())
             assertFalse(dialog.isShowing)
 
-            viewIn<View>(screen, EntryVideoPlayerFragment::class.java, R.id.rightButton).performClick()
+            Screens.tap(viewIn(screen, EntryVideoPlayerFragment::class.java, R.id.rightButton))
             tapDownload()
             assertEquals(stream, sharedStream(screen))
             assertEquals("This clip is already saved.", ShadowToast.getTextOfLatestToast())
@@ -183,48 +196,62 @@ class EntryVideoHistoryJobTest {
         }
     }
 
-    /** Job 40 on a cloud home: the filter's event type narrows the door station's clips to that type. */
+    /** Job 40 on a cloud home: the filter's event types are named; one narrows the door station's clips to that type. */
     @Test
     fun filterNarrowsTheCloudClipsToTheEventType() {
         val hour = Instant.now().truncatedTo(ChronoUnit.HOURS) // the filter's date range ends today
         onCloudHistory(clip("clip-9", "EntryRing", hour.minus(2, ChronoUnit.HOURS).toString()),
-            clip("clip-10", "EntryMotionEvent", hour.minus(1, ChronoUnit.HOURS).toString()), ring = false) { screen ->
-            assertTrue(Part6Demo.shows(screen, "Ring detected.") && Part6Demo.shows(screen, "Motion detected."))
-            viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.rightButton).performClick() // filter
-            viewIn<View>(screen, EntryVideoHistoryFilterFragment::class.java, R.id.event_type).performClick()
-            viewIn<View>(screen, EventTypePickerFragment::class.java, R.id.motion).performClick()
-            viewIn<View>(screen, EventTypePickerFragment::class.java, com.selrono.controlapp.pro.R.id.positive_button).performClick()
-            assertTrue(Screens.waitFor { Part6Demo.layout(screen)
-                Screens.visibleTexts(screen.window.decorView).any { it.trim() == screen.getString(R.string.entry_event_type_motion) } })
+            clip("clip-10", "EntryMotionEvent", hour.minus(1, ChronoUnit.HOURS).toString()), ring = false) { screen, _ ->
+            assertTrue(shows(screen, "Ring detected.") && shows(screen, "Motion detected."))
+            Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.rightButton)) // filter
+            Screens.tap(viewIn(screen, EntryVideoHistoryFilterFragment::class.java, R.id.event_type))
+            val types = Screens.visibleTexts(shown(screen, EventTypePickerFragment::class.java).requireView())
+            assertTrue(types.toString(), types.containsAll(listOf("Button press", "Motion", "Noise", "Tampering")))
+            Screens.capture(screen, "job40-entry-history-event-types")
+            Screens.tap(viewIn(screen, EventTypePickerFragment::class.java, R.id.motion))
+            Screens.tap(viewIn(screen, EventTypePickerFragment::class.java, com.selrono.controlapp.pro.R.id.positive_button))
+            assertTrue(Screens.waitFor { Screens.visibleTexts(screen.window.decorView).any { it.trim() == screen.getString(R.string.entry_event_type_motion) } })
             Screens.capture(screen, "job40-entry-history-filter")
-            viewIn<View>(screen, EntryVideoHistoryFilterFragment::class.java, R.id.doneButton).performClick()
-            assertTrue(Screens.waitFor { Part6Demo.layout(screen)
-                Screens.visibleTexts(screen.window.decorView).let { "Motion detected." in it && "Ring detected." !in it } })
+            Screens.tap(viewIn(screen, EntryVideoHistoryFilterFragment::class.java, R.id.doneButton))
+            assertTrue(Screens.waitFor { Screens.visibleTexts(screen.window.decorView).let { "Motion detected." in it && "Ring detected." !in it } })
             Screens.capture(screen, "job40-entry-history-filtered")
         }
     }
 
-    /** Job 40: in edit mode a selected clip is locked, and another, once the delete is confirmed, leaves the list. */
+    /**
+     * Job 40 on a cloud home: in edit mode a selected clip is locked, and another, once the delete is confirmed, leaves
+     * the list. Reopened, the history (from the cloud again) keeps the first locked and the other gone.
+     */
     @Test
     fun lockOneClipAndDeleteAnother() {
-        val screen = history()
-        // in edit mode a locked clip's row shows the lock icon
-        fun locked(label: String) = row(screen, label).findViewById<MultiIconListItemView>(R.id.video_clip_info_container).rightImage.isShown
-        viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.rightText).performClick() // Edit
-        assertFalse(Screens.waitFor(1_000) { locked("Ring detected.") })
-        row(screen, "Ring detected.").findViewById<View>(R.id.video_clip_select_checkbox).performClick()
-        viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.left_button).performClick() // Lock
-        assertTrue(Screens.waitFor { locked("Ring detected.") })
+        val hour = Instant.now().truncatedTo(ChronoUnit.HOURS)
+        onCloudHistory(clip("clip-9", "EntryRing", hour.minus(3, ChronoUnit.HOURS).toString()),
+            clip("clip-10", "EntryKeyEvent", hour.minus(2, ChronoUnit.HOURS).toString()),
+            clip("clip-11", "EntryMotionEvent", hour.minus(1, ChronoUnit.HOURS).toString()), ring = false) { screen, reopen ->
+            // in edit mode a locked clip's row shows the lock icon
+            fun locked(on: Activity, label: String) = row(on, label).findViewById<MultiIconListItemView>(R.id.video_clip_info_container).rightImage.isShown
+            assertTrue(shows(screen, "Button press detected."))
+            Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.rightText)) // Edit
+            assertFalse(Screens.waitFor(1_000) { locked(screen, "Ring detected.") })
+            Screens.tap(row(screen, "Ring detected.").findViewById(R.id.video_clip_select_checkbox))
+            Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.left_button)) // Lock
+            assertTrue(Screens.waitFor { locked(screen, "Ring detected.") })
 
-        row(screen, "Button press detected.").findViewById<View>(R.id.video_clip_select_checkbox).performClick()
-        viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.right_button).performClick() // Delete
-        var confirm: View? = null
-        assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView
-            ?.let { d -> Part6Demo.find(d) { it is TextView && it.isClickable && it.text == "Delete" } }?.also { confirm = it } != null })
-        confirm!!.performClick()
-        assertTrue(Screens.waitFor { Part6Demo.layout(screen); !Screens.visibleTexts(screen.window.decorView).contains("Button press detected.") })
-        assertTrue(Screens.visibleTexts(screen.window.decorView).containsAll(listOf("Ring detected.", "Motion detected.")))
-        assertTrue(locked("Ring detected."))
-        Screens.capture(screen, "job40-entry-history-locked-deleted")
+            Screens.tap(row(screen, "Button press detected.").findViewById(R.id.video_clip_select_checkbox))
+            Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.right_button)) // Delete
+            var confirm: View? = null
+            assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView
+                ?.let { d -> Part6Demo.find(d) { it is TextView && it.isClickable && it.text == "Delete" } }?.also { confirm = it } != null })
+            Screens.tap(confirm!!)
+            assertTrue(Screens.waitFor { !Screens.visibleTexts(screen.window.decorView).contains("Button press detected.") })
+
+            val again = reopen()
+            assertTrue(shows(again, "Ring detected.") && shows(again, "Motion detected."))
+            assertFalse(Screens.visibleTexts(again.window.decorView).contains("Button press detected."))
+            Screens.tap(viewIn(again, EntryVideoHistoryFragment::class.java, R.id.rightText)) // Edit
+            assertTrue(Screens.waitFor { locked(again, "Ring detected.") })
+            assertFalse(locked(again, "Motion detected."))
+            Screens.capture(again, "job40-entry-history-locked-deleted")
+        }
     }
 }

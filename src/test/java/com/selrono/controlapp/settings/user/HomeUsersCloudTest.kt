@@ -1,20 +1,28 @@
 package com.selrono.controlapp.settings.user
 
+import android.app.Activity
+import android.view.View
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
+import com.selrono.controlapp.Screens
 import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.settings.Settings
+import com.selrono.controlapp.view.listitems.UserListItemView
+import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudStandIn
+import stubs.cloud.CloudStore
 
 /** Job 61 on a home that is on both stand-ins, signed in as its admin alex, whose email the cloud has verified. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
 class HomeUsersCloudTest {
 
     @get:Rule
@@ -24,12 +32,47 @@ class HomeUsersCloudTest {
     @After
     fun close() = cloud.stop()
 
+    private fun users(): HomeUsersActivity =
+        Settings.row(Settings.hubOnCloud("alex@example.invalid", "Alex-pass42"), R.string.users, HomeUsersActivity::class.java)
+
+    /** The users list's row of [name]. */
+    private fun row(users: Activity, name: String): View? =
+        Screens.shown(users.window.decorView) { it is UserListItemView && Screens.visibleTexts(it).contains(name) }
+
     /** Settings > Users lists the home's users; alex, verified at the cloud, is not shown as unverified. */
     @Test
     fun usersShowTheAdminVerified() {
         CloudSignInTest.addStandInHome(cloud, home.controller, "alex@example.invalid", "Alex-pass42", "Alex", "Admin")
-        val users = Settings.row(Settings.hubOnCloud("alex@example.invalid", "Alex-pass42"), R.string.users, HomeUsersActivity::class.java)
+        val users = users()
         Settings.expect(users, "61-users", "Alex")
         assertFalse(Settings.shows(users, users.getString(R.string.unverified)))
+    }
+
+    /**
+     * Jamie asked to join the home: Settings > Users lists the request as a Guest; opened, it shows a guest's rights (no
+     * user management, remote access or notifications); Accept makes jamie one of the home's users, a Guest.
+     */
+    @Test
+    fun aGuestRequestIsAcceptedAsGuest() {
+        val cloudHome = CloudSignInTest.addStandInHome(cloud, home.controller, "alex@example.invalid", "Alex-pass42", "Alex", "Admin")
+        val jamie = cloud.store().addUser("jamie@example.invalid", "Jamie-pass42", "Jamie", "Rowe", 0, true)
+        cloudHome.accessRequests.add(CloudStore.AccessRequest().apply { id = "request-1"; homeId = cloudHome.id; requesterId = jamie.id })
+        val users = users()
+        Settings.expect(users, "61-user-request", "User requests", "Jamie Rowe")
+        assertTrue(Screens.visibleTexts(row(users, "Jamie Rowe")!!).contains("Guest"))
+
+        Screens.tap(row(users, "Jamie Rowe")!!)
+        val editor = Demo.open(users, EditUserActivity::class.java)
+        val rights = listOf(R.id.manage_users, R.id.access_remote, R.id.notifications).map { editor.findViewById<SelectableTextListItemView>(it) }
+        assertTrue(Screens.waitFor { rights.all { it.isShown } })
+        assertEquals(listOf(false, false, false), rights.map { it.compoundButton.isChecked })
+        Screens.capture(editor, "61-user-request-opened")
+        Screens.tap(editor.findViewById(com.selrono.controlapp.pro.R.id.positive_button)) // Accept
+        assertTrue(Screens.waitFor { editor.isFinishing })
+        Demo.back(editor)
+
+        assertTrue(Screens.waitFor { !Settings.shows(users, "User requests") && row(users, "Jamie Rowe")?.let { Screens.visibleTexts(it) }?.contains("Guest") == true
+            && ShadowDialog.getShownDialogs().none { it.isShowing } }) // the list reloaded, its loader gone
+        Screens.capture(users, "61-user-request-accepted")
     }
 }
