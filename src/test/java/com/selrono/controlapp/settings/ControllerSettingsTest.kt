@@ -21,13 +21,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.util.zip.ZipInputStream
 
 /** Settings jobs that need a home controller: run against the controller stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1800dp")
 class ControllerSettingsTest {
 
     @get:Rule
@@ -54,7 +52,7 @@ class ControllerSettingsTest {
     @Test
     fun systemInformationSendsDiagnostics() {
         val info = Settings.row(Settings.hubOnController(), R.string.system_info, SystemInformationActivity::class.java)
-        info.findViewById<View>(R.id.diagnostic_upload).performClick()
+        Screens.tap(info.findViewById(R.id.diagnostic_upload))
         assertTrue(Screens.waitFor(15_000) { ShadowToast.getTextOfLatestToast() != null })
         assertEquals(info.getString(R.string.upload_successful), ShadowToast.getTextOfLatestToast())
         assertTrue(Screens.waitFor { home.controller.getUpload("logs.zip") != null })
@@ -70,10 +68,10 @@ class ControllerSettingsTest {
         val hub = Settings.hubOnController()
         val providers = Settings.row(hub, R.string.providers, ProvidersActivity::class.java)
         Settings.expect(providers, "83-providers", "Satellite TV", "Cable TV")
-        card(providers.window.decorView, "Cable TV")!!.findViewById<View>(R.id.button1).performClick()
+        Screens.tap(card(providers.window.decorView, "Cable TV")!!.findViewById(R.id.button1))
         val setup = Settings.open(providers, DeviceProviderSettingsActivity::class.java)
-        Screens.capture(setup, "83-provider-settings")
-        setup.findViewById<View>(R.id.provider).performClick()
+        Settings.expect(setup, "83-provider-settings", setup.getString(R.string.postal_code_title), setup.getString(R.string.provider))
+        Screens.tap(setup.findViewById(R.id.provider))
         val picker = Settings.open(setup, ProviderDetailPickerActivity::class.java)
         Settings.expect(picker, "83-lineups", "Metro Cable Digital", "Valley Cable Basic")
         assertFalse(Settings.shows(picker, "Harbor Cable"))
@@ -98,16 +96,16 @@ class ControllerSettingsTest {
         fun tvSettings(title: String): DeviceProviderSettingsActivity {
             val providers = Settings.row(hub, R.string.providers, ProvidersActivity::class.java)
             Settings.expect(providers, "83-providers", title)
-            card(providers.window.decorView, title)!!.findViewById<View>(R.id.button1).performClick()
+            Screens.tap(card(providers.window.decorView, title)!!.findViewById(R.id.button1))
             return Settings.open(providers, DeviceProviderSettingsActivity::class.java)
         }
         val setup = tvSettings("Cable TV")
-        setup.findViewById<View>(R.id.postal_code).performClick()
+        Screens.tap(setup.findViewById(R.id.postal_code))
         val code = Settings.open(setup, PostalCodePickerActivity::class.java)
         code.findViewById<EditText>(R.id.value_entry).setText("80134")
-        code.findViewById<View>(R.id.simple_button).performClick()
+        Screens.tap(code.findViewById(R.id.simple_button))
         Demo.back(code)
-        setup.findViewById<View>(R.id.provider).performClick()
+        Screens.tap(setup.findViewById(R.id.provider))
         val picker = Settings.open(setup, ProviderDetailPickerActivity::class.java)
         Settings.click(picker, "Valley Cable Basic")
         Settings.click(picker, picker.getString(R.string.next))
