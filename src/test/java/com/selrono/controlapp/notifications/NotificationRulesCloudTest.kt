@@ -10,12 +10,15 @@ import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.notifications.fragments.NotificationDeliveryFragment
 import com.selrono.controlapp.notifications.fragments.NotificationOverviewFragment
 import com.selrono.controlapp.notifications.fragments.NotificationRulePickerFragment
+import com.selrono.controlapp.notifications.fragments.NotificationTimeFragment
 import com.selrono.controlapp.notifications.fragments.service.NotificationServicePickerFragment
 import com.selrono.controlapp.notifications.fragments.type.NotificationTypePickerFragment
 import com.selrono.controlapp.settings.Settings
+import com.selrono.controlapp.view.DatePicker
 import com.selrono.controlapp.view.listitems.selectable.SelectableListItemView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,7 +67,7 @@ class NotificationRulesCloudTest {
         return type.cast(fragment)!!
     }
 
-    private fun positive(fragment: Fragment) = fragment.requireView().findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+    private fun positive(fragment: Fragment) = Screens.tap(fragment.requireView().findViewById(com.selrono.controlapp.pro.R.id.positive_button))
 
     /** The overview's first rule, once the cloud's list has [count] rules. */
     private fun firstRule(rules: NotificationsActivity, count: Int): View {
@@ -79,7 +82,7 @@ class NotificationRulesCloudTest {
     fun ruleIsCreatedEditedSwitchedOffAndDeletedAtTheCloud() {
         val rules = openRules()
         step(rules, NotificationOverviewFragment::class.java)
-        rules.findViewById<View>(R.id.rightButton).performClick()
+        Screens.tap(rules.findViewById(R.id.rightButton))
         step(rules, NotificationServicePickerFragment::class.java)
         Screens.capture(rules, "notification-services")
         Settings.click(rules, rules.getString(R.string.lighting))
@@ -89,23 +92,34 @@ class NotificationRulesCloudTest {
         val id = home.triggers.keys.first()
         assertEquals("lighting", (home.triggers[id]!!["rule"] as Map<*, *>)["type"])
 
-        firstRule(rules, 1).performClick()
+        Screens.tap(firstRule(rules, 1))
+        // its time window: each row named, the date rows and their wheels shown only once All year is off
+        Screens.tap(step(rules, NotificationRulePickerFragment::class.java).requireView().findViewById(R.id.select_when))
+        val time = step(rules, NotificationTimeFragment::class.java).requireView()
+        Screens.tap(time.findViewById(R.id.all_year))
+        Screens.waitFor(1_000) { false }
+        val texts = Screens.capture(rules, "82-time-window")
+        val titles = listOf(R.string.schedule, R.string.type, R.string.all_day, R.string.all_year, R.string.start_date, R.string.end_date, R.string.days)
+        assertTrue(texts.toString(), texts.containsAll(titles.map { rules.getString(it) }))
+        assertNull("no date wheel until a date row is tapped", Screens.shown(time) { it is DatePicker })
+        positive(step(rules, NotificationTimeFragment::class.java))
         val rule = step(rules, NotificationRulePickerFragment::class.java)
-        rule.requireView().findViewById<View>(R.id.select_delivery).performClick()
+        Screens.tap(rule.requireView().findViewById(R.id.select_delivery))
         val delivery = step(rules, NotificationDeliveryFragment::class.java)
-        delivery.requireView().findViewById<View>(R.id.option_email).performClick()
+        Screens.tap(delivery.requireView().findViewById(R.id.option_email))
         positive(delivery)
         positive(step(rules, NotificationRulePickerFragment::class.java))
         assertTrue("edited at the cloud", Screens.waitFor(10_000) { home.triggers[id]!!.toString().contains("email=true") })
 
-        val row = firstRule(rules, 1)
+        firstRule(rules, 1)
         Screens.capture(rules, "notification-rules")
-        (row as SelectableListItemView).compoundButton.performClick()
+        Screens.waitFor(1_000) { false }
+        Screens.tap((firstRule(rules, 1) as SelectableListItemView).compoundButton)
         assertTrue("switched off at the cloud", Screens.waitFor(10_000) { home.triggers[id]!!["enabled"] == false })
 
-        firstRule(rules, 1).performClick()
-        step(rules, NotificationRulePickerFragment::class.java)
-            .requireView().findViewById<View>(com.selrono.controlapp.pro.R.id.negative_button).performClick()
+        Screens.tap(firstRule(rules, 1))
+        Screens.tap(step(rules, NotificationRulePickerFragment::class.java)
+            .requireView().findViewById(com.selrono.controlapp.pro.R.id.negative_button))
         assertTrue("deleted at the cloud", Screens.waitFor(10_000) { home.triggers.isEmpty() })
     }
 }
