@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import savant.savantmvp.model.environmental.lighting.WhiteTemperature
 import savant.savantmvp.model.environmental.lighting.convertRGBWToHSV
 
@@ -39,10 +38,10 @@ class ColorJobTest {
         assertTrue(Screens.waitFor { state(BEDSIDE) != before })
 
         // favourites: the toolbar's swatch saves the current colour, the list shows it, a delete removes it
-        picker.findViewById<View>(R.id.favoritesButton).performClick()
+        Screens.tap(picker.findViewById(R.id.favoritesButton))
         val favourites = picker.findViewById<View>(R.id.favoritesContainer).findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(Screens.waitFor { favourites.adapter!!.itemCount == 7 })
-        picker.findViewById<View>(R.id.rightButton).performClick()
+        Screens.tap(picker.findViewById(R.id.rightButton))
         assertTrue(Screens.waitFor { favourites.adapter!!.itemCount == 8 })
         Screens.capture(room, "lighting-favourites")
         // a long press on the first favourite offers Delete (the sheet's first entry)
@@ -104,16 +103,16 @@ class ColorJobTest {
     fun copyToOtherLoads() {
         val (room, picker) = openPicker("Reading Light", R.id.whitesControl)
         assertTrue(Screens.waitFor { "Apply to" in Screens.visibleTexts(picker) })
-        picker.findViewById<View>(R.id.centerTitleLayout).performClick()
+        Screens.tap(picker.findViewById(R.id.centerTitleLayout))
         assertTrue(Screens.waitFor { room.supportFragmentManager.fragments.any { it is LightingDistributionFragment && it.view != null } })
         val apply = room.supportFragmentManager.fragments.first { it is LightingDistributionFragment }.requireView()
         val list = apply.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(Screens.waitFor { list.adapter!!.itemCount >= 2 })
         val texts = Screens.capture(room, "lighting-apply-to")
         assertTrue(texts.toString(), texts.containsAll(listOf("Master Bedroom", "Bedside Color")))
-        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { "Bedside Color" in Screens.visibleTexts(it) }.performClick()
-        apply.findViewById<View>(R.id.positive_button).performClick()
+        Screens.tap((0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { "Bedside Color" in Screens.visibleTexts(it) })
+        Screens.tap(apply.findViewById(R.id.positive_button))
         // Reading Light's white (0,0,0,255) at its level 80 goes to Bedside Color
         assertTrue(Screens.waitFor { state(BEDSIDE) == "0,0,0,255,80,100" })
         assertEquals("0,0,0,255,80,80", state(READING))
@@ -123,11 +122,14 @@ class ColorJobTest {
     @Test
     fun keypadCapsAChannelAt255() {
         val (room, picker) = openPicker("Bedside Color", R.id.colorControl)
-        picker.findViewById<View>(R.id.gText).performClick()
+        // the RGB tab shows each channel's value; a tap on green opens its keypad
+        Screens.tap(picker.findViewById(R.id.rgbButton))
+        LightingDemo.idle(500)
+        Screens.tap(picker.findViewById(R.id.gText))
         assertTrue(Screens.waitFor { room.supportFragmentManager.fragments.any { it is TrueImageRGBInputFragment && it.view != null } })
         val input = room.supportFragmentManager.fragments.first { it is TrueImageRGBInputFragment }.requireView()
         val keys = input.findViewById<GridView>(R.id.rgb_input_control_group)
-        for (key in listOf(2, 10, 10)) keys.performItemClick(keys, key, 0)   // 3, 0, 0
+        for (key in listOf(2, 10, 10)) { Screens.tap(keys.getChildAt(key)); LightingDemo.idle(300) }   // 3, 0, 0
         assertEquals("255", input.findViewById<TextView>(R.id.g_control_value).text.toString())
         assertTrue(Screens.waitFor { state(BEDSIDE).toString().split(",")[1] == "255" })
     }
@@ -142,20 +144,15 @@ class ColorJobTest {
             LightingDemo.idle(300)
             list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { it.findViewById<TextView>(R.id.topText).text == load }
         }
-        item.findViewById<View>(R.id.arrow).performClick()
-        item.findViewById<View>(control).performClick()
+        assertTrue(Screens.capture(room, "lighting-loads-$load").contains(load))
+        Screens.tap(item.findViewById(R.id.arrow))
+        Screens.tap(item.findViewById(control))
         assertTrue(Screens.waitFor { room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")?.view != null })
         LightingDemo.idle()
         return room to room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")!!.requireView()
     }
 
-    private fun drag(bar: SeekBar, progress: Int) {
-        val listener = shadowOf(bar).onSeekBarChangeListener
-        listener.onStartTrackingTouch(bar)
-        bar.progress = progress
-        listener.onProgressChanged(bar, progress, true)
-        listener.onStopTrackingTouch(bar)
-    }
+    private fun drag(bar: SeekBar, progress: Int) = Screens.drag(bar, progress)
 
     private fun tap(view: View, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()
