@@ -95,7 +95,7 @@ INSERT INTO RoomCapabilities(roomID, hasAV, hasLights, hasShades, hasHVAC, hasSe
   (1, 1, 1, 1, 1, 1, 0, 0, 1, 1, 0, 0, 0),
   (2, 1, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0),
   (3, 1, 1, 1, 1, 0, 0, 1, 1, 1, 0, 0, 0),
-  (4, 0, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1),
+  (4, 0, 1, 0, 1, 1, 1, 0, 1, 0, 0, 1, 1),
   (5, 0, 1, 0, 0, 1, 1, 0, 0, 0, 1, 0, 0),
   (6, 1, 1, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0);
 
@@ -383,7 +383,7 @@ INSERT INTO rq(grp, request) VALUES
   ('nav', 'OSDSelect'), ('nav', 'Menu'), ('nav', 'Exit'), ('nav', 'Info'),
   ('transport', 'Play'), ('transport', 'Pause'), ('transport', 'Stop'), ('transport', 'SkipUp'),
   ('transport', 'SkipDown'), ('transport', 'ScanUp'), ('transport', 'ScanDown'),
-  ('tv', 'IncrementChannel'), ('tv', 'DecrementChannel'), ('tv', 'SetChannel'), ('tv', 'Guide'),
+  ('tv', 'ChannelAnalogUp'), ('tv', 'ChannelAnalogDown'), ('tv', 'SetChannel'), ('tv', 'Guide'),
   ('tv', 'LastChannel'), ('tv', 'Record'), ('tv', 'Rewind'), ('tv', 'FastForward'),
   ('disc', 'TrayOpen'), ('disc', 'Title'), ('disc', 'PopUpTitle'), ('disc', 'DiskUp'), ('disc', 'DiskDown'),
   ('appletv', 'Home'), ('appletv', 'Return'),
