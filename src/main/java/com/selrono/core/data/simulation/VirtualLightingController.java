@@ -442,7 +442,8 @@ public class VirtualLightingController {
             StateUpdate update = new StateUpdate();
             // Colour loads (6, 7) get the level twice in the colour form: for brightness 40,
             // "000,000,000,255,40,40|0000,000,000|Infinite Color". Other loads report the value
-            // setRoomBrightness stored: the level, or 1 or 0 for a switch (type 3).
+            // setRoomBrightness stored: the level, 1 or 0 for a switch (type 3), or
+            // "kelvin,level,100" for a 0-10 V load (type 8), which keeps its kelvin.
             String value = entity.type == 6 || entity.type == 7 ? "000,000,000,255," + brightness + "," + brightness + "|0000,000,000|Infinite Color" : String.valueOf(mLocalStatesMap.get(entity.stateName));
             update.state = entity.stateName;
             update.value = value;
@@ -661,7 +662,7 @@ public class VirtualLightingController {
             }
 
             if (value > -1) {
-                mLocalStatesMap.put(entity.stateName, value);
+                mLocalStatesMap.put(entity.stateName, entity.type == 8 ? String.valueOf(mLocalStatesMap.get(entity.stateName)).split(",")[0] + "," + value + ",100" : value);
                 entitiesThatWereUpdated.add(entity);
             }
         }
