@@ -3,6 +3,7 @@ package com.selrono.controlapp.dev.music
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.selrono.controlapp.Demo
@@ -12,6 +13,7 @@ import com.selrono.controlapp.dev.music.search.MusicSearchFragment
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
+import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,22 +27,32 @@ class MusicJobsTest {
     private fun tap(screen: Activity, text: String) {
         var view: View? = DemoServices.find(screen, text)
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
+        Screens.tap(view!!)
     }
 
     /**
-     * Job 48: the music service opens on its Home tab, with the Kitchen's song playing; Home's Recently Played lists
-     * the recent albums, and a search for a title finds its album.
+     * Job 48: the music service opens on its Home tab, with the Kitchen's song playing in the bar above the tabs; the bar
+     * opens now playing with the song's times, Close puts it back; Home's Recently Played lists the recent albums, and
+     * the Search tab finds an album by its title.
      */
     @Test
     fun musicHomeRecentlyPlayedAndSearch() {
         val home = Demo.startHome()
-        HomeScreens.dockTile(HomeScreens.openRoom(home, "Kitchen"), "SVC_AV_SAVANTMUSIC").performClick()
+        Screens.tap(HomeScreens.dockTile(HomeScreens.openRoom(home, "Kitchen"), "SVC_AV_SAVANTMUSIC"))
         val music = Demo.open(home, BaseFragmentSlidingActivity::class.java)
         assertTrue("tabs", Screens.waitFor { DemoServices.find(music, "Home") != null && DemoServices.find(music, "Search") != null })
         assertTrue("now playing", Screens.waitFor { DemoServices.find(music, "Morning Light") != null && DemoServices.find(music, "The Demo Band") != null })
         assertTrue("home", Screens.waitFor { DemoServices.find(music, "Recently Played") != null })
         Screens.capture(music, "music-home")
+
+        val times = music.findViewById<TextView>(R.id.elapsedTimeTextView)
+        fun onScreen(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1].let { it >= 0 && it + view.height <= 800 }
+        Screens.tap(music.findViewById(R.id.headerCollapsedContainer))
+        assertTrue("song times", Screens.waitFor { times.text.toString() == "0:42 - 3:00" && onScreen(times) })
+        assertTrue(Screens.capture(music, "music-now-playing").contains("0:42 - 3:00"))
+        Screens.tap(music.findViewById<SavantToolbar>(R.id.headerExpandedToolbar).leftText)
+        assertTrue("now playing closed", Screens.waitFor { !onScreen(times) })
+        Screens.capture(music, "music-now-playing-closed")
 
         tap(music, "Recently Played")
         assertTrue("recent albums", Screens.waitFor { DemoServices.find(music, "First Light") != null && DemoServices.find(music, "Late Set") != null })

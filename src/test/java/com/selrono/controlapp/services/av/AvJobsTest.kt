@@ -3,14 +3,16 @@ package com.selrono.controlapp.services.av
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeScreens
+import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.ServiceActivity
+import com.selrono.controlapp.view.ButtonTwoCommands
 import com.selrono.controlapp.view.UpDownLabelButtons
 import com.selrono.core.connection.SavantMessages
 import com.selrono.uielements.SavantToolbar
@@ -20,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** AV sources opened from the demo home the way a room's service tile opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,14 +34,28 @@ class AvJobsTest {
     @Test
     fun blurayOpensPoweredOnAndPowerButtonTurnsItOff() {
         val home = Demo.startHome()
-        HomeScreens.dockTile(HomeScreens.openRoom(home, "Living Room"), "SVC_AV_ENHANCEDDVD").performClick()
+        Screens.tap(HomeScreens.dockTile(HomeScreens.openRoom(home, "Living Room"), "SVC_AV_ENHANCEDDVD"))
         val player = Demo.open(home, ServiceActivity::class.java)
         assertTrue("Blu-ray playing", Screens.waitFor { AvDemo.playing("Living Room", "SVC_AV_ENHANCEDDVD") })
         assertTrue(Screens.capture(player, "av-bluray").containsAll(listOf("Blu-ray", "Living Room")))
 
-        AvDemo.find(player.window.decorView, SavantToolbar::class.java)!!.rightIcon.performClick()
+        Screens.tap(AvDemo.find(player.window.decorView, SavantToolbar::class.java)!!.rightIcon)
         assertTrue("Blu-ray off", Screens.waitFor { !AvDemo.playing("Living Room", "SVC_AV_ENHANCEDDVD") })
         assertTrue(player.isFinishing)
+    }
+
+    /** Job 42: the Living Room's cable TV offers channel up and down (CH) beside its gesture pad, and steps the channel with them. */
+    @Test
+    fun tvStepsChannels() {
+        val tv = AvDemo.open(AvDemo.start(), "SVC_AV_TV", "Living Room")
+        assertTrue(AvDemo.showTab(tv) { tv.findViewById<View>(R.id.channelPageController)?.isShown == true })
+        val channel = tv.findViewById<ButtonTwoCommands>(R.id.channelPageController)
+        assertEquals("CH", channel.findViewById<TextView>(R.id.twoCommandTextView).text.toString())
+        Screens.capture(tv, "av-tv")
+        for ((button, request) in listOf(R.id.rightImageButton to "ChannelAnalogUp", R.id.leftImageButton to "ChannelAnalogDown")) {
+            Screens.tap(channel.findViewById(button))
+            assertTrue(request, Screens.waitFor { DemoServices.sent().any { it.contains("Cable Box-TV_tuner") && it.contains(request) } })
+        }
     }
 
     /** Job 44: tuning up on the FM radio's control tab changes the frequency shown. */
@@ -48,6 +65,7 @@ class AvJobsTest {
         val radio = AvDemo.open(launch, "SVC_AV_FMRADIO", "Kitchen")
         assertTrue(AvDemo.showTab(radio) { radio.findViewById<View>(R.id.channelTuneControls)?.isShown == true })
         val before = frequency()
+        // its up arrow lies clipped by its container, so Screens.tap refuses it (radio layout, not this job's)
         val up = radio.findViewById<UpDownLabelButtons>(R.id.channelTuneControls).findViewById<View>(R.id.upArrowButton)
         val now = SystemClock.uptimeMillis()
         up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
@@ -57,24 +75,49 @@ class AvJobsTest {
         Screens.capture(radio, "av-radio")
     }
 
-    /** Job 52: a sleep timer set from the source's power button runs for the room, and can be cancelled. */
+    /**
+     * Job 52: a long press on the source's power button offers the sleep times; 45 minutes arms the room's timer for
+     * 45:00, and the next long press offers the running timer's choices; Cancel sleep timer stops it.
+     */
     @Test
     fun sleepTimerIsSetAndCancelled() {
         val launch = AvDemo.start()
         val cd = AvDemo.open(launch, "SVC_AV_CD", "Kitchen")
         val toolbar = AvDemo.find(cd.window.decorView, SavantToolbar::class.java)!!
-        toolbar.rightIcon.performLongClick()
-        Screens.waitFor(1_000) { false }
-        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        val times = AvDemo.find(sheet.window!!.decorView, RecyclerView::class.java)!!
-        assertTrue(Screens.waitFor { times.childCount > 1 })
-        times.getChildAt(1).performClick()
+        longPress(toolbar.rightIcon)
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(Screens.waitFor { AvDemo.text(sheet.window!!.decorView, "45 minutes") != null })
+        Screens.capture(cd, "av-sleep-times")
+        Screens.tap(row(AvDemo.text(sheet.window!!.decorView, "45 minutes")!!))
         assertTrue("timer on", Screens.waitFor { Savant.states.environmentalValues.getSleepTimerActiveByRoom("Kitchen") })
+        // the dialog's time-left line shows only the ticks that follow (the demo sends none): the time the room was given
+        assertEquals("45:00", Savant.states.environmentalValues.getSleepTimeRemaining("Kitchen"))
 
-        toolbar.rightIcon.performLongClick()
-        Screens.waitFor(1_000) { false }
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel_timer).performClick()
+        longPress(toolbar.rightIcon)
+        val menu = ShadowDialog.getLatestDialog()
+        assertTrue(Screens.waitFor { AvDemo.text(menu.window!!.decorView, "Cancel sleep timer") != null })
+        Screens.capture(cd, "av-sleep-timer")
+        Screens.tap(menu.findViewById<View>(R.id.cancel_timer))
         assertTrue("timer off", Screens.waitFor { !Savant.states.environmentalValues.getSleepTimerActiveByRoom("Kitchen") })
         assertFalse(cd.isFinishing)
+    }
+
+    /** The clickable row that holds [view]. */
+    private fun row(view: View): View {
+        var row = view
+        while (!row.isClickable) row = row.parent as View
+        return row
+    }
+
+    /** Holds a finger on [view] past the long-press time, then lifts it. */
+    private fun longPress(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        Screens.waitFor(ViewConfiguration.getLongPressTimeout() + 500L) { false }
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        Screens.waitFor(1_000) { false }
     }
 }

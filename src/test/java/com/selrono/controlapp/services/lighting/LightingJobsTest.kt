@@ -1,18 +1,16 @@
 package com.selrono.controlapp.services.lighting
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.lighting.LightingDemo.idle
 import com.selrono.controlapp.services.lighting.LightingDemo.row
 import com.selrono.controlapp.services.lighting.LightingDemo.state
 import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
-import com.selrono.controlapp.view.selection.OptionsButtonLayout
 import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,12 +39,12 @@ class LightingJobsTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         assertTrue(Screens.waitFor { row("Garage") != null })
         assertFalse(row("Garage")!!.isChecked)
-        row("Garage")!!.compoundButton.performClick()
+        Screens.tap(row("Garage")!!.compoundButton)
         assertTrue(Screens.waitFor { intOf(state(GARAGE_ON)) == 1 && row("Garage")?.isChecked == true })
 
-        row("Garage")!!.performClick()
+        Screens.tap(row("Garage")!!)
         val room = LightingDemo.open(scope)
-        LightingDemo.selectTab(room, R.id.action_lighting_loads)
+        tab(room, R.id.action_lighting_loads)
         assertTrue(Screens.waitFor { loads(room)?.takeIf { it.adapter?.itemCount == 1 }?.let { row(it, 0).findViewById<SelectableTextListItemView>(R.id.selectableLightText).isChecked } == true })
         assertTrue(Screens.capture(room, "lighting-room").contains("Garage Lights"))
     }
@@ -67,10 +65,11 @@ class LightingJobsTest {
             idle()
             assertEquals(level, seekBar.progress)
         }
-        ceiling.findViewById<View>(R.id.trueImageContainer).performClick()
+        // a tap on the tile's name (not its slider) toggles it
+        Screens.tap(ceiling.findViewById<View>(R.id.topText))
         assertTrue(Screens.waitFor { intOf(state(CEILING)) == 0 && seekBar.progress == 0 })
         // the tile turns the load on again at the level it had before it was turned off
-        ceiling.findViewById<View>(R.id.trueImageContainer).performClick()
+        Screens.tap(ceiling.findViewById<View>(R.id.topText))
         assertTrue(Screens.waitFor { intOf(state(CEILING)) == 35 })
         idle()
         assertEquals(35, seekBar.progress)
@@ -78,38 +77,51 @@ class LightingJobsTest {
         // Accent Lights is a switch: its toggle turns it off and on, and the demo answers with its state
         val accent = row(list, 2).findViewById<SelectableTextListItemView>(R.id.selectableLightText)
         assertTrue(accent.isChecked)
-        accent.compoundButton.performClick()
+        Screens.tap(accent.compoundButton)
         assertTrue(Screens.waitFor { intOf(state(ACCENT)) == 0 })
         idle()
         assertFalse(accent.isChecked)
-        accent.compoundButton.performClick()
+        Screens.tap(accent.compoundButton)
         assertTrue(Screens.waitFor { intOf(state(ACCENT)) == 1 })
         idle()
         assertTrue(accent.isChecked)
         Screens.capture(room, "lighting-loads")
     }
 
-    /** Job 21: the Rooms tab sets the whole room's level (Mid = 60, shown once the level returns; Off); the Loads tab shows each dimmer at it. */
+    /**
+     * Job 21: Front Entry's Rooms tab offers the room's levels (its Foyer is a dimmer); Dim sets them, and the Loads tab
+     * shows the Foyer at it (30) with the Porch on; Off turns both off.
+     */
     @Test
     fun roomTabSetsTheRoomLevel() {
-        val room = LightingDemo.room(LightingDemo.launch(), "Kitchen", R.id.action_lighting_rooms)
-        Screens.capture(room, "lighting-room-level")
-        val mid = room.window.decorView.findViewWithTag<View>("Mid")
-        mid.performClick()
-        // once the room's level comes back, the shown choice is still Mid
+        val room = LightingDemo.room(LightingDemo.launch(), "Front Entry", R.id.action_lighting_rooms)
+        assertTrue(Screens.capture(room, "lighting-room-level").containsAll(listOf("Off", "Dim", "Mid", "Bright")))
+        Screens.tap(room.window.decorView.findViewWithTag<View>("Dim"))
         idle(3000)
-        var group = mid.parent as View
-        while (group !is OptionsButtonLayout) group = group.parent as View
-        assertEquals(mid.id, group.checkedRadioButtonId)
 
-        fun levels() = loads(room)?.takeIf { it.adapter?.itemCount == 2 }?.let { list -> listOf(0, 1).map { row(list, it).findViewById<SeekBar>(R.id.seekBar).progress } }
-        LightingDemo.selectTab(room, R.id.action_lighting_loads)
-        assertTrue(Screens.waitFor { levels() == listOf(60, 60) })
-        Screens.capture(room, "lighting-room-level-loads")
-        LightingDemo.selectTab(room, R.id.action_lighting_rooms)
-        room.window.decorView.findViewWithTag<View>("Off").performClick()
-        LightingDemo.selectTab(room, R.id.action_lighting_loads)
-        assertTrue(Screens.waitFor { levels() == listOf(0, 0) })
+        fun shown() = loads(room)?.takeIf { it.adapter?.itemCount == 2 }?.let { list ->
+            row(list, 0).findViewById<SeekBar>(R.id.seekBar).progress to row(list, 1).findViewById<SelectableTextListItemView>(R.id.selectableLightText).isChecked
+        }
+        tab(room, R.id.action_lighting_loads)
+        assertTrue(Screens.waitFor { shown() == (30 to true) })
+        assertTrue(Screens.capture(room, "lighting-room-level-loads").containsAll(listOf("Foyer", "Porch")))
+        tab(room, R.id.action_lighting_rooms)
+        Screens.tap(room.window.decorView.findViewWithTag<View>("Off"))
+        tab(room, R.id.action_lighting_loads)
+        assertTrue(Screens.waitFor { shown() == (0 to false) })
+    }
+
+    /** Job 21 with a 0-10 V load: Master Bedroom's Mid reaches its Cove Lights, whose slider then shows the room's level. */
+    @Test
+    fun roomLevelReachesTheCoveLights() {
+        val room = LightingDemo.room(LightingDemo.launch(), "Master Bedroom", R.id.action_lighting_rooms)
+        Screens.tap(room.window.decorView.findViewWithTag<View>("Mid"))
+        idle(3000)
+        tab(room, R.id.action_lighting_loads)
+        fun cove() = loads(room)?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { Screens.visibleTexts(it).contains("Cove Lights") }?.findViewById<SeekBar>(R.id.seekBar)?.progress }
+        assertTrue(Screens.waitFor { cove() == 60 })
+        assertTrue(Screens.capture(room, "lighting-cove-lights").contains("Cove Lights"))
     }
 
     /** Job 22: a scene button of the Scenes tab runs the keypad scene (its LED state turns on). */
@@ -119,10 +131,7 @@ class LightingJobsTest {
         val list = room.findViewById<RecyclerView>(R.id.recycler)
         assertTrue(Screens.waitFor { list.adapter!!.itemCount == 2 })
         assertTrue(Screens.capture(room, "lighting-scenes").containsAll(listOf("Welcome", "Movie Time")))
-        val button = row(list, 0).findViewById<View>(R.id.button)
-        val t = SystemClock.uptimeMillis()
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        Screens.tap(row(list, 0).findViewById<View>(R.id.button))
         assertTrue(Screens.waitFor { intOf(state(WELCOME_LED)) == 1 })
     }
 
@@ -130,6 +139,12 @@ class LightingJobsTest {
     private fun loads(room: Activity): RecyclerView? = Screens.shown(room.window.decorView) { it is RecyclerView && it.id == R.id.recycler_view } as RecyclerView?
 
     private fun drag(seekBar: SeekBar, level: Int) = Screens.drag(seekBar, level)
+
+    /** Taps [tab] of [room]'s bottom navigation. */
+    private fun tab(room: Activity, tab: Int) {
+        Screens.tap(room.findViewById<BottomNavigationView>(R.id.bottomNavigation).findViewById(tab))
+        idle(2000)
+    }
 
     private fun SelectableTextListItemView.titleText() = findViewById<android.widget.TextView>(R.id.title_text).text.toString()
 
