@@ -33,22 +33,23 @@ object Demo {
     /** The home screen that Phone Demo opens once the demo home is loaded. */
     fun startHome(): HomeActivity {
         val launch = launch()
-        launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
+        Screens.tap(launch.findViewById<View>(R.id.btnPhoneDemo))
         return open(launch, HomeActivity::class.java, 60_000)
     }
 
     /**
      * Shows the screen that the app starts next as a [type] (after a tap on [from]) as a phone does: the screen in front
      * pauses, the new one is created and resumed, and the screens under it stop unless its window is translucent or
-     * floating; a start that clears the task closes them all. Starts that follow within [settleMs] count too: where a
-     * later one clears the task, that is the screen shown, and it must be a [type]; the others stay for [next].
+     * floating; a start that clears the task closes them all, and the starts made before it. Starts that follow within
+     * [settleMs] count too: where a later one clears the task, that is the screen shown, and it must be a [type]; the
+     * others stay for [next].
      */
     fun <T : Activity> open(from: Activity, type: Class<T>, timeoutMs: Long = 10_000, settleMs: Long = 1_000): T {
         val at = find(from, type, timeoutMs)
         Screens.waitFor(settleMs) { take(from); false }
         val starts = pending.drop(at)
         val intent = starts.drop(1).lastOrNull { clearsTask(it) } ?: starts[0]
-        pending.subList(at, pending.size).clear()
+        pending.subList(if (clearsTask(intent)) 0 else at, pending.size).clear() // a cleared task drops the starts before it
         pending.addAll(starts.drop(starts.indexOf(intent) + 1))
         assertEquals("the screen shown after ${starts.map { it.component?.shortClassName }}", type.name, intent.component?.className)
         return show(type, intent)
@@ -73,6 +74,12 @@ object Demo {
             under.resume()
         }
         top.stop().destroy()
+    }
+
+    /** Leaves the app as a user does: Back on each open screen, the one in front first. */
+    fun backOut() {
+        stack.removeAll { it.get().application !== RuntimeEnvironment.getApplication() } // a former test's screens
+        while (stack.isNotEmpty()) back(stack.last().get())
     }
 
     /** Screens that are stopped, and starts seen but not shown yet (oldest first). */

@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.uielements.BottomSheetSimple
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -28,16 +27,21 @@ import java.util.concurrent.TimeUnit
 /** Test helpers: run the main looper, read what a screen shows, and save it as a picture. */
 object Screens {
 
-    /** Runs the main looper (and its delayed messages) until [done] holds or [timeoutMs] passes. */
+    /**
+     * Runs the main looper (and its delayed messages) until [done] holds or [timeoutMs] passes; throws a crash that
+     * another thread had meanwhile (TestControl).
+     */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            TestControl.rethrowCrash()
             if (done()) return true
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+        TestControl.rethrowCrash()
         return done()
     }
 
@@ -104,29 +108,43 @@ object Screens {
      */
     fun pickFromSheet(fm: FragmentManager, position: Int, picked: () -> Boolean) {
         var sheet: BottomSheetSimple<BottomSheetSimple.SheetItem>? = null
-        val frame = Canvas(Bitmap.createBitmap(480, 1600, Bitmap.Config.ARGB_8888))
+        val frame = Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))
         fun drawn() = sheet!!.dialog?.window?.decorView?.run {
-            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 480, 1600)
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 800)
             draw(frame)
         }
         assertTrue("sheet shown", Screens.waitFor(5_000) { sheet = BottomSheetSimple.getActiveDialog(fm); sheet?.view != null })
         val list = sheet!!.requireView().findViewById<RecyclerView>(com.selrono.controlapp.R.id.service_list)
+        list.scrollToPosition(position)
         assertTrue(Screens.waitFor { drawn(); list.findViewHolderForAdapterPosition(position) != null })
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        Screens.tap(list.findViewHolderForAdapterPosition(position)!!.itemView)
         assertTrue("sheet pick handed on", Screens.waitFor(10_000) {
             drawn(); picked() && BottomSheetSimple.getActiveDialog<BottomSheetSimple.SheetItem>(fm) == null
         })
     }
+    /** The row of [list] that [match] accepts, scrolled to as a finger scrolls the list (row by row from the top). */
+    fun scrollTo(list: RecyclerView, match: (View) -> Boolean): View? {
+        for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(i)
+            var row: View? = null
+            waitFor(2_000) { list.findViewHolderForAdapterPosition(i)?.itemView.also { row = it } != null }
+            row?.takeIf(match)?.let { return it }
+        }
+        return null
+    }
+
     /**
      * Taps [view] as a finger does: a scrolling parent first brings it into the window (as a finger scrolls to it), then
      * a touch goes down and up at the centre of its shown part, through the window that holds it, and whatever lies
-     * there takes it. Fails for a view that is not shown, has no size of its own or lies outside the 480x800 screen.
+     * there takes it; held for [holdMs] (a long press) before it lifts. Fails for a view that is not shown, has no size of
+     * its own or lies outside the 480x800 screen.
      */
-    fun tap(view: View) {
+    fun tap(view: View, holdMs: Long = 0) {
         val at = reach(view)
         val down = SystemClock.uptimeMillis()
         touch(view, down, MotionEvent.ACTION_DOWN, at.x, at.y)
+        if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(holdMs, TimeUnit.MILLISECONDS)
         touch(view, down, MotionEvent.ACTION_UP, at.x, at.y)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -145,19 +163,32 @@ object Screens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The point, in its window, where a finger reaches [view]: the centre of its part shown on the screen. */
+    /**
+     * The point, in its window, where a finger reaches [view]: the centre of its part shown on the screen. A screen still
+     * sliding or laying out settles first (up to 2 s), as a user waits for it.
+     */
     private fun reach(view: View): Point {
-        if (!view.isShown) fail("not shown, a finger cannot reach it: $view")
-        if (view.width <= 0 || view.height <= 0) fail("no size of its own (${view.width}x${view.height}): $view")
-        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
-        shadowOf(Looper.getMainLooper()).idle()
-        val part = Rect()
-        val root = view.rootView
-        if (!view.getGlobalVisibleRect(part) || !part.intersect(0, 0, minOf(root.width, 480), minOf(root.height, 800))) {
-            val at = IntArray(2).also { view.getLocationInWindow(it) }
-            fail("outside the 480x800 screen at (${at[0]}, ${at[1]}) ${view.width}x${view.height}: $view")
+        var at: Point? = null
+        var why = ""
+        waitFor(2_000) {
+            why = when {
+                !view.isShown -> "not shown, a finger cannot reach it"
+                view.width <= 0 || view.height <= 0 -> "no size of its own (${view.width}x${view.height})"
+                else -> {
+                    view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    val part = Rect()
+                    val root = view.rootView
+                    if (view.getGlobalVisibleRect(part) && part.intersect(0, 0, minOf(root.width, 480), minOf(root.height, 800))) {
+                        at = Point(part.centerX(), part.centerY())
+                    }
+                    val location = IntArray(2).also { view.getLocationInWindow(it) }
+                    "outside the 480x800 screen at (${location[0]}, ${location[1]}) ${view.width}x${view.height}"
+                }
+            }
+            at != null
         }
-        return Point(part.centerX(), part.centerY())
+        return at ?: throw AssertionError("$why: $view")
     }
 
     private fun touch(view: View, down: Long, action: Int, x: Int, y: Int) {

@@ -1,5 +1,6 @@
 package com.selrono.controlapp
 
+import android.os.Looper
 import android.provider.Settings
 import androidx.core.content.FileProvider
 import com.selrono.Savant
@@ -33,6 +34,7 @@ class TestControl : Control(), TestLifecycleApplication {
             set(SavantControl::class.java, "mSharedInstance", null)
         }
         mainThreadRetrofitCallbacks()
+        crashesFailTheTest()
         set(SavantMVP::class.java, "mainComponent", null)
         set(SavantMVP::class.java, "previousModelsComponent", null)
         set(ScreenUtils::class.java, "mLastClickTime", 0L)
@@ -60,16 +62,50 @@ class TestControl : Control(), TestLifecycleApplication {
         }
     }
 
+    /**
+     * On a phone an exception that no code catches closes the app, on any thread, and so does an Rx error with no
+     * handler (RxJava hands it to the thread's uncaught-exception handler). Here it fails the test that caused it: on
+     * the main thread it is thrown out of the looper call that ran it (the test's own idle or [Screens.waitFor]); from
+     * another thread it is kept, and the next [Screens.waitFor] or [afterTest] throws it.
+     */
+    private fun crashesFailTheTest() {
+        synchronized(crashes) { crashes.clear() }
+        val main = Looper.getMainLooper().thread
+        Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+            val crash = Crash(thread, error)
+            if (thread === main) throw crash
+            synchronized(crashes) { crashes.add(crash) }
+        }
+    }
+
+    /** An exception that would have closed the app on a phone. */
+    class Crash(thread: Thread, error: Throwable) : AssertionError("the app would close: uncaught in thread \"${thread.name}\": $error", error)
+
+    companion object {
+        private val crashes = mutableListOf<Crash>()
+
+        /** Throws the first crash another thread had since the last call. */
+        fun rethrowCrash() {
+            val crash = synchronized(crashes) { crashes.firstOrNull().also { crashes.clear() } }
+            if (crash != null) throw crash
+        }
+    }
+
     override fun beforeTest(method: Method) {}
 
     override fun prepareTest(test: Any) {}
 
     /**
      * Work the test left running (image loads) lands while its screens still stand, not in the next test. What
-     * fails in it belongs to screens the test has already closed.
+     * fails in it belongs to screens the test has already closed, but a crash in it is the test's own.
      */
     override fun afterTest(method: Method) {
-        runCatching { Screens.waitFor(1_000) { false } }
+        try {
+            Screens.waitFor(1_000) { false }
+        } catch (other: Throwable) {
+            if (other is Crash) throw other
+        }
+        rethrowCrash()
     }
 
     private fun set(type: Class<*>, name: String, value: Any?) =

@@ -22,7 +22,7 @@ class DevMenuTest {
     fun fiveTapsOnTheRoomLabelOpenTheDeveloperMenuWhoseEntriesOpen() {
         val home = Demo.startHome()
         val label = HomeScreens.openRoom(home, "Living Room").requireView().findViewById<View>(R.id.room_label)
-        repeat(5) { label.performClick() }
+        repeat(5) { Screens.tap(label) }
 
         val menu = Demo.open(home, BaseFragmentActivity::class.java)
         val list = menu.findViewById<RecyclerView>(R.id.recyclerView)
@@ -31,13 +31,12 @@ class DevMenuTest {
 
         val failed = mutableListOf<String>()
         for (i in 0 until 6) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 480, 2000)
+            list.scrollToPosition(i)
+            assertTrue(Screens.waitFor { list.findViewHolderForAdapterPosition(i) != null })
             val row = list.findViewHolderForAdapterPosition(i)!!.itemView
             val title = row.findViewById<android.widget.TextView>(R.id.label).text.toString()
             try {
-                row.performClick()
+                Screens.tap(row)
                 val screen = Demo.open(menu, BaseFragmentSlidingActivity::class.java)
                 Screens.waitFor(1_000) { false }
                 Screens.capture(screen, "dev-entry-$i")

@@ -11,6 +11,7 @@ import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.dialogs.LoadingOverlay
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeActivity
@@ -25,7 +26,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.controller.HomeController
 import java.net.ServerSocket
 
@@ -34,7 +34,6 @@ import java.net.ServerSocket
  * the controller asks for a local user, and signing in opens the home screen.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
 class HomePickerTest {
 
     private lateinit var controller: HomeController
@@ -61,16 +60,19 @@ class HomePickerTest {
         assertEquals(controller.hostUID, Savant.control.currentHome.hostUID)
     }
 
-    /** Job 6: Switch homes back to the home the app knows (no new configuration this time): signing in opens the home screen. */
+    /**
+     * Job 6: the settings panel's Switch homes, back to the home the app knows (no new configuration this time): signing
+     * in opens the home screen.
+     */
     @Test
     fun switchingBackToTheKnownHomeOpensHomeScreen() {
         val first = connectFromLanding()
         click(first, "Guest")
-        val home = home(first)
+        val home = Settings.settingsPanel(home(first))
         var switch: TextView? = null
         assertTrue(Screens.waitFor { home.findViewById<TextView>(R.id.cardButton)
             ?.takeIf { it.text.toString() == home.getString(R.string.switch_homes) }?.also { switch = it } != null })
-        switch!!.performClick()
+        Screens.tap(switch!!)
         val users = users(Demo.open(home, HomeSelectorActivity::class.java))
         click(users, "Guest")
         Demo.open(users, HomeActivity::class.java, 30_000)
@@ -86,14 +88,14 @@ class HomePickerTest {
         assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
 
         password!!.setText("wrong")
-        users.findViewById<View>(R.id.passwordSubmitButton).performClick()
+        Screens.tap(users.findViewById<View>(R.id.passwordSubmitButton))
         assertTrue(Screens.waitFor(15_000) { statusDialog(users) != null })
         assertFalse(Savant.control.isReady)
-        statusDialog(users)!!.requireView().findViewById<View>(R.id.positiveButton).performClick()
+        Screens.tap(statusDialog(users)!!.requireView().findViewById<View>(R.id.positiveButton))
 
         assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.isShown == true })
         users.findViewById<PasswordEditText>(R.id.passwordEditText).setText("owner-pass")
-        users.findViewById<View>(R.id.passwordSubmitButton).performClick()
+        Screens.tap(users.findViewById<View>(R.id.passwordSubmitButton))
         home(users)
         assertTrue(Savant.control.isReady)
     }
@@ -104,7 +106,7 @@ class HomePickerTest {
         val users = connectFromLanding()
         click(users, "Sam Household")
         assertTrue(Screens.waitFor { users.findViewById<View>(R.id.pinNumpad)?.isShown == true })
-        for (id in intArrayOf(R.id.buttonTwo, R.id.buttonFour, R.id.buttonSix, R.id.buttonEight)) users.findViewById<View>(id).performClick()
+        for (id in intArrayOf(R.id.buttonTwo, R.id.buttonFour, R.id.buttonSix, R.id.buttonEight)) Screens.tap(users.findViewById<View>(id))
         home(users)
         assertEquals("sam@example.invalid", Savant.control.currentUser.email)
     }
@@ -128,7 +130,7 @@ class HomePickerTest {
         val launch = Demo.launch()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
-        found.performClick()
+        Screens.tap(found)
         return users(Demo.open(launch, HomeSelectorActivity::class.java))
     }
 
@@ -137,7 +139,7 @@ class HomePickerTest {
         var button: View? = null
         assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { button = it } != null })
         Screens.capture(picker, "home-picker")
-        button!!.performClick()
+        Screens.tap(button!!)
         val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
         assertTrue(Screens.waitFor { Screens.shown(users.window.decorView) { it is TextView && it.text.toString().trim() == "Guest" } != null })
         Screens.capture(users, "users") // lays the list out at full size
@@ -154,7 +156,7 @@ class HomePickerTest {
     private fun click(activity: Activity, name: String) {
         var row: View = Screens.shown(activity.window.decorView) { it is TextView && it.text.toString().trim() == name }!!
         while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
+        Screens.tap(row)
     }
 
     private fun statusDialog(activity: Activity): LoginCodeStatusDialogFragment? {

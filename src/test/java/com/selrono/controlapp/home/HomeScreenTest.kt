@@ -28,11 +28,11 @@ class HomeScreenTest {
         assertTrue(roomNames(home).containsAll(listOf("Living Room", "Kitchen", "Garage", "Backyard")))
         Screens.capture(home, "home-rooms")
 
-        home.findViewById<TextView>(R.id.group_selector).performClick()
+        Screens.tap(home.findViewById<TextView>(R.id.group_selector))
         val groups = home.findViewById<RecyclerView>(R.id.group_recyler)
         assertTrue(Screens.waitFor { groups.childCount == 4 })
         val outside = (0 until groups.childCount).map { groups.getChildAt(it) as TextView }.first { it.text == "Outside" }
-        outside.performClick()
+        Screens.tap(outside)
         assertTrue(Screens.waitFor { roomNames(home) == listOf("Garage", "Backyard") })
         assertEquals("Outside", home.findViewById<TextView>(R.id.group_selector).text.toString())
     }

@@ -3,6 +3,7 @@ package com.selrono.controlapp.home
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
@@ -21,20 +22,24 @@ object HomeScreens {
 
     /**
      * Taps the tile of [name] in the home's room grid (or, with no name, the toolbar's centre icon, the whole home) and
-     * returns the room screen it expands to.
+     * returns the room screen it expands to; where that room's screen is open already, it is the one returned.
      */
     fun openRoom(home: HomeActivity, name: String?): RoomDetailFragment {
-        if (name == null) home.findViewById<SavantToolbar>(R.id.tool_bar).centerIcon.performClick()
-        else {
+        if (name == null) Screens.tap(home.findViewById<SavantToolbar>(R.id.tool_bar).centerIcon)
+        else if (shownRoom(home) != name) {
             val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
             val position = roomPosition(grid, name)
             var tile: View? = null
             assertTrue("tile of $name", Screens.waitFor { settled(grid, position).also { tile = it } != null })
-            tile!!.performClick()
+            Screens.tap(tile!!)
         }
         assertTrue("room screen expanded", Screens.waitFor { home.isShowingDetailFragment })
         return home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<RoomDetailFragment>().single()
     }
+
+    /** The name the open room screen shows, if one is open. */
+    private fun shownRoom(home: HomeActivity): String? = home.homePanelFragment.childFragmentManager.fragments
+        .filterIsInstance<RoomDetailFragment>().singleOrNull()?.view?.findViewById<TextView>(R.id.room_label)?.takeIf { it.isShown }?.text?.toString()
 
     /** The tile in [room]'s dock whose service type is [serviceId] (waits for the dock to load). */
     fun dockTile(room: RoomDetailFragment, serviceId: String): View =
@@ -45,7 +50,7 @@ object HomeScreens {
      * the sheet it shows); returns the [type] screen it opens.
      */
     fun <T : Activity> openService(home: HomeActivity, name: String?, serviceId: String, type: Class<T>): T {
-        dockTile(openRoom(home, name), serviceId).performClick()
+        Screens.tap(dockTile(openRoom(home, name), serviceId))
         val fm = home.supportFragmentManager
         if (Screens.waitFor(1_000) { BottomSheetSimple.getActiveDialog<DeviceItem>(fm)?.view != null }) {
             val devices = BottomSheetSimple.getActiveDialog<DeviceItem>(fm)!!.items.map { it as DeviceItem }

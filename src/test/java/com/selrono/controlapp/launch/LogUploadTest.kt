@@ -40,8 +40,8 @@ class LogUploadTest {
     @Test
     fun swipeUpOnHomePickerUploadsLogs() {
         val launch = Demo.launch()
-        CloudSignInTest.signInCard(launch).setEmailText("robin@example.invalid").setPasswordText("Correct-horse9")
-            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        Screens.tap(CloudSignInTest.signInCard(launch).setEmailText("robin@example.invalid").setPasswordText("Correct-horse9")
+            .findViewById<View>(com.selrono.controlapp.pro.R.id.button))
         val picker = Demo.open(launch, HomeSelectorActivity::class.java)
 
         swipeUp(picker)

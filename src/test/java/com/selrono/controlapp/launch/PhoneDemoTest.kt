@@ -43,7 +43,7 @@ class PhoneDemoTest {
         var leave: TextView? = null
         assertTrue(Screens.waitFor { home.findViewById<TextView>(R.id.cardButton)
             ?.takeIf { it.text.toString() == home.getString(R.string.leave_demo) }?.also { leave = it } != null })
-        leave!!.performClick()
+        Screens.tap(leave!!)
         val landing = Demo.open(home, LaunchActivity::class.java)
         assertFalse(Savant.control.isDemoMode)
         assertFalse(Savant.control.isReady)
@@ -62,7 +62,7 @@ class PhoneDemoTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), LaunchActivity::class.java)
             .putExtra(IntentNavigation.INTENT_NAVIGATION_BUNDLE, navigation)
         val activity = Demo.launch(intent)
-        activity.findViewById<View>(R.id.btnPhoneDemo).performClick()
+        Screens.tap(activity.findViewById<View>(R.id.btnPhoneDemo))
 
         // IntentNavigation starts the home screen, then the lighting screen on top of it
         val home = Demo.open(activity, HomeActivity::class.java, 60_000)

@@ -65,8 +65,8 @@ class PushNotificationTest {
         try {
             val home = CloudSignInTest.addStandInHome(cloud, controller)
             val launch = Demo.launch()
-            CloudSignInTest.signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
-                .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+            Screens.tap(CloudSignInTest.signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
+                .findViewById<View>(com.selrono.controlapp.pro.R.id.button))
             val signedIn = Demo.open(launch, HomeSelectorActivity::class.java)
 
             push("type" to "energy", "homeId" to home.id, "homeName" to "Stand-in Home", "message" to "Energy use is high")
@@ -74,7 +74,7 @@ class PushNotificationTest {
             val picker = Demo.open(Demo.open(signedIn, LaunchActivity::class.java), HomeSelectorActivity::class.java)
             var card: View? = null
             assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-            card!!.performClick()
+            Screens.tap(card!!)
 
             val energy = Demo.open(Demo.open(picker, HomeActivity::class.java, 30_000), BaseFragmentSlidingActivity::class.java)
             assertEquals(home.id, Savant.control.homeID)

@@ -29,14 +29,14 @@ class NowPlayingJobsTest {
      */
     private fun nowPlaying(): Pair<NowPlayingActivity, RecyclerView> {
         val home = Demo.startHome()
-        HomeScreens.roomRowTile(home, "Living Room", "SVC_AV_TV").performClick()
+        Screens.tap(HomeScreens.roomRowTile(home, "Living Room", "SVC_AV_TV"))
         Demo.back(Demo.open(home, ServiceActivity::class.java))
         assertTrue(Screens.waitFor { AvDemo.playing("Living Room", "SVC_AV_TV") })
-        home.findViewById<SavantToolbar>(R.id.tool_bar).centerIcon.performClick()
+        Screens.tap(home.findViewById<SavantToolbar>(R.id.tool_bar).centerIcon)
         var feed: View? = null
         assertTrue("activity feed", Screens.waitFor { home.findViewById<View>(R.id.activity_feed)?.takeIf { it.isShown }?.also { feed = it } != null })
         Screens.capture(home, "now-playing-feed")
-        feed!!.performClick()
+        Screens.tap(feed!!)
         val screen = Demo.open(home, NowPlayingActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue("rows", Screens.waitFor { list.adapter?.itemCount == 2 })
@@ -45,19 +45,15 @@ class NowPlayingJobsTest {
         return screen to list
     }
 
-    private fun row(list: RecyclerView, text: String): View {
-        // every row laid out, as on a tall screen
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { v -> Screens.visibleTexts(v).any { it.contains(text) } }
-    }
+    private fun row(list: RecyclerView, text: String): View =
+        Screens.scrollTo(list) { v -> Screens.visibleTexts(v).any { it.contains(text) } } ?: throw AssertionError("no row shows $text")
 
     /** Job 49: now playing lists every source playing; a row's power button turns that source off. */
     @Test
     fun nowPlayingListsSourcesAndPowersOneOff() {
         val (screen, list) = nowPlaying()
         Screens.capture(screen, "now-playing")
-        row(list, "Living Room").findViewById<View>(R.id.ivNowPlayingIcon).performClick()
+        Screens.tap(row(list, "Living Room").findViewById<View>(R.id.ivNowPlayingIcon))
         assertTrue("TV off", Screens.waitFor { !AvDemo.playing("Living Room", "SVC_AV_TV") })
         assertTrue(Screens.waitFor { list.adapter?.itemCount == 1 })
     }
@@ -66,13 +62,13 @@ class NowPlayingJobsTest {
     @Test
     fun distributionSendsMusicToAnotherRoom() {
         val (screen, list) = nowPlaying()
-        row(list, "Kitchen").findViewById<View>(R.id.roomsContainer).performClick()
+        Screens.tap(row(list, "Kitchen").findViewById<View>(R.id.roomsContainer))
         Screens.waitFor(1_000) { false }
         val rooms = screen.supportFragmentManager.fragments.filterIsInstance<DistributionFragment>().single().requireView()
             .findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(Screens.waitFor { rooms.childCount > 1 })
         Screens.capture(screen, "distribution")
-        row(rooms, "Backyard").performClick()
+        Screens.tap(row(rooms, "Backyard"))
         assertTrue("music in Backyard", Screens.waitFor { AvDemo.playing("Backyard", "SVC_AV_SAVANTMUSIC") })
     }
 
@@ -82,11 +78,11 @@ class NowPlayingJobsTest {
         val (screen, list) = nowPlaying()
         val living = Room("Living Room")
         assertFalse(Savant.states.volumeValues.getMuteStatus(living))
-        DemoServices.shown<View>(row(list, "Living Room"), com.selrono.controlapp.pro.R.id.btnLeft)!!.performClick()
+        Screens.tap(DemoServices.shown<View>(row(list, "Living Room"), com.selrono.controlapp.pro.R.id.btnLeft)!!)
         assertTrue("muted", Screens.waitFor { Savant.states.volumeValues.getMuteStatus(living) })
         assertFalse(Savant.states.volumeValues.getMuteStatus(Room("Kitchen")))
         Screens.capture(screen, "now-playing-muted")
-        DemoServices.shown<View>(row(list, "Living Room"), com.selrono.controlapp.pro.R.id.btnLeft)!!.performClick()
+        Screens.tap(DemoServices.shown<View>(row(list, "Living Room"), com.selrono.controlapp.pro.R.id.btnLeft)!!)
         assertTrue("unmuted", Screens.waitFor { !Savant.states.volumeValues.getMuteStatus(living) })
     }
 }

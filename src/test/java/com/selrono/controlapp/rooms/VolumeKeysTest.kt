@@ -16,7 +16,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +43,6 @@ class VolumeKeysTest {
      * controller takes and the key's pop-up shows.
      */
     @Test
-    @Config(qualifiers = "w480dp-h1400dp")
     fun volumeUpKeySetsTheLevelOfADiscreteRoom() {
         val home = Settings.homeOnController()
         HomeScreens.openRoom(home, "Kitchen")

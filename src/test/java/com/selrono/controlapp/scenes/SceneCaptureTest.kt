@@ -23,12 +23,12 @@ class SceneCaptureTest {
     private fun captureFirstRoom(): Pair<SceneOverviewSetupActivity, String> {
         val home = Demo.startHome()
         val scenes = ScenesDemo.openScenes(home)
-        scenes.requireView().findViewById<View>(R.id.rightButton).performClick()
+        Screens.tap(scenes.requireView().findViewById<View>(R.id.rightButton))
         var add: DialogFragment? = null
         assertTrue("add dialog", Screens.waitFor {
             add = home.supportFragmentManager.findFragmentByTag("AddScenesDialogFragment") as DialogFragment?; add?.view != null
         })
-        add!!.requireView().findViewById<View>(R.id.if_top_button).performClick()
+        Screens.tap(add!!.requireView().findViewById<View>(R.id.if_top_button))
 
         val capture = Demo.open(home, SceneCaptureActivity::class.java)
         val rooms = capture.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
@@ -36,8 +36,8 @@ class SceneCaptureTest {
         Screens.capture(capture, "scene-capture-rooms")
         val first = rooms.findViewHolderForAdapterPosition(0)!!.itemView
         val room = first.findViewById<TextView>(com.selrono.controlapp.pro.R.id.title_text).text.toString()
-        first.performClick()
-        capture.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        Screens.tap(first)
+        Screens.tap(capture.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button))
 
         return Demo.open(capture, SceneOverviewSetupActivity::class.java) to room
     }
@@ -62,7 +62,7 @@ class SceneCaptureTest {
             assertTrue(Screens.waitFor { picker.childFragmentManager.fragments.filterIsInstance<SceneScheduleFragment>()
                 .firstOrNull { it.view != null }?.also { days = it } != null })
             ScenesDemo.pickDays(overview, days!!.requireView(), weekdays)
-            ScenesDemo.positive(picker).performClick()
+            Screens.tap(ScenesDemo.positive(picker))
         }
         val scene = ScenesDemo.sceneNamed("Bath Time")!!
         assertTrue(scene.isScheduled && scene.isActive)

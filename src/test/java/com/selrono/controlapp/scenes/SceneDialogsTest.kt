@@ -18,7 +18,7 @@ class SceneDialogsTest {
     @Test
     fun addDialogExplainsCaptureAndBuild() {
         val scenes = ScenesDemo.openScenes()
-        scenes.requireView().findViewById<View>(R.id.rightButton).performClick()
+        Screens.tap(scenes.requireView().findViewById<View>(R.id.rightButton))
         var add: DialogFragment? = null
         assertTrue(Screens.waitFor {
             add = scenes.requireActivity().supportFragmentManager.findFragmentByTag("AddScenesDialogFragment") as DialogFragment?; add?.view != null

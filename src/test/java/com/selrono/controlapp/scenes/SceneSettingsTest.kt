@@ -27,8 +27,8 @@ class SceneSettingsTest {
 
     /** The schedule editor of the conditions tab's add button, and its schedule page. */
     private fun openSchedule(settings: ScenesSettingsActivity): Pair<ScenesConditionsEditorActivity, SceneScheduleFragment> {
-        settings.findViewById<TabHost>(R.id.tabHost).tabWidget.getChildTabViewAt(1).performClick()
-        settings.findViewById<View>(R.id.rightButton).performClick()
+        Screens.tap(settings.findViewById<TabHost>(R.id.tabHost).tabWidget.getChildTabViewAt(1))
+        Screens.tap(settings.findViewById<View>(R.id.rightButton))
         val editor = Demo.open(settings, ScenesConditionsEditorActivity::class.java)
         var schedule: SceneScheduleFragment? = null
         assertTrue(Screens.waitFor { editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
@@ -39,7 +39,7 @@ class SceneSettingsTest {
     /** The schedule page's Days picked in the weekday picker, then the editor's Done: back on the settings. */
     private fun finishSchedule(editor: ScenesConditionsEditorActivity, schedule: SceneScheduleFragment, weekdays: BooleanArray) {
         ScenesDemo.pickDays(editor, schedule.requireView(), weekdays)
-        ScenesDemo.positive(editor.supportFragmentManager.fragments.filterIsInstance<SceneConditionTypePickerFragment>().first()).performClick()
+        Screens.tap(ScenesDemo.positive(editor.supportFragmentManager.fragments.filterIsInstance<SceneConditionTypePickerFragment>().first()))
         assertTrue(editor.isFinishing)
         Demo.back(editor)
     }
@@ -67,9 +67,9 @@ class SceneSettingsTest {
         val settings = ScenesDemo.openSettings("Movie Night", home)
         val id = ScenesController.getInstance().sceneItem.id
         val info = ScenesDemo.openInfo(settings)
-        info.findViewById<View>(R.id.global_scene).performClick()
+        Screens.tap(info.findViewById<View>(R.id.global_scene))
         val share = info.fragmentManager.fragments.filterIsInstance<SceneSettingsEditActivity.GlobalSceneMessageDialogFragment>().single()
-        share.view!!.findViewById<View>(R.id.dialog_button).performClick()
+        Screens.tap(share.view!!.findViewById<View>(R.id.dialog_button))
         assertTrue(info.findViewById<SelectableTextListItemView>(R.id.global_scene).isChecked)
         ScenesDemo.done(info)
 
@@ -128,9 +128,9 @@ class SceneSettingsTest {
         fun mark() = ScenesDemo.row(scenes, "Movie Night").itemView.findViewById<View>(R.id.schedule_status_frame)
         fun icon() = shadowOf((mark().findViewById<ImageView>(R.id.schedule_status)).drawable).createdFromResId
         assertTrue("scheduled, on", Screens.waitFor { mark().visibility == View.VISIBLE && icon() == R.drawable.ic_scene_timer_inverted_48 })
-        mark().performClick()
+        Screens.tap(mark())
         assertTrue("off", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id).isActive == false && icon() == R.drawable.ic_scene_timer_48 })
-        mark().performClick()
+        Screens.tap(mark())
         assertTrue("on again", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id).isActive && icon() == R.drawable.ic_scene_timer_inverted_48 })
     }
 }

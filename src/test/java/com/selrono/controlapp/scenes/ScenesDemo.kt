@@ -35,14 +35,14 @@ object ScenesDemo {
     /** Phone Demo pressed and the demo home loaded with its scenes (the home screen is not built). */
     fun startReady(): LaunchActivity {
         val launch = Demo.launch()
-        launch.findViewById<View>(R.id.btnPhoneDemo).performClick()
+        Screens.tap(launch.findViewById<View>(R.id.btnPhoneDemo))
         assertTrue("demo ready", Screens.waitFor(60_000) { Savant.control.isReady && Savant.scenes.scenesList.isNotEmpty() })
         return launch
     }
 
     /** A room opened on the home screen, then its toolbar's Scenes button: the Scenes panel, once the demo scenes are listed. */
     fun openScenes(home: HomeActivity = Demo.startHome()): ScenesFragment {
-        HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).rightText.performClick()
+        Screens.tap(HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).rightText)
         var fragment: ScenesFragment? = null
         assertTrue("scenes listed", Screens.waitFor(20_000) {
             fragment = home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<ScenesFragment>().firstOrNull()
@@ -53,58 +53,45 @@ object ScenesDemo {
 
     fun grid(fragment: ScenesFragment): RecyclerView = fragment.requireView().findViewById(R.id.grid)
 
-    /** The row showing the scene called [name] (the grid laid out tall enough to hold every row). */
+    /** The row showing the scene called [name], the grid scrolled to it as a finger scrolls it. */
     fun row(fragment: ScenesFragment, name: String): ScenesAdapter.ViewHolder {
         val grid = grid(fragment)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 480, 4000)
-        val titles = mutableListOf<String>()
-        for (i in 0 until grid.childCount) {
-            val holder = grid.getChildViewHolder(grid.getChildAt(i)) as ScenesAdapter.ViewHolder
-            val title = holder.itemView.findViewById<TextView>(R.id.title).text.toString()
-            if (title == name) return holder
-            titles.add(title)
-        }
-        var chain = ""
-        var v: View? = grid
-        while (v != null) { chain += " ${v.javaClass.simpleName}:${v.visibility}"; v = v.parent as? View }
-        throw AssertionError("no row $name in $titles (attached ${grid.isAttachedToWindow}, chain$chain)")
+        val row = Screens.scrollTo(grid) { it.findViewById<TextView>(R.id.title).text.toString() == name }
+            ?: throw AssertionError("no row $name in ${titles(fragment)}")
+        return grid.getChildViewHolder(row) as ScenesAdapter.ViewHolder
     }
 
-    /** The scene names the grid shows, in order. */
+    /** The scene names the grid shows, in order, the grid scrolled from top to bottom. */
     fun titles(fragment: ScenesFragment): List<String> {
-        val grid = grid(fragment)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 480, 4000)
-        return (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
+        val titles = mutableListOf<String>()
+        Screens.scrollTo(grid(fragment)) { titles.add(it.findViewById<TextView>(R.id.title).text.toString()); false }
+        return titles
     }
 
     /** The scene card's Edit option: the settings of the scene called [name] (its services and conditions tabs). */
     fun openSettings(name: String, home: HomeActivity = Demo.startHome()): ScenesSettingsActivity {
         val row = row(openScenes(home), name)
         row.open(false)
-        row.itemView.findViewById<View>(R.id.scene_edit_option).performClick()
+        Screens.tap(row.itemView.findViewById<View>(R.id.scene_edit_option))
         return Demo.open(home, ScenesSettingsActivity::class.java)
     }
 
     /** The settings' Info (name, image, fade time, global flag). */
     fun openInfo(settings: ScenesSettingsActivity): SceneSettingsEditActivity {
-        settings.findViewById<View>(R.id.leftText).performClick()
+        Screens.tap(settings.findViewById<View>(R.id.leftText))
         return Demo.open(settings, SceneSettingsEditActivity::class.java)
     }
 
     /** Info's Done: back on the settings, which get its result. */
     fun done(info: SceneSettingsEditActivity) {
-        ScenesDemo.positive(info.findViewById<View>(R.id.navigation_bar)).performClick()
+        Screens.tap(ScenesDemo.positive(info.findViewById<View>(R.id.navigation_bar)))
         assertTrue(info.isFinishing)
         Demo.back(info)
     }
 
     /** The settings' Save: the scene is sent to the home; once it takes it, the settings close (or a taken name shows). */
     fun save(settings: ScenesSettingsActivity) {
-        positive(settings.findViewById<View>(R.id.navigation_bar)).performClick()
+        Screens.tap(positive(settings.findViewById<View>(R.id.navigation_bar)))
         Screens.waitFor(5_000) { settings.isFinishing || settings.supportFragmentManager.fragments.any { it is NameCollisionSceneFragment } }
         if (settings.isFinishing) Demo.back(settings)
     }
@@ -122,7 +109,7 @@ object ScenesDemo {
             if ((row as SelectableTextListItemView).isChecked != weekdays[day]) Settings.click(picker, picker.getString(name))
         }
         Screens.capture(picker, "scene-schedule-days")
-        positive(picker.window.decorView).performClick()
+        Screens.tap(positive(picker.window.decorView))
         assertTrue("days picked", picker.isFinishing)
         Demo.back(picker)
     }
@@ -152,21 +139,21 @@ object ScenesDemo {
      * first stock image (storage access explained, asked for and allowed); the new scene is in the home's list.
      */
     fun finishNewScene(overview: SceneOverviewSetupActivity, name: String,
-                       schedule: (SceneConditionTypePickerFragment) -> Unit = { positive(it).performClick() }) {
-        positive(page(overview, SceneOverviewFragment::class.java)).performClick()
+                       schedule: (SceneConditionTypePickerFragment) -> Unit = { Screens.tap(positive(it)) }) {
+        Screens.tap(positive(page(overview, SceneOverviewFragment::class.java)))
         schedule(page(overview, SceneConditionTypePickerFragment::class.java))
-        positive(page(overview, SceneGlobalPickerFragment::class.java)).performClick()
+        Screens.tap(positive(page(overview, SceneGlobalPickerFragment::class.java)))
         val names = page(overview, NameScenePickerFragment::class.java)
         Settings.click(names.requireView(), name)
-        positive(names).performClick()
+        Screens.tap(positive(names))
         val explain = Demo.open(overview, ExternalStorageSceneSetupExplanatoryActivity::class.java) // the image page needs storage
-        explain.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        Screens.tap(explain.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button))
         PermissionDialog.allow(explain)
         Demo.back(explain)
         val images = page(overview, SceneImagePickerFragment::class.java).requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         assertTrue("stock images", Screens.waitFor { images.findViewHolderForAdapterPosition(0) != null })
-        images.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        positive(page(overview, SceneImagePickerFragment::class.java)).performClick()
+        Screens.tap(images.findViewHolderForAdapterPosition(0)!!.itemView)
+        Screens.tap(positive(page(overview, SceneImagePickerFragment::class.java)))
         assertTrue("scene $name created", Screens.waitFor(10_000) { sceneNamed(name) != null })
     }
 }

@@ -1,5 +1,6 @@
 package com.selrono.controlapp.scenes
 
+import android.app.Activity
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.Intent
@@ -30,10 +31,12 @@ class ScenesWidgetTest {
     fun loginButtonOpensLaunchActivityWhenNoConnectionIsStored() {
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(ScenesWidget::class.java, R.layout.scenes_widget)
-        val login = widgets.getViewFor(id).findViewById<View>(R.id.scenes_widget_login_button)
-        assertEquals(View.VISIBLE, login.visibility)
+        val launcher = Robolectric.buildActivity(Activity::class.java).setup().get() // the phone's home screen, which shows the widget
+        launcher.setContentView(widgets.getViewFor(id))
+        val login = launcher.findViewById<View>(R.id.scenes_widget_login_button)
+        assertTrue(Screens.waitFor { login.isShown && login.height > 0 })
 
-        login.performClick()
+        Screens.tap(login)
         val started = shadowOf(app).nextStartedActivity
         assertEquals(LaunchActivity::class.java.name, started.component!!.className)
         assertEquals("scenes", started.getBundleExtra("navigation_bundle_available")!!.getString("type"))

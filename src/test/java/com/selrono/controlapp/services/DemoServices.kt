@@ -9,8 +9,6 @@ import com.selrono.core.data.SavantDevice
 import org.junit.Assert.assertNotNull
 import android.view.ViewGroup
 import android.widget.TextView
-import android.os.SystemClock
-import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowLog
 
@@ -55,13 +53,6 @@ object DemoServices {
         var row = view
         while (row.parent !is RecyclerView) row = row.parent as View
         return row
-    }
-
-    /** A finger press and release on [view]. */
-    fun press(view: View) {
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
     }
 
     /** Lays [activity]'s window out at 480x800 (as the screenshots do), then finds the first shown view with [text]. */

@@ -23,7 +23,7 @@ class MicroInteractionTest {
     fun climateLongPressRaisesTheHeatPoint() {
         val home = Demo.startHome()
         val room = HomeScreens.openRoom(home, "Living Room")
-        HomeScreens.dockTile(room, "SVC_ENV_HVAC").performLongClick()
+        Screens.tap(HomeScreens.dockTile(room, "SVC_ENV_HVAC"), holdMs = 1_000)
 
         var dialog: MicroInteractionClimateFragment? = null
         assertTrue("climate quick control shown", Screens.waitFor {
@@ -36,7 +36,7 @@ class MicroInteractionTest {
         assertTrue("heat point known", Screens.waitFor { heatPoint() != null })
         val before = heatPoint()!!
 
-        (dialog!!.requireView().findViewWithTag<View>("right_view").parent as View).performClick()
+        Screens.tap(dialog!!.requireView().findViewWithTag<View>("right_view").parent as View)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertTrue("heat point raised", Screens.waitFor { heatPoint() == before + 1 })
         assertEquals(before + 1, heatPoint())

@@ -31,7 +31,7 @@ class ServiceLaunchTest {
     fun tappedServicesOpenTheirScreensAndPowerOnAV() {
         val home = Demo.startHome()
 
-        HomeScreens.roomRowTile(home, "Kitchen", "SVC_AV_CD").performClick()
+        Screens.tap(HomeScreens.roomRowTile(home, "Kitchen", "SVC_AV_CD"))
         val av = Demo.open(home, ServiceActivity::class.java)
         assertEquals("SVC_AV_CD", av.intent.getParcelableExtra<com.selrono.core.data.SavantDevice>("service_group")!!.serviceID)
         assertTrue("CD powered on", Screens.waitFor {

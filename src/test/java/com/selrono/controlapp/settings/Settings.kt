@@ -56,17 +56,17 @@ object Settings {
         val launch = Demo.launch()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
-        found.performClick()
+        Screens.tap(found)
         val picker = Demo.open(launch, HomeSelectorActivity::class.java)
         var card: View? = null
         assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-        card!!.performClick()
+        Screens.tap(card!!)
         val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
         click(users.window.decorView, "Robin Owner")
         var password: PasswordEditText? = null
         assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
         password!!.setText("owner-pass")
-        users.findViewById<View>(R.id.passwordSubmitButton).performClick()
+        Screens.tap(users.findViewById<View>(R.id.passwordSubmitButton))
         return CloudSignInTest.homeAfterFirstConnect(users)
     }
 
@@ -75,8 +75,8 @@ object Settings {
         settingsPanel(CloudSignInTest.homeAfterFirstConnect(CloudSignInTest.openCloudHome(Demo.launch(), email, password)))
 
     /** A room opened on [home], then its toolbar's Settings button turns the panel to Settings. */
-    private fun settingsPanel(home: HomeActivity): HomeActivity {
-        HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).leftText.performClick()
+    fun settingsPanel(home: HomeActivity): HomeActivity {
+        Screens.tap(HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).leftText)
         Screens.waitFor(10_000) { home.homePanelFragment.childFragmentManager.fragments.any { it is HomeSettingsFragment && it.view != null } }
         Screens.waitFor(5_000) { shows(panel(home).requireView(), home.getString(R.string.system_info)) }
         return home
@@ -120,7 +120,7 @@ object Settings {
         }
         var view: View? = Screens.shown(root) { it is TextView && it.text?.toString() == text } ?: throw AssertionError("no '$text' shown in ${Screens.visibleTexts(root)}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        requireNotNull(view) { "'$text' is not clickable" }.performClick()
+        Screens.tap(requireNotNull(view) { "'$text' is not clickable" })
         Screens.waitFor(500) { false }
     }
 }

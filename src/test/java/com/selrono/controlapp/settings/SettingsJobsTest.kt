@@ -24,14 +24,12 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import savant.savantmvp.SavantMVP
 import savant.savantmvp.model.servicesync.param.SyncMode
 import stubs.host.PermissionDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
 class SettingsJobsTest {
 
     /** A settings screen opened by the settings panel's own row handler (for rows the demo home does not list). */
@@ -63,15 +61,15 @@ class SettingsJobsTest {
         val users = row(R.string.users, HomeUsersActivity::class.java)
         Settings.click(users, "Jordan Lee")
         val editor = Demo.open(users, EditUserActivity::class.java)
-        editor.findViewById<android.view.View>(R.id.enable_passcode).performClick()
+        Screens.tap(editor.findViewById<android.view.View>(R.id.enable_passcode))
         val pin = Demo.open(editor, com.selrono.controlapp.framework.BaseFragmentSlidingActivity::class.java)
         val hint = { Screens.waitFor(200) { false }; pin.findViewById<android.widget.TextView>(R.id.pincodeHintTextView).hint?.toString() }
         Screens.waitFor(5_000) { hint() == pin.getString(R.string.enter_new_passcode) }
         assertEquals(pin.getString(R.string.enter_new_passcode), hint())
-        repeat(4) { pin.findViewById<android.view.View>(R.id.buttonOne).performClick(); Screens.waitFor(200) { false } }
+        repeat(4) { Screens.tap(pin.findViewById<android.view.View>(R.id.buttonOne)); Screens.waitFor(200) { false } }
         Screens.waitFor(5_000) { hint() == pin.getString(R.string.confirm_new_passcode) }
         assertEquals(pin.getString(R.string.confirm_new_passcode), hint())
-        repeat(4) { pin.findViewById<android.view.View>(R.id.buttonTwo).performClick(); Screens.waitFor(200) { false } }
+        repeat(4) { Screens.tap(pin.findViewById<android.view.View>(R.id.buttonTwo)); Screens.waitFor(200) { false } }
         fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
             fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
         var status: androidx.fragment.app.Fragment? = null
@@ -88,13 +86,13 @@ class SettingsJobsTest {
         Settings.click(rooms, rooms.getString(R.string.add_image))
         var picker: ImagePicker? = null
         assertTrue(Screens.waitFor { rooms.supportFragmentManager.fragments.filterIsInstance<ImagePicker>().firstOrNull { it.view != null }?.also { picker = it } != null })
-        picker!!.requireView().findViewById<View>(R.id.option_default_photos).performClick()
+        Screens.tap(picker!!.requireView().findViewById<View>(R.id.option_default_photos))
         PermissionDialog.allow(rooms) // storage, for the stock photos
         val stock = Settings.open(rooms, DefaultImagePickerActivity::class.java)
         val list = stock.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         assertTrue(Screens.waitFor { list.findViewHolderForAdapterPosition(0) != null })
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        stock.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        Screens.tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        Screens.tap(stock.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button))
         Demo.back(stock)
         val picked = Savant.images.getImagePath(stock.intent.getStringArrayListExtra("image_keys")!![0])
         val image = Savant.images.getImagePath("room.Living Room")
@@ -132,7 +130,7 @@ class SettingsJobsTest {
     fun equalizerNewPresetOpensEditor() {
         val eq = item(HomeSettingsItemType.EQUALIZER, BaseFragmentActivity::class.java)
         Settings.expect(eq, "66-equalizer", eq.getString(R.string.eq_preset), eq.getString(R.string.apply_preset))
-        eq.findViewById<android.view.View>(R.id.rightButton).performClick()
+        Screens.tap(eq.findViewById<android.view.View>(R.id.rightButton))
         Settings.expect(eq, "66-new-preset", "Custom 1")
     }
 

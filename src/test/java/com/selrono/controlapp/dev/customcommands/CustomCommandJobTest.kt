@@ -18,7 +18,7 @@ class CustomCommandJobTest {
     fun sendRoomCommand() {
         val screen = HomeScreens.openService(Demo.startHome(), "Living Room", "SVC_GEN_GENERIC", BaseFragmentSlidingActivity::class.java)
         assertTrue(Screens.waitFor { DemoServices.find(screen, "Fireplace On") != null })
-        DemoServices.find(screen, "Fireplace On")!!.performClick()
+        Screens.tap(DemoServices.find(screen, "Fireplace On")!!)
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("Living Room-Fireplace-Generic_device") && it.contains("Fireplace On") } })
         Screens.capture(screen, "commands")
     }

@@ -1,8 +1,5 @@
 package com.selrono.controlapp.dev.daylight
 
-import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -32,44 +29,31 @@ class DaylightJobTest {
         assertTrue(Screens.waitFor { daylight.isShown })
         assertEquals("1 room", scope.findViewById<TextView>(R.id.roomNumberTextView).text.toString())
 
-        daylight.performClick()
+        Screens.tap(daylight)
         assertTrue(Screens.waitFor { scope.findViewById<RecyclerView>(R.id.roomsRecyclerView)?.adapter?.itemCount == 6 })
         val list = scope.findViewById<RecyclerView>(R.id.roomsRecyclerView)
         assertTrue(Screens.capture(scope, "daylight-rooms").contains("Master Bedroom"))
         val bedroom = (0 until 6).first { row(list, it).findViewById<TextView>(R.id.titleTextView).text == "Master Bedroom" }
         assertTrue(row(list, bedroom).findViewById<android.widget.CheckBox>(R.id.checkBox).isChecked)
-        row(list, bedroom).performClick()
+        Screens.tap(row(list, bedroom))
         assertTrue(Screens.waitFor { state(BEDROOM_DAYLIGHT).toString() in setOf("0", "false") })
-        row(list, bedroom).performClick()
+        Screens.tap(row(list, bedroom))
         assertTrue(Screens.waitFor { state(BEDROOM_DAYLIGHT).toString() in setOf("1", "true") })
 
-        scope.findViewById<View>(R.id.rightText).performClick()
+        Screens.tap(scope.findViewById<View>(R.id.rightText))
         val edit = LightingDemo.open(scope) as FragmentActivity
         for (step in 1..4) {
-            drag(edit, edit.findViewById(R.id.brightnessSeekbar), 40 + step)
+            Screens.drag(edit.findViewById<SeekBar>(R.id.brightnessSeekbar), 40 + step)
             LightingDemo.idle(500)
-            edit.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.positiveButton).performClick()
+            Screens.tap(edit.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.positiveButton))
             LightingDemo.idle(1000)
         }
         val summary = Screens.capture(edit, "daylight-summary")
         assertTrue(summary.toString(), summary.contains("Review settings"))
 
-        edit.findViewById<View>(R.id.previewLinkTextView).performClick()
+        Screens.tap(edit.findViewById<View>(R.id.previewLinkTextView))
         assertTrue(Screens.waitFor { edit.supportFragmentManager.fragments.any { it is DaylightPreviewTimerDialogFragment } || 
             edit.supportFragmentManager.fragments.any { f -> f.childFragmentManager.fragments.any { it is DaylightPreviewTimerDialogFragment } } })
-    }
-
-    /** A finger on [bar] (the screen laid out at 480x800) slides its thumb to [progress]. */
-    private fun drag(screen: Activity, bar: SeekBar, progress: Int) {
-        val root = screen.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 480, 800)
-        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * (progress - bar.min) / (bar.max - bar.min).toFloat()
-        val y = bar.height / 2f
-        val t = SystemClock.uptimeMillis()
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 40, y, 0))
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0))
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     companion object {

@@ -22,12 +22,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.host.PermissionDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
 class HomeSettingsHubTest {
 
     /** Job 60: the demo home's settings panel lists its rows; "Leave demo" goes back to the landing screen. */
@@ -46,10 +44,10 @@ class HomeSettingsHubTest {
     fun pickedPictureBecomesTheHomeImage() {
         val home = Settings.hub()
         val panel = Settings.panel(home)
-        panel.requireView().findViewById<View>(R.id.cameraButton).performClick()
+        Screens.tap(panel.requireView().findViewById<View>(R.id.cameraButton))
         var picker: ImagePicker? = null
         assertTrue(Screens.waitFor { panel.childFragmentManager.fragments.filterIsInstance<ImagePicker>().firstOrNull { it.view != null }?.also { picker = it } != null })
-        picker!!.requireView().findViewById<View>(R.id.option_gallery).performClick()
+        Screens.tap(picker!!.requireView().findViewById<View>(R.id.option_gallery))
         PermissionDialog.allow(home) // storage, for the gallery
 
         // the phone's gallery: the user picks one of its pictures

@@ -41,7 +41,7 @@ internal object AvDemo {
     fun clickText(root: View, text: String) {
         var row: View? = text(root, text)
         while (row != null && !row.isClickable) row = row.parent as? View
-        (row ?: text(root, text)!!).performClick()
+        Screens.tap(row ?: text(root, text)!!)
     }
 
     /** Taps the screen's tabs one after the other until [found] holds (the tab a user would pick). */
@@ -49,7 +49,7 @@ internal object AvDemo {
         if (Screens.waitFor(1_000, found)) return true
         val tabs = find(activity.window.decorView, TabHost::class.java) ?: return false
         for (i in 0 until tabs.tabWidget.tabCount) {
-            tabs.tabWidget.getChildTabViewAt(i).performClick()
+            Screens.tap(tabs.tabWidget.getChildTabViewAt(i))
             if (Screens.waitFor(1_000, found)) return true
         }
         return false

@@ -1,6 +1,7 @@
 package com.selrono.controlapp.services.av
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import org.junit.Assert.assertTrue
@@ -44,11 +45,7 @@ class MediaJobsTest {
         }
     }
 
-    /** Whether [text] is listed once the screen is laid out tall enough for every row of a menu. */
-    private fun listed(root: View, text: String): Boolean {
-        val window = root.rootView
-        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        window.layout(0, 0, 480, 1600)
-        return AvDemo.text(root, text) != null
-    }
+    /** Whether [text] is listed, the menu's list scrolled down to it as a finger scrolls it. */
+    private fun listed(root: View, text: String): Boolean = AvDemo.text(root, text) != null ||
+        (Screens.shown(root) { it is RecyclerView } as RecyclerView?)?.let { list -> Screens.scrollTo(list) { AvDemo.text(it, text) != null } } != null
 }

@@ -18,7 +18,7 @@ class CustomScreenJobTest {
         val screen = HomeScreens.openService(Demo.startHome(), "Living Room", "SVC_ENV_BOS", CustomScreenActivity::class.java)
         val root = screen.window.decorView
         assertTrue(Screens.waitFor { DemoServices.findText(root, "On") != null })
-        DemoServices.press(DemoServices.findText(root, "On")!!)
+        Screens.tap(DemoServices.findText(root, "On")!!)
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("Living Room-Fireplace-Generic_device") && it.contains("Fireplace On") } })
         Screens.capture(screen, "custom-screen")
     }

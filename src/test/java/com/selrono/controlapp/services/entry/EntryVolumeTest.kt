@@ -24,7 +24,7 @@ class EntryVolumeTest {
     @Test
     fun volumeButtonOpensTheRoomsVolumeSheet() {
         val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_ENTRY", EntryActivity::class.java)
-        Part6Demo.tap(Part6Demo.view(screen, R.id.entry_sip_volume))
+        Screens.tap(Part6Demo.view(screen, R.id.entry_sip_volume))
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().any { it is BottomSheet && it.isShowing } })
         val sheet = ShadowDialog.getShownDialogs().last { it is BottomSheet }.window!!.decorView
         assertTrue(Screens.shown(sheet) { it is DiscreteControlListItemView || it is RelativeControlListItemView } != null)

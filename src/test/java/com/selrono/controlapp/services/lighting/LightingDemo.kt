@@ -36,11 +36,16 @@ object LightingDemo {
 
     /** Taps [tab] of [room]'s bottom navigation. */
     fun selectTab(room: Activity, tab: Int) {
-        room.findViewById<BottomNavigationView>(R.id.bottomNavigation).findViewById<View>(tab).performClick()
+        Screens.tap(room.findViewById<BottomNavigationView>(R.id.bottomNavigation).findViewById<View>(tab))
         idle(2000)
     }
 
-    fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
+    /** Row [position] of [list], scrolled to as a finger scrolls the list. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        Screens.waitFor { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     fun state(name: String): Any? = Savant.states.getStateValue(name)
 

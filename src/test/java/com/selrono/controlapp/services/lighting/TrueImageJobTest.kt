@@ -21,12 +21,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.host.PermissionDialog
 
 /** TrueImage on the controller stand-in (the demo hides the load options' camera), with the phone's camera (host set-up). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1800dp")
 class TrueImageJobTest {
 
     @get:Rule
@@ -40,38 +38,38 @@ class TrueImageJobTest {
     @Test
     fun photoCaptureFlowSubmitsTheLightsPictures() {
         val homeScreen = Settings.homeOnController()
-        HomeScreens.dockTile(HomeScreens.openRoom(homeScreen, "Master Bedroom"), "SVC_ENV_LIGHTING").performClick()
+        Screens.tap(HomeScreens.dockTile(HomeScreens.openRoom(homeScreen, "Master Bedroom"), "SVC_ENV_LIGHTING"))
         val lighting = Demo.open(Demo.open(homeScreen, BaseFragmentSlidingActivity::class.java), BaseFragmentSlidingActivity::class.java)
-        lighting.findViewById<View>(R.id.action_lighting_loads).performClick()
+        Screens.tap(lighting.findViewById<View>(R.id.action_lighting_loads))
         val loads = lighting.findViewById<RecyclerView>(R.id.recycler_view)
         var row: View? = null
         assertTrue(Screens.waitFor { (0 until loads.childCount).map(loads::getChildAt).firstOrNull { "Bedside Color" in Screens.visibleTexts(it) }?.also { row = it } != null })
-        row!!.findViewById<View>(R.id.arrow).performClick()
+        Screens.tap(row!!.findViewById<View>(R.id.arrow))
         Screens.capture(lighting, "trueimage-options")
-        row!!.findViewById<View>(R.id.trueImageOptions).performClick()
+        Screens.tap(row!!.findViewById<View>(R.id.trueImageOptions))
         Screens.pickFromSheet(lighting.supportFragmentManager, 0) { true }
 
         val info = Demo.open(lighting, TrueImageInfoActivity::class.java)
         assertTrue(Screens.capture(info, "trueimage-info").contains("Bedside Color"))
-        info.findViewById<View>(R.id.positive_button).performClick()
+        Screens.tap(info.findViewById<View>(R.id.positive_button))
         PermissionDialog.allow(info) // the camera
 
         val capture = Demo.open(info, TrueImageCaptureActivity::class.java)
         assertTrue("camera preview", Screens.waitFor { capture.findViewById<TextureView>(R.id.surfaceCamera).isAvailable })
         Screens.capture(capture, "trueimage-capture")
-        capture.findViewById<View>(R.id.icCaptureImage).performClick()
+        Screens.tap(capture.findViewById<View>(R.id.icCaptureImage))
 
         val confirm = Demo.open(capture, TrueImageConfirmActivity::class.java, 15_000)
         val next = confirm.findViewById<View>(R.id.right_button)
         assertTrue(Screens.waitFor { next.isEnabled })
         Screens.capture(confirm, "trueimage-confirm")
-        next.performClick()
+        Screens.tap(next)
 
         val submit = Demo.open(confirm, TrueImageSubmitActivity::class.java)
         var done: View? = null
         assertTrue(Screens.waitFor { submit.findViewById<View>(R.id.right_button)?.also { done = it } != null })
         Screens.capture(submit, "trueimage-submit")
-        done!!.performClick()
+        Screens.tap(done!!)
         Demo.open(submit, BaseFragmentSlidingActivity::class.java)
 
         // the controller lists the light's new pictures, and keeps each as the JPEG the camera took

@@ -25,7 +25,7 @@ class PoolSpaJobTest {
     /** Phone Demo > the Backyard > its pool and spa tile. */
     private fun openPool(): ServiceActivity {
         val home = Demo.startHome()
-        HomeScreens.dockTile(HomeScreens.openRoom(home, "Backyard"), "SVC_ENV_POOLANDSPA").performClick()
+        Screens.tap(HomeScreens.dockTile(HomeScreens.openRoom(home, "Backyard"), "SVC_ENV_POOLANDSPA"))
         return Demo.open(home, ServiceActivity::class.java)
     }
 
@@ -35,7 +35,7 @@ class PoolSpaJobTest {
     private fun tap(root: View, text: String) {
         var view: View? = DemoServices.findText(root, text)
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
+        Screens.tap(view!!)
     }
 
     /** Job 31: the pool heater setpoint (82 in the demo) goes up by one; the options sheet turns the pool heater on. */
@@ -46,16 +46,16 @@ class PoolSpaJobTest {
         assertTrue(Screens.waitFor { DemoServices.find(pool, "82") != null })
         val up = DemoServices.shown<View>(root, R.id.up_arrow_holder)
         assertNotNull(up)
-        up!!.performClick()
+        Screens.tap(up!!)
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("SetPoolHeaterSetpoint") && it.contains("PoolHeaterSetpoint=83") } })
         assertTrue(Screens.waitFor { DemoServices.findText(root, "83") != null })
         Screens.capture(pool, "pool-up")
 
-        DemoServices.shown<SavantToolbar>(root, R.id.tool_bar)!!.rightIcon.performClick()
+        Screens.tap(DemoServices.shown<SavantToolbar>(root, R.id.tool_bar)!!.rightIcon)
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().any { it is BottomSheet && it.isShowing } })
         val sheet = ShadowDialog.getShownDialogs().last { it is BottomSheet && it.isShowing }.window!!.decorView
         val heater = Screens.shown(sheet) { it is ExpandableRadioGroupListItem && pool.getString(R.string.pool_heater) in Screens.visibleTexts(it) } as ExpandableRadioGroupListItem
-        heater.getButton(0).performClick()
+        Screens.tap(heater.getButton(0))
         assertTrue(Screens.waitFor { state("CurrentPoolHeaterMode") == true && heater.getButton(0).isChecked })
     }
 

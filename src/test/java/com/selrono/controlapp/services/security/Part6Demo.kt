@@ -1,9 +1,6 @@
 package com.selrono.controlapp.services.security
 
 import android.app.Activity
-import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,8 +12,6 @@ import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.services.entry.EntryActivity
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLog
@@ -27,17 +22,8 @@ import stubs.controller.HomeController
 /** Part 6 tests: LaunchActivity > Phone Demo, then a demo device's screen opened the way the home's service tiles open it. */
 object Part6Demo {
 
-    private val opened = mutableListOf<ActivityController<out Activity>>()
-
-    /** Builds and sets up the screen [intent] starts; [close] ends it. */
-    fun <T : Activity> build(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
-
-    /** Leaves every screen the test opened (pause, stop, destroy), so none stays subscribed to the app's event bus. */
-    fun close() {
-        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        opened.clear()
-    }
+    /** Leaves the screens the test opened as a user does (Back on each), so none stays subscribed to the app's event bus. */
+    fun close() = Demo.backOut()
 
     /** The home screen that Phone Demo opens once the demo home is loaded. */
     fun start(): HomeActivity = Demo.startHome()
@@ -63,7 +49,7 @@ object Part6Demo {
         })
         var row = porch!!
         while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
+        Screens.tap(row)
         return Demo.open(cameras, EntryActivity::class.java)
     }
 
@@ -82,11 +68,11 @@ object Part6Demo {
         .map { it.msg }.filter { it.contains("Service Request: ") }
         .map { m -> m.substringAfter("Service Request: ").substringBefore("\n").split("-").let { "${it[1]}-${it.last()}" } }
 
-    /** Lays the window out at 1080x1920, a phone screen (lists place their rows on layout). */
+    /** Lays the window out at 480x800, the phone screen the tests run at (lists place their rows on layout). */
     fun layout(activity: Activity) {
         val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, 800)
     }
 
     /** The shown view [id] once the window is laid out. */
@@ -98,12 +84,8 @@ object Part6Demo {
         return shown
     }
 
-    /** A finger's tap (down, then up) on [v], for views that act on touch rather than click. */
-    fun tap(v: View) {
-        val t = SystemClock.uptimeMillis()
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
-    }
+    /** A finger's tap on [v] (Screens.tap), for views that act on touch rather than click. */
+    fun tap(v: View) = Screens.tap(v)
 
     /** The first view under [v] (itself included) that [match]es. */
     fun find(v: View, match: (View) -> Boolean): View? {

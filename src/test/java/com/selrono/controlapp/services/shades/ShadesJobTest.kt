@@ -21,9 +21,9 @@ class ShadesJobTest {
         assertTrue(Screens.waitFor { DemoServices.find(shades, "Window Shades") != null })
         Screens.capture(shades, "shades-loads")
 
-        (Screens.shown(shades.window.decorView) { it is SavantToolbar } as SavantToolbar).rightText.performClick()
+        Screens.tap((Screens.shown(shades.window.decorView) { it is SavantToolbar } as SavantToolbar).rightText)
         assertTrue(Screens.waitFor { DemoServices.find(shades, "Window Shades") == null && DemoServices.find(shades, "Living Room") != null })
-        DemoServices.findText(DemoServices.row(DemoServices.find(shades, "Living Room")!!), "Closed")!!.performClick()
+        Screens.tap(DemoServices.findText(DemoServices.row(DemoServices.find(shades, "Living Room")!!), "Closed")!!)
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("__RoomSetShadeLevel") && it.contains("ShadeLevel=100") } })
         assertTrue(Screens.waitFor { DemoServices.findText(DemoServices.row(DemoServices.find(shades, "Living Room")!!), "Open") != null })
         Screens.capture(shades, "shades-rooms")

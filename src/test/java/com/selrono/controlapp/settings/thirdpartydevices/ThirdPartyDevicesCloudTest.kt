@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.cloud.CloudStandIn
 import stubs.controller.HomeController
@@ -29,7 +28,6 @@ import java.util.function.BiConsumer
  * the Ring cloud (OAuth2), the cloud lists Ring as a partner of the home and one Ring device.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
 class ThirdPartyDevicesCloudTest {
     private val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0 })
     private val cloud = CloudStandIn.startForSetting()
@@ -54,7 +52,7 @@ class ThirdPartyDevicesCloudTest {
     private fun confirm(screen: Activity) {
         var dialog: android.app.DialogFragment? = null
         assertTrue(Screens.waitFor { (screen.fragmentManager.findFragmentByTag("MessageDialogFragment") as? android.app.DialogFragment)?.takeIf { it.view != null }?.also { dialog = it } != null })
-        dialog!!.view!!.findViewById<View>(R.id.dialog_button).performClick()
+        Screens.tap(dialog!!.view!!.findViewById<View>(R.id.dialog_button))
     }
 
     /**
@@ -81,7 +79,7 @@ class ThirdPartyDevicesCloudTest {
         val unauthorised = screen.getString(R.string.no_third_party_device_linked, ring)
         Settings.expect(screen, "71-ring-not-authorised", unauthorised)
 
-        screen.findViewById<View>(R.id.rightButton).performClick()
+        Screens.tap(screen.findViewById<View>(R.id.rightButton))
         val auth = Settings.open(screen, BaseFragmentActivity::class.java)
         val web = auth.findViewById<WebView>(R.id.webView)
         assertTrue(Screens.waitFor { shadowOf(web).lastLoadedUrl != null })
@@ -105,7 +103,7 @@ class ThirdPartyDevicesCloudTest {
         assertTrue("unlinked at the cloud", Screens.waitFor { device["linked"] == false })
         Settings.expect(screen, "71-unlinked", "Porch", screen.getString(R.string.unlinked))
 
-        screen.findViewById<View>(R.id.rightButton).performClick()
+        Screens.tap(screen.findViewById<View>(R.id.rightButton))
         confirm(screen)
         assertTrue("revoked at the cloud and the host", Screens.waitFor { partner["active"] == false && controller.getState("global.oauth.ring") == false })
         Settings.expect(screen, "71-revoked", unauthorised)

@@ -28,15 +28,15 @@ class PermissionScreensTest {
         val home = Settings.hub()
         val settings = Settings.panel(home)
         assertTrue("settings camera button", Screens.waitFor(10_000) { settings.requireView().findViewById<View>(R.id.cameraButton).visibility == View.VISIBLE })
-        settings.requireView().findViewById<View>(R.id.cameraButton).performClick()
+        Screens.tap(settings.requireView().findViewById<View>(R.id.cameraButton))
         var picker: ImagePicker? = null
         assertTrue("image picker", Screens.waitFor { picker = ImagePicker.getActivePicker(settings.childFragmentManager); picker?.view != null })
-        picker!!.requireView().findViewById<View>(R.id.option_camera).performClick()
+        Screens.tap(picker!!.requireView().findViewById<View>(R.id.option_camera))
 
         val explain = Demo.open(home, ExternalStorageCameraExplanatoryActivity::class.java)
         assertTrue(Screens.waitFor { Screens.visibleTexts(explain.window.decorView).contains(explain.getString(R.string.enable_camera_title)) })
         Screens.capture(explain, "permission-explain")
-        explain.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        Screens.tap(explain.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button))
         assertArrayEquals(cameraPermissions, shadowOf(explain).lastRequestedPermission.requestedPermissions)
         return explain
     }
