@@ -35,6 +35,7 @@ object Screens {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            frame()
             TestControl.rethrowCrash()
             if (done()) return true
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
@@ -44,6 +45,18 @@ object Screens {
         TestControl.rethrowCrash()
         return done()
     }
+
+    /**
+     * Draws each window once, as a phone draws a frame: pagers and sliding panels move on in their draw (computeScroll),
+     * which Robolectric never calls by itself.
+     */
+    private fun frame() {
+        val windows = Class.forName("android.view.WindowManagerGlobal").let { type ->
+            type.getDeclaredField("mViews").apply { isAccessible = true }.get(type.getMethod("getInstance").invoke(null)) as List<*>
+        }
+        for (root in windows.toList()) if (root is View && root.isAttachedToWindow && root.width > 0 && root.height > 0) root.draw(frameCanvas)
+    }
+    private val frameCanvas by lazy { Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) }
 
     /** The texts of every shown TextView (buttons included) under [root], in layout order. */
     /** The first shown view under [view] that [match] accepts. */
@@ -164,13 +177,15 @@ object Screens {
     }
 
     /**
-     * The point, in its window, where a finger reaches [view]: the centre of its part shown on the screen. A screen still
-     * sliding or laying out settles first (up to 2 s), as a user waits for it.
+     * The point, in its window, where a finger reaches [view]: the centre of its part shown on the screen, once it stands
+     * still. A screen still sliding or laying out settles first (up to 2 s), as a user waits for it.
      */
     private fun reach(view: View): Point {
         var at: Point? = null
+        var last: Point? = null
         var why = ""
         waitFor(2_000) {
+            last = at.also { at = null }
             why = when {
                 !view.isShown -> "not shown, a finger cannot reach it"
                 view.width <= 0 || view.height <= 0 -> "no size of its own (${view.width}x${view.height})"
@@ -179,16 +194,16 @@ object Screens {
                     shadowOf(Looper.getMainLooper()).idle()
                     val part = Rect()
                     val root = view.rootView
+                    val location = IntArray(2).also { view.getLocationInWindow(it) }
                     if (view.getGlobalVisibleRect(part) && part.intersect(0, 0, minOf(root.width, 480), minOf(root.height, 800))) {
                         at = Point(part.centerX(), part.centerY())
-                    }
-                    val location = IntArray(2).also { view.getLocationInWindow(it) }
-                    "outside the 480x800 screen at (${location[0]}, ${location[1]}) ${view.width}x${view.height}"
+                        "still moving at (${location[0]}, ${location[1]})"
+                    } else "outside the 480x800 screen at (${location[0]}, ${location[1]}) ${view.width}x${view.height}"
                 }
             }
-            at != null
+            at != null && at == last
         }
-        return at ?: throw AssertionError("$why: $view")
+        return at?.takeIf { it == last } ?: throw AssertionError("$why: $view")
     }
 
     private fun touch(view: View, down: Long, action: Int, x: Int, y: Int) {

@@ -33,7 +33,8 @@ class HomeScreenTest {
         assertTrue(Screens.waitFor { groups.childCount == 4 })
         val outside = (0 until groups.childCount).map { groups.getChildAt(it) as TextView }.first { it.text == "Outside" }
         Screens.tap(outside)
-        assertTrue(Screens.waitFor { roomNames(home) == listOf("Garage", "Backyard") })
+        val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
+        assertTrue(Screens.waitFor { Screens.visibleTexts(grid).let { it.containsAll(listOf("Garage", "Backyard")) && "Kitchen" !in it && "Living Room" !in it } })
         assertEquals("Outside", home.findViewById<TextView>(R.id.group_selector).text.toString())
     }
 }

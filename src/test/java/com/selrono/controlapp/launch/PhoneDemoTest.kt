@@ -9,6 +9,7 @@ import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.dev.daylight.scope.LightingScopeSelectorFragment
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.framework.nav.Screen
@@ -39,7 +40,7 @@ class PhoneDemoTest {
     /** Job 5: Leave demo on the home's settings panel ends the demo and returns to the landing screen, which stays. */
     @Test
     fun leaveDemoReturnsToLanding() {
-        val home = Demo.startHome()
+        val home = Settings.settingsPanel(Demo.startHome())
         var leave: TextView? = null
         assertTrue(Screens.waitFor { home.findViewById<TextView>(R.id.cardButton)
             ?.takeIf { it.text.toString() == home.getString(R.string.leave_demo) }?.also { leave = it } != null })

@@ -59,7 +59,6 @@ class PushNotificationTest {
      */
     @Test
     fun notificationForAnotherCloudHomeOpensItsScreenAfterThePick() {
-        ShadowChoreographer.setPaused(true) // the energy screen's power flow moves as long as it is shown
         val cloud = CloudStandIn.startForSetting()
         val controller = HomeController.start(HomeController.Settings())
         try {
@@ -75,6 +74,7 @@ class PushNotificationTest {
             var card: View? = null
             assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
             Screens.tap(card!!)
+            ShadowChoreographer.setPaused(true) // the energy screen's power flow moves as long as it is shown
 
             val energy = Demo.open(Demo.open(picker, HomeActivity::class.java, 30_000), BaseFragmentSlidingActivity::class.java)
             assertEquals(home.id, Savant.control.homeID)

@@ -101,11 +101,17 @@ object Settings {
     fun shows(root: View, text: String) = Screens.visibleTexts(root).contains(text)
     fun shows(activity: Activity, text: String) = shows(activity.window.decorView, text)
 
-    /** Waits until [activity] (or its [root] view) shows every one of [texts]; fails with what it shows otherwise. */
+    /**
+     * Waits until [activity] (or its [root] view) shows every one of [texts], its list scrolled down to those below the
+     * shown part as a user scrolls it; fails with what it shows otherwise.
+     */
     fun expect(activity: Activity, name: String, vararg texts: String, root: View = activity.window.decorView) {
         Screens.waitFor(10_000) { texts.all { shows(root, it) } }
-        val shown = Screens.visibleTexts(root)
         Screens.capture(activity, name)
+        val shown = Screens.visibleTexts(root).toMutableSet()
+        (Screens.shown(root) { it is RecyclerView } as RecyclerView?)?.let { list ->
+            repeat(20) { if (!shown.containsAll(texts.toList())) { list.scrollBy(0, list.height / 2); Screens.waitFor(200) { false }; shown += Screens.visibleTexts(root) } }
+        }
         assertTrue("$name shows ${texts.toList()} in $shown", shown.containsAll(texts.toList()))
     }
 

@@ -130,7 +130,9 @@ class SettingsJobsTest {
     fun equalizerNewPresetOpensEditor() {
         val eq = item(HomeSettingsItemType.EQUALIZER, BaseFragmentActivity::class.java)
         Settings.expect(eq, "66-equalizer", eq.getString(R.string.eq_preset), eq.getString(R.string.apply_preset))
-        Screens.tap(eq.findViewById<android.view.View>(R.id.rightButton))
+        val add = eq.findViewById<android.view.View>(R.id.rightButton)
+        assertTrue("+ enabled once the presets are listed", Screens.waitFor(15_000) { add.isEnabled })
+        Screens.tap(add)
         Settings.expect(eq, "66-new-preset", "Custom 1")
     }
 
