@@ -29,6 +29,7 @@ object HomeScreens {
         else if (shownRoom(home) != name) {
             val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
             val position = roomPosition(grid, name)
+            grid.scrollToPosition(position) // a finger scrolls the grid to the tile
             var tile: View? = null
             assertTrue("tile of $name", Screens.waitFor { settled(grid, position).also { tile = it } != null })
             Screens.tap(tile!!)
@@ -63,6 +64,7 @@ object HomeScreens {
     fun roomRowTile(home: HomeActivity, name: String, serviceId: String): View {
         val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
         val position = roomPosition(grid, name)
+        grid.scrollToPosition(position)
         var found: View? = null
         assertTrue("$serviceId in the services row of $name", Screens.waitFor {
             found = settled(grid, position)?.findViewById<RecyclerView>(R.id.servicesRecycler)?.let { serviceTile(it, serviceId) }

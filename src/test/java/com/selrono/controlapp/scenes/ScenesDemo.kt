@@ -11,6 +11,7 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.home.HomePanelFragment
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.controlapp.notifications.fragments.SceneConditionTypePickerFragment
@@ -42,7 +43,8 @@ object ScenesDemo {
 
     /** A room opened on the home screen, then its toolbar's Scenes button: the Scenes panel, once the demo scenes are listed. */
     fun openScenes(home: HomeActivity = Demo.startHome()): ScenesFragment {
-        Screens.tap(HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).rightText)
+        if (home.currentPanel != HomePanelFragment.Panel.SCENES) // a panel already shown stays
+            Screens.tap(HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).rightText)
         var fragment: ScenesFragment? = null
         assertTrue("scenes listed", Screens.waitFor(20_000) {
             fragment = home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<ScenesFragment>().firstOrNull()

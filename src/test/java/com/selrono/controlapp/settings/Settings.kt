@@ -59,7 +59,8 @@ object Settings {
         Screens.tap(found)
         val picker = Demo.open(launch, HomeSelectorActivity::class.java)
         var card: View? = null
-        assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
+        var last: View? = null // the card once the list stands still (it rebinds as homes are found)
+        assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }.let { (it != null && it === last).also { _ -> last = it; card = it } } })
         Screens.tap(card!!)
         val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
         click(users.window.decorView, "Robin Owner")
