@@ -56,17 +56,18 @@ object Settings {
         val launch = Demo.launch()
         val found = launch.findViewById<TextView>(R.id.btnSystemsFound)
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
-        found.performClick()
+        Screens.tap(found)
         val picker = Demo.open(launch, HomeSelectorActivity::class.java)
         var card: View? = null
-        assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-        card!!.performClick()
+        var last: View? = null // the card once the list stands still (it rebinds as homes are found)
+        assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }.let { (it != null && it === last).also { _ -> last = it; card = it } } })
+        Screens.tap(card!!)
         val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
         click(users.window.decorView, "Robin Owner")
         var password: PasswordEditText? = null
         assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
         password!!.setText("owner-pass")
-        users.findViewById<View>(R.id.passwordSubmitButton).performClick()
+        Screens.tap(users.findViewById<View>(R.id.passwordSubmitButton))
         return CloudSignInTest.homeAfterFirstConnect(users)
     }
 
@@ -75,8 +76,8 @@ object Settings {
         settingsPanel(CloudSignInTest.homeAfterFirstConnect(CloudSignInTest.openCloudHome(Demo.launch(), email, password)))
 
     /** A room opened on [home], then its toolbar's Settings button turns the panel to Settings. */
-    private fun settingsPanel(home: HomeActivity): HomeActivity {
-        HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).leftText.performClick()
+    fun settingsPanel(home: HomeActivity): HomeActivity {
+        Screens.tap(HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).leftText)
         Screens.waitFor(10_000) { home.homePanelFragment.childFragmentManager.fragments.any { it is HomeSettingsFragment && it.view != null } }
         Screens.waitFor(5_000) { shows(panel(home).requireView(), home.getString(R.string.system_info)) }
         return home
@@ -101,11 +102,17 @@ object Settings {
     fun shows(root: View, text: String) = Screens.visibleTexts(root).contains(text)
     fun shows(activity: Activity, text: String) = shows(activity.window.decorView, text)
 
-    /** Waits until [activity] (or its [root] view) shows every one of [texts]; fails with what it shows otherwise. */
+    /**
+     * Waits until [activity] (or its [root] view) shows every one of [texts], its list scrolled down to those below the
+     * shown part as a user scrolls it; fails with what it shows otherwise.
+     */
     fun expect(activity: Activity, name: String, vararg texts: String, root: View = activity.window.decorView) {
         Screens.waitFor(10_000) { texts.all { shows(root, it) } }
-        val shown = Screens.visibleTexts(root)
         Screens.capture(activity, name)
+        val shown = Screens.visibleTexts(root).toMutableSet()
+        (Screens.shown(root) { it is RecyclerView } as RecyclerView?)?.let { list ->
+            repeat(20) { if (!shown.containsAll(texts.toList())) { list.scrollBy(0, list.height / 2); Screens.waitFor(200) { false }; shown += Screens.visibleTexts(root) } }
+        }
         assertTrue("$name shows ${texts.toList()} in $shown", shown.containsAll(texts.toList()))
     }
 
@@ -120,7 +127,7 @@ object Settings {
         }
         var view: View? = Screens.shown(root) { it is TextView && it.text?.toString() == text } ?: throw AssertionError("no '$text' shown in ${Screens.visibleTexts(root)}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        requireNotNull(view) { "'$text' is not clickable" }.performClick()
+        Screens.tap(requireNotNull(view) { "'$text' is not clickable" })
         Screens.waitFor(500) { false }
     }
 }
