@@ -208,6 +208,9 @@ final class ControllerSession implements WebSocketServer.Listener, Home.Listener
                     }
                 }
                 break;
+            case "cameras":
+                controller.cameras.fetch(connection, parts[1], last.equals("fetch"), messages);
+                break;
             case "command":
                 if (uri.equals("command/sonos/setGroups")) {
                     for (Object message : messages) {

@@ -8,7 +8,8 @@
  *   - a TLS WebSocket (subprotocol rpm-protocol) carrying MessagePack frames, see
  *     ControllerSession: handshake and local sign-in with password or PIN, the configuration
  *     download, states, DIS apps (DisApps) and service requests applied to the state table (Home);
- *   - the local HTTPS REST port 9001 (LocalRest).
+ *   - the local HTTPS REST port 9001 (LocalRest);
+ *   - the home's IP cameras (Cameras), on the host and port each camera row of the configuration names.
  * Data: the demo's home (src/main/assets: demo-serviceImplementation.sqlite, the UI manifest,
  * components, states, scenes, keypads, favourites, climate schedules) plus home.json beside this
  * file: the controller's identity, local users, extra states, request rules, the configuration
@@ -86,6 +87,7 @@ public final class HomeController implements AutoCloseable {
 
     final Home home;
     final DisApps dis;
+    final Cameras cameras;
     private final Settings settings;
     private final String secretKey = UUID.randomUUID().toString();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -136,6 +138,7 @@ public final class HomeController implements AutoCloseable {
         }
         discovery = udp;
         webSocket = ws;
+        cameras = new Cameras(configuration);
         Thread responder = new Thread(this::answerProbes, "controller-discovery");
         responder.setDaemon(true);
         responder.start();
@@ -196,6 +199,7 @@ public final class HomeController implements AutoCloseable {
         webSocket.close();
         rest.close();
         dis.close();
+        cameras.close();
     }
 
     String issueToken(String user) {
