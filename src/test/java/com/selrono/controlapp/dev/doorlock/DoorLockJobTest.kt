@@ -1,5 +1,8 @@
 package com.selrono.controlapp.dev.doorlock
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -9,16 +12,15 @@ import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.security.Part6Demo
 import com.selrono.controlapp.settings.Settings
+import com.selrono.uielements.views.imagestream.StreamingImageView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
 class DoorLockJobTest {
 
     @get:Rule
@@ -27,24 +29,36 @@ class DoorLockJobTest {
     private fun open(homeScreen: HomeActivity) =
         HomeScreens.openService(homeScreen, "Front Entry", "SVC_ENV_DOORLOCK", BaseFragmentSlidingActivity::class.java)
 
+    private fun shows(screen: BaseFragmentSlidingActivity, text: String) =
+        Screens.waitFor { Screens.visibleTexts(screen.window.decorView).contains(text) }
+
     /** The screen shows [status] once the lock answered, and still after the 3 s in which it shows what it sent. */
     private fun keeps(screen: BaseFragmentSlidingActivity, status: String) {
         assertTrue(Screens.waitFor(5_000) { home.controller.getState(STATUS) == status })
         Screens.waitFor(4_000) { false }
-        assertTrue(Part6Demo.shows(screen, "Door ${status.lowercase()}"))
+        assertTrue(shows(screen, "Door ${status.lowercase()}"))
     }
 
-    /** Job 36 on the controller stand-in: the front door lock, linked, unlocks and locks; the screen keeps what the lock answers. */
+    /**
+     * Job 36 on the controller stand-in: the front door lock, linked, shows its camera's picture above it, unlocks and
+     * locks; the screen keeps what the lock answers.
+     */
     @Test
     fun unlockAndLockTheFrontDoor() {
         val screen = open(Settings.homeOnController())
-        assertTrue(Part6Demo.shows(screen, "Door locked"))
+        assertTrue(shows(screen, "Door locked"))
         assertTrue(Screens.visibleTexts(screen.window.decorView).contains("Front Door"))
-        assertTrue(Part6Demo.view<View>(screen, R.id.cameraViewContainer).isShown) // its camera preview
+        // its camera's box, the width of the screen, shows the picture the camera sends (not a black box)
+        val stream = screen.findViewById<StreamingImageView>(R.id.cameraStreamView)
+        assertTrue(Screens.waitFor { stream.cameraBitmap != null })
+        assertTrue(screen.findViewById<View>(R.id.cameraViewContainer).isShown && stream.width >= 400 && stream.height >= 200)
+        val drawn = Bitmap.createBitmap(stream.width, stream.height, Bitmap.Config.ARGB_8888).also { stream.draw(Canvas(it)) }
+        val pixel = drawn.getPixel(stream.width / 4, stream.height / 4)
+        assertTrue(Color.alpha(pixel) == 255 && pixel and 0xffffff != 0)
 
-        Part6Demo.view<View>(screen, R.id.unlock_button).performClick()
+        Screens.tap(screen.findViewById(R.id.unlock_button))
         keeps(screen, "Unlocked")
-        Part6Demo.view<View>(screen, R.id.lock_button).performClick()
+        Screens.tap(screen.findViewById(R.id.lock_button))
         keeps(screen, "Locked")
         Screens.capture(screen, "job36-door-lock")
     }
@@ -53,8 +67,8 @@ class DoorLockJobTest {
     @Test
     fun unlinkedLockShowsNotLinked() {
         val screen = open(Demo.startHome())
-        assertTrue(Part6Demo.shows(screen, "Door locked"))
-        Part6Demo.view<View>(screen, R.id.unlock_button).performClick()
+        assertTrue(shows(screen, "Door locked"))
+        Screens.tap(screen.findViewById(R.id.unlock_button))
         Screens.waitFor(2_000) { false }
         val dialog = (screen as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
             .flatMap { it.childFragmentManager.fragments }.firstOrNull { it.javaClass.simpleName == "SimpleMessageDialogFragment" }

@@ -19,28 +19,40 @@ import org.robolectric.RobolectricTestRunner
 class SecurityCamerasJobTest {
 
     /**
-     * Job 38: the camera tile of the Garage's row lists the home's cameras; the Garage camera opens full screen, where tilt, zoom and
-     * brightness send the camera's requests.
+     * Job 38: the camera tile of the Garage's row lists the home's cameras; the Garage camera opens full screen, where a
+     * tap opens the pan/tilt pad, the zoom and the brightness control and tilt, zoom and brightness send the camera's
+     * requests.
      */
     @Test
     fun cameraListThenFullScreenTiltZoomAndBrightness() {
         val home = Demo.startHome()
-        HomeScreens.roomRowTile(home, "Garage", "SVC_ENV_SECURITYCAMERA").performClick()
+        Screens.tap(HomeScreens.roomRowTile(home, "Garage", "SVC_ENV_SECURITYCAMERA"))
         val list = Demo.open(home, BaseFragmentSlidingActivity::class.java)
-        assertTrue(Part6Demo.shows(list, "Garage"))
-        assertTrue(Screens.visibleTexts(list.window.decorView).contains("Front Door"))
+        assertTrue(Screens.waitFor { Screens.visibleTexts(list.window.decorView).containsAll(listOf("Garage", "Front Door")) })
         Screens.capture(list, "job38-camera-list")
 
-        val recycler = Part6Demo.view<RecyclerView>(list, R.id.recyclerView)
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
         val garageRow = (0 until recycler.childCount).map { recycler.getChildAt(it) }
             .first { Screens.visibleTexts(it).contains("Garage") }
-        garageRow.performClick()
+        Screens.tap(garageRow)
         val full = Demo.open(list, BaseFragmentSlidingActivity::class.java)
-        assertTrue(Screens.waitFor { Part6Demo.layout(full); full.findViewById<View>(R.id.brightnessControl)?.visibility == View.VISIBLE })
-        Part6Demo.tap(full.findViewById<SecurityExpandableDirectionPad>(R.id.panTiltPad).upButton)
-        Part6Demo.tap(full.findViewById<SecurityExpandableButton>(R.id.zoomControl).rightButton)
-        Part6Demo.tap(full.findViewById<SecurityExpandableButton>(R.id.brightnessControl).rightButton)
+        assertTrue(Screens.waitFor { full.findViewById<View>(R.id.brightnessControl)?.visibility == View.VISIBLE })
+        val pad = full.findViewById<SecurityExpandableDirectionPad>(R.id.panTiltPad)
+        val zoom = full.findViewById<SecurityExpandableButton>(R.id.zoomControl)
+        val brightness = full.findViewById<SecurityExpandableButton>(R.id.brightnessControl)
+
+        Screens.tap(pad.findViewById(R.id.buttons_container)) // opens the pad
+        Screens.waitFor(1_000) { false }
         Screens.capture(full, "job38-camera-full-screen")
+        Screens.tap(pad.upButton)
+        Screens.tap(zoom.iconView)
+        assertTrue(Screens.waitFor(2_000) { (zoom.rightButton.parent as View).let { it.isShown && it.alpha == 1f } })
+        Screens.tap(zoom.rightButton)
+        Screens.tap(brightness.iconView)
+        assertTrue(Screens.waitFor(2_000) { (brightness.rightButton.parent as View).let { it.isShown && it.alpha == 1f } })
+        assertTrue(Screens.visibleTexts(full.window.decorView).contains("BRIGHTNESS"))
+        Screens.capture(full, "job38-camera-brightness")
+        Screens.tap(brightness.rightButton)
         assertTrue(Screens.waitFor(2_000) { Part6Demo.sent().containsAll(listOf("Garage Camera-TiltUp", "Garage Camera-ZoomIn", "Garage Camera-IrisOpen")) })
     }
 }

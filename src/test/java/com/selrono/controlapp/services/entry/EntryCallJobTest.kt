@@ -3,6 +3,9 @@ package com.selrono.controlapp.services.entry
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.media.AudioManager
 import android.view.View
 import android.widget.TextView
@@ -11,6 +14,7 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.security.Part6Demo
 import com.selrono.controlapp.settings.Settings
+import com.selrono.uielements.views.imagestream.StreamingImageView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,29 +36,41 @@ class EntryCallJobTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val station by lazy { DoorStation(home.controller, "Door Station") }
 
+    private fun shows(screen: Activity, text: String) = Screens.waitFor { Screens.visibleTexts(screen.window.decorView).contains(text) }
+
     /** LaunchActivity > the stand-in's home > Front Entry's entry screen (its call service bound), then a visitor rings. */
     private fun ringing(): Activity {
         val screen = Part6Demo.openService(Settings.homeOnController(), "SVC_ENV_ENTRY", EntryActivity::class.java)
-        assertTrue(Part6Demo.shows(screen, "Talk"))
+        assertTrue(shows(screen, "Talk"))
         station.ring()
-        assertTrue(Part6Demo.shows(screen, "Incoming call from Front Door"))
+        assertTrue(shows(screen, "Incoming call from Front Door"))
         return screen
     }
 
-    /** Job 39: the door station rings: the call screen offers to answer; its door button opens the door; the ring ends. */
+    /**
+     * Job 39: the door station rings: the call screen shows the station's camera and offers to answer; its door button
+     * opens the door; the ring ends.
+     */
     @Test
     fun ringShowsTheIncomingCallAndTheDoorOpens() {
         val screen = ringing()
         assertTrue(Screens.visibleTexts(screen.window.decorView).containsAll(listOf("Accept", "Decline")))
+        // the camera area, the width of the screen, shows the picture the station's camera sends (not a black box)
+        val feed = screen.findViewById<StreamingImageView>(R.id.security_cam_feed)
+        assertTrue(Screens.waitFor { feed.cameraBitmap != null && feed.height >= 200 })
+        assertTrue(feed.isShown && feed.width >= 400)
+        val drawn = Bitmap.createBitmap(feed.width, feed.height, Bitmap.Config.ARGB_8888).also { feed.draw(Canvas(it)) }
+        val pixel = drawn.getPixel(feed.width / 4, feed.height / 4)
+        assertTrue(Color.alpha(pixel) == 255 && pixel and 0xffffff != 0)
         Screens.capture(screen, "job39-entry-ringing")
 
-        assertTrue(Part6Demo.shows(screen, "Open Door"))
-        Part6Demo.tap(Part6Demo.find(screen.window.decorView) { it is TextView && it.text == "Open Door" }!!)
+        assertTrue(shows(screen, "Open Door"))
+        Screens.tap(Part6Demo.find(screen.window.decorView) { it is TextView && it.text == "Open Door" }!!)
         assertTrue(Screens.waitFor(3_000) { station.doorOpened() })
 
         // the visitor leaves
         station.endRing()
-        assertTrue(Part6Demo.shows(screen, "Talk"))
+        assertTrue(shows(screen, "Talk"))
     }
 
     /** Job 39: answering connects the call (speaker on); mute, the call notification's speaker action, hang up. */
@@ -62,14 +78,14 @@ class EntryCallJobTest {
     fun answerMuteSpeakerAndHangUp() {
         val audio = app.getSystemService(AudioManager::class.java)
         val screen = ringing()
-        Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).performClick()
+        Screens.tap(screen.findViewById(R.id.entry_sip_initiate_call_container))
         PermissionDialog.allow(screen) // the microphone
-        assertTrue(Part6Demo.shows(screen, "Call in progress"))
-        assertTrue(Part6Demo.shows(screen, "Hang up"))
+        assertTrue(shows(screen, "Call in progress"))
+        assertTrue(shows(screen, "Hang up"))
         assertTrue(Screens.waitFor(2_000) { audio.isSpeakerphoneOn && audio.mode == AudioManager.MODE_IN_COMMUNICATION })
         Screens.capture(screen, "job39-entry-call")
 
-        Part6Demo.view<View>(screen, R.id.entry_sip_microphone).performClick()
+        Screens.tap(screen.findViewById(R.id.entry_sip_microphone))
         assertTrue(audio.isMicrophoneMute)
 
         // the call's notification: the user taps its speaker action
@@ -78,8 +94,8 @@ class EntryCallJobTest {
         actions().single { it.title == "Speaker off" }.actionIntent.send()
         assertTrue(Screens.waitFor(2_000) { !audio.isSpeakerphoneOn && actions().any { it.title == "Speaker on" } })
 
-        Part6Demo.view<View>(screen, R.id.entry_sip_end_call_container).performClick()
-        assertTrue(Part6Demo.shows(screen, "Talk"))
+        Screens.tap(screen.findViewById(R.id.entry_sip_end_call_container))
+        assertTrue(shows(screen, "Talk"))
         assertTrue(Screens.waitFor(2_000) { !audio.isMicrophoneMute && audio.mode == AudioManager.MODE_NORMAL })
     }
 
@@ -88,13 +104,13 @@ class EntryCallJobTest {
     fun anotherPhoneOnTheCallShowsTheStationInUse() {
         val screen = ringing()
         station.answeredOn("fedcba9876543210")
-        assertTrue(Part6Demo.shows(screen, "Front Door is in use"))
-        assertFalse(Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).isClickable)
+        assertTrue(shows(screen, "Front Door is in use"))
+        assertFalse(screen.findViewById<View>(R.id.entry_sip_initiate_call_container).isClickable)
 
         Screens.waitFor(1_000) { false }
         station.ring() // again, a moment later
         Screens.waitFor(1_000) { false }
-        assertTrue(Part6Demo.shows(screen, "Front Door is in use"))
+        assertTrue(shows(screen, "Front Door is in use"))
         assertFalse(Screens.visibleTexts(screen.window.decorView).contains("Accept"))
     }
 
@@ -103,7 +119,7 @@ class EntryCallJobTest {
     fun answerWithoutAudioFocusClosesTheScreen() {
         shadowOf(app.getSystemService(AudioManager::class.java)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
         val screen = ringing()
-        Part6Demo.view<View>(screen, R.id.entry_sip_initiate_call_container).performClick()
+        Screens.tap(screen.findViewById(R.id.entry_sip_initiate_call_container))
         PermissionDialog.allow(screen)
         assertTrue(Screens.waitFor(5_000) { screen.isFinishing })
         assertFalse(app.getSystemService(AudioManager::class.java).mode == AudioManager.MODE_IN_COMMUNICATION)
