@@ -1,6 +1,7 @@
 package com.selrono.controlapp.dev.energy
 
 import android.app.Activity
+import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -32,7 +33,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.controller.HomeController
 
@@ -41,7 +41,6 @@ import stubs.controller.HomeController
  * service, whose tree, live power, totals and history the stand-in answers from its circuits.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
 class EnergyJobsTest {
 
     private lateinit var controller: HomeController
@@ -59,7 +58,10 @@ class EnergyJobsTest {
         controller.close()
     }
 
-    /** Job 76: the dashboard shows the home's consumption and the solar and grid flows the controller reports. */
+    /**
+     * Job 76: the dashboard shows the home's consumption and the solar and grid flows the controller reports, each on
+     * screen or scrolled to; a tap on the solar flow opens its history.
+     */
     @Test
     fun dashboardShowsPowerFlow() {
         val screen = openEnergy()
@@ -69,6 +71,11 @@ class EnergyJobsTest {
         expectText(screen, dashboard, R.id.solarFlowStatusTextView, screen.getString(R.string.producing))
         expectText(screen, dashboard, R.id.gridFlowLevelTextView, watts(1450))
         expectText(screen, dashboard, R.id.batteryChargeTextView, screen.getString(R.string.battery_charge, 82))
+        Screens.capture(screen, "energy-dashboard")
+        Screens.tap(dashboard.requireView().findViewById(R.id.solarFlowContainer))
+        val history = Demo.open(screen, BaseFragmentSlidingActivity::class.java)
+        assertTrue(Screens.waitFor(10_000) { Screens.visibleTexts(history.window.decorView).any { it.endsWith(" " + history.getString(R.string.history)) } })
+        Screens.capture(history, "energy-solar-history")
     }
 
     /** Job 77: the dashboard's total opens the usage breakdown: the home's consumer groups, largest first, under their total. */
@@ -77,7 +84,7 @@ class EnergyJobsTest {
         val screen = openEnergy()
         val dashboard = shown(screen, EnergyDashboardFragment::class.java)
         expectText(screen, dashboard, R.id.totalWattsTextView, watts(3250))
-        dashboard.requireView().findViewById<View>(R.id.totalWattsContainer).performClick()
+        Screens.tap(dashboard.requireView().findViewById(R.id.totalWattsContainer))
         val usage = shown(screen, EnergyUsageDonutFragment::class.java)
         expectText(screen, usage, R.id.valueTextView, watts(3250).substringBefore(' '))
         val list = usage.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -92,7 +99,7 @@ class EnergyJobsTest {
     fun historyChartsChosenLoadsByUnit() {
         val screen = openEnergy()
         shown(screen, EnergyDashboardFragment::class.java)
-        tab(screen, R.id.action_history)
+        tab(screen, "History")
         val history = shown(screen, EnergyHistoryFragment::class.java).requireView()
         val chart = history.findViewById<LineChart>(R.id.chart)
         val legend = history.findViewById<RecyclerView>(R.id.legendRecyclerView)
@@ -100,10 +107,10 @@ class EnergyJobsTest {
         Screens.waitFor(10_000) { layOut(screen); chart.data?.dataSetCount == 4 && Screens.visibleTexts(legend) == loads }
         assertEquals(loads, Screens.visibleTexts(legend))
 
-        history.findViewById<View>(R.id.loadSelectionButton).performClick()
+        Screens.tap(history.findViewById(R.id.loadSelectionButton))
         val selection = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
         Settings.click(selection, "Living Areas")
-        selection.findViewById<View>(R.id.positiveButton).performClick()
+        Screens.tap(selection.findViewById(R.id.positiveButton))
         Demo.back(selection)
         val chosen = loads - "Living Areas"
         Screens.waitFor(10_000) { layOut(screen); chart.data.dataSetCount == 3 && Screens.visibleTexts(legend) == chosen }
@@ -112,7 +119,7 @@ class EnergyJobsTest {
         // The controller's points: every 5 minutes of the last hour, every hour of the last day, every day of the last year.
         val tabs = history.findViewById<TabLayout>(R.id.tabLayout)
         for ((unit, points) in listOf(R.string.hour to 12..13, R.string.day to 24..25, R.string.month to 365..367)) {
-            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == screen.getString(unit) }.select()
+            Screens.tap((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == screen.getString(unit) }.view)
             assertTrue(screen.getString(unit), Screens.waitFor(10_000) {
                 chart.data.dataSetCount == 3 && (0 until 3).all { chart.data.getDataSetByIndex(it).entryCount in points }
             })
@@ -125,11 +132,11 @@ class EnergyJobsTest {
     fun loadSwitchesOff() {
         val screen = openEnergy()
         shown(screen, EnergyDashboardFragment::class.java)
-        tab(screen, R.id.action_loads)
+        tab(screen, "Loads")
         val loads = shown(screen, EnergyPowerLoadsFragment::class.java)
         val list = loads.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(Screens.waitFor(10_000) { layOut(screen); Screens.visibleTexts(list).containsAll(listOf("Laundry", watts(650))) })
-        list.findViewById<View>(R.id.powerLoadEllipsis).performClick()
+        Screens.tap(list.findViewById(R.id.powerLoadEllipsis))
         confirm()
         assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Circuit.Laundry.LoadOn") == false })
         assertTrue(Screens.waitFor(10_000) { layOut(screen); Screens.visibleTexts(list).contains(screen.getString(R.string.power_load_off)) })
@@ -141,11 +148,11 @@ class EnergyJobsTest {
     fun loadTabsAreAllThenEachGroup() {
         val screen = openEnergy()
         shown(screen, EnergyDashboardFragment::class.java)
-        tab(screen, R.id.action_loads)
+        tab(screen, "Loads")
         val tabs = shown(screen, EnergyPowerLoadsFragment::class.java).requireView().findViewById<TabLayout>(R.id.tabLayout)
         fun names() = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
         assertTrue(Screens.waitFor(10_000) { names() == listOf(screen.getString(R.string.all), "Utility") && tabs.selectedTabPosition == 0 })
-        tabs.getTabAt(1)!!.select()
+        Screens.tap(tabs.getTabAt(1)!!.view)
         Screens.waitFor(1_000) { false }
         assertEquals(listOf(screen.getString(R.string.all), "Utility"), names())
         assertEquals(1, tabs.selectedTabPosition)
@@ -157,7 +164,7 @@ class EnergyJobsTest {
         val screen = openEnergy()
         val dashboard = shown(screen, EnergyDashboardFragment::class.java)
         assertTrue(Screens.waitFor(10_000) { dashboard.requireView().findViewById<View>(R.id.modeSelectionButton).isShown })
-        dashboard.requireView().findViewById<View>(R.id.modeSelectionButton).performClick()
+        Screens.tap(dashboard.requireView().findViewById(R.id.modeSelectionButton))
         val modes = shown(screen, EnergyModeSelectionFragment::class.java)
         val cards = modes.requireView().findViewById<RecyclerView>(R.id.cardRecyclerView)
         assertTrue(Screens.waitFor(10_000) { (cards.adapter?.itemCount ?: 0) > 1 })
@@ -167,7 +174,7 @@ class EnergyJobsTest {
         cards.scrollToPosition(1)
         Screens.waitFor(500) { false }
         layOut(screen)
-        cards.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.bottomButton).performClick()
+        Screens.tap(cards.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.bottomButton))
         confirm()
         assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Mode") == 1 })
 
@@ -175,10 +182,10 @@ class EnergyJobsTest {
         cards.scrollToPosition(last)
         Screens.waitFor(500) { false }
         layOut(screen)
-        cards.findViewHolderForAdapterPosition(last)!!.itemView.findViewById<View>(R.id.editBehaviorTextView).performClick()
+        Screens.tap(cards.findViewHolderForAdapterPosition(last)!!.itemView.findViewById(R.id.editBehaviorTextView))
         val behaviour = shown(Settings.open(screen, BaseFragmentSlidingActivity::class.java), EnergyModeBehaviorFragment::class.java)
         Settings.click(behaviour.requireView(), "Whole Home")
-        behaviour.requireView().findViewById<View>(R.id.positiveButton).performClick()
+        Screens.tap(behaviour.requireView().findViewById(R.id.positiveButton))
         assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Mode.CLPMode") == "Whole Home" })
     }
 
@@ -207,6 +214,9 @@ class EnergyJobsTest {
         Screens.waitFor(10_000) { view.text.toString() == text }
         if (view.text.toString() != text) Screens.capture(activity, "energy-" + fragment.javaClass.simpleName)
         assertEquals("${Screens.visibleTexts(fragment.requireView())}", text, view.text.toString())
+        // on the screen, or in a list that scrolls to it as a finger scrolls
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        assertTrue("$text on screen", view.isShown && view.getGlobalVisibleRect(Rect()))
     }
 
     /** [power] as the energy screens write it. */
@@ -226,19 +236,20 @@ class EnergyJobsTest {
         it.findViewById<TextView>(R.id.titleTextView).text.toString() to it.findViewById<TextView>(id).text.toString()
     }
 
-    /** Taps the energy tab [id] once the screen shows it. */
-    private fun tab(screen: FragmentActivity, id: Int) {
+    /** Taps the energy tab labelled [title] once the screen shows it. */
+    private fun tab(screen: FragmentActivity, title: String) {
         val tabs = screen.findViewById<BottomNavigationView>(R.id.bottomNavigation)
-        assertTrue(Screens.waitFor(10_000) { tabs.menu.findItem(id)?.isVisible == true })
-        tabs.selectedItemId = id
+        var label: View? = null
+        assertTrue(Screens.waitFor(10_000) { label = Screens.shown(tabs) { it is TextView && it.text.toString() == title }; label != null })
+        Screens.tap(label!!)
     }
 
     /** Answers the confirmation the screen asked with "Yes". */
     private fun confirm() {
         var yes: View? = null
         assertTrue(Screens.waitFor(5_000) { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.positiveButton) != null }
-            ?.findViewById<View>(R.id.positiveButton).also { yes = it } != null })
-        yes!!.performClick()
+            ?.findViewById<View>(R.id.positiveButton)?.takeIf { it.height > 0 }.also { yes = it } != null })
+        Screens.tap(yes!!)
         Screens.waitFor(500) { false }
     }
 }

@@ -1,7 +1,6 @@
 package com.selrono.controlapp.services.av
 
-import android.os.SystemClock
-import android.view.MotionEvent
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import com.selrono.Savant
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AvTabJobsTest {
 
-    /** Job 43: on the CD's navigation tab, track up moves the player to the next track; the elapsed time shows. */
+    /** Job 43: on the CD's navigation tab, track up moves the player to the next track; the player's elapsed time shows. */
     @Test
     fun cdTrackUpPlaysTheNextTrack() {
         val launch = AvDemo.start()
@@ -26,13 +25,16 @@ class AvTabJobsTest {
         assertTrue("navigation tab", AvDemo.showTab(cd) { cd.findViewById<View>(R.id.trackUp)?.isShown == true })
         val track = cd.findViewById<TextView>(R.id.trackNumberText)
         assertTrue(Screens.waitFor { track.text.toString() == "1" })
-        val up = cd.findViewById<View>(R.id.trackUp)
-        val now = SystemClock.uptimeMillis()
-        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        up.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        Screens.tap(cd.findViewById(R.id.trackUp))
         assertTrue("track 2", Screens.waitFor { track.text.toString() == "2" })
         assertEquals("2", SavantMessages.getStringValue(Savant.states.getContentStateValue("CD Player.CD_player.CurrentTrack")))
-        assertEquals("00:02:28", cd.findViewById<TextView>(R.id.cdTime).text.toString())
+        // the elapsed time the player reports, each part in two digits, on the screen
+        val elapsed = listOf("Hour", "Minute", "Second").joinToString(":") {
+            SavantMessages.getStringValue(Savant.states.getContentStateValue("CD Player.CD_player.CurrentElapsed$it")).padStart(2, '0')
+        }
+        val time = cd.findViewById<TextView>(R.id.cdTime)
+        assertEquals(elapsed, time.text.toString())
+        assertTrue("elapsed time on screen", time.isShown && time.getGlobalVisibleRect(Rect()))
         Screens.capture(cd, "av-cd")
     }
 
@@ -43,7 +45,7 @@ class AvTabJobsTest {
         val radio = AvDemo.open(launch, "SVC_AV_FMRADIO", "Kitchen")
         val root = radio.window.decorView
         assertTrue("favourites tab", AvDemo.showTab(radio) { AvDemo.text(root, "Jazz 104.7") != null })
-        AvDemo.clickText(root, "Jazz 104.7")
+        Screens.tap(AvDemo.text(root, "Jazz 104.7")!!)
         assertTrue("tuned", Screens.waitFor {
             Math.abs(SavantMessages.getDoubleValue(Savant.states.getContentStateValue("Tuner.AM_FM_tuner.CurrentTunerFrequency")) - 104.7) < 0.001
         })

@@ -2,6 +2,7 @@ package com.selrono.controlapp.services.hvac
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -53,7 +54,7 @@ class ClimateJobsTest {
         fun shows(point: Int) = Screens.visibleTexts(view.findViewWithTag("center_set_point_view")) ==
             listOf(home.getString(R.string.heatAt), home.getString(R.string.climate_micro_interaction_label, point))
         assertTrue(Screens.waitFor { shows(66) })
-        (view.findViewWithTag<View>("right_view").parent as View).performClick()
+        Screens.tap(view.findViewWithTag<View>("right_view").parent as View)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertTrue(Screens.waitFor { Savant.states.getContentStateValue("HVAC Controller.HVAC_controller.ThermostatCurrentHeatPoint_2").toString().startsWith("67") && shows(67) })
     }
@@ -64,7 +65,7 @@ class ClimateJobsTest {
 
     /** The climate options sheet, opened with the toolbar's settings button. */
     private fun openOptions(climate: ClimateControlActivity): android.app.Dialog {
-        climate.findViewById<View>(R.id.tool_bar).findViewById<View>(R.id.rightButton).performClick()
+        Screens.tap(climate.findViewById<View>(R.id.tool_bar).findViewById(R.id.rightButton))
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().any { it is BottomSheet && it.isShowing } })
         return ShadowDialog.getShownDialogs().last { it is BottomSheet && it.isShowing }
     }
@@ -77,19 +78,19 @@ class ClimateJobsTest {
         val shown = DemoServices.shown<TextView>(root, R.id.display_temp)!!
         val dial = DemoServices.shown<ClimateRange>(root, R.id.range_arc)!!
         assertTrue(Screens.waitFor { dial.temperatureMode == TemperatureMode.MODE_AUTO && shown.text.toString() == "68" })
-        DemoServices.shown<View>(root, R.id.up_arrow_holder)!!.performClick()   // auto: the heat point is the one selected
+        Screens.tap(DemoServices.shown(root, R.id.up_arrow_holder)!!)   // auto: the heat point is the one selected
         assertTrue(Screens.waitFor { thermostat("ThermostatCurrentHeatPoint").startsWith("69") })
         assertEquals("69", shown.text.toString())
 
         val sheet = openOptions(climate)
-        sheet.findViewById<ExpandableRadioGroupListItem>(R.id.climate_control).getButton(2).performClick()   // Cool
-        sheet.findViewById<ExpandableRadioGroupListItem>(R.id.fan_control).getButton(0).performClick()       // fan On
+        Screens.tap(sheet.findViewById<ExpandableRadioGroupListItem>(R.id.climate_control).getButton(2))   // Cool
+        Screens.tap(sheet.findViewById<ExpandableRadioGroupListItem>(R.id.fan_control).getButton(0))       // fan On
         assertTrue(Screens.waitFor { dial.temperatureMode == TemperatureMode.MODE_COOL && shown.text.toString() == "76" })
         assertEquals("true", thermostat("IsCurrentHVACModeCool"))
         assertTrue(Screens.waitFor { thermostat("IsThermostatCurrentFanModeOn") == "true" })
         sheet.dismiss()
 
-        DemoServices.shown<View>(root, R.id.down_arrow_holder)!!.performClick()  // cool: the cool point
+        Screens.tap(DemoServices.shown(root, R.id.down_arrow_holder)!!)  // cool: the cool point
         assertTrue(Screens.waitFor { thermostat("ThermostatCurrentCoolPoint").startsWith("75") })
         assertEquals("75", shown.text.toString())
     }
@@ -101,16 +102,8 @@ class ClimateJobsTest {
         val dial = DemoServices.shown<ClimateRange>(climate.window.decorView, R.id.range_arc)!!
         assertTrue(Screens.waitFor { dial.temperatureMode == TemperatureMode.MODE_AUTO })
         val sheet = openOptions(climate)
-        val root = sheet.window!!.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
-        root.layout(0, 0, 480, root.measuredHeight)
-        val slider = root.findViewById<SeekBar>(R.id.seek_bar)
-        assertTrue(slider.isShown)
-        val t = SystemClock.uptimeMillis()
-        val y = slider.height / 2f
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.width * 0.2f, y, 0))
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.width * 0.8f, y, 0))
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.width * 0.8f, y, 0))
+        val slider = sheet.window!!.decorView.findViewById<SeekBar>(R.id.seek_bar)
+        Screens.drag(slider, slider.min + (slider.max - slider.min) * 4 / 5)
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("SetDehumidifyPoint") } })
         assertTrue(Screens.waitFor { thermostat("ThermostatCurrentDehumidifyPoint") != "55" })
     }
@@ -143,28 +136,31 @@ class ClimateJobsTest {
     @Test
     fun climateSchedules() {
         val climate = openClimate("Master Bedroom", "Second Floor")
-        climate.findViewById<View>(R.id.btn_schedule).performClick()
+        Screens.tap(climate.findViewById(R.id.btn_schedule))
         assertTrue(Screens.waitFor { listOf("Summer", "Winter", "Spring").all { DemoServices.find(climate, it) != null } })
 
         // activate Winter with its row's switch
         val winter = DemoServices.row(DemoServices.find(climate, "Winter")!!).findViewById<ClimateScheduleListItemView>(R.id.schedule_item_layout)
-        winter.getSelectableTop().getCompoundButton().performClick()
+        assertTrue("the schedule list slid up", Screens.waitFor { winter.getSelectableTop().getCompoundButton().getGlobalVisibleRect(Rect()) })
+        Screens.capture(climate, "climate-schedules")
+        Screens.tap(winter.getSelectableTop().getCompoundButton())
         assertTrue(Screens.waitFor { profiles()["Winter"]?.get("Active") == true })
 
         // open Summer, lower the first card's cool point, save
         val before = coolPoints("Summer")
-        DemoServices.row(DemoServices.find(climate, "Summer")!!).performClick()
+        Screens.tap(DemoServices.row(DemoServices.find(climate, "Summer")!!))
         val editor = Demo.open(climate, ScheduleEditorActivity::class.java)
         Screens.waitFor(300) { false }
-        DemoServices.shown<View>(editor.window.decorView, R.id.right_arrow_down)!!.performClick()
-        editor.findViewById<View>(R.id.pinned_view).findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        Screens.capture(editor, "climate-schedule-editor")
+        Screens.tap(DemoServices.shown(editor.window.decorView, R.id.right_arrow_down)!!)
+        Screens.tap(editor.findViewById<View>(R.id.pinned_view).findViewById(com.selrono.controlapp.pro.R.id.positive_button))
         assertTrue(editor.isFinishing)
         assertTrue(Screens.waitFor { coolPoints("Summer") < before - 0.01 })
 
         // delete Spring: swipe its row open, then its delete option
         val list = DemoServices.row(DemoServices.find(climate, "Spring")!!).parent as RecyclerView
         swipeLeft(list, DemoServices.find(climate, "Spring")!!)
-        DemoServices.row(DemoServices.find(climate, "Spring")!!).findViewById<View>(R.id.schedule_delete_option).performClick()
+        Screens.tap(DemoServices.row(DemoServices.find(climate, "Spring")!!).findViewById(R.id.schedule_delete_option))
         assertTrue(Screens.waitFor { DemoServices.find(climate, "Spring") == null })
         @Suppress("UNCHECKED_CAST")
         fun names() = (Savant.states.getContentStateValue("dis.hvacSchedule.ProfileNamesAndDates") as Map<String, Map<String, Any?>>)["ProfileNamesAndDates"]!!.keys
