@@ -141,8 +141,8 @@ class ClimateJobsTest {
 
         // activate Winter with its row's switch
         val winter = DemoServices.row(DemoServices.find(climate, "Winter")!!).findViewById<ClimateScheduleListItemView>(R.id.schedule_item_layout)
-        assertTrue("the schedule list slid up", Screens.waitFor { winter.getSelectableTop().getCompoundButton().getGlobalVisibleRect(Rect()) })
-        Screens.capture(climate, "climate-schedules")
+        // the list slides up over the frames the screen draws
+        assertTrue("the schedule list slid up", Screens.waitFor { Screens.capture(climate, "climate-schedules"); winter.getSelectableTop().getCompoundButton().getGlobalVisibleRect(Rect()) })
         Screens.tap(winter.getSelectableTop().getCompoundButton())
         assertTrue(Screens.waitFor { profiles()["Winter"]?.get("Active") == true })
 
