@@ -5,8 +5,8 @@
  * the app downloads through session/fileDownload; the controller may add rows of its own (the
  * services only it has data for). The configuration UID (the manifest's GUID) is a
  * digest of both files, so it changes only when the configuration does. The rooms, services and
- * lighting loads are read back from the database so that requests can be applied to the state
- * table.
+ * lighting loads, fans and thermostats are read back from the database so that requests can be
+ * applied to the state table.
  */
 package stubs.controller;
 
@@ -41,6 +41,10 @@ final class Configuration {
     final List<Light> lights = new ArrayList<>();
     /** One map per service row: zone, component, logicalComponent, serviceVariantID, serviceType. */
     final List<Map<String, Object>> services = new ArrayList<>();
+    /** Each fan's speed state by the room it is in. */
+    final Map<String, List<String>> fansByRoom = new LinkedHashMap<>();
+    /** Each thermostat's zone: its state scope and address ("HVAC Controller.HVAC_controller.", "1"). */
+    final Map<String, String[]> thermostats = new LinkedHashMap<>();
 
     private Configuration(String uid, byte[] database, String manifest) {
         this.uid = uid;
@@ -136,6 +140,29 @@ final class Configuration {
         Map<Long, String> zoneNames = new HashMap<>();
         for (Map<String, Object> zone : db.rows("Zones")) {
             zoneNames.put(number(zone.get("id")), (String) zone.get("name"));
+        }
+
+        Map<Long, String> componentNames = new HashMap<>();
+        for (Map<String, Object> component : db.rows("ZoneConfigComponents")) {
+            componentNames.put(number(component.get("id")), (String) component.get("component"));
+        }
+        Map<Long, Map<String, Object>> zoneRows = new HashMap<>();
+        for (Map<String, Object> zone : db.rows("Zones")) {
+            zoneRows.put(number(zone.get("id")), zone);
+        }
+        for (Map<String, Object> row : db.rows("FanEntities")) {
+            long zoneID = number(row.get("zoneID"));
+            String room = roomOfZone.containsKey(zoneID) ? roomOfZone.get(zoneID) : zoneNames.get(zoneID);
+            if (room != null && row.get("stateName") instanceof String) {
+                fansByRoom.computeIfAbsent(room, r -> new ArrayList<>()).add((String) row.get("stateName"));
+            }
+        }
+        for (Map<String, Object> row : db.rows("HVACEntities")) {
+            Map<String, Object> zone = zoneRows.get(number(row.get("zoneID")));
+            if (zone != null && row.get("addresses") != null) {
+                String scope = componentNames.get(number(zone.get("componentID"))) + "." + zone.get("logicalComponent") + ".";
+                thermostats.put((String) zone.get("name"), new String[]{scope, String.valueOf(row.get("addresses"))});
+            }
         }
 
         for (Map<String, Object> row : db.rows("ServiceImplementationServiceResources")) {

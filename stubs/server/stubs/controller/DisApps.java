@@ -37,6 +37,8 @@ final class DisApps {
     static final int NOT_FOUND = 1;
     /** Seconds between 1970-01-01 and 2001-01-01, the epoch of the energy app's times. */
     private static final long REFERENCE_EPOCH_SECONDS = 978_307_200L;
+    /** A fan's speeds by the names a built scene stores, 0 (Off) to 3 (High). */
+    private static final List<String> FAN_SPEEDS = java.util.Arrays.asList("Off", "Low", "Med", "High");
 
     static final class Result {
         final Object results;
@@ -111,6 +113,15 @@ final class DisApps {
             Map<String, Object> copy = new LinkedHashMap<>(map(profile));
             copy.putIfAbsent("ProfileZones", new ArrayList<>());
             profiles.put(String.valueOf(copy.get("ProfileName")), copy);
+        }
+        // Each thermostat runs the schedule assigned to its zone, and holds nothing.
+        for (Map.Entry<String, String[]> thermostat : home.configuration.thermostats.entrySet()) {
+            home.put(thermostat.getValue()[0] + "IsThermostatHolding_" + thermostat.getValue()[1], false);
+            home.put(thermostat.getValue()[0] + "ThermostatHoldUntil_" + thermostat.getValue()[1], "");
+            Object schedule = map(hvacState(thermostat.getKey() + ".AssignedSchedule")).get("ProfileName");
+            if (schedule != null) {
+                home.put(thermostat.getValue()[0] + "ThermostatCurrentSchedule_" + thermostat.getValue()[1], schedule);
+            }
         }
         if (hvac.get("SchedulerSettings") != null) {
             home.put("dis.hvacSchedule.SchedulerSettings", hvac.get("SchedulerSettings"));
@@ -276,6 +287,9 @@ final class DisApps {
                 Map<String, Object> item = stringKeys(args);
                 boolean create = request.equals("CreateScene") || item.get("id") == null;
                 String name = Home.string(item.get("name"));
+                if (item.get("systemUser") == null && (name == null || name.trim().isEmpty())) {
+                    return new Result(null, SCENE_FAILED); // refused as a taken name is
+                }
                 for (Map<String, Object> other : scenes.values()) {
                     boolean sameScene = !create && other.get("id").equals(item.get("id"));
                     if (!sameScene && name != null && other.get("systemUser") == null && item.get("systemUser") == null
@@ -357,6 +371,7 @@ final class DisApps {
             Map<String, Object> summary = new LinkedHashMap<>(scene);
             summary.remove("definition");
             Object schedule = map(scene.get("definition")).get("schedule");
+            summary.put("isScheduled", schedule != null);
             if (schedule != null) {
                 Map<String, Object> definition = new LinkedHashMap<>();
                 definition.put("schedule", schedule);
@@ -397,13 +412,18 @@ final class DisApps {
             changes.put(volume.getKey() + ".CurrentVolume", Home.intValue(volume.getValue()));
         }
         for (String type : new String[]{"lighting", "shade", "fan", "hvac", "hvacSSP", "av", "garage", "doorLock"}) {
-            for (Object service : map(definition.get(type)).values()) {
-                for (Map.Entry<String, Object> state : map(map(service).get("states")).entrySet()) {
+            for (Map.Entry<String, Object> service : map(definition.get(type)).entrySet()) {
+                for (Map.Entry<String, Object> state : map(map(service.getValue()).get("states")).entrySet()) {
                     Object value = state.getValue();
                     if (value instanceof String && ((String) value).matches("-?\\d+")) {
                         value = Integer.parseInt((String) value);
                     }
-                    changes.put(state.getKey(), value);
+                    // A built scene keys each state by its name on the device (its key here), and a fan by its speed's name.
+                    String key = state.getKey().startsWith(service.getKey() + ".") ? state.getKey() : service.getKey() + "." + state.getKey();
+                    if (FAN_SPEEDS.contains(value) && home.get(key) instanceof Number) {
+                        value = FAN_SPEEDS.indexOf(value);
+                    }
+                    changes.put(key, value);
                 }
             }
         }
@@ -835,15 +855,17 @@ final class DisApps {
                 if (zone == null) {
                     return new Result(null, NOT_FOUND);
                 }
-                Map<String, Object> hold = new LinkedHashMap<>();
-                if (request.equals("HoldUntil")) {
-                    int duration = Home.intValue(args.get("duration"));
-                    hold.put("Hold", true);
-                    hold.put("HoldUntil", duration < 0 ? -1 : (int) (System.currentTimeMillis() / 1000 - REFERENCE_EPOCH_SECONDS + duration));
-                } else {
-                    hold.put("Hold", false);
+                String[] thermostat = home.configuration.thermostats.get(zone);
+                if (thermostat == null) {
+                    return new Result(null, NOT_FOUND);
                 }
-                home.put("dis.hvacSchedule." + zone + ".Hold", hold);
+                // The thermostat reports the hold and, as its hold-until, "indefinitely" or the time it ends.
+                int duration = Home.intValue(args.get("duration"));
+                Map<String, Object> hold = new LinkedHashMap<>();
+                hold.put(thermostat[0] + "IsThermostatHolding_" + thermostat[1], request.equals("HoldUntil"));
+                hold.put(thermostat[0] + "ThermostatHoldUntil_" + thermostat[1], !request.equals("HoldUntil") ? ""
+                        : duration < 0 ? "indefinitely" : new SimpleDateFormat("h:mm a").format(new Date(System.currentTimeMillis() + duration * 1000L)));
+                home.apply(hold);
                 return new Result(null, 0);
             }
             default:

@@ -3,8 +3,9 @@
  * home's identity and local users, the configuration, and the state table (ordinary states by
  * their full name, DIS states as "dis.<app>.<state>"). Service requests and state sets change the
  * table; every change is announced to the listening client sessions, which push the updates for
- * the states they registered. Room and home lighting totals are worked out from the loads' states; a
- * security keypad's code is checked against the user code before it arms or disarms.
+ * the states they registered. Room and home lighting totals and room fan totals are worked out from the
+ * loads' and fans' states; a security keypad's code is checked against the user code before it arms or
+ * disarms; a relay or trigger reports whether it is on.
  */
 package stubs.controller;
 
@@ -95,6 +96,9 @@ final class Home {
         synchronized (this) {
             // Lighting totals always follow the loads, whatever was stored under their names.
             Object total = lightingTotal(state);
+            if (total == null) {
+                total = fanTotal(state);
+            }
             if (total != null) {
                 return total;
             }
@@ -160,6 +164,13 @@ final class Home {
                         changed.add("global.BrightnessLevel");
                     }
                 }
+                for (Map.Entry<String, List<String>> room : configuration.fansByRoom.entrySet()) {
+                    if (room.getValue().contains(change.getKey())) {
+                        changed.add(room.getKey() + ".RoomFansAreOn");
+                        changed.add(room.getKey() + ".FanLevel");
+                        changed.add(room.getKey() + ".RoomNumberOfFansOn");
+                    }
+                }
             }
         }
         for (Listener listener : listeners) {
@@ -174,14 +185,16 @@ final class Home {
     }
 
     /**
-     * Regroups Sonos rooms (command/sonos/setGroups: changedRoom, group = the leader's room,
-     * added). global.SonosGroups holds {household: {leader: [member rooms]}} as JSON text. An added
-     * room leaves its group and joins the leader's; a removed room leaves the leader's group and
-     * plays on its own. The new groups are pushed.
+     * Regroups Sonos rooms (command/sonos/setGroups: changedRoom, group = the room whose screen sent
+     * it, added). global.SonosGroups holds {household: {leader: [member rooms]}} as JSON text. The
+     * sending room stands for its group, whether it leads it or is a member. An added room leaves its
+     * group and joins that group; a removed room leaves it and plays on its own, and a group whose
+     * leader left is led by its first remaining room. The new groups are pushed.
      */
     void setSonosGroup(Map<?, ?> change) {
         String room = string(change.get("changedRoom"));
-        String leader = string(change.get("group"));
+        String sender = string(change.get("group"));
+        boolean added = boolValue(change.get("added"));
         Map<String, Object> households;
         try {
             households = Json.parseObject(String.valueOf(get("global.SonosGroups")));
@@ -190,14 +203,26 @@ final class Home {
         }
         for (Object household : households.values()) {
             Map<String, Object> groups = DisApps.map(household);
-            if (room == null || room.equals(leader) || !groups.containsKey(leader)) {
+            String leader = null;
+            for (Map.Entry<String, Object> group : groups.entrySet()) {
+                if (group.getKey().equals(sender) || DisApps.list(group.getValue()).contains(sender)) {
+                    leader = group.getKey();
+                }
+            }
+            if (room == null || room.equals(sender) || leader == null || added && room.equals(leader)) {
                 continue;
             }
-            for (Object members : groups.values()) {
-                DisApps.list(members).remove(room);
+            Map<String, Object> regrouped = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> group : groups.entrySet()) {
+                List<Object> members = DisApps.list(group.getValue());
+                members.remove(room);
+                if (!members.isEmpty()) {
+                    regrouped.put(members.contains(group.getKey()) ? group.getKey() : String.valueOf(members.get(0)), members);
+                }
             }
-            groups.values().removeIf(members -> DisApps.list(members).isEmpty());
-            if (boolValue(change.get("added"))) {
+            groups.clear();
+            groups.putAll(regrouped);
+            if (added) {
                 DisApps.list(groups.get(leader)).add(room);
             } else {
                 groups.put(room, new ArrayList<>(Collections.singletonList(room)));
@@ -240,6 +265,8 @@ final class Home {
                     changes.put(zone + ".ActiveService", service);
                     changes.put(zone + ".ActiveServices", service);
                     changes.put(zone + ".LastActiveService", service);
+                } else if (serviceType != null && serviceType.startsWith("SVC_ENV_")) {
+                    changes.put(request.get("component") + "." + request.get("logicalComponent") + ".IsOn", true);
                 }
                 return changes;
             case "PowerOff":
@@ -259,6 +286,12 @@ final class Home {
                 return changes;
             case "__RoomDecrementBrightness":
                 setRoomLevels(zone, -intValue(args.get("Magnitude")), true, changes);
+                return changes;
+            case "__RoomSetFanLevel":
+                // FanLevel is the speed (0 Off to 3 High) each fan of the room is set to.
+                for (String fan : configuration.fansByRoom.getOrDefault(zone, Collections.emptyList())) {
+                    changes.put(fan, Math.max(0, Math.min(3, intValue(args.get("FanLevel")))));
+                }
                 return changes;
             default:
                 break;
@@ -315,6 +348,8 @@ final class Home {
             if (serviceType == null || !serviceType.startsWith("SVC_ENV_")) {
                 changes.put(zone + ".ActiveService", "");
                 changes.put(zone + ".ActiveServices", "");
+            } else {
+                changes.put(request.get("component") + "." + request.get("logicalComponent") + ".IsOn", false);
             }
             return;
         }
@@ -481,6 +516,35 @@ final class Home {
                 return on;
             default:
                 return counted > 0 ? total / counted : 0;
+        }
+    }
+
+    /**
+     * A room's fan totals: whether a fan is on, how many are, and the level (0-100) of the fastest, a
+     * fan's speed state holding 0 (Off) to 3 (High).
+     */
+    private Object fanTotal(String state) {
+        int dot = state.lastIndexOf('.');
+        List<String> fans = dot > 0 ? configuration.fansByRoom.get(state.substring(0, dot)) : null;
+        if (fans == null) {
+            return null;
+        }
+        int on = 0;
+        int level = 0;
+        for (String fan : fans) {
+            int speed = intValue(states.get(fan));
+            on += speed > 0 ? 1 : 0;
+            level = Math.max(level, Math.min(100, speed * 100 / 3));
+        }
+        switch (state.substring(dot + 1)) {
+            case "RoomFansAreOn":
+                return on > 0;
+            case "RoomNumberOfFansOn":
+                return on;
+            case "FanLevel":
+                return level;
+            default:
+                return null;
         }
     }
 
