@@ -1,6 +1,7 @@
 package com.selrono.controlapp.services.hvac
 
 import android.view.View
+import android.widget.TextView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
@@ -8,31 +9,45 @@ import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.hvac.climate.ClimateControlActivity
 import com.selrono.controlapp.services.hvac.climate.ClimateHoldActivity
+import com.selrono.controlapp.settings.Settings
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 27: a long press on the temperature opens the hold periods; each kind of row asks the home for the hold it names. */
+/** Job 27 on the controller stand-in: a long press on the temperature opens the hold periods; the one picked is shown. */
 @RunWith(RobolectricTestRunner::class)
 class ClimateHoldTest {
 
+    @get:Rule
+    val home = Settings.OnController()
+
     @Test
-    fun eachHoldRowSendsItsLength() {
-        val climate = HomeScreens.openService(Demo.startHome(), "Living Room", "SVC_ENV_HVAC", ClimateControlActivity::class.java)
-        val rows = mapOf("Resume schedule" to "ClearHold", "Hold for 1 hour" to "duration=3600", "Hold permanently" to "duration=-1")
-        for ((row, request) in rows) {
-            assertTrue(Screens.waitFor { DemoServices.shown<View>(climate.window.decorView, R.id.display_temp) != null })
-            DemoServices.shown<View>(climate.window.decorView, R.id.display_temp)!!.performLongClick()
-            val hold = Demo.open(climate, ClimateHoldActivity::class.java)
-            val before = DemoServices.sent().size
-            assertTrue(Screens.waitFor { DemoServices.find(hold, row) != null })
-            if (row == "Hold permanently") Screens.capture(hold, "climate-hold-list")
-            DemoServices.row(DemoServices.find(hold, row)!!).performClick()
-            DemoServices.find(hold, hold.getString(R.string.done))?.takeIf { !hold.isFinishing }?.performClick()
-            assertTrue(Screens.waitFor { hold.isFinishing })
-            Demo.back(hold)
-            assertTrue(row, Screens.waitFor { DemoServices.sent().drop(before).any { it.contains("DIS Request: ") && it.contains(request) } })
-        }
+    fun aHoldIsShownUntilTheScheduleResumes() {
+        val climate = HomeScreens.openService(Settings.homeOnController(), "Living Room", "SVC_ENV_HVAC", ClimateControlActivity::class.java)
+        val label = climate.findViewById<TextView>(R.id.schedule_label)
+        val schedule = climate.getString(R.string.schedule_name, "Summer")
+        assertTrue("label: ${label.text}", Screens.waitFor { label.isShown && label.text.toString() == schedule })
+
+        pick(climate, "Hold for 1 hour")
+        assertTrue("label: ${label.text}", Screens.waitFor { label.isShown && label.text.toString() == climate.getString(R.string.holding) })
+        Screens.capture(climate, "climate-holding")
+
+        pick(climate, "Resume schedule")
+        assertTrue("label: ${label.text}", Screens.waitFor { label.isShown && label.text.toString() == schedule })
+    }
+
+    /** The temperature's long press, then [row] of the hold periods (and Done where the list asks for it). */
+    private fun pick(climate: ClimateControlActivity, row: String) {
+        assertTrue(Screens.waitFor { DemoServices.shown<View>(climate.window.decorView, R.id.display_temp) != null })
+        DemoServices.shown<View>(climate.window.decorView, R.id.display_temp)!!.performLongClick()
+        val hold = Demo.open(climate, ClimateHoldActivity::class.java)
+        assertTrue(Screens.waitFor { DemoServices.find(hold, row) != null })
+        if (row == "Hold for 1 hour") Screens.capture(hold, "climate-hold-list")
+        Screens.tap(DemoServices.row(DemoServices.find(hold, row)!!))
+        DemoServices.find(hold, hold.getString(R.string.done))?.takeIf { !hold.isFinishing }?.let { Screens.tap(it) }
+        assertTrue(Screens.waitFor { hold.isFinishing })
+        Demo.back(hold)
     }
 }

@@ -18,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 
@@ -38,7 +37,7 @@ class SecurityJobTest {
     /** Taps [code] on the keypad, then picks [arming] (0 Disarm, 1 Away, 2 Stay) from the status list. */
     private fun enter(screen: ServiceActivity, code: String, arming: Int) {
         code.forEach { Part6Demo.tap(Part6Demo.view(screen, DIGITS.getValue(it))) }
-        Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner).performClick()
+        Screens.tap(Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner))
         val list = Part6Demo.find(shadowOf(screen.application).latestPopupWindow.contentView) { it is ListView } as ListView
         list.performItemClick(list.getChildAt(arming), arming, list.getItemIdAtPosition(arming))
     }
@@ -51,7 +50,6 @@ class SecurityJobTest {
      * status list goes back to Disarm); the user code and Away arm the partition, the code and Disarm disarm it.
      */
     @Test
-    @Config(qualifiers = "w480dp-h1400dp") // the controller's user list shows every user
     fun onlyTheUserCodeArmsAndDisarms() {
         val screen = open(Settings.homeOnController())
         enter(screen, "9999", 1)
@@ -70,22 +68,23 @@ class SecurityJobTest {
         assertEquals("Disarmed", arming())
     }
 
-    /** The demo's sensors tab lists the zones, and bypassing one follows the panel's bypass state. */
+    /** On the controller stand-in, the sensors tab lists the zones; Front Door's bypass button bypasses it, then restores it. */
     @Test
     fun bypassAZone() {
-        val screen = open(Demo.startHome())
-        Part6Demo.view<TabWidget>(screen, android.R.id.tabs).getChildTabViewAt(1).performClick()
+        val screen = open(Settings.homeOnController())
+        Screens.tap(Part6Demo.view<TabWidget>(screen, android.R.id.tabs).getChildTabViewAt(1))
         assertTrue(Part6Demo.shows(screen, "Front Door"))
         val sensors = Part6Demo.view<ListView>(screen, R.id.sensorList)
-        val frontDoor = (0 until sensors.childCount).map { sensors.getChildAt(it) }
-            .first { row -> row.findViewById<TextView>(R.id.title).text == "Front Door" }
-        frontDoor.findViewById<View>(R.id.bypassButton).performClick()
-        // the panel answers with the zone bypassed, so the next click takes the bypass off
-        Screens.waitFor(3_000) { false }
-        frontDoor.findViewById<View>(R.id.bypassButton).performClick()
-        Screens.waitFor(1_000) { false }
-        assertEquals(listOf("BypassZone", "UnBypassZone"), requests().filter { it != "EndKeypress" })
+        fun bypass() = (0 until sensors.childCount).map { sensors.getChildAt(it) }
+            .first { row -> row.findViewById<TextView>(R.id.title).text == "Front Door" }.findViewById<View>(R.id.bypassButton)
+        // the button shows the zone bypassed with the toggled background
+        fun shown(drawable: Int) = shadowOf(bypass().background).createdFromResId == drawable
+        fun bypassed() = home.controller.getState("Security Panel.Security_system.IsZoneBypassed_1")
+        Screens.tap(bypass())
+        assertTrue("bypassed ${bypassed()}", Screens.waitFor { bypassed() == true && shown(R.drawable.security_button_toggled_selector) })
         Screens.capture(screen, "job35-security-sensors")
+        Screens.tap(bypass())
+        assertTrue("bypassed ${bypassed()}", Screens.waitFor { bypassed() == false && shown(R.drawable.common_button_security_selector) })
     }
 
     /** Panic asks for confirmation first and is sent only once confirmed. */
@@ -98,7 +97,7 @@ class SecurityJobTest {
 
         val dialog = ShadowDialog.getLatestDialog()
         val confirm = Part6Demo.find(dialog.window!!.decorView) { it is TextView && it.text.toString() == screen.getString(R.string.emergency_dialog_positive_button_title_panic) }!!
-        confirm.performClick()
+        Screens.tap(confirm)
         assertTrue(Screens.waitFor(2_000) { requests().contains("KeypadPanic") })
     }
 
