@@ -1,58 +1,91 @@
 package com.selrono.controlapp.scenes
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
+import android.widget.Checkable
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.scenes.fragments.SceneLightingRoomPicker
-import com.selrono.controlapp.scenes.fragments.ScenesLightingControlFragment
+import com.selrono.controlapp.home.HomeScreens
+import com.selrono.controlapp.scenes.fragments.SceneFanRoomPicker
+import com.selrono.controlapp.scenes.fragments.ScenesFanControlFragment
+import com.selrono.controlapp.services.DemoServices
+import com.selrono.controlapp.services.ServiceActivity
 import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scenes.SceneAddServiceSetupActivity
-import com.selrono.controlapp.setup.scenes.SceneLightingSetupActivity
+import com.selrono.controlapp.setup.scenes.SceneFanSetupActivity
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 56: Scenes > + > Build: a lighting service set room by room, then the scene is named and saved. */
+/**
+ * Job 56 on the controller stand-in: Scenes > + > Build: the Master Bedroom's fan set (at High) in the scene, which is
+ * named and saved; applying it sets the fan to High.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SceneBuildTest {
 
+    @get:Rule
+    val home = Settings.OnController()
+
     @Test
-    fun buildingASceneFromItsLightingMakesANewScene() {
-        val home = Demo.startHome()
-        val scenes = ScenesDemo.openScenes(home)
-        scenes.requireView().findViewById<View>(R.id.rightButton).performClick()
+    fun aSceneBuiltFromItsFanSetsTheFanWhenApplied() {
+        val homeScreen = Settings.homeOnController()
+        val scenes = ScenesDemo.openScenes(homeScreen)
+        shown(homeScreen, scenes.requireView())
+        Screens.tap(scenes.requireView().findViewById(R.id.rightButton))
         var add: DialogFragment? = null
         assertTrue("add dialog", Screens.waitFor {
-            add = home.supportFragmentManager.findFragmentByTag("AddScenesDialogFragment") as DialogFragment?; add?.view != null
+            add = homeScreen.supportFragmentManager.findFragmentByTag("AddScenesDialogFragment") as DialogFragment?; add?.view != null
         })
-        add!!.requireView().findViewById<View>(R.id.if_bottom_button).performClick()
+        Screens.tap(add!!.requireView().findViewById(R.id.if_bottom_button))
 
-        val build = Demo.open(home, SceneAddServiceSetupActivity::class.java)
+        val build = Demo.open(homeScreen, SceneAddServiceSetupActivity::class.java)
         Screens.capture(build, "scene-build-services")
-        Settings.click(build, build.getString(R.string.lighting))
-        build.findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button).performClick()
+        Settings.click(build, build.getString(R.string.fans))
+        Screens.tap(build.findViewById(com.selrono.controlapp.pro.R.id.positive_button))
 
-        val lighting = Demo.open(build, SceneLightingSetupActivity::class.java)
-        val rooms = ScenesDemo.page(lighting, SceneLightingRoomPicker::class.java).requireView()
+        val fans = Demo.open(build, SceneFanSetupActivity::class.java)
+        val rooms = ScenesDemo.page(fans, SceneFanRoomPicker::class.java).requireView()
             .findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         assertTrue("rooms listed", Screens.waitFor { rooms.findViewHolderForAdapterPosition(0) != null })
-        rooms.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val levels = ScenesDemo.page(lighting, ScenesLightingControlFragment::class.java)
-        Screens.capture(lighting, "scene-build-lighting")
-        val loads = levels.requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
-        assertTrue("loads listed", Screens.waitFor { loads.findViewHolderForAdapterPosition(0) != null })
-        loads.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        ScenesDemo.positive(levels).performClick()
-        ScenesDemo.positive(ScenesDemo.page(lighting, SceneLightingRoomPicker::class.java)).performClick()
-        assertTrue(lighting.isFinishing)
-        Demo.back(lighting)
+        Screens.tap(rooms.findViewHolderForAdapterPosition(0)!!.itemView)
+        val speeds = ScenesDemo.page(fans, ScenesFanControlFragment::class.java)
+        shown(fans, speeds.requireView())
+        val fanList = speeds.requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
+        assertTrue("fans listed", Screens.waitFor { fanList.findViewHolderForAdapterPosition(0) != null })
+        Screens.tap(DemoServices.findText(fanList.findViewHolderForAdapterPosition(0)!!.itemView, "Ceiling Fan")!!)
+        Screens.capture(fans, "scene-build-fan")
+        Screens.tap(ScenesDemo.positive(speeds))
+        shown(fans, rooms)
+        Screens.tap(ScenesDemo.positive(ScenesDemo.page(fans, SceneFanRoomPicker::class.java)))
+        assertTrue(fans.isFinishing)
+        Demo.back(fans)
 
         val overview = Demo.open(build, SceneOverviewSetupActivity::class.java)
-        Settings.expect(overview, "scene-build-overview", build.getString(R.string.lighting), "Living Room")
-        ScenesDemo.finishNewScene(overview, "Bath Time")
+        Settings.expect(overview, "scene-build-overview", "Master Bedroom")
+        ScenesDemo.finishNewScene(overview, "Living Room Evening")
+        assertTrue(Screens.waitFor { overview.isFinishing })
+        Demo.back(overview)
+        Demo.back(build)
+
+        assertTrue("new scene listed", Screens.waitFor { "Living Room Evening" in ScenesDemo.titles(scenes) })
+        Screens.tap(ScenesDemo.row(scenes, "Living Room Evening").itemView)
+        val fanScreen = HomeScreens.openService(homeScreen, "Master Bedroom", "SVC_ENV_FAN", ServiceActivity::class.java)
+        val root = fanScreen.window.decorView
+        assertTrue("fan speed shown", Screens.waitFor { (DemoServices.findText(root, "High") as Checkable?)?.isChecked == true })
+        Screens.capture(fanScreen, "scene-build-fan-applied")
+    }
+
+    /** Draws [screen] frame by frame (its pages slide as it is drawn) until [page] is in place. */
+    private fun shown(screen: Activity, page: View) {
+        val frame = Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))
+        assertTrue(Screens.waitFor { screen.window.decorView.draw(frame); IntArray(2).also { page.getLocationInWindow(it) }[0] == 0 })
     }
 }

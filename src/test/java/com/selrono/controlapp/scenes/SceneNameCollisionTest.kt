@@ -1,5 +1,7 @@
 package com.selrono.controlapp.scenes
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.EditText
 import com.selrono.Savant
 import com.selrono.controlapp.R
@@ -11,21 +13,23 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Jobs 53 and 57 on the controller stand-in, which applies scenes and refuses a scene name another scene holds (the demo takes any name). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1800dp")
 class SceneNameCollisionTest {
 
     @get:Rule
     val home = Settings.OnController()
 
-    /** Job 53: a tap on Good Morning applies it: the controller sets the scene's lights. */
+    /** Job 53: a tap on Movie Night applies it: the controller sets the scene's lights. */
     @Test
     fun tappingASceneSetsItsStates() {
-        ScenesDemo.row(ScenesDemo.openScenes(Settings.homeOnController()), "Good Morning").itemView.performClick()
-        assertTrue(Screens.waitFor(5_000) { home.controller.getState("Living Room Lighting.Lighting_controller.DimmerLevel_1_1") == 80 })
+        val scenes = ScenesDemo.openScenes(Settings.homeOnController())
+        // the Scenes panel slides in as the screen is drawn, frame by frame
+        val frame = Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))
+        assertTrue(Screens.waitFor { scenes.requireActivity().window.decorView.draw(frame); IntArray(2).also { scenes.requireView().getLocationInWindow(it) }[0] == 0 })
+        Screens.tap(ScenesDemo.row(scenes, "Movie Night").itemView)
+        assertTrue(Screens.waitFor(5_000) { home.controller.getState("Living Room Lighting.Lighting_controller.DimmerLevel_1_1") == 10 })
     }
 
     /** Job 57: the Info of a scene saved without a fade time (Goodnight) shows it as none. */
@@ -35,7 +39,10 @@ class SceneNameCollisionTest {
         Settings.expect(info, "job57-scene-info-goodnight", "Goodnight", info.getString(R.string.scenes_fade_time), info.getString(R.string.none))
     }
 
-    /** A scene renamed to another scene's name: the home refuses it, the name collision screen asks again, the new name is saved. */
+    /**
+     * A scene renamed to another scene's name: the home refuses it, the name collision screen asks again; a blank name is
+     * refused the same way; another name is saved.
+     */
     @Test
     fun aTakenNameShowsTheCollisionScreenAndAnotherNameIsSaved() {
         val homeScreen = Settings.homeOnController()
@@ -52,8 +59,14 @@ class SceneNameCollisionTest {
             collision != null
         })
         Settings.expect(settings, "scene-name-collision", settings.getString(R.string.scene_name_collision_instructions, "Movie Night"))
-        collision!!.requireView().findViewById<EditText>(R.id.scene_name).setText("Rise and Shine")
-        ScenesDemo.positive(collision!!).performClick()
+        val name = collision!!.requireView().findViewById<EditText>(R.id.scene_name)
+        name.setText("")
+        Screens.tap(ScenesDemo.positive(collision!!))
+        assertTrue("blank name refused", Screens.waitFor(5_000) {
+            !settings.isFinishing && settings.getString(R.string.scene_name_collision_instructions, "") in Screens.visibleTexts(collision!!.requireView())
+        })
+        name.setText("Rise and Shine")
+        Screens.tap(ScenesDemo.positive(collision!!))
         assertTrue("renamed", Screens.waitFor(5_000) { settings.isFinishing && Savant.scenes.getSceneById(id)?.name == "Rise and Shine" })
     }
 }
