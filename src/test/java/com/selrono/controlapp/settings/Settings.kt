@@ -80,6 +80,8 @@ object Settings {
         Screens.tap(HomeScreens.openRoom(home, "Living Room").requireView().findViewById<SavantToolbar>(R.id.tool_bar).leftText)
         Screens.waitFor(10_000) { home.homePanelFragment.childFragmentManager.fragments.any { it is HomeSettingsFragment && it.view != null } }
         Screens.waitFor(5_000) { shows(panel(home).requireView(), home.getString(R.string.system_info)) }
+        // the panels slide (and scale) across; a user waits until the Settings panel stands whole on the screen
+        assertTrue("settings panel slid in", Screens.waitFor(10_000) { IntArray(2).also { panel(home).requireView().getLocationOnScreen(it) }[0] == 0 })
         return home
     }
 

@@ -13,6 +13,7 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
 import com.selrono.controlapp.home.settings.HomeSettingsItemType
 import com.selrono.controlapp.home.settings.HomeSettingsSimpleListItem
+import com.selrono.controlapp.settings.equalizer.presets.EQPresetsListFragment
 import com.selrono.controlapp.settings.devicesettings.DeviceSettingsActivity
 import com.selrono.controlapp.settings.keypadsettings.KeyPadSettingsActivity
 import com.selrono.controlapp.settings.tutorials.TutorialActivity
@@ -24,8 +25,10 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.selrono.uielements.SavantToolbar
 import savant.savantmvp.SavantMVP
 import savant.savantmvp.model.servicesync.param.SyncMode
+import stubs.controller.HomeController
 import stubs.host.PermissionDialog
 import java.io.File
 
@@ -86,6 +89,7 @@ class SettingsJobsTest {
         Settings.click(rooms, rooms.getString(R.string.add_image))
         var picker: ImagePicker? = null
         assertTrue(Screens.waitFor { rooms.supportFragmentManager.fragments.filterIsInstance<ImagePicker>().firstOrNull { it.view != null }?.also { picker = it } != null })
+        Screens.capture(rooms, "63-image-picker")
         Screens.tap(picker!!.requireView().findViewById<View>(R.id.option_default_photos))
         PermissionDialog.allow(rooms) // storage, for the stock photos
         val stock = Settings.open(rooms, DefaultImagePickerActivity::class.java)
@@ -125,15 +129,25 @@ class SettingsJobsTest {
         assertEquals("Movie Night", shown.getOrNull(shown.indexOf("BUTTON 3") + 1))
     }
 
-    /** Job 66: the equalizer presets screen; its + button opens a new, numbered preset in the preset editor. */
+    /**
+     * Job 66: the equalizer presets (a home on a controller has them; Phone Demo's home has no equalizer): audio settings >
+     * Equalizer Settings; the + button, enabled once the presets are listed, opens a new, numbered preset in the editor.
+     */
     @Test
     fun equalizerNewPresetOpensEditor() {
-        val eq = item(HomeSettingsItemType.EQUALIZER, BaseFragmentActivity::class.java)
-        Settings.expect(eq, "66-equalizer", eq.getString(R.string.eq_preset), eq.getString(R.string.apply_preset))
-        val add = eq.findViewById<android.view.View>(R.id.rightButton)
-        assertTrue("+ enabled once the presets are listed", Screens.waitFor(15_000) { add.isEnabled })
-        Screens.tap(add)
-        Settings.expect(eq, "66-new-preset", "Custom 1")
+        val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0 })
+        try {
+            val eq = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
+            Settings.click(eq, "Equalizer Settings")
+            Settings.expect(eq, "66-equalizer", eq.getString(R.string.eq_preset), eq.getString(R.string.apply_preset), "Flat")
+            val add = eq.supportFragmentManager.fragments.filterIsInstance<EQPresetsListFragment>().first().requireView().findViewById<SavantToolbar>(R.id.toolbar).rightIcon
+            assertTrue("+ enabled once the presets are listed", Screens.waitFor(15_000) { add.isEnabled })
+            Screens.tap(add)
+            Settings.expect(eq, "66-new-preset", "Custom 1")
+        } finally {
+            Savant.control.disconnect()
+            controller.close()
+        }
     }
 
     /** Job 69: default rooms explains and lists the music streamers. */
