@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
@@ -42,21 +43,38 @@ class CloudSignInTest {
     @After
     fun tearDown() = cloud.stop()
 
-    /** Job 3: a wrong password shows its error; the right one stores the cloud user and opens the home picker. */
+    /**
+     * Job 3: the card shows the e-mail and password fields, each with its hint, in that order and the Sign In button
+     * below them; a wrong password shows its error; the right one stores the cloud user and opens the home picker.
+     */
     @Test
     fun signInRefusesWrongPasswordThenOpensHomePicker() {
         val activity = Demo.launch()
         val card = signInCard(activity)
-        card.setEmailText("robin@example.invalid").setPasswordText("Wrong-password9")
-        card.findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        val email = card.findViewById<EditText>(R.id.email)
+        val password = Screens.shown(card.findViewById(R.id.password)) { it is EditText } as EditText
+        val button = card.findViewById<TextView>(com.selrono.controlapp.pro.R.id.button)
+        Screens.capture(activity, "3-sign-in")
+        assertEquals(listOf(activity.getString(R.string.email_label), activity.getString(R.string.password), activity.getString(R.string.sign_in)),
+            listOf(email.hint, password.hint, button.text).map { it.toString() })
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        assertTrue("e-mail, password, then Sign In, one below the other",
+            top(email) + email.height <= top(password) && top(password) + password.height <= top(button))
+        Screens.tap(email)
+        email.setText("robin@example.invalid")
+        Screens.tap(password)
+        password.setText("Wrong-password9")
+        Screens.tap(button)
         val error = activity.getString(R.string.credentialError)
         var dialog: Dialog? = null
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing &&
             error in Screens.visibleTexts(it.window!!.decorView) }?.also { dialog = it } != null })
-        dialog!!.dismiss()
+        Screens.capture(activity, "3-sign-in-error")
+        Screens.tap(dialog!!.findViewById(android.R.id.button1))
+        assertFalse(dialog!!.isShowing)
 
-        card.setPasswordText("Correct-horse9")
-        card.findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        password.setText("Correct-horse9")
+        Screens.tap(button)
         Demo.open(activity, HomeSelectorActivity::class.java)
         assertEquals("robin@example.invalid", Savant.context.cloudUser.email)
         assertTrue(Savant.context.isLoggedInToCloud)
@@ -67,8 +85,8 @@ class CloudSignInTest {
     fun signedInHomePickerShowsTheCloudsHomes() {
         cloud.seed("sam@example.invalid", "Sam-pass42", "home-1", "cloud-host-uid", "http://127.0.0.1:9/cell", "host-secret")
         val launch = Demo.launch()
-        signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
-            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        Screens.tap(signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
+            .findViewById<View>(com.selrono.controlapp.pro.R.id.button))
         val picker = Demo.open(launch, HomeSelectorActivity::class.java)
         assertTrue(Screens.waitFor(15_000) { "Stand-in Home" in Screens.visibleTexts(picker.window.decorView) })
         Screens.capture(picker, "home-picker-cloud")
@@ -78,17 +96,17 @@ class CloudSignInTest {
     @Test
     fun signOutFromHomePickerReturnsToLanding() {
         val launch = Demo.launch()
-        signInCard(launch).setEmailText("robin@example.invalid").setPasswordText("Correct-horse9")
-            .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        Screens.tap(signInCard(launch).setEmailText("robin@example.invalid").setPasswordText("Correct-horse9")
+            .findViewById<View>(com.selrono.controlapp.pro.R.id.button))
         val picker = Demo.open(launch, HomeSelectorActivity::class.java)
         val signOut = picker.getString(R.string.sign_out)
         var item: View? = null
         assertTrue(Screens.waitFor { textView(picker.window.decorView, signOut)?.also { item = it } != null })
-        item!!.performClick()
+        Screens.tap(item!!)
         var confirm: View? = null
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().filter { it.isShowing }
             .firstNotNullOfOrNull { textView(it.window!!.decorView, signOut) }?.also { confirm = it } != null })
-        confirm!!.performClick()
+        Screens.tap(confirm!!)
         Demo.open(picker, LaunchActivity::class.java)
         assertFalse(Savant.context.isLoggedInToCloud)
     }
@@ -103,7 +121,7 @@ class CloudSignInTest {
     companion object {
         /** Landing > Sign in, and the sign-in card it shows (the log upload test signs in the same way). */
         fun signInCard(activity: Activity): InputCardView {
-            activity.findViewById<View>(R.id.btnSignIn).performClick()
+            Screens.tap(activity.findViewById<View>(R.id.btnSignIn))
             var card: InputCardView? = null
             assertTrue(Screens.waitFor { findCard(activity.window.decorView)?.also { card = it } != null })
             return card!!
@@ -119,12 +137,12 @@ class CloudSignInTest {
 
         /** Landing > Sign in > the account's home card on the picker it opens, which connects; the picker. */
         fun openCloudHome(launch: Activity, email: String = "sam@example.invalid", password: String = "Sam-pass42"): Activity {
-            signInCard(launch).setEmailText(email).setPasswordText(password)
-                .findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+            Screens.tap(signInCard(launch).setEmailText(email).setPasswordText(password)
+                .findViewById<View>(com.selrono.controlapp.pro.R.id.button))
             val picker = Demo.open(launch, HomeSelectorActivity::class.java)
             var card: View? = null
             assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-            card!!.performClick()
+            Screens.tap(card!!)
             return picker
         }
 

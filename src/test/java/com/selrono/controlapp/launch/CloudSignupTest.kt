@@ -3,6 +3,7 @@ package com.selrono.controlapp.launch
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -35,21 +36,35 @@ class CloudSignupTest {
     @Test
     fun createAccountChecksEmailCreatesUserAndOpensHomePicker() {
         val activity = Demo.launch()
-        activity.findViewById<View>(R.id.btnCreateAcct).performClick()
+        Screens.tap(activity.findViewById<View>(R.id.btnCreateAcct))
         var create: InputCardView? = null
         assertTrue(Screens.waitFor { shownCard(activity.window.decorView, R.id.emailVerify)?.also { create = it } != null })
-        create!!.setEmailText("kim@example.invalid").setPasswordText("Secret-pass7")
-        create!!.findViewById<EditText>(R.id.emailVerify).setText("kim@example.invalid")
-        create!!.findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        // the fields in order, each with its hint, the policy sentence, then Next
+        val fields = listOf(R.id.email, R.id.emailVerify, R.id.password).map { Screens.shown(create!!.findViewById(it)) { v -> v is EditText } as EditText }
+        val next = create!!.findViewById<TextView>(com.selrono.controlapp.pro.R.id.button)
+        val texts = Screens.capture(activity, "4-create-account")
+        assertEquals(listOf(R.string.email_label, R.string.confirm_email, R.string.password).map { activity.getString(it) }, fields.map { it.hint.toString() })
+        assertTrue(texts.toString(), texts.containsAll(listOf(activity.getString(R.string.policy), activity.getString(R.string.next))))
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        (fields + next).zipWithNext().forEach { (above, below) -> assertTrue("$above above $below", top(above) + above.height <= top(below)) }
+        listOf("kim@example.invalid", "kim@example.invalid", "Secret-pass7").zip(fields).forEach { (typed, field) ->
+            Screens.tap(field)
+            field.setText(typed)
+        }
+        Screens.tap(next)
 
         // the profile card stands beside the first in the pager from the start: it is filled in once the cloud has
         // found the email free and the pager has turned to it
         assertTrue(Screens.waitFor { activity.getString(R.string.user_info) in Screens.visibleTexts(activity.window.decorView) })
         var info: InputCardView? = null
         assertTrue(Screens.waitFor { shownCard(activity.window.decorView, R.id.firstName)?.also { info = it } != null })
-        info!!.findViewById<EditText>(R.id.firstName).setText("Kim")
-        info!!.findViewById<EditText>(R.id.lastName).setText("Lee")
-        info!!.findViewById<View>(com.selrono.controlapp.pro.R.id.button).performClick()
+        Screens.waitFor(1_000) { false } // the pager slides to the card
+        Screens.capture(activity, "4-user-info")
+        listOf(R.id.firstName to "Kim", R.id.lastName to "Lee").forEach { (id, typed) ->
+            Screens.tap(info!!.findViewById(id))
+            info!!.findViewById<EditText>(id).setText(typed)
+        }
+        Screens.tap(info!!.findViewById(com.selrono.controlapp.pro.R.id.button))
 
         Demo.open(activity, HomeSelectorActivity::class.java)
         // signed in with the new account: the cloud's own record of it

@@ -1,6 +1,5 @@
 package com.selrono.controlapp.scenes
 
-import android.view.View
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dialogs.SceneConfirmDeleteDialog
@@ -17,26 +16,29 @@ class ScenesPanelTest {
     @Test
     fun scenesPanelListsTheHomeScenesAndTappingOneAppliesIt() {
         val scenes = ScenesDemo.openScenes()
+        Screens.waitFor(1_000) { false } // the panel slides in (moved as frames are drawn: here by the capture)
+        val texts = Screens.capture(scenes.requireActivity(), "scenes-panel")
+        assertTrue(texts.toString(), texts.containsAll(listOf("Good Morning", "Movie Night")))
         assertEquals(listOf("Good Morning", "Movie Night", "Goodnight"), ScenesDemo.titles(scenes))
-
-        ScenesDemo.row(scenes, "Movie Night").itemView.performClick()
+        Screens.tap(ScenesDemo.row(scenes, "Movie Night").itemView)
         val id = ScenesDemo.sceneNamed("Movie Night")!!.id
         assertTrue("ApplyScene sent", Screens.waitFor(5_000) { ScenesDemo.sent("ApplyScene", id) })
-        Screens.capture(scenes.requireActivity(), "scenes-panel")
     }
 
     @Test
     fun deletingASceneAfterItsConfirmationRemovesItFromTheList() {
         val scenes = ScenesDemo.openScenes()
+        Screens.waitFor(1_000) { false }
+        Screens.capture(scenes.requireActivity(), "scenes-panel-before-delete")
         val row = ScenesDemo.row(scenes, "Movie Night")
         row.open(false)
-        row.itemView.findViewById<View>(R.id.scene_delete_option).performClick()
+        Screens.tap(row.itemView.findViewById(R.id.scene_delete_option))
         val confirm = scenes.requireActivity().fragmentManager.findFragmentByTag("MessageDialogFragment") as SceneConfirmDeleteDialog
         val texts = Screens.visibleTexts(confirm.dialog!!.window!!.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf(scenes.getString(R.string.scene_delete_warning_title),
             scenes.getString(R.string.scene_delete_warning_message, "Movie Night"), scenes.getString(R.string.remove))))
 
-        confirm.dialog!!.findViewById<View>(R.id.dialog_button).performClick()
+        Screens.tap(confirm.dialog!!.findViewById(R.id.dialog_button))
         assertTrue("removed", Screens.waitFor(5_000) { ScenesDemo.sceneNamed("Movie Night") == null })
         assertTrue(Screens.waitFor { ScenesDemo.titles(scenes) == listOf("Good Morning", "Goodnight") })
     }

@@ -1,23 +1,22 @@
 package com.selrono.controlapp.settings
 
 import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
-import com.selrono.controlapp.services.security.Part6Demo
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Audio settings rows of the home on the controller stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
 class ControllerAudioTest {
 
     @get:Rule
@@ -31,13 +30,23 @@ class ControllerAudioTest {
         return audio
     }
 
-    /** Jobs 65 and 66: audio settings offer the equalizer, whose presets come from the controller. */
+    /**
+     * Jobs 65 and 66: audio settings offer the equalizer, whose presets come from the controller; the Voice preset opens
+     * in the editor with its bands, and a band's + raises it by 1 dB, which can then be saved.
+     */
     @Test
-    fun audioSettingsOpenEqualizerPresets() {
+    fun audioSettingsOpenEqualizerPresetAndRaiseABand() {
         val audio = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
         Settings.expect(audio, "65-audio", audio.getString(R.string.audio_settings), "Equalizer Settings")
         Settings.click(audio, "Equalizer Settings")
         Settings.expect(audio, "66-presets", "Flat", "Voice")
+        val voice = Screens.shown(audio.window.decorView) { it is TextView && it.id == R.id.titleTextView && it.text.toString() == "Voice" }!!
+        Screens.tap((voice.parent as View).findViewById(R.id.showButton))
+        Settings.expect(audio, "66-editor", "Voice", "60Hz", "-4dB", "120Hz", "-2dB")
+        val band = Screens.shown(audio.window.decorView) { it is TextView && it.text.toString() == "60Hz" }!!.parent as View
+        Screens.tap(band.findViewById(R.id.plusButton))
+        Settings.expect(audio, "66-band-raised", "60Hz", "-3dB", audio.getString(R.string.save))
+        assertTrue("Save offered for the changed preset", Screens.shown(audio.window.decorView) { it.id == R.id.positiveButton }!!.isEnabled)
     }
 
     /** Job 67: speaker configuration lists the rooms with stereo settings. */
@@ -55,11 +64,16 @@ class ControllerAudioTest {
         tap(audio, R.id.surroundSoundSetupButton)
         Settings.expect(audio, "68-speakers", audio.getString(R.string.speakers_located, 3))
         val cards = Screens.shown(audio.window.decorView) { it.id == R.id.cardRecyclerView } as RecyclerView
-        listOf(R.id.surroundLeftLayout, R.id.surroundRightLayout, R.id.surroundSubLayout).forEachIndexed { position, slot ->
+        // a finger on each speaker's radio (left, right, sub): its row takes the tap and the speaker shows it chosen
+        val radios = listOf(R.id.surroundLeftRadioButton, R.id.surroundRightRadioButton, R.id.surroundSubRadioButton)
+        fun chosen(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<RadioButton>(radios[position])?.isChecked == true
+        radios.forEachIndexed { position, radio ->
             cards.scrollToPosition(position)
-            assertTrue(Screens.waitFor { Part6Demo.layout(audio); cards.findViewHolderForAdapterPosition(position) != null })
-            cards.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(slot).performClick()
+            assertTrue(Screens.waitFor { cards.findViewHolderForAdapterPosition(position) != null })
+            Screens.tap(cards.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(radio))
+            assertTrue("speaker ${position + 1} chosen", Screens.waitFor { chosen(cards, position) })
         }
+        Settings.expect(audio, "68-speakers-chosen", audio.getString(R.string.save))
         Settings.click(audio, audio.getString(R.string.save))
         Settings.expect(audio, "68-saved", audio.getString(R.string.save_complete))
 
@@ -68,14 +82,19 @@ class ControllerAudioTest {
         Settings.click(audio, "Living Room Surround")
         tap(audio, R.id.currentSetupButton)
         Settings.expect(audio, "68-current-setup", audio.getString(R.string.speakers, 3))
+        val setup = Screens.shown(audio.window.decorView) { it.id == R.id.cardRecyclerView } as RecyclerView
+        radios.indices.forEach { position ->
+            setup.scrollToPosition(position)
+            assertTrue("speaker ${position + 1} saved as chosen", Screens.waitFor { chosen(setup, position) })
+        }
     }
 
-    /** Clicks the shown view [id] once it is shown (the starts of earlier steps are not this tap's). */
+    /** Taps the shown view [id] once it is shown (the starts of earlier steps are not this tap's). */
     private fun tap(screen: BaseFragmentActivity, id: Int) {
         var view: View? = null
         assertTrue(Screens.waitFor { Screens.shown(screen.window.decorView) { it.id == id }?.also { view = it } != null })
         generateSequence { shadowOf(screen).nextStartedActivity }.count()
-        view!!.performClick()
+        Screens.tap(view!!)
     }
 
     /** Job 69: default rooms lists the music streamers. */
