@@ -1,10 +1,10 @@
 package com.selrono.controlapp.home
 
 import android.content.Intent
-import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.Screens
-import org.junit.Assert.assertEquals
+import com.selrono.controlapp.scenes.ScenesDemo
+import com.selrono.controlapp.scenes.fragments.ScenesFragment
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +18,8 @@ class ScreenSyncTest {
     /**
      * Job 18's rule: with the screen pinned to a room's scenes, waking the screen opens that room on the Scenes panel. The
      * pin is a touch panel's wake-up setting (Settings > panel settings), a row a phone never lists, so the rule is given
-     * its setting here.
+     * its setting here (this app's device model never names a panel, so the row is never listed). The result is read
+     * off the screen: the Backyard room under its Scenes panel, the scenes listed.
      */
     @Test
     fun wakeUpPinsTheHomeToTheRoomScenes() {
@@ -30,7 +31,10 @@ class ScreenSyncTest {
         home.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
 
         assertTrue("pinned to scenes", Screens.waitFor { home.currentPanel == HomePanelFragment.Panel.SCENES })
-        assertTrue(home.isShowingDetailFragment)
-        assertEquals("Backyard", Savant.context.room.name)
+        val scenes = home.homePanelFragment.childFragmentManager.fragments.filterIsInstance<ScenesFragment>().single()
+        assertTrue("scenes listed", Screens.waitFor { ScenesDemo.grid(scenes).run { isShown && childCount > 0 } })
+        Screens.waitFor(1_000) { false } // the panel slides in as frames are drawn
+        val texts = Screens.capture(home, "wake-up-backyard-scenes")
+        assertTrue("the Backyard room shown: $texts", "Backyard" in texts)
     }
 }
