@@ -31,6 +31,7 @@ class HomeScreenTest {
         Screens.tap(home.findViewById<TextView>(R.id.group_selector))
         val groups = home.findViewById<RecyclerView>(R.id.group_recyler)
         assertTrue(Screens.waitFor { groups.childCount == 4 })
+        Screens.capture(home, "home-groups")
         val outside = (0 until groups.childCount).map { groups.getChildAt(it) as TextView }.first { it.text == "Outside" }
         Screens.tap(outside)
         val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
