@@ -58,10 +58,23 @@ object Settings {
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
         Screens.tap(found)
         val picker = Demo.open(launch, HomeSelectorActivity::class.java)
-        var card: View? = null
-        var last: View? = null // the card once the list stands still (it rebinds as homes are found)
-        assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }.let { (it != null && it === last).also { _ -> last = it; card = it } } })
-        Screens.tap(card!!)
+        // The picker re-reads the homes found every 5 s and builds its cards anew each time (and hides them while none is
+        // found): as a user does, wait for the home's card to be shown and stand still, tap it, and where the list was
+        // rebuilt under the finger, take the card shown now.
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            var card: View? = null
+            var still = 0
+            assertTrue("the home's card shown", Screens.waitFor(15_000) {
+                val now = Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }
+                still = if (now != null && now === card) still + 1 else 0
+                card = now
+                still >= 5
+            })
+            try { Screens.tap(card!!); break } catch (rebuilt: AssertionError) {
+                if (System.currentTimeMillis() > end) throw rebuilt
+            }
+        }
         val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
         click(users.window.decorView, "Robin Owner")
         var password: PasswordEditText? = null

@@ -93,6 +93,7 @@ class ThirdPartyDevicesCloudTest {
         Settings.click(screen, "Porch")
         Screens.pickFromSheet(screen.supportFragmentManager, 1) { Settings.shows(screen, screen.getString(R.string.link_a_device)) }
         Settings.expect(screen, "71-link-list", "Porch")
+        Settings.click(screen, "Porch") // the device to link, as a user picks it; Next is enabled once one is picked
         Settings.click(screen, screen.getString(R.string.next))
         assertTrue("linked at the cloud", Screens.waitFor { device["linked"] == true && device["component_id"] == "edm-27" })
         Settings.expect(screen, "71-linked", "Porch", screen.getString(R.string.linked))
