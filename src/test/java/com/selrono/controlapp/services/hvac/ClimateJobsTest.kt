@@ -152,10 +152,17 @@ class ClimateJobsTest {
         val editor = Demo.open(climate, ScheduleEditorActivity::class.java)
         Screens.waitFor(300) { false }
         Screens.capture(editor, "climate-schedule-editor")
-        Screens.tap(DemoServices.shown(editor.window.decorView, R.id.right_arrow_down)!!)
+        val down = DemoServices.shown<View>(editor.window.decorView, R.id.right_arrow_down)!!
+        val point = (down.parent as View).findViewById<TextView>(R.id.right_temp)
+        val lowered = (point.text.toString().toInt() - 1).toString()
+        Screens.tap(down)
+        assertTrue("the card shows the lowered point", Screens.waitFor { point.text.toString() == lowered })
         Screens.tap(editor.findViewById<View>(R.id.pinned_view).findViewById(com.selrono.controlapp.pro.R.id.positive_button))
         assertTrue(editor.isFinishing)
+        Demo.back(editor)
         assertTrue(Screens.waitFor { coolPoints("Summer") < before - 0.01 })
+        assertTrue("Summer's row shows the saved point", Screens.waitFor { Screens.capture(climate, "climate-schedules-saved")
+            Screens.visibleTexts(DemoServices.row(DemoServices.find(climate, "Summer")!!)).any { it.startsWith("$lowered°") } })
 
         // delete Spring: swipe its row open, then its delete option
         val list = DemoServices.row(DemoServices.find(climate, "Spring")!!).parent as RecyclerView
