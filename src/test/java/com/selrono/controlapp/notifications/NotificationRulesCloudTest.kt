@@ -94,9 +94,9 @@ class NotificationRulesCloudTest {
 
         Screens.tap(firstRule(rules, 1))
         // its time window: each row named, the date rows and their wheels shown only once All year is off
-        val rule = step(rules, NotificationRulePickerFragment::class.java).requireView()
+        val picker = step(rules, NotificationRulePickerFragment::class.java).requireView()
         assertTrue(Screens.capture(rules, "82-rule").containsAll(listOf("Where", "When", "Notify by")))
-        Screens.tap(rule.findViewById(R.id.select_when))
+        Screens.tap(picker.findViewById(R.id.select_when))
         val time = step(rules, NotificationTimeFragment::class.java).requireView()
         Screens.tap(time.findViewById(R.id.all_year))
         Screens.waitFor(1_000) { false }
