@@ -47,15 +47,20 @@ object Screens {
     }
 
     /**
-     * Draws each window once, as a phone draws a frame: pagers and sliding panels move on in their draw (computeScroll),
-     * which Robolectric never calls by itself.
+     * Draws each window once, as a phone draws a frame at the frame's time: pagers and sliding panels move on in their
+     * draw (computeScroll), and a view's own animation (View.startAnimation) by that time; Robolectric does neither by itself.
      */
     private fun frame() {
         val windows = Class.forName("android.view.WindowManagerGlobal").let { type ->
             type.getDeclaredField("mViews").apply { isAccessible = true }.get(type.getMethod("getInstance").invoke(null)) as List<*>
         }
-        for (root in windows.toList()) if (root is View && root.isAttachedToWindow && root.width > 0 && root.height > 0) root.draw(frameCanvas)
+        for (root in windows.toList()) if (root is View && root.isAttachedToWindow && root.width > 0 && root.height > 0) {
+            attachInfo.get(root)?.let { drawingTime(it).setLong(it, SystemClock.uptimeMillis()) } // a frame's time, as ViewRootImpl sets it
+            root.draw(frameCanvas)
+        }
     }
+    private val attachInfo by lazy { View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true } }
+    private fun drawingTime(info: Any) = info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }
     private val frameCanvas by lazy { Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) }
 
     /** The texts of every shown TextView (buttons included) under [root], in layout order. */

@@ -41,8 +41,9 @@ class SecurityCamerasJobTest {
         val zoom = full.findViewById<SecurityExpandableButton>(R.id.zoomControl)
         val brightness = full.findViewById<SecurityExpandableButton>(R.id.brightnessControl)
 
-        Screens.tap(pad.findViewById(R.id.buttons_container)) // opens the pad
-        Screens.waitFor(1_000) { false }
+        val padButtons = pad.findViewById<View>(R.id.buttons_container)
+        Screens.tap(padButtons) // opens the pad
+        assertTrue(Screens.waitFor(2_000) { padButtons.width == pad.width && padButtons.height == pad.height })
         Screens.capture(full, "job38-camera-full-screen")
         Screens.tap(pad.upButton)
         Screens.tap(zoom.iconView)
