@@ -41,7 +41,7 @@ class ClimateHoldTest {
     /** The temperature's long press, then [row] of the hold periods (and Done where the list asks for it). */
     private fun pick(climate: ClimateControlActivity, row: String) {
         assertTrue(Screens.waitFor { DemoServices.shown<View>(climate.window.decorView, R.id.display_temp) != null })
-        DemoServices.shown<View>(climate.window.decorView, R.id.display_temp)!!.performLongClick()
+        Screens.tap(DemoServices.shown<View>(climate.window.decorView, R.id.display_temp)!!, holdMs = 1_000)
         val hold = Demo.open(climate, ClimateHoldActivity::class.java)
         assertTrue(Screens.waitFor { DemoServices.find(hold, row) != null })
         if (row == "Hold for 1 hour") Screens.capture(hold, "climate-hold-list")

@@ -47,7 +47,7 @@ class ClimateJobsTest {
     @Test
     fun quickControlRaisesTheSecondFloorHeatPoint() {
         val home = Demo.startHome()
-        HomeScreens.dockTile(HomeScreens.openRoom(home, "Master Bedroom"), "SVC_ENV_HVAC").performLongClick()
+        Screens.tap(HomeScreens.dockTile(HomeScreens.openRoom(home, "Master Bedroom"), "SVC_ENV_HVAC"), holdMs = 1_000)
         var dialog: MicroInteractionClimateFragment? = null
         assertTrue(Screens.waitFor { home.supportFragmentManager.fragments.filterIsInstance<MicroInteractionClimateFragment>().firstOrNull { it.view != null }.also { dialog = it } != null })
         val view = dialog!!.requireView()

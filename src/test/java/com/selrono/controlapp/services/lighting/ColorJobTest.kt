@@ -45,7 +45,7 @@ class ColorJobTest {
         assertTrue(Screens.waitFor { favourites.adapter!!.itemCount == 8 })
         Screens.capture(room, "lighting-favourites")
         // a long press on the first favourite offers Delete (the sheet's first entry)
-        favourites.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        Screens.tap(favourites.findViewHolderForAdapterPosition(0)!!.itemView, holdMs = 1_000)
         Screens.pickFromSheet(room.supportFragmentManager, 0) { favourites.adapter!!.itemCount == 7 }
         assertNotEquals(before, state(BEDSIDE))
     }
