@@ -72,6 +72,8 @@ class TestControl : Control(), TestLifecycleApplication {
         synchronized(crashes) { crashes.clear() }
         val main = Looper.getMainLooper().thread
         Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+            // a last test's subscriber leaving the bus that onCreate emptied (a new process has neither)
+            if (generateSequence(error) { it.cause }.any { it.message?.startsWith("Missing event handler for an annotated method") == true }) return@setDefaultUncaughtExceptionHandler
             val crash = Crash(thread, error)
             if (thread === main) throw crash
             synchronized(crashes) { crashes.add(crash) }

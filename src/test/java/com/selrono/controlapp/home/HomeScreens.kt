@@ -27,10 +27,11 @@ object HomeScreens {
     fun openRoom(home: HomeActivity, name: String?): RoomDetailFragment {
         if (name == null) Screens.tap(home.findViewById<SavantToolbar>(R.id.tool_bar).centerIcon)
         else if (shownRoom(home) != name) {
-            if (home.isShowingDetailFragment) { // another room is open over the grid: Back to the rooms first
-                home.onBackPressed()
-                assertTrue("rooms shown", Screens.waitFor { !home.isShowingDetailFragment })
-            }
+            // another room, or the Scenes or Settings panel, lies over the grid: Back to the rooms first
+            if (home.currentPanel != HomePanelFragment.Panel.ROOMS) home.onBackPressed()
+            if (home.isShowingDetailFragment) home.onBackPressed()
+            assertTrue("rooms shown", Screens.waitFor { home.currentPanel == HomePanelFragment.Panel.ROOMS && !home.isShowingDetailFragment })
+            Screens.waitFor(1_000) { false }
             val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
             val position = roomPosition(grid, name)
             grid.scrollToPosition(position) // a finger scrolls the grid to the tile
