@@ -109,7 +109,7 @@ class EnergyJobsTest {
 
         Screens.tap(history.findViewById(R.id.loadSelectionButton))
         val selection = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
-        Settings.click(selection, "Living Areas")
+        Screens.tap(com.selrono.controlapp.services.DemoServices.findText(selection.window.decorView, "Living Areas")!!) // a finger on its label
         Screens.tap(selection.findViewById(R.id.positiveButton))
         Demo.back(selection)
         val chosen = loads - "Living Areas"
@@ -184,7 +184,7 @@ class EnergyJobsTest {
         layOut(screen)
         Screens.tap(cards.findViewHolderForAdapterPosition(last)!!.itemView.findViewById(R.id.editBehaviorTextView))
         val behaviour = shown(Settings.open(screen, BaseFragmentSlidingActivity::class.java), EnergyModeBehaviorFragment::class.java)
-        Settings.click(behaviour.requireView(), "Whole Home")
+        Screens.tap(com.selrono.controlapp.services.DemoServices.findText(behaviour.requireView(), "Whole Home")!!)
         Screens.tap(behaviour.requireView().findViewById(R.id.positiveButton))
         assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Mode.CLPMode") == "Whole Home" })
     }
