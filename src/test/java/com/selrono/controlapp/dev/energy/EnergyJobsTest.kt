@@ -109,8 +109,11 @@ class EnergyJobsTest {
 
         Screens.tap(history.findViewById(R.id.loadSelectionButton))
         val selection = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
-        Screens.tap(com.selrono.controlapp.services.DemoServices.findText(selection.window.decorView, "Living Areas")!!) // a finger on its label
+        val livingAreas = com.selrono.controlapp.services.DemoServices.findText(selection.window.decorView, "Living Areas")!!
+        Screens.tap(livingAreas) // a finger on its label; the row's box shows it unticked
+        assertTrue(Screens.waitFor(5_000) { !(livingAreas.parent as View).findViewById<android.widget.CheckBox>(R.id.checkBox).isChecked })
         Screens.tap(selection.findViewById(R.id.positiveButton))
+        assertTrue(Screens.waitFor(5_000) { selection.isFinishing })
         Demo.back(selection)
         val chosen = loads - "Living Areas"
         Screens.waitFor(10_000) { layOut(screen); chart.data.dataSetCount == 3 && Screens.visibleTexts(legend) == chosen }
@@ -170,7 +173,6 @@ class EnergyJobsTest {
         assertTrue(Screens.waitFor(10_000) { (cards.adapter?.itemCount ?: 0) > 1 })
         layOut(screen)
         Screens.capture(screen, "energy-modes")
-        println("MODES ${Screens.visibleTexts(cards)}")
         cards.scrollToPosition(1)
         Screens.waitFor(500) { false }
         layOut(screen)
