@@ -3,7 +3,7 @@
  * services behind the "dis/<app>/..." messages. Each keeps its data (from the home data file,
  * then as the app changes it), answers DIS requests and works out the DIS states the app
  * registers ("dis.<app>.<state>"):
- *   dashboard        scenes, scene tags, keypad buttons, AV automation scenes, energy commands
+ *   dashboard        scenes, scene tags, scene countdowns, keypad buttons, AV automation scenes, energy commands
  *   energyMonitor    energy tree, totals over an interval, power history
  *   equalizer        presets, room presets, services per room
  *   hvacSchedule     climate schedule profiles, holds
@@ -66,6 +66,9 @@ final class DisApps {
     /** The surround sound speakers by MAC address, each with its slot. */
     private final Map<String, Map<String, Object>> wisaSpeakers = new LinkedHashMap<>();
     private final Map<String, ScheduledFuture<?>> sleepTimers = new HashMap<>();
+    /** When each running scene countdown ends, by scene id; the ticker reports them every second. */
+    private final Map<String, Long> countdownEnds = new LinkedHashMap<>();
+    private ScheduledFuture<?> countdownTicker;
     private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "controller-timers");
         thread.setDaemon(true);
@@ -185,6 +188,13 @@ final class DisApps {
                 }
                 if (state.equals("FetchSceneButtons")) {
                     return keypads;
+                }
+                if (state.equals("countdowns")) {
+                    Map<String, String> countdowns = new LinkedHashMap<>();
+                    for (Map.Entry<String, Long> countdown : countdownEnds.entrySet()) {
+                        countdowns.put(countdown.getKey(), remaining(countdown.getValue()));
+                    }
+                    return countdowns;
                 }
                 return null;
             case "equalizer":
@@ -326,6 +336,15 @@ final class DisApps {
                     return new Result(null, NOT_FOUND);
                 }
                 scene.put("isActive", request.equals("ActivateSchedule"));
+                countdownEnds.remove(id);
+                Map<String, Object> schedule = map(map(scene.get("definition")).get("schedule"));
+                if (request.equals("ActivateSchedule") && "countdown".equals(schedule.get("type"))) {
+                    // a countdown starts now and runs its scheduled seconds
+                    countdownEnds.put(id, System.currentTimeMillis() + Math.round(Home.doubleValue(schedule.get("scheduledTime")) * 1000));
+                    if (countdownTicker == null) {
+                        countdownTicker = timers.scheduleAtFixedRate(this::tickCountdowns, 1, 1, TimeUnit.SECONDS);
+                    }
+                }
                 return new Result(null, 0);
             case "CaptureScene":
                 return new Result(captureScene(), 0);
@@ -1054,6 +1073,26 @@ final class DisApps {
     private static String remaining(long endsAt) {
         long seconds = Math.max(0, (endsAt - System.currentTimeMillis() + 999) / 1000);
         return String.format("%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Reports the running countdowns' remaining time; a countdown that has run out ends its scene's schedule. */
+    private void tickCountdowns() {
+        boolean ended = false;
+        synchronized (this) {
+            for (java.util.Iterator<Map.Entry<String, Long>> it = countdownEnds.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, Long> countdown = it.next();
+                if (System.currentTimeMillis() >= countdown.getValue()) {
+                    it.remove();
+                    map(scenes.get(countdown.getKey())).put("isActive", false);
+                    ended = true;
+                }
+            }
+            if (countdownEnds.isEmpty()) {
+                countdownTicker.cancel(false);
+                countdownTicker = null;
+            }
+        }
+        home.refresh(ended ? "dis.dashboard." : "dis.dashboard.countdowns");
     }
 
     // ---------------------------------------------------------------- daylight (dcm)

@@ -3,6 +3,7 @@ package com.selrono.controlapp.scenes
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.TextView
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.settings.Settings
@@ -19,7 +20,7 @@ class ScenesCountdownTest {
     @get:Rule
     val home = Settings.OnController()
 
-    /** Movie Night has no schedule; once its countdown runs, its card marks it with the running stopwatch. */
+    /** Movie Night has no schedule; once its 5 minute countdown runs, its card marks it with the running stopwatch and the time left. */
     @Test
     fun countdownPickedOnASceneCardIsMarkedOnIt() {
         val scenes = ScenesDemo.openScenes(Settings.homeOnController())
@@ -31,7 +32,7 @@ class ScenesCountdownTest {
         Screens.tap(row.itemView.findViewById(R.id.scene_timer_option))
         Screens.pickFromSheet(scenes.parentFragmentManager, 0) {
             ScenesDemo.row(scenes, "Movie Night").itemView.run {
-                findViewById<View>(R.id.schedule_status_frame).isShown && findViewById<View>(R.id.countdown).isShown
+                findViewById<View>(R.id.schedule_status_frame).isShown && findViewById<TextView>(R.id.countdown).run { isShown && text.matches(Regex("[45]:\\d\\d")) }
             }
         }
         Screens.capture(scenes.requireActivity(), "scene-countdown-running")
