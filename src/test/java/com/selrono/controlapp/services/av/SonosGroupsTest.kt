@@ -28,7 +28,7 @@ class SonosGroupsTest {
     private fun groups() = JSONObject(home.controller.getState("global.SonosGroups").toString()).getJSONObject("Household_1").toString()
 
     /**
-     * Job 47: the Kitchen's Sonos distribution adds the Backyard to its group ("Kitchen+1"); then on the Backyard's
+     * Job 47: the Kitchen's Sonos distribution adds the Backyard to its group (Done: "Kitchen+1" plays); then on the Backyard's
      * screen, a member of that group, the Kitchen is taken out again and each room plays on its own.
      */
     @Test
@@ -38,9 +38,12 @@ class SonosGroupsTest {
         val backyard = row(kitchen, "Backyard")
         Screens.tap(backyard()!!)
         assertTrue("grouped: " + groups(), Screens.waitFor {
-            groups() == """{"Kitchen":["Kitchen","Backyard"]}""" && backyard()?.isChecked == true && "Kitchen+1" in Screens.visibleTexts(kitchen.window.decorView)
+            groups() == """{"Kitchen":["Kitchen","Backyard"]}""" && backyard()?.isChecked == true
         })
         Screens.capture(kitchen, "sonos-grouped")
+        Screens.tap(kitchen.findViewById<View>(R.id.av_distribution_layer).findViewById(com.selrono.controlapp.pro.R.id.positive_button))
+        assertTrue(Screens.waitFor { "Kitchen+1" in Screens.visibleTexts(kitchen.window.decorView) && AvDemo.text(kitchen.window.decorView, "Backyard") == null })
+        Screens.capture(kitchen, "sonos-grouped-playing")
         Demo.back(kitchen)
 
         val member = distribution(homeScreen, "Backyard")
