@@ -9,7 +9,7 @@
  *   hvacSchedule     climate schedule profiles, holds
  *   channelFavorites favourite channels per service type
  *   userData         global and per-user settings
- *   sleepTimer       room sleep timers (count down, then power the room off)
+ *   sleepTimer       room sleep timers (count down, then power the room off; a room powered off ends its timer)
  * plus the daylight curve of the "dcm" messages and the surround sound speakers of the "mci" messages.
  */
 package stubs.controller;
@@ -1030,6 +1030,13 @@ final class DisApps {
             return new Result(null, 0);
         }
         return new Result(null, NOT_FOUND);
+    }
+
+    /** A running sleep timer of the zone ends (its room was powered off), as the app's disableTimer ends it. */
+    synchronized void endSleepTimer(String zone) {
+        if (sleepTimers.containsKey(zone)) {
+            sleepTimer("disableTimer", java.util.Collections.singletonMap("zone", zone));
+        }
     }
 
     private void tickSleepTimer(String zone, long endsAt) {

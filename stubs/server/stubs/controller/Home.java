@@ -244,6 +244,11 @@ final class Home {
         handed.add(request.get("component") + "-" + request.get("request"));
         Map<String, Object> changes = serviceRequestChanges(request);
         apply(changes);
+        // Powering a zone's media off ends the zone's sleep timer (outside the home's lock: the DIS apps lock first).
+        String zone = string(request.get("zone"));
+        if (dis != null && zone != null && "PowerOff".equals(request.get("request")) && !String.valueOf(request.get("serviceType")).startsWith("SVC_ENV_")) {
+            dis.endSleepTimer(zone);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -12,17 +12,18 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.ServiceActivity
+import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.view.ButtonTwoCommands
 import com.selrono.controlapp.view.UpDownLabelButtons
 import com.selrono.core.connection.SavantMessages
 import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import stubs.controller.HomeController
 
 /** AV sources opened from the demo home the way a room's service tile opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,30 +73,41 @@ class AvJobsTest {
     }
 
     /**
-     * Job 52: a long press on the source's power button offers the sleep times; 45 minutes arms the room's timer for
-     * 45:00, and the next long press offers the running timer's choices; Cancel sleep timer stops it.
+     * Job 52, on the controller stand-in (Phone Demo's simulator keeps no clock: it sends the time once, and the running
+     * timer's dialog shows only the times that follow): a long press on the source's power button offers the sleep
+     * times; 45 minutes arms the room's timer, and the next long press shows the time left counting down from 45:00 with
+     * the running timer's choices; Cancel sleep timer stops it. Armed again, the power button offers the same choices,
+     * and Power off ends the timer with the room's media: the next long press offers the sleep times again.
      */
     @Test
-    fun sleepTimerIsSetAndCancelled() {
-        val launch = AvDemo.start()
-        val cd = AvDemo.open(launch, "SVC_AV_CD", "Kitchen")
-        val toolbar = AvDemo.find(cd.window.decorView, SavantToolbar::class.java)!!
-        longPress(toolbar.rightIcon)
-        val sheet = ShadowDialog.getLatestDialog()
-        assertTrue(Screens.waitFor { AvDemo.text(sheet.window!!.decorView, "45 minutes") != null })
-        Screens.capture(cd, "av-sleep-times")
-        Screens.tap(row(AvDemo.text(sheet.window!!.decorView, "45 minutes")!!))
-        assertTrue("timer on", Screens.waitFor { Savant.states.environmentalValues.getSleepTimerActiveByRoom("Kitchen") })
-        // the dialog's time-left line shows only the ticks that follow (the demo sends none): the time the room was given
-        assertEquals("45:00", Savant.states.environmentalValues.getSleepTimeRemaining("Kitchen"))
+    fun sleepTimerIsSetCancelledAndEndedByPowerOff() {
+        val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0 })
+        try {
+            val cd = AvDemo.open(Settings.homeOnController(), "SVC_AV_CD", "Kitchen")
+            val toolbar = AvDemo.find(cd.window.decorView, SavantToolbar::class.java)!!
+            for (end in listOf(R.id.cancel_timer, R.id.power_off)) {
+                longPress(toolbar.rightIcon)
+                val sheet = ShadowDialog.getLatestDialog()
+                assertTrue("sleep times offered", Screens.waitFor { AvDemo.text(sheet.window!!.decorView, "45 minutes") != null })
+                Screens.capture(cd, "av-sleep-times")
+                Screens.tap(row(AvDemo.text(sheet.window!!.decorView, "45 minutes")!!))
+                assertTrue("timer on", Screens.waitFor { Savant.states.environmentalValues.getSleepTimerActiveByRoom("Kitchen") })
 
-        longPress(toolbar.rightIcon)
-        val menu = ShadowDialog.getLatestDialog()
-        assertTrue(Screens.waitFor { AvDemo.text(menu.window!!.decorView, "Cancel sleep timer") != null })
-        Screens.capture(cd, "av-sleep-timer")
-        Screens.tap(menu.findViewById<View>(R.id.cancel_timer))
-        assertTrue("timer off", Screens.waitFor { !Savant.states.environmentalValues.getSleepTimerActiveByRoom("Kitchen") })
-        assertFalse(cd.isFinishing)
+                if (end == R.id.power_off) Screens.tap(toolbar.rightIcon) else longPress(toolbar.rightIcon)
+                val menu = ShadowDialog.getLatestDialog()
+                val timeLeft = menu.findViewById<TextView>(R.id.time_left)
+                assertTrue("time left: " + timeLeft.text, Screens.waitFor { Regex("4[45]:\\d\\d").matches(timeLeft.text) })
+                Screens.capture(cd, "av-sleep-timer")
+                Screens.tap(menu.findViewById<View>(end))
+                assertTrue("timer off", Screens.waitFor { !Savant.states.environmentalValues.getSleepTimerActiveByRoom("Kitchen") })
+            }
+            longPress(toolbar.rightIcon)
+            assertTrue("sleep times offered", Screens.waitFor { AvDemo.text(ShadowDialog.getLatestDialog().window!!.decorView, "45 minutes") != null })
+            Screens.capture(cd, "av-sleep-timer-off")
+        } finally {
+            Savant.control.disconnect()
+            controller.close()
+        }
     }
 
     /** The clickable row that holds [view]. */
