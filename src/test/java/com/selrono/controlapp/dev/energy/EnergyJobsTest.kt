@@ -109,9 +109,12 @@ class EnergyJobsTest {
 
         Screens.tap(history.findViewById(R.id.loadSelectionButton))
         val selection = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
-        val livingAreas = com.selrono.controlapp.services.DemoServices.findText(selection.window.decorView, "Living Areas")!!
-        Screens.tap(livingAreas) // a finger on its label; the row's box shows it unticked
-        assertTrue(Screens.waitFor(5_000) { !(livingAreas.parent as View).findViewById<android.widget.CheckBox>(R.id.checkBox).isChecked })
+        Screens.tap(com.selrono.controlapp.services.DemoServices.findText(selection.window.decorView, "Living Areas")!!) // a finger on its label
+        val rows = selection.findViewById<RecyclerView>(R.id.recyclerView)
+        fun ticked() = (0 until rows.childCount).map { rows.getChildAt(it) } // a row being replaced still shows until it has faded
+            .filter { it.findViewById<android.widget.CheckBox>(R.id.checkBox).isChecked }.map { it.findViewById<TextView>(R.id.titleTextView).text.toString() }
+        assertTrue(Screens.waitFor(5_000) { ticked() == loads - "Living Areas" })
+        Screens.capture(selection, "energy-load-selection")
         Screens.tap(selection.findViewById(R.id.positiveButton))
         assertTrue(Screens.waitFor(5_000) { selection.isFinishing })
         Demo.back(selection)
