@@ -1,7 +1,5 @@
 package com.selrono.controlapp.services.av
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.TextView
@@ -119,13 +117,7 @@ class AvJobsTest {
 
     /** Holds a finger on [view] past the long-press time, then lifts it. */
     private fun longPress(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val down = SystemClock.uptimeMillis()
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        Screens.waitFor(ViewConfiguration.getLongPressTimeout() + 500L) { false }
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        Screens.tap(view, ViewConfiguration.getLongPressTimeout() + 500L)
         Screens.waitFor(1_000) { false }
     }
 }
