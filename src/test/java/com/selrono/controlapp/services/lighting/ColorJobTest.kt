@@ -34,7 +34,7 @@ class ColorJobTest {
 
         val before = state(BEDSIDE)
         val warmGlow = picker.findViewById<SeekBar>(R.id.warmGlowSeekbar)
-        drag(warmGlow, 50)
+        Screens.drag(warmGlow, 50)
         assertTrue(Screens.waitFor { state(BEDSIDE) != before })
 
         // favourites: the toolbar's swatch saves the current colour, the list shows it, a delete removes it
@@ -78,7 +78,7 @@ class ColorJobTest {
         val bar = picker.findViewById<SeekBar>(R.id.kelvin_temperatures_seekbar)
         Screens.capture(room, "lighting-tunable-white")
         // progress 3000 of 6000 is 4100 K on the 2200-6000 K bar
-        drag(bar, 3000)
+        Screens.drag(bar, 3000)
         val white = WhiteTemperature.convertKelvinToHSRGBW(4100)
         assertTrue(Screens.waitFor { state(READING) == "${white.r},${white.g},${white.b},${white.w},80,100" })
         LightingDemo.idle(3000)
@@ -91,7 +91,7 @@ class ColorJobTest {
     fun kelvinBarSetsA0to10Load() {
         val (_, picker) = openPicker("Cove Lights", R.id.whitesControl)
         val bar = picker.findViewById<SeekBar>(R.id.kelvin_temperatures_seekbar)
-        drag(bar, 3000)
+        Screens.drag(bar, 3000)
         assertTrue(Screens.waitFor { state(COVE) == "4100,30,100" })
         LightingDemo.idle(3000)
         assertEquals(3000, bar.progress)
@@ -152,7 +152,6 @@ class ColorJobTest {
         return room to room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")!!.requireView()
     }
 
-    private fun drag(bar: SeekBar, progress: Int) = Screens.drag(bar, progress)
 
     private fun tap(view: View, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()

@@ -60,7 +60,7 @@ class LightingJobsTest {
         assertEquals(75, seekBar.progress)
 
         for (level in listOf(0, 100, 35)) {
-            drag(seekBar, level)
+            Screens.drag(seekBar, level)
             assertTrue("level $level", Screens.waitFor { intOf(state(CEILING)) == level })
             idle()
             assertEquals(level, seekBar.progress)
@@ -138,7 +138,6 @@ class LightingJobsTest {
     /** The shown list of the Loads tab. */
     private fun loads(room: Activity): RecyclerView? = Screens.shown(room.window.decorView) { it is RecyclerView && it.id == R.id.recycler_view } as RecyclerView?
 
-    private fun drag(seekBar: SeekBar, level: Int) = Screens.drag(seekBar, level)
 
     /** Taps [tab] of [room]'s bottom navigation. */
     private fun tab(room: Activity, tab: Int) {

@@ -84,9 +84,6 @@ object Part6Demo {
         return shown
     }
 
-    /** A finger's tap on [v] (Screens.tap), for views that act on touch rather than click. */
-    fun tap(v: View) = Screens.tap(v)
-
     /** The first view under [v] (itself included) that [match]es. */
     fun find(v: View, match: (View) -> Boolean): View? {
         if (match(v)) return v

@@ -36,7 +36,7 @@ class SecurityJobTest {
 
     /** Taps [code] on the keypad, then picks [arming] (0 Disarm, 1 Away, 2 Stay) from the status list. */
     private fun enter(screen: ServiceActivity, code: String, arming: Int) {
-        code.forEach { Part6Demo.tap(Part6Demo.view(screen, DIGITS.getValue(it))) }
+        code.forEach { Screens.tap(Part6Demo.view(screen, DIGITS.getValue(it))) }
         Screens.tap(Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner))
         val list = Part6Demo.find(shadowOf(screen.application).latestPopupWindow.contentView) { it is ListView } as ListView
         list.performItemClick(list.getChildAt(arming), arming, list.getItemIdAtPosition(arming))
@@ -91,7 +91,7 @@ class SecurityJobTest {
     @Test
     fun panicIsSentOnceConfirmed() {
         val screen = open(Demo.startHome())
-        Part6Demo.tap(Part6Demo.view<View>(screen, R.id.buttonPanic))
+        Screens.tap(Part6Demo.view<View>(screen, R.id.buttonPanic))
         Screens.waitFor(1_000) { false }
         assertTrue(requests().none { it == "KeypadPanic" })
 
