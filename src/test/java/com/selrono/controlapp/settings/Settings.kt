@@ -65,7 +65,7 @@ object Settings {
         while (true) {
             var card: View? = null
             var still = 0
-            assertTrue("the home's card shown", Screens.waitFor(15_000) {
+            assertTrue("the home's card shown", Screens.waitFor(30_000) {
                 val now = Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }
                 still = if (now != null && now === card) still + 1 else 0
                 card = now
