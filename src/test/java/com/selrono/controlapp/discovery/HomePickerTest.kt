@@ -136,11 +136,9 @@ class HomePickerTest {
 
     /** The home's card on the picker connects; the user list the controller asks for opens over it. */
     private fun users(picker: Activity): Activity {
-        var button: View? = null
-        var last: View? = null // the card once the list stands still (it rebinds as homes are found)
-        assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }.let { (it != null && it === last).also { _ -> last = it; button = it } } })
+        assertTrue(Screens.waitFor { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button } != null })
         Screens.capture(picker, "home-picker")
-        Screens.tap(button!!)
+        Settings.tapHomeCard(picker)
         val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
         assertTrue(Screens.waitFor { Screens.shown(users.window.decorView) { it is TextView && it.text.toString().trim() == "Guest" } != null })
         Screens.capture(users, "users") // lays the list out at full size

@@ -12,6 +12,7 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.discovery.HomeSelectorActivity
 import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.view.cards.InputCardView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -140,9 +141,7 @@ class CloudSignInTest {
             Screens.tap(signInCard(launch).setEmailText(email).setPasswordText(password)
                 .findViewById<View>(com.selrono.controlapp.pro.R.id.button))
             val picker = Demo.open(launch, HomeSelectorActivity::class.java)
-            var card: View? = null
-            assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-            Screens.tap(card!!)
+            Settings.tapHomeCard(picker)
             return picker
         }
 

@@ -15,6 +15,7 @@ import com.selrono.controlapp.framework.nav.Screen
 import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.launch.LaunchActivity
+import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.settings.user.DealerActionService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,9 +72,7 @@ class PushNotificationTest {
             push("type" to "energy", "homeId" to home.id, "homeName" to "Stand-in Home", "message" to "Energy use is high")
             NotificationActionReceiver().onReceive(app, shadowOf(shown.allNotifications.single().contentIntent).savedIntent)
             val picker = Demo.open(Demo.open(signedIn, LaunchActivity::class.java), HomeSelectorActivity::class.java)
-            var card: View? = null
-            assertTrue(Screens.waitFor(15_000) { Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }?.also { card = it } != null })
-            Screens.tap(card!!)
+            Settings.tapHomeCard(picker)
             ShadowChoreographer.setPaused(true) // the energy screen's power flow moves as long as it is shown
 
             val energy = Demo.open(Demo.open(picker, HomeActivity::class.java, 30_000), BaseFragmentSlidingActivity::class.java)

@@ -58,10 +58,23 @@ object Settings {
         assertTrue(Screens.waitFor(15_000) { found.visibility == View.VISIBLE })
         Screens.tap(found)
         val picker = Demo.open(launch, HomeSelectorActivity::class.java)
-        // The picker re-reads the homes found every 5 s and builds its cards anew each time (and hides them while none is
-        // found): as a user does, wait for the home's card to be shown and stand still, tap it, and where the list was
-        // rebuilt under the finger, take the card shown now.
-        val end = System.currentTimeMillis() + 30_000
+        tapHomeCard(picker)
+        val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
+        click(users.window.decorView, "Robin Owner")
+        var password: PasswordEditText? = null
+        assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
+        password!!.setText("owner-pass")
+        Screens.tap(users.findViewById<View>(R.id.passwordSubmitButton))
+        return CloudSignInTest.homeAfterFirstConnect(users)
+    }
+
+    /**
+     * Taps the home's card on [picker]. The picker re-reads the homes found every 5 s and builds its cards anew each time
+     * (and hides them while none is found): as a user does, wait for the card to be shown and stand still, tap it, and
+     * where the list was rebuilt under the finger, take the card shown now (a loaded machine may need several tries).
+     */
+    fun tapHomeCard(picker: Activity) {
+        var tries = 0
         while (true) {
             var card: View? = null
             var still = 0
@@ -71,17 +84,10 @@ object Settings {
                 card = now
                 still >= 5
             })
-            try { Screens.tap(card!!); break } catch (rebuilt: AssertionError) {
-                if (System.currentTimeMillis() > end) throw rebuilt
+            try { Screens.tap(card!!); return } catch (rebuilt: AssertionError) {
+                if (++tries >= 10) throw rebuilt
             }
         }
-        val users = Demo.open(picker, BaseFragmentSlidingActivity::class.java, 30_000)
-        click(users.window.decorView, "Robin Owner")
-        var password: PasswordEditText? = null
-        assertTrue(Screens.waitFor { users.findViewById<PasswordEditText>(R.id.passwordEditText)?.takeIf { it.isShown }?.also { password = it } != null })
-        password!!.setText("owner-pass")
-        Screens.tap(users.findViewById<View>(R.id.passwordSubmitButton))
-        return CloudSignInTest.homeAfterFirstConnect(users)
     }
 
     /** Landing > Sign in with a cloud account > the home's card > the home screen, turned to its Settings panel. */
