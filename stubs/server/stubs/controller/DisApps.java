@@ -16,8 +16,11 @@ package stubs.controller;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -38,7 +41,7 @@ final class DisApps {
     /** Seconds between 1970-01-01 and 2001-01-01, the epoch of the energy app's times. */
     private static final long REFERENCE_EPOCH_SECONDS = 978_307_200L;
     /** A fan's speeds by the names a built scene stores, 0 (Off) to 3 (High). */
-    private static final List<String> FAN_SPEEDS = java.util.Arrays.asList("Off", "Low", "Med", "High");
+    private static final List<String> FAN_SPEEDS = Arrays.asList("Off", "Low", "Med", "High");
 
     static final class Result {
         final Object results;
@@ -1054,7 +1057,7 @@ final class DisApps {
     /** A running sleep timer of the zone ends (its room was powered off), as the app's disableTimer ends it. */
     synchronized void endSleepTimer(String zone) {
         if (sleepTimers.containsKey(zone)) {
-            sleepTimer("disableTimer", java.util.Collections.singletonMap("zone", zone));
+            sleepTimer("disableTimer", Collections.singletonMap("zone", zone));
         }
     }
 
@@ -1086,7 +1089,7 @@ final class DisApps {
     private void tickCountdowns() {
         boolean ended = false;
         synchronized (this) {
-            for (java.util.Iterator<Map.Entry<String, Long>> it = countdownEnds.entrySet().iterator(); it.hasNext(); ) {
+            for (Iterator<Map.Entry<String, Long>> it = countdownEnds.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, Long> countdown = it.next();
                 if (System.currentTimeMillis() >= countdown.getValue()) {
                     it.remove();

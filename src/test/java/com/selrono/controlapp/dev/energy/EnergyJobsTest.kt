@@ -14,6 +14,7 @@ import com.selrono.controlapp.dev.energy.mode.EnergyModeSelectionFragment
 import com.selrono.controlapp.dev.energy.mode.behavior.EnergyModeBehaviorFragment
 import com.selrono.controlapp.dev.energy.powerloads.EnergyPowerLoadsFragment
 import org.robolectric.shadows.ShadowDialog
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -25,6 +26,7 @@ import com.selrono.controlapp.dev.energy.dashboard.EnergyDashboardFragment
 import com.selrono.controlapp.dev.energy.utils.EnergyNumberUtils
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeScreens
+import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.settings.Settings
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,16 +111,16 @@ class EnergyJobsTest {
 
         Screens.tap(history.findViewById(R.id.loadSelectionButton))
         val selection = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
-        Screens.tap(com.selrono.controlapp.services.DemoServices.findText(selection.window.decorView, "Living Areas")!!) // a finger on its label
+        Screens.tap(DemoServices.findText(selection.window.decorView, "Living Areas")!!) // a finger on its label
+        val chosen = loads - "Living Areas"
         val rows = selection.findViewById<RecyclerView>(R.id.recyclerView)
         fun ticked() = (0 until rows.childCount).map { rows.getChildAt(it) } // a row being replaced still shows until it has faded
-            .filter { it.findViewById<android.widget.CheckBox>(R.id.checkBox).isChecked }.map { it.findViewById<TextView>(R.id.titleTextView).text.toString() }
-        assertTrue(Screens.waitFor(5_000) { ticked() == loads - "Living Areas" })
+            .filter { it.findViewById<CheckBox>(R.id.checkBox).isChecked }.map { it.findViewById<TextView>(R.id.titleTextView).text.toString() }
+        assertTrue(Screens.waitFor(5_000) { ticked() == chosen })
         Screens.capture(selection, "energy-load-selection")
         Screens.tap(selection.findViewById(R.id.positiveButton))
         assertTrue(Screens.waitFor(5_000) { selection.isFinishing })
         Demo.back(selection)
-        val chosen = loads - "Living Areas"
         Screens.waitFor(10_000) { layOut(screen); chart.data.dataSetCount == 3 && Screens.visibleTexts(legend) == chosen }
         assertEquals(chosen, Screens.visibleTexts(legend))
 
@@ -189,7 +191,7 @@ class EnergyJobsTest {
         layOut(screen)
         Screens.tap(cards.findViewHolderForAdapterPosition(last)!!.itemView.findViewById(R.id.editBehaviorTextView))
         val behaviour = shown(Settings.open(screen, BaseFragmentSlidingActivity::class.java), EnergyModeBehaviorFragment::class.java)
-        Screens.tap(com.selrono.controlapp.services.DemoServices.findText(behaviour.requireView(), "Whole Home")!!)
+        Screens.tap(DemoServices.findText(behaviour.requireView(), "Whole Home")!!)
         Screens.tap(behaviour.requireView().findViewById(R.id.positiveButton))
         assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Mode.CLPMode") == "Whole Home" })
     }

@@ -152,7 +152,6 @@ class ColorJobTest {
         return room to room.supportFragmentManager.findFragmentByTag("TrueImageLoadFragment")!!.requireView()
     }
 
-
     private fun tap(view: View, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))

@@ -138,7 +138,6 @@ class LightingJobsTest {
     /** The shown list of the Loads tab. */
     private fun loads(room: Activity): RecyclerView? = Screens.shown(room.window.decorView) { it is RecyclerView && it.id == R.id.recycler_view } as RecyclerView?
 
-
     /** Taps [tab] of [room]'s bottom navigation. */
     private fun tab(room: Activity, tab: Int) {
         Screens.tap(room.findViewById<BottomNavigationView>(R.id.bottomNavigation).findViewById(tab))
