@@ -6,6 +6,7 @@ import androidx.core.content.FileProvider
 import com.selrono.Savant
 import com.selrono.control.SavantControl
 import com.selrono.control.events.SavantBus
+import com.selrono.controlapp.application.AppUtils
 import com.selrono.controlapp.application.Control
 import com.selrono.controlapp.notifications.NotificationManager
 import com.selrono.controlapp.scenes.ScenesController
@@ -41,6 +42,7 @@ class TestControl : Control(), TestLifecycleApplication {
         // a device has an Android id (the app names itself to the home by it); Robolectric leaves it unset
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         set(ScenesController::class.java, "instance", null)
+        set(AppUtils::class.java, "mLoader", null) // a loading overlay the last test left shown belongs to its closed screen
         set(NotificationManager::class.java, "sharedNotifications", null) // its token set-up may still be running
         set(FileProvider::class.java, "sCache", HashMap<String, Any>()) // its roots are the last test's folders
         super.onCreate()
