@@ -156,7 +156,8 @@ object Screens {
      * Taps [view] as a finger does: a scrolling parent first brings it into the window (as a finger scrolls to it), then
      * a touch goes down and up at the centre of its shown part, through the window that holds it, and whatever lies
      * there takes it; held for [holdMs] (a long press) before it lifts. Fails for a view that is not shown, has no size of
-     * its own or lies outside the 480x800 screen.
+     * its own, lies outside the 480x800 screen or shows only in part (cut by the screen's edge or a parent), as a finger
+     * cannot press it; a view larger than the screen itself is judged by its shown part.
      */
     fun tap(view: View, holdMs: Long = 0) {
         val at = reach(view)
@@ -201,8 +202,12 @@ object Screens {
                     val root = view.rootView
                     val location = IntArray(2).also { view.getLocationInWindow(it) }
                     if (view.getGlobalVisibleRect(part) && part.intersect(0, 0, minOf(root.width, 480), minOf(root.height, 800))) {
-                        at = Point(part.centerX(), part.centerY())
-                        "still moving at (${location[0]}, ${location[1]})"
+                        if (part.width() < minOf(view.width, 480) || part.height() < minOf(view.height, 800)) {
+                            "cut to ${part.width()}x${part.height()} of ${view.width}x${view.height} by the screen's edge or a parent at (${location[0]}, ${location[1]})"
+                        } else {
+                            at = Point(part.centerX(), part.centerY())
+                            "still moving at (${location[0]}, ${location[1]})"
+                        }
                     } else "outside the 480x800 screen at (${location[0]}, ${location[1]}) ${view.width}x${view.height}"
                 }
             }
