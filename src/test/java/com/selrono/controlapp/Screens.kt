@@ -216,6 +216,19 @@ object Screens {
         return at?.takeIf { it == last } ?: throw AssertionError("$why: $view")
     }
 
+    /** Swipes across [view] by [dx] px as a finger does (down at its centre, moves, lifts), e.g. to turn a pager's page. */
+    fun swipe(view: View, dx: Int) {
+        val at = reach(view)
+        val down = SystemClock.uptimeMillis()
+        touch(view, down, MotionEvent.ACTION_DOWN, at.x, at.y)
+        for (step in 1..10) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS)
+            touch(view, down, MotionEvent.ACTION_MOVE, at.x + dx * step / 10, at.y)
+        }
+        touch(view, down, MotionEvent.ACTION_UP, at.x + dx, at.y)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun touch(view: View, down: Long, action: Int, x: Int, y: Int) {
         val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x.toFloat(), y.toFloat(), 0)
         view.rootView.dispatchTouchEvent(event)

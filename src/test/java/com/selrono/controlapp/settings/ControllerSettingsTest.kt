@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.viewpager.widget.ViewPager
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
@@ -68,7 +69,7 @@ class ControllerSettingsTest {
         val hub = Settings.hubOnController()
         val providers = Settings.row(hub, R.string.providers, ProvidersActivity::class.java)
         Settings.expect(providers, "83-providers", "Satellite TV", "Cable TV")
-        Screens.tap(card(providers.window.decorView, "Cable TV")!!.findViewById(R.id.button1))
+        tapCard(providers, "Cable TV")
         val setup = Settings.open(providers, DeviceProviderSettingsActivity::class.java)
         Settings.expect(setup, "83-provider-settings", setup.getString(R.string.postal_code_title), setup.getString(R.string.provider))
         Screens.tap(setup.findViewById(R.id.provider))
@@ -96,7 +97,7 @@ class ControllerSettingsTest {
         fun tvSettings(title: String): DeviceProviderSettingsActivity {
             val providers = Settings.row(hub, R.string.providers, ProvidersActivity::class.java)
             Settings.expect(providers, "83-providers", title)
-            Screens.tap(card(providers.window.decorView, title)!!.findViewById(R.id.button1))
+            tapCard(providers, title)
             return Settings.open(providers, DeviceProviderSettingsActivity::class.java)
         }
         val setup = tvSettings("Cable TV")
@@ -114,6 +115,20 @@ class ControllerSettingsTest {
         assertTrue(Screens.waitFor { setup.isFinishing })
 
         Settings.expect(tvSettings("Valley Cable"), "83-postal-code-saved", "80134")
+    }
+
+    /** Taps the button of the provider card titled [title], first swiping the card pager to it where it only peeks in. */
+    private fun tapCard(providers: Activity, title: String) {
+        val root = providers.window.decorView
+        val pager = generateSequence(card(root, title)!!.parent) { it.parent }.first { it is ViewPager } as View
+        repeat(3) {
+            val button = card(root, title)!!.findViewById<View>(R.id.button1)
+            val x = IntArray(2).also { button.getLocationInWindow(it) }[0]
+            if (x >= 0 && x + button.width <= root.width) return Screens.tap(button)
+            Screens.swipe(pager, if (x > 0) -pager.width / 2 else pager.width / 2)
+            Screens.waitFor(1_000) { false }
+        }
+        throw AssertionError("the card $title stays out of the screen")
     }
 
     private fun card(view: View, title: String): DeviceCardView? {
