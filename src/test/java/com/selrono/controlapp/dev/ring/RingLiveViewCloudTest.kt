@@ -1,5 +1,6 @@
 package com.selrono.controlapp.dev.ring
 
+import android.media.AudioManager
 import android.view.View
 import com.selrono.Savant
 import com.selrono.controlapp.R
@@ -7,6 +8,7 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.security.Part6Demo
 import com.selrono.uielements.SavantToolbar
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,10 +34,11 @@ class RingLiveViewCloudTest {
 
     /**
      * Landing > Sign in > the cloud home's card connects; the door station's camera feed opens the Ring live view,
-     * which starts its session with the cloud (the home's linked doorbell answers the offer) and connects.
+     * which starts its session with the cloud (the home's linked doorbell answers the offer) and connects; Talk starts the
+     * call with the microphone on, and the microphone button mutes it.
      */
     @Test
-    fun liveViewStartsItsSessionWithTheCloudAndConnects() {
+    fun liveViewStartsItsSessionWithTheCloudAndTalks() {
         val screen = Part6Demo.openCloudEntry(cloud, controller)
         PermissionDialog.allow(screen) // the live view asks for the microphone
         // connected: the stream plays (its video history button shows), no retry is offered and talk can be tapped
@@ -46,5 +49,14 @@ class RingLiveViewCloudTest {
                 findViewById<View>(R.id.positiveButton).isClickable } == true
         })
         Screens.capture(screen, "job41-ring-live-view-connected")
+
+        Screens.tap(view()!!.findViewById(R.id.positiveButton))
+        assertTrue("on the call", Part6Demo.shows(screen, screen.getString(R.string.entry_hangup)))
+        val audio = screen.getSystemService(AudioManager::class.java)
+        assertFalse(audio.isMicrophoneMute)
+        Screens.capture(screen, "job41-ring-live-view-talking")
+        Screens.tap(view()!!.findViewById(R.id.microphoneButton))
+        assertTrue("muted", Part6Demo.shows(screen, screen.getString(R.string.mute_off)))
+        assertTrue(audio.isMicrophoneMute)
     }
 }
