@@ -1,6 +1,7 @@
 package com.selrono.controlapp.discovery
 
 import android.app.Activity
+import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.dialogs.LoadingOverlay
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeActivity
+import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.launch.LaunchActivity
 import com.selrono.controlapp.settings.user.pin.login.LoginCodeStatusDialogFragment
 import com.selrono.uielements.views.PasswordEditText
@@ -26,6 +28,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.cloud.CloudStandIn
 import stubs.controller.HomeController
 import java.net.ServerSocket
 
@@ -123,6 +127,43 @@ class HomePickerTest {
 
         controller = HomeController.start(settings)
         assertTrue(Screens.waitFor(60_000) { Savant.control.isReady && !LoadingOverlay.isActive(home.supportFragmentManager) })
+    }
+
+    /**
+     * Job 6, an offline home: sam's cloud home, whose controller is off (the cloud has lost it too), shows its card's
+     * Retry connection, which tells that the home is offline; once the controller answers again, its card connects it.
+     */
+    @Test
+    fun offlineHomeRetriesThenConnectsOnceItsControllerAnswers() {
+        val cloud = CloudStandIn.startForSetting()
+        try {
+            val cloudHome = CloudSignInTest.addStandInHome(cloud, controller)
+            controller.close()
+            cloudHome.online = false
+            val launch = Demo.launch()
+            Screens.tap(CloudSignInTest.signInCard(launch).setEmailText("sam@example.invalid").setPasswordText("Sam-pass42")
+                .findViewById<View>(com.selrono.controlapp.pro.R.id.button))
+            val picker = Demo.open(launch, HomeSelectorActivity::class.java)
+            fun cardButton(label: Int) = Screens.shown(picker.window.decorView) {
+                it.id == com.selrono.controlapp.pro.R.id.button && (it as TextView).text.toString() == picker.getString(label) }
+            assertTrue("retry shown", Screens.waitFor(30_000) { cardButton(R.string.retry_connection) != null })
+            Screens.capture(picker, "home-picker-offline")
+            Settings.tapHomeCard(picker)
+            val offline = picker.getString(R.string.system_offline_message, "Stand-in Home")
+            var told: Dialog? = null
+            assertTrue("offline told", Screens.waitFor { ShadowDialog.getLatestDialog()
+                ?.takeIf { it.isShowing && Screens.visibleTexts(it.window!!.decorView).contains(offline) }.also { told = it } != null })
+            Screens.tap(told!!.findViewById<View>(android.R.id.button1))
+
+            controller = HomeController.start(settings)
+            cloudHome.online = true
+            assertTrue("connect shown", Screens.waitFor(30_000) { cardButton(R.string.connect) != null })
+            Settings.tapHomeCard(picker)
+            CloudSignInTest.homeAfterFirstConnect(picker)
+            assertEquals(controller.hostUID, Savant.control.currentHome.hostUID)
+        } finally {
+            cloud.stop()
+        }
     }
 
     /** Landing counts the found home and opens the picker; the user list for its home. */
