@@ -57,17 +57,30 @@ class AvJobsTest {
         }
     }
 
-    /** Job 44: tuning up on the FM radio's control tab changes the frequency shown. */
+    /**
+     * Job 44: one tap on Tune up on the FM radio's control tab sends one step and the frequency shown follows; a held
+     * finger repeats the step until it lifts.
+     */
     @Test
-    fun radioTuneUpChangesTheFrequency() {
+    fun radioTuneUpStepsOncePerTapAndRepeatsWhileHeld() {
         val launch = AvDemo.start()
         val radio = AvDemo.open(launch, "SVC_AV_FMRADIO", "Kitchen")
         assertTrue(AvDemo.showTab(radio) { radio.findViewById<View>(R.id.channelTuneControls)?.isShown == true })
         val before = frequency()
-        Screens.tap(radio.findViewById<UpDownLabelButtons>(R.id.channelTuneControls).findViewById<View>(R.id.upArrowButton))
+        fun steps() = DemoServices.sent().count { it.contains("IncrementRadioFrequency") }
+        val up = radio.findViewById<UpDownLabelButtons>(R.id.channelTuneControls).findViewById<View>(R.id.upArrowButton)
+        Screens.tap(up)
         assertTrue(Screens.waitFor { frequency() > before })
         assertTrue(Screens.waitFor { radio.findViewById<TextView>(R.id.radioFreqTextView).text.toString() == java.text.NumberFormat.getInstance().apply { minimumFractionDigits = 1; maximumFractionDigits = 2 }.format(frequency()) })
         Screens.capture(radio, "av-radio")
+        Screens.waitFor(1_000) { false }
+        assertEquals("one tap, one step", 1, steps())
+
+        Screens.tap(up, holdMs = 700)
+        val held = steps()
+        assertTrue("repeats while held: $held", held >= 3)
+        Screens.waitFor(1_000) { false }
+        assertEquals("stops once lifted", held, steps())
     }
 
     /**
