@@ -1,6 +1,8 @@
 package com.selrono.controlapp.nowplaying
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
@@ -18,20 +20,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The home's now playing screen, opened from the home's activity feed. */
 @RunWith(RobolectricTestRunner::class)
 class NowPlayingJobsTest {
 
     /**
-     * Demo home: the Living Room's TV tile turns the TV on beside the Kitchen's music; the home toolbar's centre opens
-     * the home's screen, whose activity feed tells what plays; tapped, it opens now playing for the home.
+     * Demo home: the [room]'s [serviceId] tile (the Living Room's TV) turns it on beside the Kitchen's music; the home
+     * toolbar's centre opens the home's screen, whose activity feed tells what plays; tapped, it opens now playing for the home.
      */
-    private fun nowPlaying(): Pair<NowPlayingActivity, RecyclerView> {
+    private fun nowPlaying(room: String = "Living Room", serviceId: String = "SVC_AV_TV"): Pair<NowPlayingActivity, RecyclerView> {
         val home = Demo.startHome()
-        Screens.tap(HomeScreens.roomRowTile(home, "Living Room", "SVC_AV_TV"))
+        Screens.tap(HomeScreens.roomRowTile(home, room, serviceId))
         Demo.back(Demo.open(home, ServiceActivity::class.java))
-        assertTrue(Screens.waitFor { AvDemo.playing("Living Room", "SVC_AV_TV") })
+        assertTrue(Screens.waitFor { AvDemo.playing(room, serviceId) })
         Screens.tap(home.findViewById<SavantToolbar>(R.id.tool_bar).centerIcon)
         var feed: View? = null
         assertTrue("activity feed", Screens.waitFor { home.findViewById<View>(R.id.activity_feed)?.takeIf { it.isShown }?.also { feed = it } != null })
@@ -56,6 +59,20 @@ class NowPlayingJobsTest {
         Screens.tap(row(list, "Living Room").findViewById<View>(R.id.ivNowPlayingIcon))
         assertTrue("TV off", Screens.waitFor { !AvDemo.playing("Living Room", "SVC_AV_TV") })
         assertTrue(Screens.waitFor { list.adapter?.itemCount == 1 })
+    }
+
+    /** Job 49: a row's transports stand in one line; Pause in the Master Bedroom DVD's row sends Pause to that DVD. */
+    @Test
+    fun rowTransportsStandInALineAndPauseTheirSource() {
+        val (screen, list) = nowPlaying("Master Bedroom", "SVC_AV_DVD")
+        val transports = row(list, "Master Bedroom").findViewById<ViewGroup>(R.id.transportsContainer)
+        val buttons = (0 until transports.childCount).map { transports.getChildAt(it) as ImageButton }
+        assertTrue("one line", buttons.size > 1 && buttons.all { it.top == buttons[0].top && it.width > 0 })
+        Screens.capture(screen, "now-playing-transports")
+        fun pauses() = DemoServices.sent().count { it.contains("DVD_player") && it.contains("Pause") }
+        val before = pauses()
+        Screens.tap(buttons.single { shadowOf(it.drawable).createdFromResId == R.drawable.ic_av_transport_pause_48 })
+        assertTrue("Pause sent", Screens.waitFor { pauses() > before })
     }
 
     /** Job 50: distribution from now playing sends the Kitchen's music to the Living Room too. */
