@@ -1,11 +1,17 @@
 package com.selrono.controlapp.services.shades
 
+import android.view.View
+import android.widget.SeekBar
+import com.selrono.Savant
 import com.selrono.controlapp.Demo
+import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.ServiceActivity
+import com.selrono.core.connection.SavantMessages
 import com.selrono.uielements.SavantToolbar
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,5 +33,21 @@ class ShadesJobTest {
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("__RoomSetShadeLevel") && it.contains("ShadeLevel=100") } })
         assertTrue(Screens.waitFor { DemoServices.findText(DemoServices.row(DemoServices.find(shades, "Living Room")!!), "Open") != null })
         Screens.capture(shades, "shades-rooms")
+    }
+
+    /** Job 29: a tap on a shade's row moves it to the other end (the open Sheers close); Closed and Open stand at its bar's ends. */
+    @Test
+    fun rowTapMovesTheShadeToTheOtherEnd() {
+        val shades = HomeScreens.openService(Demo.startHome(), "Master Bedroom", "SVC_ENV_SHADE", ServiceActivity::class.java)
+        assertTrue(Screens.waitFor { DemoServices.find(shades, "Sheers") != null })
+        val row = DemoServices.row(DemoServices.find(shades, "Sheers")!!)
+        val bar = row.findViewById<SeekBar>(R.id.seek_bar)
+        fun x(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
+        assertTrue("Closed and Open at the bar's ends", x(DemoServices.findText(row, "Closed")!!) < x(bar) &&
+            x(DemoServices.findText(row, "Open")!!) >= x(bar) + bar.width)
+        Screens.capture(shades, "shades-bedroom")
+        Screens.tap(row.findViewById(R.id.row_layout))
+        assertTrue("Sheers closed", Screens.waitFor { SavantMessages.getDoubleValue(Savant.states.getContentStateValue("Bedroom Shades.Shade_controller.ShadeLevel_2_2")) == 0.0 })
+        assertEquals(0, bar.progress)
     }
 }
