@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dev.music.queue.MusicQueueFragment
 import com.selrono.controlapp.dev.music.search.MusicSearchFragment
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeScreens
@@ -66,5 +67,25 @@ class MusicJobsTest {
         val search = fragments(music.supportFragmentManager).filterIsInstance<MusicSearchFragment>().single().requireView()
         assertTrue("found", Screens.waitFor { DemoServices.find(music, "Late Set") != null && Screens.visibleTexts(search).containsAll(listOf("Late Set", "Blue Trio")) })
         Screens.capture(music, "music-search")
+    }
+
+    /** Job 48: now playing's Queue shows the queue, which lists its songs; a tap on one plays it. */
+    @Test
+    fun queueListsItsSongsAndPlaysOne() {
+        val home = Demo.startHome()
+        Screens.tap(HomeScreens.dockTile(HomeScreens.openRoom(home, "Kitchen"), "SVC_AV_SAVANTMUSIC"))
+        val music = Demo.open(home, BaseFragmentSlidingActivity::class.java)
+        assertTrue("now playing", Screens.waitFor { DemoServices.find(music, "Morning Light") != null })
+        Screens.tap(music.findViewById(R.id.headerCollapsedContainer))
+        assertTrue(Screens.waitFor { DemoServices.find(music, "Queue") != null })
+        tap(music, "Queue")
+        fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        val queue = fragments(music.supportFragmentManager).filterIsInstance<MusicQueueFragment>().single().requireView()
+        assertTrue("songs", Screens.waitFor { Screens.visibleTexts(queue).containsAll(listOf("Morning Light", "Open Road")) })
+        Screens.capture(music, "music-queue")
+        var song: View? = DemoServices.findText(queue, "Open Road")
+        while (song != null && !song.hasOnClickListeners()) song = song.parent as? View
+        Screens.tap(song!!)
+        assertTrue("Open Road played", Screens.waitFor { DemoServices.sent().any { it.contains("queue-2") && it.contains("play") } })
     }
 }
