@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.uielements.BottomSheetSimple
+import com.selrono.uielements.progressbars.VerticalProgressBar
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -168,17 +169,24 @@ object Screens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Drags [bar]'s thumb to [progress] as a finger does: down on the thumb, moves along the track, lifts. */
+    /**
+     * Drags [bar]'s thumb to [progress] as a finger does: down on the thumb, moves along the track, lifts; along its height,
+     * its minimum at the bottom, for a bar that draws vertically (VerticalProgressBar).
+     */
     fun drag(bar: AbsSeekBar, progress: Int) {
         val at = reach(bar)
-        val track = bar.width - bar.paddingLeft - bar.paddingRight
-        val left = IntArray(2).also { bar.getLocationInWindow(it) }[0]
-        fun x(value: Int) = left + bar.paddingLeft + track * (value - bar.min) / (bar.max - bar.min)
+        val upright = bar is VerticalProgressBar
+        val track = if (upright) bar.height - bar.paddingTop - bar.paddingBottom else bar.width - bar.paddingLeft - bar.paddingRight
+        val origin = IntArray(2).also { bar.getLocationInWindow(it) }
+        fun along(value: Int) = track * (value - bar.min).toFloat() / (bar.max - bar.min)
+        // a track's far end (the minimum of an upright bar) lies on the bar's edge: the finger stays just inside it
+        fun x(value: Int) = if (upright) at.x.toFloat() else minOf(origin[0] + bar.paddingLeft + along(value), origin[0] + bar.width - 0.5f)
+        fun y(value: Int) = if (upright) minOf(origin[1] + bar.paddingTop + track - along(value), origin[1] + bar.height - 0.5f) else at.y.toFloat()
+        val from = bar.progress
         val down = SystemClock.uptimeMillis()
-        touch(bar, down, MotionEvent.ACTION_DOWN, x(bar.progress), at.y)
-        for (step in 1..10) touch(bar, down, MotionEvent.ACTION_MOVE, x(bar.progress) + (x(progress) - x(bar.progress)) * step / 10, at.y)
-        touch(bar, down, MotionEvent.ACTION_MOVE, x(progress), at.y)
-        touch(bar, down, MotionEvent.ACTION_UP, x(progress), at.y)
+        touch(bar, down, MotionEvent.ACTION_DOWN, x(from), y(from))
+        for (step in 1..10) touch(bar, down, MotionEvent.ACTION_MOVE, x(from) + (x(progress) - x(from)) * step / 10, y(from) + (y(progress) - y(from)) * step / 10)
+        touch(bar, down, MotionEvent.ACTION_UP, x(progress), y(progress))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -216,7 +224,7 @@ object Screens {
         return at?.takeIf { it == last } ?: throw AssertionError("$why: $view")
     }
 
-    private fun touch(view: View, down: Long, action: Int, x: Int, y: Int) {
+    private fun touch(view: View, down: Long, action: Int, x: Number, y: Number) {
         val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x.toFloat(), y.toFloat(), 0)
         view.rootView.dispatchTouchEvent(event)
         event.recycle()

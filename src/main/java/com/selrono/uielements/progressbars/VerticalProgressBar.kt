@@ -88,8 +88,8 @@ open class VerticalProgressBar @JvmOverloads constructor(
         val trackHeight = height - paddingTop - paddingBottom
         if (trackHeight <= 0) return
         val fraction = 1f - ((event.y - paddingTop) / trackHeight).coerceIn(0f, 1f)
-        progress = Math.round(fraction * max)
-        // The thumb is placed from the (swapped) size, so move it to the new progress.
-        onSizeChanged(width, height, 0, 0)
+        // A finger's move is the user's, and is reported so (setProgress alone would report it as not from the user);
+        // setCustomProgress also moves the thumb, which is placed from the (swapped) size.
+        setCustomProgress(Math.round(fraction * max), true)
     }
 }

@@ -26,7 +26,7 @@ import savant.savantmvp.model.environmental.lighting.convertRGBWToHSV
 @RunWith(RobolectricTestRunner::class)
 class ColorJobTest {
 
-    /** Job 23: a colour load's options open its picker; warm glow sets the load; a favourite is saved and deleted. */
+    /** Job 23: a colour load's options open its picker; warm glow, its bar on the screen, sets the load; a favourite is saved and deleted. */
     @Test
     fun warmGlowAndColourFavourites() {
         val (room, picker) = openPicker("Bedside Color", R.id.warmGlowControl)
@@ -34,6 +34,8 @@ class ColorJobTest {
 
         val before = state(BEDSIDE)
         val warmGlow = picker.findViewById<SeekBar>(R.id.warmGlowSeekbar)
+        val at = IntArray(2).also { warmGlow.getLocationInWindow(it) }
+        assertTrue("warm glow bar on the screen", at[0] >= 0 && at[0] + warmGlow.width <= 480 && at[1] + warmGlow.height <= 800)
         Screens.drag(warmGlow, 50)
         assertTrue(Screens.waitFor { state(BEDSIDE) != before })
 
@@ -77,12 +79,13 @@ class ColorJobTest {
         val (room, picker) = openPicker("Reading Light", R.id.whitesControl)
         val bar = picker.findViewById<SeekBar>(R.id.kelvin_temperatures_seekbar)
         Screens.capture(room, "lighting-tunable-white")
-        // progress 3000 of 6000 is 4100 K on the 2200-6000 K bar
-        Screens.drag(bar, 3000)
-        val white = WhiteTemperature.convertKelvinToHSRGBW(4100)
+        // progress 600 of 6000 is 2580 K on the 2200-6000 K bar, near its warm end
+        Screens.drag(bar, 600)
+        val white = WhiteTemperature.convertKelvinToHSRGBW(2580)
         assertTrue(Screens.waitFor { state(READING) == "${white.r},${white.g},${white.b},${white.w},80,100" })
+        Screens.capture(room, "lighting-tunable-white-2580")
         LightingDemo.idle(3000)
-        assertEquals(3000, bar.progress)
+        assertEquals(600, bar.progress)
         assertEquals(80, picker.findViewById<SeekBar>(R.id.brightness).progress)
     }
 
