@@ -45,9 +45,9 @@ class ShadesJobTest {
         fun x(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
         assertTrue("Closed and Open at the bar's ends", x(DemoServices.findText(row, "Closed")!!) < x(bar) &&
             x(DemoServices.findText(row, "Open")!!) >= x(bar) + bar.width)
-        Screens.capture(shades, "shades-bedroom")
         Screens.tap(row.findViewById(R.id.row_layout))
         assertTrue("Sheers closed", Screens.waitFor { SavantMessages.getDoubleValue(Savant.states.getContentStateValue("Bedroom Shades.Shade_controller.ShadeLevel_2_2")) == 0.0 })
         assertEquals(0, bar.progress)
+        Screens.capture(shades, "shades-bedroom")
     }
 }
