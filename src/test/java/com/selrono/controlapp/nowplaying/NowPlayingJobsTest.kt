@@ -69,10 +69,8 @@ class NowPlayingJobsTest {
         val buttons = (0 until transports.childCount).map { transports.getChildAt(it) as ImageButton }
         assertTrue("one line", buttons.size > 1 && buttons.all { it.top == buttons[0].top && it.width > 0 })
         Screens.capture(screen, "now-playing-transports")
-        fun pauses() = DemoServices.sent().count { it.contains("DVD_player") && it.contains("Pause") }
-        val before = pauses()
         Screens.tap(buttons.single { shadowOf(it.drawable).createdFromResId == R.drawable.ic_av_transport_pause_48 })
-        assertTrue("Pause sent", Screens.waitFor { pauses() > before })
+        assertTrue("Pause sent", Screens.waitFor { DemoServices.sent().any { it.startsWith("Sending Message: Service Request: Master Bedroom-DVD Player-DVD_player-1-SVC_AV_DVD-Pause\n") } })
     }
 
     /** Job 50: distribution from now playing sends the Kitchen's music to the Living Room too. */
