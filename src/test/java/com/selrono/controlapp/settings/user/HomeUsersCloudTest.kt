@@ -75,4 +75,29 @@ class HomeUsersCloudTest {
             && ShadowDialog.getShownDialogs().none { it.isShowing } }) // the list reloaded, its loader gone
         Screens.capture(users, "61-user-request-accepted")
     }
+
+    /**
+     * Two access requests and four users run below the screen: the list scrolls, and each request, each user and Manage
+     * profile (alex's own way to the PIN codes) takes a tap and opens the user editor.
+     */
+    @Test
+    fun everyRequestUserAndManageProfileCanBeTapped() {
+        val cloudHome = CloudSignInTest.addStandInHome(cloud, home.controller, "alex@example.invalid", "Alex-pass42", "Alex", "Admin")
+        val requests = listOf("Jamie Rowe", "Kai Moss")
+        val members = listOf("Casey Park", "Drew Lane", "Emery Stone")
+        for (name in requests + members) {
+            val (first, last) = name.split(' ')
+            val user = cloud.store().addUser("${first.lowercase()}@example.invalid", "$first-pass42", first, last, 0, true)
+            if (name in requests) cloudHome.accessRequests.add(CloudStore.AccessRequest().apply { id = "request-$first"; homeId = cloudHome.id; requesterId = user.id })
+            else cloudHome.members[user.id] = mapOf("admin" to false, "remote" to true, "notifications" to true, "zoneBlacklist" to listOf<String>(), "serviceBlacklist" to listOf<String>())
+        }
+        val users = users()
+        Settings.expect(users, "61-users-scroll", *(requests + members).toTypedArray())
+        for (name in requests + members) {
+            Screens.tap(row(users, name)!!)
+            Demo.back(Demo.open(users, EditUserActivity::class.java))
+        }
+        Screens.tap(users.findViewById(R.id.manage_profile))
+        Settings.expect(Demo.open(users, EditUserActivity::class.java), "61-manage-profile", "Alex")
+    }
 }
