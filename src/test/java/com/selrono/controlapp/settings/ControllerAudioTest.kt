@@ -49,9 +49,28 @@ class ControllerAudioTest {
         assertTrue("Save offered for the changed preset", Screens.shown(audio.window.decorView) { it.id == R.id.positiveButton }!!.isEnabled)
     }
 
-    /** Job 67: speaker configuration lists the rooms with stereo settings. */
+    /**
+     * Job 67: speaker configuration lists the rooms with stereo settings; the Kitchen's speakers, on Stereo, are set to
+     * Mono by a finger on Mono's radio: its row takes the tap, it alone shows ticked, and Apply sends it to the controller.
+     */
     @Test
-    fun speakerConfigurationListsRooms() { audioRow("Speaker Configuration Settings", "67-speakers", R.string.rooms, "Kitchen") }
+    fun speakerConfigurationSetsMono() {
+        val audio = audioRow("Speaker Configuration Settings", "67-speakers", R.string.rooms, "Kitchen")
+        Settings.click(audio, "Kitchen")
+        Settings.click(audio, "Kitchen Speakers")
+        Settings.expect(audio, "67-modes", audio.getString(R.string.mono), audio.getString(R.string.stereo))
+        val rows = Screens.shown(audio.window.decorView) { it is RecyclerView } as RecyclerView
+        fun row(mode: Int) = Screens.shown(rows) { it is TextView && it.text.toString() == audio.getString(mode) }!!.parent as View
+        fun ticked() = (0 until rows.childCount).filter { rows.getChildAt(it).findViewById<RadioButton>(R.id.radioButton).isChecked }
+            .map { rows.getChildAt(it).findViewById<TextView>(R.id.titleTextView).text.toString() }
+        assertTrue(Screens.waitFor { ticked() == listOf(audio.getString(R.string.stereo)) })
+        Screens.tap(row(R.string.mono).findViewById(R.id.radioButton))
+        assertTrue("${ticked()}", Screens.waitFor { ticked() == listOf(audio.getString(R.string.mono)) })
+        Screens.waitFor(1_000) { false } // the radios finish their tick
+        Screens.capture(audio, "67-mono")
+        Settings.click(audio, audio.getString(R.string.apply_settings))
+        assertTrue(Screens.waitFor { home.controller.getState("Kitchen Speakers.Stereo_settings.AudioOutputModeIsStereo")?.toString() == "0" })
+    }
 
     /**
      * Job 68: surround sound setup of the Living Room finds its three speakers at the controller; left, right and sub
