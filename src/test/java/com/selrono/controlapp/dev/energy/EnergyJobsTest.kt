@@ -15,6 +15,7 @@ import com.selrono.controlapp.dev.energy.mode.behavior.EnergyModeBehaviorFragmen
 import com.selrono.controlapp.dev.energy.powerloads.EnergyPowerLoadsFragment
 import org.robolectric.shadows.ShadowDialog
 import android.widget.CheckBox
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -80,7 +81,10 @@ class EnergyJobsTest {
         Screens.capture(history, "energy-solar-history")
     }
 
-    /** Job 77: the dashboard's total opens the usage breakdown: the home's consumer groups, largest first, under their total. */
+    /**
+     * Job 77: the dashboard's total opens the usage breakdown: the home's consumer groups, largest first, under their total
+     * (shown once, with its label); its mode button opens the energy mode selection.
+     */
     @Test
     fun usageListsConsumersByPower() {
         val screen = openEnergy()
@@ -93,7 +97,13 @@ class EnergyJobsTest {
         val expected = listOf("Utility" to watts(650 + 1400), "Living Areas" to watts(1200))
         Screens.waitFor(10_000) { layOut(screen); rows(list, R.id.unitsTextView) == expected }
         assertEquals(expected, rows(list, R.id.unitsTextView))
+        // the total shows once, with its label
+        val texts = Screens.visibleTexts(usage.requireView())
+        assertEquals("$texts", 1, texts.count { it == watts(3250).substringBefore(' ') })
+        assertTrue("$texts", texts.contains(screen.getString(R.string.consuming)))
         Screens.capture(screen, "energy-usage")
+        Screens.tap(usage.requireView().findViewById(R.id.modeSelectionButton))
+        shown(Settings.open(screen, BaseFragmentSlidingActivity::class.java), EnergyModeSelectionFragment::class.java)
     }
 
     /** Job 78: History charts the chosen loads (one line each, and the legend), over an hour, a day or a year of months. */
@@ -191,7 +201,13 @@ class EnergyJobsTest {
         layOut(screen)
         Screens.tap(cards.findViewHolderForAdapterPosition(last)!!.itemView.findViewById(R.id.editBehaviorTextView))
         val behaviour = shown(Settings.open(screen, BaseFragmentSlidingActivity::class.java), EnergyModeBehaviorFragment::class.java)
-        Screens.tap(DemoServices.findText(behaviour.requireView(), "Whole Home")!!)
+        // a finger on Whole Home's radio: its row takes the tap, and it alone shows ticked
+        val rows = behaviour.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        fun ticked() = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .filter { it.findViewById<RadioButton>(R.id.radioButton).isChecked }.map { it.findViewById<TextView>(R.id.titleTextView).text.toString() }
+        Screens.tap((DemoServices.findText(rows, "Whole Home")!!.parent as View).findViewById(R.id.radioButton))
+        assertTrue("${ticked()}", Screens.waitFor(5_000) { ticked() == listOf("Whole Home") })
+        Screens.capture(behaviour.requireActivity(), "energy-behaviour")
         Screens.tap(behaviour.requireView().findViewById(R.id.positiveButton))
         assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Mode.CLPMode") == "Whole Home" })
     }
