@@ -49,7 +49,19 @@ class SceneCaptureTest {
         val services = scene.sceneServicesByType.values.flatMap { it.values }
         assertTrue(services.isNotEmpty())
         assertTrue(services.all { room in it.rooms })
-        ScenesDemo.finishNewScene(overview, "Bath Time")
+        ScenesDemo.finishNewScene(overview, "Bath Time", named = { names ->
+            // each name shows the one choice control its row uses, on the name's line
+            val rows = names.requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
+            assertTrue(Screens.waitFor { rows.childCount > 0 })
+            Screens.capture(overview, "scene-names")
+            fun span(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1].let { it until it + view.height }
+            for (row in (0 until rows.childCount).map(rows::getChildAt)) {
+                val controls = listOf(R.id.radioButton, R.id.toggleButton, R.id.checkButton).map { row.findViewById<View>(it) }.filter { it.isShown }
+                val name = listOf(com.selrono.controlapp.pro.R.id.title_text, R.id.edit_text).map { row.findViewById<View>(it) }.single { it.isShown }
+                assertEquals(1, controls.size)
+                assertTrue("beside its name", span(controls[0]).intersect(span(name)).isNotEmpty())
+            }
+        })
     }
 
     /** Job 58 at creation: days picked on the schedule page make the new scene scheduled and active on those days. */

@@ -138,14 +138,15 @@ object ScenesDemo {
 
     /**
      * The end of the create flow, from its services overview: no schedule (unless [schedule] sets one), not global, the suggested [name], the
-     * first stock image (storage access explained, asked for and allowed); the new scene is in the home's list.
+     * first stock image (storage access explained, asked for and allowed); the new scene is in the home's list. [named] looks at
+     * the names page before the name is picked.
      */
-    fun finishNewScene(overview: SceneOverviewSetupActivity, name: String,
+    fun finishNewScene(overview: SceneOverviewSetupActivity, name: String, named: (NameScenePickerFragment) -> Unit = {},
                        schedule: (SceneConditionTypePickerFragment) -> Unit = { Screens.tap(positive(it)) }) {
         Screens.tap(positive(page(overview, SceneOverviewFragment::class.java)))
         schedule(page(overview, SceneConditionTypePickerFragment::class.java))
         Screens.tap(positive(page(overview, SceneGlobalPickerFragment::class.java)))
-        val names = page(overview, NameScenePickerFragment::class.java)
+        val names = page(overview, NameScenePickerFragment::class.java).also(named)
         Settings.click(names.requireView(), name)
         Screens.tap(positive(names))
         val explain = Demo.open(overview, ExternalStorageSceneSetupExplanatoryActivity::class.java) // the image page needs storage
