@@ -1,9 +1,12 @@
 package com.selrono.controlapp.scenes
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TabHost
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -86,6 +89,12 @@ class SceneSettingsTest {
         val id = ScenesController.getInstance().sceneItem.id
         val (editor, schedule) = openSchedule(settings)
         Screens.capture(editor, "scene-schedule")
+        // the editor's one tab shows its title whole, on one line
+        val tab = editor.findViewById<TabLayout>(R.id.sliding_tabs).getTabAt(0)!!.customView!!.findViewById<TextView>(R.id.textView)
+        val shown = Rect()
+        assertEquals(editor.getString(R.string.scenes_schedule), tab.text.toString())
+        assertTrue("tab title whole", tab.getGlobalVisibleRect(shown) && shown.width() == tab.width && shown.height() == tab.height &&
+            tab.layout.lineCount == 1 && tab.layout.getLineWidth(0) <= tab.width - tab.totalPaddingLeft - tab.totalPaddingRight)
         val weekdays = booleanArrayOf(false, true, false, true, false, true, false)
         finishSchedule(editor, schedule, weekdays)
 
