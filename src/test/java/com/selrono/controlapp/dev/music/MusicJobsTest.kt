@@ -1,6 +1,8 @@
 package com.selrono.controlapp.dev.music
 
 import android.app.Activity
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.uielements.SavantToolbar
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,10 +56,17 @@ class MusicJobsTest {
         Screens.tap(music.findViewById<SavantToolbar>(R.id.headerExpandedToolbar).leftText)
         assertTrue("now playing closed", Screens.waitFor { !onScreen(times) })
         Screens.capture(music, "music-now-playing-closed")
+        // the collapsed bar hides the song's page that lies under it, so only its own song and artist show there
+        assertEquals(255, (music.findViewById<View>(R.id.headerCollapsedContainer).background as? ColorDrawable)?.alpha)
 
         tap(music, "Recently Played")
         assertTrue("recent albums", Screens.waitFor { DemoServices.find(music, "First Light") != null && DemoServices.find(music, "Late Set") != null })
         Screens.capture(music, "music-recently-played")
+        val second = DemoServices.find(music, "Late Set")!!
+        assertEquals("the second album's title whole", second.height, Rect().also { second.getGlobalVisibleRect(it) }.height())
+        tap(music, "First Light")
+        assertTrue("album's tracks", Screens.waitFor { DemoServices.find(music, "Open Road") != null })
+        Screens.capture(music, "music-album")
 
         tap(music, "Search")
         var query: EditText? = null
