@@ -1,6 +1,7 @@
 package com.selrono.controlapp.services.security
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TabWidget
@@ -83,6 +84,17 @@ class SecurityJobTest {
         Screens.tap(bypass())
         assertTrue("bypassed ${bypassed()}", Screens.waitFor { bypassed() == true && shown(R.drawable.security_button_toggled_selector) })
         Screens.capture(screen, "job35-security-sensors")
+        // the sensors' filter chips each show their word on one line
+        val states = listOf(R.string.security_status_critical, R.string.security_status_trouble, R.string.security_status_ready,
+            R.string.security_status_unknown).map(screen::getString)
+        fun chips(view: View): List<TextView> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view).filter { it.text.toString() in states }
+            view is ViewGroup -> (0 until view.childCount).flatMap { chips(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val shown = chips(screen.window.decorView)
+        assertTrue("${shown.map { it.text to it.layout.lineCount }}", shown.isNotEmpty() && shown.all { it.layout.lineCount == 1 })
         Screens.tap(bypass())
         assertTrue("bypassed ${bypassed()}", Screens.waitFor { bypassed() == false && shown(R.drawable.common_button_security_selector) })
     }
