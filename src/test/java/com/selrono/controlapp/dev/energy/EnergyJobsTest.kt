@@ -1,6 +1,9 @@
 package com.selrono.controlapp.dev.energy
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -74,6 +77,10 @@ class EnergyJobsTest {
         expectText(screen, dashboard, R.id.gridFlowLevelTextView, watts(1450))
         expectText(screen, dashboard, R.id.batteryChargeTextView, screen.getString(R.string.battery_charge, 82))
         Screens.capture(screen, "energy-dashboard")
+        // the dial's scale labels stand whole inside it: nothing drawn on its lower edge
+        val dial = dashboard.requireView().findViewById<View>(R.id.consumptionDial)
+        val drawn = Bitmap.createBitmap(dial.width, dial.height, Bitmap.Config.ARGB_8888).also { dial.draw(Canvas(it)) }
+        assertTrue("labels cut", (0 until drawn.width).all { Color.alpha(drawn.getPixel(it, drawn.height - 1)) == 0 })
         Screens.tap(dashboard.requireView().findViewById(R.id.solarFlowContainer))
         val history = Demo.open(screen, BaseFragmentSlidingActivity::class.java)
         assertTrue(Screens.waitFor(10_000) { Screens.visibleTexts(history.window.decorView).any { it.endsWith(" " + history.getString(R.string.history)) } })
