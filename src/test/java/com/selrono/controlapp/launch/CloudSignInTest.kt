@@ -81,6 +81,20 @@ class CloudSignInTest {
         assertTrue(Savant.context.isLoggedInToCloud)
     }
 
+    /** Job 3: Forgot password asks first, saying what it will send; Send email has the cloud mail the reset link. */
+    @Test
+    fun forgotPasswordSaysWhatItWillSendThenSendsIt() {
+        val activity = Demo.launch()
+        Screens.tap(signInCard(activity).setEmailText("robin@example.invalid").findViewById(R.id.link1))
+        var dialog: Dialog? = null
+        assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing }?.also { dialog = it } != null })
+        Screens.capture(activity, "3-forgot-password")
+        assertEquals("We will send you an email with a link to reset your password.",
+            dialog!!.findViewById<TextView>(android.R.id.message).text.toString())
+        Screens.tap(dialog!!.findViewById(android.R.id.button1))
+        assertTrue(Screens.waitFor { cloud.store().outbox().any { it.to == "robin@example.invalid" } })
+    }
+
     /** Job 6: the signed-in home picker shows the homes the cloud lists for the user as cards. */
     @Test
     fun signedInHomePickerShowsTheCloudsHomes() {
