@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -231,6 +232,13 @@ class EntryVideoHistoryJobTest {
             // in edit mode a locked clip's row shows the lock icon
             fun locked(on: Activity, label: String) = row(on, label).findViewById<MultiIconListItemView>(R.id.video_clip_info_container).rightImage.isShown
             assertTrue(shows(screen, "Button press detected."))
+            // before Edit no Lock/Unlock/Delete bar shows, and a row's Delete lies under the row until it is swiped
+            val ring = row(screen, "Ring detected.")
+            val delete = Rect()
+            assertTrue(!ring.findViewById<View>(R.id.video_clip_delete_option).getGlobalVisibleRect(delete) ||
+                Rect().also { ring.findViewById<View>(R.id.video_clip_holder_view).getGlobalVisibleRect(it) }.contains(delete))
+            assertFalse(viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.left_button).isShown)
+            Screens.capture(screen, "job40-entry-history")
             Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.rightText)) // Edit
             assertFalse(Screens.waitFor(1_000) { locked(screen, "Ring detected.") })
             Screens.tap(row(screen, "Ring detected.").findViewById(R.id.video_clip_select_checkbox))
