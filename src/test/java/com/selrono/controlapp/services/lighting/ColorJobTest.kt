@@ -1,5 +1,6 @@
 package com.selrono.controlapp.services.lighting
 
+import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -77,6 +78,11 @@ class ColorJobTest {
         val (room, picker) = openPicker("Reading Light", R.id.whitesControl)
         val bar = picker.findViewById<SeekBar>(R.id.kelvin_temperatures_seekbar)
         Screens.capture(room, "lighting-tunable-white")
+        // the warm swatches' grey names read on their dark swatch: a light halo holds them off it
+        for (name in listOf("Sunset", "Candlelight")) {
+            val title = Screens.shown(picker) { it is TextView && it.text == name } as TextView
+            assertTrue(name, title.shadowRadius > 0 && Color.luminance(title.shadowColor) > 0.9f)
+        }
         // progress 3000 of 6000 is 4100 K on the 2200-6000 K bar
         Screens.drag(bar, 3000)
         val white = WhiteTemperature.convertKelvinToHSRGBW(4100)
