@@ -15,6 +15,8 @@
 package stubs.controller;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -840,6 +842,42 @@ final class DisApps {
         return null;
     }
 
+    /**
+     * Each thermostat runs the active schedule assigned to its zone (none when no schedule is): it reports the
+     * schedule's name and takes the set points of the schedule's point that runs now (the last one started today, or
+     * yesterday's last), heat and cool as the schedule's mode uses them.
+     */
+    private void runSchedules() {
+        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        Map<String, Object> changes = new LinkedHashMap<>();
+        for (Map.Entry<String, String[]> thermostat : home.configuration.thermostats.entrySet()) {
+            String[] at = thermostat.getValue();
+            Map<String, Object> running = profiles.get(String.valueOf(map(hvacState(thermostat.getKey() + ".AssignedSchedule")).get("ProfileName")));
+            changes.put(at[0] + "ThermostatCurrentSchedule_" + at[1], running != null ? running.get("ProfileName") : "");
+            List<Object> points = running != null ? list(map(running.get("ProfileSetPoints")).get("TemperaturePoints")) : new ArrayList<>();
+            Map<String, Object> point = points.isEmpty() ? null : map(points.get(points.size() - 1));
+            for (Object each : points) {
+                if (String.valueOf(map(each).get("time")).compareTo(now) <= 0) {
+                    point = map(each);
+                }
+            }
+            if (point == null) {
+                continue;
+            }
+            // The points are fractions of the scheduler's temperature range, 45-95 unless its settings give one.
+            Map<String, Object> bounds = map(map(home.get("dis.hvacSchedule.SchedulerSettings")).get("ProfileProperties"));
+            double min = bounds.get("TemperaturePointMin") != null ? ((Number) bounds.get("TemperaturePointMin")).doubleValue() : 45;
+            double range = (bounds.get("TemperaturePointMax") != null ? ((Number) bounds.get("TemperaturePointMax")).doubleValue() : 95) - min;
+            if (!"Cool".equals(running.get("Mode")) && point.get("heatPoint") != null) {
+                changes.put(at[0] + "ThermostatCurrentHeatPoint_" + at[1], Math.round(min + ((Number) point.get("heatPoint")).doubleValue() * range));
+            }
+            if (!"Heat".equals(running.get("Mode")) && point.get("coolPoint") != null) {
+                changes.put(at[0] + "ThermostatCurrentCoolPoint_" + at[1], Math.round(min + ((Number) point.get("coolPoint")).doubleValue() * range));
+            }
+        }
+        home.apply(changes);
+    }
+
     private Result hvacSchedule(String request, Map<Object, Object> args) {
         String name = Home.string(args.get("ProfileName"));
         switch (request) {
@@ -850,6 +888,7 @@ final class DisApps {
                     profiles.remove(String.valueOf(oldName));
                 }
                 profiles.put(name, profile);
+                runSchedules();
                 return new Result(null, 0);
             }
             case "AddProfile": {
@@ -862,13 +901,18 @@ final class DisApps {
                 return new Result(null, 0);
             }
             case "DeleteProfile":
-                return profiles.remove(name) != null ? new Result(null, 0) : new Result(null, NOT_FOUND);
+                if (profiles.remove(name) == null) {
+                    return new Result(null, NOT_FOUND);
+                }
+                runSchedules();
+                return new Result(null, 0);
             case "ActivateProfile": {
                 Map<String, Object> profile = profiles.get(name);
                 if (profile == null) {
                     return new Result(null, NOT_FOUND);
                 }
                 profile.put("Active", Home.boolValue(args.get("Active")));
+                runSchedules();
                 return new Result(null, 0);
             }
             case "HoldUntil":
