@@ -196,7 +196,7 @@ object Screens {
                 !view.isShown -> "not shown, a finger cannot reach it"
                 view.width <= 0 || view.height <= 0 -> "no size of its own (${view.width}x${view.height})"
                 else -> {
-                    view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+                    view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height).apply { offset(view.translationX.toInt(), view.translationY.toInt()) }, true) // where it is drawn
                     shadowOf(Looper.getMainLooper()).idle()
                     val part = Rect()
                     val root = view.rootView

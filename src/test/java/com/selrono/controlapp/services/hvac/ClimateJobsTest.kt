@@ -3,13 +3,16 @@ package com.selrono.controlapp.services.hvac
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -18,12 +21,14 @@ import com.selrono.controlapp.dialogs.MicroInteractionClimateFragment
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.hvac.climate.ClimateControlActivity
+import com.selrono.controlapp.services.hvac.climate.scheduling.EditScheduleFieldActivityForResult
 import com.selrono.controlapp.services.hvac.climate.scheduling.ScheduleEditorActivity
 import com.selrono.controlapp.view.listitems.ClimateScheduleListItemView
 import com.selrono.controlapp.view.listitems.ExpandableRadioGroupListItem
 import com.selrono.controlapp.widgets.hvac.ClimateRange
 import com.selrono.uielements.dialog.BottomSheet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -172,5 +177,62 @@ class ClimateJobsTest {
         @Suppress("UNCHECKED_CAST")
         fun names() = (Savant.states.getContentStateValue("dis.hvacSchedule.ProfileNamesAndDates") as Map<String, Map<String, Any?>>)["ProfileNamesAndDates"]!!.keys
         assertTrue(Screens.waitFor { names() == setOf("Summer", "Winter") })
+    }
+
+    /**
+     * Job 28, a new schedule: its settings panel titles each row, shows a date wheel only when its row is tapped, is
+     * opaque and keeps its taps (SAVE under it saves nothing); Mode Heat is picked from its list; the timeline shows each
+     * set point and a tap on one selects it; the schedule is saved with Heat.
+     */
+    @Test
+    fun newScheduleInHeat() {
+        val climate = openClimate("Master Bedroom", "Second Floor")
+        Screens.tap(climate.findViewById(R.id.btn_schedule))
+        assertTrue(Screens.waitFor { DemoServices.find(climate, "Summer")?.getGlobalVisibleRect(Rect()) == true })
+        Screens.tap(climate.findViewById<View>(R.id.tool_bar).findViewById(R.id.rightButton))
+        val editor = Demo.open(climate, ScheduleEditorActivity::class.java)
+        val fields = editor.findViewById<ViewGroup>(R.id.fragment_anchor)
+        assertTrue(Screens.waitFor { fields.findViewById<View>(R.id.mode)?.isShown == true })
+        Screens.capture(editor, "climate-schedule-new")
+        val wheels = listOf(R.id.date_picker_start, R.id.date_picker_end).map { fields.findViewById<View>(it) }
+        assertEquals(listOf(false, false), wheels.map { it.isShown })
+        Screens.tap(fields.findViewById(R.id.all_year))   // untick: the date rows show
+        val titles = listOf(R.string.all_year, R.string.start_date, R.string.end_date, R.string.climate_days, R.string.climate_thermostats, R.string.climate_mode)
+        assertTrue(Screens.visibleTexts(fields).toString(), Screens.visibleTexts(fields).containsAll(titles.map { editor.getString(it) }))
+        assertEquals(listOf(false, false), wheels.map { it.isShown })
+        Screens.tap(fields.findViewById(R.id.start_date))
+        assertEquals(listOf(true, false), wheels.map { it.isShown })
+        Screens.capture(editor, "climate-schedule-new-start-date")
+        Screens.tap(fields.findViewById(R.id.start_date))
+        assertEquals(255, (fields.getChildAt(0).background as ColorDrawable).alpha)
+        val save = editor.findViewById<View>(R.id.pinned_view).findViewById<View>(com.selrono.controlapp.pro.R.id.positive_button)
+        Screens.tap(save)   // under the panel
+        assertFalse("SAVE under the panel took the tap", Screens.waitFor(1_000) { editor.isFinishing })
+
+        Screens.tap(fields.findViewById(R.id.mode))
+        val modes = Demo.open(editor, EditScheduleFieldActivityForResult::class.java)
+        val heat = editor.getString(R.string.heat)
+        assertTrue(Screens.waitFor { DemoServices.find(modes, heat)?.isShown == true })
+        Screens.tap(DemoServices.row(DemoServices.find(modes, heat)!!))
+        Screens.capture(modes, "climate-schedule-modes")
+        Screens.tap(modes.findViewById(com.selrono.controlapp.pro.R.id.positive_button))
+        assertTrue(Screens.waitFor { modes.isFinishing })
+        Demo.back(modes)
+        assertTrue(Screens.waitFor { Screens.visibleTexts(fields.findViewById(R.id.mode)).contains(heat) })
+        Screens.tap(fields.getChildAt(0).findViewById(com.selrono.controlapp.pro.R.id.positive_button))   // Next
+        assertTrue(Screens.waitFor { fields.childCount == 0 })
+
+        Screens.tap(editor.findViewById<View>(R.id.tool_bar).findViewById(R.id.rightButton))   // a second set point
+        val timeline = editor.findViewById<ViewGroup>(R.id.scroll_view).getChildAt(0) as ViewGroup
+        val pager = editor.findViewById<ViewPager>(R.id.view_pager)
+        assertTrue(Screens.waitFor { pager.adapter!!.count == 2 && timeline.childCount == 3 })
+        Screens.capture(editor, "climate-schedule-new-timeline")
+        assertTrue((0 until 3).all { Screens.visibleTexts(timeline.getChildAt(it)).single().matches(Regex("\\d+")) })
+        val other = 1 - pager.currentItem
+        Screens.tap(timeline.getChildAt(other))
+        assertTrue(Screens.waitFor { pager.currentItem == other })
+        Screens.tap(save)
+        Demo.back(editor)
+        assertTrue(Screens.waitFor { profiles()[editor.getString(R.string.climate_schedule_new)]?.get("Mode") == "Heat" })
     }
 }
