@@ -5,12 +5,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.Savant
 import com.selrono.controlapp.rooms.RoomMenuAdapter
+import com.selrono.controlapp.settings.Settings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.controller.HomeController
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
@@ -37,5 +40,31 @@ class HomeScreenTest {
         val grid = home.findViewById<RecyclerView>(R.id.rooms_grid)
         assertTrue(Screens.waitFor { Screens.visibleTexts(grid).let { it.containsAll(listOf("Garage", "Backyard")) && "Kitchen" !in it && "Living Room" !in it } })
         assertEquals("Outside", home.findViewById<TextView>(R.id.group_selector).text.toString())
+    }
+
+    /** Jobs 12 and 13: the climate tile of a room's services row shows the room's temperature (its zone's thermostat). */
+    @Test
+    fun roomTilesShowTheirRoomsTemperatures() {
+        val home = Demo.startHome()
+        assertTrue(Screens.waitFor { temperatures(home) == listOf("71", "71", "69") })
+        Screens.capture(home, "home-room-temperatures")
+    }
+
+    /** The same on the controller stand-in. */
+    @Test
+    fun roomTilesShowTheirRoomsTemperaturesOnTheController() {
+        val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0 })
+        try {
+            val home = Settings.homeOnController()
+            assertTrue(Screens.waitFor { temperatures(home) == listOf("71", "71", "69") })
+        } finally {
+            Savant.control.disconnect()
+            controller.close()
+        }
+    }
+
+    /** The temperatures the climate tiles of Living Room, Kitchen and Master Bedroom show. */
+    private fun temperatures(home: HomeActivity) = listOf("Living Room", "Kitchen", "Master Bedroom").map {
+        HomeScreens.roomRowTile(home, it, "SVC_ENV_HVAC").findViewById<TextView>(R.id.status_text).text.toString()
     }
 }

@@ -6,14 +6,17 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dev.music.model.TransportAction
 import com.selrono.controlapp.dev.music.search.MusicSearchFragment
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.uielements.SavantToolbar
+import com.evrino.mvi.views.MviListViewHolder
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,5 +69,23 @@ class MusicJobsTest {
         val search = fragments(music.supportFragmentManager).filterIsInstance<MusicSearchFragment>().single().requireView()
         assertTrue("found", Screens.waitFor { DemoServices.find(music, "Late Set") != null && Screens.visibleTexts(search).containsAll(listOf("Late Set", "Blue Trio")) })
         Screens.capture(music, "music-search")
+    }
+
+    /** Job 48: now playing offers the song's transports (play/pause, previous, next); Next is sent to the music player. */
+    @Test
+    fun nowPlayingTransportsSendNext() {
+        val home = Demo.startHome()
+        Screens.tap(HomeScreens.dockTile(HomeScreens.openRoom(home, "Kitchen"), "SVC_AV_SAVANTMUSIC"))
+        val music = Demo.open(home, BaseFragmentSlidingActivity::class.java)
+        assertTrue("now playing", Screens.waitFor { DemoServices.find(music, "Morning Light") != null })
+        Screens.tap(music.findViewById(R.id.headerCollapsedContainer))
+        val transports = music.findViewById<RecyclerView>(R.id.transportSetActionsRecyclerView)
+        fun shown() = (0 until transports.childCount).map { transports.getChildViewHolder(transports.getChildAt(it)) as MviListViewHolder<*> }
+        assertTrue("transports shown", Screens.waitFor {
+            shown().mapNotNull { it.boundItem }.containsAll(listOf(TransportAction.PLAY_PAUSE, TransportAction.PREVIOUS, TransportAction.NEXT))
+        })
+        Screens.capture(music, "music-transports")
+        Screens.tap(shown().first { it.boundItem == TransportAction.NEXT }.itemView)
+        assertTrue("Next sent", Screens.waitFor { DemoServices.sent().any { it.contains("Music Server-Music_player") && it.contains("SkipUp") } })
     }
 }
