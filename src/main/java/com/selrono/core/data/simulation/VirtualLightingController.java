@@ -571,8 +571,8 @@ public class VirtualLightingController {
 
     /**
      * Reads the level at index 4 of a comma-separated value. For "0,0,0,255,75,100" this returns
-     * 75. A bare int such as 40 is the level itself; null and anything with two to five fields
-     * yield 0.
+     * 75. A bare int such as 40 is the level itself, and a 0-10 V load's "kelvin,level,100" gives
+     * the level at index 1; null and anything else with two to five fields yield 0.
      */
     private int getBrightnessFromCSV(Object brightnessObject) {
         if(brightnessObject == null) return 0;
@@ -586,7 +586,7 @@ public class VirtualLightingController {
             return Integer.parseInt(brightnessStringArray[4]);
         }
 
-        return brightnessStringArray.length == 1 ? getIntValue(brightnessObject) : 0;
+        return brightnessStringArray.length == 1 ? getIntValue(brightnessObject) : brightnessStringArray.length == 3 ? getIntValue(brightnessStringArray[1]) : 0;
     }
 
     private int getGlobalNumberOfLightsOn() {
@@ -612,7 +612,7 @@ public class VirtualLightingController {
                 case 6:
                 case 7:
                 case 8:
-                    brightness = getIntValue(mLocalStatesMap.get(entity.stateName));
+                    brightness = getBrightnessFromCSV(mLocalStatesMap.get(entity.stateName));
                     break;
                 case 3:
                     brightness = getIntValue(mLocalStatesMap.get(entity.stateName)) > 0 ? 100 : 0;

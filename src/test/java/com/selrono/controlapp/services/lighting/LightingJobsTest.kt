@@ -2,15 +2,18 @@ package com.selrono.controlapp.services.lighting
 
 import android.app.Activity
 import android.view.View
+import android.widget.Checkable
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.selrono.Savant
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.lighting.LightingDemo.idle
 import com.selrono.controlapp.services.lighting.LightingDemo.row
 import com.selrono.controlapp.services.lighting.LightingDemo.state
 import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
+import com.selrono.core.data.room.Room
 import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,6 +125,16 @@ class LightingJobsTest {
             .firstOrNull { Screens.visibleTexts(it).contains("Cove Lights") }?.findViewById<SeekBar>(R.id.seekBar)?.progress }
         assertTrue(Screens.waitFor { cove() == 60 })
         assertTrue(Screens.capture(room, "lighting-cove-lights").contains("Cove Lights"))
+    }
+
+    /** Job 21: Master Bedroom's Bright sets its loads (the Cove Lights' 0-10 V too) to 100, the room's level the demo reports, and its tab stays on Bright. */
+    @Test
+    fun brightRoomReportsItsFullLevel() {
+        val room = LightingDemo.room(LightingDemo.launch(), "Master Bedroom", R.id.action_lighting_rooms)
+        Screens.tap(room.window.decorView.findViewWithTag<View>("Bright"))
+        assertTrue(Screens.waitFor { Savant.states.environmentalValues.getRoomBrightness(Room("Master Bedroom")) == 100 })
+        idle(3000)
+        assertTrue((room.window.decorView.findViewWithTag<View>("Bright") as Checkable).isChecked)
     }
 
     /** Job 22: a scene button of the Scenes tab runs the keypad scene (its LED state turns on). */
