@@ -8,6 +8,8 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentActivity
+import com.selrono.uielements.SavantToolbar
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -47,6 +49,34 @@ class ControllerAudioTest {
         Screens.tap(band.findViewById(R.id.plusButton))
         Settings.expect(audio, "66-band-raised", "60Hz", "-3dB", audio.getString(R.string.save))
         assertTrue("Save offered for the changed preset", Screens.shown(audio.window.decorView) { it.id == R.id.positiveButton }!!.isEnabled)
+    }
+
+    /** Job 66: a new preset saved with 360 Hz at +3 dB and 7 kHz at -2 dB reopens from the controller with its 7 bands and those values. */
+    @Test
+    fun newPresetReopensWithItsBands() {
+        val audio = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
+        Settings.click(audio, "Equalizer Settings")
+        Settings.expect(audio, "66-presets-before-new", "Flat", "Voice")
+        Screens.tap((Screens.shown(audio.window.decorView) { it is SavantToolbar && it.id == R.id.toolbar } as SavantToolbar).rightIcon)
+        Settings.expect(audio, "66-new-preset", "Custom 1", "360Hz")
+        fun band(frequency: String) = Screens.scrollTo(audio.findViewById(R.id.frequencyList)) {
+            it.findViewById<TextView>(R.id.frequencyText).text.toString() == frequency
+        }!!
+        fun press(frequency: String, button: Int, to: String) {
+            Screens.tap(band(frequency).findViewById(button))
+            assertTrue("$frequency at $to", Screens.waitFor { band(frequency).findViewById<TextView>(R.id.amplitudeText).text.toString() == to })
+        }
+        listOf("1dB", "2dB", "3dB").forEach { press("360Hz", R.id.plusButton, it) }
+        listOf("-1dB", "-2dB").forEach { press("7kHz", R.id.minusButton, it) }
+        Settings.click(audio, audio.getString(R.string.save))
+
+        Settings.expect(audio, "66-new-preset-listed", "Custom 1")
+        val saved = Screens.shown(audio.window.decorView) { it is TextView && it.id == R.id.titleTextView && it.text.toString() == "Custom 1" }!!
+        Screens.tap((saved.parent as View).findViewById(R.id.showButton))
+        Settings.expect(audio, "66-new-preset-reopened", "Custom 1", "360Hz", "3dB")
+        val bands = audio.findViewById<RecyclerView>(R.id.frequencyList)
+        assertTrue("7 bands", Screens.waitFor { bands.adapter?.itemCount == 7 })
+        assertEquals("-2dB", band("7kHz").findViewById<TextView>(R.id.amplitudeText).text.toString())
     }
 
     /** Job 67: speaker configuration lists the rooms with stereo settings. */
