@@ -315,6 +315,7 @@ final class DisApps {
                 } else if (!scenes.containsKey(String.valueOf(item.get("id")))) {
                     return new Result(null, SCENE_FAILED);
                 }
+                item.put("tags", sceneRooms(item));
                 scenes.put(String.valueOf(item.get("id")), item);
                 return new Result(item.get("id"), 0);
             }
@@ -402,6 +403,19 @@ final class DisApps {
             summaries.add(summary);
         }
         return summaries;
+    }
+
+    /** A scene's tags, which the app shows as its rooms: the rooms its services name. */
+    private static List<Object> sceneRooms(Map<String, Object> scene) {
+        List<Object> rooms = new ArrayList<>();
+        for (Object services : map(scene.get("definition")).values()) {
+            for (Object service : map(services).values()) {
+                for (Object room : list(map(service).get("rooms"))) {
+                    addOnce(rooms, room);
+                }
+            }
+        }
+        return rooms;
     }
 
     /** The state changes a scene makes: power, volumes and the states of its services. */

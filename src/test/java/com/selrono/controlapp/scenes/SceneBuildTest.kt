@@ -5,19 +5,25 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.Checkable
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeScreens
+import com.selrono.controlapp.scenes.fragments.SceneDoorLockRoomPicker
 import com.selrono.controlapp.scenes.fragments.SceneFanRoomPicker
+import com.selrono.controlapp.scenes.fragments.ScenesDoorLockControlFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFanControlFragment
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.ServiceActivity
 import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scenes.SceneAddServiceSetupActivity
+import com.selrono.controlapp.setup.scenes.SceneDoorLockSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneFanSetupActivity
+import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
+import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -25,8 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 56 on the controller stand-in: Scenes > + > Build: the Master Bedroom's fan set (at High) in the scene, which is
- * named and saved; applying it sets the fan to High.
+ * Job 56 on the controller stand-in: Scenes > + > Build: the Master Bedroom's fan set (at High) in the scene, then the
+ * overview's + adds the Front Entry's door lock; the scene is named and saved, its card counts its two rooms, and applying
+ * it sets the fan to High.
  */
 @RunWith(RobolectricTestRunner::class)
 class SceneBuildTest {
@@ -68,14 +75,38 @@ class SceneBuildTest {
         assertTrue(fans.isFinishing)
         Demo.back(fans)
 
-        val overview = Demo.open(build, SceneOverviewSetupActivity::class.java)
-        Settings.expect(overview, "scene-build-overview", "Master Bedroom")
+        val fanOverview = Demo.open(build, SceneOverviewSetupActivity::class.java)
+        Settings.expect(fanOverview, "scene-build-overview", "Master Bedroom")
+        Screens.tap(ScenesDemo.page(fanOverview, SceneOverviewFragment::class.java).requireView().findViewById<SavantToolbar>(R.id.header).rightIcon)
+        val addLock = Demo.open(fanOverview, SceneAddServiceSetupActivity::class.java)
+        Settings.click(addLock, "Door Locks")
+        Screens.tap(addLock.findViewById(com.selrono.controlapp.pro.R.id.positive_button))
+        val locks = Demo.open(addLock, SceneDoorLockSetupActivity::class.java)
+        val lockRooms = ScenesDemo.page(locks, SceneDoorLockRoomPicker::class.java).requireView()
+            .findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
+        assertTrue("lock rooms listed", Screens.waitFor { lockRooms.findViewHolderForAdapterPosition(0) != null })
+        Screens.tap(lockRooms.findViewHolderForAdapterPosition(0)!!.itemView)
+        val lockList = ScenesDemo.page(locks, ScenesDoorLockControlFragment::class.java)
+        shown(locks, lockList.requireView())
+        Settings.click(lockList.requireView(), "Front Door Lock")
+        Screens.capture(locks, "scene-build-lock")
+        Screens.tap(ScenesDemo.positive(lockList))
+        shown(locks, lockRooms)
+        Screens.tap(ScenesDemo.positive(ScenesDemo.page(locks, SceneDoorLockRoomPicker::class.java)))
+        assertTrue(locks.isFinishing)
+        Demo.back(locks)
+
+        val overview = Demo.open(addLock, SceneOverviewSetupActivity::class.java)
+        Settings.expect(overview, "scene-build-overview-lock", "Master Bedroom", "Front Entry")
         ScenesDemo.finishNewScene(overview, "Living Room Evening")
         assertTrue(Screens.waitFor { overview.isFinishing })
-        Demo.back(overview)
-        Demo.back(build)
+        for (screen in listOf(overview, addLock, fanOverview, build)) Demo.back(screen)
 
         assertTrue("new scene listed", Screens.waitFor { "Living Room Evening" in ScenesDemo.titles(scenes) })
+        assertTrue("its rooms counted", Screens.waitFor {
+            ScenesDemo.row(scenes, "Living Room Evening").itemView.findViewById<TextView>(R.id.num_room).text.toString() == homeScreen.getString(R.string.rooms_count, 2)
+        })
+        Screens.capture(homeScreen, "scene-build-listed")
         Screens.tap(ScenesDemo.row(scenes, "Living Room Evening").itemView)
         val fanScreen = HomeScreens.openService(homeScreen, "Master Bedroom", "SVC_ENV_FAN", ServiceActivity::class.java)
         val root = fanScreen.window.decorView
