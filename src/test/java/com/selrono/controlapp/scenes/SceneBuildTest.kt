@@ -88,7 +88,7 @@ class SceneBuildTest {
         Screens.tap(lockRooms.findViewHolderForAdapterPosition(0)!!.itemView)
         val lockList = ScenesDemo.page(locks, ScenesDoorLockControlFragment::class.java)
         shown(locks, lockList.requireView())
-        Settings.click(lockList.requireView(), "Front Door Lock")
+        Settings.click(lockList.requireView(), "Front Door")
         Screens.capture(locks, "scene-build-lock")
         Screens.tap(ScenesDemo.positive(lockList))
         shown(locks, lockRooms)
