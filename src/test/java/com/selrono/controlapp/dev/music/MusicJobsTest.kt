@@ -76,7 +76,6 @@ class MusicJobsTest {
         var query: EditText? = null
         assertTrue(Screens.waitFor { music.findViewById<EditText>(R.id.queryEditText)?.takeIf { it.isShown }?.also { query = it } != null })
         query!!.setText("Late")
-        fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
         val search = fragments(music.supportFragmentManager).filterIsInstance<MusicSearchFragment>().single().requireView()
         assertTrue("found", Screens.waitFor { DemoServices.find(music, "Late Set") != null && Screens.visibleTexts(search).containsAll(listOf("Late Set", "Blue Trio")) })
         Screens.capture(music, "music-search")
@@ -92,7 +91,6 @@ class MusicJobsTest {
         Screens.tap(music.findViewById(R.id.headerCollapsedContainer))
         assertTrue(Screens.waitFor { DemoServices.find(music, "Queue") != null })
         tap(music, "Queue")
-        fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
         val queue = fragments(music.supportFragmentManager).filterIsInstance<MusicQueueFragment>().single().requireView()
         assertTrue("songs", Screens.waitFor { Screens.visibleTexts(queue).containsAll(listOf("Morning Light", "Open Road")) })
         Screens.capture(music, "music-queue")
@@ -119,4 +117,7 @@ class MusicJobsTest {
         Screens.tap(shown().first { it.boundItem == TransportAction.NEXT }.itemView)
         assertTrue("Next sent", Screens.waitFor { DemoServices.sent().any { it.contains("Music Server-Music_player") && it.contains("SkipUp") } })
     }
+
+    /** The fragments shown on a screen, nested ones included. */
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 }
