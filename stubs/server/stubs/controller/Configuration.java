@@ -5,8 +5,8 @@
  * the app downloads through session/fileDownload; the controller may add rows of its own (the
  * services only it has data for). The configuration UID (the manifest's GUID) is a
  * digest of both files, so it changes only when the configuration does. The rooms, services and
- * lighting loads, fans and thermostats are read back from the database so that requests can be
- * applied to the state table.
+ * lighting loads, fans, shades and thermostats are read back from the database so that requests can
+ * be applied to the state table.
  */
 package stubs.controller;
 
@@ -43,6 +43,8 @@ final class Configuration {
     final List<Map<String, Object>> services = new ArrayList<>();
     /** Each fan's speed state by the room it is in. */
     final Map<String, List<String>> fansByRoom = new LinkedHashMap<>();
+    /** Each shade's level state by the room it is in. */
+    final Map<String, List<String>> shadesByRoom = new LinkedHashMap<>();
     /** Each thermostat's zone: its state scope and address ("HVAC Controller.HVAC_controller.", "1"). */
     final Map<String, String[]> thermostats = new LinkedHashMap<>();
 
@@ -150,11 +152,13 @@ final class Configuration {
         for (Map<String, Object> zone : db.rows("Zones")) {
             zoneRows.put(number(zone.get("id")), zone);
         }
-        for (Map<String, Object> row : db.rows("FanEntities")) {
-            long zoneID = number(row.get("zoneID"));
-            String room = roomOfZone.containsKey(zoneID) ? roomOfZone.get(zoneID) : zoneNames.get(zoneID);
-            if (room != null && row.get("stateName") instanceof String) {
-                fansByRoom.computeIfAbsent(room, r -> new ArrayList<>()).add((String) row.get("stateName"));
+        for (String table : new String[]{"FanEntities", "ShadeEntities"}) {
+            for (Map<String, Object> row : db.rows(table)) {
+                long zoneID = number(row.get("zoneID"));
+                String room = roomOfZone.containsKey(zoneID) ? roomOfZone.get(zoneID) : zoneNames.get(zoneID);
+                if (room != null && row.get("stateName") instanceof String) {
+                    (table.equals("FanEntities") ? fansByRoom : shadesByRoom).computeIfAbsent(room, r -> new ArrayList<>()).add((String) row.get("stateName"));
+                }
             }
         }
         for (Map<String, Object> row : db.rows("HVACEntities")) {

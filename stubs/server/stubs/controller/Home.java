@@ -3,9 +3,9 @@
  * home's identity and local users, the configuration, and the state table (ordinary states by
  * their full name, DIS states as "dis.<app>.<state>"). Service requests and state sets change the
  * table; every change is announced to the listening client sessions, which push the updates for
- * the states they registered. Room and home lighting totals and room fan totals are worked out from the
- * loads' and fans' states; a security keypad's code is checked against the user code before it arms or
- * disarms; a relay or trigger reports whether it is on.
+ * the states they registered. Room and home lighting totals and room fan and shade totals are worked out
+ * from the loads', fans' and shades' states; a security keypad's code is checked against the user code
+ * before it arms or disarms; a relay or trigger reports whether it is on.
  */
 package stubs.controller;
 
@@ -99,6 +99,9 @@ final class Home {
             if (total == null) {
                 total = fanTotal(state);
             }
+            if (total == null) {
+                total = shadeTotal(state);
+            }
             if (total != null) {
                 return total;
             }
@@ -169,6 +172,12 @@ final class Home {
                         changed.add(room.getKey() + ".RoomFansAreOn");
                         changed.add(room.getKey() + ".FanLevel");
                         changed.add(room.getKey() + ".RoomNumberOfFansOn");
+                    }
+                }
+                for (Map.Entry<String, List<String>> room : configuration.shadesByRoom.entrySet()) {
+                    if (room.getValue().contains(change.getKey())) {
+                        changed.add(room.getKey() + ".RoomShadesAreOpen");
+                        changed.add(room.getKey() + ".RoomNumberOfShadesOpen");
                     }
                 }
             }
@@ -296,6 +305,12 @@ final class Home {
                 // FanLevel is the speed (0 Off to 3 High) each fan of the room is set to.
                 for (String fan : configuration.fansByRoom.getOrDefault(zone, Collections.emptyList())) {
                     changes.put(fan, Math.max(0, Math.min(3, intValue(args.get("FanLevel")))));
+                }
+                return changes;
+            case "__RoomSetShadeLevel":
+                // ShadeLevel is the level (0 closed to 100 open) each shade of the room is set to.
+                for (String shade : configuration.shadesByRoom.getOrDefault(zone, Collections.emptyList())) {
+                    changes.put(shade, Math.max(0, Math.min(100, intValue(args.get("ShadeLevel")))));
                 }
                 return changes;
             default:
@@ -548,6 +563,27 @@ final class Home {
                 return on;
             case "FanLevel":
                 return level;
+            default:
+                return null;
+        }
+    }
+
+    /** A room's shade totals: whether a shade is open (above 0) and how many are. */
+    private Object shadeTotal(String state) {
+        int dot = state.lastIndexOf('.');
+        List<String> shades = dot > 0 ? configuration.shadesByRoom.get(state.substring(0, dot)) : null;
+        if (shades == null) {
+            return null;
+        }
+        int open = 0;
+        for (String shade : shades) {
+            open += intValue(states.get(shade)) > 0 ? 1 : 0;
+        }
+        switch (state.substring(dot + 1)) {
+            case "RoomShadesAreOpen":
+                return open > 0;
+            case "RoomNumberOfShadesOpen":
+                return open;
             default:
                 return null;
         }

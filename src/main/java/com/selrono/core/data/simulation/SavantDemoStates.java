@@ -2652,6 +2652,10 @@ public class SavantDemoStates extends SavantStateSimulator {
             sendUpdates.addAll(virShadesController.getRoomShadeLevelDecrementedUpdates(serviceRequest));
         } else if (serviceRequest.request.equals("ShadeUp")) {
             sendUpdates.addAll(virShadesController.getRoomShadeLevelIncrementUpdates(serviceRequest));
+        } else if (serviceRequest.request.equals("__RoomSetShadeLevel")) {
+            int level = SavantMessages.getIntValue(serviceRequest.requestArguments.get("ShadeLevel"));
+            sendUpdates.addAll(level == 0 ? virShadesController.getShadesClosedUpdates(serviceRequest)
+                    : virShadesController.getRoomShadeLevelSetUpdates(new Room(serviceRequest.zone), level));
         }
         if (serviceRequest.zone != null) {
             sendUpdates.addAll(virShadesController.getShadesAreUpUpdates(serviceRequest.zone));
@@ -2997,8 +3001,8 @@ public class SavantDemoStates extends SavantStateSimulator {
         List<SavantMessages.StateUpdate> updates = new ArrayList<>();
         // Keys are routed by the first test they match, in this order: hvacSchedule, dashboard,
         // channelFavorites, smartView or Tile anywhere in the key, a "global" prefix,
-        // RoomLightsAreOn, BrightnessLevel, and finally a plain map lookup. A room name containing
-        // "Tile", for instance, sends all of that room's keys to the tiling simulator. Every key
+        // RoomLightsAreOn, RoomShadesAreOpen, BrightnessLevel, and finally a plain map lookup. A
+        // room name containing "Tile", for instance, sends all of that room's keys to the tiling simulator. Every key
         // is added to mRegisteredStates before it is answered.
         for(String key : list) {
             Log.d(TAG, "Registering State: " + key);
@@ -3052,6 +3056,8 @@ public class SavantDemoStates extends SavantStateSimulator {
                 // "Den.RoomLightsAreOn" gives "Den".
                 String zone = key.split("\\.")[0];
                 updates.addAll(virLightingController.getLightsAreOnUpdates(zone));
+            } else if (key.contains("RoomShadesAreOpen")) {
+                updates.addAll(virShadesController.getShadesAreUpUpdates(key.split("\\.")[0]));
             } else if(key.contains("BrightnessLevel")){
                 String zone = key.split("\\.")[0];
                 updates.add(virLightingController.getRoomBrightnessUpdate(zone));

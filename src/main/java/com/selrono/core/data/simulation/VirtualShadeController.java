@@ -136,7 +136,7 @@ public class VirtualShadeController {
         boolean shadesAreUp = totalShadesUp > 0;
 
         StateUpdate update = new StateUpdate();
-        update.state = "global.ShadesUp";
+        update.state = "global.ShadesAreOpen";
         update.value = shadesAreUp;
 
         return update;
@@ -149,12 +149,12 @@ public class VirtualShadeController {
 
         List<StateUpdate> updates = new ArrayList<>();
         StateUpdate update = new StateUpdate();
-        update.state = roomName + ".RoomShadesUp";
+        update.state = roomName + ".RoomShadesAreOpen";
         update.value = shadesAreUp;
         updates.add(update);
 
         update = new StateUpdate();
-        update.state = roomName + ".RoomNumberOfShadesUp";
+        update.state = roomName + ".RoomNumberOfShadesOpen";
         update.value = shadesUp;
         updates.add(update);
 
@@ -199,7 +199,7 @@ public class VirtualShadeController {
         return updates;
     }
 
-    private List<StateUpdate> getRoomShadeLevelSetUpdates(Room room, int level) {
+    public List<StateUpdate> getRoomShadeLevelSetUpdates(Room room, int level) {
         // Only entities of a handled type come back, so only those get an update. Each update
         // carries the requested level even where the stored value was reduced to 0 or 1.
         List<ShadeEntity> circadianAffectedEntities = setRoomShadeLevel(room, level);
@@ -350,6 +350,7 @@ public class VirtualShadeController {
             // -1 marks an unhandled type. Those entities are neither written nor returned.
             int simLevel = -1;
             switch(type) {
+                case 2:
                 case 4:
                     simLevel = level;
                     break;

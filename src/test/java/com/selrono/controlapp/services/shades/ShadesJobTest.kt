@@ -9,6 +9,7 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.ServiceActivity
+import com.selrono.controlapp.settings.Settings
 import com.selrono.core.connection.SavantMessages
 import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertEquals
@@ -16,24 +17,54 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.controller.HomeController
 
 @RunWith(RobolectricTestRunner::class)
 class ShadesJobTest {
 
-    /** Job 29: the Living Room's Shades tile lists the room's shades; All shades lists the rooms, whose toggle opens a room's shades. */
+    /**
+     * Job 29: the Living Room's Shades tile lists the room's shades; All shades lists the rooms as their shades stand
+     * (the Living Room's and the Master Bedroom's are partly up), and a room's toggle closes the room's shades.
+     */
     @Test
-    fun roomShadesThenAllShadesOpensTheRoom() {
+    fun roomShadesThenAllShadesClosesARoom() {
         val shades = HomeScreens.openService(Demo.startHome(), "Living Room", "SVC_ENV_SHADE", ServiceActivity::class.java)
         assertTrue(Screens.waitFor { DemoServices.find(shades, "Window Shades") != null })
         Screens.capture(shades, "shades-loads")
 
         Screens.tap((Screens.shown(shades.window.decorView) { it is SavantToolbar } as SavantToolbar).rightText)
-        assertTrue(Screens.waitFor { DemoServices.find(shades, "Window Shades") == null && DemoServices.find(shades, "Living Room") != null })
-        Screens.tap(DemoServices.findText(DemoServices.row(DemoServices.find(shades, "Living Room")!!), "Closed")!!)
-        assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("__RoomSetShadeLevel") && it.contains("ShadeLevel=100") } })
-        assertTrue(Screens.waitFor { DemoServices.findText(DemoServices.row(DemoServices.find(shades, "Living Room")!!), "Open") != null })
+        assertTrue(Screens.waitFor { DemoServices.find(shades, "Window Shades") == null && DemoServices.find(shades, "Master Bedroom") != null })
+        assertTrue("rooms open", Screens.waitFor { toggle(shades, "Living Room", "Open") != null && toggle(shades, "Master Bedroom", "Open") != null })
+        Screens.tap(toggle(shades, "Master Bedroom", "Open")!!)
+        assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("__RoomSetShadeLevel") && it.contains("ShadeLevel=0") } })
+        assertTrue("Blackout and Sheers closed", Screens.waitFor { listOf("2_1", "2_2").all {
+            SavantMessages.getDoubleValue(Savant.states.getContentStateValue("Bedroom Shades.Shade_controller.ShadeLevel_$it")) == 0.0 } })
+        assertTrue("Master Bedroom closed", Screens.waitFor { toggle(shades, "Master Bedroom", "Closed") != null })
         Screens.capture(shades, "shades-rooms")
     }
+
+    /** Job 29 on the controller stand-in: the Living Room reads Open (its shades partly up); its toggle closes them all. */
+    @Test
+    fun allShadesClosesARoomOnTheController() {
+        val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0 })
+        try {
+            val shades = HomeScreens.openService(Settings.homeOnController(), "Living Room", "SVC_ENV_SHADE", ServiceActivity::class.java)
+            assertTrue(Screens.waitFor { DemoServices.find(shades, "Window Shades") != null })
+            Screens.tap((Screens.shown(shades.window.decorView) { it is SavantToolbar } as SavantToolbar).rightText)
+            assertTrue("Living Room open", Screens.waitFor { toggle(shades, "Living Room", "Open") != null })
+            Screens.tap(toggle(shades, "Living Room", "Open")!!)
+            assertTrue("Window Shades and Patio Door closed", Screens.waitFor { listOf("1_1", "1_2").all {
+                controller.getState("Living Room Shades.Shade_controller.ShadeLevel_$it") == 0 } })
+            assertTrue("Living Room closed", Screens.waitFor { toggle(shades, "Living Room", "Closed") != null })
+        } finally {
+            Savant.control.disconnect()
+            controller.close()
+        }
+    }
+
+    /** The toggle of [room]'s row in the rooms list when it reads [text]. */
+    private fun toggle(shades: ServiceActivity, room: String, text: String) =
+        DemoServices.find(shades, room)?.let { DemoServices.findText(DemoServices.row(it), text) }
 
     /** Job 29: a tap on a shade's row moves it to the other end (the open Sheers close); Closed and Open stand at its bar's ends. */
     @Test

@@ -40,9 +40,9 @@ class DemoStateRoutingTest {
         // a shade request (routed by its service type) moves the room's shades that take steps (one of its two)
         val shades = "Living Room-Living Room Shades-Shade_controller-1-SVC_ENV_SHADE"
         send(shades, "ShadeDown", hashMapOf("Magnitude" to 100))
-        assertTrue(Screens.waitFor { last("Living Room.RoomNumberOfShadesUp") == 1 })
+        assertTrue(Screens.waitFor { last("Living Room.RoomNumberOfShadesOpen") == 1 })
         send(shades, "ShadeUp", hashMapOf("Magnitude" to 100))
-        assertTrue(Screens.waitFor { last("Living Room.RoomNumberOfShadesUp") == 2 })
+        assertTrue(Screens.waitFor { last("Living Room.RoomNumberOfShadesOpen") == 2 })
 
         // a state set is answered only once the state is registered
         val state = "Kitchen.TestValue"
