@@ -81,12 +81,23 @@ class CloudSignInTest {
         assertTrue(Savant.context.isLoggedInToCloud)
     }
 
-    /** Job 3: Forgot password asks first, saying what it will send; Send email has the cloud mail the reset link. */
+    /**
+     * Job 3: Forgot password without an e-mail asks for it, naming the link as it reads; with one it asks first, saying
+     * what it will send; Send email has the cloud mail the reset link.
+     */
     @Test
     fun forgotPasswordSaysWhatItWillSendThenSendsIt() {
         val activity = Demo.launch()
-        Screens.tap(signInCard(activity).setEmailText("robin@example.invalid").findViewById(R.id.link1))
+        val card = signInCard(activity)
+        val link = card.findViewById<TextView>(R.id.link1)
+        Screens.tap(link)
         var dialog: Dialog? = null
+        assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing }?.also { dialog = it } != null })
+        val ask = dialog!!.findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(ask, ask.startsWith("Enter your email address first") && "tap ${link.text}." in ask)
+        Screens.tap(dialog!!.findViewById(android.R.id.button1))
+        assertFalse(dialog!!.isShowing)
+        Screens.tap(card.setEmailText("robin@example.invalid").findViewById(R.id.link1))
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing }?.also { dialog = it } != null })
         Screens.capture(activity, "3-forgot-password")
         assertEquals("We will send you an email with a link to reset your password.",
