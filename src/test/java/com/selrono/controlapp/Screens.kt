@@ -224,14 +224,18 @@ object Screens {
         return at?.takeIf { it == last } ?: throw AssertionError("$why: $view")
     }
 
-    /** Swipes across [view] by [dx] px as a finger does (down at its centre, moves, lifts), e.g. to turn a pager's page. */
+    /**
+     * Swipes across [view] by [dx] px as a finger does (down at its centre, moves, lifts), e.g. to turn a pager's page or
+     * open a row; the screen is drawn a frame after each move, as a phone draws while the finger moves.
+     */
     fun swipe(view: View, dx: Int) {
         val at = reach(view)
         val down = SystemClock.uptimeMillis()
         touch(view, down, MotionEvent.ACTION_DOWN, at.x, at.y)
         for (step in 1..10) {
-            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS)
             touch(view, down, MotionEvent.ACTION_MOVE, at.x + dx * step / 10, at.y)
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS)
+            frame()
         }
         touch(view, down, MotionEvent.ACTION_UP, at.x + dx, at.y)
         shadowOf(Looper.getMainLooper()).idle()

@@ -220,17 +220,26 @@ class EntryVideoHistoryJobTest {
     }
 
     /**
-     * Job 40 on a cloud home: in edit mode a selected clip is locked, and another, once the delete is confirmed, leaves
-     * the list. Reopened, the history (from the cloud again) keeps the first locked and the other gone.
+     * Job 40 on a cloud home: a row swiped open deletes its clip with its own Delete; in edit mode a selected clip is
+     * locked, and a delete of it with another, once confirmed, keeps the locked one and takes the other from the list.
+     * Reopened, the history (from the cloud again) keeps the first locked and the others gone.
      */
     @Test
     fun lockOneClipAndDeleteAnother() {
         val hour = Instant.now().truncatedTo(ChronoUnit.HOURS)
         onCloudHistory(clip("clip-9", "EntryRing", hour.minus(3, ChronoUnit.HOURS).toString()),
             clip("clip-10", "EntryKeyEvent", hour.minus(2, ChronoUnit.HOURS).toString()),
-            clip("clip-11", "EntryMotionEvent", hour.minus(1, ChronoUnit.HOURS).toString()), ring = false) { screen, reopen ->
+            clip("clip-11", "EntryMotionEvent", hour.minus(1, ChronoUnit.HOURS).toString()),
+            clip("clip-12", "EntryNoiseEvent", hour.minus(4, ChronoUnit.HOURS).toString()), ring = false) { screen, reopen ->
             // in edit mode a locked clip's row shows the lock icon
             fun locked(on: Activity, label: String) = row(on, label).findViewById<MultiIconListItemView>(R.id.video_clip_info_container).rightImage.isShown
+            /** The shown dialog's button [text], once it shows, tapped; the dialog's texts. */
+            fun confirm(text: String): List<String> {
+                var button: View? = null
+                assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView
+                    ?.let { d -> Part6Demo.find(d) { it is TextView && it.isClickable && it.text == text } }?.also { button = it } != null })
+                return Screens.visibleTexts(button!!.rootView).also { Screens.capture(screen, "job40-entry-history-confirm-" + text.replace(' ', '-')); Screens.tap(button!!) }
+            }
             assertTrue(shows(screen, "Button press detected."))
             // before Edit no Lock/Unlock/Delete bar shows, and a row's Delete lies under the row until it is swiped
             val ring = row(screen, "Ring detected.")
@@ -239,23 +248,30 @@ class EntryVideoHistoryJobTest {
                 Rect().also { ring.findViewById<View>(R.id.video_clip_holder_view).getGlobalVisibleRect(it) }.contains(delete))
             assertFalse(viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.left_button).isShown)
             Screens.capture(screen, "job40-entry-history")
+            // a row swiped left shows its own Delete, which deletes that clip
+            Screens.swipe(row(screen, "Noise detected."), -240)
+            Screens.capture(screen, "job40-entry-history-row-swiped")
+            Screens.tap(row(screen, "Noise detected.").findViewById(R.id.video_clip_delete_option))
+            confirm("Delete")
+            assertTrue(Screens.waitFor { !Screens.visibleTexts(screen.window.decorView).contains("Noise detected.") })
             Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.rightText)) // Edit
             assertFalse(Screens.waitFor(1_000) { locked(screen, "Ring detected.") })
             Screens.tap(row(screen, "Ring detected.").findViewById(R.id.video_clip_select_checkbox))
             Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.left_button)) // Lock
             assertTrue(Screens.waitFor { locked(screen, "Ring detected.") })
 
+            // the locked Ring clip and the Button press clip selected: the dialog says the locked one is kept
+            Screens.tap(row(screen, "Ring detected.").findViewById(R.id.video_clip_select_checkbox))
             Screens.tap(row(screen, "Button press detected.").findViewById(R.id.video_clip_select_checkbox))
             Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.right_button)) // Delete
-            var confirm: View? = null
-            assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView
-                ?.let { d -> Part6Demo.find(d) { it is TextView && it.isClickable && it.text == "Delete" } }?.also { confirm = it } != null })
-            Screens.tap(confirm!!)
+            val texts = confirm("Delete unlocked clips")
+            assertTrue(texts.toString(), texts.containsAll(listOf("Some of these clips are locked", "Locked clips are kept. Only the unlocked clips are deleted.")))
             assertTrue(Screens.waitFor { !Screens.visibleTexts(screen.window.decorView).contains("Button press detected.") })
+            assertTrue(Screens.visibleTexts(screen.window.decorView).contains("Ring detected."))
 
             val again = reopen()
             assertTrue(shows(again, "Ring detected.") && shows(again, "Motion detected."))
-            assertFalse(Screens.visibleTexts(again.window.decorView).contains("Button press detected."))
+            assertFalse(Screens.visibleTexts(again.window.decorView).let { "Button press detected." in it || "Noise detected." in it })
             Screens.tap(viewIn(again, EntryVideoHistoryFragment::class.java, R.id.rightText)) // Edit
             assertTrue(Screens.waitFor { locked(again, "Ring detected.") })
             assertFalse(locked(again, "Motion detected."))
