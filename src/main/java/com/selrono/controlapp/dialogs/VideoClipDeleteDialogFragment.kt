@@ -16,6 +16,7 @@ class VideoClipDeleteDialogFragment : MessageDialogFragment() {
          */
         @JvmStatic
         fun newInstance(activity: Activity?, title: String, message: String): VideoClipDeleteDialogFragment {
+            showDifferentPositiveText = false
             return newInstance(activity,
                     VideoClipDeleteDialogFragment::class.java,
                     title,
@@ -35,8 +36,7 @@ class VideoClipDeleteDialogFragment : MessageDialogFragment() {
 
 
         /**
-         * Shared by all instances. The three-argument newInstance never resets it, so it keeps
-         * whatever value the last hasLocked call left.
+         * Shared by all instances; each newInstance sets it for the dialog it builds.
          */
         var showDifferentPositiveText = false
     }

@@ -248,12 +248,6 @@ class EntryVideoHistoryJobTest {
                 Rect().also { ring.findViewById<View>(R.id.video_clip_holder_view).getGlobalVisibleRect(it) }.contains(delete))
             assertFalse(viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.left_button).isShown)
             Screens.capture(screen, "job40-entry-history")
-            // a row swiped left shows its own Delete, which deletes that clip
-            Screens.swipe(row(screen, "Noise detected."), -240)
-            Screens.capture(screen, "job40-entry-history-row-swiped")
-            Screens.tap(row(screen, "Noise detected.").findViewById(R.id.video_clip_delete_option))
-            confirm("Delete")
-            assertTrue(Screens.waitFor { !Screens.visibleTexts(screen.window.decorView).contains("Noise detected.") })
             Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.rightText)) // Edit
             assertFalse(Screens.waitFor(1_000) { locked(screen, "Ring detected.") })
             Screens.tap(row(screen, "Ring detected.").findViewById(R.id.video_clip_select_checkbox))
@@ -268,6 +262,13 @@ class EntryVideoHistoryJobTest {
             assertTrue(texts.toString(), texts.containsAll(listOf("Some of these clips are locked", "Locked clips are kept. Only the unlocked clips are deleted.")))
             assertTrue(Screens.waitFor { !Screens.visibleTexts(screen.window.decorView).contains("Button press detected.") })
             assertTrue(Screens.visibleTexts(screen.window.decorView).contains("Ring detected."))
+            // out of edit mode, a row swiped left shows its own Delete (its dialog's button reads Delete), which deletes that clip
+            Screens.tap(Part6Demo.find(screen.window.decorView) { it is TextView && it.isShown && it.text == "Cancel" }!!)
+            Screens.swipe(row(screen, "Noise detected."), -240)
+            Screens.capture(screen, "job40-entry-history-row-swiped")
+            Screens.tap(row(screen, "Noise detected.").findViewById(R.id.video_clip_delete_option))
+            confirm("Delete")
+            assertTrue(Screens.waitFor { !Screens.visibleTexts(screen.window.decorView).contains("Noise detected.") })
 
             val again = reopen()
             assertTrue(shows(again, "Ring detected.") && shows(again, "Motion detected."))
