@@ -98,6 +98,21 @@ class MusicJobsTest {
         while (song != null && !song.hasOnClickListeners()) song = song.parent as? View
         Screens.tap(song!!)
         assertTrue("Open Road played", Screens.waitFor { DemoServices.sent().any { it.contains("queue-2") && it.contains("play") } })
+
+        // a closed row shows its song alone: its front covers Remove and More, which a swipe to the left uncovers
+        val title = Screens.shown(queue) { it.id == R.id.titleTextView && (it as TextView).text.toString() == "Open Road" }!!
+        val row = generateSequence(title) { it.parent as? View }.first { it.id == R.id.swipeMenu }
+        val list = generateSequence(row) { it.parent as? View }.first { it is RecyclerView } as RecyclerView
+        val songs = list.adapter!!.itemCount
+        val front = row.findViewById<View>(R.id.container)
+        val options = listOf(R.id.removeButton, R.id.moreButton).map { row.findViewById<TextView>(it) }
+        fun covered(v: View) = Rect().also { front.getGlobalVisibleRect(it) }.contains(Rect().also { v.getGlobalVisibleRect(it) })
+        assertTrue("closed", (front.background as? ColorDrawable)?.alpha == 255 && options.all { it.parent != front && covered(it) })
+        Screens.swipe(front, -240)
+        assertTrue("swiped open", Screens.waitFor { options.none(::covered) })
+        Screens.capture(music, "music-queue-row-open")
+        Screens.tap(options[0])
+        assertTrue("Open Road removed", Screens.waitFor { list.adapter!!.itemCount == songs - 1 && "Open Road" !in Screens.visibleTexts(list) })
     }
 
     /** Job 48: now playing offers the song's transports (play/pause, previous, next); Next is sent to the music player. */
