@@ -56,6 +56,8 @@ class NowPlayingJobsTest {
     fun nowPlayingListsSourcesAndPowersOneOff() {
         val (screen, list) = nowPlaying()
         Screens.capture(screen, "now-playing")
+        val top = IntArray(2).also { list.getLocationInWindow(it) }[1]
+        assertEquals("the list fills the screen below the header", list.rootView.height, top + list.height)
         Screens.tap(row(list, "Living Room").findViewById<View>(R.id.ivNowPlayingIcon))
         assertTrue("TV off", Screens.waitFor { !AvDemo.playing("Living Room", "SVC_AV_TV") })
         assertTrue(Screens.waitFor { list.adapter?.itemCount == 1 })
