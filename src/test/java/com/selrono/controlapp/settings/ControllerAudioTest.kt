@@ -1,6 +1,8 @@
 package com.selrono.controlapp.settings
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Audio settings rows of the home on the controller stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +71,21 @@ class ControllerAudioTest {
         }
         listOf("1dB", "2dB", "3dB").forEach { press("360Hz", R.id.plusButton, it) }
         listOf("-1dB", "-2dB").forEach { press("7kHz", R.id.minusButton, it) }
+        // named as a taken preset, Save asks for another name in a box that says so, Save and Cancel below it
+        val label = audio.findViewById<EditText>(R.id.editPresetName)
+        Screens.tap(audio.findViewById(R.id.editIcon))
+        label.setText("Voice")
+        label.onEditorAction(EditorInfo.IME_ACTION_DONE)
         Settings.click(audio, audio.getString(R.string.save))
+        var box: EditText? = null
+        assertTrue("name box", Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<EditText>(R.id.presetNameEditText)?.also { box = it } != null })
+        Screens.capture(audio, "66-new-preset-name")
+        assertEquals(audio.getString(R.string.enter_preset_name), box!!.hint?.toString())
+        fun y(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
+        val (save, cancel) = listOf(R.id.saveButton, R.id.cancelButton).map { box!!.rootView.findViewById<View>(it) }
+        assertTrue("Save and Cancel below the box", y(save) >= y(box!!) + box!!.height && y(cancel) >= y(box!!) + box!!.height)
+        box!!.setText("Custom 1")
+        Screens.tap(save)
 
         Settings.expect(audio, "66-new-preset-listed", "Custom 1")
         val saved = Screens.shown(audio.window.decorView) { it is TextView && it.id == R.id.titleTextView && it.text.toString() == "Custom 1" }!!
