@@ -57,6 +57,18 @@ class AvJobsTest {
         }
     }
 
+    /** Job 42: the Living Room's Apple TV shows its gesture pad whole with the command grid below it; the grid's Info is sent. */
+    @Test
+    fun appleTvGridCommandIsSent() {
+        val tv = AvDemo.open(AvDemo.start(), "SVC_AV_APPLEREMOTEMEDIASERVER", "Living Room")
+        val root = tv.window.decorView
+        assertTrue("grid shown", Screens.waitFor { AvDemo.text(root, "Info") != null })
+        Screens.capture(tv, "av-apple-tv")
+        Screens.tap(tv.findViewById(R.id.appleTVGesturepadMain)) // the pad lies whole on the screen
+        AvDemo.clickText(root, "Info")
+        assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("SVC_AV_APPLEREMOTEMEDIASERVER-Info") } })
+    }
+
     /**
      * Job 44: one tap on Tune up on the FM radio's control tab sends one step and the frequency shown follows; a held
      * finger repeats the step until it lifts.
