@@ -2,6 +2,7 @@ package com.selrono.controlapp.dev.ring
 
 import android.media.AudioManager
 import android.view.View
+import android.widget.Button
 import com.selrono.Savant
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
@@ -9,6 +10,7 @@ import com.selrono.controlapp.services.security.Part6Demo
 import com.selrono.uielements.SavantToolbar
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,7 @@ class RingLiveViewCloudTest {
                 findViewById<View>(R.id.positiveButton).isClickable } == true
         })
         Screens.capture(screen, "job41-ring-live-view-connected")
+        assertNull("a button without text", Screens.shown(screen.window.decorView) { it is Button && it.text.isBlank() })
 
         Screens.tap(view()!!.findViewById(R.id.positiveButton))
         assertTrue("on the call", Part6Demo.shows(screen, screen.getString(R.string.entry_hangup)))
