@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -85,6 +86,16 @@ class ColorJobTest {
             val title = Screens.shown(picker) { it is TextView && it.text == name } as TextView
             assertTrue(name, title.shadowRadius > 0 && Color.luminance(title.shadowColor) > 0.9f)
         }
+        // the swatches span the bar: a tap on Sunrise puts the thumb beside it (drawn along the bar turned upright)
+        val swatches = picker.findViewById<ViewGroup>(R.id.kelvin_temperatures_container)
+        fun swatch(name: String) = (0 until swatches.childCount).map { swatches.getChildAt(it) }.first { Screens.visibleTexts(it) == listOf(name) }
+        fun middle(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1] + view.height / 2f
+        Screens.tap(swatch("Sunrise"))
+        assertEquals(middle(swatch("Sunrise")), middle(bar) + bar.height / 2f - (bar.paddingLeft - bar.thumbOffset + bar.thumb.bounds.exactCenterX()), 2f)
+        // a drag beside Sunset sends a white within 100 K of its 2700 K
+        val track = bar.height - bar.paddingTop - bar.paddingBottom
+        Screens.drag(bar, ((middle(bar) + track / 2f - middle(swatch("Sunset"))) / track * bar.max).toInt())
+        assertTrue(Screens.waitFor { (2600..2800).any { k -> WhiteTemperature.convertKelvinToHSRGBW(k).run { "$r,$g,$b,$w,80,100" } == state(READING) } })
         // progress 600 of 6000 is 2580 K on the 2200-6000 K bar, near its warm end
         Screens.drag(bar, 600)
         val white = WhiteTemperature.convertKelvinToHSRGBW(2580)
