@@ -612,7 +612,7 @@ public class VirtualLightingController {
                 case 6:
                 case 7:
                 case 8:
-                    brightness = entity.type == 8 ? getBrightnessFromCSV(mLocalStatesMap.get(entity.stateName)) : getIntValue(mLocalStatesMap.get(entity.stateName));
+                    brightness = getBrightnessFromCSV(mLocalStatesMap.get(entity.stateName));
                     break;
                 case 3:
                     brightness = getIntValue(mLocalStatesMap.get(entity.stateName)) > 0 ? 100 : 0;

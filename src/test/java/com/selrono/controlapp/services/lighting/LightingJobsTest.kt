@@ -114,16 +114,17 @@ class LightingJobsTest {
         assertTrue(Screens.waitFor { shown() == (0 to false) })
     }
 
-    /** Job 21 with a 0-10 V load: Master Bedroom's Mid reaches its Cove Lights, whose slider then shows the room's level. */
+    /** Job 21: Master Bedroom opens on Mid, its loads' level (Bedside 50, Reading 80, Cove 30, Ceiling 0); Dim sets every load, colour and 0-10 V too, to 30. */
     @Test
-    fun roomLevelReachesTheCoveLights() {
+    fun roomOpensOnItsLevelAndDimSetsItsLoads() {
         val room = LightingDemo.room(LightingDemo.launch(), "Master Bedroom", R.id.action_lighting_rooms)
-        Screens.tap(room.window.decorView.findViewWithTag<View>("Mid"))
+        assertTrue((room.window.decorView.findViewWithTag<View>("Mid") as Checkable).isChecked)
+        Screens.tap(room.window.decorView.findViewWithTag<View>("Dim"))
         idle(3000)
         tab(room, R.id.action_lighting_loads)
-        fun cove() = loads(room)?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }
-            .firstOrNull { Screens.visibleTexts(it).contains("Cove Lights") }?.findViewById<SeekBar>(R.id.seekBar)?.progress }
-        assertTrue(Screens.waitFor { cove() == 60 })
+        fun levels() = loads(room)?.takeIf { it.adapter?.itemCount == 4 }?.let { list -> (0 until 4).map { row(list, it).findViewById<SeekBar>(R.id.seekBar).progress } }
+        Screens.waitFor { levels() == listOf(30, 30, 30, 30) }
+        assertEquals(listOf(30, 30, 30, 30), levels())
         assertTrue(Screens.capture(room, "lighting-cove-lights").contains("Cove Lights"))
     }
 
