@@ -407,15 +407,21 @@ final class DisApps {
         return summaries;
     }
 
-    /** A scene's tags, which the app shows as its rooms: the rooms its services name. */
-    private static List<Object> sceneRooms(Map<String, Object> scene) {
+    /** A scene's tags, which the app shows as its rooms: the rooms its services name and those its power part turns on or off. */
+    private List<Object> sceneRooms(Map<String, Object> scene) {
         List<Object> rooms = new ArrayList<>();
+        Map<String, Object> power = map(map(scene.get("definition")).get("power"));
+        List<Object> powered = new ArrayList<>(map(power.get("rooms")).keySet());
+        powered.addAll(Home.boolValue(power.get("allOff")) ? home.rooms() : list(power.get("lightingOff")));
         for (Object services : map(scene.get("definition")).values()) {
             for (Object service : map(services).values()) {
                 for (Object room : list(map(service).get("rooms"))) {
                     addOnce(rooms, room);
                 }
             }
+        }
+        for (Object room : powered) {
+            addOnce(rooms, room);
         }
         return rooms;
     }
