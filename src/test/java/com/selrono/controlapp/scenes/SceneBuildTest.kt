@@ -5,8 +5,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.Checkable
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -14,16 +17,25 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.scenes.fragments.SceneDoorLockRoomPicker
 import com.selrono.controlapp.scenes.fragments.SceneFanRoomPicker
+import com.selrono.controlapp.scenes.fragments.SceneGarageDoorRoomPicker
+import com.selrono.controlapp.scenes.fragments.SceneShadeControlFragment
+import com.selrono.controlapp.scenes.fragments.SceneShadeRoomPicker
 import com.selrono.controlapp.scenes.fragments.ScenesDoorLockControlFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFanControlFragment
+import com.selrono.controlapp.scenes.fragments.ScenesGarageDoorControlFragment
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.ServiceActivity
 import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scenes.SceneAddServiceSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneDoorLockSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneFanSetupActivity
+import com.selrono.controlapp.setup.scenes.SceneGarageDoorSetupActivity
+import com.selrono.controlapp.setup.scenes.SceneShadeSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
+import com.selrono.controlapp.view.listitems.scenes.SceneLightingSliderSelectableListItemView
 import com.selrono.uielements.SavantToolbar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -32,8 +44,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Job 56 on the controller stand-in: Scenes > + > Build: the Master Bedroom's fan set (at High) in the scene, then the
- * overview's + adds the Front Entry's door lock; the scene is named and saved, its card counts its two rooms, and applying
- * it sets the fan to High.
+ * overview's + adds the Front Entry's door lock, the garage door (to open) and the Living Room's shades; the scene is named
+ * and saved, its card counts its four rooms, and applying it sets the fan to High and opens the garage door.
  */
 @RunWith(RobolectricTestRunner::class)
 class SceneBuildTest {
@@ -77,34 +89,50 @@ class SceneBuildTest {
 
         val fanOverview = Demo.open(build, SceneOverviewSetupActivity::class.java)
         Settings.expect(fanOverview, "scene-build-overview", "Master Bedroom")
-        Screens.tap(ScenesDemo.page(fanOverview, SceneOverviewFragment::class.java).requireView().findViewById<SavantToolbar>(R.id.header).rightIcon)
-        val addLock = Demo.open(fanOverview, SceneAddServiceSetupActivity::class.java)
-        Settings.click(addLock, "Door Locks")
-        Screens.tap(addLock.findViewById(com.selrono.controlapp.pro.R.id.positive_button))
-        val locks = Demo.open(addLock, SceneDoorLockSetupActivity::class.java)
-        val lockRooms = ScenesDemo.page(locks, SceneDoorLockRoomPicker::class.java).requireView()
-            .findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
-        assertTrue("lock rooms listed", Screens.waitFor { lockRooms.findViewHolderForAdapterPosition(0) != null })
-        Screens.tap(lockRooms.findViewHolderForAdapterPosition(0)!!.itemView)
-        val lockList = ScenesDemo.page(locks, ScenesDoorLockControlFragment::class.java)
-        shown(locks, lockList.requireView())
-        Settings.click(lockList.requireView(), "Front Door")
-        Screens.capture(locks, "scene-build-lock")
-        Screens.tap(ScenesDemo.positive(lockList))
-        shown(locks, lockRooms)
-        Screens.tap(ScenesDemo.positive(ScenesDemo.page(locks, SceneDoorLockRoomPicker::class.java)))
-        assertTrue(locks.isFinishing)
-        Demo.back(locks)
-
-        val overview = Demo.open(addLock, SceneOverviewSetupActivity::class.java)
-        Settings.expect(overview, "scene-build-overview-lock", "Master Bedroom", "Front Entry")
+        val lockOverview = addService(fanOverview, "Door Locks", SceneDoorLockSetupActivity::class.java, SceneDoorLockRoomPicker::class.java,
+            ScenesDoorLockControlFragment::class.java) { locks, page ->
+            Settings.click(page, "Front Door")
+            Screens.capture(locks, "scene-build-lock")
+        }
+        Settings.expect(lockOverview, "scene-build-overview-lock", "Master Bedroom", "Front Entry")
+        val garageOverview = addService(lockOverview, "Garage Doors", SceneGarageDoorSetupActivity::class.java, SceneGarageDoorRoomPicker::class.java,
+            ScenesGarageDoorControlFragment::class.java) { garage, page ->
+            // the door's Close and Open stand in its group, shown once the door is in the scene; Open is marked when tapped
+            val row = page.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view).getChildAt(0)
+            val (close, open) = listOf(com.selrono.controlapp.pro.R.id.btnLeft, com.selrono.controlapp.pro.R.id.btnRight).map { row.findViewById<CompoundButton>(it) }
+            assertFalse("no choice before the door is picked", close.isShown || open.isShown)
+            Screens.tap(DemoServices.findText(row, "Garage Door")!!)
+            assertTrue("choices shown", Screens.waitFor { open.isShown && open.height > 0 })
+            assertEquals(listOf("Close", "Open"), listOf(close, open).map { it.text.toString() })
+            assertTrue("in the group", listOf(close, open).all { (it.parent as View).id == R.id.radio_group })
+            Screens.tap(open)
+            assertTrue("Open marked", open.isChecked && !close.isChecked)
+            Screens.capture(garage, "scene-build-garage")
+        }
+        val overview = addService(garageOverview, "Shades", SceneShadeSetupActivity::class.java, SceneShadeRoomPicker::class.java,
+            SceneShadeControlFragment::class.java) { shades, page ->
+            // a shade row shows its one check control beside its title; once picked, Close and Open stand at its bar's ends
+            val title = DemoServices.findText(page, "Window Shades")!!
+            val row = generateSequence(title) { it.parent as? View }.filterIsInstance<SceneLightingSliderSelectableListItemView>().first()
+            val controls = listOf(R.id.radioButton, R.id.toggleButton, R.id.checkButton).map { row.findViewById<View>(it) }.filter { it.isShown }
+            assertEquals(1, controls.size)
+            assertTrue("beside its title", span(controls[0], 1).intersect(span(title, 1)).isNotEmpty())
+            Screens.tap(title)
+            val (bar, close, open) = listOf(R.id.seek_bar, R.id.textLeft, R.id.textRight).map { row.findViewById<View>(it) }
+            assertTrue("bar shown, shade marked", Screens.waitFor { bar.isShown && bar.height > 0 } && (controls[0] as Checkable).isChecked)
+            assertEquals(listOf("Close", "Open"), listOf(close, open).map { (it as TextView).text.toString() })
+            assertTrue("at the bar's ends", span(close, 0).last < span(bar, 0).first && span(bar, 0).last < span(open, 0).first &&
+                listOf(close, open).all { span(it, 1).intersect(span(bar, 1)).isNotEmpty() })
+            Screens.capture(shades, "scene-build-shades")
+        }
+        Settings.expect(overview, "scene-build-overview-shades", "Master Bedroom", "Front Entry", "Garage", "Living Room")
         ScenesDemo.finishNewScene(overview, "Living Room Evening")
         assertTrue(Screens.waitFor { overview.isFinishing })
-        for (screen in listOf(overview, addLock, fanOverview, build)) Demo.back(screen)
+        for (screen in listOf(overview) + opened.reversed() + build) Demo.back(screen)
 
         assertTrue("new scene listed", Screens.waitFor { "Living Room Evening" in ScenesDemo.titles(scenes) })
         assertTrue("its rooms counted", Screens.waitFor {
-            ScenesDemo.row(scenes, "Living Room Evening").itemView.findViewById<TextView>(R.id.num_room).text.toString() == homeScreen.getString(R.string.rooms_count, 2)
+            ScenesDemo.row(scenes, "Living Room Evening").itemView.findViewById<TextView>(R.id.num_room).text.toString() == homeScreen.getString(R.string.rooms_count, 4)
         })
         Screens.capture(homeScreen, "scene-build-listed")
         Screens.tap(ScenesDemo.row(scenes, "Living Room Evening").itemView)
@@ -112,7 +140,52 @@ class SceneBuildTest {
         val root = fanScreen.window.decorView
         assertTrue("fan speed shown", Screens.waitFor { (DemoServices.findText(root, "High") as Checkable?)?.isChecked == true })
         Screens.capture(fanScreen, "scene-build-fan-applied")
+        assertEquals("Open", home.controller.getState("Garage Door Opener.GarageDoor.GarageDoorStatus_1"))
     }
+
+    /** Job 56, editing: Goodnight saved from its settings counts every room it touches, those whose power it turns off too. */
+    @Test
+    fun aSavedSceneCountsTheRoomsItTurnsOff() {
+        val homeScreen = Settings.homeOnController()
+        ScenesDemo.save(ScenesDemo.openSettings("Goodnight", homeScreen))
+        val scenes = ScenesDemo.openScenes(homeScreen)
+        fun rooms() = ScenesDemo.row(scenes, "Goodnight").itemView.findViewById<TextView>(R.id.num_room).text.toString()
+        Screens.waitFor(5_000) { rooms() == homeScreen.getString(R.string.rooms_count, 6) }
+        assertEquals(homeScreen.getString(R.string.rooms_count, 6), rooms()) // its services' 3 rooms and, turned off, all 6
+    }
+
+    private val opened = mutableListOf<Activity>()
+
+    /**
+     * The overview's + with [service] picked: its [setup] opens on its rooms ([rooms]); the first room's page ([control])
+     * is shown and handed to [pick], then its Done and the rooms' Done close the setup; the overview that follows.
+     */
+    private fun <A : FragmentActivity> addService(from: SceneOverviewSetupActivity, service: String, setup: Class<A>, rooms: Class<out Fragment>,
+                                                  control: Class<out Fragment>, pick: (A, View) -> Unit): SceneOverviewSetupActivity {
+        Screens.tap(ScenesDemo.page(from, SceneOverviewFragment::class.java).requireView().findViewById<SavantToolbar>(R.id.header).rightIcon)
+        val add = Demo.open(from, SceneAddServiceSetupActivity::class.java)
+        opened += listOf(from, add)
+        Settings.click(add, service)
+        Screens.tap(add.findViewById(com.selrono.controlapp.pro.R.id.positive_button))
+        val screen = Demo.open(add, setup)
+        val roomList = ScenesDemo.page(screen, rooms).requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
+        assertTrue("$service rooms listed", Screens.waitFor { roomList.findViewHolderForAdapterPosition(0) != null })
+        Screens.tap(roomList.findViewHolderForAdapterPosition(0)!!.itemView)
+        val page = ScenesDemo.page(screen, control)
+        shown(screen, page.requireView())
+        val list = page.requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
+        assertTrue("$service listed", Screens.waitFor { list.findViewHolderForAdapterPosition(0) != null })
+        pick(screen, page.requireView())
+        Screens.tap(ScenesDemo.positive(page))
+        shown(screen, roomList)
+        Screens.tap(ScenesDemo.positive(ScenesDemo.page(screen, rooms)))
+        assertTrue(screen.isFinishing)
+        Demo.back(screen)
+        return Demo.open(add, SceneOverviewSetupActivity::class.java)
+    }
+
+    /** [view]'s extent in its window, across ([axis] 0) or down (1). */
+    private fun span(view: View, axis: Int) = IntArray(2).also { view.getLocationInWindow(it) }[axis].let { it until it + if (axis == 0) view.width else view.height }
 
     /** Draws [screen] frame by frame (its pages slide as it is drawn) until [page] is in place. */
     private fun shown(screen: Activity, page: View) {
