@@ -239,6 +239,7 @@ public class VirtualHvacScheduler {
         schedule.setScheduleName(newName);
         schedule.active = (Boolean)props.get("Active");
         schedule.dateRange = (Map)props.get("DateRange");
+        schedule.allYear = schedule.dateRange == null;
         // Days become sorted and duplicate-free, while zones lose duplicates but keep no order.
         // Both lists must be present in the request.
         schedule.days = new TreeSet<>((List)props.get("ProfileDays"));

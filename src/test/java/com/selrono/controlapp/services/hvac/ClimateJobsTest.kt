@@ -233,6 +233,10 @@ class ClimateJobsTest {
         assertTrue(Screens.waitFor { pager.currentItem == other })
         Screens.tap(save)
         Demo.back(editor)
-        assertTrue(Screens.waitFor { profiles()[editor.getString(R.string.climate_schedule_new)]?.get("Mode") == "Heat" })
+        val name = editor.getString(R.string.climate_schedule_new)
+        assertTrue(Screens.waitFor { profiles()[name]?.get("Mode") == "Heat" })
+        // saved with All year unticked: its row lists the date range
+        assertTrue("the new schedule's row lists its dates", Screens.waitFor { Screens.capture(climate, "climate-schedules-new")
+            DemoServices.find(climate, name)?.let { Screens.visibleTexts(DemoServices.row(it)) }.orEmpty().any { it.matches(Regex(".*,\\w{3} \\d{2} - \\w{3} \\d{2}")) } })
     }
 }
