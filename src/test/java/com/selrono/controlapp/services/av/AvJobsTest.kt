@@ -83,6 +83,24 @@ class AvJobsTest {
         assertEquals("stops once lifted", held, steps())
     }
 
+    /** Job 44: Category up on the satellite radio steps through its six presets, each a listed channel (none "-1"). */
+    @Test
+    fun satelliteCategoryUpTunesEachPresetsChannel() {
+        val radio = AvDemo.open(AvDemo.start(), "SVC_AV_SATELLITERADIO", "Kitchen")
+        assertTrue(AvDemo.showTab(radio) { radio.findViewById<View>(R.id.categorySeekControls)?.isShown == true })
+        val channel = radio.findViewById<TextView>(R.id.radioFreqTextView)
+        val up = radio.findViewById<UpDownLabelButtons>(R.id.categorySeekControls).findViewById<View>(R.id.upArrowButton)
+        val tuned = (1..6).map { step ->
+            val before = channel.text.toString()
+            Screens.tap(up)
+            assertTrue("Category up $step", Screens.waitFor { channel.text.toString() != before })
+            assertTrue("Category up $step tuned ${channel.text}", channel.text.toString() != "-1")
+            channel.text.toString()
+        }
+        Screens.capture(radio, "av-satellite-radio")
+        assertEquals(tuned.toString(), 6, tuned.toSet().size)
+    }
+
     /**
      * Job 52, on the controller stand-in (Phone Demo's simulator keeps no clock: it sends the time once, and the running
      * timer's dialog shows only the times that follow): a long press on the source's power button offers the sleep
