@@ -28,6 +28,7 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dev.energy.dashboard.EnergyDashboardFragment
 import com.selrono.controlapp.dev.energy.utils.EnergyNumberUtils
+import com.selrono.controlapp.dev.energy.utils.EnergyViewUtils
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
@@ -104,6 +105,13 @@ class EnergyJobsTest {
         val expected = listOf("Utility" to watts(650 + 1400), "Living Areas" to watts(1200))
         Screens.waitFor(10_000) { layOut(screen); rows(list, R.id.unitsTextView) == expected }
         assertEquals(expected, rows(list, R.id.unitsTextView))
+        // each row's dot is the colour of its slice (the rows take the slices' colours in turn)
+        for (i in 0 until list.childCount) {
+            val dot = list.getChildAt(i).findViewById<View>(R.id.energyUsageColorImageView)
+            val drawn = Bitmap.createBitmap(dot.width, dot.height, Bitmap.Config.ARGB_8888).also { dot.draw(Canvas(it)) }
+            assertEquals("row $i's dot", Integer.toHexString(screen.getColor(EnergyViewUtils.CONSUMPTION_COLORS[i])),
+                Integer.toHexString(drawn.getPixel(dot.width / 2, dot.height / 2)))
+        }
         // the total shows once, with its label
         val texts = Screens.visibleTexts(usage.requireView())
         assertEquals("$texts", 1, texts.count { it == watts(3250).substringBefore(' ') })
