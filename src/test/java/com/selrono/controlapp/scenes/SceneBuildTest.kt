@@ -18,11 +18,13 @@ import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.scenes.fragments.SceneDoorLockRoomPicker
 import com.selrono.controlapp.scenes.fragments.SceneFanRoomPicker
 import com.selrono.controlapp.scenes.fragments.SceneGarageDoorRoomPicker
+import com.selrono.controlapp.scenes.fragments.SceneLightingRoomPicker
 import com.selrono.controlapp.scenes.fragments.SceneShadeControlFragment
 import com.selrono.controlapp.scenes.fragments.SceneShadeRoomPicker
 import com.selrono.controlapp.scenes.fragments.ScenesDoorLockControlFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFanControlFragment
 import com.selrono.controlapp.scenes.fragments.ScenesGarageDoorControlFragment
+import com.selrono.controlapp.scenes.fragments.ScenesLightingControlFragment
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.ServiceActivity
 import com.selrono.controlapp.settings.Settings
@@ -30,9 +32,11 @@ import com.selrono.controlapp.setup.scenes.SceneAddServiceSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneDoorLockSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneFanSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneGarageDoorSetupActivity
+import com.selrono.controlapp.setup.scenes.SceneLightingSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneShadeSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
 import com.selrono.controlapp.view.listitems.scenes.SceneLightingSliderSelectableListItemView
+import com.selrono.controlapp.view.listitems.scenes.ScenesRadioGroupSelectableListItemView
 import com.selrono.uielements.SavantToolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,8 +48,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Job 56 on the controller stand-in: Scenes > + > Build: the Master Bedroom's fan set (at High) in the scene, then the
- * overview's + adds the Front Entry's door lock, the garage door (to open) and the Living Room's shades; the scene is named
- * and saved, its card counts its four rooms, and applying it sets the fan to High and opens the garage door.
+ * overview's + adds the Front Entry's door lock, the garage door (to open), the Living Room's shades and its Accent Lights
+ * (on); the scene is named and saved, its card counts its four rooms, and applying it sets the fan to High and opens the garage door.
  */
 @RunWith(RobolectricTestRunner::class)
 class SceneBuildTest {
@@ -109,7 +113,7 @@ class SceneBuildTest {
             assertTrue("Open marked", open.isChecked && !close.isChecked)
             Screens.capture(garage, "scene-build-garage")
         }
-        val overview = addService(garageOverview, "Shades", SceneShadeSetupActivity::class.java, SceneShadeRoomPicker::class.java,
+        val shadeOverview = addService(garageOverview, "Shades", SceneShadeSetupActivity::class.java, SceneShadeRoomPicker::class.java,
             SceneShadeControlFragment::class.java) { shades, page ->
             // a shade row shows its one check control beside its title; once picked, Close and Open stand at its bar's ends
             val title = DemoServices.findText(page, "Window Shades")!!
@@ -124,6 +128,20 @@ class SceneBuildTest {
             assertTrue("at the bar's ends", span(close, 0).last < span(bar, 0).first && span(bar, 0).last < span(open, 0).first &&
                 listOf(close, open).all { span(it, 1).intersect(span(bar, 1)).isNotEmpty() })
             Screens.capture(shades, "scene-build-shades")
+        }
+        val overview = addService(shadeOverview, "Lighting", SceneLightingSetupActivity::class.java, SceneLightingRoomPicker::class.java,
+            ScenesLightingControlFragment::class.java) { lights, page ->
+            // a switched load's Off and On stand in its group, shown once the load is picked; On is marked when tapped
+            val row = generateSequence(DemoServices.findText(page, "Accent Lights")!!) { it.parent as? View }.filterIsInstance<ScenesRadioGroupSelectableListItemView>().first()
+            val (off, on) = listOf(com.selrono.controlapp.pro.R.id.btnLeft, com.selrono.controlapp.pro.R.id.btnRight).map { row.findViewById<CompoundButton>(it) }
+            assertFalse("no choice before the load is picked", off.isShown || on.isShown)
+            Screens.tap(DemoServices.findText(row, "Accent Lights")!!)
+            assertTrue("choices shown", Screens.waitFor { on.isShown && on.height > 0 })
+            assertEquals(listOf("Off", "On"), listOf(off, on).map { it.text.toString() })
+            assertTrue("in the group", listOf(off, on).all { (it.parent as View).id == R.id.radio_group })
+            Screens.tap(on)
+            assertTrue("On marked", on.isChecked && !off.isChecked)
+            Screens.capture(lights, "scene-build-lighting")
         }
         Settings.expect(overview, "scene-build-overview-shades", "Master Bedroom", "Front Entry", "Garage", "Living Room")
         ScenesDemo.finishNewScene(overview, "Living Room Evening")
