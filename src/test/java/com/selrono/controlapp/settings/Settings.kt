@@ -71,14 +71,15 @@ object Settings {
     /**
      * Taps the home's card on [picker]. The picker re-reads the homes found every 5 s and builds its cards anew each time
      * (and hides them while none is found): as a user does, wait for the card to be shown and stand still, tap it, and
-     * where the list was rebuilt under the finger, take the card shown now (a loaded machine may need several tries).
+     * where the list was rebuilt under the finger, take the card shown now (a loaded machine may need several tries, and
+     * up to a minute before the picker, which stops and restarts discovery as screens change, shows the card).
      */
     fun tapHomeCard(picker: Activity) {
         var tries = 0
         while (true) {
             var card: View? = null
             var still = 0
-            assertTrue("the home's card shown", Screens.waitFor(30_000) {
+            assertTrue("the home's card shown", Screens.waitFor(60_000) {
                 val now = Screens.shown(picker.window.decorView) { it.id == com.selrono.controlapp.pro.R.id.button }
                 still = if (now != null && now === card) still + 1 else 0
                 card = now
