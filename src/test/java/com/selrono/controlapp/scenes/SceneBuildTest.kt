@@ -4,9 +4,12 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.descendants
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -15,12 +18,14 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.home.HomeScreens
+import com.selrono.controlapp.scenes.fragments.SceneClimateThermostatPicker
 import com.selrono.controlapp.scenes.fragments.SceneDoorLockRoomPicker
 import com.selrono.controlapp.scenes.fragments.SceneFanRoomPicker
 import com.selrono.controlapp.scenes.fragments.SceneGarageDoorRoomPicker
 import com.selrono.controlapp.scenes.fragments.SceneLightingRoomPicker
 import com.selrono.controlapp.scenes.fragments.SceneShadeControlFragment
 import com.selrono.controlapp.scenes.fragments.SceneShadeRoomPicker
+import com.selrono.controlapp.scenes.fragments.ScenesClimateControlFragment
 import com.selrono.controlapp.scenes.fragments.ScenesDoorLockControlFragment
 import com.selrono.controlapp.scenes.fragments.ScenesFanControlFragment
 import com.selrono.controlapp.scenes.fragments.ScenesGarageDoorControlFragment
@@ -29,12 +34,15 @@ import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.ServiceActivity
 import com.selrono.controlapp.settings.Settings
 import com.selrono.controlapp.setup.scenes.SceneAddServiceSetupActivity
+import com.selrono.controlapp.setup.scenes.SceneClimateSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneDoorLockSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneFanSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneGarageDoorSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneLightingSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneShadeSetupActivity
 import com.selrono.controlapp.setup.scenes.SceneOverviewFragment
+import com.selrono.controlapp.view.SceneClimatePicker
+import com.selrono.controlapp.view.listitems.MultiTextListItemView
 import com.selrono.controlapp.view.listitems.scenes.SceneLightingSliderSelectableListItemView
 import com.selrono.controlapp.view.listitems.scenes.ScenesRadioGroupSelectableListItemView
 import com.selrono.uielements.SavantToolbar
@@ -48,8 +56,9 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Job 56 on the controller stand-in: Scenes > + > Build: the Master Bedroom's fan set (at High) in the scene, then the
- * overview's + adds the Front Entry's door lock, the garage door (to open), the Living Room's shades and its Accent Lights
- * (on); the scene is named and saved, its card counts its four rooms, and applying it sets the fan to High and opens the garage door.
+ * overview's + adds the Front Entry's door lock, the garage door (to open), the Living Room's shades, its Accent Lights (on) and
+ * the Second Floor's thermostat (Heat at 51°); the scene is named and saved, its card counts its rooms, and applying it sets the
+ * fan to High, opens the garage door and sets the Second Floor's heat point.
  */
 @RunWith(RobolectricTestRunner::class)
 class SceneBuildTest {
@@ -129,7 +138,7 @@ class SceneBuildTest {
                 listOf(close, open).all { span(it, 1).intersect(span(bar, 1)).isNotEmpty() })
             Screens.capture(shades, "scene-build-shades")
         }
-        val overview = addService(shadeOverview, "Lighting", SceneLightingSetupActivity::class.java, SceneLightingRoomPicker::class.java,
+        val lightsOverview = addService(shadeOverview, "Lighting", SceneLightingSetupActivity::class.java, SceneLightingRoomPicker::class.java,
             ScenesLightingControlFragment::class.java) { lights, page ->
             // a switched load's Off and On stand in its group, shown once the load is picked; On is marked when tapped
             val row = generateSequence(DemoServices.findText(page, "Accent Lights")!!) { it.parent as? View }.filterIsInstance<ScenesRadioGroupSelectableListItemView>().first()
@@ -142,6 +151,25 @@ class SceneBuildTest {
             Screens.tap(on)
             assertTrue("On marked", on.isChecked && !off.isChecked)
             Screens.capture(lights, "scene-build-lighting")
+        }
+        val overview = addService(lightsOverview, "Climate", SceneClimateSetupActivity::class.java, SceneClimateThermostatPicker::class.java,
+            ScenesClimateControlFragment::class.java, "Second Floor") { climate, page ->
+            // every picker starts closed, each row the code shows names what it sets; Mode turned to Heat leaves the Heat row,
+            // whose wheel opens below it (the page scrolls to it), its numbers and the rows' arrows readable
+            fun rows() = (page as ViewGroup).descendants.filterIsInstance<MultiTextListItemView>().filter { it.isShown }.map { it.titleView.text.toString() }.toList()
+            assertFalse("pickers closed", (page as ViewGroup).descendants.any { it is SceneClimatePicker && it.isShown })
+            assertEquals(listOf("Mode", "Cool", "Heat"), rows())
+            Screens.tap(page.findViewById(R.id.mode))
+            Screens.tap(DemoServices.findText(page.findViewById(R.id.mode_picker), "Heat")!!)
+            assertTrue(Screens.waitFor { rows() == listOf("Mode", "Heat") })
+            Screens.tap(page.findViewById(R.id.heat_point))
+            val wheel = page.findViewById<SceneClimatePicker>(R.id.heat_point_picker)
+            Screens.tap(DemoServices.findText(wheel, "51°")!!)
+            assertEquals("51°", page.findViewById<MultiTextListItemView>(R.id.heat_point).rightTextView.text.toString())
+            Screens.capture(climate, "scene-build-climate")
+            for (number in wheel.descendants.filter { it is TextView && it.isShown }) assertTrue("number readable", contrast(climate, number) >= 4.5)
+            val value = page.findViewById<MultiTextListItemView>(R.id.heat_point).rightTextView
+            assertTrue("arrow readable", contrast(climate, value, value.width - value.totalPaddingEnd until value.width) >= 3.0)
         }
         Settings.expect(overview, "scene-build-overview-shades", "Master Bedroom", "Front Entry", "Garage", "Living Room")
         ScenesDemo.finishNewScene(overview, "Living Room Evening")
@@ -159,6 +187,7 @@ class SceneBuildTest {
         assertTrue("fan speed shown", Screens.waitFor { (DemoServices.findText(root, "High") as Checkable?)?.isChecked == true })
         Screens.capture(fanScreen, "scene-build-fan-applied")
         assertEquals("Open", home.controller.getState("Garage Door Opener.GarageDoor.GarageDoorStatus_1"))
+        assertEquals(51, home.controller.getState("HVAC Controller.HVAC_controller.ThermostatCurrentHeatPoint_2"))
     }
 
     /** Job 56, editing: Goodnight saved from its settings counts every room it touches, those whose power it turns off too. */
@@ -179,7 +208,7 @@ class SceneBuildTest {
      * is shown and handed to [pick], then its Done and the rooms' Done close the setup; the overview that follows.
      */
     private fun <A : FragmentActivity> addService(from: SceneOverviewSetupActivity, service: String, setup: Class<A>, rooms: Class<out Fragment>,
-                                                  control: Class<out Fragment>, pick: (A, View) -> Unit): SceneOverviewSetupActivity {
+                                                  control: Class<out Fragment>, room: String? = null, pick: (A, View) -> Unit): SceneOverviewSetupActivity {
         Screens.tap(ScenesDemo.page(from, SceneOverviewFragment::class.java).requireView().findViewById<SavantToolbar>(R.id.header).rightIcon)
         val add = Demo.open(from, SceneAddServiceSetupActivity::class.java)
         opened += listOf(from, add)
@@ -188,11 +217,11 @@ class SceneBuildTest {
         val screen = Demo.open(add, setup)
         val roomList = ScenesDemo.page(screen, rooms).requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         assertTrue("$service rooms listed", Screens.waitFor { roomList.findViewHolderForAdapterPosition(0) != null })
-        Screens.tap(roomList.findViewHolderForAdapterPosition(0)!!.itemView)
+        Screens.tap(room?.let { DemoServices.findText(roomList, it) } ?: roomList.findViewHolderForAdapterPosition(0)!!.itemView)
         val page = ScenesDemo.page(screen, control)
         shown(screen, page.requireView())
-        val list = page.requireView().findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
-        assertTrue("$service listed", Screens.waitFor { list.findViewHolderForAdapterPosition(0) != null })
+        page.requireView().findViewById<RecyclerView?>(com.selrono.controlapp.pro.R.id.recycler_view)?.let { list ->
+            assertTrue("$service listed", Screens.waitFor { list.findViewHolderForAdapterPosition(0) != null }) }
         pick(screen, page.requireView())
         Screens.tap(ScenesDemo.positive(page))
         shown(screen, roomList)
@@ -204,6 +233,14 @@ class SceneBuildTest {
 
     /** [view]'s extent in its window, across ([axis] 0) or down (1). */
     private fun span(view: View, axis: Int) = IntArray(2).also { view.getLocationInWindow(it) }[axis].let { it until it + if (axis == 0) view.width else view.height }
+
+    /** How the lightest and darkest pixels drawn on [screen] across [xs] of [view] (all of it unless told) stand apart. */
+    private fun contrast(screen: Activity, view: View, xs: IntRange = 0 until view.width): Double {
+        val frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888).also { screen.window.decorView.draw(Canvas(it)) }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val light = xs.flatMap { x -> (0 until view.height).map { y -> ColorUtils.calculateLuminance(frame.getPixel(at[0] + x, at[1] + y)) } }
+        return (light.maxOf { it } + 0.05) / (light.minOf { it } + 0.05)
+    }
 
     /** Draws [screen] frame by frame (its pages slide as it is drawn) until [page] is in place. */
     private fun shown(screen: Activity, page: View) {
