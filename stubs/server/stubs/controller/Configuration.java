@@ -45,6 +45,8 @@ final class Configuration {
     final Map<String, List<String>> fansByRoom = new LinkedHashMap<>();
     /** Each shade's level state by the room it is in. */
     final Map<String, List<String>> shadesByRoom = new LinkedHashMap<>();
+    /** Each shade's level state by its room and addresses ("Living Room 1,2"). */
+    final Map<String, String> shadesByAddress = new HashMap<>();
     /** Each thermostat's zone: its state scope and address ("HVAC Controller.HVAC_controller.", "1"). */
     final Map<String, String[]> thermostats = new LinkedHashMap<>();
 
@@ -158,6 +160,9 @@ final class Configuration {
                 String room = roomOfZone.containsKey(zoneID) ? roomOfZone.get(zoneID) : zoneNames.get(zoneID);
                 if (room != null && row.get("stateName") instanceof String) {
                     (table.equals("FanEntities") ? fansByRoom : shadesByRoom).computeIfAbsent(room, r -> new ArrayList<>()).add((String) row.get("stateName"));
+                    if (table.equals("ShadeEntities")) {
+                        shadesByAddress.put(room + " " + row.get("addresses"), (String) row.get("stateName"));
+                    }
                 }
             }
         }

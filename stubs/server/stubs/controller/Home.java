@@ -3,8 +3,8 @@
  * home's identity and local users, the configuration, and the state table (ordinary states by
  * their full name, DIS states as "dis.<app>.<state>"). Service requests and state sets change the
  * table; every change is announced to the listening client sessions, which push the updates for
- * the states they registered. Room and home lighting totals and room fan and shade totals are worked out
- * from the loads', fans' and shades' states; a security keypad's code is checked against the user code
+ * the states they registered. Room and home lighting and shade totals and room fan totals are worked out
+ * from the loads', fans' and shades' states; a shade's request moves it; a security keypad's code is checked against the user code
  * before it arms or disarms; a relay or trigger reports whether it is on.
  */
 package stubs.controller;
@@ -178,6 +178,7 @@ final class Home {
                     if (room.getValue().contains(change.getKey())) {
                         changed.add(room.getKey() + ".RoomShadesAreOpen");
                         changed.add(room.getKey() + ".RoomNumberOfShadesOpen");
+                        changed.add("global.ShadesAreOpen");
                     }
                 }
             }
@@ -311,6 +312,19 @@ final class Home {
                 // ShadeLevel is the level (0 closed to 100 open) each shade of the room is set to.
                 for (String shade : configuration.shadesByRoom.getOrDefault(zone, Collections.emptyList())) {
                     changes.put(shade, Math.max(0, Math.min(100, intValue(args.get("ShadeLevel")))));
+                }
+                return changes;
+            case "ShadeSet":
+            case "ShadeUp":
+            case "ShadeDown":
+                // The shade at the request's addresses goes to ShadeLevel (0 closed to 100 open), or all the way up or down.
+                StringBuilder address = new StringBuilder(zone + " ");
+                for (int i = 1; args.get("Address" + i) != null; i++) {
+                    address.append(i > 1 ? "," : "").append(args.get("Address" + i));
+                }
+                String shade = configuration.shadesByAddress.get(address.toString());
+                if (shade != null) {
+                    changes.put(shade, name.equals("ShadeUp") ? 100 : name.equals("ShadeDown") ? 0 : Math.max(0, Math.min(100, intValue(args.get("ShadeLevel")))));
                 }
                 return changes;
             default:
@@ -568,10 +582,14 @@ final class Home {
         }
     }
 
-    /** A room's shade totals: whether a shade is open (above 0) and how many are. */
+    /** A room's shade totals: whether a shade is open (above 0) and how many are; the home's: whether a shade is open. */
     private Object shadeTotal(String state) {
         int dot = state.lastIndexOf('.');
         List<String> shades = dot > 0 ? configuration.shadesByRoom.get(state.substring(0, dot)) : null;
+        if (state.equals("global.ShadesAreOpen")) {
+            shades = new ArrayList<>();
+            configuration.shadesByRoom.values().forEach(shades::addAll);
+        }
         if (shades == null) {
             return null;
         }
@@ -581,6 +599,7 @@ final class Home {
         }
         switch (state.substring(dot + 1)) {
             case "RoomShadesAreOpen":
+            case "ShadesAreOpen":
                 return open > 0;
             case "RoomNumberOfShadesOpen":
                 return open;

@@ -43,19 +43,31 @@ class ShadesJobTest {
         Screens.capture(shades, "shades-rooms")
     }
 
-    /** Job 29 on the controller stand-in: the Living Room reads Open (its shades partly up); its toggle closes them all. */
+    /**
+     * Job 29 on the controller stand-in: Window Shades' bar and Patio Door's Close move those shades, the home reads its
+     * shades open; the Living Room reads Open (Window Shades partly up); its toggle closes them all, and once the Master
+     * Bedroom's toggle closes its shades too, the home reads them closed.
+     */
     @Test
     fun allShadesClosesARoomOnTheController() {
         val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0 })
         try {
             val shades = HomeScreens.openService(Settings.homeOnController(), "Living Room", "SVC_ENV_SHADE", ServiceActivity::class.java)
             assertTrue(Screens.waitFor { DemoServices.find(shades, "Window Shades") != null })
+            Screens.drag(DemoServices.row(DemoServices.find(shades, "Window Shades")!!).findViewById(R.id.seek_bar), 40)
+            Screens.tap(DemoServices.findText(DemoServices.row(DemoServices.find(shades, "Patio Door")!!), "Close")!!)
+            assertTrue("Window Shades at 40, Patio Door closed", Screens.waitFor {
+                controller.getState("Living Room Shades.Shade_controller.ShadeLevel_1_1") == 40 &&
+                    controller.getState("Living Room Shades.Shade_controller.ShadeLevel_1_2") == 0 })
+            assertTrue("home's shades open", Screens.waitFor { Savant.states.globalValues.globalShadeStatus })
             Screens.tap((Screens.shown(shades.window.decorView) { it is SavantToolbar } as SavantToolbar).rightText)
             assertTrue("Living Room open", Screens.waitFor { toggle(shades, "Living Room", "Open") != null })
             Screens.tap(toggle(shades, "Living Room", "Open")!!)
             assertTrue("Window Shades and Patio Door closed", Screens.waitFor { listOf("1_1", "1_2").all {
                 controller.getState("Living Room Shades.Shade_controller.ShadeLevel_$it") == 0 } })
             assertTrue("Living Room closed", Screens.waitFor { toggle(shades, "Living Room", "Closed") != null })
+            Screens.tap(toggle(shades, "Master Bedroom", "Open")!!)
+            assertTrue("home's shades closed", Screens.waitFor { !Savant.states.globalValues.globalShadeStatus })
         } finally {
             Savant.control.disconnect()
             controller.close()
