@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Environment
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -20,6 +21,7 @@ import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.launch.CloudSignInTest
 import com.selrono.controlapp.services.security.Part6Demo
 import com.selrono.controlapp.view.listitems.MultiIconListItemView
+import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,7 +119,11 @@ class EntryVideoHistoryJobTest {
 
         Screens.tap(row(screen, "Ring detected."))
         assertTrue(shows(screen, "Video playback"))
-        assertTrue(Screens.visibleTexts(screen.window.decorView).contains("May 01, 5:30 PM"))
+        // the clip's name and date lie on screen with the player, and its delete and share buttons show what they do
+        val player = shown(screen, EntryVideoPlayerFragment::class.java).requireView()
+        assertEquals(listOf("Doorbell rang", "May 01, 5:30 PM"), listOf(R.id.videoClipName, R.id.videoClipDate).map { player.findViewById<TextView>(it)
+            .takeIf { v -> Rect().let { r -> v.getGlobalVisibleRect(r) && r.height() == v.height } }?.text.toString() })
+        assertTrue(listOf(R.id.deleteVideo, R.id.shareVideo).all { player.findViewById<ImageButton>(it).drawable != null })
         Screens.capture(screen, "job40-entry-clip-player")
     }
 
@@ -212,6 +218,13 @@ class EntryVideoHistoryJobTest {
             Screens.tap(viewIn(screen, EventTypePickerFragment::class.java, R.id.motion))
             Screens.tap(viewIn(screen, EventTypePickerFragment::class.java, com.selrono.controlapp.pro.R.id.positive_button))
             assertTrue(Screens.waitFor { Screens.visibleTexts(screen.window.decorView).any { it.trim() == screen.getString(R.string.entry_event_type_motion) } })
+            // back from the picker each row ticks the filter's own value (locked clips off, all day on), and a tap sets what it shows
+            fun ticks() = listOf(R.id.locked_clips_only, R.id.all_day).map { viewIn<SelectableTextListItemView>(screen, EntryVideoHistoryFilterFragment::class.java, it).isChecked }
+            assertEquals(listOf(false, true), ticks())
+            Screens.tap(viewIn(screen, EntryVideoHistoryFilterFragment::class.java, R.id.locked_clips_only))
+            assertEquals(listOf(true, true), ticks())
+            Screens.tap(viewIn(screen, EntryVideoHistoryFilterFragment::class.java, R.id.locked_clips_only)) // off again: Motion stays listed
+            assertEquals(listOf(false, true), ticks())
             Screens.capture(screen, "job40-entry-history-filter")
             Screens.tap(viewIn(screen, EntryVideoHistoryFilterFragment::class.java, R.id.doneButton))
             assertTrue(Screens.waitFor { Screens.visibleTexts(screen.window.decorView).let { "Motion detected." in it && "Ring detected." !in it } })
