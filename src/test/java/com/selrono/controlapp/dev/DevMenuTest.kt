@@ -1,6 +1,11 @@
 package com.selrono.controlapp.dev
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -40,6 +45,7 @@ class DevMenuTest {
                 val screen = Demo.open(menu, BaseFragmentSlidingActivity::class.java)
                 Screens.waitFor(1_000) { false }
                 Screens.capture(screen, "dev-entry-$i")
+                if (title == "Security Service") readyDotsAreGreen(screen)
                 Demo.back(screen)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -47,5 +53,19 @@ class DevMenuTest {
             }
         }
         assertEquals(emptyList<String>(), failed)
+    }
+
+    /** Security's Status tab lists the demo's zones, all Ready once their states come (a closed one says so): each one's dot is green. */
+    private fun readyDotsAreGreen(screen: Activity) {
+        Screens.tap(screen.findViewById<View>(R.id.bottomNavigation).findViewById(R.id.action_status))
+        fun rows() = (Screens.shown(screen.window.decorView) { it is RecyclerView && it.findViewById<View>(R.id.statusTextView) != null } as RecyclerView?)
+            ?.let { list -> (0 until list.childCount).map(list::getChildAt) }.orEmpty()
+        assertTrue(Screens.waitFor { rows().any { it.findViewById<TextView>(R.id.statusTextView).text.isNotEmpty() } })
+        Screens.waitFor(1_000) { false }
+        Screens.capture(screen, "dev-security-status")
+        for (dot in rows().map { it.findViewById<View>(R.id.iconImageView) }) {
+            val pixel = Bitmap.createBitmap(dot.width, dot.height, Bitmap.Config.ARGB_8888).also { dot.draw(Canvas(it)) }.getPixel(dot.width / 2, dot.height / 2)
+            assertTrue("Ready's dot is #${Integer.toHexString(pixel)}", FloatArray(3).also { Color.colorToHSV(pixel, it) }[0] in 80f..160f)
+        }
     }
 }

@@ -104,7 +104,7 @@ open class KelvinTemperaturesFragment : ToolbarFragment<KelvinTemperaturesPresen
                 false
             ) as MultiTextListItemView
 
-            itemView.titleView.setTextColor(ContextCompat.getColor(context, R.color.color02shade01))
+            itemView.titleView.setTextColor(ContextCompat.getColor(context, R.color.black_100))
             itemView.rightTextView.setTextColor(ContextCompat.getColor(context, R.color.color02shade03))
 
             itemView.titleView.text = item.name

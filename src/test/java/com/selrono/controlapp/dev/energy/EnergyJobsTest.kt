@@ -105,8 +105,10 @@ class EnergyJobsTest {
         val expected = listOf("Utility" to watts(650 + 1400), "Living Areas" to watts(1200))
         Screens.waitFor(10_000) { layOut(screen); rows(list, R.id.unitsTextView) == expected }
         assertEquals(expected, rows(list, R.id.unitsTextView))
-        // each row's dot is the colour of its slice (the rows take the slices' colours in turn)
+        // each row reads in one line (dot, icon, name and watts side by side), its dot the colour of its slice (the rows take the slices' colours in turn)
         for (i in 0 until list.childCount) {
+            val middles = listOf(R.id.energyUsageColorImageView, R.id.iconImageView, R.id.titleTextView, R.id.unitsTextView).map { list.getChildAt(i).findViewById<View>(it).run { top + height / 2 } }
+            assertTrue("row $i: $middles", middles.maxOrNull()!! - middles.minOrNull()!! <= 1)
             val dot = list.getChildAt(i).findViewById<View>(R.id.energyUsageColorImageView)
             val drawn = Bitmap.createBitmap(dot.width, dot.height, Bitmap.Config.ARGB_8888).also { dot.draw(Canvas(it)) }
             assertEquals("row $i's dot", Integer.toHexString(screen.getColor(EnergyViewUtils.CONSUMPTION_COLORS[i])),

@@ -1,6 +1,7 @@
 package com.selrono.controlapp.services.lighting
 
-import android.graphics.Color
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -8,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.R
@@ -15,6 +17,7 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.lighting.LightingDemo.state
 import com.selrono.controlapp.services.lighting.distribution.LightingDistributionFragment
 import com.selrono.controlapp.services.lighting.trueimage.TrueImageRGBInputFragment
+import com.selrono.controlapp.view.listitems.MultiTextListItemView
 import com.selrono.uielements.color.CircularHSColorPicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -81,13 +84,16 @@ class ColorJobTest {
         val (room, picker) = openPicker("Reading Light", R.id.whitesControl)
         val bar = picker.findViewById<SeekBar>(R.id.kelvin_temperatures_seekbar)
         Screens.capture(room, "lighting-tunable-white")
-        // the warm swatches' grey names read on their dark swatch: a light halo holds them off it
-        for (name in listOf("Sunset", "Candlelight")) {
-            val title = Screens.shown(picker) { it is TextView && it.text == name } as TextView
-            assertTrue(name, title.shadowRadius > 0 && Color.luminance(title.shadowColor) > 0.9f)
+        // each swatch's name, and the bar's kelvin label wherever the thumb puts it, read on the swatch's colour (black
+        // gets 4.4:1 on Candlelight's mid-tone amber, where the names' light halo adds to it)
+        val swatches = picker.findViewById<ViewGroup>(R.id.kelvin_temperatures_container)
+        val shade = Bitmap.createBitmap(swatches.width, swatches.height, Bitmap.Config.ARGB_8888).also { swatches.background.draw(Canvas(it)) }
+        for (row in (0 until swatches.childCount).map { swatches.getChildAt(it) as MultiTextListItemView }) {
+            val behind = shade.getPixel(0, row.top + row.height / 2)
+            for ((what, colour) in listOf(row.titleView.text to row.titleView.currentTextColor, "label" to room.getColor(R.color.color03shade02old)))
+                assertTrue("$what on ${row.titleView.text}", ColorUtils.calculateContrast(colour, behind) >= 4.3)
         }
         // the swatches span the bar: a tap on Sunrise puts the thumb beside it (drawn along the bar turned upright)
-        val swatches = picker.findViewById<ViewGroup>(R.id.kelvin_temperatures_container)
         fun swatch(name: String) = (0 until swatches.childCount).map { swatches.getChildAt(it) }.first { Screens.visibleTexts(it) == listOf(name) }
         fun middle(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1] + view.height / 2f
         Screens.tap(swatch("Sunrise"))

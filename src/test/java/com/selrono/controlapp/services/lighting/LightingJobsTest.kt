@@ -1,9 +1,13 @@
 package com.selrono.controlapp.services.lighting
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.Checkable
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.selrono.Savant
@@ -126,6 +130,10 @@ class LightingJobsTest {
         Screens.waitFor { levels() == listOf(30, 30, 30, 30) }
         assertEquals(listOf(30, 30, 30, 30), levels())
         assertTrue(Screens.capture(room, "lighting-cove-lights").contains("Cove Lights"))
+        // Bedside Color's white name reads on its picture, however light: a dark halo rims it
+        val title = row(loads(room)!!, 0).findViewById<TextView>(R.id.topText)
+        val drawn = Bitmap.createBitmap(title.width, title.height, Bitmap.Config.ARGB_8888).also { title.draw(Canvas(it)) }
+        assertTrue(title.text.toString(), (0 until title.width * title.height).map { drawn.getPixel(it % title.width, it / title.width) }.any { Color.alpha(it) > 96 && Color.luminance(it) < 0.1f })
     }
 
     /** Job 21: Master Bedroom's Bright sets its loads (the Cove Lights' 0-10 V too) to 100, the room's level the demo reports, and its tab stays on Bright. */
