@@ -225,19 +225,19 @@ object Screens {
     }
 
     /**
-     * Swipes across [view] by [dx] px as a finger does (down at its centre, moves, lifts), e.g. to turn a pager's page or
-     * open a row; the screen is drawn a frame after each move, as a phone draws while the finger moves.
+     * Swipes across [view] by [dx] px (and down by [dy] px) as a finger does (down at its centre, moves, lifts), e.g. to turn
+     * a pager's page, open a row or drag a row's handle; the screen is drawn a frame after each move, as a phone draws.
      */
-    fun swipe(view: View, dx: Int) {
+    fun swipe(view: View, dx: Int, dy: Int = 0) {
         val at = reach(view)
         val down = SystemClock.uptimeMillis()
         touch(view, down, MotionEvent.ACTION_DOWN, at.x, at.y)
         for (step in 1..10) {
-            touch(view, down, MotionEvent.ACTION_MOVE, at.x + dx * step / 10, at.y)
+            touch(view, down, MotionEvent.ACTION_MOVE, at.x + dx * step / 10, at.y + dy * step / 10)
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS)
             frame()
         }
-        touch(view, down, MotionEvent.ACTION_UP, at.x + dx, at.y)
+        touch(view, down, MotionEvent.ACTION_UP, at.x + dx, at.y + dy)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

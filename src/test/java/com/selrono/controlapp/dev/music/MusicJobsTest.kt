@@ -81,7 +81,10 @@ class MusicJobsTest {
         Screens.capture(music, "music-search")
     }
 
-    /** Job 48: now playing's Queue shows the queue, which lists its songs; a tap on one plays it. */
+    /**
+     * Job 48: now playing's Queue shows the queue, which lists its songs (the Spotify Connect pieces hidden, as the demo
+     * plays from its library); a tap on one plays it, a drag on a song's handle moves it.
+     */
     @Test
     fun queueListsItsSongsAndPlaysOne() {
         val home = Demo.startHome()
@@ -94,14 +97,22 @@ class MusicJobsTest {
         val queue = fragments(music.supportFragmentManager).filterIsInstance<MusicQueueFragment>().single().requireView()
         assertTrue("songs", Screens.waitFor { Screens.visibleTexts(queue).containsAll(listOf("Morning Light", "Open Road")) })
         Screens.capture(music, "music-queue")
+        assertTrue("no Spotify Connect pieces", !queue.findViewById<View>(R.id.spotifyConnectImageView).isShown
+            && Screens.visibleTexts(queue).none { it in listOf("End Session", "Get Spotify free", "Learn more") })
         var song: View? = DemoServices.findText(queue, "Open Road")
         while (song != null && !song.hasOnClickListeners()) song = song.parent as? View
         Screens.tap(song!!)
         assertTrue("Open Road played", Screens.waitFor { DemoServices.sent().any { it.contains("queue-2") && it.contains("play") } })
 
+        fun row(song: String) = generateSequence(Screens.shown(queue) { it.id == R.id.titleTextView && (it as TextView).text.toString() == song }) { it.parent as? View }.first { it.id == R.id.swipeMenu }
+        // a drag down on Morning Light's handle, by one and a half rows, moves it below Open Road, and the move is sent
+        Screens.swipe(row("Morning Light").findViewById(R.id.dragContainer), 0, row("Morning Light").height * 3 / 2)
+        assertTrue("move sent", Screens.waitFor { DemoServices.sent().any { it.contains("move") && it.contains("queue-1") } })
+        assertEquals(listOf("Open Road", "Morning Light"), Screens.visibleTexts(queue).filter { it == "Open Road" || it == "Morning Light" })
+        Screens.capture(music, "music-queue-moved")
+
         // a closed row shows its song alone: its front covers Remove and More, which a swipe to the left uncovers
-        val title = Screens.shown(queue) { it.id == R.id.titleTextView && (it as TextView).text.toString() == "Open Road" }!!
-        val row = generateSequence(title) { it.parent as? View }.first { it.id == R.id.swipeMenu }
+        val row = row("Open Road")
         val list = generateSequence(row) { it.parent as? View }.first { it is RecyclerView } as RecyclerView
         val songs = list.adapter!!.itemCount
         val front = row.findViewById<View>(R.id.container)
