@@ -789,7 +789,8 @@ final class DisApps {
                     return new Result(null, NOT_FOUND);
                 }
                 presets.remove(id);
-                roomPresets.values().removeIf(id::equals);
+                String flat = presets.values().stream().filter(p -> "1".equals(p.get("Default"))).map(p -> String.valueOf(p.get("id"))).findFirst().orElse(null);
+                roomPresets.replaceAll((room, used) -> id.equals(used) ? flat : used);
                 return new Result(null, 0);
             case "RenamePresets":
                 for (Map.Entry<Object, Object> rename : args.entrySet()) {

@@ -52,7 +52,15 @@ class ControllerAudioTest {
         Screens.tap(band.findViewById(R.id.plusButton))
         Settings.expect(audio, "66-band-raised", "60Hz", "-3dB", audio.getString(R.string.save))
         assertTrue("Save offered for the changed preset", Screens.shown(audio.window.decorView) { it.id == R.id.positiveButton }!!.isEnabled)
+        // Save asks how: its title first, Save, Create New and Cancel below it
+        Screens.tap(Screens.shown(audio.window.decorView) { it.id == R.id.positiveButton }!!)
+        var title: TextView? = null
+        assertTrue("save box", Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.dialogTitleTextView)?.also { title = it } != null })
+        Settings.expect(audio, "66-save-preset", audio.getString(R.string.save_preset, "Voice"), root = title!!.rootView)
+        assertTrue("buttons below the title", listOf(R.id.saveButton, R.id.createNewButton, R.id.cancelButton).all { y(title!!.rootView.findViewById(it)) >= y(title!!) + title!!.height })
     }
+
+    private fun y(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
 
     /** Job 66: a new preset saved with 360 Hz at +3 dB and 7 kHz at -2 dB reopens from the controller with its 7 bands and those values. */
     @Test
@@ -81,7 +89,6 @@ class ControllerAudioTest {
         assertTrue("name box", Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<EditText>(R.id.presetNameEditText)?.also { box = it } != null })
         Screens.capture(audio, "66-new-preset-name")
         assertEquals(audio.getString(R.string.enter_preset_name), box!!.hint?.toString())
-        fun y(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
         val (save, cancel) = listOf(R.id.saveButton, R.id.cancelButton).map { box!!.rootView.findViewById<View>(it) }
         assertTrue("Save and Cancel below the box", y(save) >= y(box!!) + box!!.height && y(cancel) >= y(box!!) + box!!.height)
         box!!.setText("Custom 1")
@@ -94,6 +101,29 @@ class ControllerAudioTest {
         val bands = audio.findViewById<RecyclerView>(R.id.frequencyList)
         assertTrue("7 bands", Screens.waitFor { bands.adapter?.itemCount == 7 })
         assertEquals("-2dB", band("7kHz").findViewById<TextView>(R.id.amplitudeText).text.toString())
+
+        // applied to the Kitchen's services, then deleted: the Kitchen goes back to Flat, stays listed and takes Voice
+        fun row(preset: String) = Screens.shown(audio.window.decorView) { it is TextView && it.id == R.id.titleTextView && it.text.toString() == preset }!!.parent as View
+        fun apply(preset: String, kitchenOn: String) {
+            Settings.expect(audio, "66-presets-$preset", preset)
+            Screens.tap(row(preset).findViewById(R.id.radioButton))
+            Settings.click(audio, audio.getString(R.string.apply_preset))
+            fun kitchen() = (Screens.shown(audio.window.decorView) { it.id == R.id.roomNameTextView && (it as TextView).text.toString() == "Kitchen" }?.parent as View?)
+                ?.findViewById<TextView>(R.id.roomPresetNameTextView)?.text?.toString()
+            assertTrue("Kitchen on ${kitchen()}, not $kitchenOn", Screens.waitFor { kitchen() == kitchenOn })
+            Screens.capture(audio, "66-rooms-$preset")
+            Settings.click(audio, "Kitchen")
+            val services = Screens.shown(audio.window.decorView) { it.id == R.id.recyclerView } as RecyclerView
+            assertTrue("Kitchen services", Screens.waitFor { (services.adapter?.itemCount ?: 0) > 0 })
+            Screens.tap(Screens.scrollTo(services) { true }!!.findViewById(R.id.serviceNameTextView))
+            Settings.click(audio, audio.getString(R.string.save))
+        }
+        audio.onBackPressed()
+        apply("Custom 1", "Voice")
+        Screens.tap(row("Custom 1").findViewById(R.id.deleteButton))
+        Settings.click(ShadowDialog.getLatestDialog().window!!.decorView, audio.getString(R.string.delete))
+        apply("Voice", "Flat")
+        assertTrue("Kitchen on Voice", Screens.waitFor { ((home.controller.getState("dis.equalizer.activeZonePresets") as Map<*, *>)["3"] as Map<*, *>?)?.let { (it["Zones"] as Map<*, *>).containsKey("Kitchen") } == true })
     }
 
     /**
