@@ -111,15 +111,7 @@ class SceneBuildTest {
         val garageOverview = addService(lockOverview, "Garage Doors", SceneGarageDoorSetupActivity::class.java, SceneGarageDoorRoomPicker::class.java,
             ScenesGarageDoorControlFragment::class.java) { garage, page ->
             // the door's Close and Open stand in its group, shown once the door is in the scene; Open is marked when tapped
-            val row = page.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view).getChildAt(0)
-            val (close, open) = listOf(com.selrono.controlapp.pro.R.id.btnLeft, com.selrono.controlapp.pro.R.id.btnRight).map { row.findViewById<CompoundButton>(it) }
-            assertFalse("no choice before the door is picked", close.isShown || open.isShown)
-            Screens.tap(DemoServices.findText(row, "Garage Door")!!)
-            assertTrue("choices shown", Screens.waitFor { open.isShown && open.height > 0 })
-            assertEquals(listOf("Close", "Open"), listOf(close, open).map { it.text.toString() })
-            assertTrue("in the group", listOf(close, open).all { (it.parent as View).id == R.id.radio_group })
-            Screens.tap(open)
-            assertTrue("Open marked", open.isChecked && !close.isChecked)
+            pickSecond(page.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view).getChildAt(0), "Garage Door", "Close", "Open")
             Screens.capture(garage, "scene-build-garage")
         }
         val shadeOverview = addService(garageOverview, "Shades", SceneShadeSetupActivity::class.java, SceneShadeRoomPicker::class.java,
@@ -141,15 +133,7 @@ class SceneBuildTest {
         val lightsOverview = addService(shadeOverview, "Lighting", SceneLightingSetupActivity::class.java, SceneLightingRoomPicker::class.java,
             ScenesLightingControlFragment::class.java) { lights, page ->
             // a switched load's Off and On stand in its group, shown once the load is picked; On is marked when tapped
-            val row = generateSequence(DemoServices.findText(page, "Accent Lights")!!) { it.parent as? View }.filterIsInstance<ScenesRadioGroupSelectableListItemView>().first()
-            val (off, on) = listOf(com.selrono.controlapp.pro.R.id.btnLeft, com.selrono.controlapp.pro.R.id.btnRight).map { row.findViewById<CompoundButton>(it) }
-            assertFalse("no choice before the load is picked", off.isShown || on.isShown)
-            Screens.tap(DemoServices.findText(row, "Accent Lights")!!)
-            assertTrue("choices shown", Screens.waitFor { on.isShown && on.height > 0 })
-            assertEquals(listOf("Off", "On"), listOf(off, on).map { it.text.toString() })
-            assertTrue("in the group", listOf(off, on).all { (it.parent as View).id == R.id.radio_group })
-            Screens.tap(on)
-            assertTrue("On marked", on.isChecked && !off.isChecked)
+            pickSecond(generateSequence(DemoServices.findText(page, "Accent Lights")!!) { it.parent as? View }.filterIsInstance<ScenesRadioGroupSelectableListItemView>().first(), "Accent Lights", "Off", "On")
             Screens.capture(lights, "scene-build-lighting")
         }
         val overview = addService(lightsOverview, "Climate", SceneClimateSetupActivity::class.java, SceneClimateThermostatPicker::class.java,
@@ -229,6 +213,18 @@ class SceneBuildTest {
         assertTrue(screen.isFinishing)
         Demo.back(screen)
         return Demo.open(add, SceneOverviewSetupActivity::class.java)
+    }
+
+    /** [row]'s two choices, hidden until [title] is tapped, then [first] and [second] in its group; [second] is marked when tapped. */
+    private fun pickSecond(row: View, title: String, first: String, second: String) {
+        val (left, right) = listOf(com.selrono.controlapp.pro.R.id.btnLeft, com.selrono.controlapp.pro.R.id.btnRight).map { row.findViewById<CompoundButton>(it) }
+        assertFalse("no choice before $title is picked", left.isShown || right.isShown)
+        Screens.tap(DemoServices.findText(row, title)!!)
+        assertTrue("choices shown", Screens.waitFor { right.isShown && right.height > 0 })
+        assertEquals(listOf(first, second), listOf(left, right).map { it.text.toString() })
+        assertTrue("in the group", listOf(left, right).all { (it.parent as View).id == R.id.radio_group })
+        Screens.tap(right)
+        assertTrue("$second marked", right.isChecked && !left.isChecked)
     }
 
     /** [view]'s extent in its window, across ([axis] 0) or down (1). */
