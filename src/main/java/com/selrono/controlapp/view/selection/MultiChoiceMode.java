@@ -25,7 +25,7 @@ public class MultiChoiceMode implements ChoiceMode {
             checkedPositions.put(position, true);
             lastSelectedPosition = position;
         } else {
-            checkedPositions.delete(position);
+            checkedPositions.put(position, false);
         }
     }
 
@@ -71,15 +71,13 @@ public class MultiChoiceMode implements ChoiceMode {
         }
     }
 
+    /**
+     * The positions' own states, unticked ones as false; a value the caller puts in ticks or unticks
+     * that position.
+     */
     @Override
     public ParcelableSparseBooleanArray getSelectedItems() {
-        ParcelableSparseBooleanArray array = new ParcelableSparseBooleanArray();
-        for (int i = 0; i < checkedPositions.size(); i++) {
-            if (checkedPositions.valueAt(i)) {
-                array.put(checkedPositions.keyAt(i), true);
-            }
-        }
-        return array;
+        return checkedPositions;
     }
 
     @Override

@@ -154,9 +154,10 @@ public class VirtualHvacScheduler {
         List<SavantMessages.MessageBase> response = new ArrayList<>();
         String name = (String)message.requestArguments.get("ProfileName");
         mProfileSchedules.remove(name);
-        // Deletion answers with ProfileNamesAndDates rather than Schedules. Removing an unknown
+        // Deletion answers with ProfileNamesAndDates and Schedules. Removing an unknown
         // name changes nothing.
         response.addAll(fetchProfileNamesAndDates());
+        response.addAll(routeState("dis.hvacSchedule.Schedules"));
         return response;
     }
 

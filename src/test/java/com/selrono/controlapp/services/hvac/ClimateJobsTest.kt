@@ -18,6 +18,7 @@ import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dialogs.MicroInteractionClimateFragment
+import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.hvac.climate.ClimateControlActivity
@@ -25,6 +26,7 @@ import com.selrono.controlapp.services.hvac.climate.scheduling.EditScheduleField
 import com.selrono.controlapp.services.hvac.climate.scheduling.ScheduleEditorActivity
 import com.selrono.controlapp.view.listitems.ClimateScheduleListItemView
 import com.selrono.controlapp.view.listitems.ExpandableRadioGroupListItem
+import com.selrono.controlapp.view.listitems.selectable.SelectableListItemView
 import com.selrono.controlapp.widgets.hvac.ClimateRange
 import com.selrono.uielements.dialog.BottomSheet
 import org.junit.Assert.assertEquals
@@ -42,8 +44,8 @@ import savant.savantmvp.model.environmental.climate.TemperatureMode
 class ClimateJobsTest {
 
     /** Phone Demo > [room] > its dock's Climate tile: the climate screen on [zone]'s thermostat. */
-    private fun openClimate(room: String = "Living Room", zone: String = "Main Floor"): ClimateControlActivity {
-        val climate = HomeScreens.openService(Demo.startHome(), room, "SVC_ENV_HVAC", ClimateControlActivity::class.java)
+    private fun openClimate(room: String = "Living Room", zone: String = "Main Floor", home: HomeActivity = Demo.startHome()): ClimateControlActivity {
+        val climate = HomeScreens.openService(home, room, "SVC_ENV_HVAC", ClimateControlActivity::class.java)
         assertTrue(Screens.waitFor { DemoServices.find(climate, zone) != null && DemoServices.shown<View>(climate.window.decorView, R.id.display_temp) != null })
         return climate
     }
@@ -137,10 +139,11 @@ class ClimateJobsTest {
         Screens.waitFor(500) { false }
     }
 
-    /** Job 28: the schedule button lists the schedules; one is activated, one opened, edited and saved, one deleted. */
+    /** Job 28: the schedule button lists the schedules; one is activated, one opened, edited and saved, one deleted (it stays gone). */
     @Test
     fun climateSchedules() {
-        val climate = openClimate("Master Bedroom", "Second Floor")
+        val home = Demo.startHome()
+        var climate = openClimate("Master Bedroom", "Second Floor", home)
         Screens.tap(climate.findViewById(R.id.btn_schedule))
         assertTrue(Screens.waitFor { listOf("Summer", "Winter", "Spring").all { DemoServices.find(climate, it) != null } })
 
@@ -177,11 +180,25 @@ class ClimateJobsTest {
         @Suppress("UNCHECKED_CAST")
         fun names() = (Savant.states.getContentStateValue("dis.hvacSchedule.ProfileNamesAndDates") as Map<String, Map<String, Any?>>)["ProfileNamesAndDates"]!!.keys
         assertTrue(Screens.waitFor { names() == setOf("Summer", "Winter") })
+
+        // the list closed (Back) and reopened, then the climate screen left (Back) and opened again: Spring stays gone
+        for (again in listOf(false, true)) {
+            Screens.tap(climate.findViewById<View>(R.id.tool_bar).findViewById(R.id.leftButton))
+            if (again) {
+                Screens.tap(climate.findViewById<View>(R.id.tool_bar).findViewById(R.id.leftButton))
+                assertTrue(climate.isFinishing)
+                Demo.back(climate)
+                climate = openClimate("Master Bedroom", "Second Floor", home)
+            }
+            Screens.tap(climate.findViewById(R.id.btn_schedule))
+            assertTrue(Screens.waitFor { DemoServices.find(climate, "Winter")?.getGlobalVisibleRect(Rect()) == true })
+            assertFalse("Spring listed again", Screens.waitFor(2_000) { DemoServices.find(climate, "Spring") != null })
+        }
     }
 
     /**
      * Job 28, a new schedule: its settings panel titles each row, shows a date wheel only when its row is tapped, is
-     * opaque and keeps its taps (SAVE under it saves nothing); Mode Heat is picked from its list; the timeline shows each
+     * opaque and keeps its taps (SAVE under it saves nothing); Mode Heat is picked from its list; All days follows a day's tick; the timeline shows each
      * set point and a tap on one selects it; the schedule is saved with Heat.
      */
     @Test
@@ -219,6 +236,20 @@ class ClimateJobsTest {
         assertTrue(Screens.waitFor { modes.isFinishing })
         Demo.back(modes)
         assertTrue(Screens.waitFor { Screens.visibleTexts(fields.findViewById(R.id.mode)).contains(heat) })
+        // Days: unticking Monday unticks All days, ticking it again ticks All days again
+        Screens.tap(fields.findViewById(R.id.days))
+        val days = Demo.open(editor, EditScheduleFieldActivityForResult::class.java)
+        fun ticked(text: String) = (DemoServices.row(DemoServices.find(days, text)!!) as SelectableListItemView).compoundButton.isChecked
+        val all = editor.getString(R.string.all_days)
+        assertTrue(Screens.waitFor { DemoServices.find(days, "Monday") != null && ticked(all) })
+        for (tick in listOf(false, true)) {
+            Screens.tap(DemoServices.row(DemoServices.find(days, "Monday")!!))
+            assertTrue("Monday ticked: $tick", Screens.waitFor { ticked("Monday") == tick && ticked(all) == tick })
+            if (!tick) Screens.capture(days, "climate-schedule-days")
+        }
+        Screens.tap(days.findViewById(com.selrono.controlapp.pro.R.id.positive_button))
+        assertTrue(Screens.waitFor { days.isFinishing })
+        Demo.back(days)
         Screens.tap(fields.getChildAt(0).findViewById(com.selrono.controlapp.pro.R.id.positive_button))   // Next
         assertTrue(Screens.waitFor { fields.childCount == 0 })
 
@@ -235,6 +266,7 @@ class ClimateJobsTest {
         Demo.back(editor)
         val name = editor.getString(R.string.climate_schedule_new)
         assertTrue(Screens.waitFor { profiles()[name]?.get("Mode") == "Heat" })
+        assertEquals((0..6).toList(), (profiles()[name]!!["ProfileDays"] as List<*>).map { (it as Number).toInt() })
         // saved with All year unticked: its row lists the date range
         assertTrue("the new schedule's row lists its dates", Screens.waitFor { Screens.capture(climate, "climate-schedules-new")
             DemoServices.find(climate, name)?.let { Screens.visibleTexts(DemoServices.row(it)) }.orEmpty().any { it.matches(Regex(".*,\\w{3} \\d{2} - \\w{3} \\d{2}")) } })
