@@ -1691,7 +1691,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             sendUpdates.add(su);
 
             su = new SavantMessages.StateUpdate();
-            su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentSatelliteChannelName";
+            su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentTunerChannelName";
             su.value = virAMRadio.getCurrentChannelName();
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
@@ -1815,7 +1815,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             sendUpdates.add(su);
 
             su = new SavantMessages.StateUpdate();
-            su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentSatelliteChannelName";
+            su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentTunerChannelName";
             su.value = virFMRadio.getCurrentChannelName();
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);

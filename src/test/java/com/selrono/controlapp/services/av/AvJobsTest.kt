@@ -3,6 +3,7 @@ package com.selrono.controlapp.services.av
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -64,6 +65,9 @@ class AvJobsTest {
         val root = tv.window.decorView
         assertTrue("grid shown", Screens.waitFor { AvDemo.text(root, "Info") != null })
         Screens.capture(tv, "av-apple-tv")
+        val grid = tv.findViewById<RecyclerView>(R.id.gridRecyclerView)
+        val page = (0 until grid.childCount).map { grid.getChildAt(it) }.filter { grid.getChildAdapterPosition(it) < 8 }
+        assertTrue("the first page's 8 cells side by side on the grid", page.size == 8 && page.all { it.left >= 0 && it.right <= grid.width })
         Screens.tap(tv.findViewById(R.id.appleTVGesturepadMain)) // the pad lies whole on the screen
         AvDemo.clickText(root, "Info")
         assertTrue(Screens.waitFor { DemoServices.sent().any { it.contains("SVC_AV_APPLEREMOTEMEDIASERVER-Info") } })
@@ -71,18 +75,22 @@ class AvJobsTest {
 
     /**
      * Job 44: one tap on Tune up on the FM radio's control tab sends one step and the frequency shown follows; a held
-     * finger repeats the step until it lifts.
+     * finger repeats the step until it lifts. Tune down then up lands on 99.3, a demo station, and its name shows above the frequency.
      */
     @Test
     fun radioTuneUpStepsOncePerTapAndRepeatsWhileHeld() {
         val launch = AvDemo.start()
         val radio = AvDemo.open(launch, "SVC_AV_FMRADIO", "Kitchen")
         assertTrue(AvDemo.showTab(radio) { radio.findViewById<View>(R.id.channelTuneControls)?.isShown == true })
+        val tune = radio.findViewById<UpDownLabelButtons>(R.id.channelTuneControls)
+        Screens.tap(tune.findViewById(R.id.downArrowButton))
+        assertTrue(Screens.waitFor { frequency() < 99.3 })
         val before = frequency()
         fun steps() = DemoServices.sent().count { it.contains("IncrementRadioFrequency") }
-        val up = radio.findViewById<UpDownLabelButtons>(R.id.channelTuneControls).findViewById<View>(R.id.upArrowButton)
+        val up = tune.findViewById<View>(R.id.upArrowButton)
         Screens.tap(up)
         assertTrue(Screens.waitFor { frequency() > before })
+        assertTrue("station's name", Screens.waitFor { radio.findViewById<TextView>(R.id.radioArtistTextView).run { isShown && text.toString() == "Hits 99.3" } })
         assertTrue(Screens.waitFor { radio.findViewById<TextView>(R.id.radioFreqTextView).text.toString() == java.text.NumberFormat.getInstance().apply { minimumFractionDigits = 1; maximumFractionDigits = 2 }.format(frequency()) })
         Screens.capture(radio, "av-radio")
         Screens.waitFor(1_000) { false }
