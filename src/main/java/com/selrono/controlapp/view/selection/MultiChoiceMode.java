@@ -66,6 +66,7 @@ public class MultiChoiceMode implements ChoiceMode {
         if (selectedPositions == null) {
             return;
         }
+        checkedPositions.clear();
         for (int i = 0; i < selectedPositions.size(); i++) {
             setChecked(selectedPositions.keyAt(i), selectedPositions.valueAt(i));
         }

@@ -236,7 +236,7 @@ class ClimateJobsTest {
         assertTrue(Screens.waitFor { modes.isFinishing })
         Demo.back(modes)
         assertTrue(Screens.waitFor { Screens.visibleTexts(fields.findViewById(R.id.mode)).contains(heat) })
-        // Days: unticking Monday unticks All days, ticking it again ticks All days again
+        // Days: unticking Monday unticks All days, ticking it again ticks All days again; All days sets every day
         Screens.tap(fields.findViewById(R.id.days))
         val days = Demo.open(editor, EditScheduleFieldActivityForResult::class.java)
         fun ticked(text: String) = (DemoServices.row(DemoServices.find(days, text)!!) as SelectableListItemView).compoundButton.isChecked
@@ -246,6 +246,10 @@ class ClimateJobsTest {
             Screens.tap(DemoServices.row(DemoServices.find(days, "Monday")!!))
             assertTrue("Monday ticked: $tick", Screens.waitFor { ticked("Monday") == tick && ticked(all) == tick })
             if (!tick) Screens.capture(days, "climate-schedule-days")
+        }
+        for (tick in listOf(false, true)) {   // All days unticks every day, then ticks them again
+            Screens.tap(DemoServices.row(DemoServices.find(days, all)!!))
+            assertTrue("All days ticked: $tick", Screens.waitFor { listOf(all, "Monday", "Sunday").all { ticked(it) == tick } })
         }
         Screens.tap(days.findViewById(com.selrono.controlapp.pro.R.id.positive_button))
         assertTrue(Screens.waitFor { days.isFinishing })
