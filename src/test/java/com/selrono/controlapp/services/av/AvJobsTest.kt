@@ -103,6 +103,28 @@ class AvJobsTest {
         assertEquals("stops once lifted", held, steps())
     }
 
+    /**
+     * Job 44: on the AM radio's keypad tab each key tapped (a finger's taps lie a moment apart: the grid hands on a tap once
+     * its key is let go) adds its digit to the frequency line; Enter tunes 1240, and the control tab names the station.
+     */
+    @Test
+    fun amRadioKeypadTunesTypedFrequency() {
+        val radio = AvDemo.open(AvDemo.start(), "SVC_AV_AMRADIO", "Kitchen")
+        assertTrue(AvDemo.showTab(radio) { radio.findViewById<View>(R.id.buttonGroupNumberPad)?.isShown == true })
+        val pad = radio.findViewById<View>(R.id.buttonGroupNumberPad)
+        val freq = radio.findViewById<TextView>(R.id.radioFreqTextView)
+        for (typed in listOf("1", "12", "124", "1240")) {
+            Screens.tap(AvDemo.text(pad, typed.last().toString())!!)
+            assertTrue("typed $typed", Screens.waitFor { freq.isShown && freq.text.toString() == typed })
+        }
+        Screens.capture(radio, "av-radio-keypad")
+        Screens.tap(AvDemo.text(pad, "Enter")!!)
+        assertTrue("tune sent", Screens.waitFor { DemoServices.sent().any { it.contains("SetRadioFrequency") && it.contains("1240") } })
+        assertTrue(AvDemo.showTab(radio) { radio.findViewById<View>(R.id.channelTuneControls)?.isShown == true })
+        assertTrue("station's name", Screens.waitFor { radio.findViewById<TextView>(R.id.radioArtistTextView).run { isShown && text.toString() == "Weather 1240" } })
+        Screens.capture(radio, "av-radio-tuned")
+    }
+
     /** Job 44: Category up on the satellite radio steps through its six presets, each a listed channel (none "-1"). */
     @Test
     fun satelliteCategoryUpTunesEachPresetsChannel() {
