@@ -45,7 +45,7 @@ class DevMenuTest {
                 val screen = Demo.open(menu, BaseFragmentSlidingActivity::class.java)
                 Screens.waitFor(1_000) { false }
                 Screens.capture(screen, "dev-entry-$i")
-                if (title == "Security Service") readyDotsAreGreen(screen)
+                if (title == "Security Service") { readyDotsAreGreen(screen); allListsEverySensorAgain(screen) }
                 Demo.back(screen)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -67,5 +67,18 @@ class DevMenuTest {
             val pixel = Bitmap.createBitmap(dot.width, dot.height, Bitmap.Config.ARGB_8888).also { dot.draw(Canvas(it)) }.getPixel(dot.width / 2, dot.height / 2)
             assertTrue("Ready's dot is #${Integer.toHexString(pixel)}", FloatArray(3).also { Color.colorToHSV(pixel, it) }[0] in 80f..160f)
         }
+    }
+
+    /** Trouble lists none of the Ready zones; All, with its word beside the four others, lists every zone again. */
+    private fun allListsEverySensorAgain(screen: Activity) {
+        val list = Screens.shown(screen.window.decorView) { it is RecyclerView && it.findViewById<View>(R.id.statusTextView) != null } as RecyclerView
+        val every = list.adapter!!.itemCount
+        Screens.tap(screen.findViewById(R.id.troubleTextView))
+        assertTrue("Trouble lists none", Screens.waitFor { list.adapter!!.itemCount == 0 })
+        val all = screen.findViewById<View>(R.id.allFilterContainer)
+        Screens.tap(all)
+        assertTrue("All lists every zone again", Screens.waitFor { list.adapter!!.itemCount == every })
+        assertEquals(listOf("All"), Screens.visibleTexts(all))
+        Screens.capture(screen, "dev-security-status-all")
     }
 }
