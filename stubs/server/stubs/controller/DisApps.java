@@ -785,7 +785,7 @@ final class DisApps {
                 return new Result(String.valueOf(next), 0);
             }
             case "RemovePreset":
-                if (preset == null || "1".equals(preset.get("isOriginal"))) {
+                if (preset == null || "1".equals(preset.get("Default"))) {
                     return new Result(null, NOT_FOUND);
                 }
                 presets.remove(id);

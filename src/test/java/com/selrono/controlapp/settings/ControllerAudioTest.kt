@@ -124,6 +124,14 @@ class ControllerAudioTest {
         Settings.click(ShadowDialog.getLatestDialog().window!!.decorView, audio.getString(R.string.delete))
         apply("Voice", "Flat")
         assertTrue("Kitchen on Voice", Screens.waitFor { ((home.controller.getState("dis.equalizer.activeZonePresets") as Map<*, *>)["3"] as Map<*, *>?)?.let { (it["Zones"] as Map<*, *>).containsKey("Kitchen") } == true })
+        // the built-in Voice, on the Kitchen, deleted too: the equalizer reopens without it, the Kitchen on Flat
+        Screens.tap(row("Voice").findViewById(R.id.deleteButton))
+        Settings.click(ShadowDialog.getLatestDialog().window!!.decorView, audio.getString(R.string.delete))
+        audio.onBackPressed()
+        Settings.click(audio, "Equalizer Settings")
+        Settings.expect(audio, "66-presets-reopened", "Flat")
+        assertTrue("Voice listed again", !Settings.shows(audio, "Voice"))
+        apply("Flat", "Flat")
     }
 
     /**
