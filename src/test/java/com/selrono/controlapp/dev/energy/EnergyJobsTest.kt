@@ -39,6 +39,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlin.math.hypot
+import kotlin.math.roundToInt
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.controller.HomeController
@@ -83,6 +85,36 @@ class EnergyJobsTest {
         val dial = dashboard.requireView().findViewById<View>(R.id.consumptionDial)
         val drawn = Bitmap.createBitmap(dial.width, dial.height, Bitmap.Config.ARGB_8888).also { dial.draw(Canvas(it)) }
         assertTrue("labels cut", (0 until drawn.width).all { Color.alpha(drawn.getPixel(it, drawn.height - 1)) == 0 })
+        // the Power mix dial, the controller reporting grid 12.8 kW, solar 3 kW and a battery discharging 700 W: every label
+        // and value stands inside the ring's hole, none on the ring or beyond it
+        mapOf("Energy.Total.Net.Power" to 12800, "Energy.Circuit.Solar.Power" to -3000, "Energy.Circuit.Battery.Power" to -700,
+            "Energy.Battery.OperatingMode" to 2).forEach(controller::setState)
+        expectText(screen, dashboard, R.id.gridFlowLevelTextView, watts(12800))
+        Screens.tap(dashboard.requireView().findViewById(R.id.dialTypeTextView))
+        var pick: View? = null
+        assertTrue(Screens.waitFor { pick = ShadowDialog.getLatestDialog()?.window?.decorView?.let { DemoServices.findText(it, screen.getString(R.string.power_mix)) }; pick != null })
+        Screens.tap(pick!!)
+        val mix = dashboard.requireView().findViewById<View>(R.id.powerMixDial)
+        assertTrue(Screens.waitFor { mix.isShown })
+        Screens.waitFor(2_500) { false } // the arches grow to their shares
+        Screens.capture(screen, "energy-power-mix")
+        val px = Bitmap.createBitmap(mix.width, mix.height, Bitmap.Config.ARGB_8888).also { mix.draw(Canvas(it)) }
+        fun arch(x: Int, y: Int) = Color.alpha(px.getPixel(x, y)) in 0x70..0x90 // the ring: its colours at half strength
+        fun band(y: Int, xs: IntProgression) = xs.firstOrNull { x -> (0 until 5).all { arch(x + it * xs.step, y) } } // 5 px of ring
+        val edges = (0 until px.height).mapNotNull { y -> band(y, 0 until px.width / 2)?.let { y to it } }
+        val outerLeft = edges.minOf { it.second }
+        val row = edges.filter { it.second == outerLeft }.map { it.first }.average().roundToInt() // the ring's middle row
+        val holeLeft = (outerLeft until px.width).first { !arch(it, row) }
+        val holeRight = band(row, px.width - 1 downTo 0)!!.let { x -> (x downTo 0).first { !arch(it, row) } }
+        val cx = (holeLeft + holeRight) / 2f
+        val hole = (holeRight - holeLeft) / 2f
+        val outer = cx - outerLeft
+        val thin = 4 * screen.resources.displayMetrics.density // the ring's thin outer edge, in the labels' full colours
+        val ink = (0 until px.width).flatMap { x -> (0 until px.height).map { x to it } }
+            .filter { (x, y) -> Color.alpha(px.getPixel(x, y)) == 255 && hypot(x - cx, y - row.toFloat()) !in outer - 2..outer + thin + 3 }
+        val out = ink.filter { (x, y) -> hypot(x - cx, y - row.toFloat()) >= hole }
+        assertTrue("labels from row ${ink.minOfOrNull { it.second }} to ${ink.maxOfOrNull { it.second }}, the hole from ${row - hole} to ${row + hole}" +
+            " around ($cx, $row), ring $outer: ${out.take(5).map { (x, y) -> "$x,$y " + Integer.toHexString(px.getPixel(x, y)) }}", ink.isNotEmpty() && out.isEmpty())
         Screens.tap(dashboard.requireView().findViewById(R.id.solarFlowContainer))
         val history = Demo.open(screen, BaseFragmentSlidingActivity::class.java)
         assertTrue(Screens.waitFor(10_000) { Screens.visibleTexts(history.window.decorView).any { it.endsWith(" " + history.getString(R.string.history)) } })
@@ -251,7 +283,7 @@ class EnergyJobsTest {
 
     private fun expectText(activity: FragmentActivity, fragment: Fragment, id: Int, text: String) {
         val view = fragment.requireView().findViewById<TextView>(id)
-        Screens.waitFor(10_000) { view.text.toString() == text }
+        Screens.waitFor(10_000) { view.text.toString() == text && !view.isLayoutRequested } // shown once laid out
         if (view.text.toString() != text) Screens.capture(activity, "energy-" + fragment.javaClass.simpleName)
         assertEquals("${Screens.visibleTexts(fragment.requireView())}", text, view.text.toString())
         // on the screen, or in a list that scrolls to it as a finger scrolls
