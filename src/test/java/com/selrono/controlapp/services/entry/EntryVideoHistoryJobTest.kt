@@ -178,6 +178,7 @@ class EntryVideoHistoryJobTest {
             assertTrue(shows(screen, "Ring detected."))
             Screens.tap(row(screen, "Ring detected."))
             assertTrue(shows(screen, "Video playback"))
+            assertTrue(Screens.waitFor { !viewIn<View>(screen, EntryVideoPlayerFragment::class.java, R.id.expiry_warning).isShown }) // a Ring clip: no expiry warning
 
             Screens.tap(viewIn(screen, EntryVideoPlayerFragment::class.java, R.id.rightButton)) // share
             val dialog = tapDownload()
@@ -244,6 +245,7 @@ class EntryVideoHistoryJobTest {
             clip("clip-10", "EntryKeyEvent", hour.minus(2, ChronoUnit.HOURS).toString()),
             clip("clip-11", "EntryMotionEvent", hour.minus(1, ChronoUnit.HOURS).toString()),
             clip("clip-12", "EntryNoiseEvent", hour.minus(4, ChronoUnit.HOURS).toString()), ring = false) { screen, reopen ->
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(20_000, 0) } // the platform player decodes the clips
             // in edit mode a locked clip's row shows the lock icon
             fun locked(on: Activity, label: String) = row(on, label).findViewById<MultiIconListItemView>(R.id.video_clip_info_container).rightImage.isShown
             /** The shown dialog's button [text], once it shows, tapped; the dialog's texts. */
@@ -286,6 +288,19 @@ class EntryVideoHistoryJobTest {
             val again = reopen()
             assertTrue(shows(again, "Ring detected.") && shows(again, "Motion detected."))
             assertFalse(Screens.visibleTexts(again.window.decorView).let { "Button press detected." in it || "Noise detected." in it })
+            // the locked clip's player warns of no expiry; unlocked there it warns (text and icon), locked again it does not
+            Screens.tap(row(again, "Ring detected."))
+            fun warning() = viewIn<TextView>(again, EntryVideoPlayerFragment::class.java, R.id.expiry_warning).takeIf { it.isShown }?.text?.toString()
+            assertTrue(Screens.waitFor { warning() == null })
+            Screens.tap(viewIn(again, EntryVideoPlayerFragment::class.java, R.id.rightButton)) // Locked
+            confirm("Unlock clip")
+            assertTrue(Screens.waitFor { warning() == "This clip is deleted on Jan 01, 2099. Lock it to keep it." })
+            Screens.capture(again, "job40-entry-clip-player-unlocked")
+            Screens.tap(viewIn(again, EntryVideoPlayerFragment::class.java, R.id.rightButton)) // Unlocked
+            confirm("Lock clip")
+            assertTrue(Screens.waitFor { warning() == null })
+            Screens.capture(again, "job40-entry-clip-player-locked")
+            Screens.tap(viewIn(again, EntryVideoPlayerFragment::class.java, R.id.leftButton)) // Back to the history
             Screens.tap(viewIn(again, EntryVideoHistoryFragment::class.java, R.id.rightText)) // Edit
             assertTrue(Screens.waitFor { locked(again, "Ring detected.") })
             assertFalse(locked(again, "Motion detected."))
