@@ -10,6 +10,7 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.av.AvDemo
+import com.selrono.controlapp.nowplaying.volume.view.VolumeControlFragment
 import com.selrono.core.data.room.Room
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.ServiceActivity
@@ -101,5 +102,39 @@ class NowPlayingJobsTest {
         Screens.capture(screen, "now-playing-muted")
         Screens.tap(DemoServices.shown<View>(row(list, "Living Room"), com.selrono.controlapp.pro.R.id.btnLeft)!!)
         assertTrue("unmuted", Screens.waitFor { !Savant.states.volumeValues.getMuteStatus(living) })
+    }
+
+    /**
+     * Job 51: after the Living Room's Blu-ray screen was used, the volume screen of the Kitchen's music, sent to the Backyard
+     * too, turns the Backyard off and keeps listing the Kitchen, whose bar and Off act on the Kitchen.
+     */
+    @Test
+    fun volumeScreenKeepsTheMusicsOtherRoom() {
+        val (screen, list) = nowPlaying("Living Room", "SVC_AV_ENHANCEDDVD")
+        Screens.tap(row(list, "Kitchen").findViewById<View>(R.id.roomsContainer))
+        Screens.waitFor(1_000) { false }
+        val rooms = screen.supportFragmentManager.fragments.filterIsInstance<DistributionFragment>().single().requireView()
+        assertTrue(Screens.waitFor { rooms.findViewById<RecyclerView>(R.id.recycler_view).childCount > 1 })
+        Screens.tap(row(rooms.findViewById(R.id.recycler_view), "Backyard"))
+        assertTrue("music in Backyard", Screens.waitFor { AvDemo.playing("Backyard", "SVC_AV_SAVANTMUSIC") })
+        Screens.tap(rooms.findViewById(com.selrono.controlapp.pro.R.id.positive_button))
+        Screens.waitFor(1_000) { false }
+        Screens.tap(row(screen.findViewById(R.id.recycler_view), "Kitchen").findViewById<View>(R.id.roomsContainer))
+        Screens.waitFor(1_000) { false }
+        val volume = screen.supportFragmentManager.fragments.filterIsInstance<VolumeControlFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Screens.waitFor { volume.childCount == 2 })
+        Screens.capture(screen, "volume-rooms")
+        Screens.tap(row(volume, "Backyard").findViewById(com.selrono.controlapp.pro.R.id.btnRight))
+        assertTrue("Backyard off", Screens.waitFor { !AvDemo.playing("Backyard", "SVC_AV_SAVANTMUSIC") })
+        assertTrue("Kitchen still plays", AvDemo.playing("Kitchen", "SVC_AV_SAVANTMUSIC"))
+        Screens.waitFor(1_000) { false }
+        assertEquals(listOf("Kitchen"), (0 until volume.childCount).map { Screens.visibleTexts(volume.getChildAt(it)).first() })
+        Screens.capture(screen, "volume-rooms-after-off")
+        Screens.drag(row(volume, "Kitchen").findViewById(R.id.seek_bar), 20)
+        assertTrue("Kitchen volume", Screens.waitFor { Savant.states.volumeValues.getVolume(Room("Kitchen")) == 10 })
+        Screens.tap(row(volume, "Kitchen").findViewById(com.selrono.controlapp.pro.R.id.btnRight))
+        assertTrue("Kitchen off", Screens.waitFor { !AvDemo.playing("Kitchen", "SVC_AV_SAVANTMUSIC") })
+        assertTrue("Living Room's Blu-ray plays on", AvDemo.playing("Living Room", "SVC_AV_ENHANCEDDVD"))
     }
 }

@@ -63,6 +63,8 @@ public class VolumeControlFragment extends SavantFragment implements View.OnClic
             mActiveDevice = getArguments().getParcelable("service_group");
         }
         mRoom = getArguments().getParcelable("room_scope");
+        // The volume rows are rebuilt from the current device, so this screen's device becomes it.
+        Savant.context.setSavantDevice(mActiveDevice);
 
         mVolumeController = new VolumeViewController();
         mVolumeController.setPowerButtonVisibility(true);
