@@ -188,7 +188,8 @@ public abstract class MicroInteractionGenericFragment extends DialogFragment imp
 
     /**
      * Picks the button width. If the row fits and has fewer than 3 buttons with the picker shown,
-     * buttons share the full width. If it fits otherwise, each button is one source width. If the
+     * buttons share the full width. If it fits otherwise, each button is one source width less a
+     * divider, so the row and its dividers fit the sources' width. If the
      * row exceeds the pager count, the content spans the width minus one column on each side and
      * the buttons share it equally. This also resets container layout params on every call.
      */
@@ -208,7 +209,7 @@ public abstract class MicroInteractionGenericFragment extends DialogFragment imp
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                 ));
                 return new LinearLayout.LayoutParams(
-                        mSourceWidth,
+                        mSourceWidth - mAssetLinearLayout.getDividerWidth(),
                         mButtonHeight);
             }
         } else {

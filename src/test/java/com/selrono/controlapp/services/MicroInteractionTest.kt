@@ -2,11 +2,15 @@ package com.selrono.controlapp.services
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dialogs.MicroInteractionClimateFragment
+import com.selrono.controlapp.dialogs.MicroInteractionDialogFragment
 import com.selrono.controlapp.home.HomeScreens
+import com.selrono.core.data.room.Room
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,5 +44,34 @@ class MicroInteractionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertTrue("heat point raised", Screens.waitFor { heatPoint() == before + 1 })
         assertEquals(before + 1, heatPoint())
+    }
+
+    /**
+     * Job 16: long-pressing lit Front Entry's Lighting tile opens its quick control (Off, Dim, Med, Bright, all on screen);
+     * Bright sets the room to full at the demo, and Off, long-pressed again, turns it off.
+     */
+    @Test
+    fun lightingLongPressSetsTheRoomLevel() {
+        val home = Demo.startHome()
+        val level = { Savant.states.environmentalValues.getRoomBrightness(Room("Front Entry")) }
+        fun quickControl(shot: String): List<View> {
+            Screens.tap(HomeScreens.dockTile(HomeScreens.openRoom(home, "Front Entry"), "SVC_ENV_LIGHTING"), holdMs = 1_000)
+            var dialog: MicroInteractionDialogFragment? = null
+            assertTrue("lighting quick control shown", Screens.waitFor {
+                dialog = home.supportFragmentManager.fragments.filterIsInstance<MicroInteractionDialogFragment>().firstOrNull { it.view != null }
+                dialog != null
+            })
+            Screens.capture(home, shot)
+            val buttons = mutableListOf<View>()
+            fun walk(v: View) { if (v is ImageButton) buttons.add(v.parent as View) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+            walk(dialog!!.requireView())
+            return buttons
+        }
+        assertTrue("Front Entry lit", Screens.waitFor { level() in 1..99 })
+        // a room whose lights are off offers no quick control: Bright first, then Off
+        Screens.tap(quickControl("lighting-quick-control").also { assertEquals(4, it.size) }.last())
+        assertTrue("Bright reached the demo", Screens.waitFor { level() == 100 })
+        Screens.tap(quickControl("lighting-quick-control-bright").first())
+        assertTrue("Off reached the demo", Screens.waitFor { level() == 0 })
     }
 }
