@@ -119,6 +119,16 @@ class EnergyJobsTest {
         val history = Demo.open(screen, BaseFragmentSlidingActivity::class.java)
         assertTrue(Screens.waitFor(10_000) { Screens.visibleTexts(history.window.decorView).any { it.endsWith(" " + history.getString(R.string.history)) } })
         Screens.capture(history, "energy-solar-history")
+        // the battery's history: the charge the controller sent (34 %, 40 % either way over the day) on a 0-100 % axis
+        Demo.back(history)
+        Screens.tap(dashboard.requireView().findViewById(R.id.batteryFlowContainer))
+        val battery = Demo.open(screen, BaseFragmentSlidingActivity::class.java)
+        val charge = shown(battery, EnergyHistoryFragment::class.java).requireView().findViewById<LineChart>(R.id.chart)
+        assertTrue(Screens.waitFor(10_000) { charge.data?.getDataSetByIndex(0)?.entryCount in 24..25 })
+        val axis = charge.axisLeft.run { listOf(axisMinimum, axisMaximum).map(valueFormatter::getFormattedValue) }
+        val values = charge.data.getDataSetByIndex(0).let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } }
+        Screens.capture(battery, "energy-battery-history")
+        assertTrue("$axis: $values", axis == listOf("0%", "100%") && values.all { it in 20f..48f } && values.distinct().size > 1)
     }
 
     /**
@@ -183,15 +193,52 @@ class EnergyJobsTest {
         Screens.waitFor(10_000) { layOut(screen); chart.data.dataSetCount == 3 && Screens.visibleTexts(legend) == chosen }
         assertEquals(chosen, Screens.visibleTexts(legend))
 
-        // The controller's points: every 5 minutes of the last hour, every hour of the last day, every day of the last year.
+        // The controller's points: every 5 minutes of the last hour, every hour of the last day, every 6 hours of the
+        // last 4 weeks, every day of the last year. On Day and Week every axis label reads against what lies behind it.
         val tabs = history.findViewById<TabLayout>(R.id.tabLayout)
-        for ((unit, points) in listOf(R.string.hour to 12..13, R.string.day to 24..25, R.string.month to 365..367)) {
+        for ((unit, points) in listOf(R.string.hour to 12..13, R.string.day to 24..25, R.string.week to 112..113, R.string.month to 365..367)) {
             Screens.tap((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == screen.getString(unit) }.view)
             assertTrue(screen.getString(unit), Screens.waitFor(10_000) {
-                chart.data.dataSetCount == 3 && (0 until 3).all { chart.data.getDataSetByIndex(it).entryCount in points }
+                chart.data.dataSetCount == 3 && (0 until 3).all { chart.data.getDataSetByIndex(it).entryCount in points } && chart.alpha == 1f
             })
+            if (unit == R.string.day || unit == R.string.week) axisLabelsRead(screen, chart, "whole home, " + screen.getString(unit))
         }
         Screens.capture(screen, "energy-history")
+        // a load's own history (Utility, from the legend), on Day and Week
+        Screens.tap(DemoServices.findText(legend, "Utility")!!)
+        var load: LineChart? = null
+        assertTrue(Screens.waitFor(10_000) { load = Screens.shown(screen.window.decorView) { it is LineChart && it !== chart } as LineChart?; load != null })
+        val loadTabs = (load!!.parent as View).findViewById<TabLayout>(R.id.tabLayout)
+        for (unit in listOf(R.string.day, R.string.week)) {
+            Screens.tap((0 until loadTabs.tabCount).map { loadTabs.getTabAt(it)!! }.first { it.text == screen.getString(unit) }.view)
+            assertTrue(screen.getString(unit), Screens.waitFor(10_000) { load!!.data?.getDataSetByIndex(0)?.entryCount in (if (unit == R.string.day) 24..25 else 112..113) && load!!.alpha == 1f })
+            axisLabelsRead(screen, load!!, "Utility, " + screen.getString(unit))
+        }
+        Screens.capture(screen, "energy-history-load")
+    }
+
+    /**
+     * Every axis label of [chart] (the values left of its plot, the times under it), as the screen draws them, reads at
+     * 4.5:1 or more against what lies behind it.
+     */
+    private fun axisLabelsRead(screen: Activity, chart: LineChart, what: String) {
+        layOut(screen)
+        val px = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888).also { screen.window.decorView.draw(Canvas(it)) }
+        val at = IntArray(2).also { chart.getLocationInWindow(it) }
+        val plot = chart.viewPortHandler.contentRect
+        fun lum(c: Int) = listOf(Color.red(c), Color.green(c), Color.blue(c)).map { it / 255.0 }
+            .map { if (it <= 0.03928) it / 12.92 else Math.pow((it + 0.055) / 1.055, 2.4) }.let { 0.2126 * it[0] + 0.7152 * it[1] + 0.0722 * it[2] }
+        fun contrast(a: Int, b: Int) = (maxOf(lum(a), lum(b)) + 0.05) / (minOf(lum(a), lum(b)) + 0.05)
+        // the y labels stand one above the other left of the plot, the x labels side by side under it
+        for ((area, across) in listOf(Rect(0, 0, plot.left.toInt() - 1, chart.height) to false, Rect(plot.left.toInt(), plot.bottom.toInt() + 2, chart.width, chart.height) to true)) {
+            area.offset(at[0], at[1])
+            val behind = (area.left until area.right).flatMap { x -> (area.top until area.bottom).map { px.getPixel(x, it) } }.groupingBy { it }.eachCount().maxByOrNull { it.value }!!.key
+            fun line(i: Int) = if (across) (area.top until area.bottom).map { px.getPixel(i, it) } else (area.left until area.right).map { px.getPixel(it, i) }
+            val inked = (if (across) area.left until area.right else area.top until area.bottom).filter { i -> line(i).any { it != behind } }
+            val labels = inked.fold(mutableListOf<MutableList<Int>>()) { runs, i -> runs.apply { if (lastOrNull()?.last() == i - 1) last().add(i) else add(mutableListOf(i)) } }
+            val ratios = labels.map { run -> run.flatMap(::line).maxOf { contrast(it, behind) } }
+            assertTrue("$what: ${if (across) "x" else "y"} labels at ${ratios.map { "%.1f".format(it) }}:1 on #${Integer.toHexString(behind)}", ratios.size >= 2 && ratios.all { it >= 4.5 })
+        }
     }
 
     /** Job 79: Loads lists the controllable circuit; switching it off turns the controller's load off. */

@@ -424,18 +424,7 @@ class EnergyDashboardFragment : BaseFragment() {
         // With no battery node, the tap does nothing. The label doubles as the type and the
         // header.
         batteryNode?.let {
-            nav.pushScreen(
-                screen(EnergyHistoryFragment::class.java) {
-                    activity = BaseFragmentSlidingActivity::class.java
-                    arguments = EnergyHistoryArgs(
-                        units = EnergyTimeUnits.DAY,
-                        nodeId = it.id,
-                        nodeLabel = it.label,
-                        title = it.label,
-                        isSingleNode = true
-                    )
-                }
-            )
+            nav.pushScreen(screen(EnergyHistoryFragment::class.java, BatteryHistoryScreenBuilder(it)))
         }
     }
 
