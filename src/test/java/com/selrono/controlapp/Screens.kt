@@ -227,17 +227,20 @@ object Screens {
     /**
      * Swipes across [view] by [dx] px (and down by [dy] px) as a finger does (down at its centre, moves, lifts), e.g. to turn
      * a pager's page, open a row or drag a row's handle; the screen is drawn a frame after each move, as a phone draws.
+     * Held still [holdMs] before it moves, it drags what a long press picks up (e.g. a card of a list).
      */
-    fun swipe(view: View, dx: Int, dy: Int = 0) {
+    fun swipe(view: View, dx: Int, dy: Int = 0, holdMs: Long = 0) {
         val at = reach(view)
         val down = SystemClock.uptimeMillis()
         touch(view, down, MotionEvent.ACTION_DOWN, at.x, at.y)
+        if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(holdMs, TimeUnit.MILLISECONDS)
         for (step in 1..10) {
             touch(view, down, MotionEvent.ACTION_MOVE, at.x + dx * step / 10, at.y + dy * step / 10)
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS)
             frame()
         }
         touch(view, down, MotionEvent.ACTION_UP, at.x + dx, at.y + dy)
+        frame() // drawn as it lifts, before what it lets go settles (a row's options snap open, a dropped card lands)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -82,9 +82,7 @@ public class SwipeOptionTouchHelper extends ItemTouchHelper.Callback {
 
     @Override
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        if (getHolder(viewHolder) == null) {
-            super.clearView(recyclerView, viewHolder);
-        }
+        super.clearView(recyclerView, viewHolder);
         releasedHolder = null;
     }
 }
