@@ -2,6 +2,7 @@ package com.selrono.controlapp.services.lighting
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -144,7 +145,7 @@ class ColorJobTest {
         assertEquals("0,0,0,255,80,80", state(READING))
     }
 
-    /** Job 23: a channel typed on the colour keypad stops at 255: green 300 sets green to 255. */
+    /** Job 23: a channel typed on the colour keypad stops at 255 (green 300 sets 255); Del retypes a channel; each channel's Up raises it. */
     @Test
     fun keypadCapsAChannelAt255() {
         val (room, picker) = openPicker("Bedside Color", R.id.colorControl)
@@ -158,6 +159,34 @@ class ColorJobTest {
         for (key in listOf(2, 10, 10)) { Screens.tap(keys.getChildAt(key)); LightingDemo.idle(300) }   // 3, 0, 0
         assertEquals("255", input.findViewById<TextView>(R.id.g_control_value).text.toString())
         assertTrue(Screens.waitFor { state(BEDSIDE).toString().split(",")[1] == "255" })
+        Screens.capture(room, "lighting-rgb-keypad")
+        // every digit reads on its key: its drawn strokes stand 4.5:1 or more from the key
+        for (key in (0..8) + 10) {
+            val tile = keys.getChildAt(key)
+            val shot = Bitmap.createBitmap(tile.width, tile.height, Bitmap.Config.ARGB_8888).also { tile.draw(Canvas(it)) }
+            val behind = shot.getPixel(tile.width / 2, tile.height - 4)
+            val strokes = (0 until shot.width).flatMap { x -> (0 until shot.height).map { y -> shot.getPixel(x, y) } }.filter { Color.alpha(it) == 255 }
+            assertTrue("digit on key $key", strokes.maxOf { ColorUtils.calculateContrast(it, behind) } >= 4.5)
+        }
+        // Del then digits retype a channel: red 255 becomes 175, green 255 becomes 64
+        fun field(id: Int) = input.findViewById<TextView>(id)
+        fun middle(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1] + view.height / 2f
+        for ((id, digits) in listOf(R.id.r_control_value to listOf(0, 6, 4), R.id.g_control_value to listOf(5, 3))) {
+            Screens.tap(field(id))
+            for (key in listOf(11, 11, 11) + digits) { Screens.tap(keys.getChildAt(key)); LightingDemo.idle(300) }
+        }
+        assertEquals(listOf("175", "64"), listOf(field(R.id.r_control_value).text.toString(), field(R.id.g_control_value).text.toString()))
+        assertTrue(Screens.waitFor { state(BEDSIDE).toString().startsWith("175,64,40,0,") })
+        // each channel's Up, in its field's row, raises that channel alone
+        val ups = listOf(R.id.r_channel_up to R.id.r_control_value, R.id.g_channel_up to R.id.g_control_value,
+            R.id.b_channel_up to R.id.b_control_value, R.id.w_channel_up to R.id.w_control_value)
+        for ((up, id) in ups) {
+            val before = ups.map { field(it.second).text.toString().toInt() }
+            assertEquals(middle(input.findViewById(up)), middle(field(id)), 24f)
+            Screens.tap(input.findViewById(up))
+            assertEquals(ups.map { (it.second == id).compareTo(false) }, ups.map { field(it.second).text.toString().toInt() }.zip(before) { a, b -> a - b })
+        }
+        assertTrue(Screens.waitFor { state(BEDSIDE).toString().startsWith("176,65,41,1,") })
     }
 
     /** Master Bedroom's loads, the named load's options, then [control] (colour, whites or warm glow): the picker it opens. */

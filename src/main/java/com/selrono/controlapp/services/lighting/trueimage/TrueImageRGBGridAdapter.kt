@@ -1,6 +1,7 @@
 package com.selrono.controlapp.services.lighting.trueimage
 
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -49,6 +50,7 @@ class TrueImageRGBGridAdapter(val context: Context?, val grid: ControlButtonsGri
             tile.setTextLabel(displayText)
             tile.setSubText(request.getSubLabel(context))
             tile.setTextSize(R.dimen.subhead3)
+            tile.textView.setTextColor(Color.WHITE)
             tile.setIconImageResource(0) // Clear image for reused view
             tile.setBackgroundResource(R.drawable.rgb_grid_button_selector)
             // Full width (MATCH_PARENT) and content height (WRAP_CONTENT), but never shorter than
