@@ -583,10 +583,14 @@ final class DisApps {
         return new Result(null, 0);
     }
 
-    /** Home consumption, production (negative watts), net and each group's sum after some circuits changed. */
+    /**
+     * Home consumption, production (negative watts), net, each group's sum and the battery's charge (its percentage
+     * circuit, which no group adds as watts) after some circuits changed.
+     */
     private Map<String, Object> energyTotals(Map<String, Object> pending) {
         double consumption = 0;
         double production = 0;
+        double storage = 0;
         for (Map.Entry<String, Object> node : energyTree.entrySet()) {
             if (!node.getKey().startsWith("Energy.Circuit")) {
                 continue;
@@ -598,9 +602,12 @@ final class DisApps {
                 production += power;
             } else if ("Consumption".equals(classification)) {
                 consumption += power;
+            } else if (isPercentage(node.getKey())) {
+                storage = power;
             }
         }
         Map<String, Object> totals = new LinkedHashMap<>();
+        totals.put("Energy.Total.Storage.Percent", (int) Math.round(storage));
         totals.put("Energy.Total.Consumption.Power", (int) Math.round(consumption));
         totals.put("Energy.Total.Production.Power", (int) Math.round(production));
         totals.put("Energy.Total.Net.Power", (int) Math.round(consumption + production));
@@ -608,7 +615,7 @@ final class DisApps {
             if (group.startsWith("Energy.Group")) {
                 double sum = 0;
                 for (String circuit : energyTree.keySet()) {
-                    if (circuit.startsWith("Energy.Circuit") && isUnder(circuit, group)) {
+                    if (circuit.startsWith("Energy.Circuit") && isUnder(circuit, group) && !isPercentage(circuit)) {
                         String key = circuit + ".Power";
                         sum += Home.doubleValue(pending.containsKey(key) ? pending.get(key) : home.get(key));
                     }
@@ -679,11 +686,16 @@ final class DisApps {
         }
         double sum = 0;
         for (Map.Entry<String, Object> node : energyTree.entrySet()) {
-            if (node.getKey().startsWith("Energy.Circuit") && isUnder(node.getKey(), id)) {
+            if (node.getKey().startsWith("Energy.Circuit") && isUnder(node.getKey(), id) && !isPercentage(node.getKey())) {
                 sum += Home.doubleValue(home.get(node.getKey() + ".Power"));
             }
         }
         return sum;
+    }
+
+    /** A battery's charge in percent (ProductionType BatteryPercentage), not watts. */
+    private boolean isPercentage(String node) {
+        return "BatteryPercentage".equals(map(energyTree.get(node)).get("ProductionType"));
     }
 
     private boolean isUnder(String node, String group) {

@@ -39,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlin.math.abs
 import kotlin.math.hypot
 import kotlin.math.roundToInt
 import org.robolectric.RobolectricTestRunner
@@ -79,7 +80,7 @@ class EnergyJobsTest {
         expectText(screen, dashboard, R.id.solarFlowLevelTextView, watts(1800))
         expectText(screen, dashboard, R.id.solarFlowStatusTextView, screen.getString(R.string.producing))
         expectText(screen, dashboard, R.id.gridFlowLevelTextView, watts(1450))
-        expectText(screen, dashboard, R.id.batteryChargeTextView, screen.getString(R.string.battery_charge, 82))
+        expectText(screen, dashboard, R.id.batteryChargeTextView, screen.getString(R.string.battery_charge, 34))
         Screens.capture(screen, "energy-dashboard")
         // the dial's scale labels stand whole inside it: nothing drawn on its lower edge
         val dial = dashboard.requireView().findViewById<View>(R.id.consumptionDial)
@@ -119,7 +120,7 @@ class EnergyJobsTest {
         val history = Demo.open(screen, BaseFragmentSlidingActivity::class.java)
         assertTrue(Screens.waitFor(10_000) { Screens.visibleTexts(history.window.decorView).any { it.endsWith(" " + history.getString(R.string.history)) } })
         Screens.capture(history, "energy-solar-history")
-        // the battery's history: the charge the controller sent (34 %, 40 % either way over the day) on a 0-100 % axis
+        // the battery's history: the charge the dashboard shows (34 %, 40 % either way over the day) on a 0-100 % axis
         Demo.back(history)
         Screens.tap(dashboard.requireView().findViewById(R.id.batteryFlowContainer))
         val battery = Demo.open(screen, BaseFragmentSlidingActivity::class.java)
@@ -128,7 +129,7 @@ class EnergyJobsTest {
         val axis = charge.axisLeft.run { listOf(axisMinimum, axisMaximum).map(valueFormatter::getFormattedValue) }
         val values = charge.data.getDataSetByIndex(0).let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } }
         Screens.capture(battery, "energy-battery-history")
-        assertTrue("$axis: $values", axis == listOf("0%", "100%") && values.all { it in 20f..48f } && values.distinct().size > 1)
+        assertTrue("$axis: $values", axis == listOf("0%", "100%") && values.all { it in 20f..48f } && values.distinct().size > 1 && abs(values.average() - 34) < 2)
     }
 
     /**
@@ -174,9 +175,9 @@ class EnergyJobsTest {
         val history = shown(screen, EnergyHistoryFragment::class.java).requireView()
         val chart = history.findViewById<LineChart>(R.id.chart)
         val legend = history.findViewById<RecyclerView>(R.id.legendRecyclerView)
-        val loads = listOf(screen.getString(R.string.total_consumption), "Living Areas", "Sources", "Utility")
-        Screens.waitFor(10_000) { layOut(screen); chart.data?.dataSetCount == 4 && Screens.visibleTexts(legend) == loads }
-        assertEquals(loads, Screens.visibleTexts(legend))
+        val loads = listOf(screen.getString(R.string.total_consumption), "Battery", "Living Areas", "Sources", "Utility")
+        Screens.waitFor(10_000) { layOut(screen); chart.data?.dataSetCount == 5 && legendRows(screen, legend) == loads }
+        assertEquals(loads, legendRows(screen, legend)) // the legend scrolls to its last row
 
         Screens.tap(history.findViewById(R.id.loadSelectionButton))
         val selection = Settings.open(screen, BaseFragmentSlidingActivity::class.java)
@@ -190,8 +191,8 @@ class EnergyJobsTest {
         Screens.tap(selection.findViewById(R.id.positiveButton))
         assertTrue(Screens.waitFor(5_000) { selection.isFinishing })
         Demo.back(selection)
-        Screens.waitFor(10_000) { layOut(screen); chart.data.dataSetCount == 3 && Screens.visibleTexts(legend) == chosen }
-        assertEquals(chosen, Screens.visibleTexts(legend))
+        Screens.waitFor(10_000) { layOut(screen); chart.data.dataSetCount == 4 && legendRows(screen, legend) == chosen }
+        assertEquals(chosen, legendRows(screen, legend))
 
         // The controller's points: every 5 minutes of the last hour, every hour of the last day, every 6 hours of the
         // last 4 weeks, every day of the last year. On Day and Week every axis label reads against what lies behind it.
@@ -199,13 +200,17 @@ class EnergyJobsTest {
         for ((unit, points) in listOf(R.string.hour to 12..13, R.string.day to 24..25, R.string.week to 112..113, R.string.month to 365..367)) {
             Screens.tap((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == screen.getString(unit) }.view)
             assertTrue(screen.getString(unit), Screens.waitFor(10_000) {
-                chart.data.dataSetCount == 3 && (0 until 3).all { chart.data.getDataSetByIndex(it).entryCount in points } && chart.alpha == 1f
+                chart.data.dataSetCount == 4 && (0 until 4).all { chart.data.getDataSetByIndex(it).entryCount in points } && chart.alpha == 1f
             })
             if (unit == R.string.day || unit == R.string.week) axisLabelsRead(screen, chart, "whole home, " + screen.getString(unit))
+            // over the day Sources draws the solar production (1.8 kW on the day's curve), the battery its power (idle: 0 W), not its charge
+            if (unit == R.string.day) line(chart, chosen.indexOf("Sources")).let { sources ->
+                assertTrue("$sources", abs(sources.take(24).average() - 1800) < 5 && sources.distinct().size > 1 && line(chart, 1).all { it == 0f })
+            }
         }
         Screens.capture(screen, "energy-history")
         // a load's own history (Utility, from the legend), on Day and Week
-        Screens.tap(DemoServices.findText(legend, "Utility")!!)
+        Screens.tap(DemoServices.findText(Screens.scrollTo(legend) { DemoServices.findText(it, "Utility") != null }!!, "Utility")!!)
         var load: LineChart? = null
         assertTrue(Screens.waitFor(10_000) { load = Screens.shown(screen.window.decorView) { it is LineChart && it !== chart } as LineChart?; load != null })
         val loadTabs = (load!!.parent as View).findViewById<TabLayout>(R.id.tabLayout)
@@ -215,6 +220,19 @@ class EnergyJobsTest {
             axisLabelsRead(screen, load!!, "Utility, " + screen.getString(unit))
         }
         Screens.capture(screen, "energy-history-load")
+        // Sources' own history (its breakdown) over the day draws the solar production's watts too: no charge added in
+        tab(screen, "History")
+        var row: View? = null
+        assertTrue(Screens.waitFor(10_000) { row = Screens.shown(screen.window.decorView) { it is TextView && it.text == "Sources" }; row != null })
+        Screens.tap(row!!)
+        var own: LineChart? = null
+        assertTrue(Screens.waitFor(10_000) { // the chart under the title Sources (the whole home's legend also lists Utility)
+            own = Screens.shown(screen.window.decorView) { it is LineChart && (it.parent as View).let { p -> DemoServices.findText(p, "Sources") != null && DemoServices.findText(p, "Utility") == null } } as LineChart?; own != null })
+        val ownTabs = (own!!.parent as View).findViewById<TabLayout>(R.id.tabLayout)
+        Screens.tap((0 until ownTabs.tabCount).map { ownTabs.getTabAt(it)!! }.first { it.text == screen.getString(R.string.day) }.view)
+        assertTrue(Screens.waitFor(10_000) { own!!.data?.getDataSetByIndex(0)?.entryCount in 24..25 && own!!.alpha == 1f })
+        assertTrue("${line(own!!, 0)}", abs(line(own!!, 0).take(24).average() - 1800) < 5)
+        Screens.capture(screen, "energy-history-sources")
     }
 
     /**
@@ -349,6 +367,16 @@ class EnergyJobsTest {
             View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, size.widthPixels, size.heightPixels)
     }
+
+    /** The watts [chart] draws on its line [i]. */
+    private fun line(chart: LineChart, i: Int) = chart.data.getDataSetByIndex(i).let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } }
+
+    /** The history legend's labels, row by row as a finger scrolls it from the top (and back). */
+    private fun legendRows(activity: Activity, legend: RecyclerView) = (0 until (legend.adapter?.itemCount ?: 0)).map { i ->
+        legend.scrollToPosition(i)
+        layOut(activity)
+        legend.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.labelTextView)?.text.toString()
+    }.also { legend.scrollToPosition(0); layOut(activity) }
 
     /** Each shown row of [list]: its title and the text of its view [id]. */
     private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it) }.map {
