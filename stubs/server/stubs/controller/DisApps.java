@@ -659,10 +659,11 @@ final class DisApps {
                     String node = String.valueOf(monitor);
                     double power = nodePower(node);
                     List<Object> points = new ArrayList<>();
-                    for (long time = start; time <= end && points.size() < 2000; time += step) {
-                        // A daily curve around the node's power: lower at night, higher in the evening.
+                    for (long time = Math.max(start, end - 1999 * step); time <= end; time += step) { // the newest 2000 points
+                        // A daily curve around the node's power: lower at night, higher in the evening; a day's
+                        // point (a year's span) also varies from day to day.
                         double hour = ((time % 86_400) / 3600.0);
-                        double factor = 1 + 0.4 * Math.sin((hour - 12) / 24.0 * 2 * Math.PI);
+                        double factor = 1 + 0.4 * Math.sin((hour - 12) / 24.0 * 2 * Math.PI) + (step == 86_400 ? 0.1 * Math.sin(time / 86_400.0) : 0);
                         Map<String, Object> point = new LinkedHashMap<>();
                         point.put("date", format.format(new Date(time * 1000)));
                         point.put("numericValue", Math.round(power * factor));
