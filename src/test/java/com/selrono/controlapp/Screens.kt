@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.AbsSeekBar
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrono.uielements.BottomSheetSimple
@@ -119,6 +120,15 @@ object Screens {
         val texts = windows.flatMap { visibleTexts(it.decorView) }
         println("[$name] ${activity.javaClass.simpleName} -> ${file.path}\n  " + texts.joinToString("\n  "))
         return texts
+    }
+
+    /** How the lightest and darkest pixels drawn in [view]'s window across [xs] of it (all of it unless told) stand apart. */
+    fun contrast(view: View, xs: IntRange = 0 until view.width): Double {
+        val root = view.rootView
+        val frame = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val light = xs.flatMap { x -> (0 until view.height).map { y -> ColorUtils.calculateLuminance(frame.getPixel(at[0] + x, at[1] + y)) } }
+        return (light.maxOf { it } + 0.05) / (light.minOf { it } + 0.05)
     }
 
     /**

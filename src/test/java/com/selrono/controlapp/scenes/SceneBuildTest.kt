@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.CompoundButton
 import android.widget.TextView
-import androidx.core.graphics.ColorUtils
 import androidx.core.view.descendants
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -151,9 +150,9 @@ class SceneBuildTest {
             Screens.tap(DemoServices.findText(wheel, "51°")!!)
             assertEquals("51°", page.findViewById<MultiTextListItemView>(R.id.heat_point).rightTextView.text.toString())
             Screens.capture(climate, "scene-build-climate")
-            for (number in wheel.descendants.filter { it is TextView && it.isShown }) assertTrue("number readable", contrast(climate, number) >= 4.5)
+            for (number in wheel.descendants.filter { it is TextView && it.isShown }) assertTrue("number readable", Screens.contrast(number) >= 4.5)
             val value = page.findViewById<MultiTextListItemView>(R.id.heat_point).rightTextView
-            assertTrue("arrow readable", contrast(climate, value, value.width - value.totalPaddingEnd until value.width) >= 3.0)
+            assertTrue("arrow readable", Screens.contrast(value, value.width - value.totalPaddingEnd until value.width) >= 3.0)
         }
         Settings.expect(overview, "scene-build-overview-shades", "Master Bedroom", "Front Entry", "Garage", "Living Room")
         ScenesDemo.finishNewScene(overview, "Living Room Evening")
@@ -229,14 +228,6 @@ class SceneBuildTest {
 
     /** [view]'s extent in its window, across ([axis] 0) or down (1). */
     private fun span(view: View, axis: Int) = IntArray(2).also { view.getLocationInWindow(it) }[axis].let { it until it + if (axis == 0) view.width else view.height }
-
-    /** How the lightest and darkest pixels drawn on [screen] across [xs] of [view] (all of it unless told) stand apart. */
-    private fun contrast(screen: Activity, view: View, xs: IntRange = 0 until view.width): Double {
-        val frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888).also { screen.window.decorView.draw(Canvas(it)) }
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val light = xs.flatMap { x -> (0 until view.height).map { y -> ColorUtils.calculateLuminance(frame.getPixel(at[0] + x, at[1] + y)) } }
-        return (light.maxOf { it } + 0.05) / (light.minOf { it } + 0.05)
-    }
 
     /** Draws [screen] frame by frame (its pages slide as it is drawn) until [page] is in place. */
     private fun shown(screen: Activity, page: View) {

@@ -10,6 +10,8 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dialogs.MicroInteractionClimateFragment
 import com.selrono.controlapp.dialogs.MicroInteractionDialogFragment
 import com.selrono.controlapp.home.HomeScreens
+import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.services.security.locks.DoorLockMicroInteractionFragment
 import com.selrono.core.data.room.Room
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,6 +41,9 @@ class MicroInteractionTest {
         val heatPoint = { Savant.states.getContentStateValue(entity.stateFromType(2))?.toString()?.toDouble()?.toInt() }
         assertTrue("heat point known", Screens.waitFor { heatPoint() != null })
         val before = heatPoint()!!
+        // its label and its arrows' words read on the quick control's buttons
+        assertTrue("label reads", Screens.contrast(DemoServices.findText(dialog!!.requireView(), "Heat at")!!) >= 4.5)
+        assertTrue("arrow reads", Screens.contrast(dialog!!.requireView().findViewWithTag("right_view")) >= 3.0)
 
         Screens.tap(dialog!!.requireView().findViewWithTag<View>("right_view").parent as View)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
@@ -74,4 +79,27 @@ class MicroInteractionTest {
         Screens.tap(quickControl("lighting-quick-control-bright").first())
         assertTrue("Off reached the demo", Screens.waitFor { level() == 0 })
     }
+
+    /**
+     * Job 16: long-pressing Front Entry's door lock tile opens its quick control, whose Lock and Unlock read on their
+     * buttons; a tap on each sends its request to the demo.
+     */
+    @Test
+    fun lockLongPressLocksAndUnlocks() {
+        val home = Demo.startHome()
+        for ((word, request) in listOf("Lock" to "LockDoorLock", "Unlock" to "UnlockDoorLock")) {
+            Screens.tap(HomeScreens.dockTile(HomeScreens.openRoom(home, "Front Entry"), "SVC_ENV_DOORLOCK"), holdMs = 1_000)
+            var label: View? = null
+            assertTrue("lock quick control shown", Screens.waitFor {
+                val dialog = home.supportFragmentManager.fragments.filterIsInstance<DoorLockMicroInteractionFragment>().firstOrNull { it.view != null }
+                label = dialog?.let { DemoServices.findText(it.requireView(), word) }
+                label != null
+            })
+            Screens.capture(home, "lock-quick-control")
+            assertTrue("$word reads", Screens.contrast(label!!) >= 4.5)
+            Screens.tap(label!!.parent as View)
+            assertTrue("$word sent", Screens.waitFor { Part6Demo.sent().any { it.endsWith("-$request") } })
+        }
+    }
+
 }
