@@ -2,14 +2,11 @@ package com.selrono.controlapp.launch
 
 import android.app.Activity
 import android.app.Dialog
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.core.graphics.ColorUtils
 import com.selrono.Savant
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
@@ -73,10 +70,7 @@ class CloudSignInTest {
         // as typed, a second hides it again
         Screens.capture(activity, "3-sign-in-password")
         val show = Screens.shown(card.findViewById(R.id.password)) { it is ImageButton }!!
-        val frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888).also { activity.window.decorView.draw(Canvas(it)) }
-        val at = IntArray(2).also { show.getLocationInWindow(it) }
-        val light = (0 until show.width).flatMap { x -> (0 until show.height).map { y -> ColorUtils.calculateLuminance(frame.getPixel(at[0] + x, at[1] + y)) } }
-        assertTrue("show-password button reads", (light.maxOf { it } + 0.05) / (light.minOf { it } + 0.05) >= 4.5)
+        assertTrue("show-password button reads", Screens.contrast(show) >= 4.5)
         Screens.tap(show)
         assertEquals("Wrong-password9", password.layout.text.toString())
         Screens.tap(show)
