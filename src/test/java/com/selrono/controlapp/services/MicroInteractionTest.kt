@@ -76,6 +76,7 @@ class MicroInteractionTest {
         // a room whose lights are off offers no quick control: Bright first, then Off
         Screens.tap(quickControl("lighting-quick-control").also { assertEquals(4, it.size) }.last())
         assertTrue("Bright reached the demo", Screens.waitFor { level() == 100 })
+        Screens.waitFor(1_000) { false } // a moment later, once the quick control has gone
         Screens.tap(quickControl("lighting-quick-control-bright").first())
         assertTrue("Off reached the demo", Screens.waitFor { level() == 0 })
     }
