@@ -24,7 +24,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MicroInteractionTest {
 
-    /** Job 16: long-pressing the climate tile opens the setpoint control; its up arrow raises the demo heat point. */
+    /**
+     * Job 16: long-pressing the climate tile opens the setpoint control; its up arrow raises the demo heat point, and
+     * after a cool change its down arrow lowers the heat point again.
+     */
     @Test
     fun climateLongPressRaisesTheHeatPoint() {
         val home = Demo.startHome()
@@ -49,6 +52,22 @@ class MicroInteractionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertTrue("heat point raised", Screens.waitFor { heatPoint() == before + 1 })
         assertEquals(before + 1, heatPoint())
+
+        // a cool change, then a heat change through the same quick control: it keeps taking taps
+        val button = { tag: String -> dialog!!.requireView().findViewWithTag<View>(tag).parent as View }
+        val cool = Savant.states.getContentStateValue(entity.stateFromType(1)).toString().toDouble().toInt()
+        Screens.tap(button("center_set_point_view"))
+        assertTrue("cool side shown", Screens.waitFor { DemoServices.findText(dialog!!.requireView(), "Cool at") != null })
+        Screens.tap(button("right_view"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue("cool point raised", Screens.waitFor { DemoServices.findText(dialog!!.requireView(), "${cool + 1}°") != null })
+        Screens.tap(button("center_set_point_view"))
+        assertTrue("heat side shown", Screens.waitFor { DemoServices.findText(dialog!!.requireView(), "Heat at") != null })
+        Screens.tap(button("left_view"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue("heat point lowered after the cool change", Screens.waitFor {
+            heatPoint() == before && DemoServices.findText(dialog!!.requireView(), "$before°") != null
+        })
     }
 
     /**

@@ -2224,14 +2224,14 @@ public class SavantDemoStates extends SavantStateSimulator {
                     sendUpdates.add(su2);
                 }
             }
-            su.value = tempInt + "" + (char) 176;
+            su.value = tempInt.toString();
             mLocalStatesMap.put(su.state, tempInt.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetCoolPointTemperature")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentCoolPoint_" + TstatAddress;
             Object coolTemp = serviceRequest.requestArguments.get("CoolPointTemperature");
-            su.value = coolTemp + "" + (char) 176;
+            su.value = coolTemp.toString();
             mLocalStatesMap.put(su.state, coolTemp.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("IncreaseHeatPointTemperature")) {
