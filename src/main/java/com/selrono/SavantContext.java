@@ -114,7 +114,7 @@ public class SavantContext extends BaseSavantComponent {
         // Room states refresh on every call, even when no event was posted.
         Savant.states.updateRoomStates(mRoom);
         //NOTE: Do not set control.room to null here; it keeps the last room when the context room is null
-        if (value != null) Savant.control.room = value.id;
+        if (nextRoom != null) Savant.control.room = nextRoom.id;
     }
 
     public Room getRoom() {
@@ -249,8 +249,9 @@ public class SavantContext extends BaseSavantComponent {
         if (nextRoom == null) {
             String roomName = Savant.settings.getLocalSettings().getString("room");
             if (!TextUtils.isEmpty(roomName)) {
-                // Only the name is kept; setRoomInternal swaps in the complete room from the data.
-                nextRoom = new Room(roomName);
+                // Use the complete room from the data when it is known, so its id is available.
+                Room savedRoom = getCompleteRoom(roomName);
+                nextRoom = savedRoom != null ? savedRoom : new Room(roomName);
             }
         }
         // If you are restricted there is a possibility the room you are moving to is also restricted.
