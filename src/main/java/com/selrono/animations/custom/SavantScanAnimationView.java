@@ -233,6 +233,9 @@ public class SavantScanAnimationView extends FrameLayout implements Animatable {
     private void setupAnimation() {
         mDeltaRadius = mParameters.getMaxRadius() - mParameters.getMinRadius();
 
+        if (mCirclesAnimator != null) {
+            mCirclesAnimator.cancel();
+        }
         mCirclesAnimator = new AnimatorSet();
 
         switch (mParameters.getAnimationType()) {
