@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 import org.json.JSONArray;
@@ -148,6 +149,13 @@ public class EDMComponent implements Selectable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder()
+                .append(id)
+                .toHashCode();
     }
     // && binds tighter than ||. An empty or null rooms list therefore disqualifies a component
     // only when it is neither a Savant Wi-Fi bridge nor a Nest. Name, manufacturer, model and a
