@@ -130,8 +130,8 @@ public class EmergentComponent extends EDMComponent {
         dest.writeString(this.sonosPairType);
         // The JSON travels as text. The parcel constructor reparses it and rebuilds capabilities
         // and discoveryInfo from it.
-        dest.writeString(this.capabilitiesJSON.toString());
-        dest.writeString(this.discoveryJSON.toString());
+        dest.writeString(this.capabilitiesJSON != null ? this.capabilitiesJSON.toString() : "{}");
+        dest.writeString(this.discoveryJSON != null ? this.discoveryJSON.toString() : "{}");
     }
 
     protected EmergentComponent(Parcel in) {
