@@ -2106,10 +2106,15 @@ public class SavantControl extends BaseSavantComponent implements SavantConnecti
             }
 
             // Without a gateway, an attempt needs a target home, a live context, and either a host
-            // name or a Bluetooth connection. Otherwise it moves straight on to the next target.
+            // name or a Bluetooth connection. Otherwise it moves straight on to the next target,
+            // except after the remote target, where the cycle restarts after HOME_RETRY_DELAY.
             // When a gateway is configured, these checks are skipped.
             if (!isGatewayEnabled() && (mCurrentSystem == null || cxt == null || mCurrentSystem.hostName == null && !mCurrentSystem.hasBluetoothConnection())) {
-                tryNextHost();
+                if (mTargetState == ConnectionState.CONNECTED_REMOTE) {
+                    retryConnection();
+                } else {
+                    tryNextHost();
+                }
                 return;
             }
 
