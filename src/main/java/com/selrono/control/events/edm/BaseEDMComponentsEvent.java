@@ -10,8 +10,14 @@ import java.util.List;
  */
 public abstract class BaseEDMComponentsEvent {
 
+    private final List<EDMComponent> components;
+
     public BaseEDMComponentsEvent(List<EDMComponent> components) {
         // ArrayList's copy constructor throws NullPointerException on a null list.
-        new ArrayList<>(components);
+        this.components = new ArrayList<>(components);
+    }
+
+    public List<EDMComponent> getComponents() {
+        return components;
     }
 }
