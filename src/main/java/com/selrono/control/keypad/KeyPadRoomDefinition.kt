@@ -18,15 +18,12 @@ data class KeyPadRoomDefinition(val roomName: String, val keyPadModelDefinitions
             for ((i, room) in allRoomIds.withIndex()) {
                 keyPadSort[room] = i
             }
-            // Rooms missing from allRoomIds compare as equal to any other room
+            // Rooms missing from allRoomIds sort before known rooms, keeping their relative order
             keyPadRoomDefinitions.sortWith(Comparator<KeyPadRoomDefinition> { lhs, rhs ->
                 val left = keyPadSort[lhs.roomName] ?: -1
                 val right = keyPadSort[rhs.roomName] ?: -1
                 // Known rooms sort by their position in allRoomIds, e.g. B after A.
-                when {
-                    left == -1 || right == -1 -> 0
-                    else -> left - right
-                }
+                left.compareTo(right)
             })
             return keyPadRoomDefinitions
         }
