@@ -44,7 +44,7 @@ public class SavantMedia extends BaseSavantComponent {
 
     /**
      * Posted with the timeout delay; running means no response arrived in time, reported as
-     * failure code 0. It leaves the pending entry in place.
+     * failure code 0. It removes the pending entry, so a later response is ignored.
      */
     private class RequestRunnable implements Runnable {
 
@@ -58,6 +58,7 @@ public class SavantMedia extends BaseSavantComponent {
         public void run() {
 
             if(request != null){
+                mPendingNodes.remove(request.getQuery());
                 dispatchOnMediaRequestFailure(0, request);
             }
         }
