@@ -250,12 +250,12 @@ public class SavantScene {
 
         @Override
         public SavantImageManager.ImageType getImageType() {
-            return isGlobal ? SavantImageManager.ImageType.GLOBAL_SCENE : SavantImageManager.ImageType.USER_SCENE;
+            return Boolean.TRUE.equals(isGlobal) ? SavantImageManager.ImageType.GLOBAL_SCENE : SavantImageManager.ImageType.USER_SCENE;
         }
 
         @Override
         public boolean isGlobalImage() {
-            return isGlobal;
+            return Boolean.TRUE.equals(isGlobal);
         }
 
         @Override
@@ -271,7 +271,7 @@ public class SavantScene {
             sceneClone.isActive = this.isActive;
             sceneClone.imageKey = this.imageKey;
             sceneClone.hasCustomImage = this.hasCustomImage;
-            sceneClone.tags = this.tags;
+            sceneClone.tags = tags != null ? new HashSet<>(tags) : new HashSet<String>();
             sceneClone.isScheduled = this.isScheduled;
             sceneClone.categories = categories != null ? new HashSet<>(categories) : new HashSet<String>();
             sceneClone.peripheralSecurityRestriction = this.peripheralSecurityRestriction;
@@ -574,6 +574,11 @@ public class SavantScene {
                     .append(id, that.id)
                     .isEquals();
         }
+
+        @Override
+        public int hashCode() {
+            return id != null ? id.hashCode() : 0;
+        }
     }
 
     public static class SceneService implements Cloneable, ServiceType {
@@ -742,12 +747,12 @@ public class SavantScene {
             cloneService.scope = this.scope;
             cloneService.serviceID = this.serviceID;
             cloneService.alias = this.alias;
-            cloneService.rooms.addAll(this.rooms);
+            cloneService.rooms = new HashSet<>(this.rooms);
             if (this.zones != null)
-                cloneService.zones.addAll(this.zones);
+                cloneService.zones = new HashSet<>(this.zones);
             cloneService.type = this.type;
             if (this.states != null)
-                cloneService.states.putAll(this.states);
+                cloneService.states = new HashMap<>(this.states);
             if (this.media != null)
                 cloneService.media = new MediaRequest(this.media);
 
@@ -793,8 +798,7 @@ public class SavantScene {
             } catch (CloneNotSupportedException e) {
             }
             if (cloneService != null) {
-                cloneService.services.clear();
-                cloneService.services.addAll(services);
+                cloneService.services = new ArrayList<>(services);
                 if (media != null)
                     cloneService.media = new MediaRequest(media);
             }
