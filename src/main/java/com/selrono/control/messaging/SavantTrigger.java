@@ -206,6 +206,7 @@ public class SavantTrigger implements Cloneable,Parcelable {
 
         copy.rooms = new HashSet<>(rooms);
         copy.zones = new HashSet<>(zones);
+        copy.aliases = new HashSet<>(aliases);
         copy.components = new HashMap<>(components);
         copy.triggerValues = new ArrayList<>(triggerValues);
         if (schedule != null) {
@@ -237,6 +238,7 @@ public class SavantTrigger implements Cloneable,Parcelable {
         // Sets travel as lists; set order is lost but membership is kept.
         rooms = new HashSet<>(in.createStringArrayList());
         zones = new HashSet<>(in.createStringArrayList());
+        aliases = new HashSet<>(in.createStringArrayList());
         triggerValues = in.createStringArrayList();
         schedule = in.readParcelable(SchedulingSettings.class.getClassLoader());
         type = in.readString();
@@ -259,6 +261,7 @@ public class SavantTrigger implements Cloneable,Parcelable {
         dest.writeByte((byte) (enabled ? 1 : 0));
         dest.writeStringList(new ArrayList<>(rooms));
         dest.writeStringList(new ArrayList<>(zones));
+        dest.writeStringList(new ArrayList<>(aliases));
         dest.writeStringList(triggerValues);
         // A null schedule is written and read back as null.
         dest.writeParcelable(schedule, 0);
