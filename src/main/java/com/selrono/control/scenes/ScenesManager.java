@@ -68,13 +68,15 @@ public class ScenesManager extends BaseSavantComponent {
     private Handler handler = new Handler();
     /**
      * Fires 5000 ms after createNewScene unless a CreateScene result or a connection failure
-     * removes it first. It reports error code 1 and leaves the listener set.
+     * removes it first. It reports error code 1 and clears the listener.
      */
     private Runnable sceneCreationTimer = new Runnable() {
         @Override
         public void run() {
             if (mSceneCreatedListener != null) {
-                mSceneCreatedListener.onSceneCreateFailed(1);
+                OnSceneCreateListener listener = mSceneCreatedListener;
+                mSceneCreatedListener = null;
+                listener.onSceneCreateFailed(1);
             }
         };
     };
@@ -86,7 +88,9 @@ public class ScenesManager extends BaseSavantComponent {
         @Override
         public void run() {
             if (mSceneUpdateListener != null) {
-                mSceneUpdateListener.onSceneUpdateFailed(1);
+                OnSceneUpdateListener listener = mSceneUpdateListener;
+                mSceneUpdateListener = null;
+                listener.onSceneUpdateFailed(1);
             }
         };
     };
