@@ -33,7 +33,7 @@ public class HandlerThreadPool {
         return getBackgroundHandler(threadName, null);
     }
 
-    public static Handler getBackgroundHandler(String threadName, HandlerBuilder builder) {
+    public static synchronized Handler getBackgroundHandler(String threadName, HandlerBuilder builder) {
         if(threadName == null) {
             // All callers passing a null name share one default thread.
             threadName = "default-handler-thread";
