@@ -61,7 +61,8 @@ public class ImageDecodeUtils {
             // Check image rotation
             ExifInterface ei = new ExifInterface(imageFile.getAbsolutePath());
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-            bitmap = rotateBitmap(bitmap, orientation);
+            Bitmap rotated = rotateBitmap(bitmap, orientation);
+            if (rotated != null) bitmap = rotated;
         } catch (Exception e) {
             Log.d("ImageDecodeUtils", e.toString());
         }
