@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -166,11 +167,15 @@ public class JSONLoader {
     public static JSONObject InputStreamToJSONObject(InputStream inputStream) {
         JSONObject jsonObject = null;
         try {
-            // One read into a buffer sized by available() takes the whole content, so the stream
-            // must report its full length up front. An empty stream gives an empty string, which
-            // fails to parse and returns null.
-            byte[] jsonData = new byte[inputStream.available()];
-            inputStream.read(jsonData);
+            // The stream is read in chunks until its end, so its length need not be known up
+            // front. An empty stream gives an empty string, which fails to parse and returns null.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            byte[] jsonData = buffer.toByteArray();
             // Decoded with the platform default charset, which is UTF-8 on Android.
             jsonObject = StringToJSONObject(new String(jsonData));
         } catch (IOException e) {
