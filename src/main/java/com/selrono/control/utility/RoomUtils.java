@@ -37,18 +37,21 @@ public final class RoomUtils {
         final SavantData data = Savant.control.getData();
         if (data != null && rooms.size() > 1) {
             final List<Room> allRooms = data.getAllRooms();
-            // Sorts in place by each room's position in getAllRooms(), found with equals. A room
-            // missing from that list compares equal to every other. Nothing happens without data
+            // Sorts in place by each room's position in getAllRooms(), found with equals. Rooms
+            // missing from that list go last, in their prior order. Nothing happens without data
             // or with fewer than two rooms.
             Collections.sort(rooms, new Comparator<Room>() {
                 @Override
                 public int compare(Room r1, Room r2) {
                     int i1 = allRooms.indexOf(r1);
                     int i2 = allRooms.indexOf(r2);
-                    if (i1 != -1 && i2 != -1) {
-                        return i1 - i2;
+                    if (i1 == -1) {
+                        i1 = allRooms.size();
                     }
-                    return 0;
+                    if (i2 == -1) {
+                        i2 = allRooms.size();
+                    }
+                    return i1 - i2;
                 }
             });
         }
