@@ -116,11 +116,26 @@ public class SavantDiskCache {
                 // and leaves the source file alone.
                 if (editor != null) {
                     // copy the file content in the cache storage.
-                    FileInputStream fileStream = new FileInputStream(fileBuffer);
-                    OutputStream cacheOutputStream = editor.newOutputStream(0);
-                    IOUtils.copy(fileStream, cacheOutputStream);
-                    fileStream.close();
-                    cacheOutputStream.close();
+                    FileInputStream fileStream = null;
+                    OutputStream cacheOutputStream = null;
+                    boolean copied = false;
+                    try {
+                        fileStream = new FileInputStream(fileBuffer);
+                        cacheOutputStream = editor.newOutputStream(0);
+                        IOUtils.copy(fileStream, cacheOutputStream);
+                        fileStream.close();
+                        cacheOutputStream.close();
+                        copied = true;
+                    } finally {
+                        IOUtils.closeQuietly(fileStream);
+                        IOUtils.closeQuietly(cacheOutputStream);
+                        if (!copied) {
+                            try {
+                                editor.abort();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    }
                     editor.commit();
 
                     // The source is deleted only after commit succeeds, so a failed copy keeps it.
