@@ -154,6 +154,7 @@ public class SceneUtils {
                 for (SavantScene.SceneService removable : removables) {
                     removeSceneService(scene, removable);
                 }
+                removables.clear();
             }
         }
     }
