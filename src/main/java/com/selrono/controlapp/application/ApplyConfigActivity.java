@@ -123,6 +123,7 @@ public class ApplyConfigActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (isConfigApplied) handler.removeCallbacksAndMessages(null);
         Savant.bus.unregister(this);
     }
 
