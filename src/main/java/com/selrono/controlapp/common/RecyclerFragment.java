@@ -111,6 +111,15 @@ public abstract class RecyclerFragment<P extends RecyclerPresenter<?, ?, ?>,
     }
 
     @Override
+    public void onDestroyView() {
+        // The view goes away while the fragment and its adapter may live on in the back stack.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The view may never have been created. Detaching the adapter stops the RecyclerView
