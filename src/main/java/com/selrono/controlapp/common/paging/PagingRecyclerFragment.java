@@ -130,13 +130,13 @@ public abstract class PagingRecyclerFragment<P extends PagingRecyclerPresenter<?
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The view may never have been created. Detaching the adapter keeps the long-lived adapter
+    public void onDestroyView() {
+        // The view may never have been bound. Detaching the adapter keeps the long-lived adapter
         // from observing a destroyed view.
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
         }
+        super.onDestroyView();
     }
 
     public PagingRecyclerAdapter getRecyclerViewAdapter() {
