@@ -83,6 +83,21 @@ class CameraFullScreenFragment : BaseFragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (!Control.isTablet()) {
+            rotationHelper.enable()
+        }
+    }
+
+    override fun onStop() {
+        // Sensor events are not needed while the fragment is not visible.
+        if (!Control.isTablet()) {
+            rotationHelper.disable()
+        }
+        super.onStop()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Removes the pending hide, whose runnable calls requireView() and would fail once the
@@ -396,7 +411,7 @@ class CameraFullScreenFragment : BaseFragment() {
                 // value, including -1 when the device lies flat, keeps the current target and so
                 // triggers nothing.
                 val mNewTargetRotation = when {
-                    (orientation >= 0 && orientation <= 45) -> 0f
+                    (orientation >= 0 && orientation <= 45) || orientation > 315 -> 0f
                     (orientation >= 45 && orientation <= 180) -> -90f
                     (orientation >= 180 && orientation <= 315) -> 90f
                     else -> targetRotation
