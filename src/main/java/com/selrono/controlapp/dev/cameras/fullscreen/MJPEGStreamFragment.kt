@@ -106,9 +106,9 @@ class MJPEGStreamFragment : CameraStreamFragment() {
 
     private fun setupDemoStream(entity: SavantEntities.CameraEntity) {
         // The name is built from the component, for example "Front Door" gives
-        // "demo_security_feed_front_door"; lowercasing uses the device locale.
+        // "demo_security_feed_front_door"; lowercasing uses the root locale.
         var drawableResource = resources.getIdentifier(
-            "demo_security_feed_${entity.service.component.replace(" ", "_").toLowerCase(Locale.getDefault())}",
+            "demo_security_feed_${entity.service.component.replace(" ", "_").toLowerCase(Locale.ROOT)}",
             "drawable",
             context?.packageName
         )
