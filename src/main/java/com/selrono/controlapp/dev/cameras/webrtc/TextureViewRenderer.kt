@@ -159,7 +159,7 @@ open class TextureViewRenderer @JvmOverloads constructor(
         }
 
         if (sizeChanged) {
-            events?.onFrameResolutionChanged(frameWidth, frameHeight, frameRotation)
+            events?.onFrameResolutionChanged(frame.rotatedWidth, frame.rotatedHeight, frame.rotation)
             post { updateScaling() }
         }
         // The frames carry no pixel data the view can draw, so a rendered frame shows as a blank
