@@ -164,12 +164,11 @@ class WebRTCClient(
     }
 
     /**
-     * Each read builds a new factory. Both codecs share the same EGL context.
+     * The factory is built on first read and reused. Both codecs share the same EGL context.
      */
-    private val peerConnectionFactory: PeerConnectionFactory
-        get() {
+    private val peerConnectionFactory: PeerConnectionFactory by lazy {
             val options = PeerConnectionFactory.Options()
-            return PeerConnectionFactory.builder()
+            PeerConnectionFactory.builder()
                     .setOptions(options)
                     .setVideoEncoderFactory(VideoEncoderFactory(EglBaseFactory.getEglBase().eglBaseContext))
                     .setVideoDecoderFactory(VideoDecoderFactory(EglBaseFactory.getEglBase().eglBaseContext))
@@ -362,11 +361,11 @@ class WebRTCClient(
 
         override fun onCreateFailure(error: String) {
             Log.e(TAG, "Failed to create session description $error")
-            stopInternal()
+            stop()
         }
         override fun onSetFailure(error: String) {
             Log.e(TAG, "Failed to set session description $error")
-            stopInternal()
+            stop()
         }
 
         override fun onSetSuccess() {
@@ -383,9 +382,10 @@ class WebRTCClient(
                     remoteSdpDisposable?.dispose()
                     remoteSdpDisposable = remoteSdpHelper.getRemoteSdp(localDescription)
                         .subscribe(
-                            { sdp -> setRemoteDescription(observer, sdp) },
+                            { sdp -> worker.schedule { if (peerConnection === this@apply) setRemoteDescription(observer, sdp) } },
                             { error ->
                                 Log.e(TAG, "Failed to obtain remote session description", error)
+                                retryConnection()
                             }
                         )
                 }
