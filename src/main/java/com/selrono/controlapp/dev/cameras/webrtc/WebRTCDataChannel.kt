@@ -36,6 +36,7 @@ class WebRTCDataChannel(peerConnection: PeerConnection) : DataChannel.Observer, 
         dataChannel.registerObserver(this)
     }
 
+    @Synchronized
     fun sendMessage(data: DataChannel.Buffer) {
         if (dataChannel.state() == DataChannel.State.OPEN) {
             dataChannel.send(data)
