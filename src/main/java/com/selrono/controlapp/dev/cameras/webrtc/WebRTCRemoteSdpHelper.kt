@@ -73,18 +73,23 @@ class WebRTCRemoteSdpHelper(
     private fun decompressDescription(data: String): SessionDescription {
         val bytes = Base64.decode(data.toByteArray(), Base64.DEFAULT)
         val bis = ByteArrayInputStream(bytes)
-        val gis = InflaterInputStream(bis, Inflater(true))
+        val inflater = Inflater(true)
+        val gis = InflaterInputStream(bis, inflater)
         val buff = ByteArray(512)
         var description = ""
-        while (true) {
-            // Reads come in 512-byte chunks. A 1300-byte answer takes reads of 512, 512 and 276
-            // before -1.
-            val len = gis.read(buff)
-            if (len == -1) break
-            description += String(buff.copyOf(len))
+        try {
+            while (true) {
+                // Reads come in 512-byte chunks. A 1300-byte answer takes reads of 512, 512 and 276
+                // before -1.
+                val len = gis.read(buff)
+                if (len == -1) break
+                description += String(buff.copyOf(len))
+            }
+        } finally {
+            bis.close()
+            gis.close()
+            inflater.end()
         }
-        bis.close()
-        gis.close()
         return SessionDescription(SessionDescription.Type.ANSWER, description)
     }
 }
