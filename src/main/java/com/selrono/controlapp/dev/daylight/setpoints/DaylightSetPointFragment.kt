@@ -282,17 +282,17 @@ class DaylightSetPointFragment : BaseFragment() {
         view!!.findViewById<SimpleTimePicker>(R.id.timePicker).visibility = View.GONE
         view!!.findViewById<SavantNumberPicker>(R.id.timeOffsetPicker).visibility = View.GONE
 
-        // This acts only when the selected label equals AT_TIME or CELESTIAL_REFERENCE exactly and
-        // differs from the label already shown. Picking the current type again changes nothing,
+        // This acts only when the selected label equals the localized at-time or celestial label
+        // exactly and differs from the label already shown. Picking the current type again changes nothing,
         // and any other string matches neither branch.
-        if (scheduleType == AT_TIME && view!!.findViewById<SavantFontTextView>(R.id.scheduleTypeRightText).text != scheduleType) {
+        if (scheduleType == getString(R.string.at_time_title) && view!!.findViewById<SavantFontTextView>(R.id.scheduleTypeRightText).text.toString() != scheduleType) {
             view!!.findViewById<SavantFontTextView>(R.id.timeScheduleTitle).text = getString(R.string.time)
             view!!.findViewById<SavantFontTextView>(R.id.timeSelectionRightText).text = ""
             view!!.findViewById<LinearLayout>(R.id.celestialReferenceContainer).visibility = View.GONE
             view!!.findViewById<View>(R.id.celestialSeparator).visibility = View.GONE
             viewModel.showDefaultSetPoint(DaylightScheduleType.AT_TIME, args.setPointType)
             view!!.findViewById<SavantFontTextView>(R.id.scheduleTypeRightText).text = scheduleType
-        } else if (scheduleType == CELESTIAL_REFERENCE && view!!.findViewById<SavantFontTextView>(R.id.scheduleTypeRightText).text != scheduleType) {
+        } else if (scheduleType == getString(R.string.relative_to_celestial) && view!!.findViewById<SavantFontTextView>(R.id.scheduleTypeRightText).text.toString() != scheduleType) {
             view!!.findViewById<LinearLayout>(R.id.celestialReferenceContainer).visibility = View.VISIBLE
             view!!.findViewById<View>(R.id.celestialSeparator).visibility = View.VISIBLE
             view!!.findViewById<SavantFontTextView>(R.id.timeScheduleTitle).text = getString(R.string.time_offset)
