@@ -327,6 +327,7 @@ class DaylightSummaryView(context: Context, attrs: AttributeSet? = null) : View(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         updateGradient()
+        backgroundCache = null
 
         // Gets the largest X value for the bezier cubic... Calculated by (plotWidth - (maxLabelWidth + dpToPx(6))) / plotWidth
         maxBrightnessX = (1 - (getMaxBrightnessLabelWidth() + dpToPx(6)) / plotArea.width())
@@ -622,8 +623,8 @@ class DaylightSummaryView(context: Context, attrs: AttributeSet? = null) : View(
         val px = plotArea.left + (plotArea.width() * x)
         val py = plotArea.top + (plotArea.height() * (1 - y))
         pointTransform.setTranslate(px, py)
-        pointTransformCache[0] = x
-        pointTransformCache[1] = y
+        pointTransformCache[0] = 0f
+        pointTransformCache[1] = 0f
         pointTransform.mapPoints(pointTransformCache)
 
         return pointTransformCache
