@@ -50,15 +50,14 @@ class DaylightStatusViewModel(
     fun toggleRoomDaylight(isChecked: Boolean) {
         // The switch updates at once, before the curve loads or the activation finishes.
         updateRoomDaylightStatus(isChecked)
-        toggleDisposable = null
+        toggleDisposable?.dispose()
 
         toggleDisposable = daylight.getCurve().subscribe({ curve ->
             daylightRoomStatusLatch.sendState {
-                // Only the current room's entry changes. It is flipped from the curve's stored
-                // isActive, and isChecked is not sent.
+                // Only the current room's entry changes. It is set to isChecked.
                 daylight.activateCurve(curve.name, curve.rooms.updateItems(
                         { it.roomName == roomRepository.currentRoom.name },
-                        { copy(isActive = !isActive) }
+                        { copy(isActive = isChecked) }
                 ))
             }
         }, {
