@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -30,8 +30,8 @@ class DoorLockRingViewHolder(
     private var snapshotSubscription: Disposable? = null
     private var snapshotRequestJob: Job? = null
     /**
-     * Cancelled in stopCameraStream; coroutines launched on a cancelled scope are cancelled at
-     * once, so no refresh loop runs after onRecycle or onDestroy.
+     * Its children are cancelled in stopCameraStream while the scope stays usable for later
+     * binds, so no refresh loop runs after onRecycle or onDestroy.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var ringSnapshots: RingSnapshotRepository? = null
@@ -84,7 +84,7 @@ class DoorLockRingViewHolder(
 
     private fun stopCameraStream() {
         pauseCameraStream()
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         ringSnapshots = null
     }
 
