@@ -87,7 +87,7 @@ open class DoorLockViewHolder(
                         resources.getString(R.string.door_status, resources.getString(R.string.locked).toLowerCase())
                     )
                     .setLockButtonSelected(true).setUnlockButtonSelected(false)
-                    .setLockLabel(R.string.locked)
+                    .setLockLabel(R.string.locked).setUnlockLabel(R.string.unlock)
 
             DoorLockState.UNLOCKED -> containerView.findViewById<CameraFeedControlsView>(R.id.doorLockControlsView).setDoorStatusVisibility(View.VISIBLE)
                 .setDoorStatus(
@@ -95,7 +95,7 @@ open class DoorLockViewHolder(
                         .toLowerCase())
                 )
                 .setUnlockButtonSelected(true).setLockButtonSelected(false)
-                .setUnlockLabel(R.string.unlocked)
+                .setUnlockLabel(R.string.unlocked).setLockLabel(R.string.lock)
 
             // Only the status line is hidden. Button selection and labels keep whatever an earlier
             // state set.
