@@ -125,7 +125,7 @@ class EnergyXAxisRenderer(chart: LineChart) : XAxisRenderer(chart.viewPortHandle
             while (stepCandidate.monthOfYear == currentDt.monthOfYear) {
                 if (interval.contains(stepCandidate)) {
                     when (stepSize) {
-                        1 -> entries.add(stepCandidate) // add all entries if stepsize is 1
+                        1 -> if (stepCandidate != currentDt) entries.add(stepCandidate) // add every day after the 1st if stepsize is 1
                         else -> {
                             // Drops labels that would crowd the next 1st or the current one. With
                             // step 15 in a 31-day month, day 15 stays (16 ≥ 8) and day 30 is
