@@ -499,8 +499,8 @@ class EnergyDashboardFragment : BaseFragment() {
             PowerFlowItemType.HOME -> EnergyPowerFlowView.Position.BOTTOM
             PowerFlowItemType.BATTERY -> EnergyPowerFlowView.Position.RIGHT
             PowerFlowItemType.SOLAR -> EnergyPowerFlowView.Position.LEFT
-            // Generator shares BOTTOM with HOME, so a producing generator's flow starts from the
-            // same position that home flows end at.
-            PowerFlowItemType.GENERATOR -> EnergyPowerFlowView.Position.BOTTOM
+            // Generator is shown in the grid slot, so a producing generator's flow starts from the
+            // same TOP position as the grid's.
+            PowerFlowItemType.GENERATOR -> EnergyPowerFlowView.Position.TOP
         }
 }
