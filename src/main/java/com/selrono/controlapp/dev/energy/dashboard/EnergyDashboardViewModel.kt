@@ -19,6 +19,7 @@ import com.selrono.data.settings.SettingsRepository
 import com.evrino.mvi.MviArgs
 import com.evrino.mvi.di.InjectableViewModelFactory
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
@@ -48,6 +49,8 @@ class EnergyDashboardViewModel(
         private set
     var solarNode: EnergyTreeNode? = null
         private set
+
+    private val treeDisposables = CompositeDisposable()
 
     init {
 
@@ -93,6 +96,7 @@ class EnergyDashboardViewModel(
     // Pass the [energyTree] produced by the repository
     // to the appropriate subflow observations
     private fun getEnergyTree() {
+        disposeOnClear(treeDisposables)
         disposeOnClear(
             energyRepository.getEnergyTree().subscribe { tree ->
 
@@ -120,8 +124,9 @@ class EnergyDashboardViewModel(
                     )
                 }
 
-                // Each emitted tree starts a fresh set of observers. All of them are tied to the
-                // view model's lifetime.
+                // Each emitted tree starts a fresh set of observers. Those of the previous tree
+                // are disposed first.
+                treeDisposables.clear()
                 observeTotalConsumption()
                 observeEnergyMode()
 
@@ -135,7 +140,7 @@ class EnergyDashboardViewModel(
     }
 
     private fun observeEnergyMode() {
-        disposeOnClear(
+        treeDisposables.add(
             energyRepository.observeEnergyMode().subscribe { mode ->
                 setState { copy(currentMode = mode, hasModes = mode != EnergyMode.UNKNOWN) }
             }
@@ -155,7 +160,7 @@ class EnergyDashboardViewModel(
 
         // throttleLast keeps the last reading per 250 ms window. throttleLatest then lets through
         // at most one update every 2.5 s, always delivering the newest.
-        disposeOnClear(
+        treeDisposables.add(
             energyRepository.observeNodePowerList(ids).throttleLast(250, TimeUnit.MILLISECONDS, Schedulers.io()).throttleLatest(2500, TimeUnit.MILLISECONDS, Schedulers.io())
                 .map { powerReadings ->
                     powerReadings.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.id })
@@ -175,7 +180,7 @@ class EnergyDashboardViewModel(
             // If no BATTERY circuit exists, batteryFlow keeps its previous power and status. The
             // percentage node is still looked up.
             tree.circuits.values.firstOrNull { it.type == CircuitType.BATTERY }?.let {
-                disposeOnClear(
+                treeDisposables.add(
                     energyRepository.observeBatteryStatus(it.id).subscribe { battery: BatteryStatus ->
                         setState {
                             copy(
@@ -204,7 +209,7 @@ class EnergyDashboardViewModel(
         if (tree.hasGenerator) {
             tree.circuits.values.firstOrNull { it.type == CircuitType.GENERATOR }?.let {
                 generatorNode = it
-                disposeOnClear(
+                treeDisposables.add(
                     energyRepository.observeNodePower(it.id).subscribe { powerReading ->
                         setState {
                             copy(
@@ -224,7 +229,7 @@ class EnergyDashboardViewModel(
         if (tree.hasSolar) {
             tree.circuits.values.firstOrNull { it.type == CircuitType.SOLAR }?.let {
                 solarNode = it
-                disposeOnClear(
+                treeDisposables.add(
                     energyRepository.observeNodePower(it.id).subscribe { powerReading ->
                         setState {
                             copy(
@@ -244,7 +249,7 @@ class EnergyDashboardViewModel(
         if (tree.isGridTied) {
             // The grid is represented by the tree root rather than a dedicated circuit.
             gridNode = tree.root
-            disposeOnClear(
+            treeDisposables.add(
                 energyRepository.observeGridStatus().subscribe { grid ->
                     setState {
                         copy(
@@ -269,7 +274,7 @@ class EnergyDashboardViewModel(
     }
 
     private fun observeTotalConsumption() {
-        disposeOnClear(
+        treeDisposables.add(
             energyRepository.observeTotalConsumption().subscribe {
                 setState { copy(consumptionTotal = it) }
             }
