@@ -268,7 +268,7 @@ class EnergyUsageDonutFragment : BaseFragment(), OnEnergyUsageDonutItemClickList
         tabNav.pushScreen(screen<EnergyUsageDonutFragment> {
             // Passing the item's id and label opens a nested screen. With a non-null groupId, the
             // toolbar title shows that label.
-            arguments = EnergyUsageDonutArgs(donutArgs.type, item.id, item.label)
+            arguments = EnergyUsageDonutArgs(donutArgs.type, item.id, item.label, energyDashboard = donutArgs.energyDashboard)
         })
     }
 }
