@@ -63,7 +63,7 @@ class EnergyLoadSelectionViewModel(
                 setState {
                     copy(
                         nodes = combinedNodes.map {
-                            SelectableListItem(it, it.id in selectedNodeIds)
+                            SelectableListItem(it, it.id in this.selectedNodeIds)
                         }
                     )
                 }
