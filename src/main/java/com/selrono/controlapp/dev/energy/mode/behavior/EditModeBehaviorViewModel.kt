@@ -25,9 +25,11 @@ class EditModeBehaviorViewModel(
                     EnergyModeBehaviorListItem(it, currentBehavior == it)
                 }
             }
-        )).subscribe { it ->
+        )).subscribe({ it ->
             setState { copy(items = it, loading = false) }
-        })
+        }, {
+            setState { copy(loading = false) }
+        }))
     }
 
     /**
