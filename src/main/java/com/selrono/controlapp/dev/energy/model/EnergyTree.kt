@@ -17,14 +17,16 @@ data class EnergyTree(
     }
 
     /**
-     * Built only from the entries in groups, not from circuits directly.
+     * Built from the entries in groups and from root, not from circuits directly.
      */
     val types: Set<CircuitType> = HashSet<CircuitType>().apply {
         groups.values.forEach { group -> addAll(group.types) }
+        addAll(root.types)
     }
 
     private val classifications: Set<CircuitClassification> = HashSet<CircuitClassification>().apply {
         groups.values.forEach { group -> addAll(group.classifications) }
+        addAll(root.classifications)
     }
 
     /**
