@@ -154,9 +154,14 @@ class EnergyPowerLoadsFragment : BaseFragment(), OnPowerLoadItemClickListener {
     }
 
     private fun buildGroupTabs(groups: List<EnergyGroup>) {
-        // A tab count of one more than the groups is treated as already built, so groups are
-        // appended only once; the extra tab has no EnergyGroup tag.
+        // A tab count of one more than the groups is treated as already built, so group tabs are
+        // rebuilt only when the count differs; the extra tab has no EnergyGroup tag.
         if (tabLayout.tabCount != groups.size + 1) {
+            for (i in tabLayout.tabCount - 1 downTo 0) {
+                if (tabLayout.getTabAt(i)?.tag is EnergyGroup) {
+                    tabLayout.removeTabAt(i)
+                }
+            }
             groups.forEach { group ->
                 val tab = tabLayout.newTab().apply {
                     tag = group
