@@ -43,11 +43,11 @@ class EnergyPowerLoadsViewModel(
             setState {
                 val loadItems = buildItems(loads, groupFilter, expandedZones)
                 // Loads inside an expanded zone are already counted by their zone header, so they
-                // add 0. Loads without a zone are never in expandedZones, so each adds 1.
+                // add 0. Loads without a zone are never in expandedZones, so each inactive one adds 1.
                 val offCount = loadItems.sumBy {
                     when (it) {
                         is EnergyPowerLoadZoneItem -> it.offCount
-                        is EnergyPowerLoadItem -> if (it.zoneId !in expandedZones) 1 else 0
+                        is EnergyPowerLoadItem -> if (it.zoneId !in expandedZones && it.isInactive) 1 else 0
                         else -> 0
                     }
                 }
