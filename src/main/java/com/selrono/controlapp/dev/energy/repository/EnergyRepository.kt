@@ -47,7 +47,7 @@ class EnergyRepository(
                 .map { NodePower(it.state.substringBefore(POWER), it.intValue) }
                 .map { nodePower ->
                     val index = updatedList.binarySearchBy(nodePower.id) { it.id }
-                    if (index != -1) updatedList[index] = nodePower
+                    if (index >= 0) updatedList[index] = nodePower
                     // Every emission is this same list instance, updated in place. It is created
                     // once per call, so all subscribers to the returned Observable share it.
                     updatedList
