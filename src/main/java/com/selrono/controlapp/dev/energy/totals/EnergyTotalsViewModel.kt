@@ -178,7 +178,7 @@ class EnergyTotalsViewModel(
             .filter { it.type == EnergyUsageType.CONSUMPTION }
             .map { it.copy(relativeLevel = if (maxConsumption > 0) it.wattHours / maxConsumption else 0f) }
 
-        setState { copy(data = EnergyTotalsData(producers, consumers)) }
+        setState { copy(data = EnergyTotalsData(producers, consumers), totalsLoading = false) }
     }
 
     fun updateSortMethod(method: EnergyTotalsSortMethod) {
