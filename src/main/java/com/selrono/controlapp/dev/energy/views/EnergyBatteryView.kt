@@ -49,10 +49,10 @@ class EnergyBatteryView @JvmOverloads constructor(
     }
 
     private var threshold: Int = 20
-    private var lowColor: Int = 0xFF0000
-    private var lowOutlineColor: Int = 0xFF0000
-    private var highColor: Int = 0x00FF00
-    private var highOutlineColor: Int = 0x00FF00
+    private var lowColor: Int = Color.RED
+    private var lowOutlineColor: Int = Color.RED
+    private var highColor: Int = Color.GREEN
+    private var highOutlineColor: Int = Color.GREEN
     private var outlineColor: Int = Color.GRAY
 
     private var maxWidth: Int = Int.MAX_VALUE
