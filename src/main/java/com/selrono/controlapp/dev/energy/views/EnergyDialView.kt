@@ -183,7 +183,7 @@ class EnergyDialView @JvmOverloads constructor(context: Context, attrs: Attribut
             circuitLevelAnimator.cancel()
             // Cancel first so the values currently shown stop changing before they are taken as
             // the start. A resized array starts at zeros.
-            initialCircuitLevels = circuitLevels
+            initialCircuitLevels = circuitLevels.copyOf()
             levels.forEachIndexed { index, value ->
                 targetCircuitLevels[index] = value
             }
@@ -349,7 +349,7 @@ class EnergyDialView @JvmOverloads constructor(context: Context, attrs: Attribut
         canvas.translate(archBounds.centerX(), archBounds.centerY())
 
         unitLabels.forEach { label ->
-            if (label.level > maxLevel) return@forEach
+            if (label.level > maxLevel || label.level < minLevel) return@forEach
 
             canvas.save()
 
