@@ -169,6 +169,11 @@ class EnergyPowerFlowView @JvmOverloads constructor(
         tracks += Track(topPath, RIGHT, TOP)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        tracks.forEach { it.resume() }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         tracks.forEach { it.cancel() }
@@ -274,6 +279,11 @@ class EnergyPowerFlowView @JvmOverloads constructor(
         fun cancel() {
             removeCallbacks(particleCreator)
             activeParticles.forEach { it.cancel() }
+        }
+
+        fun resume() {
+            removeCallbacks(particleCreator)
+            if (frequency > 0f) post(particleCreator)
         }
 
         fun drawTrack(canvas: Canvas) {
