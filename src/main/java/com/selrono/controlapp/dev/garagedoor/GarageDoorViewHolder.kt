@@ -70,6 +70,7 @@ open class GarageDoorViewHolder(itemView: View, private val baseViewModel: Garag
                     setLockButtonSelected(false)
                     // The status binding overrides the button label set during setup.
                     setUnlockLabel(R.string.open)
+                    setLockLabel(R.string.close)
                 }
             }
             GarageDoorState.CLOSED -> {
