@@ -67,6 +67,7 @@ class GarageRingCameraViewHolder(
 
     override fun onDestroy() {
         stopCameraStream()
+        scope.cancel()
     }
 
     private fun startCameraStream() {
@@ -79,13 +80,13 @@ class GarageRingCameraViewHolder(
 
     private fun pauseCameraStream() {
         containerView.findViewById<ImageView>(R.id.snapshotImageView).setImageResource(0)
+        containerView.findViewById<ImageView>(R.id.snapshotImageView).tag = null
         snapshotSubscription?.dispose()
         snapshotRequestJob?.cancel()
     }
 
     private fun stopCameraStream() {
         pauseCameraStream()
-        scope.cancel()
         ringSnapshots = null
     }
 
