@@ -184,6 +184,7 @@ class H264GarageDoorViewHolder(itemView: View,
     private fun destroyCameraStream() {
         // The sink is removed before release, so the track stops pushing frames into a released
         // renderer.
+        cleanupCameraStream()
         videoTrack?.removeSink(containerView.findViewById<TextureViewRenderer>(R.id.cameraStreamView))
         containerView.findViewById<TextureViewRenderer>(R.id.cameraStreamView).clearImage()
         containerView.findViewById<TextureViewRenderer>(R.id.cameraStreamView).release()
