@@ -50,6 +50,7 @@ class MJPEGGarageDoorViewHolder(itemView: View, viewModel: GarageDoorViewModel, 
                 cameraViewContainer.visibility = View.VISIBLE
                 bindCamera(item)
             }
+            else -> cameraViewContainer.visibility = View.VISIBLE
         }
     }
 
