@@ -44,7 +44,7 @@ class RemoteMJPEGGarageDoorViewHolder(itemView: View, private val viewModel: Gar
 
         when {
             !item.showCamera -> cameraViewContainer.visibility = View.GONE
-            boundItem?.load?.cameraEntity?.cameraID != item.load.cameraEntity?.cameraID -> {
+            cameraViewContainer.visibility != View.VISIBLE || boundItem?.load?.cameraEntity?.cameraID != item.load.cameraEntity?.cameraID -> {
                 cameraViewContainer.visibility = View.VISIBLE
                 bindCamera(item)
             }
