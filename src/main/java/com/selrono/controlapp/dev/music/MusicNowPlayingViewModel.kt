@@ -265,7 +265,7 @@ class MusicNowPlayingViewModel(
 
     fun stopButtonPressed() {
         musicRepository.sendCommand(service, AVRequests.PAUSE.request)
-        setState { copy(pauseStatus = !pauseStatus) }
+        setState { copy(pauseStatus = true) }
     }
 
     fun thumbsDownButtonPressed() {
