@@ -94,12 +94,11 @@ class MusicTabHostFragment : TabHostFragment(), MusicTabHostNestedScrollListener
     private var traverseToNodeBottomSheetCallback: CustomBottomSheetBehavior.CustomBottomSheetCallback? = null
 
     /**
-     * Resolved on first access through view!!, so nothing may touch it before onCreateView has
+     * Resolved on each access through view!!, so nothing may touch it before onCreateView has
      * returned.
      */
-    internal val bottomSheetBehavior: CustomBottomSheetBehavior<FrameLayout> by lazy(LazyThreadSafetyMode.NONE) {
-        CustomBottomSheetBehavior.from(view!!.findViewById<FrameLayout>(R.id.bottomSheet))
-    }
+    internal val bottomSheetBehavior: CustomBottomSheetBehavior<FrameLayout>
+        get() = CustomBottomSheetBehavior.from(view!!.findViewById<FrameLayout>(R.id.bottomSheet))
 
     private val bottomSheetCallback = object : CustomBottomSheetBehavior.CustomBottomSheetCallback() {
         override fun onSlide(bottomSheet: View, slideOffset: Float) {
