@@ -56,8 +56,11 @@ class MusicCarouselViewHolder(
         adapter.updateData(item.children)
 
         // -1 means no page is snapped yet, for example before the first layout. The stored index
-        // is then reset to 0 for this node.
+        // for this node is then shown, or 0 is stored when there is none.
         var pos = snapHelper.getSnapPosition()
+        if (pos == -1) {
+            pos = carouselManager.getCarouselIndex(item)
+        }
         if (pos == -1) {
             carouselManager.updateCarouselIndex(item, 0)
             pos = 0
