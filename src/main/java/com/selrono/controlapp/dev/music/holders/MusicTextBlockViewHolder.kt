@@ -31,6 +31,7 @@ class MusicTextBlockViewHolder(
                 }
                 containerView.findViewById<TextView>(R.id.subtitleTextView).apply {
                     text = parsedText
+                    visibility = View.VISIBLE
                     // Without LinkMovementMethod the link spans are drawn but taps on them do
                     // nothing.
                     movementMethod = LinkMovementMethod.getInstance()
@@ -42,6 +43,7 @@ class MusicTextBlockViewHolder(
         when {
             title.isNotEmpty() -> {
                 containerView.findViewById<TextView>(R.id.titleTextView).text = title
+                containerView.findViewById<TextView>(R.id.titleTextView).visibility = View.VISIBLE
             }
             else -> containerView.findViewById<TextView>(R.id.titleTextView).visibility = View.GONE
         }
