@@ -27,8 +27,8 @@ internal class BackgroundFileLoader(private val fragment: MusicHomeFragment) : (
                 override fun onSuccess() {
                     // With a null file no art was loaded, so no fade-in is posted.
                     if (file != null) {
-                        fragment.view!!.findViewById<ImageView>(R.id.backgroundImageView)
-                            .post(fragment.backgroundFadeIn)
+                        fragment.view?.findViewById<ImageView>(R.id.backgroundImageView)
+                            ?.post(fragment.backgroundFadeIn)
                     }
                 }
 
