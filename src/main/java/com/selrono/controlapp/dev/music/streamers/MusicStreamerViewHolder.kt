@@ -90,12 +90,12 @@ class MusicStreamerViewHolder(itemView: View, private val listener: OnStreamerCl
 
         // The volume controls are only refreshed while the streamer is active.
         if (item.isActive) {
-            boundItem?.let {
+            boundItem?.takeIf { it.isActive }?.let {
                 if (it.masterVolume != item.masterVolume)
                     updateVolume(item.masterVolume)
             } ?: updateVolume(item.masterVolume)
 
-            boundItem?.let {
+            boundItem?.takeIf { it.isActive }?.let {
                 // The discrete-mode icon also depends on the volume level, so a volume change
                 // alone must refresh the mute state.
                 if (it.masterIsMuted != item.masterIsMuted ||
@@ -105,8 +105,8 @@ class MusicStreamerViewHolder(itemView: View, private val listener: OnStreamerCl
             } ?: updateMute(item.masterIsMuted, item.masterVolumeType, item.masterVolume)
 
             // Switches between relative and discrete controls only when the type differs from the
-            // previous item's, including on the first bind.
-            if (boundItem?.masterVolumeType != item.masterVolumeType)
+            // previous active item's, including on the first bind.
+            if (boundItem?.isActive != true || boundItem?.masterVolumeType != item.masterVolumeType)
                 updateVolumeType(item)
         }
 
@@ -133,16 +133,15 @@ class MusicStreamerViewHolder(itemView: View, private val listener: OnStreamerCl
     override fun onDestroy() {
         super.onDestroy()
         cleanupViewHolder()
+        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).seekBarListener = null
+        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).masterVolumeButtonsListener = null
     }
 
     /**
-     * Shared by recycle and destroy. Disposes the artwork subscription and detaches both volume
-     * listeners from the view.
+     * Shared by recycle and destroy. Disposes the artwork subscription.
      */
     private fun cleanupViewHolder() {
         artworkDisposable?.dispose()
-        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).seekBarListener = null
-        containerView.findViewById<SavantMasterVolumeView>(R.id.masterVolumeView).masterVolumeButtonsListener = null
     }
     
     private fun createVolumeSeekBarListener() = VolumeSeekBarListener(
@@ -193,11 +192,12 @@ class MusicStreamerViewHolder(itemView: View, private val listener: OnStreamerCl
     }
 
     private fun setUpActiveView(item: MusicStreamerItem) {
-        // Artwork is only reloaded when the key changes. An inactive streamer drops its
-        // subscription and cancels the pending Picasso load into the image view.
-        if (boundItem?.artworkKey != item.artworkKey) {
+        // Artwork is only reloaded when the key or the active state changes. An inactive streamer
+        // drops its subscription and cancels the pending Picasso load into the image view.
+        if (boundItem?.artworkKey != item.artworkKey || boundItem?.isActive != item.isActive) {
             if (item.isActive) {
                 val defaultArtworkResource = R.drawable.default_album_art
+                artworkDisposable?.dispose()
                 artworkDisposable = SavantImageObserver.subscribe(this, item, SavantImageManager.ImageSize.LMQ_THUMB, item.completeDevice.firstService,
                     observer = { imageFile ->
                         Picasso.get().load(imageFile, defaultArtworkResource)
@@ -328,6 +328,7 @@ class MusicStreamerViewHolder(itemView: View, private val listener: OnStreamerCl
         val background = containerView.findViewById<LinearLayout>(R.id.streamerInfoContainer).background as ColorDrawable
         streamerInfoColorAnimation.setObjectValues(background.color, targetColor)
         streamerInfoColorAnimation.setEvaluator(evaluator)
+        streamerInfoColorAnimation.removeAllUpdateListeners()
         streamerInfoColorAnimation.addUpdateListener { animator ->
             containerView.findViewById<LinearLayout>(R.id.streamerInfoContainer).setBackgroundColor(animator.animatedValue as Int)
         }
@@ -345,6 +346,7 @@ class MusicStreamerViewHolder(itemView: View, private val listener: OnStreamerCl
         streamerTitleColorAnimation.cancel()
         streamerTitleColorAnimation.setObjectValues(fromColor, targetColor)
         streamerTitleColorAnimation.setEvaluator(evaluator)
+        streamerTitleColorAnimation.removeAllUpdateListeners()
         streamerTitleColorAnimation.addUpdateListener { animator ->
             containerView.findViewById<TextView>(R.id.streamerTitleTextView).setTextColor(animator.animatedValue as Int)
         }
