@@ -350,6 +350,9 @@ object MusicViewUtils {
                                     currentText = ""
                                     currentNode = ""
                                     currentLink = ""
+                                } else {
+                                    currentNode += "($currentLink)"
+                                    currentLink = ""
                                 }
                                 inLink = false
                             }
@@ -376,6 +379,7 @@ object MusicViewUtils {
 
         // No complete link was found, so the input is returned unchanged, brackets included.
         if (result.isNotEmpty()) {
+            result += currentNode
             val spannable = SpannableString(result)
 
             for (node in textNodes) {
