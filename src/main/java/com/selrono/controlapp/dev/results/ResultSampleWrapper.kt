@@ -19,7 +19,7 @@ data class ResultSampleWrapper(val value: String) : Parcelable {
         /**
          * Reads back the single string written by writeToParcel; reads must follow write order.
          */
-        override fun createFromParcel(parcel: Parcel) = ResultSampleWrapper(parcel.readString())
+        override fun createFromParcel(parcel: Parcel) = ResultSampleWrapper(parcel.readString()!!)
 
         override fun newArray(size: Int): Array<ResultSampleWrapper?> = arrayOfNulls(size)
     }
