@@ -283,7 +283,7 @@ class RingCallFragment : BaseFragment() {
             else -> View.GONE
         }
 
-        // Only states other than Connecting and Disconnected stop the spin.
+        // Every state other than Connecting stops the spin.
         when (clientState) {
 
             RingClientState.Connecting -> {
@@ -291,6 +291,8 @@ class RingCallFragment : BaseFragment() {
             }
 
             is RingClientState.Disconnected -> {
+
+                refreshButton.clearAnimation()
 
                 // DeviceNotLinked and InvalidComponent share the same dialog. Other reasons show
                 // nothing beyond the refresh button.
