@@ -41,6 +41,7 @@ class RingCallViewModel(
     private val client = clientFactory.create(arguments.cameraId, arguments.componentId, true)
     private val uid = control.connectionDevice.uid
     private val audioHelper = EntryCallAudioHelper(context)
+    @Volatile private var callActive = false
 
     /**
      * Note: Currently hardcoded to 'true' for all users.
@@ -103,9 +104,9 @@ class RingCallViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        // The call is ended first, so OnCall is reset to 0 and audio is restored before the client
-        // disconnects.
-        endCallInternal()
+        // An active call on this device is ended first, so OnCall is reset to 0 and audio is restored
+        // before the client disconnects.
+        if (callActive) { endCallInternal() }
         if (canAccessCloud) { client.disconnect() }
         client.disposePeerConnection()
     }
@@ -179,6 +180,7 @@ class RingCallViewModel(
         // Claiming OnCall with our uid makes other devices route this state to InUse. Resetting
         // EntryRingTimeStamp to 0 makes every listener, including this one, route it to
         // EndRinging.
+        callActive = true
         sendStateUpdate("OnCall", uid)
         sendStateUpdate("EntryRingTimeStamp", 0)
         startAudio()
@@ -186,6 +188,7 @@ class RingCallViewModel(
     }
 
     private fun endCallInternal() {
+        callActive = false
         sendStateUpdate("OnCall", 0)
         endAudio()
         client.endCall()
