@@ -88,7 +88,7 @@ class MJPEGCameraViewHolder(itemView: View, val viewModel: SecurityCameraViewMod
 
     private fun setupDemoStreamingView(entity: SavantEntities.CameraEntity) {
         // Falls back to the front door feed when no drawable matches the component name
-        val resourceName = "demo_security_feed_${entity.service.component.replace(" ", "_").toLowerCase(Locale.getDefault())}"
+        val resourceName = "demo_security_feed_${entity.service.component.replace(" ", "_").toLowerCase(Locale.ROOT)}"
         // For example, component "Back Yard" looks up "demo_security_feed_back_yard".
         // getIdentifier returns 0 when no match exists.
         val resourceId = resources.getIdentifier(resourceName, "drawable", context.packageName).takeIf { it != 0 } ?: R.drawable.demo_security_feed_front_door
@@ -112,9 +112,10 @@ class MJPEGCameraViewHolder(itemView: View, val viewModel: SecurityCameraViewMod
                 containerView.findViewById<StreamingImageView>(R.id.cameraStreamView).setURI(streamUrl)
             } catch (e: MalformedURLException) {
 
-                // A malformed URL is only logged. The remaining stream settings are still applied
-                // below.
+                // A malformed URL is logged and the progress bar is hidden. The remaining stream
+                // settings are still applied below.
                 Log.d(tag, "Invalid video stream URL: ${e.message}")
+                containerView.findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
             }
         }
         containerView.findViewById<StreamingImageView>(R.id.cameraStreamView).setFormat(streamFormat)
