@@ -76,6 +76,7 @@ class RingCameraViewHolder(itemView: View, val viewModel: SecurityCameraViewMode
 
     private fun pauseCameraStream() {
         containerView.snapshotImageView.setImageResource(0)
+        containerView.snapshotImageView.tag = null
 
         snapshotSubscription?.dispose()
         snapshotRequestJob?.cancel()
