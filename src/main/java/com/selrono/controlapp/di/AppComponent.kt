@@ -7,8 +7,10 @@ import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.services.ServiceActivity
 import com.selrono.controlapp.services.entry.EntryActivity
 import com.selrono.controlapp.settings.user.EditUserActivity
+import dagger.BindsInstance
 import dagger.Component
 
+@Component
 interface AppComponent {
 
     fun inject(application: Control)
@@ -32,7 +34,7 @@ interface AppComponent {
     interface Factory {
         // Only the Control instance is passed in; every other binding comes from modules.
         fun create(
-            application: Control
+            @BindsInstance application: Control
         ): AppComponent
     }
 }
