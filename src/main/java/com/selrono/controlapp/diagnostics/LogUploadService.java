@@ -2,6 +2,8 @@ package com.selrono.controlapp.diagnostics;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -14,8 +16,10 @@ import com.selrono.core.cloud.resource.ResourceRequest;
 import com.selrono.core.cloud.resource.core.DiagnosticsRequest;
 import com.selrono.core.data.user.SavantUser;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -90,6 +94,9 @@ public class LogUploadService extends IntentService {
                         // kick off the upload
                         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(url)) {
                             uploadLogs(userId, logFile, id, timestamp, url);
+                        } else {
+                            Log.e(TAG, "Request error, cloud response is missing id or url!");
+                            showToast(R.string.upload_failed);
                         }
                     }
                 });
@@ -104,22 +111,31 @@ public class LogUploadService extends IntentService {
     }
 
     private void uploadLogs(String userId, File logFile, String id, long timestamp, String url) {
+        HttpURLConnection httpUrlConnection = null;
+        OutputStream out = null;
+        InputStream in = null;
         try {
             URL uploadURL = new URL(url);
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) uploadURL.openConnection();
+            httpUrlConnection = (HttpURLConnection) uploadURL.openConnection();
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setRequestMethod("PUT");
             httpUrlConnection.setRequestProperty("Content-Type", "");
 
-            OutputStream out = httpUrlConnection.getOutputStream();
-            InputStream in = new FileInputStream(logFile);
+            out = httpUrlConnection.getOutputStream();
+            in = new FileInputStream(logFile);
             byte[] buf = new byte[4096];
             int count = 0;
             while ((count = in.read(buf)) > 0) {
                 out.write(buf, 0, count);
             }
             out.flush();
-            Log.d(TAG, "uploading logs response code " + httpUrlConnection.getResponseCode());
+            int responseCode = httpUrlConnection.getResponseCode();
+            Log.d(TAG, "uploading logs response code " + responseCode);
+            if (responseCode < 200 || responseCode >= 300) {
+                Log.e(TAG, "Storage rejected the log upload");
+                showToast(R.string.upload_failed);
+                return;
+            }
 
             new DiagnosticsRequest().notifyCloudUploadSuccessful(userId, id, timestamp, new ResourceRequest.RequestCallback() {
                 @Override
@@ -136,7 +152,33 @@ public class LogUploadService extends IntentService {
             });
         } catch (Exception e) {
             Log.e(TAG, "Exception uploading file to storage:", e);
-            Toast.makeText(getApplicationContext(), R.string.upload_failed, Toast.LENGTH_LONG).show();
+            showToast(R.string.upload_failed);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Failed to close stream", e);
+        }
+    }
+
+    private void showToast(final int resId) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }
