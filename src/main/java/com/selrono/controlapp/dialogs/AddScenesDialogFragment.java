@@ -1,6 +1,9 @@
 package com.selrono.controlapp.dialogs;
 
+import android.content.Context;
+
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.selrono.controlapp.R;
@@ -23,6 +26,32 @@ public class AddScenesDialogFragment extends InterstitialFragment {
 
     private void setListener(AddSceneDialogListener addSceneDialogListener) {
         this.mListener = addSceneDialogListener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null) {
+            if (getParentFragment() instanceof AddSceneDialogListener) {
+                mListener = (AddSceneDialogListener) getParentFragment();
+            } else if (context instanceof AddSceneDialogListener) {
+                mListener = (AddSceneDialogListener) context;
+            } else {
+                // Shown from a nested fragment into the activity's manager: find that fragment.
+                mListener = findListener(getParentFragmentManager());
+            }
+        }
+    }
+
+    private static AddSceneDialogListener findListener(FragmentManager fragmentManager) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            AddSceneDialogListener listener = fragment instanceof AddSceneDialogListener ? (AddSceneDialogListener) fragment
+                    : fragment.getHost() != null ? findListener(fragment.getChildFragmentManager()) : null;
+            if (listener != null) {
+                return listener;
+            }
+        }
+        return null;
     }
 
     @Override
