@@ -128,6 +128,8 @@ public class LoadingOverlay extends DialogFragment {
         super.onDestroy();
         mHandler.removeCallbacks(mDelayedHide);
         mHandler.removeCallbacks(mDelayedShow);
+        mPostedHide = false;
+        mPostedShow = false;
     }
 
     @Override
@@ -191,6 +193,7 @@ public class LoadingOverlay extends DialogFragment {
     public void hideOverlay() {
         mDismissed = true;
         mHandler.removeCallbacks(mDelayedShow);
+        mPostedShow = false;
 
         long diff = System.currentTimeMillis() - mStartTime;
         if (diff >= MIN_SHOW_TIME || mStartTime == -1) {
