@@ -424,14 +424,14 @@ public class MicroInteractionClimateFragment extends MicroInteractionGenericFrag
                     getSetPointView().decreaseValue();
                     entityItem.coolPoint--;
                 } else {
-                    if (entityItem.coolPoint > entityItem.heatPoint + buffer) {
+                    if (minPoint + buffer > entityItem.heatPoint + buffer) {
                         mPendingCommand = PENDING_SINGLE_COOL;
                     } else {
                         mPendingCommand = PENDING_BOTH_HEAT_FIRST;
-                        entityItem.heatPoint = entityItem.coolPoint - buffer - 1;
+                        entityItem.heatPoint = minPoint;
                     }
-                    getSetPointView().setValueText(minPoint);
-                    entityItem.coolPoint = minPoint;
+                    getSetPointView().setValueText(minPoint + buffer);
+                    entityItem.coolPoint = minPoint + buffer;
                 }
                 mHandler.removeCallbacks(mSetPointRunnable);
                 mHandler.postDelayed(mSetPointRunnable, BACKOFF_TIMER);
@@ -477,14 +477,14 @@ public class MicroInteractionClimateFragment extends MicroInteractionGenericFrag
                     getSetPointView().increaseValue();
                     entityItem.heatPoint++;
                 } else {
-                    if (entityItem.heatPoint < entityItem.coolPoint - buffer) {
+                    if (maxPoint - buffer < entityItem.coolPoint - buffer) {
                         mPendingCommand = PENDING_SINGLE_HEAT;
                     } else {
                         mPendingCommand = PENDING_BOTH_COOL_FIRST;
-                        entityItem.coolPoint = entityItem.heatPoint + buffer + 1;
+                        entityItem.coolPoint = maxPoint;
                     }
-                    getSetPointView().setValueText(maxPoint);
-                    entityItem.heatPoint = maxPoint;
+                    getSetPointView().setValueText(maxPoint - buffer);
+                    entityItem.heatPoint = maxPoint - buffer;
                 }
                 mHandler.removeCallbacks(mSetPointRunnable);
                 mHandler.postDelayed(mSetPointRunnable, BACKOFF_TIMER);
