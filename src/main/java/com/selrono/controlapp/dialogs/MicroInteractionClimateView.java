@@ -25,7 +25,7 @@ public class MicroInteractionClimateView extends RelativeLayout {
     }
 
     public MicroInteractionClimateView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public MicroInteractionClimateView(Context context, AttributeSet attrs, int defStyle) {
