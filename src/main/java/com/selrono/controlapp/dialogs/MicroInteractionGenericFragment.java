@@ -196,6 +196,9 @@ public abstract class MicroInteractionGenericFragment extends DialogFragment imp
     private LinearLayout.LayoutParams getTopButtonsParams() {
         int maxItemNum = getResources().getInteger(R.integer.services_pager_items_count);
         if (getTopRowCount(mTextSwitcherIndex) <= maxItemNum) {
+            mContentLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
+            ));
             // calculateParams reserves 3 slots when the picker is shown, so 1 or 2 buttons stretch
             // to fill them.
             if (getTopRowCount(mTextSwitcherIndex) < 3 && scopePickerAvailable()) {
@@ -247,6 +250,7 @@ public abstract class MicroInteractionGenericFragment extends DialogFragment imp
             calculateParams();
             buildTopSection();
             if (scopePickerAvailable()) buildBottomSection();
+            setDialogPosition();
         }
     }
 
