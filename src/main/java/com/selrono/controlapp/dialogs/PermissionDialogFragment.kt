@@ -57,6 +57,7 @@ class PermissionDialogFragment : MessageDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        listener = null
     }
 
     interface PermissionDialogClickListener {
