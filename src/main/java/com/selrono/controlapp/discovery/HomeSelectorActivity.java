@@ -257,6 +257,12 @@ public class HomeSelectorActivity extends ControlActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            AppUtils.hideLoader(HomeSelectorActivity.this);
+        }
+
+        @Override
         protected void onPostExecute(Pair<SavantUser, File> data) {
             AppUtils.hideLoader(HomeSelectorActivity.this);
 
