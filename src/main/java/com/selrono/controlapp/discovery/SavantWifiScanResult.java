@@ -33,6 +33,12 @@ public class SavantWifiScanResult implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Consistent with equals: based on SSID alone.
+        return (scanResult == null || scanResult.SSID == null) ? 0 : scanResult.SSID.hashCode();
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.scanResult, 0);
         dest.writeString(this.status);
