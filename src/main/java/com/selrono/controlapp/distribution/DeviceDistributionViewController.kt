@@ -152,7 +152,7 @@ class DeviceDistributionViewController(
         // While open, the title is always the plain distribution label, whatever rooms are
         // selected.
         updateToolbarTitle(buildDistributionString(viewModel.withState { it.selectedRooms }, true))
-        animateToolbar(isDistributionOpen = true)
+        animateToolbar(isDistributionOpen = true, animated = animated)
         listener?.onDistributionOpened()
         // Show the popup on the toolbar's next loop.
         toolbar.post { showPopup(animated) }
