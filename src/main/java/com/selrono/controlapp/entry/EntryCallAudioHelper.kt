@@ -103,9 +103,15 @@ class EntryCallAudioHelper(context: Context): AudioManager.OnAudioFocusChangeLis
     fun isSpeakerphoneOn(): Boolean = audioManager.isSpeakerphoneOn
 
     fun toggleSpeakerphone() {
-        // Reads the current state immediately, but the change itself is applied later on the audio
-        // executor.
-        setSpeakerphoneOn(!audioManager.isSpeakerphoneOn)
+        // Reads the current state and applies the change together on the audio executor, so each
+        // toggle sees the result of the ones submitted before it.
+        AUDIO_EXECUTOR.submit {
+            val volume = audioManager.getStreamVolume(AUDIO_STREAM)
+            val state = !audioManager.isSpeakerphoneOn
+            audioManager.isSpeakerphoneOn = state
+            speakerphoneState.onNext(state)
+            audioManager.setStreamVolume(AUDIO_STREAM, volume, 0)
+        }
     }
 
     fun setSpeakerphoneOn(state: Boolean) {
