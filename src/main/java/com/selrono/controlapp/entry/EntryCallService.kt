@@ -346,8 +346,9 @@ class EntryCallService : ControlAndroidService() {
      */
     private fun removeAccount() {
         endCall()
-        account?.delete()
+        val oldAccount = account
         account = null
+        CALL_EXECUTOR.submit { oldAccount?.delete() }
     }
 
     private fun startForeground() {
