@@ -50,6 +50,7 @@ class EntryCallServiceConnection(private val deviceId: String) : ServiceConnecti
 
     override fun onServiceDisconnected(name: ComponentName?) {
         dispose()
+        ready.onNext(false)
     }
 
     /**
