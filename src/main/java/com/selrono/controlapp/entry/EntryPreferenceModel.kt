@@ -65,15 +65,15 @@ class EntryPreferenceModel(
         val intervals = mutableListOf<Interval>()
 
         // Interval starting on the given day
-        if (entryPreferences.days[date.dayOfWeek])
+        if (entryPreferences.days[date.dayOfWeek % 7])
             intervals.add(buildInterval(startTime, endTime, date))
 
         // Interval starting on the following day
-        if (entryPreferences.days[date.plusDays(1).dayOfWeek])
+        if (entryPreferences.days[date.plusDays(1).dayOfWeek % 7])
             intervals.add(buildInterval(startTime, endTime, date.plusDays(1)))
 
         // Interval starting on the previous day, which may run past midnight into the given day
-        if (entryPreferences.days[date.minusDays(1).dayOfWeek])
+        if (entryPreferences.days[date.minusDays(1).dayOfWeek % 7])
             // Needed for overnight windows. With 9:00 PM–7:00 AM and a date of Tuesday 2:00 AM,
             // Monday's interval (Mon 21:00 to Tue 07:00) is the one that matches.
             intervals.add(buildInterval(startTime, endTime, date.minusDays(1)))
