@@ -71,6 +71,7 @@ class ConnectionMonitor(
         // A navigation deferred while not resumed runs first, and failure events are then not
         // observed for this resume.
         if (needsToNavigateToLaunchScreen) {
+            needsToNavigateToLaunchScreen = false
             navigateToLaunchScreen()
             return
         }
