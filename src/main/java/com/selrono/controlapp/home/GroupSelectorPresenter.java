@@ -110,8 +110,12 @@ public class GroupSelectorPresenter {
         // gives size 2, so the selector is hidden and all rooms are shown.
         if (roomGroups.size() > 2) {
             view.showRoomGroups(roomGroups);
+            // A stored group that no longer exists falls back to the default group.
+            if (!groupMapping.containsKey(currentGroup)) {
+                currentGroup = defaultGroup;
+            }
             view.setCurrentGroupLabel(currentGroup);
-            // currentGroup must be a key of groupMapping here, or addAll gets null.
+            // currentGroup is a key of groupMapping here, so addAll never gets null.
             homeSummaries.addAll(groupMapping.get(currentGroup));
         } else {
             view.hideGroupSelector();
