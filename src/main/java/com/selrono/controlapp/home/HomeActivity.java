@@ -694,6 +694,7 @@ public class HomeActivity extends ControlActivity implements
         mAdapter.notifyDataSetChanged();
         // A new room list always starts scrolled to the top.
         mRoomRecyclerView.scrollToPosition(0);
+        mRoomScrollOffset = 0;
     }
 
     @Override
