@@ -41,6 +41,8 @@ public class HomeGradientImageHelper {
 
     private Shader mGradient;
 
+    private ImageKeyProvider mRegisteredKey;
+
     public HomeGradientImageHelper() {
         this(BLUR_HIGH, true, null);
     }
@@ -96,11 +98,12 @@ public class HomeGradientImageHelper {
 
     public void start() {
         Savant.bus.register(this);
-        Savant.images.registerImageUpdate(getKeyProvider());
+        mRegisteredKey = getKeyProvider();
+        Savant.images.registerImageUpdate(mRegisteredKey);
     }
 
     public void stop() {
-        Savant.images.unregisterImageUpdate(getKeyProvider());
+        Savant.images.unregisterImageUpdate(mRegisteredKey);
         Savant.bus.unregister(this);
     }
 
