@@ -39,6 +39,7 @@ public class HomeImageHelper {
      * attach callbacks and explicit calls overlap.
      */
     private boolean isRegistered;
+    private ImageKeyProvider mRegisteredKey;
 
     public HomeImageHelper() {
         this(BLUR_HIGH, true);
@@ -86,14 +87,16 @@ public class HomeImageHelper {
     public void start() {
         if (!isRegistered) {
             Savant.bus.register(this);
-            Savant.images.registerImageUpdate(getKeyProvider());
+            mRegisteredKey = getKeyProvider();
+            Savant.images.registerImageUpdate(mRegisteredKey);
         }
         isRegistered = true;
     }
 
     public void stop() {
         if (isRegistered) {
-            Savant.images.unregisterImageUpdate(getKeyProvider());
+            Savant.images.unregisterImageUpdate(mRegisteredKey);
+            mRegisteredKey = null;
             Savant.bus.unregister(this);
         }
         isRegistered = false;
