@@ -110,7 +110,7 @@ class HomeServicesLoader extends SimpleAsyncLoader<HomeDataHelper> {
                         homeDataHelper.setRoomToDoorLockEntities(roomToDoorLocks);
                         homeDataHelper.setRoomToGarageEntities(roomToGarages);
                         return true;
-                    }).subscribe(b -> latch.countDown()));
+                    }).subscribe(b -> latch.countDown(), e -> latch.countDown()));
 
             disposables.add(Single.zip(getSystemDeviceItems(getContext(), data, allDevices, zoneToCustomCommands, rooms),
                     getAllDoorLockEntities(data, hasDoorLockEntities),
@@ -120,12 +120,13 @@ class HomeServicesLoader extends SimpleAsyncLoader<HomeDataHelper> {
                         homeDataHelper.setAllDoorLockEntities(doorLocks);
                         homeDataHelper.setAllGarageEntities(garagedoors);
                         return true;
-                    }).subscribe(b -> latch.countDown()));
+                    }).subscribe(b -> latch.countDown(), e -> latch.countDown()));
             try {
                 latch.await();
             } catch (Exception ignored) {
 
             }
+            disposables.clear();
             logLoadTime("Home services load complete", startTime);
 
         }
@@ -420,10 +421,10 @@ class HomeServicesLoader extends SimpleAsyncLoader<HomeDataHelper> {
                 Collections.sort(deviceItems);
 
                 final List<ServiceEntry> entries = entriesFromDevices(context, deviceItems);
-                final List<String> zones = new ArrayList<>();
 
                 for (ServiceEntry entry : entries) {
                     if (ServiceGrouping.isClimateService(entry.getSavantDevice().serviceID, true)) {
+                        final List<String> zones = new ArrayList<>();
                         final Service savantDevice = Service.fromServiceID("SVC_ENV_HVAC");
                         final Service singleSetpointService = Service.fromServiceID("SVC_ENV_SINGLE_SETPOINT_HVAC");
                         // Both HVAC service types are scoped to this room's name before the zone
