@@ -84,8 +84,9 @@ public class RoomGroupSelectorAdapter extends RecyclerView.Adapter<RoomGroupSele
                 public void onClick(View v) {
                     // Taps are ignored until a callback is set. The name is read from the current
                     // list when the tap happens.
-                    if (selectionCallback != null) {
-                        selectionCallback.onGroupSelected(items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (selectionCallback != null && position != RecyclerView.NO_POSITION) {
+                        selectionCallback.onGroupSelected(items.get(position));
                     }
                 }
             });
