@@ -153,10 +153,13 @@ class HomeSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked, Imag
             if (user.userType == SavantUser.UserType.LOCAL) {
                 Picasso.get().load(R.drawable.ic_default_user_icon_96).fit().centerCrop().transform(transformation).into(requireView().findViewById<ImageView>(R.id.userImageView))
             } else {
+                requireView().findViewById<ImageView>(R.id.userImageView).tag = user.id
                 SavantImageObserver.subscribe(
                         owner = this,
                         provider = user
                 ) { path: File? ->
+                    // Only the user currently shown may draw into the view.
+                    if (requireView().findViewById<ImageView>(R.id.userImageView).tag != user.id) return@subscribe
                     var responseTransformation: RoundedImageTransformation? = null
 
                     // Order of preference: stored file, then profile picture URL, then an initials
@@ -404,6 +407,7 @@ class HomeSettingsFragment : BaseFragment(), OnHomeSettingsListItemClicked, Imag
      * Each call swaps both text and listener, so the button always matches the latest demo state.
      */
     private fun setupCardButton(isDemoMode: Boolean, isLocked: Boolean) {
+        requireView().findViewById<TextView>(R.id.cardButton).isEnabled = !isLocked
         if (isDemoMode) {
             requireView().findViewById<TextView>(R.id.cardButton).text = getString(R.string.leave_demo)
             requireView().findViewById<TextView>(R.id.cardButton).setOnClickListener(object : View.OnClickListener {
