@@ -41,7 +41,7 @@ public class DefaultImagePickerActivity extends ControlActivity implements RowCo
 
         mRecyclerView = findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.hasFixedSize();
+        mRecyclerView.setHasFixedSize(true);
 
         // setupFooter must run after setupList, because it reads the adapter's selection state.
         setupList();
