@@ -97,7 +97,9 @@ public class DefaultImagePickerAdapter extends ChoiceCapableAdapter<DefaultImage
                 requestCreator.noPlaceholder();
                 // Uses the same blur (20) as onBindViewHolder, so a selected row looks the same
                 // after it is recycled and rebound.
-                requestCreator.transform(new BlurTransformation(mImage.getContext(), 20));
+                if (isSelected) {
+                    requestCreator.transform(new BlurTransformation(mImage.getContext(), 20));
+                }
                 requestCreator.fit();
                 requestCreator.centerCrop();
                 requestCreator.into(mImage);
@@ -153,8 +155,8 @@ public class DefaultImagePickerAdapter extends ChoiceCapableAdapter<DefaultImage
         String imageKey = model.imageKey;
         File imageFile = Savant.images.getImagePath(imageKey);
 
-        // When no file exists for the key, the load is skipped and the view keeps whatever a
-        // recycled holder last showed.
+        // When no file exists for the key, the load is skipped, any pending load into the view is
+        // cancelled and the placeholder artwork is shown.
         if (imageFile != null && imageFile.exists()) {
             RequestCreator requestCreator = Picasso.get().load(imageFile);
             requestCreator.placeholder(R.drawable.default_no_image_artwork_small);
@@ -166,6 +168,9 @@ public class DefaultImagePickerAdapter extends ChoiceCapableAdapter<DefaultImage
                 requestCreator.transform(new BlurTransformation(holder.mImage.getContext(), 20));
             }
             requestCreator.into(holder.mImage);
+        } else {
+            Picasso.get().cancelRequest(holder.mImage);
+            holder.mImage.setImageResource(R.drawable.default_no_image_artwork_small);
         }
 
         onChecked(position, isChecked(position));
