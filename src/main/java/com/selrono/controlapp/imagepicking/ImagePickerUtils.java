@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Helpers built around one temp file, TEMP_FILE in the app's external Pictures directory. Each new
@@ -108,6 +109,7 @@ public class ImagePickerUtils {
             // A failed copy removes the partial destination.
             FileUtils.deleteQuietly(destination);
             Log.w(TAG, "Unable to move image file to path: " + destination);
+            return false;
         }
         originalFile.delete();
 
@@ -120,8 +122,9 @@ public class ImagePickerUtils {
      */
     public static void copyFileBetweenMounts(File source, File destination) throws IOException {
         FileChannel inChannel = new FileInputStream(source).getChannel();
-        FileChannel outChannel = new FileOutputStream(destination).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(destination).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null) {
@@ -138,17 +141,18 @@ public class ImagePickerUtils {
             if (!dst.exists()) {
                 dst.createNewFile();
             }
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
-            in.close();
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, length);
+                }
+                in.close();
 
-            out.flush();
-            out.close();
+                out.flush();
+                out.close();
+            }
 
         } catch (Exception e) {
             // Any failure removes the partial destination and logs the message.
@@ -201,8 +205,9 @@ public class ImagePickerUtils {
                 }
 
                 if (stream != null) {
+                    OutputStream output = null;
                     try {
-                        OutputStream output = new FileOutputStream(tempFile);
+                        output = new FileOutputStream(tempFile);
 
                         byte[] buffer = new byte[1024];
                         int read;
@@ -212,7 +217,11 @@ public class ImagePickerUtils {
                         output.close();
 
                     } catch (Exception e) {
+                        IOUtils.closeQuietly(output);
+                        FileUtils.deleteQuietly(tempFile);
                         Log.w(TAG, "Failed to load image stream for URI " + selectedImage);
+                    } finally {
+                        IOUtils.closeQuietly(stream);
                     }
 
                     if (tempFile.exists()){
