@@ -16,8 +16,10 @@ import com.selrono.core.data.user.SavantUser;
 import com.selrono.core.images.ImageCompressUtils;
 import com.squareup.picasso.Picasso;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,7 +43,7 @@ public class ImageUploadService extends IntentService {
      * A single thread runs the upload and refresh work submitted from request callbacks, so they
      * execute one after another.
      */
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static ExecutorService executor = Executors.newSingleThreadExecutor();
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public ImageUploadService() {
@@ -116,14 +118,17 @@ public class ImageUploadService extends IntentService {
     }
 
     private void uploadPicture(final String userId, final File imageFile, String uploadUrl) {
+        HttpURLConnection urlConnection = null;
+        OutputStream out = null;
+        InputStream in = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(uploadUrl).openConnection();
+            urlConnection = (HttpURLConnection) new URL(uploadUrl).openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("PUT");
             urlConnection.setRequestProperty("Content-Type", "");
 
-            final OutputStream out = urlConnection.getOutputStream();
-            InputStream in = new FileInputStream(imageFile);
+            out = urlConnection.getOutputStream();
+            in = new FileInputStream(imageFile);
             int bSize = 4096;
             int count = 0;
             byte[] buffer = new byte[bSize];
@@ -133,9 +138,14 @@ public class ImageUploadService extends IntentService {
 
             out.flush();
 
-            // getResponseCode completes the request. The code is only logged, and the user refresh
-            // below runs whatever the status.
-            Log.d(TAG, "uploadPicture response code " + urlConnection.getResponseCode());
+            // getResponseCode completes the request. The user refresh below runs only for a
+            // successful status.
+            int responseCode = urlConnection.getResponseCode();
+            Log.d(TAG, "uploadPicture response code " + responseCode);
+            if (responseCode < 200 || responseCode >= 300) {
+                Log.e(TAG, "uploadPicture failed with response code " + responseCode);
+                return;
+            }
 
             new UserRequest().getUser(userId, new ResourceRequest.RequestCallback() {
 
@@ -177,6 +187,22 @@ public class ImageUploadService extends IntentService {
             });
         }catch (Exception e) {
             Log.e(TAG, "Exception uploading file to storage:", e);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
