@@ -59,8 +59,8 @@ public class CloudLoginFragment extends SavantFragment implements OnCardViewItem
 
     /**
      * Guards against a second login request while one is running. It is set before the request and
-     * cleared after a failure or once the user update finishes. It is saved with the instance
-     * state so the guard survives recreation.
+     * cleared after a failure or once the user update finishes. It starts cleared after
+     * recreation, since onDestroy cancels any request that was running.
      */
     private boolean mPendingLogin;
 
@@ -101,7 +101,8 @@ public class CloudLoginFragment extends SavantFragment implements OnCardViewItem
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            mPendingLogin = savedInstanceState.getBoolean("pending");
+            // The request ended with the previous instance in onDestroy, so no login is pending here.
+            mPendingLogin = false;
         }
     }
 
