@@ -57,7 +57,7 @@ public class CloudSignupFragment extends SavantFragment implements OnCardViewIte
 
     /**
      * Blocks duplicate submits while a cloud call or the following login is running. It is saved
-     * and restored across recreation under the "pending" key.
+     * under the "pending" key but starts clear after recreation, as onDestroy cancels the calls.
      */
     private boolean mPendingCloudCall;
 
@@ -66,7 +66,8 @@ public class CloudSignupFragment extends SavantFragment implements OnCardViewIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            mPendingCloudCall = savedInstanceState.getBoolean("pending");
+            // Calls still running were cancelled in onDestroy, so none is pending after recreation.
+            mPendingCloudCall = false;
         }
     }
 
@@ -251,6 +252,16 @@ public class CloudSignupFragment extends SavantFragment implements OnCardViewIte
 
                 mPendingCloudCall = false;
                 AppUtils.hideLoader(getActivity());
+
+                String message = getResources().getString(R.string.signupErrorMessage);
+                if(errorMessage != null) {
+                    message = errorMessage;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.signupErrorTitle);
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.close, null);
+                builder.show();
                 return;
 
             }
