@@ -63,7 +63,7 @@ public class LearnMoreActivity extends ControlActivity implements View.OnClickLi
     private boolean mOverride;
 
     private Thread mActiveStateThread;
-    private CountDownLatch mLatch;
+    private volatile CountDownLatch mLatch;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
