@@ -57,7 +57,7 @@ public class HomePanelTransformer implements ViewPager.PageTransformer {
                 // Compensate for parallax scrolling
                 imageView.setTranslationX(-position * (pageWidth / PARALLAX_FACTOR));
             } else {
-                alpha = 1 - position;
+                alpha = 1 - Math.abs(position);
                 // Shifts the page back toward the center by up to a fifth of its width. On a
                 // 1000-pixel page, position -0.5 gives +100 and position 0.5 gives -100.
                 translationX = Math.abs(position)
