@@ -55,6 +55,7 @@ public class NotificationDeliveryFragment extends Fragment implements SavantTool
         doneButton = view.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
         doneButton.setText(R.string.done);
         doneButton.setOnClickListener(this);
+        doneButton.setEnabled(pushOption.isChecked() || emailOption.isChecked());
     }
 
     @Override
