@@ -138,6 +138,8 @@ public class NotificationOverviewFragment extends SavantFragment implements Sava
                 // there is no UI to update.
                 if (getActivity() == null) return;
 
+                mProgressBar.hide();
+
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
                 if (mSwipeLayout.isRefreshing()) {
