@@ -235,11 +235,14 @@ public class SceneConditionTypePickerFragment extends SavantFragment implements 
                     list.add(selectedItem);
                 }
                 fragment.setWeekdaysSelected(list);
-                // The label becomes Next once valid and Skip otherwise. This also replaces the
-                // Done label set for the settings case.
+                // The label becomes Next once valid and Skip otherwise. The Done label set for
+                // the settings case is kept.
                 int visibleBtnText = R.string.next;
                 if (!isScheduleValidForSaving()) {
                     visibleBtnText = R.string.skip;
+                }
+                if (getActivity() instanceof SceneServiceEditor && ((SceneServiceEditor)getActivity()).isFromSettings()) {
+                    visibleBtnText = R.string.done;
                 }
                 positiveButton.setText(visibleBtnText);
             }
