@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.android.material.tabs.TabLayout;
 import com.selrono.controlapp.R;
@@ -50,6 +51,7 @@ public class SceneGlobalPickerFragment extends SavantFragment implements SavantT
 
     private PageAdapter mAdapter;
     private ArrayList<String> pageTypes;
+    private Unbinder unbinder;
 
     public static SceneGlobalPickerFragment newInstance() {
         return new SceneGlobalPickerFragment();
@@ -71,7 +73,7 @@ public class SceneGlobalPickerFragment extends SavantFragment implements SavantT
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         instructions.setText(R.string.scene_global_instruction);
 
@@ -129,6 +131,15 @@ public class SceneGlobalPickerFragment extends SavantFragment implements SavantT
             negative.setVisibility(View.GONE);
         }
    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
 
     @Override
     public void onToolbarItemClicked(View view, SavantToolbar.ButtonType buttonType) {
