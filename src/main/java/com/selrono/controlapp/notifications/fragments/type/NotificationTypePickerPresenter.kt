@@ -30,31 +30,31 @@ class NotificationTypePickerPresenter : NotificationSelectableListPresenter<Menu
                 return list
             }
             "energy" -> {
-                // Energy indices are fixed numbers and are not looked up in menuList. A missing or
-                // unlisted subType selects row 0.
+                // Energy indices are looked up in menuList. A missing or unlisted subType selects
+                // row 0.
                 when (trigger.subType) {
                     "GridDown" -> {
-                        list += 1
+                        list += menuList.indexOfFirst { it.model == "GridDown" }.coerceAtLeast(0)
                         return list
                     }
                     "GridUp" -> {
-                        list += 2
+                        list += menuList.indexOfFirst { it.model == "GridUp" }.coerceAtLeast(0)
                         return list
                     }
                     "CLPMode" -> {
-                        list += 3
+                        list += menuList.indexOfFirst { it.model == "CLPMode" }.coerceAtLeast(0)
                         return list
                     }
                     "BatteryCritical" -> {
-                        list += 0
+                        list += menuList.indexOfFirst { it.model == "BatteryCritical" }.coerceAtLeast(0)
                         return list
                     }
                     "GeneratorOff" -> {
-                        list += 4
+                        list += menuList.indexOfFirst { it.model == "GeneratorOff" }.coerceAtLeast(0)
                         return list
                     }
                     "GeneratorOn" -> {
-                        list += 5
+                        list += menuList.indexOfFirst { it.model == "GeneratorOn" }.coerceAtLeast(0)
                         return list
                     }
                 }
