@@ -215,8 +215,8 @@ public class DistributionFragment extends SavantFragment implements AVDistributi
             return;
         }
 
-        // Stays true only if no row has status true after the loop.
-        boolean sourceOffCheck = true;
+        // Stays true only if there are rows and none has status true after the loop.
+        boolean sourceOffCheck = mAdapter.getItemCount() > 0;
 
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
             NowPlayingItem item = mAdapter.getRoomItem(i);
