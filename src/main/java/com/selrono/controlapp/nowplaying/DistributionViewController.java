@@ -392,8 +392,15 @@ public class DistributionViewController implements SavantToolbar.OnToolbarItemCl
                 }
             } else {
                 // Switching off powers down the service that updateRoomStatus recorded for the
-                // room.
-                ServicesUtils.powerToggleService(item.activeService, false);
+                // room when it belongs to this source. Otherwise the row has not caught up yet,
+                // so this source's services in the room are powered down.
+                if (item.activeService != null && getActiveDevice().identifier.equals(item.activeService.getIdentifier())) {
+                    ServicesUtils.powerToggleService(item.activeService, false);
+                } else {
+                    for (Service service : mCompleteDevice.getServicesForRoom(item.room)) {
+                        ServicesUtils.powerToggleService(service, false);
+                    }
+                }
             }
         }
     }
