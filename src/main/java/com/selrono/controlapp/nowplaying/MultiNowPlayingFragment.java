@@ -544,7 +544,7 @@ public class MultiNowPlayingFragment extends SavantFragment
 
                 boolean newItem = true;
                 for (NowPlayingItem item : items) {
-                    if (deviceMap.containsKey(item.device.identifier)) {
+                    if (newDevice.identifier.equals(item.device.identifier)) {
                         newItem = false;
                         mHandler.updateItemWithDevice(item, device);
                         break;
