@@ -348,14 +348,13 @@ public class NowPlayingAdapter extends RecyclerView.Adapter<NowPlayingAdapter.Vi
 
                 final DiscreteValueLatcher<Integer> volumeLevelLatcher = item.volumeLevelLatcher;
                 final DiscreteValueLatcher<Boolean> muteLatcher = item.muteLatcher;
-                // Progress and mute are set only when both latchers hold a value. Otherwise the
-                // view keeps the progress and mute display it already has.
-                if(volumeLevelLatcher != null && volumeLevelLatcher.getValue() != null) {
-                    if(muteLatcher != null && muteLatcher.getValue() != null) {
-                        nview.setDiscreteProgressImmediate(volumeLevelLatcher.getValue());
-                        nview.setIsMuted(muteLatcher.getValue(), volumeLevelLatcher.getValue());
-                    }
-                }
+                // Progress and mute are always set, so a recycled row never keeps the previous
+                // device's display. A latcher without a value falls back to zero progress or the
+                // item's stored mute flag.
+                int level = (volumeLevelLatcher != null && volumeLevelLatcher.getValue() != null) ? volumeLevelLatcher.getValue() : 0;
+                boolean muted = (muteLatcher != null && muteLatcher.getValue() != null) ? muteLatcher.getValue() : item.isMuted;
+                nview.setDiscreteProgressImmediate(level);
+                nview.setIsMuted(muted, level);
             } else {
                 nview.disableVolumeControl();
             }
