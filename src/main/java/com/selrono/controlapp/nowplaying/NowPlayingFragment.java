@@ -446,7 +446,7 @@ public class NowPlayingFragment extends SavantServiceFragment implements SeekBar
                 mDiscreteMasterVolume.setProgressBarTint(isMuteOn ? R.color.color01shade04 : 0);
             } else {
                 mRelativeMasterVolume.setIconColorRes(color);
-                mDiscreteMasterVolume.setLeftIcon(isMuteOn ? R.drawable.ic_av_mute_48 : R.drawable.ic_volume_48);
+                mRelativeMasterVolume.setLeftIcon(isMuteOn ? R.drawable.ic_av_mute_48 : R.drawable.ic_volume_48);
             }
         }
     }
