@@ -36,6 +36,11 @@ public class ZoneItem implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return mTitle != null ? mTitle.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "ZoneItem: " + mTitle;
     }
