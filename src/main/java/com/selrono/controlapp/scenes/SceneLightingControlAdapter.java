@@ -463,7 +463,7 @@ public class SceneLightingControlAdapter extends SavantRecyclerAdapter<ClickHold
                 if (row.getLightingSelectableTop().isChecked()) {
                     LightEntityItem item = mItems.get(getAdapterPosition());
                     showColorControlIcon = (item.isDMX() && !item.isDMXTunableWhitesOnly()) || item.isSmartBulb();
-                    showWhitesControlIcon = item.is0To10V() || item.isDMXTunableWhitesOnly();
+                    showWhitesControlIcon = item.is0To10Dual() || item.isDMXTunableWhitesOnly();
                     showWarmGlowControlIcon = item.isDMX() && !item.isDMXTunableWhitesOnly();
 
                     if (showColorControlIcon) {
