@@ -135,6 +135,12 @@ public class SceneSettingsEditActivity extends ControlActivity {
         Savant.bus.unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     private void setupNavigationBar() {
         Button navigationButton = (SavantFontButton) mFooter.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
         navigationButton.setText(R.string.done);
