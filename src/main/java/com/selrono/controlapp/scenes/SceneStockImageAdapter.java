@@ -167,6 +167,9 @@ public class SceneStockImageAdapter extends ChoiceCapableAdapter<SceneStockImage
                 creator.transform(new BlurTransformation(holder.mImage.getContext(), 20));
             }
             creator.into(holder.mImage);
+        } else {
+            Picasso.get().cancelRequest(holder.mImage);
+            holder.mImage.setImageResource(R.drawable.default_no_image_artwork_small);
         }
 
         onChecked(position, isChecked(position));
@@ -256,7 +259,9 @@ public class SceneStockImageAdapter extends ChoiceCapableAdapter<SceneStockImage
                 Picasso.get().invalidate(imagePath);
                 RequestCreator creator = Picasso.get().load(imagePath);
                 creator.noPlaceholder();
-                creator.transform(new BlurTransformation(mImage.getContext(), 20));
+                if (checked) {
+                    creator.transform(new BlurTransformation(mImage.getContext(), 20));
+                }
                 creator.fit();
                 creator.centerCrop();
                 creator.into(mImage);
