@@ -273,6 +273,9 @@ public class ScenesAdapter extends SavantRecyclerAdapter<ScenesAdapter.ViewHolde
                         holder.mScheduleIndicator.setImageResource(R.drawable.ic_scene_timer_48);
                     }
                 }
+            } else {
+                holder.mCountdownText.setVisibility(View.GONE);
+                holder.mScheduleIndicator.setImageResource(scene.isActive ? R.drawable.ic_scene_timer_inverted_48 : R.drawable.ic_scene_timer_48);
             }
         }
 
