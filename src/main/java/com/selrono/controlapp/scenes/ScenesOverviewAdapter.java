@@ -214,7 +214,7 @@ public class ScenesOverviewAdapter extends SavantRecyclerAdapter<ScenesOverviewA
 
                     return lhsName.compareTo(rhsName);
                 }
-                return 0;
+                return -1;
             });
         }
     }
