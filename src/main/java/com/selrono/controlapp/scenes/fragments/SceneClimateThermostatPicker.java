@@ -63,9 +63,14 @@ public class SceneClimateThermostatPicker extends SavantFragment implements Load
         recyclerView.setAdapter(mAdapter);
 
         // Loads only when the activity has no model yet. If a model already exists, rows are
-        // filled in setUserVisibleHint instead.
-        if (((SceneClimateSetupActivity) getActivity()).getSceneModel() == null) {
+        // filled from it here and rebuilt again in setUserVisibleHint.
+        CreateClimateServiceItem existingModel = ((SceneClimateSetupActivity) getActivity()).getSceneModel();
+        if (existingModel == null) {
             getLoaderManager().restartLoader(LOADER_ID, null, this);
+        } else {
+            mAdapter.addAll(new ArrayList<>(existingModel.mEntityItems.values()));
+            mAdapter.notifyDataSetChanged();
+            setupFooter();
         }
 
         return v;
