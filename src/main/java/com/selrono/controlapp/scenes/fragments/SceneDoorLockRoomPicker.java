@@ -89,7 +89,7 @@ public class SceneDoorLockRoomPicker extends SavantFragment
         // This can arrive before onCreateView, which is why mAdapter is checked for null.
         if(isVisibleToUser) {
             // let's refresh our data
-            if (mAdapter != null) {
+            if (mAdapter != null && ((SceneDoorLockSetupActivity) getActivity()).getSceneModel() != null) {
                 // Cleared first so rooms are not appended twice. The next line reads the
                 // activity's model directly, so that model must already be set.
                 mAdapter.clear();
