@@ -74,6 +74,7 @@ public class SceneFanRoomPicker extends SavantFragment
             fanServiceItem.createFromSceneItem(getActivity(), ScenesController.getInstance().getSceneItem());
             mAdapter.addAll(fanServiceItem.mRooms);
             mAdapter.notifyDataSetChanged();
+            setupFooter();
         }
 
         return root;
@@ -89,7 +90,7 @@ public class SceneFanRoomPicker extends SavantFragment
         // This can arrive before onCreateView, which is why mAdapter is checked for null.
         if(isVisibleToUser) {
             // let's refresh our data
-            if (mAdapter != null) {
+            if (mAdapter != null && ((SceneFanSetupActivity) getActivity()).getSceneModel() != null) {
                 // Cleared first so rooms are not appended twice. The next line reads the
                 // activity's model directly, so that model must already be set.
                 mAdapter.clear();
