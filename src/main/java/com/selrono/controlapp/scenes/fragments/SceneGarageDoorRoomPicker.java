@@ -75,6 +75,7 @@ public class SceneGarageDoorRoomPicker extends SavantFragment
             thermalServiceItem.createFromSceneItem(getActivity(), ScenesController.getInstance().getSceneItem());
             mAdapter.addAll(thermalServiceItem.mRooms);
             mAdapter.notifyDataSetChanged();
+            setupFooter();
         }
 
         return root;
@@ -90,7 +91,7 @@ public class SceneGarageDoorRoomPicker extends SavantFragment
         // This can arrive before onCreateView, which is why mAdapter is checked for null.
         if(isVisibleToUser) {
             // let's refresh our data
-            if (mAdapter != null) {
+            if (mAdapter != null && ((SceneGarageDoorSetupActivity) getActivity()).getSceneModel() != null) {
                 // Cleared first so rooms are not appended twice. The next line reads the
                 // activity's model directly, so that model must already be set.
                 mAdapter.clear();
