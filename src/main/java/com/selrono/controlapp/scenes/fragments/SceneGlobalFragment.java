@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.selrono.control.messaging.SavantScene;
 import com.selrono.controlapp.R;
@@ -25,6 +26,8 @@ public class SceneGlobalFragment extends SavantFragment {
     @BindView(R.id.item)
     SelectableTextListItemView item;
 
+    private Unbinder unbinder;
+
     public static SceneGlobalFragment newInstance() {
         return new SceneGlobalFragment();
     }
@@ -38,7 +41,7 @@ public class SceneGlobalFragment extends SavantFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_scene_global, container, false);
 
-        ButterKnife.bind(this, root);
+        unbinder = ButterKnife.bind(this, root);
         SavantScene.SceneItem model = ScenesController.getInstance().getSceneItem();
         item.setTitle(getString(R.string.scene_global));
         item.setChecked(model.isGlobal);
@@ -51,6 +54,15 @@ public class SceneGlobalFragment extends SavantFragment {
         });
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     private void handleGlobalSelected(boolean isGlobal) {
