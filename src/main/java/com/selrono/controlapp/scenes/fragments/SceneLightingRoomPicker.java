@@ -94,7 +94,7 @@ public class SceneLightingRoomPicker extends SavantFragment implements SceneRoom
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            if (mAdapter != null) {
+            if (mAdapter != null && ((SceneLightingSetupActivity) getActivity()).getSceneModel() != null) {
                 mAdapter.clear();
                 mAdapter.addAll(((CreateLightingServiceItem) ((SceneLightingSetupActivity) getActivity()).getSceneModel()).mRooms);
                 mAdapter.notifyDataSetChanged();
