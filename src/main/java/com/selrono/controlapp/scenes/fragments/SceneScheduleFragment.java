@@ -391,10 +391,9 @@ public class SceneScheduleFragment extends SavantFragment {
         mStartDateRow.setTitle(getString(R.string.start_date));
         mStartDateRow.setRightText(monthDayFormat.format(calendar.getTime()));
 
-        // The month stored here comes from Calendar.MONTH and is 0-based, even though it was read
-        // above as 1-based: "3" is read as March and written back as "2". The +1 in the picker
-        // setup below compensates.
-        mSchedule.startMonth = String.valueOf(calendar.get(Calendar.MONTH));
+        // The month is stored 1-based, matching how it was read above: "3" is read as March and
+        // written back as "3".
+        mSchedule.startMonth = String.valueOf(calendar.get(Calendar.MONTH) + 1);
         mSchedule.startDate = String.valueOf(calendar.get(Calendar.DATE));
 
         if (mEndDateRow == null) {
@@ -408,7 +407,7 @@ public class SceneScheduleFragment extends SavantFragment {
         mEndDateRow.setTitle(getString(R.string.end_date));
         mEndDateRow.setRightText(monthDayFormat.format(calendar.getTime()));
 
-        mSchedule.endMonth = String.valueOf(calendar.get(Calendar.MONTH));
+        mSchedule.endMonth = String.valueOf(calendar.get(Calendar.MONTH) + 1);
         mSchedule.endDate = String.valueOf(calendar.get(Calendar.DATE));
 
         mStartDateRow.setOnClickListener(new View.OnClickListener() {
@@ -656,10 +655,9 @@ public class SceneScheduleFragment extends SavantFragment {
                 mHandler.postDelayed(mDelayedStartDateChangedNotifier, 750);
             }
         });
-        // Only at initialisation does the stored month hold the 0-based value from
-        // makeStartEndDateRow, hence the +1; otherwise it is passed as stored. parseInt turns a
+        // The stored month is 1-based and is passed as stored. parseInt turns a
         // null or non-numeric field into 1.
-        mStartDatePickerRow.setDate(parseInt(schedule.startMonth) + (isInitializing ? 1 : 0), parseInt(schedule.startDate));
+        mStartDatePickerRow.setDate(parseInt(schedule.startMonth), parseInt(schedule.startDate));
         if (!isInitializing) {
             mMainLinearLayout.addView(mStartDatePickerRow, mMainLinearLayout.indexOfChild(mStartDateRow) + 1);
         }
@@ -677,7 +675,7 @@ public class SceneScheduleFragment extends SavantFragment {
                 mHandler.postDelayed(mDelayedEndDateChangedNotifier, 750);
             }
         });
-        mEndDatePickerRow.setDate(parseInt(schedule.endMonth) + (isInitializing ? 1 : 0), parseInt(schedule.endDate));
+        mEndDatePickerRow.setDate(parseInt(schedule.endMonth), parseInt(schedule.endDate));
         if (!isInitializing) {
             mMainLinearLayout.addView(mEndDatePickerRow, mMainLinearLayout.indexOfChild(mEndDateRow) + 1);
         }
