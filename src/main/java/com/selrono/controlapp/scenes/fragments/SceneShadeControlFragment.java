@@ -36,6 +36,9 @@ public class SceneShadeControlFragment extends SavantFragment {
         // Kept for later, because the room title is only known once the page becomes visible.
         mToolbar = view.findViewById(R.id.header);
         setupFooter(view.findViewById(com.selrono.controlapp.pro.R.id.positive_button));
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return view;
     }
 
@@ -64,7 +67,7 @@ public class SceneShadeControlFragment extends SavantFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mAdapter != null) {
             mAdapter.clear();
             setupToolbar(mToolbar);
             CreateShadeServiceItem shadeServiceItem = ((SceneShadeSetupActivity)getActivity()).getSceneModel();
