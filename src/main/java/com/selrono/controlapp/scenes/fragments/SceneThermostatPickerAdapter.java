@@ -102,8 +102,9 @@ public class SceneThermostatPickerAdapter extends SavantRecyclerAdapter<SceneThe
     public void onClick(View v) {
       // A row tap reports onThermostatSelected, which is separate from the
       // onThermostatButtonSelected path.
-      if(mThermostatSelectionListener != null)
-        mThermostatSelectionListener.onThermostatSelected(mItems.get(getAdapterPosition()));
+      int position = getAdapterPosition();
+      if(mThermostatSelectionListener != null && position != RecyclerView.NO_POSITION)
+        mThermostatSelectionListener.onThermostatSelected(mItems.get(position));
     }
   }
 
