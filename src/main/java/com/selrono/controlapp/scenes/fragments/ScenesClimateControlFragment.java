@@ -359,15 +359,15 @@ public class ScenesClimateControlFragment extends SavantFragment implements View
             }
             else {
                 if (mCurrentClimateMode.equals("Cool")) {
-                    if (mCoolPoint < mBoundsModel.temperatureMinPoint) {
-                        if (mCoolPoint != Integer.MIN_VALUE) {
+                    if (mCoolPoint != Integer.MIN_VALUE) {
+                        if (mCoolPoint < mBoundsModel.temperatureMinPoint) {
                             mCoolPoint = (int) mBoundsModel.temperatureMinPoint;
                         } else if (mCoolPoint > mBoundsModel.temperatureMaxPoint) {
                             mCoolPoint = (int) mBoundsModel.temperatureMaxPoint;
                         }
                     }
                 } else if (mCurrentClimateMode.equals("Heat")) {
-                    if (mCoolPoint < mBoundsModel.temperatureMinPoint) {
+                    if (mHeatPoint != Integer.MIN_VALUE) {
                         if (mHeatPoint < mBoundsModel.temperatureMinPoint) {
                             mHeatPoint = (int) mBoundsModel.temperatureMinPoint;
                         } else if (mHeatPoint > mBoundsModel.temperatureMaxPoint) {
@@ -999,12 +999,12 @@ public class ScenesClimateControlFragment extends SavantFragment implements View
             public void run() {
                 correctHumidityPoints(fromDehumidfyChange);
 
-                updateHeatListItem();
-                updateCoolListItem();
+                updateDehumidifyListItem();
+                updateHumidifyListItem();
 
-                if (mCurrentClimateMode.equals("Auto")) {
-                    mCoolPicker.setCurrentInt(mCoolPoint, true);
-                    mHeatPicker.setCurrentInt(mHeatPoint, true);
+                if (humidityModeType == FieldModeType.HUMIDITY_DUAL) {
+                    mDehumidifyPicker.setCurrentInt(mDehumidifyPoint, true);
+                    mHumidifyPicker.setCurrentInt(mHumidifyPoint, true);
                 }
 
                 mHumidityRunnable = null;
