@@ -41,6 +41,10 @@ public class ScenesDoorLockControlFragment extends SavantFragment {
         SavantFontButton footerButton = view.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
         setupFooter(footerButton);
 
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
+
         return view;
     }
 
@@ -67,7 +71,7 @@ public class ScenesDoorLockControlFragment extends SavantFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // The list is rebuilt each time the page is shown, so edits from other steps appear.
         // Clearing first stops items being added twice.
-        if(isVisibleToUser) {
+        if(isVisibleToUser && mAdapter != null) {
             mAdapter.clear();
             setupToolbar(mToolbar);
             CreateDoorLockServiceItem serviceModel = ((SceneDoorLockSetupActivity) getActivity()).getSceneModel();
