@@ -42,6 +42,10 @@ public class ScenesGarageDoorControlFragment extends SavantFragment {
         SavantFontButton doneButton = view.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
         setupFooter(doneButton);
 
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
+
         return view;
     }
 
@@ -66,7 +70,7 @@ public class ScenesGarageDoorControlFragment extends SavantFragment {
 
         // Each time the page becomes visible, the list is cleared and refilled from the activity's
         // current scene model and room.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mAdapter != null) {
             // Reset list
             mAdapter.clear();
 
