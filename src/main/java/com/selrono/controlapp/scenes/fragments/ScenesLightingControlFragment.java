@@ -123,13 +123,21 @@ public class ScenesLightingControlFragment extends SavantFragment implements Sce
 
     /**
      * Rebuilds the list each time the page becomes visible, so edits made elsewhere in the setup
-     * flow show up. This assumes onCreateView has already run, since mAdapter, mToolbar and the
-     * toggle views are used directly.
+     * flow show up. Nothing is rebuilt until the view exists, since mAdapter, mToolbar and the
+     * toggle views are used directly; onViewCreated rebuilds it for a page that is already visible.
      */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if(getUserVisibleHint()){
+            setUserVisibleHint(true);
+        }
+    }
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && getView() != null){
 
 
             //clear
