@@ -265,7 +265,7 @@ public class CaptureRoomModel implements SceneModel {
                                 Log.w(TAG, "There might be an invalid service in the scene item");
                                 roomToRemove.add(serviceRoom);
                                 SavantScene.ScenePower mediaItem = sceneItem.powerItems.get(0);
-                                if(mediaItem != null){
+                                if(mediaItem != null && mediaItem.avRooms.get(serviceRoom) != null){
 
                                     for (String key : mediaItem.avRooms.get(serviceRoom).keySet()) {
                                         if(key.endsWith(service.serviceID)){
@@ -465,7 +465,7 @@ public class CaptureRoomModel implements SceneModel {
         //Group services...
         if(serviceItem.savantDevice != null)
         {
-            if (SceneUtils.isSonosEditSupported()) {
+            if (SceneUtils.isSonosEditSupported() && sceneItem.sceneAvGroupsById != null) {
 
                 List<SavantScene.SceneGroupService>  groupServiceList =  sceneItem.sceneAvGroupsById.get(serviceItem.savantDevice.serviceID);
                 if(groupServiceList != null)
