@@ -199,7 +199,7 @@ public class CreateLightingServiceItem implements SceneModel {
                 int lastBrightness = Integer.parseInt(values.get(1));
                 return lastBrightness;
             } else if (values.size() == 7) {
-                int previousBrightness = Integer.parseInt(values.get(4));
+                int previousBrightness = Integer.parseInt(values.get(5));
                 return previousBrightness;
             }
         }
