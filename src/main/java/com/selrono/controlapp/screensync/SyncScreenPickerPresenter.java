@@ -148,7 +148,7 @@ public class SyncScreenPickerPresenter extends OptionButtonsPresenter<ScreenOpti
                 res.getString(R.string.energy),
                 TYPE_ENERGY,
                 res.getString(R.string.energy),
-                syncScreen == Screen.SPECIFIC_SERVICE && syncService != null && syncService.getType() == 5,
+                syncScreen == Screen.SPECIFIC_SERVICE && room.id().equals(screenSyncConfig.getSyncRoomId()) && syncService != null && syncService.getType() == 5,
                 false,
                 null
             ));
