@@ -37,7 +37,7 @@ public class BlackListServicePicker extends GenericListFragment<PermissionType> 
 	@Override
 	public void onLoadFinished(Loader<List<Service>> loader, List<Service> services) {
 
-		removeDuplicates(services);
+		services = removeDuplicates(services);
 
 		Set<PermissionType> popMenu = new HashSet<>();
 
