@@ -406,7 +406,9 @@ public class HomeDataHelper {
                 List<Service> activeServices = (room == null)
                         ? Savant.states.getServiceValues().getAllActiveServices()
                         : Savant.states.getServiceValues().getActiveServiceList(room);
-                sortEntriesByServiceHistory(serviceList, activeServices, mAllServiceHistory);
+                if (serviceList != null) {
+                    sortEntriesByServiceHistory(serviceList, activeServices, mAllServiceHistory);
+                }
             }
 
             mRoomToDirtyState.put(room, false);
@@ -522,6 +524,7 @@ public class HomeDataHelper {
 
         List<ServiceEntry> serviceEntries = mRoomToServices.get(room);
 
+        if (serviceEntries == null) return;
         for (ServiceEntry serviceEntry : serviceEntries) {
             if (ServiceTypes.isFan(serviceEntry.getSavantDevice())) {
                 serviceEntry.tagFan(statusOn);
@@ -549,6 +552,7 @@ public class HomeDataHelper {
 
         List<ServiceEntry> serviceEntries = mRoomToServices.get(room);
 
+        if (serviceEntries == null) return;
         for (ServiceEntry serviceEntry : serviceEntries) {
             if (ServiceTypes.isLighting(serviceEntry.getSavantDevice())) {
                 serviceEntry.tagLighting(isOn);
@@ -571,6 +575,7 @@ public class HomeDataHelper {
 
         List<ServiceEntry> serviceEntries = mRoomToServices.get(room);
 
+        if (serviceEntries == null) return;
         for (ServiceEntry serviceEntry : serviceEntries) {
             if (ServiceTypes.isGarageDoor(serviceEntry.getSavantDevice())) {
                 serviceEntry.tagGarage(open);
@@ -593,6 +598,7 @@ public class HomeDataHelper {
 
         List<ServiceEntry> serviceEntries = mRoomToServices.get(room);
 
+        if (serviceEntries == null) return;
         for (ServiceEntry serviceEntry : serviceEntries) {
             if (ServiceTypes.isDoorLock(serviceEntry.getSavantDevice())) {
                 serviceEntry.tagDoorlock(unlocked);
@@ -624,6 +630,7 @@ public class HomeDataHelper {
 
         List<ServiceEntry> serviceEntries = mRoomToServices.get(room);
 
+        if (serviceEntries == null) return;
         for (ServiceEntry service : serviceEntries) {
             if (ServiceTypes.isShade(service.getSavantDevice())) {
                 service.tagShades(getRoomShadeLevel(shadeLevel));
@@ -662,6 +669,7 @@ public class HomeDataHelper {
 
         List<ServiceEntry> serviceEntries = mRoomToServices.get(room);
 
+        if (serviceEntries == null) return;
         for (ServiceEntry serviceEntry : serviceEntries) {
             if (ServiceTypes.isEntry(serviceEntry.getSavantDevice())) {
                 serviceEntry.tagEntry(service, onCall);
