@@ -72,6 +72,7 @@ public abstract class AVControllerFragment extends SavantServiceFragment impleme
     public void sendCommandContinuously(Request request) {
         if (request != null && uIHandler != null) {
             currentServiceCommand = request;
+            uIHandler.removeCallbacks(sendCommand);
             uIHandler.post(sendCommand);
         }
     }
