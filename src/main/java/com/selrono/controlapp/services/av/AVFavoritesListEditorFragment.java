@@ -630,7 +630,7 @@ public class AVFavoritesListEditorFragment extends SavantFragment
     private void changeCableService(Provider provider) {
         EDMComponent component = getComponentsForServiceId().get(0).copy();
         component.provider = provider;
-        Log.d(TAG, "change cable service: " + provider.id());
+        Log.d(TAG, "change cable service: " + (provider != null ? provider.id() : null));
         AppUtils.showLoader(getActivity());
         new HomeRequest().updateComponent(component, new ResourceRequest.RequestCallback() {
             @Override
@@ -696,8 +696,8 @@ public class AVFavoritesListEditorFragment extends SavantFragment
                 // never directly from a check.
                 if (!channel.isCannedListGraceNote && !mCurrentFavoritesList.contains(channel)) {
                     mCurrentFavoritesList.add(channel);
-                    mUnCheckedFavoritesList.remove(channel);
                 }
+                mUnCheckedFavoritesList.remove(channel);
             } else {
                 // Unchecking only marks the channel. It leaves mCurrentFavoritesList when the tab
                 // changes or when Done runs saveSelectedFavorites.
@@ -711,7 +711,7 @@ public class AVFavoritesListEditorFragment extends SavantFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ADD_FAVORITE) {
+        if (requestCode == REQUEST_ADD_FAVORITE && data != null) {
             SavantFavoriteChannel.Channel channel = data.getParcelableExtra(EXTRA_CHANNEL);
             int mode = data.getIntExtra(EXTRA_EDITOR_MODE, 0);
             if (resultCode == Activity.RESULT_OK) {
