@@ -639,10 +639,12 @@ public abstract class AVServicesTabHost<P extends SavantPresenter<?>> extends Sa
                 }
             }
         }
-        gridCommands = shown;
-        overflowCommands = hidden;
-
         GridFragment grid = GridFragment.getActiveGridFragment(getChildFragmentManager());
+        if (grid == null || !grid.isEditMode()) {
+            gridCommands = shown;
+            overflowCommands = hidden;
+        }
+
         if (grid == null) {
             grid = GridFragment.newInstance(shown, hidden, customCommands, service);
             grid.setCallback(this);
