@@ -60,6 +60,8 @@ class ControlButtonsGridAdapter(private val context: Context, private val contro
             tile.minimumHeight = transformFrameHeight()
             if (command.shouldHaveBackground) {
                 tile.setBackgroundResource(R.drawable.av_grid_button_selector)
+            } else {
+                tile.setBackgroundResource(0)
             }
         } else {
             if (command.iconRes != 0) {
