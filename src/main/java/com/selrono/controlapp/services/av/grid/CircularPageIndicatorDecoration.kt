@@ -56,11 +56,11 @@ class CircularPageIndicatorDecoration(context: Context) : RecyclerView.ItemDecor
     override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDrawOver(canvas, parent, state)
 
-        // Integer division counts full pages only: 20 items give 2 pages, and fewer than 8 give 0.
-        val numberItems = (parent.adapter?.itemCount ?: 0) / ITEMS_PER_PAGE
+        // Division rounds up so a partial last page counts: 20 items give 3 pages, and 1 to 8 give 1.
+        val numberItems = ((parent.adapter?.itemCount ?: 0) + ITEMS_PER_PAGE - 1) / ITEMS_PER_PAGE
 
-        // Only a count of exactly one returns early.
-        if (numberItems == 1) return // Don't draw if the number of pages is 1
+        // A count of zero or one returns early.
+        if (numberItems <= 1) return // Don't draw if the number of pages is 1 or less
 
         // Example: 3 pages at density 2 give 3 * 6 + 2 * 16 = 50 px.
         val indicatorTotalWidth = indicatorItemLength * numberItems + indicatorItemPadding * maxOf(0, (numberItems - 1))
