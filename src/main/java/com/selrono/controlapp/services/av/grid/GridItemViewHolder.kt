@@ -105,7 +105,7 @@ sealed class GridItemViewHolder<I: Any>(parent: ViewGroup, @LayoutRes layout: In
         }
 
         fun showCloseButton() {
-            if (closeButton.visibility == View.VISIBLE) return
+            if (closeButton.visibility == View.VISIBLE && closeButton.alpha == 1f) return
 
             closeButton.visibility = View.VISIBLE
             // Clearing the listener matters because the view's animator keeps the last one set.
@@ -121,7 +121,7 @@ sealed class GridItemViewHolder<I: Any>(parent: ViewGroup, @LayoutRes layout: In
 
         fun hideCloseButton(immediate: Boolean = false) {
             // Returning early on GONE keeps repeated hides from restarting the fade. A show call
-            // during a fade-out also returns early, because the button is still VISIBLE.
+            // during a fade-out still runs, because the button's alpha is then below 1.
             if (closeButton.visibility == View.GONE) return
 
             if (immediate) {
