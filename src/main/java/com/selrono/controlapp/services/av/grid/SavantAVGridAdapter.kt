@@ -25,6 +25,8 @@ class SavantAVGridAdapter(private var gridCommandData: ArrayList<Request>,
     val endPos = translateHorizontalMatrixToVertical(toPosition)
     Collections.swap(gridCommandData, startPos, endPos)
     notifyItemMoved(fromPosition, toPosition)
+    if (fromPosition < toPosition - 1) notifyItemMoved(toPosition - 1, fromPosition)
+    else if (fromPosition > toPosition + 1) notifyItemMoved(toPosition + 1, fromPosition)
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GridItemViewHolder<*> {
