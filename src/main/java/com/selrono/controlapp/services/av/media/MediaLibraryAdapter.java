@@ -158,7 +158,8 @@ public class MediaLibraryAdapter extends SavantRecyclerAdapter<MediaLibraryAdapt
     @Override
     public void onHolderClicked(RecyclerView.ViewHolder holder) {
         super.onHolderClicked(holder);
-        if (mListener != null) mListener.onMediaItemClicked(mItems.get(holder.getAdapterPosition()));
+        final int position = holder.getAdapterPosition();
+        if (mListener != null && position != RecyclerView.NO_POSITION) mListener.onMediaItemClicked(mItems.get(position));
     }
 
     @Override
@@ -212,7 +213,7 @@ public class MediaLibraryAdapter extends SavantRecyclerAdapter<MediaLibraryAdapt
                     // The position is read at click time, so the menu acts on whatever item the
                     // holder currently shows.
                     iconListItemView.getRightImage().setOnClickListener(view -> {
-                        if (mListener != null) {
+                        if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                             mListener.onMediaItemMenuClicked(mItems.get(getAdapterPosition()));
                         }
                     });
@@ -310,7 +311,7 @@ public class MediaLibraryAdapter extends SavantRecyclerAdapter<MediaLibraryAdapt
         private void bindText(MediaItem item) {
             title.setText(item.title);
             // Text-field items may wrap onto several lines.
-            if(item.isTextfield()) title.setSingleLine(false);
+            title.setSingleLine(!item.isTextfield());
             subtitle.setText(item.subTitle);
             subtitle.setVisibility(TextUtils.isEmpty(item.subTitle) ? View.GONE : View.VISIBLE);
         }
