@@ -62,8 +62,6 @@ class OAuthWebActivity : SavantActivity() {
                 saveFormData = false
                 savePassword = false
             }
-
-            loadUrl(getUrl())
         }
 
         // Clears stored cookies so each login starts without an earlier web session.
@@ -79,6 +77,8 @@ class OAuthWebActivity : SavantActivity() {
             cookieSyncMngr.stopSync()
             cookieSyncMngr.sync()
         }
+
+        findViewById<WebView>(R.id.webView).loadUrl(getUrl())
     }
 
     override fun onDestroy() {
@@ -87,12 +87,12 @@ class OAuthWebActivity : SavantActivity() {
         when (serviceType) {
             // Drops a pending delayed finish so it cannot run after the activity is destroyed.
             OAuthServiceType.AUTONOMICS -> handler.removeCallbacks(finishRunnable)
-            OAuthServiceType.SAVANTMUSIC -> Savant.bus.unregister(this)
+            OAuthServiceType.SAVANTMUSIC -> if (::oAuthState.isInitialized) Savant.bus.unregister(this)
         }
     }
 
     override fun getStates(): Set<String> = hashSetOf<String>().apply {
-        if (serviceType == OAuthServiceType.SAVANTMUSIC) {
+        if (serviceType == OAuthServiceType.SAVANTMUSIC && ::oAuthState.isInitialized) {
             add(oAuthState)
         }
     }
