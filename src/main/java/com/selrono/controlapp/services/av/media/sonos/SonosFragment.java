@@ -108,6 +108,7 @@ public class SonosFragment extends SavantServiceFragment implements SavantToolba
 
         // get background image
         mArtworkBackground = (ImageView) view.findViewById(com.selrono.controlapp.pro.R.id.background_image);
+        if (homeImageHelper == null) homeImageHelper = new HomeImageHelper(1, true);
         homeImageHelper.setImageTarget(mArtworkBackground);
         // We are setting up a fresh state, not coming back from a configuration change or anything.
         if(savedInstanceState == null) {
