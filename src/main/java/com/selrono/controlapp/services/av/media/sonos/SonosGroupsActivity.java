@@ -132,16 +132,16 @@ public class SonosGroupsActivity extends ControlActivity
                 {
                     SonosGroup group = mAdapter.getItem(i).group;
 
-                    // Only the first row whose leader matches one of the event rooms is refreshed,
-                    // and the method then returns. Its song and artist are read again in bind, but
-                    // its position in the sort is not updated.
+                    // Every row whose leader matches one of the event rooms is refreshed. Its song
+                    // and artist are read again in bind, but its position in the sort is not
+                    // updated.
                     for (Room room : event.rooms)
                     {
                         if (room.name.equals(group.leader))
                         {
-                            // Update only a single row.
+                            // Update only this row.
                             mAdapter.notifyItemChanged(i);
-                            return;
+                            break;
                         }
                     }
                 }
