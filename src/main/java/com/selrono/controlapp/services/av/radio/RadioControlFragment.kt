@@ -58,7 +58,7 @@ class RadioControlFragment : SavantServiceFragment() {
     private val canTune by lazy(LazyThreadSafetyMode.NONE) {
         when {
             requests.contains(EVENT_TUNE_UP) && !ServiceTypes.isSatRadio(currentService) -> true
-            requests.contains(EVENT_TUNE_DOWN) && ServiceTypes.isSatRadio(currentService) -> true
+            requests.contains(EVENT_TUNE_DOWN) && !ServiceTypes.isSatRadio(currentService) -> true
             else -> false
         }
     }
