@@ -200,8 +200,13 @@ public class JSONLoader {
     public static JSONArray InputStreamToJSONArray(InputStream inputStream) {
         JSONArray jsonArray = null;
         try {
-            byte[] jsonData = new byte[inputStream.available()];
-            inputStream.read(jsonData);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            byte[] jsonData = buffer.toByteArray();
             jsonArray = StringToJSONArray(new String(jsonData));
         } catch (IOException e) {
             Log.w(TAG, e.toString());
