@@ -65,7 +65,7 @@ class H264GarageDoorViewHolder(itemView: View,
             if (boundItem?.load?.cameraEntity?.cameraID != item.load.cameraEntity?.cameraID && item.load.cameraEntity != null) {
                 containerView.findViewById<ConstraintLayout>(R.id.cameraViewContainer).visibility = View.VISIBLE
                 bindCamera(item.load.cameraEntity)
-            }
+            } else containerView.findViewById<ConstraintLayout>(R.id.cameraViewContainer).visibility = View.VISIBLE
         }
     }
 
