@@ -70,7 +70,7 @@ public class SceneImagePickerFragment extends SavantFragment implements SavantTo
 
         mRecyclerView = view.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.hasFixedSize();
+        mRecyclerView.setHasFixedSize(true);
         // This must run before setUpFooter, because setUpFooter reads the adapter's selected
         // position to decide whether the footer starts visible.
         setUpList();
