@@ -68,6 +68,16 @@ class MicroInteractionTest {
         assertTrue("heat point lowered after the cool change", Screens.waitFor {
             heatPoint() == before && DemoServices.findText(dialog!!.requireView(), "$before°") != null
         })
+
+        // lowering cool past its floor stops at min plus buffer and pushes heat down to the minimum
+        val floor = entity.tempMinRange + entity.tempBuffer
+        Screens.tap(button("center_set_point_view"))
+        assertTrue("cool side shown again", Screens.waitFor { DemoServices.findText(dialog!!.requireView(), "Cool at") != null })
+        repeat(cool + 2 - floor) { Screens.tap(button("left_view")) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue("cool stops at min plus buffer", Screens.waitFor {
+            heatPoint() == entity.tempMinRange && DemoServices.findText(dialog!!.requireView(), "$floor°") != null
+        })
     }
 
     /**
