@@ -201,9 +201,16 @@ public class DistributionFragment extends SavantFragment implements AVDistributi
                                 .showDialog(getFragmentManager());
                     }
                 } else {
-                    // Unchecking powers off whatever service the row recorded as active in that
-                    // room.
-                    ServicesUtils.powerToggleService(item.activeService, false);
+                    // Unchecking powers off the service the row recorded as active in that room
+                    // when it belongs to this device. Otherwise the row has not caught up yet, so
+                    // this device's services in the room are powered off.
+                    if (item.activeService != null && mActiveDevice.identifier.equals(item.activeService.getIdentifier())) {
+                        ServicesUtils.powerToggleService(item.activeService, false);
+                    } else {
+                        for (Service service : mCompleteDevice.getServicesForRoom(item.room)) {
+                            ServicesUtils.powerToggleService(service, false);
+                        }
+                    }
                 }
             }
         }
