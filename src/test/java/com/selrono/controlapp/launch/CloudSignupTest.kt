@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudStandIn
 
 /** Job 4: Landing > Create account: the email is free, the user is created on the cloud stand-in, then the home picker opens. */
@@ -70,6 +71,25 @@ class CloudSignupTest {
         // signed in with the new account: the cloud's own record of it
         assertEquals("kim@example.invalid", Savant.context.cloudUser.email)
         assertEquals("Kim", Savant.context.cloudUser.firstName)
+    }
+
+    @Test
+    fun createAccountWithTheCloudUnreachableSaysSignupFailed() {
+        val activity = Demo.launch()
+        Screens.tap(activity.findViewById<View>(R.id.btnCreateAcct))
+        var create: InputCardView? = null
+        assertTrue(Screens.waitFor { shownCard(activity.window.decorView, R.id.emailVerify)?.also { create = it } != null })
+        listOf(R.id.email to "kim@example.invalid", R.id.emailVerify to "kim@example.invalid", R.id.password to "Secret-pass7").forEach { (id, typed) ->
+            val field = Screens.shown(create!!.findViewById(id)) { v -> v is EditText } as EditText
+            Screens.tap(field)
+            field.setText(typed)
+        }
+        cloud.stop()
+        Screens.tap(create!!.findViewById(com.selrono.controlapp.pro.R.id.button))
+
+        // the email check fails: a dialog says so instead of nothing happening
+        assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            ?.let { activity.getString(R.string.signupErrorTitle) in Screens.visibleTexts(it) } == true })
     }
 
     /** The shown input card whose field [fieldId] is visible. */
