@@ -74,6 +74,7 @@ public class SceneDoorLockRoomPicker extends SavantFragment
             thermalServiceItem.createFromSceneItem(getActivity(), ScenesController.getInstance().getSceneItem());
             mAdapter.addAll(thermalServiceItem.mRooms);
             mAdapter.notifyDataSetChanged();
+            setupFooter();
         }
 
         return root;
