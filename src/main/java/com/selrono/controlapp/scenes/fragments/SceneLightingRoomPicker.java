@@ -84,6 +84,7 @@ public class SceneLightingRoomPicker extends SavantFragment implements SceneRoom
                 mAdapter.addAll(items);
             }
             mAdapter.notifyDataSetChanged();
+            setupFooter();
         }
 
         return view;
