@@ -66,6 +66,7 @@ public class SceneShadeRoomPicker extends SavantFragment implements SceneRoomPic
             shadeServiceItem.createFromSceneItem(getActivity(), ScenesController.getInstance().getSceneItem());
             mAdapter.addAll(shadeServiceItem.mRooms);
             mAdapter.notifyDataSetChanged();
+            setupFooter();
            }
         return view;
     }
@@ -76,7 +77,7 @@ public class SceneShadeRoomPicker extends SavantFragment implements SceneRoomPic
         // Rooms are reloaded from the model because their status may have changed on the control
         // step. mAdapter is null until onCreateView has run.
         if (isVisibleToUser) {
-            if (mAdapter != null) {
+            if (mAdapter != null && ((SceneShadeSetupActivity)getActivity()).getSceneModel() != null) {
                 mAdapter.clear();
                 mAdapter.addAll(((CreateShadeServiceItem)((SceneShadeSetupActivity)getActivity()).getSceneModel()).mRooms);
                 mAdapter.notifyDataSetChanged();
