@@ -41,6 +41,10 @@ public class ScenesFanControlFragment extends SavantFragment {
         SavantFontButton footerButton = view.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
         setupFooter(footerButton);
 
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
+
         return view;
     }
 
@@ -69,7 +73,7 @@ public class ScenesFanControlFragment extends SavantFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // The list is rebuilt each time the page is shown, so changes made in other steps appear.
         // Clearing first stops items being added twice.
-        if(isVisibleToUser) {
+        if(isVisibleToUser && mAdapter != null) {
             mAdapter.clear();
             setupToolbar(mToolbar);
             CreateFanServiceItem serviceModel = ((SceneFanSetupActivity) getActivity()).getSceneModel();
