@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 /** Jobs 57-58: a scene's Edit option opens its settings: its info (name, global) and its schedule. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +96,8 @@ class SceneSettingsTest {
         assertEquals(editor.getString(R.string.scenes_schedule), tab.text.toString())
         assertTrue("tab title whole", tab.getGlobalVisibleRect(shown) && shown.width() == tab.width && shown.height() == tab.height &&
             tab.layout.lineCount == 1 && tab.layout.getLineWidth(0) <= tab.width - tab.totalPaddingLeft - tab.totalPaddingRight)
+        // All year turned off: the date range starts today, this month
+        Settings.click(schedule.requireView(), editor.getString(R.string.all_year))
         val weekdays = booleanArrayOf(false, true, false, true, false, true, false)
         finishSchedule(editor, schedule, weekdays)
 
@@ -102,6 +105,7 @@ class SceneSettingsTest {
         assertTrue("schedule saved", Screens.waitFor(5_000) { Savant.scenes.getSceneById(id)?.schedule != null })
         val saved = Savant.scenes.getSceneById(id)
         assertEquals(weekdays.toList(), saved.schedule.scheduledDays)
+        assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1).toString(), saved.schedule.startMonth)
         assertTrue(saved.isScheduled && saved.isActive)
     }
 
