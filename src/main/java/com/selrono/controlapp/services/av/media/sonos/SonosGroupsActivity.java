@@ -285,6 +285,7 @@ public class SonosGroupsActivity extends ControlActivity
         {
             // The Sonos service is launched for the group's leader room, passing on the
             // service_group extra this activity was started with. The picker then closes.
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Room room = new Room(groups.get(holder.getAdapterPosition()).group.leader);
             ServicesUtils.launchSonosService(SonosGroupsActivity.this, room, getIntent().getParcelableExtra("service_group"));
             finish();
