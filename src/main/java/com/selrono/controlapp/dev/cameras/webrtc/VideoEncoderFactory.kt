@@ -52,7 +52,7 @@ class VideoEncoderFactory(
     private val supportedProfiles: Array<String>
         get() = if (isRingEntry) {
             arrayOf(
-                    H264_PROFILE_CONSTRAINED_BASELINE,
+                    H264_CONSTRAINED_BASELINE_4_2,
                     H264_CONSTRAINED_BASELINE_3_1,
                     H264_CONSTRAINED_HIGH_4_1
             )
