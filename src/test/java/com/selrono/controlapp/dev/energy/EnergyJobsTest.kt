@@ -35,6 +35,7 @@ import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.settings.Settings
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -268,10 +269,15 @@ class EnergyJobsTest {
         val loads = shown(screen, EnergyPowerLoadsFragment::class.java)
         val list = loads.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(Screens.waitFor(10_000) { layOut(screen); Screens.visibleTexts(list).containsAll(listOf("Laundry", watts(650))) })
+        // every load is on: no button offers to turn them on; once one is off, it does
+        val allOn = loads.requireView().findViewById<View>(R.id.allLoadsButton)
+        Screens.waitFor(1_000) { false }
+        assertFalse(allOn.isShown)
         Screens.tap(list.findViewById(R.id.powerLoadEllipsis))
         confirm()
         assertTrue(Screens.waitFor(10_000) { controller.getState("Energy.Circuit.Laundry.LoadOn") == false })
         assertTrue(Screens.waitFor(10_000) { layOut(screen); Screens.visibleTexts(list).contains(screen.getString(R.string.power_load_off)) })
+        assertTrue(Screens.waitFor(10_000) { allOn.isShown })
         Screens.capture(screen, "energy-loads")
     }
 
