@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dev.daylight.preview.DaylightPreviewTimerDialogFragment
+import com.selrono.controlapp.services.DemoServices
 import com.selrono.controlapp.services.lighting.LightingDemo
 import com.selrono.controlapp.services.lighting.LightingDemo.row
 import com.selrono.controlapp.services.lighting.LightingDemo.state
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DaylightJobTest {
@@ -42,6 +44,15 @@ class DaylightJobTest {
 
         Screens.tap(scope.findViewById<View>(R.id.rightText))
         val edit = LightingDemo.open(scope) as FragmentActivity
+        // the schedule type changes: relative to sunrise or sunset brings its reference row, a set time takes it away
+        assertTrue(Screens.waitFor { edit.findViewById<View>(R.id.scheduleTypeContainer)?.isShown == true })
+        for ((type, celestial) in listOf(R.string.relative_to_celestial to true, R.string.at_time_title to false)) {
+            Screens.tap(edit.findViewById(R.id.scheduleTypeContainer))
+            var pick: View? = null
+            assertTrue(Screens.waitFor { pick = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { DemoServices.findText(it, edit.getString(type)) }; pick != null })
+            Screens.tap(pick!!)
+            assertTrue(edit.getString(type), Screens.waitFor { edit.findViewById<View>(R.id.celestialReferenceContainer).isShown == celestial })
+        }
         for (step in 1..4) {
             Screens.drag(edit.findViewById<SeekBar>(R.id.brightnessSeekbar), 40 + step)
             LightingDemo.idle(500)
