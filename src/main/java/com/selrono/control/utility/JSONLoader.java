@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -19,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,13 +169,7 @@ public class JSONLoader {
         try {
             // The stream is read in chunks until its end, so its length need not be known up
             // front. An empty stream gives an empty string, which fails to parse and returns null.
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int count;
-            while ((count = inputStream.read(chunk)) != -1) {
-                buffer.write(chunk, 0, count);
-            }
-            byte[] jsonData = buffer.toByteArray();
+            byte[] jsonData = IOUtils.toByteArray(inputStream);
             // Decoded with the platform default charset, which is UTF-8 on Android.
             jsonObject = StringToJSONObject(new String(jsonData));
         } catch (IOException e) {
@@ -200,13 +194,7 @@ public class JSONLoader {
     public static JSONArray InputStreamToJSONArray(InputStream inputStream) {
         JSONArray jsonArray = null;
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int count;
-            while ((count = inputStream.read(chunk)) != -1) {
-                buffer.write(chunk, 0, count);
-            }
-            byte[] jsonData = buffer.toByteArray();
+            byte[] jsonData = IOUtils.toByteArray(inputStream);
             jsonArray = StringToJSONArray(new String(jsonData));
         } catch (IOException e) {
             Log.w(TAG, e.toString());

@@ -16,10 +16,8 @@ import com.selrono.core.cloud.resource.ResourceRequest;
 import com.selrono.core.cloud.resource.core.DiagnosticsRequest;
 import com.selrono.core.data.user.SavantUser;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,6 +25,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public class LogUploadService extends IntentService {
@@ -154,22 +153,11 @@ public class LogUploadService extends IntentService {
             Log.e(TAG, "Exception uploading file to storage:", e);
             showToast(R.string.upload_failed);
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
             if (httpUrlConnection != null) {
                 httpUrlConnection.disconnect();
             }
-        }
-    }
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            Log.e(TAG, "Failed to close stream", e);
         }
     }
 

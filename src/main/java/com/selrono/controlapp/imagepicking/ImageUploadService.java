@@ -16,10 +16,8 @@ import com.selrono.core.data.user.SavantUser;
 import com.selrono.core.images.ImageCompressUtils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,6 +25,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 /**
@@ -188,21 +187,11 @@ public class ImageUploadService extends IntentService {
         }catch (Exception e) {
             Log.e(TAG, "Exception uploading file to storage:", e);
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 }

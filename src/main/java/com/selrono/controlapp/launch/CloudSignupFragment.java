@@ -253,15 +253,7 @@ public class CloudSignupFragment extends SavantFragment implements OnCardViewIte
                 mPendingCloudCall = false;
                 AppUtils.hideLoader(getActivity());
 
-                String message = getResources().getString(R.string.signupErrorMessage);
-                if(errorMessage != null) {
-                    message = errorMessage;
-                }
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(R.string.signupErrorTitle);
-                builder.setMessage(message);
-                builder.setPositiveButton(R.string.close, null);
-                builder.show();
+                showSignupError(errorMessage);
                 return;
 
             }
@@ -318,20 +310,27 @@ public class CloudSignupFragment extends SavantFragment implements OnCardViewIte
                 if(responseCode == 103) {
                     handleAccountAlreadyExists(email, password);
                 } else {
-                    String message = getResources().getString(R.string.signupErrorMessage);
-                    if(errorMessage != null) {
-                        message = errorMessage;
-                    }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(R.string.signupErrorTitle);
-                    builder.setMessage(message);
-                    builder.setPositiveButton(R.string.close, null);
-                    builder.show();
+                    showSignupError(errorMessage);
                 }
 
             }
         });
 
+    }
+
+    /**
+     * Shows the sign-up failure with the server's message, or the generic one when it is null.
+     */
+    private void showSignupError(String errorMessage) {
+        String message = getResources().getString(R.string.signupErrorMessage);
+        if(errorMessage != null) {
+            message = errorMessage;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.signupErrorTitle);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.close, null);
+        builder.show();
     }
 
     private void handleLoginSubmit(final String email, final String password) {
