@@ -130,11 +130,11 @@ class RadioNumpadFragment : AVControllerGridControllerFragment(), AdapterView.On
                         val frequencyParts = try { labelArray[1].toInt() } catch(e: NumberFormatException) { return }
                         requestArgs["FrequencyWhole"] = frequencyWhole
                         requestArgs["FrequencyPart"] = frequencyParts
-                    }
+                    } else return
                 }
                 "SVC_AV_SATELLITERADIO" -> {
                     if(labelArray.isNotEmpty()) {
-                        requestArgs["ChannelNumber"] = labelArray[0].toInt()
+                        requestArgs["ChannelNumber"] = try { labelArray[0].toInt() } catch(e: NumberFormatException) { return }
                     }
                     // The same request object is reused, but its type is switched to SET_CHANNEL.
                     // Only the part before any dot is used, so "12.3" gives channel 12.
@@ -146,7 +146,7 @@ class RadioNumpadFragment : AVControllerGridControllerFragment(), AdapterView.On
                 }
                 else -> {
                     // Other services send only the whole part, so "99.9" sends 99.
-                    val frequency = try { labelArray[0].toInt() } catch(e: NumberFormatException) { return }
+                    val frequency = try { labelArray.firstOrNull()?.toInt() ?: return } catch(e: NumberFormatException) { return }
                     requestArgs["Frequency"] = frequency
                 }
             }
