@@ -95,6 +95,11 @@ class RadioTabHostFragment : AVServicesTabHost<RadioTabHostFragmentPresenter>(),
         imageActivity?.setImageEnabled(true)
     }
 
+    override fun onDestroyView() {
+        handler?.removeCallbacks(clearTitleRunnable)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         handler?.removeCallbacks(clearTitleRunnable)
