@@ -27,8 +27,8 @@ public class CustomCommandLoader extends SimpleAsyncLoader<List<CustomCommandIte
     @Override
     public List<CustomCommandItem> loadInBackground() {
 
-        // mData is kept between loads and created only on the first one. The requests below are
-        // appended to it.
+        // mData is kept between loads and created only on the first one. The requests below
+        // replace its contents.
         if (mData == null) {
             mData = new ArrayList<>();
         }
@@ -45,9 +45,11 @@ public class CustomCommandLoader extends SimpleAsyncLoader<List<CustomCommandIte
         // load.
         if (savantData != null) {
             List<SavantMessages.ServiceRequest> requests = savantData.getRequests(service, true);
+            List<CustomCommandItem> items = new ArrayList<>();
             for (SavantMessages.ServiceRequest request : requests) {
-                mData.add(new CustomCommandItem(request));
+                items.add(new CustomCommandItem(request));
             }
+            mData = items;
         }
 
         return mData;
