@@ -7,6 +7,7 @@ import com.selrono.core.data.service.Service;
 import com.selrono.elements.data.DiscreteValueLatcher;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Row model for one relay service. The latcher is not parcelled, so an item read from a Parcel has
@@ -40,6 +41,12 @@ public class RelayItem implements Parcelable {
                     .append(this.mService, relayItem.mService).isEquals();
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder()
+                .append(this.mService).toHashCode();
     }
 
     /**
