@@ -55,7 +55,7 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
     private void getStaggeredGridLayoutManagerItemOffsets(RecyclerView.LayoutManager layoutManager, Rect outRect, View view, int position) {
         int totalSpanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
-        getGridItemOffsets(outRect, position, totalSpanCount, -1, spanIndex);
+        getGridItemOffsets(outRect, position, totalSpanCount, 1, spanIndex);
         // staggered grid layout manager needs to handle the case where the item can take up multiple spans
     }
 
@@ -88,13 +88,16 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
                 }
             }
             else {
-                float totalRatio = totalSpanCount / spanSize;
-                float indexRatio = spanIndex / spanSize;
+                float totalRatio = (float) totalSpanCount / spanSize;
+                float indexRatio = (float) spanIndex / spanSize;
                 // This splits horizontalSpacing across a row so each gap sums to the full amount.
                 // With 12px and 4 spans of size 1, span 0 gets left 12 and right 3, and span 1
                 // gets left 9 and right 6.
                 outRect.left = (int) (horizontalSpacing * (totalRatio - indexRatio) / totalRatio);
                 outRect.right = (int) (horizontalSpacing * (indexRatio + 1f) / totalRatio);
+                if (position < totalSpanCount) {
+                    outRect.top = verticalSpacing;
+                }
             }
             outRect.bottom = verticalSpacing;
         }
@@ -107,10 +110,10 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
                 }
             }
             else {
-                float totalRatio = totalSpanCount / spanSize;
-                float indexRatio = spanIndex / spanSize;
-                outRect.left = (int) (horizontalSpacing * (totalRatio - indexRatio) / totalRatio);
-                outRect.right = (int) (horizontalSpacing * (indexRatio + 1f) / totalRatio);
+                float totalRatio = (float) totalSpanCount / spanSize;
+                float indexRatio = (float) spanIndex / spanSize;
+                outRect.left = (int) (horizontalSpacing * indexRatio / totalRatio);
+                outRect.right = (int) (horizontalSpacing - horizontalSpacing * (indexRatio + 1f) / totalRatio);
                 // When every item takes one span, positions below totalSpanCount form the first
                 // row, which gets no top spacing here.
                 if (position >= totalSpanCount) {
