@@ -177,6 +177,7 @@ class EntryCallFragment : ToolbarFragment<EntryCallPresenter>() {
         if (Savant.control.isDemoMode) {
             cameraFeedView.visibility = View.GONE
             demoCameraLayout.visibility = View.VISIBLE
+            demoVideoPlayerController?.release()
             demoVideoPlayerController = createDemoPlayerController()
         }
 
@@ -203,7 +204,7 @@ class EntryCallFragment : ToolbarFragment<EntryCallPresenter>() {
     }
 
     override fun onDestroy() {
-        // The demo player is released only here, so that start and stop can pair across restarts.
+        // The current demo player is released here, so that start and stop can pair across restarts.
         demoVideoPlayerController?.release()
         super.onDestroy()
     }
