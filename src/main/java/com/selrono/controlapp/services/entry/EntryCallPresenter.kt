@@ -138,7 +138,7 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
      */
     override fun onCreate(savedState: Bundle?, isRestoring: Boolean) {
         super.onCreate(savedState, isRestoring)
-        var observable = loadModel().subscribe{ it ->
+        var observable = loadModel().subscribe({ it ->
             entryGroupModel = it
             setupView()
             if(isRingDevice){
@@ -147,7 +147,10 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
             else{
                 this.setup2n()
             }
-        }
+        }, { throwable ->
+            Log.d(TAG, "Could not load entry group model.", throwable)
+            executeOnView { it.activity?.finish() }
+        })
 
         this.add(observable)
 
@@ -204,6 +207,8 @@ class EntryCallPresenter : EntryFragmentPresenter<EntryCallFragment>() {
      * anything was registered. Resetting the ids lets onStart and setupView register them again.
      */
     fun onStop() {
+        // Nothing is registered before the model is set, and isRingDevice must not be read yet.
+        if (entryGroupModel == null) return
 
         if(isRingDevice){
             stopObservingRingCallStates()
