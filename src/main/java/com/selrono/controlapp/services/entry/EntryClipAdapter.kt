@@ -280,6 +280,8 @@ class EntryClipAdapter(var editable: Boolean) : PagingRecyclerAdapter<VideoClip,
             // An empty URL shows the placeholder with no network load. Otherwise the duration
             // stays hidden until Picasso reports success.
             if (TextUtils.isEmpty(thumbURL)) {
+                Picasso.get().cancelRequest(videoClipThumbnail)
+                setVideoClipDurationVisibility(View.VISIBLE)
                 videoClipThumbnail.setImageResource(R.drawable.ic_view_clip_thumbnail)
                 setSpinnerVisibility(View.GONE)
             } else {
@@ -351,6 +353,11 @@ class EntryClipAdapter(var editable: Boolean) : PagingRecyclerAdapter<VideoClip,
         }
 
         private fun setVideoClipDateLabel(dateTimeString: String) {
+            if (dateTimeString.isEmpty()) {
+                dateLabel = ""
+                videoClipInfo.setSubLabel(dateLabel)
+                return
+            }
             val formattedTimeString: String
             // The string is parsed as an ISO-style timestamp by Joda's DateTime constructor.
             val dateTime = DateTime(dateTimeString)
