@@ -285,6 +285,7 @@ class EntryVideoHistoryFragment : PagingRecyclerFragment<EntryVideoHistoryPresen
         }
     }
     override fun onDestroyView() {
+        itemTouchHelper.attachToRecyclerView(null)
         super.onDestroyView()
     }
 }
