@@ -69,6 +69,8 @@ class EntryVideoPlayerController(private val context: Context?,
         audioFocusListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_GAIN -> {
+                    // Restore full volume in case playback was ducked.
+                    videoPlayer.volume = 1f
                     // Resume if playback was wanted before a transient loss, or if it is still
                     // requested. Clear the flag so a later gain does not restart playback that was
                     // stopped.
