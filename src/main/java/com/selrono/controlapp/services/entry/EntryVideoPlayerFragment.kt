@@ -87,10 +87,10 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
      */
     internal val activityPresenter: EntryPresenter by lazy { presenter.entryActivityPresenter }
     /**
-     * The first access builds the player from the inflated view and the presenter's clips (see
+     * Built in onViewCreated from the inflated view and the presenter's clips (see
      * createPlayer).
      */
-    private val entryVideoPlayerController: EntryVideoPlayerController by lazy(LazyThreadSafetyMode.NONE) { createPlayer() }
+    private lateinit var entryVideoPlayerController: EntryVideoPlayerController
 
     private var mediaVolume: Int = 0
     private var startingClipIndex: Int = 0
@@ -134,7 +134,8 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
         // The clip list is filled before this fragment becomes a player listener, so discontinuity
         // callbacks can index it.
         allVideoClips = getAllVideoClips()
-        // This first touch of entryVideoPlayerController creates the player.
+        // Each new view gets its own player.
+        entryVideoPlayerController = createPlayer()
         entryVideoPlayerController.videoPlayer.addListener(this)
         setPlayerControlView()
         updateVolume()
@@ -227,13 +228,18 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
      */
     override fun onDestroyView() {
         activity?.unregisterReceiver(downloadStatusReceiver)
-        // Cleared after unregistering; this property is never registered again afterwards.
-        downloadStatusReceiver = null
         view!!.findViewById<DiscreteControlListItemView>(R.id.volumeControl).setEventListener(null)
         entryVideoPlayerController.videoPlayer.removeListener(this)
         entryVideoPlayerController.release()
         view!!.findViewById<SavantPlayerControlView>(R.id.playerControlView).setPlayer(null)
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        mediaSession.release()
+        // Cleared once the fragment is gone; this property is never registered again afterwards.
+        downloadStatusReceiver = null
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -268,7 +274,7 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
     }
 
     /**
-     * Reads view!!, so the lazy controller must first be touched after the view exists.
+     * Reads view!!, so the controller must be created after the view exists.
      * onViewCreated does this before onStart.
      */
     private fun createPlayer(): EntryVideoPlayerController {
