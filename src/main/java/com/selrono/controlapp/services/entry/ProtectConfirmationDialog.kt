@@ -20,7 +20,8 @@ class ProtectConfirmationDialog : MessageDialogFragment() {
     private var isLocked: Boolean = false
 
     override fun getButtonLabel(): String {
-        return getString(if (isLocked) R.string.button_unlock_video_clip else R.string.button_lock_video_clip)
+        val locked = arguments?.getBoolean("extra_is_locked", isLocked) ?: isLocked
+        return getString(if (locked) R.string.button_unlock_video_clip else R.string.button_lock_video_clip)
     }
 
     override fun getLinkLabel(): String {
@@ -30,7 +31,9 @@ class ProtectConfirmationDialog : MessageDialogFragment() {
     override fun onPositive(view: Button?) {
         // The base handling runs before the caller's listener is notified.
         super.onPositive(view)
-        dialogButtonsListener.positiveClick()
+        if (::dialogButtonsListener.isInitialized) {
+            dialogButtonsListener.positiveClick()
+        }
     }
 
     override fun onDestroyView() {
@@ -54,7 +57,8 @@ class ProtectConfirmationDialog : MessageDialogFragment() {
                 arguments = Bundle()
                 arguments.putString("extra_title", activity.getString(if (isLocked) R.string.title_unlock_video_clip else R.string.title_lock_video_clip))
                 arguments.putString("extra_message", activity.getString(if (isLocked) R.string.message_unlock_video_clip else R.string.message_lock_video_clip))
-                // The listener and flag are kept in fields, not in the arguments bundle.
+                arguments.putBoolean("extra_is_locked", isLocked)
+                // The listener is kept in a field, not in the arguments bundle; the flag is kept in both.
                 this.dialogButtonsListener = dialogButtonsListener
                 this.isLocked = isLocked
             }.show(fragmentManager, TAG)
