@@ -141,7 +141,7 @@ public class FanControlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onButtonStateChanged(CompoundButton buttonView, boolean isChecked) {
                     // The logic here is that if this listener is being called, the toggle state has changed
-                    if (mListener != null) {
+                    if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // Switching the toggle on sends High (3) and switching it off sends Off
                         // (0).
                         mListener.onEntityModeChanged(mItems.get(getAdapterPosition()), (isChecked ? 3 : 0), getAdapterPosition());
