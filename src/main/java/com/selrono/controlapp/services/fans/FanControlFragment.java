@@ -133,7 +133,9 @@ public class FanControlFragment extends SavantServiceFragment implements SavantT
         // instead of starting a new load.
         getLoaderManager().initLoader(LOADER_ID, null, this);
         updateFanUI();
-        mHandler = new Handler();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
     }
 
     @Override
@@ -142,6 +144,7 @@ public class FanControlFragment extends SavantServiceFragment implements SavantT
         Savant.bus.unregister(this);
         if (mFanRunnable != null) {
             mHandler.removeCallbacks(mFanRunnable);
+            mFanRunnable = null;
         }
     }
 
