@@ -49,7 +49,7 @@ public class FanScopeSelectorFragment extends SavantServiceFragment implements
         // If a current room is already set, its fan controls are pushed at once without animation,
         // leaving this picker beneath them on the back stack.
         Room currentRoom = Savant.context.getRoom();
-        if (currentRoom != null) {
+        if (currentRoom != null && savedInstanceState == null) {
             pushRoomFragment(currentRoom, false);
         }
         mAdapter = new RoomSelectorAdapter();
@@ -153,6 +153,7 @@ public class FanScopeSelectorFragment extends SavantServiceFragment implements
     @Override
     public void onLoadFinished(Loader<List<RoomItem>> loader, List<RoomItem> data) {
         if (mAdapter != null) {
+            mAdapter.clear();
             mAdapter.addAll(data);
 
             // Apply the current fan state to the loaded rooms
