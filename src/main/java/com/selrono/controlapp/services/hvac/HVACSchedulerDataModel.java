@@ -302,11 +302,11 @@ public class HVACSchedulerDataModel implements Parcelable {
 
                 switch (setPointType) {
                     case ONLY_DESIRED:
-                        // The int cast drops any fraction, so 72.6 becomes 72.
-                        temperatureSetPoints.add(new SetPointGroupModel((int) setPoint.getSingleSetPoint(), setPoint.getTime(), false));
+                        // The float cast keeps any fraction, so 72.6 stays 72.6.
+                        temperatureSetPoints.add(new SetPointGroupModel((float) setPoint.getSingleSetPoint(), setPoint.getTime(), false));
                         break;
                     default:
-                        temperatureSetPoints.add(new SetPointGroupModel((int) setPoint.getSetPoint1(), (int) setPoint.getSetPoint2(), setPoint.getTime(), false));
+                        temperatureSetPoints.add(new SetPointGroupModel((float) setPoint.getSetPoint1(), (float) setPoint.getSetPoint2(), setPoint.getTime(), false));
                         break;
                 }
             }
