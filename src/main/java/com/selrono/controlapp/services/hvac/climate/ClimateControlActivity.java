@@ -196,16 +196,16 @@ public class ClimateControlActivity extends ControlMVPActivity<ClimateControlPre
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     pageIndicator.setVisibility(View.VISIBLE);
                     viewPager.setPagingEnabled(true);
-                    // Child index is used as the page index. The null check covers a missing child
-                    // at that index.
-                    ClimateControlPage controlPage = (ClimateControlPage) viewPager.getChildAt(viewPager.getCurrentItem());
+                    // The adapter's primary page is the current item. The null check covers no page
+                    // being current.
+                    ClimateControlPage controlPage = pagerAdapter.currentPage;
                     if (controlPage != null) {
                         controlPage.setViewFlipperVisible(true);
                     }
                 } else {
                     pageIndicator.setVisibility(View.INVISIBLE);
                     viewPager.setPagingEnabled(false);
-                    ClimateControlPage controlPage = (ClimateControlPage) viewPager.getChildAt(viewPager.getCurrentItem());
+                    ClimateControlPage controlPage = pagerAdapter.currentPage;
                     if (controlPage != null) {
                         controlPage.setViewFlipperVisible(false);
                     }
@@ -525,7 +525,7 @@ public class ClimateControlActivity extends ControlMVPActivity<ClimateControlPre
      * Acts only when the presenter returns true. Any state other than collapsed, including
      * settling, goes to collapsed.
      */
-    @OnClick
+    @OnClick(R.id.btn_schedule)
     public void bottomButtonCLicked() {
         if (getPresenter().bottomButtonClicked()) {
             if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -548,6 +548,13 @@ public class ClimateControlActivity extends ControlMVPActivity<ClimateControlPre
         private List<ClimatePageDataModel> items = new ArrayList<>();
         private Map<Integer, ClimateControlPage> pos = new HashMap<>();
         private View.OnClickListener obfuscatorListener;
+        private ClimateControlPage currentPage;
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            currentPage = (ClimateControlPage) object;
+        }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
