@@ -19,6 +19,7 @@ import com.selrono.core.data.service.Service;
 import com.selrono.elements.presenters.BaseActivityPresenter;
 import com.selrono.elements.utillities.ClimateUtils;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -404,6 +405,7 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
         stop(thermostatRestartableID + HOME_AWAY_MODE);
         stop(thermostatRestartableID + REMOTE_TEMPERATURE);
         stop(thermostatRestartableID + TEMPERATURE_TOLERANCE);
+        stop(thermostatRestartableID + IS_DEVICE_LINKED);
     }
 
     /**
@@ -1083,7 +1085,7 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
     }
 
     public void onScheduleActivation(String scheduleName, boolean shouldActivate){
-        add(Observable.just(Savant.control.sendMessage(HVACRequests.activateScheduleRequest(scheduleName, shouldActivate))).subscribeOn(Schedulers.io()).subscribe());
+        add(Completable.fromAction(() -> Savant.control.sendMessage(HVACRequests.activateScheduleRequest(scheduleName, shouldActivate))).subscribeOn(Schedulers.io()).subscribe());
 
     }
 
