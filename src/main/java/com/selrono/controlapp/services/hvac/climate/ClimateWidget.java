@@ -66,7 +66,7 @@ public class ClimateWidget extends FrameLayout implements ClimateRange.OnRangeAr
      * This holds INVALID_SIZE when the inflating attrs don't set the attribute, and then no
      * padding is applied.
      */
-    int maxHeight;
+    int maxHeight = INVALID_SIZE;
     
     public ClimateWidget(Context context) {
         this(context, null);
@@ -439,11 +439,9 @@ public class ClimateWidget extends FrameLayout implements ClimateRange.OnRangeAr
         if (listener != null){
             listener.onStartTrackingTouch(isLowerThumbSelected);
         }
-        // The text colour and the lock change only when the touch starts on the lower thumb.
-        if (isLowerThumbSelected){
-            refreshTextColor();
-            startLock();
-        }
+        // The text colour follows the thumb the touch starts on, and the lock starts.
+        refreshTextColor();
+        startLock();
     }
 
     /**
