@@ -61,12 +61,10 @@ public class DistributionItem implements Parcelable, Selectable, Comparable<Dist
 
     @Override
     public int hashCode() {
-        // A null zone hashes as an empty string.
-        String name = this.zone;
-        if (name == null){
-            name = "";
-        }
-        return HashCodeBuilder.reflectionHashCode(37, 37, name);
+        // The hash depends only on entity, matching equals.
+        return new HashCodeBuilder(37, 37)
+                .append(this.entity)
+                .toHashCode();
     }
 
     // Parcelable Methods
@@ -77,17 +75,18 @@ public class DistributionItem implements Parcelable, Selectable, Comparable<Dist
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The constructor below must read fields in this same order: entity, selection, service.
-        // The zone is not written, so an item read back has a null zone.
+        // The constructor below must read fields in this same order: entity, selection, service, zone.
         dest.writeParcelable(this.entity, 0);
         dest.writeInt(this.isSelected ? 1 : 0);
         dest.writeParcelable(this.service, flags);
+        dest.writeString(this.zone);
     }
 
     protected DistributionItem(Parcel in) {
         this.entity = in.readParcelable(SavantEntities.HVACEntity.class.getClassLoader());
         this.isSelected = in.readByte() != 0;
         this.service = in.readParcelable(Service.class.getClassLoader());
+        this.zone = in.readString();
     }
 
     public static final Parcelable.Creator<DistributionItem> CREATOR = new Parcelable.Creator<DistributionItem>() {
