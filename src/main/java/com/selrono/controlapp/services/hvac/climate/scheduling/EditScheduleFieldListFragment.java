@@ -168,8 +168,10 @@ public class EditScheduleFieldListFragment extends GenericListFragment<ClimateTy
                 break;
             }
         }
-        getAdapter().getSelectedItems().put(0, hasAllValues);
-        getAdapter().notifyItemChanged(0);
+        if (headerString != null) {
+            getAdapter().getSelectedItems().put(0, hasAllValues);
+            getAdapter().notifyItemChanged(0);
+        }
     }
 
     @Override
