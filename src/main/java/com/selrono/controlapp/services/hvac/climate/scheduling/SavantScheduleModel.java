@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.builder.CompareToBuilder;
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Wraps a SavantSchedule with a hold flag and its sorted temperature setpoints. Equality compares
@@ -48,18 +49,22 @@ public class SavantScheduleModel implements Parcelable, Comparable<SavantSchedul
     }
 
     @Override
+    public int hashCode() {
+        return new HashCodeBuilder().append(this.scheduleModel).toHashCode();
+    }
+
+    @Override
     public int compareTo(@NonNull SavantScheduleModel other) {
-        if (this.scheduleModel != null && other.scheduleModel != null && this.scheduleModel.getScheduleName() != null && other.scheduleModel.getScheduleName() != null) {
+        if (this.scheduleModel != null && other.scheduleModel != null) {
             // Negating active puts active schedules first, because false sorts before true. Ties
-            // are broken by schedule name.
+            // are broken by schedule name, and a missing name sorts before any name.
             return new CompareToBuilder()
                     .append(!this.scheduleModel.active, !other.scheduleModel.active)
                     .append(this.scheduleModel.getScheduleName(), other.scheduleModel.getScheduleName())
                     .build();
         }
-        // If this schedule is null, this model sorts first. Otherwise a missing name on either
-        // side puts this one after.
-        return this.scheduleModel == null ? -1 : 1;
+        // A null schedule sorts first, and two null schedules compare as equal.
+        return new CompareToBuilder().append(this.scheduleModel, other.scheduleModel).build();
     }
 
     @Override
