@@ -321,7 +321,7 @@ public class ScheduleEditorActivity extends ControlActivity implements SavantToo
 
             // Update toolbar title
             if (mDataModel.getNewName() != null) {
-                if (!mDataModel.getName().isEmpty()) {
+                if (!mDataModel.getNewName().isEmpty()) {
                     mToolbar.withTitle(mDataModel.getNewName());
                 } else {
                     mToolbar.withTitle(mDataModel.getName());
@@ -339,7 +339,7 @@ public class ScheduleEditorActivity extends ControlActivity implements SavantToo
             mAdapter.addAll(buildCardItems(), true);
             mTimeline.removeAllViewsInLayout();
             mTimeline.requestLayout();
-            mTimeline.setItems((int) mSPBoundsModel.temperatureMinPoint, (int) mSPBoundsModel.temperatureMaxPoint, isHumidityMode, mDataModel.getMode(), buildCardItems(), mViewPager.getCurrentItem());
+            mTimeline.setItems(isHumidityMode ? (int) mSPBoundsModel.humidityMinPoint : (int) mSPBoundsModel.temperatureMinPoint, isHumidityMode ? (int) mSPBoundsModel.humidityMaxPoint : (int) mSPBoundsModel.temperatureMaxPoint, isHumidityMode, mDataModel.getMode(), buildCardItems(), mViewPager.getCurrentItem());
             mTimeline.setUpChildren();
         }
         // The fragment is always removed, whether the edits were applied or not.
@@ -868,7 +868,7 @@ public class ScheduleEditorActivity extends ControlActivity implements SavantToo
     @Override
     public void onPointClicked(int whichPoint) {
         if (whichPoint != mViewPager.getCurrentItem()) {
-            if (whichPoint <= mViewPager.getChildCount() - 1) {
+            if (whichPoint <= mAdapter.getCount() - 1) {
                 mViewPager.setCurrentItem(whichPoint, true);
             }
         } else {
