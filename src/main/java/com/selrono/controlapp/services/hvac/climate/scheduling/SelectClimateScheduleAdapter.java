@@ -86,7 +86,7 @@ public class SelectClimateScheduleAdapter extends SavantRecyclerAdapter<SelectCl
         /**
          * Rows 1 to 3 show up to three set points. With five set points, rows 1 and 2 show the
          * first two, and row 3 shows the "and more" text with 3 (5 - 2). When the set point list
-         * is null, rows 1 to 3 keep whatever they held before.
+         * is null, rows 1 to 3 are cleared.
          */
         public void bind(int position) {
             SavantScheduleModel savant = mItems.get(position);
@@ -119,6 +119,10 @@ public class SelectClimateScheduleAdapter extends SavantRecyclerAdapter<SelectCl
                 } else {
                     climateHolderView.setRowData(3, null);
                 }
+            } else {
+                climateHolderView.setRowData(1, null);
+                climateHolderView.setRowData(2, null);
+                climateHolderView.setRowData(3, null);
             }
             // The last row has no divider.
             climateHolderView.setDividerEnabled(position != mItems.size() - 1);
