@@ -79,18 +79,16 @@ public class SelectClimateScheduleFragment extends Fragment implements SelectCli
         super.onCreate(savedInstanceState);
         ArrayList<SavantScheduleModel> schedules = null;
 
-        // Arguments are checked first. Saved state is read only when the fragment has no
-        // arguments.
-        if (getArguments() != null) {
-            schedules = getArguments().getParcelableArrayList(KEY_SCHEDULES);
-        } else if (savedInstanceState != null) {
+        // Saved state is checked first. Arguments are read only when there is no saved state.
+        if (savedInstanceState != null) {
             schedules = savedInstanceState.getParcelableArrayList(KEY_SCHEDULES);
-        } else {
+        } else if (getArguments() != null) {
+            schedules = getArguments().getParcelableArrayList(KEY_SCHEDULES);
+        }
+        if(schedules == null) {
             schedules = new ArrayList<>();
         }
-        if(schedules != null) {
-            mAdapter = new SelectClimateScheduleAdapter(schedules);
-        }
+        mAdapter = new SelectClimateScheduleAdapter(schedules);
         if (mListener != null && mListener.get() != null) {
             mAdapter.setListener(mListener.get());
         }
