@@ -405,8 +405,8 @@ class LightingLoadsAdapter(
                     }
 
                     // In the unconfigured state both cached files are set to the off image, so
-                    // comparing the off file is enough.
-                    if (offImageFile != null && offImageFile == model.offImageFile) return
+                    // both are compared against the off file.
+                    if (offImageFile != null && offImageFile == model.offImageFile && onImageFile == model.offImageFile) return
                     updateTrueImage(model, trueImageUnlockDeviceStatus)
                     return
                 }
@@ -498,6 +498,7 @@ class LightingLoadsAdapter(
                     onImageFile = model.onImageFile
                 }
             } else {
+                onImageFile = null
                 onImageView.visibility = View.GONE
             }
         }
