@@ -57,8 +57,8 @@ class LightingRoomSelectorAdapter : SavantRecyclerAdapter<LightingRoomSelectorAd
 
         // Clicks on title rows reach no listener because their model is null.
         mListener?.let { item ->
-            mItems[holder.adapterPosition]
-                    .model?.room?.let {
+            mItems.getOrNull(holder.adapterPosition)
+                    ?.model?.room?.let {
                 item.onRoomClicked(it)
             }
         }
