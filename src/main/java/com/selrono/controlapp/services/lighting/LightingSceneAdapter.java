@@ -83,7 +83,7 @@ public class LightingSceneAdapter extends RecyclerView.Adapter<LightingSceneAdap
             mButton.setEventListener(new SavantEventListener() {
                 @Override
                 public void onPress(View view) {
-                    if (mListener != null) {
+                    if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The item is looked up by the holder's current adapter position when the
                         // event fires.
                         mListener.onEntityButtonPressed(view, mItems.get(getAdapterPosition()));
@@ -92,14 +92,14 @@ public class LightingSceneAdapter extends RecyclerView.Adapter<LightingSceneAdap
 
                 @Override
                 public void onRelease(View view) {
-                    if (mListener != null) {
+                    if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.onEntityButtonReleased(view, mItems.get(getAdapterPosition()));
                     }
                 }
 
                 @Override
                 public void onHold(View view) {
-                    if (mListener != null) {
+                    if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.onEntityButtonHold(view, mItems.get(getAdapterPosition()));
                     }
                 }
