@@ -121,6 +121,7 @@ class RGBColorPicker @JvmOverloads constructor(context: Context, attrs: Attribut
                     // progress 50 gives 127.5, which rounds to 128, and progress 100 gives 255.
                     red = (progress / 100f * CHANNEL_MAX).roundToInt()
                     updateText(Channel.R, red)
+                    updateSeekbarAndThumbs(red, green, blue, white, Channel.R)
 
                     // Convert and send out the RGB in HSV
                     val hsvArray = convertRGBWToHSV(red, green, blue, white)
@@ -149,6 +150,7 @@ class RGBColorPicker @JvmOverloads constructor(context: Context, attrs: Attribut
                 if (fromUser) {
                     green = (progress / 100f * CHANNEL_MAX).roundToInt()
                     updateText(Channel.G, green)
+                    updateSeekbarAndThumbs(red, green, blue, white, Channel.G)
 
                     // Convert and send out the RGB in HSV
                     val hsvArray = convertRGBWToHSV(red, green, blue, white)
@@ -173,6 +175,7 @@ class RGBColorPicker @JvmOverloads constructor(context: Context, attrs: Attribut
                 if (fromUser) {
                     blue = (progress / 100f * CHANNEL_MAX).roundToInt()
                     updateText(Channel.B, blue)
+                    updateSeekbarAndThumbs(red, green, blue, white, Channel.B)
 
                     // Convert and send out the RGB in HSV
                     val hsvArray = convertRGBWToHSV(red, green, blue, white)
@@ -197,6 +200,7 @@ class RGBColorPicker @JvmOverloads constructor(context: Context, attrs: Attribut
                 if (fromUser) {
                     white = (progress / 100f * CHANNEL_MAX).roundToInt()
                     updateText(Channel.W, white)
+                    updateSeekbarAndThumbs(red, green, blue, white, Channel.W)
 
                     // Convert and send out the RGB in HSV
                     val hsvArray = convertRGBWToHSV(red, green, blue, white)
