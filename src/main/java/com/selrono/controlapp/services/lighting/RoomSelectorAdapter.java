@@ -78,8 +78,9 @@ public class RoomSelectorAdapter extends SavantRecyclerAdapter<RoomSelectorAdapt
     @Override
     public void onHolderClicked(RecyclerView.ViewHolder holder) {
         super.onHolderClicked(holder);
-        if (mListener != null) {
-            mListener.onRoomClicked(mItems.get(holder.getAdapterPosition()).room);
+        int pos = holder.getAdapterPosition();
+        if (mListener != null && pos != RecyclerView.NO_POSITION) {
+            mListener.onRoomClicked(mItems.get(pos).room);
         }
     }
 
