@@ -149,9 +149,9 @@ abstract class TrueImageBasePresenter : ToolbarFragmentPresenter<TrueImageLoadVi
 
         lightingGroup = lightingModel.lightingGroupFromEntities(entity)
 
-        // Runs only on a fresh create. It appends smart bulbs and DMX loads, and the toolbar title
-        // depends on how many there are.
-        if(!isRestoring)
+        // Runs on a fresh create and on a restore. It appends smart bulbs and DMX loads, and the
+        // toolbar title depends on how many there are.
+        if(allSmartBulbs.isEmpty())
             add(lightingModel.getAllLights().toObservable().subscribe { lights ->
                 allSmartBulbs.addAll( lights.filter{ it.isSmartBulb || it.isDMX } )
                 setToolbarTitleText()
