@@ -67,6 +67,7 @@ class LightingDistributionPresenter : RecyclerPresenter<LightingDistributionPres
                     .subscribeOn(Schedulers.io())
                     .flatMap { rooms -> Observable.fromIterable(rooms).subscribeOn(schedulers.io()) }
                     .map { room -> room.roomName to room.fetchIndividualLoadGroup().blockingGet().lightingLoads }
+                    .observeOn(schedulers.mainThread())
                     .map { pair ->
                         menuItems.add(LightingDistributionMenuItem(null, pair.first, groupingId))
                         // The room title is added before its loads are checked and removed again
