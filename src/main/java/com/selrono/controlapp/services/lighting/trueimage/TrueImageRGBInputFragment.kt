@@ -276,7 +276,8 @@ open class TrueImageRGBInputFragment : ToolbarFragment<TrueImageRGBInputPresente
      */
     private fun performDelete(editText: EditText?) {
         if (editText != null && editText.hasSelection()) {
-            editText.text?.delete(editText.selectionStart, editText.selectionEnd)
+            editText.text?.delete(Math.min(editText.selectionStart, editText.selectionEnd),
+                    Math.max(editText.selectionStart, editText.selectionEnd))
 
             presenter.onColorChanged(getIntValueFromEditText(rEditText),
                     getIntValueFromEditText(gEditText),
