@@ -187,12 +187,12 @@ class TrueImageCaptureActivity : ControlMVPActivity<TrueImageCapturePresenter>()
                 }
 
                 // Posted so the capture request is sent after this click handling has finished.
-                textureView.post(object : Runnable {
+                textureView.postDelayed(object : Runnable {
                     override fun run() {
                         // Trigger image capture
                         textureView.imageCaptureSubject.onNext(CameraTextureView.CaptureAction.CAPTURE_IMAGE)
                     }
-                })
+                }, if (presenter.maxImagesToCapture == 1) CAPTURE_DELAY else 0L)
             }
             R.id.textClose -> {
                 // Leaves preset mode without recording an exposure; passing false only hides the
