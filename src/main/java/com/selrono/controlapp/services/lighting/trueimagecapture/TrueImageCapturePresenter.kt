@@ -142,6 +142,7 @@ class TrueImageCapturePresenter : BaseActivityPresenter<TrueImageCaptureActivity
     }
 
     private fun resetColor() {
+        if (!::lightingLoad.isInitialized) return
         if (lightingLoad.isSwitch) {
             lightingLoad.sendLightOn(true)
         } else {
