@@ -42,8 +42,8 @@ public class AVRequests {
     public static RequestOption PAUSE = new RequestOption.Builder("Pause").label(R.string.pause).icon(R.drawable.ic_av_transport_pause_48).build();
     public static RequestOption RECORD = new RequestOption.Builder("Record").label(R.string.record).icon(R.drawable.ic_av_transport_record_48).build();
     public static RequestOption REPLAY = new RequestOption.Builder("Replay").label(R.string.replay).icon(R.drawable.replay_av_keypad16).build();
-    public static RequestOption SKIP_FORWARD_30_SECONDS = new RequestOption.Builder("30SecondSkipForward").label(R.string.thirty_sec_skip).icon(R.drawable.ic_av_transport_stepup_48).build();
-    public static RequestOption ADVANCE = new RequestOption.Builder("Advance").label(R.string.advance).icon(R.drawable.ic_av_transport_skipthirty_48).build();
+    public static RequestOption SKIP_FORWARD_30_SECONDS = new RequestOption.Builder("30SecondSkipForward").label(R.string.thirty_sec_skip).icon(R.drawable.ic_av_transport_skipthirty_48).build();
+    public static RequestOption ADVANCE = new RequestOption.Builder("Advance").label(R.string.advance).icon(R.drawable.ic_av_transport_stepup_48).build();
     /**
      * LIVE_TV, LIVE and GO_LIVE all show R.string.live but carry three names: "LiveTV", "Live" and
      * "Seek".
