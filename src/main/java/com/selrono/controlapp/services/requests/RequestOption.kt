@@ -188,9 +188,9 @@ data class RequestOption(@JvmField val request: String, @JvmField var labels: Si
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Field order must match createFromParcel: request, labels, subLabels, icons.
         parcel.writeString(request)
-        parcel.writeValue(labels)
-        parcel.writeValue(subLabels)
-        parcel.writeValue(icons)
+        parcel.writeValue(toMap(labels))
+        parcel.writeValue(toMap(subLabels))
+        parcel.writeValue(toMap(icons))
     }
 
     class Creator : Parcelable.Creator<RequestOption> {
@@ -198,9 +198,9 @@ data class RequestOption(@JvmField val request: String, @JvmField var labels: Si
             // Reads in the same order writeToParcel wrote.
             return RequestOption(
                     parcel.readString(),
-                    parcel.readValue(SimpleArrayMap::class.java.classLoader) as SimpleArrayMap<String, Int>?,
-                    parcel.readValue(SimpleArrayMap::class.java.classLoader) as SimpleArrayMap<String, Int>?,
-                    parcel.readValue(SimpleArrayMap::class.java.classLoader) as SimpleArrayMap<String, Int>?)
+                    fromMap(parcel.readValue(SimpleArrayMap::class.java.classLoader) as Map<*, *>?),
+                    fromMap(parcel.readValue(SimpleArrayMap::class.java.classLoader) as Map<*, *>?),
+                    fromMap(parcel.readValue(SimpleArrayMap::class.java.classLoader) as Map<*, *>?))
         }
 
         override fun newArray(size: Int): Array<RequestOption?> {
@@ -210,5 +210,23 @@ data class RequestOption(@JvmField val request: String, @JvmField var labels: Si
 
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<RequestOption> = Creator()
+
+        private fun toMap(map: SimpleArrayMap<String, Int>?): HashMap<String, Int>? {
+            if (map == null) return null
+            val result = HashMap<String, Int>(map.size())
+            for (i in 0 until map.size()) {
+                result[map.keyAt(i)] = map.valueAt(i)
+            }
+            return result
+        }
+
+        private fun fromMap(map: Map<*, *>?): SimpleArrayMap<String, Int>? {
+            if (map == null) return null
+            val result = SimpleArrayMap<String, Int>(map.size)
+            for ((key, value) in map) {
+                result.put(key as String, value as Int)
+            }
+            return result
+        }
     }
 }
