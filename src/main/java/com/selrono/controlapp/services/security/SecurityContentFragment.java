@@ -138,7 +138,7 @@ public class SecurityContentFragment extends SavantServiceFragment {
         super.onStart();
 
         // Registers this fragment as the host's current content on every start.
-        SecurityTabHostFragment tabHostFragment = (SecurityTabHostFragment) getParentFragment();
+        SecurityTabHostFragment tabHostFragment = getTabHostFragment();
         if (tabHostFragment instanceof SecurityTabHostFragment) {
             tabHostFragment.setCurrentContentFragment(this);
         }
