@@ -1076,17 +1076,21 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
                     // For service type 1, send the follow-up event after a delay.
                     if (mService != null && SecurityEntity.getServiceType(mService) == 1) {
 
-                        // The task reads mSelectedPartition when it runs, HOLD_DURATION (2000 ms)
-                        // later, on the Timer's own thread. A new Timer is created for each
-                        // confirmation.
+                        // The partition is read here on the main thread, and the task sends to it
+                        // HOLD_DURATION (2000 ms) later, on the Timer's own thread. A new Timer is
+                        // created for each confirmation and cancelled once its task has run.
+                        final SecurityEntity partition = mSelectedPartition;
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
 
-                                Savant.control.sendMessage(mSelectedPartition.requestForEvent(26, null));
+                                if (partition != null) {
+                                    Savant.control.sendMessage(partition.requestForEvent(26, null));
+                                }
+                                timer.cancel();
                             }
                         };
-                        Timer timer = new Timer();
                         timer.schedule(task, HOLD_DURATION);
                     }
 
