@@ -507,7 +507,7 @@ public class SecurityTabHostFragment extends SavantServiceFragment implements Sa
                                         Boolean boolBypassedState = SavantMessages.getBoolValue(bypassState);
                                         if (boolBypassedState != null) {
                                             sensor.bypassOn = boolBypassedState;
-                                            mPendingSensorUpdates.add(statusState);
+                                            mPendingSensorUpdates.add(bypassedState);
                                         }
                                     }
                                 }
