@@ -112,6 +112,10 @@ public class DoorLockMicroInteractionPresenter extends MicroInteractionPresenter
      * it holds 4 items.
      */
     protected void addWholeHomeOption(boolean fromHomeDetail) {
+        if (!microInteractionItems.isEmpty()
+                && microInteractionItems.get(0).doorLockEntityItemType == DoorLockEntityItemType.WHOLE_HOME_ENTITY) {
+            microInteractionItems.remove(0);
+        }
         if (fromHomeDetail && microInteractionItems.size() > 1) {
             microInteractionItems.add(0, new DoorLockLoadEntityItem(getModels().homeModel));
             mUseWholeHomeButton = true;
