@@ -81,22 +81,25 @@ public class ShadesSceneAdapter extends RecyclerView.Adapter<ShadesSceneAdapter.
             mButton.setEventListener(new SavantEventListener() {
                 @Override
                 public void onPress(View v) {
-                    if (mListener != null) {
-                        mListener.onEntityButtonPressed(v,  mItems.get(getAdapterPosition()));
+                    ShadeEntityItem item = itemAtPosition();
+                    if (mListener != null && item != null) {
+                        mListener.onEntityButtonPressed(v,  item);
                     }
                 }
 
                 @Override
                 public void onRelease(View v) {
-                    if (mListener != null) {
-                        mListener.onEntityButtonReleased(v,  mItems.get(getAdapterPosition()));
+                    ShadeEntityItem item = itemAtPosition();
+                    if (mListener != null && item != null) {
+                        mListener.onEntityButtonReleased(v,  item);
                     }
                 }
 
                 @Override
                 public void onHold(View v) {
-                    if (mListener != null) {
-                        mListener.onEntityButtonHold(v,  mItems.get(getAdapterPosition()));
+                    ShadeEntityItem item = itemAtPosition();
+                    if (mListener != null && item != null) {
+                        mListener.onEntityButtonHold(v,  item);
                     }
                 }
             });
@@ -107,6 +110,11 @@ public class ShadesSceneAdapter extends RecyclerView.Adapter<ShadesSceneAdapter.
             mButton.setPressTime(150);
             mButton.setRepeatInterval(200);
             mButton.setSendReleaseAfterHold(true);
+        }
+
+        private ShadeEntityItem itemAtPosition() {
+            int position = getAdapterPosition();
+            return position >= 0 && position < mItems.size() ? mItems.get(position) : null;
         }
 
         public void bind(ShadeEntityItem item) {
