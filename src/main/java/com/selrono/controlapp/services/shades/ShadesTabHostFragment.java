@@ -65,7 +65,8 @@ public class ShadesTabHostFragment extends SavantTabHostFragment implements Sava
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         SavantToolbar toolbar = view.findViewById(R.id.tool_bar);
-        toolbar.withCenterText(getRoomScope().name, getString(R.string.shades), false);
+        Room room = getRoomScope();
+        toolbar.withCenterText(room != null ? room.name : "", getString(R.string.shades), false);
         toolbar.withRightText(R.string.all_shades, true);
         toolbar.withLeftIcon(R.drawable.ic_action_bar_down_48, true);
         toolbar.setListener(this);
