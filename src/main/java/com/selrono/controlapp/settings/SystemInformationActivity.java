@@ -156,6 +156,8 @@ public class SystemInformationActivity extends ControlActivity
         int id = v.getId();
         if (id == R.id.diagnostic_upload) {
             sendDiagnosticUploadMessage();
+        } else if (id == R.id.update_now) {
+            startPanelOTA();
         } else if (id == com.selrono.controlapp.pro.R.id.positive_button) {
             finish();
         }
@@ -246,7 +248,9 @@ public class SystemInformationActivity extends ControlActivity
         }
 
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new SpacesItemDecoration(DimenUtils.rows(this, 1.0f)));
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new SpacesItemDecoration(DimenUtils.rows(this, 1.0f)));
+        }
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
