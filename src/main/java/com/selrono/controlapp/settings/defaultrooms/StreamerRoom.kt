@@ -28,9 +28,9 @@ data class StreamerRoom (
 
     class Creator : Parcelable.Creator<StreamerRoom> {
         override fun createFromParcel(parcel: Parcel): StreamerRoom = StreamerRoom(
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readInt(),
-            parcel.readParcelable(StreamerRoom::class.java.classLoader)
+            parcel.readParcelable<Service>(StreamerRoom::class.java.classLoader)!!
         )
 
         override fun newArray(size: Int): Array<StreamerRoom?> {
