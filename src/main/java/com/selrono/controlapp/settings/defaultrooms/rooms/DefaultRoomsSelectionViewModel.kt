@@ -44,9 +44,12 @@ class DefaultRoomsSelectionViewModel(
         updateStreamerRoom(roomId = item.streamerRoom.roomId) { streamerRoom ->
             streamerRoom.copy(service = service)
         }
-        // This flips isSelected rather than setting it, so a room that is already selected becomes
-        // unselected.
-        toggleRoomSelection(item)
+        // Picking a service marks the room as selected.
+        setState {
+            copy(roomItems = roomItems.updateItems(predicate = { it.streamerRoom.roomId == item.streamerRoom.roomId }) { room ->
+                room.copy(isSelected = true)
+            })
+        }
     }
 
     private fun updateStreamerRoom(roomId: String, reducer: (StreamerRoom) -> StreamerRoom) {
