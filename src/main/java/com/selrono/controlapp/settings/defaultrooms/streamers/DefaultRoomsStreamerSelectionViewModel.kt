@@ -43,7 +43,7 @@ class DefaultRoomsStreamerSelectionViewModel(
         // wait for the repository.
         disposeOnClear(
             defaultRoomsRepository.updateDefaultRooms(streamerItem.device, streamerItem.defaultRooms)
-                .subscribe()
+                .subscribe({}, {})
         )
         setState {
             copy(
