@@ -273,7 +273,7 @@ public class PanelConfiguration {
         try {
             // Clamped to 30000..600000 ms, e.g. 5000 becomes 30000 and 900000 becomes 600000.
             currentSleepTime = Math.min(Math.max(sleepTime, SleepTime.MIN), SleepTime.MAX);
-            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, sleepTime);
+            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, currentSleepTime);
             if (saveValues) {
                 Savant.settings.getAppSettings().put(SLEEP_TIME_KEY, currentSleepTime);
             }
