@@ -69,6 +69,9 @@ public class SleepPresenter extends ToolbarFragmentPresenter<SleepFragment> {
      * index is the RadioButton id, which equals the time's position in mSleepTimes.
      */
     public void onItemCheckedChanged(int index){
+        if (index < 0) {
+            return;
+        }
         PanelConfiguration.setSleepTime(mSleepTimes.get(index));
     }
 
