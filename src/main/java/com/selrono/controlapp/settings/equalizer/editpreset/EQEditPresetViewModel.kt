@@ -134,7 +134,9 @@ class EQEditPresetViewModel(
      * view model was initialized.
      */
     fun revertChanges() {
-        eqModel.updatePreset(initialPreset.id, initialPreset.bands)
+        if (!isNewPreset) {
+            eqModel.updatePreset(initialPreset.id, initialPreset.bands)
+        }
     }
 
     fun saveNewPreset() {
