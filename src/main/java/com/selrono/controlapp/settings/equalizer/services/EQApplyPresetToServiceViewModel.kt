@@ -30,7 +30,7 @@ class EQApplyPresetToServiceViewModel constructor(
             .map { services -> services.map { SelectableListItem(it, selected = false) } }
             .subscribeOn(Schedulers.io())
             .subscribe { selectableServices ->
-                setState { copy(zoneToServiceList = selectableServices, loading   = false) }
+                setState { copy(zoneToServiceList = selectableServices, selectionCount = 0, loading   = false) }
             }
         )
     }
