@@ -12,18 +12,19 @@ class ModeSettingsViewModel(
 ) : BaseViewModel<ModeSettingsViewState>(initialState) {
 
     /**
-     * This list is kept across emissions and is published as the state's items.
+     * This list is kept across emissions and a copy of it is published as the state's items.
      */
     private val listItems = mutableListOf<ModeSettingsItem>()
 
     init {
         // Disposed when the view model is cleared.
         daylightRepository.isDaylightCapable().subscribe { hasDaylight ->
+            listItems.clear()
             if (hasDaylight) {
                 listItems.add(ModeSettingsItem.DAY_LIGHT)
             }
             // Runs on every emission, so even a false result replaces the initial empty state.
-            setState { copy(items = listItems) }
+            setState { copy(items = listItems.toMutableList()) }
         }.disposeOnClear()
     }
 
