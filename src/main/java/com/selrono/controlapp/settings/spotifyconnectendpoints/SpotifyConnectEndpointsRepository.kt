@@ -170,7 +170,7 @@ class SpotifyConnectEndpointsRepository internal constructor(
         fun onDISResultsUpdateEvent(event: DISResultsUpdateEvent) {
             // Emits the server error code rather than failing, so callers must check it
             // themselves.
-            if (event.results.request == UPDATE_SCENE) {
+            if (event.results.request == UPDATE_SCENE || event.results.request == CREATE_SCENE) {
                 emitter.onSuccess(event.results.errorCode)
             }
         }
