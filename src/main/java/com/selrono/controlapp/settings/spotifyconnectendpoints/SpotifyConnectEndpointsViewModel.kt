@@ -5,6 +5,7 @@ import com.selrono.logger.logD
 import com.evrino.mvi.MviArgs
 import com.evrino.mvi.di.InjectableViewModelFactory
 import com.evrino.mvi.extensions.removeItem
+import io.reactivex.disposables.SerialDisposable
 import javax.inject.Provider
 
 class SpotifyConnectEndpointsViewModel(
@@ -12,19 +13,21 @@ class SpotifyConnectEndpointsViewModel(
     private val spotifyConnectEndpointsRepository: SpotifyConnectEndpointsRepository
 ) : BaseViewModel<SpotifyConnectEndpointsViewState>(initialState) {
 
+    private val endpointsLookup = SerialDisposable().disposeOnClear()
+
     fun refreshSpotifyEndpoints() {
-        // Both subscriptions are registered through disposeOnClear. Each emission of music
-        // streamers starts a new endpoint lookup. isLoading becomes false only when an endpoint
-        // list arrives.
+        // Both subscriptions are disposed on clear. Each emission of music streamers starts a new
+        // endpoint lookup, which replaces the previous one. isLoading becomes false only when an
+        // endpoint list arrives.
         disposeOnClear(
             spotifyConnectEndpointsRepository.getMusicStreamers()
                 .subscribe { musicStreamers ->
-                    disposeOnClear(
+                    endpointsLookup.set(
                         spotifyConnectEndpointsRepository.getSpotifyEndpoints(musicStreamers)
                             .doOnError { logD(TAG, it) }
-                            .subscribe { spotifyEndpoints ->
+                            .subscribe({ spotifyEndpoints ->
                                 setState { copy(endpoints = spotifyEndpoints, isLoading = false) }
-                            }
+                            }, { })
                     )
                 }
         )
