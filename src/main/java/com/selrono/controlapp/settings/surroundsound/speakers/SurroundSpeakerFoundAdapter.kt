@@ -118,13 +118,17 @@ class SurroundSpeakerFoundAdapter(
                 WisaSurroundType.CENTER,
                 WisaSurroundType.SUB -> {
                     containerView.findViewById<RadioButton>(R.id.surroundSubRadioButton).isChecked = true
+                    containerView.findViewById<RadioButton>(R.id.surroundLeftRadioButton).isChecked = false
+                    containerView.findViewById<RadioButton>(R.id.surroundRightRadioButton).isChecked = false
                 }
                 WisaSurroundType.RIGHT_FRONT, WisaSurroundType.RIGHT_REAR, WisaSurroundType.RIGHT_SURROUND -> {
                     containerView.findViewById<RadioButton>(R.id.surroundRightRadioButton).isChecked = true
+                    containerView.findViewById<RadioButton>(R.id.surroundSubRadioButton).isChecked = false
                     containerView.findViewById<RadioButton>(R.id.surroundLeftRadioButton).isChecked = false
                 }
                 WisaSurroundType.LEFT_FRONT, WisaSurroundType.LEFT_REAR, WisaSurroundType.LEFT_SURROUND -> {
                     containerView.findViewById<RadioButton>(R.id.surroundLeftRadioButton).isChecked = true
+                    containerView.findViewById<RadioButton>(R.id.surroundSubRadioButton).isChecked = false
                     containerView.findViewById<RadioButton>(R.id.surroundRightRadioButton).isChecked = false
                 }
                 WisaSurroundType.NONE -> {
