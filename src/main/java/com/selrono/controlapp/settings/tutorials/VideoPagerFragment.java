@@ -77,6 +77,13 @@ public class VideoPagerFragment extends SavantFragment implements
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnVideoSizeChangedListener(this);
         mMediaPlayer.setOnPreparedListener(this);
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                setIsPreparing(false);
+                return false;
+            }
+        });
     }
 
     @Override
@@ -221,11 +228,11 @@ public class VideoPagerFragment extends SavantFragment implements
 
     /**
      * Returns at once when no preparation is in flight. Otherwise it blocks until
-     * setIsPreparing(false) is called from onPrepared, a failed prepareAsync, or onStop.
+     * setIsPreparing(false) is called from onPrepared, the error listener, a failed prepareAsync, or onStop.
      */
     void waitForPreparationIfNeed() {
-        if (mIsPreparing) {
-            synchronized (mLock) {
+        synchronized (mLock) {
+            if (mIsPreparing) {
                 try {
                     mLock.wait();
                 } catch (InterruptedException e) {
