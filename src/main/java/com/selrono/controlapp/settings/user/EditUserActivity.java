@@ -906,9 +906,9 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
      */
     private List<String> getSelectedRooms(List<String> blacklist) {
         List<String> whitelist = new ArrayList<>();
-        if (blacklist != null) {
+        if (mRooms != null) {
             for (Room room : mRooms) {
-                if (!blacklist.contains(room.name)) {
+                if (blacklist == null || !blacklist.contains(room.name)) {
                     whitelist.add(room.name);
                 }
             }
@@ -938,12 +938,12 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
      */
     private List<PermissionType> getSelectedServiceTypes(List<String> blacklist) {
         Set<PermissionType> whitelist = new HashSet<>();
-        if (blacklist != null && mServices != null) {
+        if (mServices != null) {
             for (Service service : mServices) {
                 PermissionType type = new PermissionType(this, service.serviceID);
                 if (type.id() != null && !whitelist.contains(type)) {
                     boolean match = false;
-                    for (String id : blacklist) {
+                    for (String id : blacklist != null ? blacklist : new ArrayList<String>()) {
                         if (type.serviceIds.contains(id)) {
                             match = true;
                             break;
