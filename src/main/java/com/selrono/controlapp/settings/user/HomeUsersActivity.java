@@ -191,6 +191,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
         if (disposable != null) {
             disposable.dispose();
         }
+        executor.shutdown();
     }
 
     /**
@@ -714,6 +715,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
      * 0 user.
      */
     private void processDemoUsers(ArrayList<SavantUser> savantUsers) {
+        users = new ArrayList<>();
         for (SavantUser user : savantUsers) {
             if (user.isCurrentUser) {
                 currentUser = user;
@@ -739,7 +741,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
                 if (cloudUser != null && cloudUser.id.equalsIgnoreCase(savantUser.id)) {
                     currentUser = savantUser;
                 } else {
-                    userList.add(new UberUser(jsonArray.optString(i), type, savantUser));
+                    userList.add(new UberUser(savantUser.id, type, savantUser));
                 }
             }
         }
