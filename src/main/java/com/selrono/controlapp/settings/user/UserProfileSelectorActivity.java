@@ -47,7 +47,21 @@ public class UserProfileSelectorActivity extends FragmentWrapperActivity {
     private static final int USER_PROFILE_OPTION_2 = 1;
     private static final int USER_PROFILE_OPTION_3 = 2;
 
+    private static final String STATE_USER_TYPE_SELECTED = "user_type_selected";
+
     private UserType userTypeSelected;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_USER_TYPE_SELECTED, userTypeSelected);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        userTypeSelected = (UserType) savedInstanceState.getSerializable(STATE_USER_TYPE_SELECTED);
+    }
 
     @Override
     protected Fragment createFragment(Bundle savedInstanceState) {
@@ -115,8 +129,8 @@ public class UserProfileSelectorActivity extends FragmentWrapperActivity {
         addUser.lastName = userTypeSelected.getDefaultName(this);
 
         String optionalMessage = null;
-        if (currentUser != null && TextUtils.isEmpty(currentUser.firstName)) {
-            optionalMessage = String.format(getString(R.string.invitation_message_prefix), addUser.firstName);
+        if (currentUser != null && !TextUtils.isEmpty(currentUser.firstName)) {
+            optionalMessage = String.format(getString(R.string.invitation_message_prefix), currentUser.firstName);
         }
 
         // The success path finishes without hiding the loader. The loader is then hidden in
