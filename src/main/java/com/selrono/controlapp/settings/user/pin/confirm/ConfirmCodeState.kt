@@ -51,7 +51,7 @@ sealed class ConfirmCodeState {
             ConfirmCodeAction.Cancel -> Enter(PASSWORD)
             else -> {
                 Log.d(TAG, "Attempted to use invalid action: $action on state ${javaClass.simpleName}. Returning to start state.")
-                Enter(PIN)
+                Enter(PASSWORD)
             }
         }
     }
