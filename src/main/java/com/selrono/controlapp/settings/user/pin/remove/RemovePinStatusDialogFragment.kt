@@ -81,7 +81,7 @@ class RemovePinStatusDialogFragment: StatusDialogFragment() {
                     status = Status.LOADING
                     titleTextView.isVisible = true
                     titleTextView.text = getString(R.string.removing_passcode)
-                    subtitleTextView.isVisible = true
+                    subtitleTextView.isVisible = false
 
                     negativeButton.text = getString(R.string.cancel)
                     negativeButton.isVisible = true
