@@ -94,10 +94,9 @@ public final class RemoteBundleUtils {
         final String codesetId = bundle.getString(EXTRA_UEI_CODESET_ID);
         final EDMComponent signalSource = getSignalSource(bundle);
         final Provider cableProvider = getCableProvider(bundle);
-        // The device type is resolved from the component's own type id before line 266 may
-        // overwrite it from the bundle. The TiVo check below therefore uses the type the component
-        // had on entry.
-        final DeviceType deviceType = DeviceType.fromValue(edmComponent.typeId);
+        // The device type is resolved from the bundle's type id when present, otherwise from the
+        // component's own type id. The TiVo check below therefore uses the type being submitted.
+        final DeviceType deviceType = DeviceType.fromValue(TextUtils.isEmpty(deviceTypeId) ? edmComponent.typeId : deviceTypeId);
 
         // For the known and input-switch setup ids the name comes from the model. Every other
         // setup id uses the device name.
