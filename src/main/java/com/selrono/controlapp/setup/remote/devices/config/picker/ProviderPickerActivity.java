@@ -54,6 +54,18 @@ public class ProviderPickerActivity extends FragmentWrapperActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("state_uei_provider", ueiProvider);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        ueiProvider = savedInstanceState.getParcelable("state_uei_provider");
+    }
+
+    @Override
     protected Fragment createFragment(Bundle bundle) {
         return ProviderListFragment.newInstance(this, LocalProviderListFragment.class,
                 getString(R.string.cable_provider_label), typeId, BundleUtils.getPostalCode(bundle),
