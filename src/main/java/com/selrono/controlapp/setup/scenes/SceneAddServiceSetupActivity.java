@@ -225,9 +225,9 @@ public class SceneAddServiceSetupActivity extends GuidedSetupActivity {
                     boolean firstEnviro = ServiceTypes.isEnvironmental(device1.device);
                     boolean scendEnviro = ServiceTypes.isEnvironmental(device2.device);
 
-                    if (firstEnviro) {
+                    if (firstEnviro && !scendEnviro) {
                         return -1;
-                    } else if (scendEnviro) {
+                    } else if (scendEnviro && !firstEnviro) {
                         return 1;
                     } else {
                         return 0;
