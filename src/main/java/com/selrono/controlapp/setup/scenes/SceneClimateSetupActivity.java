@@ -90,6 +90,8 @@ public class SceneClimateSetupActivity extends SceneServiceSetupActivity<CreateC
                         temperatureMode = ScenesClimateControlFragment.FieldModeType.REG_HEATING;
                     } else if (hvacService.hasCool) {
                         temperatureMode = ScenesClimateControlFragment.FieldModeType.REG_COOLING;
+                    } else {
+                        temperatureMode = ScenesClimateControlFragment.FieldModeType.NONE;
                     }
                 } else {
                     temperatureMode = ScenesClimateControlFragment.FieldModeType.NONE;
