@@ -66,6 +66,15 @@ public class SceneLightingSetupActivity extends SceneServiceSetupActivity<Create
         outState.putString("selected_room", mSelectedRoom);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (lightingGroupModel != null) {
+            lightingGroupModel.stop();
+            lightingGroupModel = null;
+        }
+        super.onDestroy();
+    }
+
     private Fragment roomPicker() {
         return new SceneLightingRoomPicker();
     }
@@ -131,6 +140,9 @@ public class SceneLightingSetupActivity extends SceneServiceSetupActivity<Create
      */
     public float getPreviousBrightness(SavantEntities.LightEntity lightEntity) {
 
+        if (lightingGroupModel != null) {
+            lightingGroupModel.stop();
+        }
         lightingGroupModel = lightingModel.lightingGroupFromEntities(lightEntity);
         lightingGroupModel.start();
         float previousBrightness = ((LightingLoad) lightingGroupModel.getLightingLoads().get(0)).getBrightness();
