@@ -36,6 +36,7 @@ public class SceneOverviewFragment extends SavantFragment implements ScenesOverv
     private SavantScene.SceneItem mSceneItem;
     private RecyclerView mRecyclerView;
     private ScenesOverviewAdapter mAdapter;
+    private ItemTouchHelper mTouchHelper;
     private SavantFontButton mPositiveButton;
     private SavantFontButton mNegativeButton;
 
@@ -109,8 +110,11 @@ public class SceneOverviewFragment extends SavantFragment implements ScenesOverv
         // Long-press dragging is turned off for the list.
         callback.setIsLongPressDragEnabled(false);
 
-        ItemTouchHelper helper = new ItemTouchHelper(callback);
-        helper.attachToRecyclerView(mRecyclerView);
+        if (mTouchHelper != null) {
+            mTouchHelper.attachToRecyclerView(null);
+        }
+        mTouchHelper = new ItemTouchHelper(callback);
+        mTouchHelper.attachToRecyclerView(mRecyclerView);
         mAdapter.setListener(this);
 
         // clean up the scene data.
