@@ -48,9 +48,9 @@ public class ScenePowerOptionSetupActivity extends SceneServiceSetupActivity<Cre
         // Bundle.getInt returns 0 for an absent key, so a missing extra selects "av". Any value
         // other than 0 or 1 leaves the type as createFromSceneItem set it.
         int powerType = ScenesBundleUtils.getPowerType(bundle);
-        if (powerType == 0) {
+        if (savedInstanceState == null && powerType == 0) {
             mModel.setPowerType("av");
-        } else if (powerType == 1) {
+        } else if (savedInstanceState == null && powerType == 1) {
             mModel.setPowerType("light");
         }
 
