@@ -460,8 +460,10 @@ public class SchedulingViewController implements
         // all null, or all set.
         mSchedule.startMonth = isAllYear ? null : (calendar.get(Calendar.MONTH) + 1) + "";
         mSchedule.startDate = isAllYear ? null : calendar.get(Calendar.DATE) + "";
-        mSchedule.endMonth = isAllYear ? null : (calendar.get(Calendar.MONTH) + 1) + "";
-        mSchedule.endDate = isAllYear ? null : (calendar.get(Calendar.DATE) + 1) + "";
+        Calendar nextDay = (Calendar) calendar.clone();
+        nextDay.add(Calendar.DATE, 1);
+        mSchedule.endMonth = isAllYear ? null : (nextDay.get(Calendar.MONTH) + 1) + "";
+        mSchedule.endDate = isAllYear ? null : nextDay.get(Calendar.DATE) + "";
 
         if (!isAllYear) {
             calendar.set(Calendar.MONTH, (mSchedule.startMonth == null ? calendar.get(Calendar.MONTH) : Integer.parseInt(mSchedule.startMonth) - 1));
