@@ -23,7 +23,7 @@ data class PowerOffArgs(val room: Room?, val deviceIdentifier: String) : MviArgs
             // parcelable be resolved.
             return PowerOffArgs(
                 parcel.readParcelable(PowerOffArgs::class.java.classLoader),
-                parcel.readString()
+                parcel.readString()!!
             )
         }
 
