@@ -33,17 +33,21 @@ public class DownloadURLImageTask extends AsyncTask<SavantFavoriteChannel.Channe
                 // overwrite each other.
                 String filename = "favorites." + UUID.randomUUID().toString();
                 InputStream inputStream = url.openStream();
-                OutputStream outputStream = new FileOutputStream(Savant.images.getImagePath(filename));
+                try {
+                    OutputStream outputStream = new FileOutputStream(Savant.images.getImagePath(filename));
+                    try {
+                        int bytesRead = 0;
+                        byte[] buffer = new byte[2048];
 
-                int bytesRead = 0;
-                byte[] buffer = new byte[2048];
-
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
-                outputStream.close();
 
                 // This is set only after a full copy, so on IOException imageRef keeps its URL.
                 channel.imageRef = filename;
