@@ -92,8 +92,9 @@ public final class LogUtils {
             }
 
             if (e == null) {
+                BufferedReader reader = null;
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                    reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line = null;
                     while ((line = reader.readLine()) != null) {
                         writer.append(line + "\n");
@@ -101,12 +102,20 @@ public final class LogUtils {
                     writer.flush();
                 } catch (Exception e1) {
                     e = e1;
+                } finally {
+                    if (reader != null) {
+                        try { reader.close(); } catch (Exception ignored) {}
+                    }
                 }
             }
 
             if (writer != null) {
                 try { writer.close(); } catch (Exception ignored) {}
             }
+        }
+
+        if (process != null) {
+            process.destroy();
         }
 
         if (e != null) {
