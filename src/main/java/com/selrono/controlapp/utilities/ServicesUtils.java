@@ -120,8 +120,11 @@ public final class ServicesUtils {
                 unformatted.removeAll(removals);
 
                 // Order is compared as text, ignoring case, so "10" sorts before "2".
+                // Items without an order sort last.
                 Collections.sort(unformatted, (device1, device2) ->
-                        device1.order.compareToIgnoreCase(device2.order));
+                        device1.order == null ? (device2.order == null ? 0 : 1)
+                                : device2.order == null ? -1
+                                : device1.order.compareToIgnoreCase(device2.order));
             }
         }
 
