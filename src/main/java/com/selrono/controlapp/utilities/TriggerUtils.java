@@ -130,7 +130,7 @@ public final class TriggerUtils {
                     }
                 } else {
                     // Energy triggers without a subtype get the garage door wording
-                    item = resources.getString(trigger.triggerValues.get(0).equals("1") ? R.string.notifications_garage_door_rule_open : R.string.notifications_garage_door_rule_closed);
+                    item = resources.getString(!trigger.triggerValues.isEmpty() && trigger.triggerValues.get(0).equals("1") ? R.string.notifications_garage_door_rule_open : R.string.notifications_garage_door_rule_closed);
                     label = item;
                 }
                 break;
