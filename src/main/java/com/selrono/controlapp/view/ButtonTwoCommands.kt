@@ -74,7 +74,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                         twoCommandsInterface?.onButtonPressAndReleased(isLeft = true, isPressed = false, index = index)
                         // After a hold, release sends no extra click, because the repeats already
                         // were the clicks.
-                        if (!isHolding) {
+                        if (!isHolding && event?.action == MotionEvent.ACTION_UP) {
                             twoCommandsInterface?.onButtonClicked(isLeft = true, isHold = false, index = index)
                             leftImageButton?.playSoundEffect(SoundEffectConstants.CLICK)
                         }
@@ -103,7 +103,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     // Release is handled the same way as on the left button.
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         twoCommandsInterface?.onButtonPressAndReleased(isLeft = false, isPressed = false, index = index)
-                        if (!isHolding) {
+                        if (!isHolding && event?.action == MotionEvent.ACTION_UP) {
                             twoCommandsInterface?.onButtonClicked(isLeft = false, isHold = false, index = index)
                             rightImageButton?.playSoundEffect(SoundEffectConstants.CLICK)
                         }
