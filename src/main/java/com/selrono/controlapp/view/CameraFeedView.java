@@ -126,7 +126,7 @@ public class CameraFeedView extends FrameLayout {
     private void adjustHeightByBitmap(Bitmap bitmap){
         float heightByWidth = bitmap.getHeight() / (float) bitmap.getWidth();
         int newHeight = (int) (getWidth() * heightByWidth);
-        if(getMinimumHeight() != newHeight) {
+        if(streamingFeed.getMinimumHeight() != newHeight) {
             streamingFeed.setMinimumHeight(newHeight);
         }
     }
@@ -291,6 +291,13 @@ public class CameraFeedView extends FrameLayout {
     private void animateRefreshLayoutChanges(int visibility, boolean showButton){
         // Only VISIBLE fades in. INVISIBLE and GONE both fade to transparent.
         float alpha = (visibility == View.VISIBLE) ? 1 : 0;
+        if (visibility == View.VISIBLE) {
+            dismissRefreshLabelImageView.setVisibility(View.VISIBLE);
+            refreshTextView.setVisibility(View.VISIBLE);
+            if (showButton) {
+                refreshStreamImageView.setVisibility(View.VISIBLE);
+            }
+        }
         dismissRefreshLabelImageView.animate().alpha(alpha).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
