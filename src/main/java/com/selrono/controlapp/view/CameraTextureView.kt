@@ -232,8 +232,8 @@ class CameraTextureView @JvmOverloads constructor(context: Context, attrs: Attri
     fun setUpCameraOutputs(width: Int, height: Int, displayRotation: Int, activity: Activity) {
         val cameraManager = activity.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         try {
-            // There is no break, so the last back or external camera with a stream map wins. Each
-            // pass overwrites the reader, previewSize and cameraId.
+            // The loop stops at the first back or external camera with a stream map, which sets
+            // the reader, previewSize and cameraId.
             for (cameraId in cameraManager.cameraIdList) {
                 val characteristics = cameraManager.getCameraCharacteristics(cameraId)
 
@@ -253,7 +253,7 @@ class CameraTextureView @JvmOverloads constructor(context: Context, attrs: Attri
                         Arrays.asList(*map.getOutputSizes(ImageFormat.JPEG)),
                         CompareSizesByArea()
                 )
-                // Closes the reader from an earlier pass or call before replacing it.
+                // Closes the reader from an earlier call before replacing it.
                 imageReader?.close()
                 // maxImagesToCapture is read only here for the reader's buffer count, so
                 // setMaximumImagesToCapture must come before this call to change it.
@@ -313,6 +313,7 @@ class CameraTextureView @JvmOverloads constructor(context: Context, attrs: Attri
 
                 Log.d(TI_TAG, "${CameraTextureView::class.java.simpleName} " +
                         "setUpCameraOutputs(), isFlashSupported :$flashSupported")
+                break
 
             }
         } catch (e: CameraAccessException) {
@@ -400,8 +401,8 @@ class CameraTextureView @JvmOverloads constructor(context: Context, attrs: Attri
     fun openCamera(manager: CameraManager) {
 
         try {
-            // The single permit stays taken until a device state callback releases it. A wait
-            // longer than 2.5 s throws RuntimeException.
+            // The single permit stays taken until a device state callback releases it, or until
+            // opening fails. A wait longer than 2.5 s throws RuntimeException.
             if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 Log.d(TI_TAG, "${CameraTextureView::class.java.simpleName} " +
                         "openCamera(), timeout happened throwing RTE")
@@ -411,6 +412,7 @@ class CameraTextureView @JvmOverloads constructor(context: Context, attrs: Attri
                     "openCamera(), calling manager.openCamera()")
             manager.openCamera(cameraId, stateCallback, backgroundHandler)
         } catch (e: CameraAccessException) {
+            cameraOpenCloseLock.release()
             Log.e(TI_TAG, e.toString(), e)
         } catch (e: InterruptedException) {
             Log.d(TI_TAG, "${CameraTextureView::class.java.simpleName} " +
@@ -705,8 +707,8 @@ class CameraTextureView @JvmOverloads constructor(context: Context, attrs: Attri
             val captureCallback = object : CameraCaptureSession.CaptureCallback() {
 
                 // This local callback hides the member captureCallback, so the still capture's own
-                // results never reach process(). Completion only emits SAVE_IMAGE, which the
-                // subscriber just logs.
+                // results never reach process(). Completion only emits SAVE_IMAGE, on which the
+                // subscriber unlocks focus.
                 override fun onCaptureCompleted(
                         session: CameraCaptureSession,
                         request: CaptureRequest,
@@ -807,6 +809,7 @@ class CameraTextureView @JvmOverloads constructor(context: Context, attrs: Attri
             val afState = result.get(CaptureResult.CONTROL_AF_STATE)
             // When there is no AF state, the still is taken at once without any lock.
             if (afState == null) {
+                state = STATE_PICTURE_TAKEN
                 Log.d(TI_TAG, "${CameraTextureView::class.java.simpleName} " +
                         "capturePicture: afstate: $afState, calling captureStillPicture()")
                 captureStillPicture()
@@ -826,7 +829,7 @@ class CameraTextureView @JvmOverloads constructor(context: Context, attrs: Attri
                             "capturePicture(): afState is focus locked or not focus locked, aestate: $aeState is null or converged, calling captureStillPicture()")
                     captureStillPicture()
                 }
-            } else if (afState == CaptureResult.CONTROL_AF_MODE_AUTO) {
+            } else if (result.get(CaptureResult.CONTROL_AF_MODE) == CaptureResult.CONTROL_AF_MODE_AUTO) {
                 state = STATE_PICTURE_TAKEN
                 Log.d(TI_TAG, "${CameraTextureView::class.java.simpleName} " +
                         "capturePicture(): afState is mode auto, calling captureStillPicture()")
@@ -938,6 +941,7 @@ class CameraTextureView @JvmOverloads constructor(context: Context, attrs: Attri
 
                             Log.d(TI_TAG, "${CameraTextureView::class.java.simpleName} " +
                                     "startCameraSubscription(), CaptureAction: $captureAction")
+                            unlockFocus()
 
                         }
 
