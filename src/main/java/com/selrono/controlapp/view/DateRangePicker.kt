@@ -56,6 +56,8 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
     private var endYearAdapter: DateArrayAdapter? = null
 
     private var mDateChangedListener: OnDateChangedListener? = null
+    private var wheelListenersAttached = false
+    private var positioningWheels = false
     //</editor-fold>
 
     constructor(context: Context?) : this(context, null) {}
@@ -91,6 +93,7 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
         createStartDays(startYear, endYear, startMonth, endMonth, endDay)
         createEndDays(startYear, endYear, startMonth, endMonth, startDay)
 
+        positioningWheels = true
         startMonthWheel.currentItem = getStartMonthIndex(startMonth)
         startDayWheel.currentItem = getStartDayIndex(startDay)
         startYearWheel.currentItem = getStartYearIndex(startYear)
@@ -98,14 +101,18 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
         endMonthWheel.currentItem = getEndMonthIndex(endMonth)
         endDayWheel.currentItem = getEndDayIndex(endDay)
         endYearWheel.currentItem = getEndYearIndex(endYear)
+        positioningWheels = false
 
         startDate.setRightText(currentStartDateString)
         endDate.setRightText(currentEndDateString)
 
-        // Listeners are attached only after the wheels are positioned, so the positioning above
-        // fires no change callbacks.
-        initializeStartWheelListeners()
-        initializeEndWheelListeners()
+        // Listeners are attached once, and they ignore changes while the wheels are positioned
+        // above, so the positioning fires no change callbacks.
+        if (!wheelListenersAttached) {
+            initializeStartWheelListeners()
+            initializeEndWheelListeners()
+            wheelListenersAttached = true
+        }
     }
 
     /**
@@ -185,12 +192,15 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
                 if (getChildAt(indexOfChild(startDate) + 1) === startWheelView) {
                     removeView(startWheelView)
                 }
+                val year = endYear
+                val month = endMonthNumber
+                val day = endDay
                 createEndYears(startYear)
-                createEndMonths(startYear, endYear, startMonthNumber)
-                createEndDays(startYear, endYear, startMonthNumber, endMonthNumber, startDay)
-                endYearWheel.currentItem = getEndYearIndex(endYear)
-                endMonthWheel.currentItem = getEndMonthIndex(endMonthNumber)
-                endDayWheel.currentItem = getEndDayIndex(endDay)
+                createEndMonths(startYear, year, startMonthNumber)
+                createEndDays(startYear, year, startMonthNumber, month, startDay)
+                endYearWheel.currentItem = getEndYearIndex(year)
+                endMonthWheel.currentItem = getEndMonthIndex(month)
+                endDayWheel.currentItem = getEndDayIndex(day)
                 addView(endWheelView, indexOfChild(endDate) + 1)
             }
         }
@@ -198,6 +208,7 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
 
     private fun initializeStartWheelListeners() {
         startDayWheel.addChangingListener { _: WheelView?, _: Int, _: Int ->
+            if (positioningWheels) return@addChangingListener
             val date = currentStartDateString
             if (null != mDateChangedListener) {
                 mDateChangedListener!!.onStartDateChanged(this, startMonthNumber, startDay, startYear, date)
@@ -208,6 +219,7 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
         // The month change shrinks or grows the day list, so the day wheel is reset to its first,
         // earliest allowed entry before the date is reported.
         startMonthWheel.addChangingListener { _: WheelView?, _: Int, _: Int ->
+            if (positioningWheels) return@addChangingListener
             createStartDays(startYear, endYear, startMonthNumber, endMonthNumber, endDay)
             startDayWheel.currentItem = 0
             val date = currentStartDateString
@@ -220,6 +232,7 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
         // A year change can move both the month and day bounds. Months are rebuilt before days,
         // and both wheels are reset to their first entries.
         startYearWheel.addChangingListener { _: WheelView?, _: Int, _: Int ->
+            if (positioningWheels) return@addChangingListener
             createStartMonths(startYear, endYear, endMonthNumber)
             createStartDays(startYear, endYear, startMonthNumber, endMonthNumber, endDay)
             startMonthWheel.currentItem = 0
@@ -234,6 +247,7 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
 
     private fun initializeEndWheelListeners() {
         endDayWheel.addChangingListener { _: WheelView?, _: Int, _: Int ->
+            if (positioningWheels) return@addChangingListener
             val date = currentEndDateString
             if (null != mDateChangedListener) {
                 mDateChangedListener!!.onEndDateChanged(this, endMonthNumber, endDay, endYear, date)
@@ -244,6 +258,7 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
         // A month change rebuilds the end days and resets the day wheel to its earliest allowed
         // day before reporting.
         endMonthWheel.addChangingListener { _: WheelView?, _: Int, _: Int ->
+            if (positioningWheels) return@addChangingListener
             createEndDays(startYear, endYear, startMonthNumber, endMonthNumber, startDay)
             endDayWheel.currentItem = 0
             val date = currentEndDateString
@@ -256,6 +271,7 @@ class DateRangePicker(context: Context?, attrs: AttributeSet?, style: Int) : Lin
         // A year change rebuilds the end months, then the days, and resets both wheels to their
         // first entries.
         endYearWheel.addChangingListener { _: WheelView?, _: Int, _: Int ->
+            if (positioningWheels) return@addChangingListener
             createEndMonths(startYear, endYear, startMonthNumber)
             createEndDays(startYear, endYear, startMonthNumber, endMonthNumber, startDay)
             endMonthWheel.currentItem = 0
