@@ -58,8 +58,12 @@ class ServicePageClimateItemView(context: Context) : ServiceItemView(context) {
 
     override fun pauseAnimation() {
         super.pauseAnimation()
-        // Without a listener the running chain ends after its current pair without advancing.
+        // The listener and the pending step are dropped, so the chain stops here and a resume
+        // starts a single new one.
         viewSwitcher.setAnimationListener(null)
+        if (thermostatValuePair.size > 1)
+            viewSwitcher.clearViews()
+        hasBeenInitialized = false
     }
 
     override fun onDetachedFromWindow() {
