@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class TimePicker extends LinearLayout implements
                 view.setTextColor(primaryColor.getDefaultColor());
 
             if (customSize != 0)
-                view.setTextSize(view.getResources().getDimension(customSize));
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getResources().getDimension(customSize));
 
             view.setTypeface(SavantFont.regular);
         }
@@ -241,7 +242,7 @@ public class TimePicker extends LinearLayout implements
                 view.setTextColor(primaryColor.getDefaultColor());
 
             if (customSize != 0)
-                view.setTextSize(view.getResources().getDimension(customSize));
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getResources().getDimension(customSize));
 
             view.setTypeface(SavantFont.regular);
         }
