@@ -104,7 +104,7 @@ class UpDownLabelButtons @JvmOverloads constructor(
             when (motionEvent.actionMasked) {
                 MotionEvent.ACTION_DOWN -> postDelayed(downRunnable, REPEAT_TIMER)
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    if (!isHolding) {
+                    if (!isHolding && motionEvent.actionMasked == MotionEvent.ACTION_UP) {
                         startDownwardRippleAnimation()
                         downAction.invoke()
                     }
@@ -122,7 +122,7 @@ class UpDownLabelButtons @JvmOverloads constructor(
             when (motionEvent.actionMasked) {
                 MotionEvent.ACTION_DOWN -> postDelayed(upRunnable, REPEAT_TIMER)
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    if (!isHolding) {
+                    if (!isHolding && motionEvent.actionMasked == MotionEvent.ACTION_UP) {
                         startUpwardRippleAnimation()
                         upAction.invoke()
                     }
