@@ -112,8 +112,8 @@ class CardRecyclerView @JvmOverloads constructor(
                                             velocityX: Int,
                                             velocityY: Int): Int {
             // -1 is RecyclerView.NO_POSITION, meaning no snap target.
-            if (startPosition == -1) {
-                return startPosition
+            if (startPosition == -1 || layoutManager.itemCount == 0) {
+                return -1
             }
             // A fling moves at most one card from where the drag started, clamped to the item
             // range.
