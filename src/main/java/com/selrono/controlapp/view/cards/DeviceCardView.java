@@ -265,6 +265,7 @@ public class DeviceCardView extends AspectRatioCardView implements View.OnClickL
     public DeviceCardView withStatus(String description, int duration) {
         mStatusText.setVisibility(VISIBLE);
         mStatusText.setText(description);
+        removeCallbacks(mStatusRunnable);
         if (duration > 0) {
             // The flag still holds the previous state here, since it is set further down. A hide
             // from an earlier timed call is cancelled first, so the new duration runs from now.
@@ -285,6 +286,9 @@ public class DeviceCardView extends AspectRatioCardView implements View.OnClickL
     public DeviceCardView highlightButton(int id, int duration) {
         // Stored before styling so the restore runnable knows which button to reset. Ids other
         // than the two buttons are stored but change nothing visible.
+        if (mHighlightedButton != id) {
+            mButtonHighlightRunnable.run();
+        }
         mHighlightedButton = id;
         switch (id) {
             case ITEM_BUTTON_1:
