@@ -34,13 +34,14 @@ class DimensionedCardView @JvmOverloads constructor(
     /**
      * aspectRatio is height over width. For example, with width 1000 at 100% and height 1100:
      * 1000x1375 is scaled by 0.8 to 800x1100. Both specs are forced to EXACTLY. An incoming height
-     * size of 0 gives a scale of 0.
+     * size of 0 gives a scale of 0 unless the height mode is UNSPECIFIED, which never scales.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val desiredWidth = MeasureSpec.getSize(widthMeasureSpec) * maxWidthPercentage / 100f
         val desiredHeight = desiredWidth * aspectRatio
 
-        val scale = if (desiredHeight > MeasureSpec.getSize(heightMeasureSpec)) {
+        val scale = if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED &&
+                desiredHeight > MeasureSpec.getSize(heightMeasureSpec)) {
             MeasureSpec.getSize(heightMeasureSpec) / desiredHeight
         } else 1f
 
