@@ -230,7 +230,7 @@ public class InputCardView extends SavantCardView implements View.OnClickListene
     public InputCardView withEditText(int topMargin, int inputType, String hint, boolean requestFocus) {
         mPlainEditText.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mEmail.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mPlainEditText.getLayoutParams();
         layoutParams.topMargin = getResources().getDimensionPixelSize(topMargin);
         mPlainEditText.setLayoutParams(layoutParams);
 
