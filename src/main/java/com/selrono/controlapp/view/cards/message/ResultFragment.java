@@ -76,9 +76,13 @@ public class ResultFragment extends SavantFragment implements SavantToolbar.OnTo
     }
 
     private void setupBackground() {
-        // No zero check here, unlike MessagingFragment. The background extra is loaded as given,
-        // at 512x512 with blur radius 10.
-        RequestCreator creator = Picasso.get().load(getArguments().getInt(EXTRA_BACKGROUND_RESOURCE));
+        // A zero background extra is skipped, as in MessagingFragment. The background extra is
+        // loaded as given, at 512x512 with blur radius 10.
+        int backgroundResource = getArguments().getInt(EXTRA_BACKGROUND_RESOURCE);
+        if (backgroundResource == 0) {
+            return;
+        }
+        RequestCreator creator = Picasso.get().load(backgroundResource);
         creator.resize(512, 512);
         creator.transform(new BlurTransformation(getActivity(), 10));
         creator.into((ImageView) getView().findViewById(R.id.background));
