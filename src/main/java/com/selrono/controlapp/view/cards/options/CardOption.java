@@ -29,13 +29,14 @@ public class CardOption implements Parcelable {
     }
 
     /**
-     * The reads must follow the write order in writeToParcel: title, subTitle, image, button.
+     * The reads must follow the write order in writeToParcel: title, subTitle, image, button, link.
      */
     protected CardOption(Parcel in) {
         this.title = in.readString();
         this.subTitle = in.readString();
         this.image = in.readInt();
         this.button = in.readString();
+        this.link = in.readString();
     }
 
     @Override
@@ -49,6 +50,7 @@ public class CardOption implements Parcelable {
         dest.writeString(this.subTitle);
         dest.writeInt(this.image);
         dest.writeString(this.button);
+        dest.writeString(this.link);
     }
 
     public static final Creator<CardOption> CREATOR = new Creator<CardOption>() {
