@@ -70,7 +70,7 @@ class EnhancedGesturePad : RelativeLayout {
      * This copies the resolved field values from another pad instead of parsing XML again, then
      * shares its listener.
      */
-    constructor(gesturePad: EnhancedGesturePad) : super(gesturePad.context, gesturePad.attributeSet, 0) {
+    constructor(gesturePad: EnhancedGesturePad) : super(gesturePad.context, null, 0) {
         if (!isInEditMode) {
             attributeSet = gesturePad.attributeSet
             initViewGroup(context)
