@@ -180,7 +180,7 @@ public class ExpandableRadioGroupListItem extends ListViewItem implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case android.R.id.toggle:
-                listener.onButtonStateChanged(mToggleButton, mToggleButton.isChecked());
+                if (listener != null) listener.onButtonStateChanged(mToggleButton, mToggleButton.isChecked());
                 break;
             case R.id.btn1:
                 // A ToggleButton click flips its own state. Clearing and then checking again makes
@@ -190,28 +190,28 @@ public class ExpandableRadioGroupListItem extends ListViewItem implements View.O
                 if (toggleable) {
                     mButtonGroup.check(v.getId());
                 }
-                listener.onButtonPressed(this, BUTTON_LEFT);
+                if (listener != null) listener.onButtonPressed(this, BUTTON_LEFT);
                 break;
             case R.id.btn2:
                 mButtonGroup.clearCheck();
                 if (toggleable) {
                     mButtonGroup.check(v.getId());
                 }
-                listener.onButtonPressed(this, BUTTON_LEFT_CENTER);
+                if (listener != null) listener.onButtonPressed(this, BUTTON_LEFT_CENTER);
                 break;
             case R.id.btn3:
                 mButtonGroup.clearCheck();
                 if (toggleable) {
                     mButtonGroup.check(v.getId());
                 }
-                listener.onButtonPressed(this, BUTTON_RIGHT_CENTER);
+                if (listener != null) listener.onButtonPressed(this, BUTTON_RIGHT_CENTER);
                 break;
             case R.id.btn4:
                 mButtonGroup.clearCheck();
                 if (toggleable) {
                     mButtonGroup.check(v.getId());
                 }
-                listener.onButtonPressed(this, BUTTON_RIGHT);
+                if (listener != null) listener.onButtonPressed(this, BUTTON_RIGHT);
                 break;
             case R.id.button1:
                 if (listener != null) {
