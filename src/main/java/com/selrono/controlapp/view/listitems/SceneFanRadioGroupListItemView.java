@@ -230,7 +230,9 @@ public class SceneFanRadioGroupListItemView extends ListViewItem implements View
     public void onClick(View pView) {
         switch(pView.getId()) {
             case android.R.id.toggle: {
-                mListener.onButtonStateChanged(mToggleButton, mToggleButton.isChecked());
+                if (mListener != null) {
+                    mListener.onButtonStateChanged(mToggleButton, mToggleButton.isChecked());
+                }
                 break;
             }
 
@@ -242,7 +244,9 @@ public class SceneFanRadioGroupListItemView extends ListViewItem implements View
                 if (toggleable) {
                     mButtonGroup.check(pView.getId());
                 }
-                mListener.onButtonPressed(this, BUTTON_LEFT);
+                if (mListener != null) {
+                    mListener.onButtonPressed(this, BUTTON_LEFT);
+                }
                 break;
             }
 
@@ -251,7 +255,9 @@ public class SceneFanRadioGroupListItemView extends ListViewItem implements View
                 if (toggleable) {
                     mButtonGroup.check(pView.getId());
                 }
-                mListener.onButtonPressed(this, BUTTON_LEFT_CENTER);
+                if (mListener != null) {
+                    mListener.onButtonPressed(this, BUTTON_LEFT_CENTER);
+                }
                 break;
             }
 
@@ -260,7 +266,9 @@ public class SceneFanRadioGroupListItemView extends ListViewItem implements View
                 if (toggleable) {
                     mButtonGroup.check(pView.getId());
                 }
-                mListener.onButtonPressed(this, BUTTON_RIGHT_CENTER);
+                if (mListener != null) {
+                    mListener.onButtonPressed(this, BUTTON_RIGHT_CENTER);
+                }
                 break;
             }
 
@@ -269,7 +277,9 @@ public class SceneFanRadioGroupListItemView extends ListViewItem implements View
                 if (toggleable) {
                     mButtonGroup.check(pView.getId());
                 }
-                mListener.onButtonPressed(this, BUTTON_RIGHT);
+                if (mListener != null) {
+                    mListener.onButtonPressed(this, BUTTON_RIGHT);
+                }
                 break;
             }
 
