@@ -36,6 +36,7 @@ public class SmallEditableListItemView extends ListViewItem implements TextView.
     private boolean isTitleEditable;
 
     private OnEditableTextChangeListener listener;
+    private TextWatcher textWatcher;
     private Paint mPaint;
 
     public SmallEditableListItemView(Context context) {
@@ -125,10 +126,11 @@ public class SmallEditableListItemView extends ListViewItem implements TextView.
         }
         // Fills the field with the label text and selects all of it, so typing replaces the old
         // title.
+        editText.removeTextChangedListener(textWatcher);
         editText.setText(textView.getText().toString());
         editText.setSelectAllOnFocus(true);
         editText.selectAll();
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -148,7 +150,8 @@ public class SmallEditableListItemView extends ListViewItem implements TextView.
                     listener.onTextChange(SmallEditableListItemView.this, editText.getText().toString());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
         editText.requestFocus();
     }
 
