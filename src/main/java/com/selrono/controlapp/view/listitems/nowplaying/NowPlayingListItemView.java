@@ -121,7 +121,7 @@ public class NowPlayingListItemView extends BaseMetadataListItemView {
             // Show the container only if at least one item has a request or a state
             boolean hasVisible = false;
             for (NowPlayingTransportItem item : transportItems) {
-                if (item.requestOn != null && (!item.requestOn.equals("") || item.stateType != null)) {
+                if ((item.requestOn != null && !item.requestOn.equals("")) || item.stateType != null) {
                     hasVisible = true;
                     break;
                 }
