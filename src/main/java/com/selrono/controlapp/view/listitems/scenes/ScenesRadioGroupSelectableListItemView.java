@@ -165,12 +165,15 @@ public class ScenesRadioGroupSelectableListItemView extends ListViewItem impleme
     }
 
     /**
-     * isOn true selects the right side and false the left. This bypasses the RadioGroup, so
-     * onButtonToggled does not fire and the group's checked id is unchanged.
+     * isOn true selects the right side and false the left. onButtonToggled does not fire, but the
+     * group's checked id is kept in step with the shown side.
      */
     public void setCompoundButtonOn(boolean isOn) {
         mLeftButton.setChecked(! isOn);
         mRightButton.setChecked(isOn);
+        mRadioGroup.setOnCheckedChangeListener(null);
+        mRadioGroup.check(isOn ? mRightButton.getId() : mLeftButton.getId());
+        mRadioGroup.setOnCheckedChangeListener(this);
     }
 
     /** Set the child compound to be not clickable and remove the focusability for the children*/
