@@ -234,7 +234,7 @@ public class EditableSelectableListItemView extends SelectableTextListItemView i
 
     @Override
     public void onClick(View view) {
-        switch(view.getId()){
+        switch(view == mButton ? android.R.id.button1 : view.getId()){
             case android.R.id.button1:
                 if(callback != null){
                     callback.onButtonStateChanged((CompoundButton)view);
