@@ -27,6 +27,7 @@ public class SavantPinPadView extends LinearLayout implements View.OnClickListen
 
     public SavantPinPadView(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     public SavantPinPadView(Context context, AttributeSet attrs) {
