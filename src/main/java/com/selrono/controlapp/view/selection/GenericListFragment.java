@@ -815,6 +815,9 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
             title = StringUtils.removeStartIgnoreCase(title, "the ");
             title = StringUtils.removeStartIgnoreCase(title, "an ");
             title = StringUtils.removeStartIgnoreCase(title, "a ");
+            if (StringUtils.isEmpty(title)) {
+                return '#';
+            }
             char item = title.charAt(0); //Get the first letter of every element
             if (Character.isDigit(item)) {
                 return '#';
