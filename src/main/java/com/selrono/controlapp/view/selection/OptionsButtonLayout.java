@@ -88,6 +88,9 @@ public class OptionsButtonLayout extends LinearLayout {
     public void setOptions(CharSequence[] options, boolean tallButtons) {
         // Removing children fires onChildViewRemoved, which detaches their checked listeners
         // before the new buttons are added.
+        if (findViewById(mCheckedId) != null) {
+            mCheckedId = View.NO_ID;
+        }
         removeAllViews();
         int resId = tallButtons ? R.style.RoundedButton_Light_Choice_Tall : R.style.RoundedButton_Light_Choice_Small;
         for (CharSequence option: options) {
@@ -107,6 +110,9 @@ public class OptionsButtonLayout extends LinearLayout {
         if (child instanceof OptionsButton) {
             final OptionsButton button = (OptionsButton) child;
             if (button.isChecked()) {
+                if (button.getId() == View.NO_ID) {
+                    button.setId(View.generateViewId());
+                }
                 if (mCheckedId != View.NO_ID) {
                     setCheckedStateForView(mCheckedId, false);
                 }
