@@ -104,6 +104,8 @@ public class RowController extends RecyclerView.ViewHolder implements View.OnCli
                         if (allowDeselect) {
                             adapter.clearSelection();
                             adapter.notifyDataSetChanged();
+                        } else {
+                            row.setChecked(adapter.isChecked(getAdapterPosition()));
                         }
                         return;
                     } else {
