@@ -46,6 +46,7 @@ class CompositeDeviceMasterVolumeHelper(
         if (!isDisposed) {
             synchronized(masterVolumeHelpers) {
                 if (!isDisposed) {
+                    masterVolumeHelpers[device.identifier]?.dispose()
                     initializeHelper(device)
                 }
             }
