@@ -234,7 +234,7 @@ class VolumeDistributionViewModel(
     private fun buildDeviceRoomsList(device: SavantDevice) {
         activeServiceRepository
             .observeDeviceActiveServices(device, includeBlacklisted = false)
-            .flatMap { serviceList -> buildRoomsObservable(serviceList.toList()) }
+            .switchMap { serviceList -> buildRoomsObservable(serviceList.toList()) }
             .subscribe { roomDataList -> buildDistributionList(roomDataList.toList()) }
             .disposeOnClear()
     }
@@ -335,6 +335,7 @@ class VolumeDistributionViewModel(
         return serviceRepository
             .getValidCommands(service)
             .map { validCommands -> VolumeRepository.VOLUME_COMMANDS.any { command -> validCommands.contains(command) } }
+            .onErrorReturnItem(false)
     }
 
     private fun hasPermission(service: Service): Boolean {
