@@ -52,7 +52,7 @@ class RelativeVolumeViewHolder(itemView: View, private val listener: OnDistribut
                     itemView.postDelayed(incrementRunnable, REPEAT_DELAY)
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     itemView.removeCallbacks(incrementRunnable)
                     buttonReleased()
                 }
@@ -69,7 +69,7 @@ class RelativeVolumeViewHolder(itemView: View, private val listener: OnDistribut
                     itemView.postDelayed(decrementRunnable, REPEAT_DELAY)
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     itemView.removeCallbacks(decrementRunnable)
                     buttonReleased()
                 }
