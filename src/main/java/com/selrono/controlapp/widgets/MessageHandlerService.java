@@ -66,12 +66,14 @@ public abstract class MessageHandlerService extends Service {
         public void onHomeReadyEvent(HomeReadyEvent event) {
             // Each queued message goes back through onStart, so it is reposted to the service
             // thread and checks the connection state again before it is handled.
-            if (mMessageQueue != null) {
-                while(!mMessageQueue.isEmpty()) {
-                    Message msg = mMessageQueue.pollFirst();
-                    onStart((Intent) msg.obj, msg.arg1);
+            mServiceHandler.post(() -> {
+                if (mMessageQueue != null) {
+                    while(!mMessageQueue.isEmpty()) {
+                        Message msg = mMessageQueue.pollFirst();
+                        onStart((Intent) msg.obj, msg.arg1);
+                    }
                 }
-            }
+            });
         }
     };
 
