@@ -392,8 +392,8 @@ public class ClimateRange extends View {
             int thumbHalfWidth = leftThumb.getIntrinsicWidth() / 2;
             leftThumb.setBounds(-thumbHalfWidth, -thumbHalfHeight, thumbHalfWidth, thumbHalfHeight);
              //Right Normal Thumb
-            int rightThumbHalfHeight = leftThumb.getIntrinsicHeight()/2;
-            int rightThumbHalfWidth = leftThumb.getIntrinsicWidth()/2;
+            int rightThumbHalfHeight = rightThumb.getIntrinsicHeight()/2;
+            int rightThumbHalfWidth = rightThumb.getIntrinsicWidth()/2;
             rightThumb.setBounds(-rightThumbHalfWidth,-rightThumbHalfHeight,
                     rightThumbHalfWidth,rightThumbHalfHeight);
              //Single Normal Thumb
@@ -451,11 +451,10 @@ public class ClimateRange extends View {
 
 
 
-        // With the default 0..100 bounds this equals progress / mMax * mSweepAngle, the formula
-        // the update methods use.
-        mProgressSweepBottom = ((mLowerBeginValue - minSetPointValue) / (maxSetPointValue - minSetPointValue)) * mSweepAngle;
-        mProgressSweepTop = ((mUpperBeginValue - minSetPointValue) / (maxSetPointValue - minSetPointValue)) * mSweepAngle;
-        mProgressSweepSingleSetPoint = ((mUpperBeginValue - minSetPointValue) / (maxSetPointValue - minSetPointValue)) * mSweepAngle;
+        // This equals progress / mMax * mSweepAngle, the formula the update methods use.
+        mProgressSweepBottom = ((mLowerBeginValue - mMin) / (mMax - mMin)) * mSweepAngle;
+        mProgressSweepTop = ((mUpperBeginValue - mMin) / (mMax - mMin)) * mSweepAngle;
+        mProgressSweepSingleSetPoint = ((mUpperBeginValue - mMin) / (mMax - mMin)) * mSweepAngle;
 
 
         mArcPaintBottom = new Paint();
@@ -1093,8 +1092,8 @@ public class ClimateRange extends View {
 
     /**
      * Angle of the touch around the centre, clockwise from twelve o'clock, then shifted by
-     * mStartAngle. Angles above 0 and below 360 - mStartAngle gain 360 - mStartAngle, and the
-     * rest, including exactly 0, lose mStartAngle. With mStartAngle 30, 10 becomes 340 and 340
+     * mStartAngle. Angles below mStartAngle gain 360 - mStartAngle, and the rest, including
+     * exactly mStartAngle, lose mStartAngle. With mStartAngle 30, 10 becomes 340 and 340
      * becomes 310.
      */
     private double getTouchDegrees(float x, float y) {
@@ -1107,7 +1106,7 @@ public class ClimateRange extends View {
             degrees += 360;
         }
 
-        if (degrees > 0 && degrees < 360 - mStartAngle) {
+        if (degrees < mStartAngle) {
             return degrees + (360 - mStartAngle);
         } else {
             return degrees - mStartAngle;
@@ -1190,13 +1189,14 @@ public class ClimateRange extends View {
         if(mRangeMode == RangeType.AUTO) {
             // AUTO keeps the upper thumb at least mBuffer above the lower one. If there is room
             // below, both move and the lower thumb is pushed down: with buffer 8 and lower 40,
-            // dragging the upper thumb to 45 gives lower 37. Otherwise the upper thumb stops at
+            // dragging the upper thumb to 45 gives lower 37. The upper thumb never goes below
             // mMin + mBuffer.
+            if (progress - mBuffer <= mMin) {
+                progress = (int) (mMin + mBuffer);
+            }
             if (progress < mProgressBottom + mBuffer && (mProgressBottom >= mMin && progress - mBuffer >= mMin)) {
                 movePointsTogether(progress, true);
                 return;
-            } else if (progress - mBuffer <= mMin) {
-                progress = (int) (mMin + mBuffer);
             }
         }
 
@@ -1244,7 +1244,7 @@ public class ClimateRange extends View {
 
     /**
      * Mirror of updateProgressTop for the lower thumb. The upper thumb is pushed to progress +
-     * mBuffer when that stays within mMax, otherwise the lower thumb stops at mMax - mBuffer. With
+     * mBuffer, and the lower thumb never goes above mMax - mBuffer. With
      * buffer 8 and upper 60, dragging the lower thumb to 55 gives upper 63. Listeners get the
      * temperature before mProgressBottom is stored, so querying the view from the callback sees
      * the previous position.
@@ -1260,12 +1260,13 @@ public class ClimateRange extends View {
             }
 
             //now we check the bufferRange
+            if (progress + mBuffer >= mMax) {
+                progress = (int) (mMax - mBuffer);
+            }
             if (progress > mProgressTop - mBuffer &&
                     (mProgressTop <= mMax && progress + mBuffer <= mMax)) {
                 movePointsTogether(progress, false);
                 return;
-            } else if (progress + mBuffer >= mMax) {
-                progress = (int) (mMax - mBuffer);
             }
         }
 
