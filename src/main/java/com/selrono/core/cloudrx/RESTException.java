@@ -22,6 +22,9 @@ public class RESTException extends IOException {
     }
 
     private final int code;
+    private final String url;
+    private final Response response;
+    private final Kind kind;
 
     public static RESTException httpError(String url, Response response, Retrofit retrofit) {
         String message = response.code() + " " + response.message();
@@ -44,9 +47,24 @@ public class RESTException extends IOException {
     RESTException(String message, String url, Response response, Kind kind, Throwable exception, Retrofit retrofit, int code) {
         super(message, exception);
         this.code = code;
+        this.url = url;
+        this.response = response;
+        this.kind = kind;
     }
 
     public int getCode() {
         return code;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public Response getResponse() {
+        return response;
+    }
+
+    public Kind getKind() {
+        return kind;
     }
 }
