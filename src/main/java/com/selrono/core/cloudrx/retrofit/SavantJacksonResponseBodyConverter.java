@@ -22,10 +22,11 @@ public class SavantJacksonResponseBodyConverter<T> implements Converter<Response
     @Override
     public T convert(ResponseBody value) throws IOException {
         SavantResponse wrappedObject;
+        String body = value.string();
         try {
-            wrappedObject = (SavantResponse) wrappedAdapter.readValue(value.charStream());
+            wrappedObject = (SavantResponse) wrappedAdapter.readValue(body);
         } catch (IOException e) {
-            return adapter.readValue(value.charStream());
+            return adapter.readValue(body);
         } finally {
             value.close();
         }
