@@ -61,7 +61,7 @@ class SavantBinaryTransfer {
 
     // Transfer delegates.
     private SavantConnection.LogTransferListener mLogTransferListener;
-    private boolean mSendingLogs = false;
+    private volatile boolean mSendingLogs = false;
 
     /**
      * Class used for sending generated binary packets.
@@ -150,6 +150,11 @@ class SavantBinaryTransfer {
             identLength = identLength | (int)(data[11] & 0xFF) << 16;
             identLength = identLength | (int)(data[12] & 0xFF) << 8;
             identLength = identLength | (int)(data[13] & 0xFF);
+
+            if (identLength < 0 || identLength > data.length - 14) {
+                type = 0;
+                return;
+            }
 
             // Pull out the 'ident' section from the data stream, if it is present.
             ident = "";
@@ -404,17 +409,19 @@ class SavantBinaryTransfer {
      */
     public void sendLogs(final String logLevel, final String logTag) {
 
-        // Skips the request while an earlier collection is running. The flag is set at the start
-        // of the worker's run() and cleared at its end.
-        if (mSendingLogs) {
-            return;
+        // Skips the request while an earlier collection is running. The flag is set here before
+        // the worker starts and cleared at the end of its run().
+        synchronized (this) {
+            if (mSendingLogs) {
+                return;
+            }
+            mSendingLogs = true;
         }
 
         Thread logsThread = new Thread("log-fetch") {
 
             public void run() {
 
-                mSendingLogs = true;
                 String level = logLevel;
                 String tag = logTag;
 
@@ -977,7 +984,7 @@ class SavantBinaryTransfer {
                 activeTransfer.stream = outputStream;
 
                 // Check to see if we need to unzip the finished file.
-                if (filename.endsWith(".tar.gz") || filename.endsWith(".tar.bz")) {
+                if (filename.endsWith(".tar.gz") || filename.endsWith(".tar")) {
                     activeTransfer.isZipped = true;
                 }
                 else if (filename.endsWith(".zip")) {
@@ -1032,9 +1039,8 @@ class SavantBinaryTransfer {
             }
         }
 
-        // Completion handling, including extraction and removal of the map entry, runs only when a
-        // file transfer listener is set.
-        if (packet.isComplete && mFileTransferListener != null) {
+        // Completion handling, including extraction and removal of the map entry.
+        if (packet.isComplete) {
 
             // If the download completed, check to see if we need to extract.
             if (activeTransfer != null && activeTransfer.isZipped) {
@@ -1202,9 +1208,11 @@ class SavantBinaryTransfer {
 
                             if (in != null) {
 
+                                FileOutputStream outputStream = null;
+
                                 try {
 
-                                    FileOutputStream outputStream = new FileOutputStream(out);
+                                    outputStream = new FileOutputStream(out);
 
                                     byte[] buffer = new byte[50000];
                                     int bytesRead = 0;
@@ -1222,6 +1230,26 @@ class SavantBinaryTransfer {
                                     outputStream.close();
                                     in.close();
                                 } catch (IOException e1) {
+
+                                    try {
+                                        if (outputStream != null) {
+                                            outputStream.close();
+                                        }
+                                    }
+                                    catch (IOException e2) {}
+
+                                    try {
+                                        in.close();
+                                    }
+                                    catch (IOException e2) {}
+
+                                    out.delete();
+
+                                    if (mFileTransferListener != null) {
+                                        fileTransferError(filename, options, "Error extracting file: " + out + "\nException: " + e1.getLocalizedMessage());
+                                    }
+
+                                    break;
                                 }
                             }
                         }
@@ -1232,6 +1260,11 @@ class SavantBinaryTransfer {
                             fileTransferUpdate(filename, options, zipSize, zipSize, SavantBinaryTransfer.PHASE_EXTRACTING, (float)zipPosition / (float)zipSize);
                         }
                     } // while
+
+                    try {
+                        zip.close();
+                    }
+                    catch (IOException e) {}
                 }
 
                 // Delete the zip.
@@ -1330,8 +1363,12 @@ class SavantBinaryTransfer {
                     }
 
                     try {
-                        zin.close();
-                        fout.close();
+                        if (zin != null) {
+                            zin.close();
+                        }
+                        if (fout != null) {
+                            fout.close();
+                        }
                     }
                     catch (Exception e) {
                         Log.w("SavantBinaryTransfer", "Error closing stream: " + e.getLocalizedMessage());
@@ -1399,6 +1436,16 @@ class SavantBinaryTransfer {
                                     fout.close();
                                 }
                                 catch (IOException e1) {
+
+                                    try {
+                                        if (fout != null) {
+                                            fout.close();
+                                        }
+                                    }
+                                    catch (IOException e2) {}
+
+                                    out.delete();
+                                    throw e1;
                                 }
                             }
                         }
@@ -1408,6 +1455,13 @@ class SavantBinaryTransfer {
                         if (mFileTransferListener != null) {
                             fileTransferError(filename, options, "Error untarring file at path: " + tarFile + "\nException: " + e.getLocalizedMessage());
                         }
+                    }
+
+                    if (tin != null) {
+                        try {
+                            tin.close();
+                        }
+                        catch (IOException e) {}
                     }
                 }
 
@@ -1588,6 +1642,14 @@ class SavantBinaryTransfer {
         catch (IOException e) {
             Log.w("SavantBinaryTransfer", "File I/O error while sending file: " + file);
             error = true;
+        }
+        finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                }
+                catch (IOException e) {}
+            }
         }
 
         return !error;
@@ -1799,9 +1861,9 @@ class SavantBinaryTransfer {
                 SavantConnection.FileTransferListener listener = transfer.mFileTransferListener;
                 Bundle bundle = msg.getData();
 
-                // Log transfer messages (5 and 6) are also dispatched only when a file transfer
+                // Log transfer messages (5 and 6) are dispatched whether or not a file transfer
                 // listener is set.
-                if (listener != null) {
+                if (listener != null || msg.what == 5 || msg.what == 6) {
 
                     switch (msg.what) {
 
