@@ -240,6 +240,10 @@ public class SavantConnection {
             URI newURI = home.getURI();
             if (oldURI != null && oldURI.equals(newURI)) {
                 old.mTransport.disconnect();
+                old.mTransport = new SavantWebSocket(newURI);
+                old.mTransport.setListener(old.new TransportListener(old.mTransport));
+                if (old.mBinaryTransfer != null)
+                    old.mBinaryTransfer.setBinarySender(old.mTransport);
                 old.mHome = home;
                 old.resetSession();
                 return old;
