@@ -80,7 +80,7 @@ public abstract class SavantTransport implements SavantBinaryTransfer.BinarySend
                     if (decompType == 8)
                         onMessageDecoded(mPack.readObject(decompData));
                     else
-                        Log.w("SavantTransport", "Received compressed data that was not in MessagePack format type="+ String.format("%02x", data[0]));
+                        Log.w("SavantTransport", "Received compressed data that was not in MessagePack format type="+ String.format("%02x", decompData[0]));
 
                 } catch (IOException ex) {
                     Log.w("SavantTransport", "Unable to decompress message.\nError: " + ex.getLocalizedMessage());
