@@ -97,8 +97,9 @@ public class ARQSender extends OBEXSender {
 
   protected void serviceCommands() {
     synchronized ("commandLock") {
-      // Starts at most one command per call. Later adds and responses call this again.
-      if (txQueue.size() < windowSize) {
+      // Starts commands until the window is full or no command is queued. Later adds and
+      // responses call this again.
+      while (txQueue.size() < windowSize) {
 
         OBEX.Message message = popCommand();
         if (message != null) {
@@ -108,6 +109,8 @@ public class ARQSender extends OBEXSender {
           Transmitter transmitter = new Transmitter(message);
           txQueue.add(transmitter);
           transmitter.transmit();
+        } else {
+          break;
         }
       }
     }
