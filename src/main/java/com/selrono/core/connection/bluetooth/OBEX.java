@@ -289,7 +289,10 @@ public class OBEX {
                             if (mEventListener != null)
                                 mEventListener.onError(ERROR_SESSION_INVALID, "Incorrect session ID on message: " + msg.toString());
                             mIncompleteMessage = null;
-                            return;
+                            mBodyStream = null;
+                            offset += amountRead;
+                            bytesRemaining -= amountRead;
+                            continue;
                         }
 
                         if (mBodyStream == null) {
@@ -659,6 +662,10 @@ public class OBEX {
                     // Fill the payload
                     if (remaining > 0) {
                         int bytesNeeded = mExpectedSize - mIncompleteStream.size();
+                        if (bytesNeeded < 0) {
+                            mIsCorrupt = true;
+                            return bytesRead;
+                        }
                         int bytesToWrite = Math.min(bytesNeeded, remaining);
                         mIncompleteStream.write(buffer, offset, bytesToWrite);
                         bytesRead += bytesToWrite;
