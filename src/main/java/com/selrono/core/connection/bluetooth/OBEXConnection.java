@@ -469,14 +469,18 @@ public class OBEXConnection extends SavantTransport {
                     } catch (Exception e) {
                         // cleanup runs again just below. It tolerates a repeat because it nulls
                         // everything it closes.
-                        cleanup();
+                        if (mReadThread == null || mReadThread == Thread.currentThread()) {
+                            cleanup();
+                        }
                         Log.w(TAG, "OBEXConnection error: " + e);
                         discException = e.toString();
                     }
                     // Detached so that OBEX events after teardown reach no callbacks.
-                    mOBEX.setEventListener(null);
-                    cleanup();
-                    mReadThread = null;
+                    if (mReadThread == null || mReadThread == Thread.currentThread()) {
+                        mOBEX.setEventListener(null);
+                        cleanup();
+                        mReadThread = null;
+                    }
 
                     final String discFinalException = discException;
                     mMainHandler.post(new Runnable() {
