@@ -59,7 +59,7 @@ public class WebSocketClient {
             return;
         }
 
-        String socketUrl = mURI.getScheme() + "://" + mURI.getHost() + ":" + mURI.getPort() + "/";
+        String socketUrl = mURI.getScheme() + "://" + mURI.getHost() + (mURI.getPort() != -1 ? ":" + mURI.getPort() : "") + "/";
         String formattedOrigin = convertToHTTPScheme(mURI.getScheme()) + "://" + mURI.getHost();
         Request request = new Request.Builder()
                 .url(socketUrl)
@@ -108,7 +108,7 @@ public class WebSocketClient {
     }
 
     private void close(int code, String reason) {
-        if (!isConnected()) {
+        if (mWebSocket == null) {
             Log.d(TAG, "WS connection already closed webSocket=" + mWebSocket);
             return;
         }
