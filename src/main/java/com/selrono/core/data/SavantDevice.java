@@ -215,7 +215,7 @@ public class SavantDevice implements Parcelable, ServiceType {
         }
 
         // Incomplete services are looked up in the shared control's data
-        boolean hasLogicalComponent = service.serviceID.equals("SVC_GEN_GENERIC") || !isEmpty(service.logicalComponent);
+        boolean hasLogicalComponent = "SVC_GEN_GENERIC".equals(service.serviceID) || !isEmpty(service.logicalComponent);
         if (isEmpty(service.zone) || isEmpty(service.component) || isEmpty(service.variantID)
                 || isEmpty(service.serviceID) || !hasLogicalComponent) {
 
@@ -272,6 +272,12 @@ public class SavantDevice implements Parcelable, ServiceType {
             serviceID = genericServiceId;
         }
 
+        // Only services with the same generic service ID belong to this group
+        if (!genericServiceId.equals(serviceID)) {
+            SavantLog.w(TAG, () -> "Attempted to add a service to the wrong group: " + genericServiceId + "," + serviceID);
+            return;
+        }
+
         if (isEmpty(identifier)) {
             identifier = service.getIdentifier();
         }
@@ -296,11 +302,6 @@ public class SavantDevice implements Parcelable, ServiceType {
             edmComponentId = service.edmComponentID;
         }
 
-        // Only services with the same generic service ID belong to this group
-        if (!genericServiceId.equals(serviceID)) {
-            SavantLog.w(TAG, () -> "Attempted to add a service to the wrong group: " + genericServiceId + "," + serviceID);
-            return;
-        }
         // Capture the generic services specifically for retrieval later
         if (genericServiceId.startsWith("SVC_ENV")) {
             envService = service.getWildCardedCopy();
