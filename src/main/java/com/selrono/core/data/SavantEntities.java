@@ -539,7 +539,7 @@ public class SavantEntities {
             String result = formatHVACValue(temp);
 
             if (result.contains(".0")) {
-                result = result.replace(".0", "");
+                result = result.replaceAll("\\.0(?!\\d)", "");
             }
 
             if (!result.endsWith("°")) {
@@ -557,7 +557,7 @@ public class SavantEntities {
             String result = formatHVACValue(value);
 
             if (result.contains(".0")) {
-                result = result.replace(".0", "");
+                result = result.replaceAll("\\.0(?!\\d)", "");
             }
 
             if (!result.endsWith("%")) {
@@ -926,7 +926,7 @@ public class SavantEntities {
                 return STATE_MODE_HEAT;
             }
             if (name.equals(STATE_NAME_IS_EMERGENCY_HEATING)) {
-                return STATE_MODE_HEAT;
+                return STATE_IS_EMERGENCY_HEATING;
             }
             if (name.equals("IsCurrentHVACModeOff")) {
                 return STATE_MODE_OFF;
@@ -2547,7 +2547,7 @@ public class SavantEntities {
                 request.frequency = Math.round(previewFramerate);
                 request.shouldStop = stop;
                 request.large = isVideoState;
-                request.streamName = getCameraStreamName(isVideoState);
+                request.streamName = getCameraStreamName(isHigh);
                 request.remote = isRemote;
                 request.isHighStream = isHigh;
             }
