@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.json.JSONObject;
 
 /**
@@ -280,6 +281,11 @@ public class SavantFavoriteChannel {
             } else {
                 return false;
             }
+        }
+
+        @Override
+        public int hashCode() {
+            return new HashCodeBuilder().append(channelNum).toHashCode();
         }
 
         public Station toStation() {
