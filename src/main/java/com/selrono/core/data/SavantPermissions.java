@@ -192,6 +192,16 @@ public class SavantPermissions implements Parcelable, Comparable<SavantPermissio
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        int result = admin ? 1 : 0;
+        result = 31 * result + (remote ? 1 : 0);
+        result = 31 * result + (notifications ? 1 : 0);
+        result = 31 * result + (roomBlacklist != null ? roomBlacklist.hashCode() : 0);
+        result = 31 * result + (serviceTypeBlacklist != null ? serviceTypeBlacklist.hashCode() : 0);
+        return result;
+    }
+
     /**
      * A null list equals only another null list, so null and empty differ. Order matters:
      * ["a","b"] does not equal ["b","a"]. A null argument gives false.
