@@ -1871,7 +1871,7 @@ class SavantQueries {
             StringBuilder sb = new StringBuilder();
             sb.append("SELECT DISTINCT hvac.name,hvac.addresses,hvac.temperatureSetPoints,hvac.humiditySetPoints,hvac.heat,hvac.cool,hvac.humidify,hvac.dehumidify,services.zone,services.component,services.logicalComponent,services.serviceVariantID,services.serviceType,Zones.name,Rooms.name,hvac.history,hvac.auto,info.brand,ZoneConfigComponents.componentID,hvac.stateName,hvac.tempMinRange,hvac.tempMaxRange,hvac.tempBuffer,hvac.isCelsius,hvac.hasExternalTempSensor ");
             sb.append("FROM HVACEntities hvac JOIN Zones ON hvac.zoneID = Zones.id ");
-            sb.append(zoneJoin());
+            sb.append(roomJoin());
             sb.append("LEFT JOIN ServiceInfo info ON services.id = info.serviceID LEFT JOIN ZoneConfigComponents ON services.component = ZoneConfigComponents.component ");
 
             if (args.get("roomName") != null) {
@@ -2199,7 +2199,7 @@ class SavantQueries {
                     "services.serviceVariantID,services.serviceType,Zones.name,Rooms.name," +
                     "hvac.history,hvac.auto,info.brand,ZoneConfigComponents.componentID,hvac.stateName FROM HVACEntities hvac " +
                     "JOIN Zones ON hvac.zoneID = Zones.id " +
-                    zoneJoin() +
+                    roomJoin() +
                     "LEFT JOIN ServiceInfo info ON services.id = info.serviceID " +
                     "LEFT JOIN ZoneConfigComponents ON services.component = ZoneConfigComponents.component ");
 
@@ -2742,7 +2742,7 @@ class SavantQueries {
                     "ZoneConfigComponents.componentID " +
                     "FROM HVACEntities hvac " +
                     "JOIN Zones ON hvac.zoneID = Zones.id " +
-                    zoneJoin() +
+                    roomJoin() +
                     "LEFT JOIN ServiceInfo info ON services.id = info.serviceID " +
                     "LEFT JOIN ZoneConfigComponents ON services.component = ZoneConfigComponents.component ");
 
@@ -3236,7 +3236,7 @@ class SavantQueries {
                     "services.serviceVariantID,services.serviceType," +
                     "Zones.name,Rooms.name,hvac.history,hvac.auto " +
                     "FROM HVACEntities hvac " +
-                    "JOIN Zones ON hvac.zoneID = Zones.id " + zoneJoin() );
+                    "JOIN Zones ON hvac.zoneID = Zones.id " + roomJoin() );
 
             if(args.get("roomName") != null) {
                 WHERE.append("WHERE Rooms.name == '");
@@ -3802,7 +3802,7 @@ class SavantQueries {
         {
             sanitizeArgs(args);
             StringBuilder statement = new StringBuilder("SELECT DISTINCT hvac.name,hvac.addresses,hvac.temperatureSetPoints,hvac.humiditySetPoints,hvac.heat,hvac.cool,hvac.humidify,hvac.dehumidify,services.zone,services.component,services.logicalComponent,services.serviceVariantID,services.serviceType,Zones.name,Rooms.name,history " +
-                "FROM HVACEntities hvac JOIN Zones ON hvac.zoneID = Zones.id " + zoneJoin());
+                "FROM HVACEntities hvac JOIN Zones ON hvac.zoneID = Zones.id " + roomJoin());
             if(args.get("roomName") != null) {
                 statement.append("WHERE Rooms.name == '").append(args.get("roomName")).append("' ");
             } else statement.append("WHERE Rooms.name IS NOT NULL ");
@@ -5363,7 +5363,7 @@ class SavantQueries {
                     "services.serviceVariantID,services.serviceType, Zones.name, Rooms.name " +
                     "FROM HVACEntities hvac " +
                     "JOIN Zones ON hvac.zoneID = Zones.id ");
-            sb.append(zoneJoin());
+            sb.append(roomJoin());
 
             if (args.get("roomName") != null) {
                 sb.append("WHERE Rooms.name == '").append(args.get("roomName")).append("' ");
