@@ -78,8 +78,8 @@ public class SoftwareInfo implements Parcelable, Cloneable {
         map.put(COMPONENT_ID_KEY, componentId);
         map.put(START_TIME_KEY, startTime);
         map.put(END_TIME_KEY, endTime);
-        // version must be non-null, because toMap is called on it directly.
-        map.put(VERSION_KEY, version.toMap());
+        // version may be null, so toMap is only called on it when present.
+        map.put(VERSION_KEY, version != null ? version.toMap() : null);
         return map;
     }
 
