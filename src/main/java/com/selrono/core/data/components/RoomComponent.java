@@ -35,7 +35,7 @@ public class RoomComponent extends SavantSQLComponent {
         public RoomComponent createFromParcel(Parcel in) {
             // The base writeToParcel writes the overridden toBundle(), so this bundle includes
             // connectorIDs.
-            return new RoomComponent(in.readBundle());
+            return new RoomComponent(in.readBundle(RoomComponent.class.getClassLoader()));
         }
         @Override
         public RoomComponent[] newArray(int size) {
