@@ -31,7 +31,7 @@ public class ServiceComponent extends SavantSQLComponent {
         public ServiceComponent createFromParcel(Parcel in) {
             // Reads the single bundle that the base writeToParcel wrote from this class's
             // toBundle().
-            return new ServiceComponent(in.readBundle());
+            return new ServiceComponent(in.readBundle(ServiceComponent.class.getClassLoader()));
         }
         @Override
         public ServiceComponent[] newArray(int size) {
