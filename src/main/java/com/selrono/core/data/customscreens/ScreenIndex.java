@@ -7,6 +7,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
+import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 @Keep
@@ -36,7 +37,16 @@ public class ScreenIndex implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && hashCode() == obj.hashCode();
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ScreenIndex)) {
+            return false;
+        }
+        ScreenIndex other = (ScreenIndex) obj;
+        return new EqualsBuilder().append(screenId, other.screenId)
+                .append(screenName, other.screenName)
+                .isEquals();
     }
 
     public ScreenIndex() {
