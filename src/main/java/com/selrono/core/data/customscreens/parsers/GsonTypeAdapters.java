@@ -197,25 +197,25 @@ public class GsonTypeAdapters {
 
             // A missing title becomes the empty string. The other fields stay null when absent.
             JsonElement title = object.get("title");
-            properties.title = title != null ? title.getAsString() : "";
+            properties.title = title != null && !title.isJsonNull() ? title.getAsString() : "";
 
             JsonElement state = object.get("state");
-            properties.state = state != null ? state.getAsString() : null;
+            properties.state = state != null && !state.isJsonNull() ? state.getAsString() : null;
 
             JsonElement toggleTitle = object.get("toggleTitle");
-            properties.toggleTitle = toggleTitle != null ? toggleTitle.getAsString() : null;
+            properties.toggleTitle = toggleTitle != null && !toggleTitle.isJsonNull() ? toggleTitle.getAsString() : null;
 
             JsonElement invertState = object.get("invertState");
-            properties.invertState = invertState != null ? invertState.getAsBoolean() : null;
+            properties.invertState = invertState != null && !invertState.isJsonNull() ? invertState.getAsBoolean() : null;
 
             JsonElement holdDelay = object.get("holdDelay");
-            properties.holdDelay = holdDelay != null ? holdDelay.getAsFloat() : null;
+            properties.holdDelay = holdDelay != null && !holdDelay.isJsonNull() ? holdDelay.getAsFloat() : null;
 
             JsonElement holdRepeatInterval = object.get("holdRepeatInterval");
-            properties.holdRepeatInterval = holdRepeatInterval != null ? holdRepeatInterval.getAsFloat() : null;
+            properties.holdRepeatInterval = holdRepeatInterval != null && !holdRepeatInterval.isJsonNull() ? holdRepeatInterval.getAsFloat() : null;
 
             JsonElement sendReleaseAfterHold = object.get("sendReleaseAfterHold");
-            properties.sendReleaseAfterHold = sendReleaseAfterHold != null ? sendReleaseAfterHold.getAsBoolean() : null;
+            properties.sendReleaseAfterHold = sendReleaseAfterHold != null && !sendReleaseAfterHold.isJsonNull() ? sendReleaseAfterHold.getAsBoolean() : null;
 
             // Each request is optional. A missing key, JSON null or a non-object value all leave
             // the field null.
