@@ -39,7 +39,6 @@ public class RoomGroup implements Cloneable, Parcelable {
     public int hashCode() {
         HashCodeBuilder hbc = new HashCodeBuilder();
         hbc.append(id);
-        hbc.append(alias);
         return hbc.toHashCode();
     }
 
