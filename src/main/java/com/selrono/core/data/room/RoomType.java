@@ -117,4 +117,9 @@ public class RoomType implements Selectable {
 
         return this.id.equals(other.id);
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
