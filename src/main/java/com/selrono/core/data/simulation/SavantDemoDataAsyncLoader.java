@@ -221,9 +221,12 @@ public class SavantDemoDataAsyncLoader {
         @Override
         public void run() {
             // The loader runs first and the thread waits only afterwards. A runtime exception from
-            // the loader skips await, so the barrier never trips and the post-load actions never
-            // run.
-            super.run();
+            // the loader is logged and the thread still waits, so the barrier can trip.
+            try {
+                super.run();
+            } catch (RuntimeException e) {
+                SavantLog.e(TAG, e, () -> "Loader failed in " + getName());
+            }
             try {
                 // An interrupt or a broken barrier is swallowed and the thread simply ends.
                 mBarrier.await();
