@@ -589,6 +589,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             for (Room room : mData.getRoomsWhichHaveService(wildCardedService)) {
                 room1 = room;
                 String activeServices = (String) mLocalStatesMap.get((String) room1.name + ".ActiveServices");
+                if (activeServices == null) continue;
                 List<String> serviceList = Arrays.asList(activeServices.split("\\s*,\\s*"));
                 // The template is scoped to the current room before the entries are matched.
                 wildCardedService.zone = room1.name;
@@ -2429,6 +2430,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsY1RelayEnergized_" + TstatAddress;
             su.value = bool;
             mLocalStatesMap.put(su.state, su.value);
+            sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsW1RelayEnergized_" + TstatAddress;
             su.value = bool2;
@@ -2468,6 +2470,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsW1RelayEnergized_" + TstatAddress;
             su.value = bool;
             mLocalStatesMap.put(su.state, su.value);
+            sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetHVACModeOff")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsCurrentHVACModeOff_" + TstatAddress;
@@ -2783,7 +2786,7 @@ public class SavantDemoStates extends SavantStateSimulator {
         } else if (serviceRequest.request.equals("ToggleSecondaryPoolHeater")) {
             Boolean secondaryPoolHeaterMode = Boolean.parseBoolean(mLocalStatesMap.get(comp + "CurrentSecondaryPoolHeaterMode").toString());
             su.state = comp + "CurrentSecondaryPoolHeaterMode";
-            toggleUpdate.state = comp + "isSecondaryPoolHeaterMode";
+            toggleUpdate.state = comp + "IsSecondaryPoolHeaterMode";
 
             if (secondaryPoolHeaterMode) {
                 su.value = bool;
@@ -2807,7 +2810,7 @@ public class SavantDemoStates extends SavantStateSimulator {
                 toggleUpdate.value = bool;
             } else {
                 su.value = bool2;
-                toggleUpdate.value = bool;
+                toggleUpdate.value = bool2;
             }
 
             mLocalStatesMap.put(su.state, su.value);
