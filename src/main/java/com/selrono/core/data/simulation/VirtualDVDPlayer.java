@@ -22,6 +22,7 @@ public class VirtualDVDPlayer {
     private static final int DISK_MAX = 13;
     private String componentName;
     private SavantStateSimulator simulator;
+    private boolean playing;
     int interval = 1;
     // Chapter and disk are kept as ints,
     // but handed out as strings.
@@ -78,9 +79,14 @@ public class VirtualDVDPlayer {
 
     /**
      * The first tick runs at once and reports the current time before advancing. Each call posts
-     * its own chain of ticks; pause and stop remove every pending post of playingTimer.
+     * a single chain of ticks; a call while already playing does nothing. Pause and stop remove
+     * every pending post of playingTimer.
      */
     public void play() {
+        if (playing) {
+            return;
+        }
+        playing = true;
         mHandler.post(playingTimer);
     }
 
@@ -92,10 +98,12 @@ public class VirtualDVDPlayer {
         reset();
         sendTimeUpdates();
         mHandler.removeCallbacks(playingTimer);
+        playing = false;
     }
 
     public void pause() {
         mHandler.removeCallbacks(playingTimer);
+        playing = false;
     }
 
     public void reset() {
