@@ -238,6 +238,10 @@ public class VirtualFavoritesSimulator {
             }
         }
 
+        if (nixedChannel == null) {
+            return null;
+        }
+
         // The returned state is named from the removed channel's own svcType.
         String svcType = nixedChannel.svcType;
         favChannels.remove(nixedChannel);
@@ -304,8 +308,10 @@ public class VirtualFavoritesSimulator {
             }
         }
 
-        // The state name is taken from the first channel in the reordered list.
-        return getFavoritesListStateUpdate(orderedFavChannels, "dis.channelFavorites.favorites." + orderedFavChannels.get(0).svcType);
+        mFavoritesMap.put((String) request.requestArguments.get("SVC_TYPE"), orderedFavChannels);
+
+        // The state name is built from the request's SVC_TYPE argument.
+        return getFavoritesListStateUpdate(orderedFavChannels, "dis.channelFavorites.favorites." + request.requestArguments.get("SVC_TYPE"));
     }
     
     /**
