@@ -176,7 +176,7 @@ public class VirtualGeneralRadio {
             Matcher m = regex.matcher((CharSequence) tuningParams.get("Frequency"));
             if (m.matches()) {
                 int len2 = Integer.parseInt(m.group(2));
-                while (len2 > 10) {
+                while (len2 >= 10) {
                     len2 /= 10;
                 }
 
@@ -209,6 +209,7 @@ public class VirtualGeneralRadio {
                 if (amRadioStationMap.get(currentFrequency_AM) != null) {
                     return (String) amRadioStationMap.get(currentFrequency_AM).get("ArtistName");
                 }
+                break;
             }
             case FM: {
                 if (fmRadioStationMap.get(currentFrequencyWhole_FM + "." + currentFrequencyPart_FM) != null) {
@@ -243,6 +244,7 @@ public class VirtualGeneralRadio {
                 if (amRadioStationMap.get(currentFrequency_AM) != null) {
                     return (String) amRadioStationMap.get(currentFrequency_AM).get("StationName");
                 }
+                break;
             }
             case FM: {
                 if (fmRadioStationMap.get(currentFrequencyWhole_FM + "." + currentFrequencyPart_FM) != null) {
@@ -262,6 +264,7 @@ public class VirtualGeneralRadio {
                     // rather than cast.
                     return amRadioStationMap.get(currentFrequency_AM).get("Frequency").toString();
                 }
+                break;
             }
             case FM: {
                 if (fmRadioStationMap.get(currentFrequencyWhole_FM + "." + currentFrequencyPart_FM) != null) {
@@ -378,7 +381,7 @@ public class VirtualGeneralRadio {
             if (str2 != null && !str2.isEmpty()) intFreqPart = Integer.parseInt(str2);
 
             // Strip trailing digits
-            while (intFreqPart > 10) {
+            while (intFreqPart >= 10) {
                 intFreqPart = intFreqPart/10;
             }
             // A part such as 35 has been reduced to 3, so "99.35" tunes 99.3. The part itself is
