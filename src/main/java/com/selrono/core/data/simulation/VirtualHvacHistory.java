@@ -155,7 +155,7 @@ public class VirtualHvacHistory {
                 h2.add(0);
                 h3.add(0);
                 c1.add(1);
-                switch (l - c - 1) {
+                switch (c - l + 1) {
                     case 2:
                     case 1:
                         c2.add(0);
