@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -38,7 +39,7 @@ public class VirtualLMQSimulator {
 	private Map<HashableMediaRequest, MediaResult> mAppleTVDataMap = new HashMap<>();
 	private Map<HashableMediaRequest, MediaResult> mSMSDataMap = new HashMap<>();
 	private Map<HashableMediaRequest, MediaResult> mPandoraDataMap = new HashMap<>();
-	private Map<HashableMediaRequest, MediaResult> mSonosMap = new HashMap<>();
+	private Map<HashableMediaRequest, MediaResult> mSonosMap = new ConcurrentHashMap<>();
 	private SavantStateSimulator mSimulator;
 	
 	
@@ -81,10 +82,10 @@ public class VirtualLMQSimulator {
 			//For command, update state if applicable
 			if(returnMediaResultObj == null) {
 				String query = requestObj.query;
-				// The query must be non-null here. "Artist|Song" splits into two parts, giving
+				// A null query sends nothing. "Artist|Song" splits into two parts, giving
 				// artist "Artist" and song "Song". Any other count sends nothing, and "Artist|"
 				// counts as one part because split drops trailing empty strings.
-				String[] argsArray = query.split("\\|");
+				String[] argsArray = query != null ? query.split("\\|") : null;
 
 				if(argsArray != null && argsArray.length == 2) {
 					sendStateUpdate(requestObj.componentName, requestObj.logicalComponent, CURRENT_ARTIST_NAME, argsArray[0]);
