@@ -248,7 +248,7 @@ public class VirtualLightingController {
                 for (Map<String, Object> daylightRoom: rooms) {
                     StateUpdate update = new StateUpdate();
                     String roomName = (String) daylightRoom.get(NAME_KEY);
-                    String roomActive = (String) daylightRoom.get(ACTIVE_KEY);
+                    Object roomActive = daylightRoom.get(ACTIVE_KEY);
                     update.state = roomName + IS_NATURAL_LIGHT_ON;
                     update.value = roomActive;
                     // Add the StateUpdate to the List.
@@ -462,7 +462,7 @@ public class VirtualLightingController {
         for (SavantEntities.LightEntity entity : setRoomBrightnessBy(new Room(roomName), brightnessMagnitude)) {
             StateUpdate update = new StateUpdate();
             update.state = entity.stateName;
-            update.value = getIntValue(mLocalStatesMap.get(update.state));
+            update.value = mLocalStatesMap.get(update.state);
             updates.add(update);
         }
         return updates;
@@ -479,7 +479,7 @@ public class VirtualLightingController {
         for (SavantEntities.LightEntity entity : setRoomBrightnessBy(new Room(roomName), brightnessMagnitude * -1)) {
             StateUpdate update = new StateUpdate();
             update.state = entity.stateName;
-            update.value = getIntValue(mLocalStatesMap.get(update.state));
+            update.value = mLocalStatesMap.get(update.state);
             updates.add(update);
         }
         return updates;
@@ -672,7 +672,7 @@ public class VirtualLightingController {
     private List<LightEntity> setRoomBrightnessBy(Room room, int brightnessMagnitude) {
         List<LightEntity> entitiesThatWereUpdated = new ArrayList<>();
         for (LightEntity entity : getLightingEntitiesForRoom(room)) {
-            int oldValue = SavantMessages.getIntValue(mLocalStatesMap.get(entity.stateName));
+            int oldValue = getBrightnessFromCSV(mLocalStatesMap.get(entity.stateName));
             int newValue;
             switch (entity.type) {
                 case 2:
@@ -689,11 +689,21 @@ public class VirtualLightingController {
             }
 
             if (newValue > -1) {
-                mLocalStatesMap.put(entity.stateName, newValue);
+                mLocalStatesMap.put(entity.stateName, withLevel(mLocalStatesMap.get(entity.stateName), newValue));
                 entitiesThatWereUpdated.add(entity);
             }
         }
         return entitiesThatWereUpdated;
+    }
+
+    private static Object withLevel(Object oldState, int level) {
+        String[] fields = String.valueOf(oldState).split(",", -1);
+        int index = fields.length > 4 ? 4 : fields.length == 3 ? 1 : -1;
+        if (index < 0) { return level; }
+        fields[index] = String.valueOf(level);
+        StringBuilder sb = new StringBuilder(fields[0]);
+        for (int i = 1; i < fields.length; i++) { sb.append(",").append(fields[i]); }
+        return sb.toString();
     }
 
     /**
