@@ -168,7 +168,9 @@ public class VirtualSceneSimulator {
         String id = (String) disRequest.requestArguments.get("id");
         SceneItem sceneItem = null;
         try {
-            sceneItem = mScenesMap.get(id).clone();
+            if(mScenesMap.get(id) != null) {
+                sceneItem = mScenesMap.get(id).clone();
+            }
         } catch (CloneNotSupportedException error) {
             error.printStackTrace();
         }
@@ -186,15 +188,16 @@ public class VirtualSceneSimulator {
     }
 
     /**
-     * Builds a new scene from the one keyed "0". It goes through JSON so it is a separate
-     * SceneItem, and it gets a new UUID, a default name and an empty imageKey. It is only
-     * returned, never stored.
+     * Builds a new scene from the one keyed "0", or from the first scene once that one is
+     * removed. It goes through JSON so it is a separate SceneItem, and it gets a new UUID, a
+     * default name and an empty imageKey. It is only returned, never stored.
      */
     private List<MessageBase> captureScene(DISRequest disRequest) {
         List<MessageBase> jsonList = new ArrayList<>();
 
         if(mScenesMap.size() > 0) {
-            JSONObject jsonString = JSONLoader.mapToJSON(mScenesMap.get("0").toMap());
+            SceneItem template = mScenesMap.containsKey("0") ? mScenesMap.get("0") : mScenesMap.values().iterator().next();
+            JSONObject jsonString = JSONLoader.mapToJSON(template.toMap());
             SceneItem sceneItem = new SceneItem(JSONLoader.JSONObjecToMap(jsonString));
 
             sceneItem.id = UUID.randomUUID().toString();
