@@ -170,6 +170,7 @@ public class Station implements ImageKeyProvider, Parcelable {
         this.serviceType = in.readString();
         // HD is written to the parcel as an int, 1 for true and 0 for false.
         this.HD = in.readInt() == 1;
+        this.affiliate = in.readString();
     }
 
     @Override
@@ -182,6 +183,7 @@ public class Station implements ImageKeyProvider, Parcelable {
         parcel.writeString(this.imageRef);
         parcel.writeString(this.serviceType);
         parcel.writeInt(this.HD ? 1 : 0);
+        parcel.writeString(this.affiliate);
     }
 
     public static final Parcelable.Creator<Station> CREATOR = new Parcelable.Creator<Station>() {
