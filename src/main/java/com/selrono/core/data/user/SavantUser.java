@@ -320,6 +320,11 @@ public class SavantUser implements Parcelable, Comparable<SavantUser>, ImageKeyP
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.id != null ? this.id.hashCode() : 0;
+    }
+
     /**
      * Provides a strategy for returning a string representation of the user.  The order of precedence is:
      *
