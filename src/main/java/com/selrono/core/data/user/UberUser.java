@@ -96,6 +96,11 @@ public class UberUser implements Parcelable, Comparable<UberUser> {
     }
 
     @Override
+    public int hashCode() {
+        return this.savantUser.hashCode();
+    }
+
+    @Override
     public String toString() {
         return this.savantUser.toString() + ", id: " + this.id + ", type = " + this.type;
     }
