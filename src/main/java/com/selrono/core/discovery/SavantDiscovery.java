@@ -97,14 +97,6 @@ public class SavantDiscovery {
     }
 
     private void clearAllSystems() {
-        if (mHomesList != null) {
-            mHomesList.clear();
-        }
-
-        if (mHomesByUID != null) {
-            mHomesByUID.clear();
-        }
-
         if (mIsBrowsing) {
             // Check if discovery had found a home. These should be considered lost!
             if (mHomesList != null) {
@@ -112,6 +104,14 @@ public class SavantDiscovery {
                     handleLostHome(savantHome);
                 }
             }
+        }
+
+        if (mHomesList != null) {
+            mHomesList.clear();
+        }
+
+        if (mHomesByUID != null) {
+            mHomesByUID.clear();
         }
     }
 
@@ -369,10 +369,12 @@ public class SavantDiscovery {
                         // spinning.
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
-                        // Nothing to do.
+                        // Keep the interrupt so the loop ends.
+                        interrupt();
                     }
                 }
             }
+            closeSocket();
             Log.d("SavantDiscovery", "Browse is stopping");
         }
 
@@ -395,7 +397,12 @@ public class SavantDiscovery {
                     mDidReportConnectivityError = true;
                 }
 
-                clearAllSystems();
+                mBrowseHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        clearAllSystems();
+                    }
+                });
                 return false;
             }
 
