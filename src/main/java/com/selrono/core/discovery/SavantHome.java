@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -204,10 +205,9 @@ public class SavantHome implements ImageKeyProvider, Parcelable {
             configurationStatus = savantHomeJSON.optInt("configurationStatus");
             cloudEnvironment = savantHomeJSON.optString("cloudEnvironment");
 
-            // Without a fallback, optString gives "" when the key is absent. homeID is then
-            // non-null, so getID returns "" instead of hostUID, and the homeID check in canOnboard
-            // passes.
-            homeID = savantHomeJSON.optString("id");
+            // A missing "id" leaves homeID null, so getID falls back to hostUID and the homeID
+            // check in canOnboard fails.
+            homeID = savantHomeJSON.optString("id", null);
             wifiSSID = savantHomeJSON.optString("wifiSSID");
             // A missing "version" becomes 3, which on its own makes isPro8 true for a home on
             // channel 2.
@@ -729,6 +729,21 @@ public class SavantHome implements ImageKeyProvider, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return new HashCodeBuilder()
+                .append(hostUID)
+                .append(homeID)
+                .append(onboardKey)
+                .append(isOTAInProgress)
+                .append(name)
+                .append(type)
+                .append(scheme)
+                .append(hostName)
+                .append(bluetoothAddress)
+                .toHashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -778,6 +793,7 @@ public class SavantHome implements ImageKeyProvider, Parcelable {
         dest.writeString(this.sipPassword);
         dest.writeString(this.sipProxyHost);
         dest.writeInt(this.sipProxyPort);
+        dest.writeByte(this.isSimulator ? (byte) 1 : (byte) 0);
     }
 
     public SavantHome() {
@@ -895,6 +911,7 @@ public class SavantHome implements ImageKeyProvider, Parcelable {
         this.sipPassword = in.readString();
         this.sipProxyHost = in.readString();
         this.sipProxyPort = in.readInt();
+        this.isSimulator = in.readByte() != 0;
     }
 
     public static final Creator<SavantHome> CREATOR = new Creator<SavantHome>() {
