@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -126,7 +127,7 @@ public class SavantImageManager extends BaseSavantComponent {
 
         mHostImageVersions = new HashMap<>();
         mLMQImageKeys = new HashSet<>();
-        mDemoSceneImageKeys = new ArrayList<>();
+        mDemoSceneImageKeys = Collections.synchronizedList(new ArrayList<>());
         mStockRoomImageKeys = new ArrayList<>();
         mDemoLightingImageKeys = new ArrayList<>();
         mDefaultRequestSize = new HashMap<>();
