@@ -25,7 +25,7 @@ public class ObjectPack extends MessagePack {
     private static final Class<?> LONG_TYPE = ValueFactory.createIntegerValue(0L).getClass();
 
     public Object readObject(byte[] bytes) {
-        return readObject(bytes, 0, bytes.length);
+        return readObject(bytes, 0, bytes == null ? 0 : bytes.length);
     }
 
     public Object readObject(byte[] bytes, int offset, int lengh) {
