@@ -757,9 +757,9 @@ public class SettingsManager extends BaseSavantComponent {
             Object obj = get(key, (Service)null);
             if(null != obj) {
                 try {
-                    // Only a stored Long is returned. A number read back from the file as an
-                    // Integer fails this cast and yields 0, the same as a missing key.
-                    val = (Long)obj;
+                    // Any stored number is returned as a long, including one read back from the
+                    // file as an Integer. A missing key or a non-numeric value yields 0.
+                    val = ((Number)obj).longValue();
                 }
                 catch (Exception e) {
                     //Do nothing return 0
