@@ -978,7 +978,9 @@ public class StateManager extends BaseSavantComponent implements SavantConnectio
         if (mHistoryPolicy == 1) {
             mServiceHistoryStates.clear();
         }
-        mFavoritesHistoryStates.clear();
+        if (mRoomID != null) {
+            mFavoritesHistoryStates.remove("dis.dashboard." + mRoomID + ".RecentFavorites");
+        }
         mOSDValues.reset();
 
         // Must happen before mRoomID changes, since the old key is built from it.
@@ -1911,6 +1913,7 @@ public class StateManager extends BaseSavantComponent implements SavantConnectio
             mShadeLevelValidByRoom.clear();
             mShadesOnByRoom.clear();
             mNumLightsOnByRoom.clear();
+            mBrightnessByRoom.clear();
             mFansByRoom.clear();
             mFanLevelByRoom.clear();
             mGaragesByRoom.clear();
@@ -3190,6 +3193,8 @@ public class StateManager extends BaseSavantComponent implements SavantConnectio
                                         displayServices.add(service);
                                     }
                                 }
+                            } else {
+                                displayServices.addAll(allServices);
                             }
                         } catch (Exception e) {
                             Log.w(TAG, "Error decoding service history: " + e);
@@ -3454,6 +3459,8 @@ public class StateManager extends BaseSavantComponent implements SavantConnectio
                                             displayServices.add(service);
                                         }
                                     }
+                                } else {
+                                    displayServices.addAll(allServices);
                                 }
                             } catch (Exception e) {
                                 Log.w(TAG, "Error decoding service history: " + e);
