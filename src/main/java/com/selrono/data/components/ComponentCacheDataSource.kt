@@ -7,7 +7,9 @@ import io.reactivex.Maybe
 
 import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Inject
+import javax.inject.Singleton
 
+@Singleton
 class ComponentCacheDataSource @Inject constructor() : CacheDataSource {
     /**
      * Null means nothing is cached; an empty list still counts as a cached value.
