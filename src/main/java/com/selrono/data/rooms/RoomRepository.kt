@@ -63,10 +63,10 @@ class RoomRepository(
         allRooms.forEachIndexed { index, room -> roomIndexMap[room] = index }
 
         unsortedRooms.sortedWith(Comparator { lhs, rhs ->
-            val lhsIndex = roomIndexMap[lhs] ?: -1
-            val rhsIndex = roomIndexMap[rhs] ?: -1
-            // Order by position in the full room list; rooms not found there compare as equal
-            if (lhsIndex == -1 || rhsIndex == -1) 0 else lhsIndex - rhsIndex
+            val lhsIndex = roomIndexMap[lhs] ?: allRooms.size
+            val rhsIndex = roomIndexMap[rhs] ?: allRooms.size
+            // Order by position in the full room list; rooms not found there go last, in input order
+            lhsIndex.compareTo(rhsIndex)
         })
     }
 
