@@ -40,10 +40,10 @@ class SettingsRepository(bus: Bus)  {
 
     // Emits the current value first, then later updates for the same type and key.
     private fun observeSetting(type: SettingsType, key: String): Observable<SettingUpdateEvent> {
-        // startWith takes the value built here, when observeSetting is called, not at
-        // subscription. That seed passes the filter because it carries the same type and key.
+        // startWith reads the value at each subscription, not when observeSetting is
+        // called. That seed passes the filter because it carries the same type and key.
         return settingsStream
-                .startWith(getSetting(type, key))
+                .startWith(Observable.fromCallable { getSetting(type, key) })
                 .filter { it.type == type && it.key == key }
     }
 
