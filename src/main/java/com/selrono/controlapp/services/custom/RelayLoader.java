@@ -23,7 +23,7 @@ public class RelayLoader extends SimpleAsyncLoader<SimpleArrayMap<String, List<R
 
     @Override
     public SimpleArrayMap<String, List<RelayItem>> loadInBackground() {
-        // mData is kept across loads, and new items are appended to any existing zone lists.
+        // mData is kept across loads, and a load with data replaces its zone lists.
         if (mData == null) {
             mData = new SimpleArrayMap<>();
         }
@@ -32,6 +32,7 @@ public class RelayLoader extends SimpleAsyncLoader<SimpleArrayMap<String, List<R
         final SavantData data = Savant.control.getData();
         // With no data loaded, the map is returned unchanged.
         if (data != null) {
+            mData = new SimpleArrayMap<>();
             Service searchCriteria = new Service();
             searchCriteria.serviceID = "SVC_ENV_GENERALTRIGGERCONTROLLEDDEVICE";
             services.addAll(data.getServices(searchCriteria));
