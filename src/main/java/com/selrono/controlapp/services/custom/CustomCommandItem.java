@@ -25,4 +25,9 @@ public class CustomCommandItem {
 
         return sameSame;
     }
+
+    @Override
+    public int hashCode() {
+        return title != null ? title.hashCode() : 0;
+    }
 }
