@@ -634,6 +634,10 @@ class EntryVideoPlayerFragment : ToolbarFragment<EntryVideoPlayerPresenter>(),
 
         view!!.findViewById<SavantFontTextView>(R.id.videoClipName).text = title
 
+        if (getCurrentVideoClip()?.startTime?.isEmpty() == true) {
+            view!!.findViewById<SavantFontTextView>(R.id.videoClipDate).text = ""
+            return
+        }
         val startTime = DateTime(getCurrentVideoClip()?.startTime)
         val todaysLocalDate = LocalDate.now()
 
