@@ -125,6 +125,24 @@ class AvJobsTest {
         Screens.capture(radio, "av-radio-tuned")
     }
 
+    /** Job 44: Enter after a channel too long for a number on the satellite radio's keypad tunes nothing and keeps the entry. */
+    @Test
+    fun satelliteRadioKeypadEnterAfterOverlongChannelSendsNothing() {
+        val radio = AvDemo.open(AvDemo.start(), "SVC_AV_SATELLITERADIO", "Kitchen")
+        assertTrue(AvDemo.showTab(radio) { radio.findViewById<View>(R.id.buttonGroupNumberPad)?.isShown == true })
+        val pad = radio.findViewById<View>(R.id.buttonGroupNumberPad)
+        val freq = radio.findViewById<TextView>(R.id.radioFreqTextView)
+        val typed = "9999999999"
+        for (n in 1..typed.length) {
+            Screens.tap(AvDemo.text(pad, "9")!!)
+            assertTrue("typed $n", Screens.waitFor { freq.isShown && freq.text.toString() == typed.take(n) })
+        }
+        Screens.tap(AvDemo.text(pad, "Enter")!!)
+        Screens.waitFor(500) { false }
+        assertTrue("no channel sent", DemoServices.sent().none { it.contains("ChannelNumber") })
+        assertEquals(typed, freq.text.toString())
+    }
+
     /** Job 44: Category up on the satellite radio steps through its six presets, each a listed channel (none "-1"). */
     @Test
     fun satelliteCategoryUpTunesEachPresetsChannel() {
