@@ -323,14 +323,14 @@ public class HVACSchedulerDataModel implements Parcelable {
                         // For a single-value humidity entity, a point saved as dual keeps only its
                         // first value.
                         if (setPoint.saveType == SavantSchedule.SavePointType.DUAL_SETPOINTS) {
-                            humiditySetPoints.add(new SetPointGroupModel((int) setPoint.getSetPoint1(), setPoint.getTime(), true));
+                            humiditySetPoints.add(new SetPointGroupModel((float) setPoint.getSetPoint1(), setPoint.getTime(), true));
                         } else {
-                            humiditySetPoints.add(new SetPointGroupModel((int) setPoint.getSingleSetPoint(), setPoint.getTime(), true));
+                            humiditySetPoints.add(new SetPointGroupModel((float) setPoint.getSingleSetPoint(), setPoint.getTime(), true));
                         }
 
                         break;
                     default:
-                        humiditySetPoints.add(new SetPointGroupModel((int) setPoint.getSetPoint1(), (int) setPoint.getSetPoint2(), setPoint.getTime(), true));
+                        humiditySetPoints.add(new SetPointGroupModel((float) setPoint.getSetPoint1(), (float) setPoint.getSetPoint2(), setPoint.getTime(), true));
                         break;
 
                 }
