@@ -130,7 +130,7 @@ public class LightingControlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags are forwarded, so progress set programmatically, as bind
                     // does, is not echoed back as a command.
-                    if (mListener != null && fromUser) {
+                    if (mListener != null && fromUser && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.onEntityProgressChanged(mItems.get(getAdapterPosition()), progress);
                     }
                 }
@@ -138,14 +138,14 @@ public class LightingControlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     // Start and stop report the current progress whatever changed it.
-                    if (mListener != null) {
+                    if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.onEntityProgressStarted(mItems.get(getAdapterPosition()), seekBar.getProgress());
                     }
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    if (mListener != null) {
+                    if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.onEntityProgressStopped(mItems.get(getAdapterPosition()), seekBar.getProgress());
                     }
 
@@ -168,7 +168,7 @@ public class LightingControlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemView.setOnButtonChangedListener(new SelectableListItemView.OnStateChangedListener() {
                 @Override
                 public void onButtonStateChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (mListener != null) {
+                    if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // Reports the toggle's new state for the item at this holder's current
                         // position.
                         mListener.onEntityStatusChanged(mItems.get(getAdapterPosition()), buttonView.isChecked());
