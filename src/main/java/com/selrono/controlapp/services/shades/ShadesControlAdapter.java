@@ -145,6 +145,7 @@ public class ShadesControlAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.setListener(new ExpandableRadioGroupListItem.EventListener() {
                 @Override
                 public void onButtonPressed(ExpandableRadioGroupListItem source, int buttonIndex) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     SavantMessages.ServiceRequest request = null;
                     switch (buttonIndex) {
                         case 0:
@@ -165,7 +166,7 @@ public class ShadesControlAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 @Override
                 public void onButtonStateChanged(CompoundButton button, boolean on) {
-                    if (mListener != null) {
+                    if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The reported state is read from the button itself, not from the item.
                         mListener.onEntityStatusChanged(mItems.get(getAdapterPosition()), button.isChecked());
                     }
@@ -192,21 +193,21 @@ public class ShadesControlAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags are reported, so setProgress in bind or on a row tap doesn't
                     // call back into the listener.
-                    if (null != mListener && fromUser) {
+                    if (null != mListener && fromUser && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.onEntityProgressChanged(mItems.get(getAdapterPosition()), progress);
                     }
                 }
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-                    if (null != mListener) {
+                    if (null != mListener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.onEntityProgressStarted(mItems.get(getAdapterPosition()), seekBar.getProgress());
                     }
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    if (null != mListener) {
+                    if (null != mListener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.onEntityProgressStopped(mItems.get(getAdapterPosition()), seekBar.getProgress());
                     }
                 }
@@ -216,6 +217,7 @@ public class ShadesControlAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // A row tap snaps the shade to an end. Any nonzero level goes to 0 (closed), and 0
                 // goes to 100 (open). For example, 40 becomes 0. The level is sent directly,
                 // bypassing the listener.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (itemView.getProgress() != 0) {
                     itemView.setProgress(0);
                     ShadeRequests.setVariableLevel(mItems.get(getAdapterPosition()).entity, 0);
