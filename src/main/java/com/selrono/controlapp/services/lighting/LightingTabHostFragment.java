@@ -63,7 +63,8 @@ public class LightingTabHostFragment extends SavantTabHostFragment implements Sa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         SavantToolbar toolbar = v.findViewById(R.id.tool_bar);
-        toolbar.withCenterText(getRoomScope().name, getString(R.string.lighting), false);
+        Room room = getRoomScope();
+        toolbar.withCenterText(room != null ? room.name : "", getString(R.string.lighting), false);
         toolbar.withRightText(R.string.all_lights, true);
         toolbar.withLeftIcon(R.drawable.ic_action_bar_down_48, true);
         toolbar.setListener(this);
