@@ -59,6 +59,7 @@ public class PoolSpaControlAdapter extends SavantRecyclerAdapter<PoolSpaControlA
         super.onHolderClicked(holder);
 
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
         final PoolSpaItem item = mItems.get(position);
         // Dimmer rows have no click action; they are driven only by their seek bar.
         switch (getItemViewType(position)) {
