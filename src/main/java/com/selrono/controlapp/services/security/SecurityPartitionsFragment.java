@@ -504,7 +504,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
             mStates.addAll(mSelectedPartition.getStates());
 
             // Asks the parent tab host to fetch the states for the newly selected partition.
-            SecurityTabHostFragment fragment = (SecurityTabHostFragment) getParentFragment();
+            SecurityTabHostFragment fragment = getTabHostFragment();
             if (fragment instanceof SecurityTabHostFragment) {
                 fragment.getPartitionStates();
             }
