@@ -19,6 +19,8 @@ import com.selrono.controlapp.settings.keypadsettings.KeyPadSettingsActivity
 import com.selrono.controlapp.settings.tutorials.TutorialActivity
 import com.selrono.controlapp.settings.user.EditUserActivity
 import com.selrono.controlapp.settings.user.HomeUsersActivity
+import com.selrono.controlapp.rooms.RoomPickerActivity
+import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +58,20 @@ class SettingsJobsTest {
         Settings.expect(users, "61-users", "Jordan Lee", "Sam Rivera")
         Settings.click(users, "Jordan Lee")
         Settings.expect(Demo.open(users, EditUserActivity::class.java), "61-edit-user", "Jordan")
+    }
+
+    /** Job 61: a user whom no room is barred from (Jordan) opens Rooms with every room ticked. */
+    @Test
+    fun unrestrictedUserOpensRoomsAllTicked() {
+        val users = row(R.string.users, HomeUsersActivity::class.java)
+        Settings.click(users, "Jordan Lee")
+        val editor = Demo.open(users, EditUserActivity::class.java)
+        Screens.tap(editor.findViewById<View>(R.id.rooms))
+        val picker = Demo.open(editor, RoomPickerActivity::class.java)
+        val list = picker.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
+        assertTrue(Screens.waitFor { list.childCount > 0 })
+        Screens.capture(picker, "61-user-rooms")
+        assertEquals(List(list.childCount) { true }, List(list.childCount) { (list.getChildAt(it) as SelectableTextListItemView).compoundButton.isChecked })
     }
 
     /** Job 62: adding a user's passcode asks for it twice; a second entry that differs shows the mismatch error. */
