@@ -102,6 +102,38 @@ class ClimateJobsTest {
         assertEquals("75", shown.text.toString())
     }
 
+    /** Job 26: dragging the dial's heat thumb along the arc sets the heat point the dial shows and the thermostat holds. */
+    @Test
+    fun draggingTheDialSetsTheHeatPoint() {
+        val climate = openClimate()
+        val root = climate.window.decorView
+        val shown = DemoServices.shown<TextView>(root, R.id.display_temp)!!
+        val dial = DemoServices.shown<ClimateRange>(root, R.id.range_arc)!!
+        assertTrue(Screens.waitFor { dial.temperatureMode == TemperatureMode.MODE_AUTO && shown.text.toString() == "68" })
+        // The arc runs clockwise from twelve o'clock around the dial's centre, a full turn for the whole range.
+        val res = climate.resources
+        val side = minOf(dial.width, dial.height) - 2 * res.getDimensionPixelOffset(R.dimen.row04) - 2 * res.getDimensionPixelOffset(R.dimen.row02)
+        val radius = minOf(side, root.width) / 2
+        val at = IntArray(2).also { dial.getLocationInWindow(it) }
+        fun point(value: Int): Pair<Float, Float> {
+            val angle = Math.toRadians(dial.progressFromValue(value) * 3.6)
+            return Pair(at[0] + dial.width / 2f + radius * Math.sin(angle).toFloat(), at[1] + dial.height / 2f - radius * Math.cos(angle).toFloat())
+        }
+        fun touch(down: Long, action: Int, p: Pair<Float, Float>) {
+            assertTrue("finger off the screen at $p", p.first in 0f..480f && p.second in 0f..800f)
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.first, p.second, 0)
+            root.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        val down = SystemClock.uptimeMillis()
+        touch(down, MotionEvent.ACTION_DOWN, point(68))
+        for (value in 67 downTo 65) touch(down, MotionEvent.ACTION_MOVE, point(value))
+        touch(down, MotionEvent.ACTION_UP, point(65))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Screens.waitFor { thermostat("ThermostatCurrentHeatPoint").startsWith("65") })
+        assertEquals("65", shown.text.toString())
+    }
+
     /** Job 26 (humidity): dragging the options sheet's dehumidify slider sets the thermostat's dehumidify point. */
     @Test
     fun humidityFromOptions() {
