@@ -243,22 +243,22 @@ public class GsonTypeAdapters {
             SavantMessages.ServiceRequest serviceRequest = new SavantMessages.ServiceRequest();
 
             JsonElement serviceID = jsonObject.get("serviceId");
-            serviceRequest.serviceID = serviceID != null ? serviceID.getAsString() : null;
+            serviceRequest.serviceID = serviceID != null && !serviceID.isJsonNull() ? serviceID.getAsString() : null;
 
             JsonElement zone = jsonObject.get("zone");
-            serviceRequest.zone = zone != null ? zone.getAsString() : null;
+            serviceRequest.zone = zone != null && !zone.isJsonNull() ? zone.getAsString() : null;
 
             JsonElement component = jsonObject.get("component");
-            serviceRequest.component = component != null ? component.getAsString() : null;
+            serviceRequest.component = component != null && !component.isJsonNull() ? component.getAsString() : null;
 
             JsonElement logicalComponent = jsonObject.get("logicalComponent");
-            serviceRequest.logicalComponent = logicalComponent != null ? logicalComponent.getAsString() : null;
+            serviceRequest.logicalComponent = logicalComponent != null && !logicalComponent.isJsonNull() ? logicalComponent.getAsString() : null;
 
             JsonElement variantID = jsonObject.get("variantId");
-            serviceRequest.variantID = variantID != null ? variantID.getAsString() : null;
+            serviceRequest.variantID = variantID != null && !variantID.isJsonNull() ? variantID.getAsString() : null;
 
             JsonElement request = jsonObject.get("request");
-            serviceRequest.request = request != null ? request.getAsString() : null;
+            serviceRequest.request = request != null && !request.isJsonNull() ? request.getAsString() : null;
 
             JsonElement requestArguments = jsonObject.get("arguments");
             // Decoded without a value type, so Gson builds a map whose numbers come back as
