@@ -12,7 +12,7 @@ import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
  * Parcels as one Bundle. A subclass overrides toBundle(), adds a Bundle constructor that reads its
- * extra keys, and supplies a CREATOR that passes in.readBundle() to that constructor.
+ * extra keys, and supplies a CREATOR that passes in.readBundle(classLoader) to that constructor.
  */
 public abstract class SavantSQLComponent implements Parcelable
 {
