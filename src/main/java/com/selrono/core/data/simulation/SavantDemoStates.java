@@ -695,6 +695,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             for (Room tempRoom : mData.getRoomsWhichHaveService(wildCardedService)) {
                 room1 = tempRoom;
                 String activeServices = (String) mLocalStatesMap.get((String) room1.name + ".ActiveServices");
+                if (activeServices == null) continue;
                 List<String> serviceList = Arrays.asList(activeServices.split("\\s*,\\s*"));
                 wildCardedService.zone = room1.name;
 
@@ -2803,7 +2804,7 @@ public class SavantDemoStates extends SavantStateSimulator {
         } else if (serviceRequest.request.equals("ToggleSolarHeater")) {
             Boolean solarHeaterMode = Boolean.parseBoolean(mLocalStatesMap.get(comp + "CurrentSolarHeaterMode").toString());
             su.state = comp + "CurrentSolarHeaterMode";
-            toggleUpdate.state = comp + "isSolarHeaterOn";
+            toggleUpdate.state = comp + "IsSolarHeaterOn";
 
             if (solarHeaterMode) {
                 su.value = bool;
