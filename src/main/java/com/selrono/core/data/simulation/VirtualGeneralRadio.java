@@ -227,6 +227,7 @@ public class VirtualGeneralRadio {
                 if (amRadioStationMap.get(currentFrequency_AM) != null) {
                     return (String) amRadioStationMap.get(currentFrequency_AM).get("CategoryName");
                 }
+                break;
             }
             case FM: {
                 if (fmRadioStationMap.get(currentFrequencyWhole_FM + "." + currentFrequencyPart_FM) != null) {
@@ -282,6 +283,7 @@ public class VirtualGeneralRadio {
                 if (amRadioStationMap.get(currentFrequency_AM) != null) {
                     return (String) amRadioStationMap.get(currentFrequency_AM).get("SongTitle");
                 }
+                break;
             }
             case FM: {
                 if (fmRadioStationMap.get(currentFrequencyWhole_FM + "." + currentFrequencyPart_FM) != null) {
