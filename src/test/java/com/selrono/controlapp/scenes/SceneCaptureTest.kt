@@ -7,6 +7,8 @@ import androidx.fragment.app.DialogFragment
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.dialogs.SceneConfirmDeleteDialog
+import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.scenes.fragments.SceneScheduleFragment
 import com.selrono.controlapp.setup.scenes.SceneCaptureActivity
 import org.junit.Assert.assertEquals
@@ -20,8 +22,7 @@ import org.robolectric.RobolectricTestRunner
 class SceneCaptureTest {
 
     /** Scenes > + > Capture, the first room picked: the services overview of the captured scene, and the room. */
-    private fun captureFirstRoom(): Pair<SceneOverviewSetupActivity, String> {
-        val home = Demo.startHome()
+    private fun captureFirstRoom(home: HomeActivity = Demo.startHome()): Pair<SceneOverviewSetupActivity, String> {
         val scenes = ScenesDemo.openScenes(home)
         Screens.tap(scenes.requireView().findViewById<View>(R.id.rightButton))
         var add: DialogFragment? = null
@@ -62,6 +63,25 @@ class SceneCaptureTest {
                 assertTrue("beside its name", span(controls[0]).intersect(span(name)).isNotEmpty())
             }
         })
+    }
+
+    /** Job 55 after a delete: with the home's first scene (Good Morning) removed, Capture still makes a new scene. */
+    @Test
+    fun captureAfterTheFirstSceneIsDeletedMakesANewScene() {
+        val home = Demo.startHome()
+        val scenes = ScenesDemo.openScenes(home)
+        Screens.waitFor(1_000) { false }
+        val row = ScenesDemo.row(scenes, "Good Morning")
+        row.open(false)
+        Screens.tap(row.itemView.findViewById(R.id.scene_delete_option))
+        val confirm = scenes.requireActivity().fragmentManager.findFragmentByTag("MessageDialogFragment") as SceneConfirmDeleteDialog
+        Screens.tap(confirm.dialog!!.findViewById(R.id.dialog_button))
+        assertTrue("removed", Screens.waitFor(5_000) { ScenesDemo.sceneNamed("Good Morning") == null })
+
+        val (_, room) = captureFirstRoom(home)
+        val services = ScenesController.getInstance().sceneItem.sceneServicesByType.values.flatMap { it.values }
+        assertTrue(services.isNotEmpty())
+        assertTrue(services.all { room in it.rooms })
     }
 
     /** Job 58 at creation: days picked on the schedule page make the new scene scheduled and active on those days. */
