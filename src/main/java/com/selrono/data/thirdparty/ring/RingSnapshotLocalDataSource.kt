@@ -33,7 +33,7 @@ class RingSnapshotLocalDataSource constructor(context: Context, componentId: Str
      */
     fun saveSnapshot(decodedResult: ByteArray, output: File) {
         try {
-            output.parentFile?.delete()
+            output.parentFile?.deleteRecursively()
             output.parentFile?.mkdirs()
             output.writeBytes(decodedResult)
             logD(TAG) { "Wrote snapshot file to $output" }
