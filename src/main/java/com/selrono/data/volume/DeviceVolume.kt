@@ -107,7 +107,7 @@ data class DeviceVolume(
                 VolumeType.RELATIVE -> serviceVolume
                 // Each discrete service is set to the device average plus 2, so discrete services
                 // that differed end at the same level.
-                VolumeType.DISCRETE -> serviceVolume.copy(volume = volume + 2)
+                VolumeType.DISCRETE -> serviceVolume.copy(volume = (volume + 2).coerceIn(0, 100))
             }
             volumes.add(updated)
         }
@@ -125,7 +125,7 @@ data class DeviceVolume(
         for (serviceVolume in serviceVolumes) {
             val updated = when (serviceVolume.volumeType) {
                 VolumeType.RELATIVE -> serviceVolume
-                VolumeType.DISCRETE -> serviceVolume.copy(volume = volume - 2)
+                VolumeType.DISCRETE -> serviceVolume.copy(volume = (volume - 2).coerceIn(0, 100))
             }
             volumes.add(updated)
         }
