@@ -80,6 +80,9 @@ public class BlurTransformation implements Transformation {
         blur.setRadius(mRadius);
         blur.forEach(outAlloc);
         outAlloc.copyTo(output);
+        inAlloc.destroy();
+        outAlloc.destroy();
+        blur.destroy();
 
         // Picasso requires that the source be recycled when a new bitmap is returned. The scaled
         // copy is an extra intermediate bitmap, so it is freed here as well.
