@@ -111,8 +111,9 @@ public class RoundedImageTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key covers only the colour and the title.
-        return RoundedImageTransformation.class.getCanonicalName() + mColor + mTitle;
+        // The key covers the colour, stroke width, text size and title.
+        return RoundedImageTransformation.class.getCanonicalName() + mColor
+                + "," + mStrokeWidth + "," + mTextSize + "," + mTitle;
     }
 
 }
