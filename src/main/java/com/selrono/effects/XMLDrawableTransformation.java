@@ -1,6 +1,7 @@
 package com.selrono.effects;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -26,14 +27,18 @@ public class XMLDrawableTransformation implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
         Drawable drawable = null;
+        XmlResourceParser parser = null;
 
         // A parse failure is logged under the key and not rethrown. The source then passes through
         // unchanged and is not recycled, as Picasso expects when the same bitmap is returned.
         try {
-            drawable = Drawable.createFromXml(mContext.getResources(),
-                    mContext.getResources().getXml(mXmlResId));
+            parser = mContext.getResources().getXml(mXmlResId);
+            drawable = Drawable.createFromXml(mContext.getResources(), parser);
         } catch (Exception e) {
             Log.w(key(), e.getMessage());
+        } finally {
+            if (parser != null)
+                parser.close();
         }
 
         if (drawable != null) {
