@@ -7,6 +7,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -26,6 +27,7 @@ class VisibleWindowOnScrollListener(
      */
     private val disposable: Disposable = scrollStream
         .throttleLatest(throttleMillis, unit)
+        .observeOn(AndroidSchedulers.mainThread())
         .map { (recyclerView) ->
             val layoutManager = recyclerView.layoutManager
             if (layoutManager != null) {
