@@ -34,10 +34,13 @@ public class SavantServiceFragment extends SavantFragment {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    // Both casts share one try. If the first cast fails, imageActivity stays null even when the
-    // activity is a HomeImageCapableActivity. If only the second fails, slideDownActivity is kept.
+    // Each cast has its own try, so one unsupported feature does not disable the other.
     try {
       slideDownActivity = (SlideDownActivity) activity;
+    } catch (ClassCastException e) {
+      // The activity does not support these features.
+    }
+    try {
       imageActivity = (HomeImageCapableActivity) activity;
     } catch (ClassCastException e) {
       // The activity does not support these features.
@@ -107,8 +110,7 @@ public class SavantServiceFragment extends SavantFragment {
   }
 
   public List<String> getValidCommandStrings() {
-    // Computed on the first call and cached. A later setCurrentService() does not refresh the
-    // list.
+    // Computed on the first call and cached. A later setCurrentService() clears the cache.
     if (validCommandStrings == null) {
       validCommandStrings = new ArrayList<>();
       if (currentService != null) {
@@ -162,6 +164,7 @@ public class SavantServiceFragment extends SavantFragment {
     // not the caller's instance.
     if(service != null) {
       currentService = service.copy();
+      validCommandStrings = null;
     }
   }
 
