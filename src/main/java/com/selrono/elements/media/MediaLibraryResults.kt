@@ -40,8 +40,9 @@ class MediaLibraryResults(val parent: MediaItem, val items: ArrayList<MediaItem>
     }
 
     fun appendItems(items: List<MediaItem>) {
+        val startPosition = this.items.size
         this.items.addAll(items)
-        listener?.itemsAppended(this.items.size - 1, items.size)
+        listener?.itemsAppended(startPosition, items.size)
     }
 
     /**
