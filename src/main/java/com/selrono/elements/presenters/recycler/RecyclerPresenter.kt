@@ -53,7 +53,7 @@ abstract class RecyclerPresenter<M : MenuItem<*>, VH : ClickHolderView, V : Recy
     }
 
     open fun onPositiveButtonClick() {}
-    fun onNegativeButtonClick() {}
+    open fun onNegativeButtonClick() {}
 
     fun getItemCount(): Int {
         return menuList.size
