@@ -63,10 +63,14 @@ class SimpleDividerItemDecoration(
         // Leaves out the last attached child, not necessarily the last adapter item. With no
         // children the count is -1 and the loop does not run.
         val childCount: Int = view.childCount - if (!drawAfterLast) 1 else 0
+        val left = bounds.left
+        val right = bounds.right
 
         for (i in 0 until childCount) {
             val child = view.getChildAt(i)
             view.getDecoratedBoundsWithMargins(child, bounds)
+            bounds.left = left
+            bounds.right = right
 
             // Following translationY keeps the divider attached to the child while it animates.
             // The divider fills the bottom thickness pixels of the decorated bounds, which is the
@@ -90,12 +94,16 @@ class SimpleDividerItemDecoration(
             bounds.top = 0
             bounds.bottom = view.height
         }
+        val top = bounds.top
+        val bottom = bounds.bottom
 
         val childCount: Int = view.childCount - if (!drawAfterLast) 1 else 0
 
         for (i in 0 until childCount) {
             val child = view.getChildAt(i)
             view.getDecoratedBoundsWithMargins(child, bounds)
+            bounds.top = top
+            bounds.bottom = bottom
 
             // Same as the vertical case, using translationX and the right edge.
             bounds.right += Math.round(child.translationX)
