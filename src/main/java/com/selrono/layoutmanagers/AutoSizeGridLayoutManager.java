@@ -18,9 +18,10 @@ public class AutoSizeGridLayoutManager extends GridLayoutManager {
     private int mDecoratedChildBottomMargin;
     private int mDecoratedChildWidth;
     private int mDecoratedChildHeight;
+    private int mRows;
 
     protected AutoSizeGridLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 
     @Override
@@ -66,6 +67,7 @@ public class AutoSizeGridLayoutManager extends GridLayoutManager {
             int rows = getItemCount()/getSpanCount();
             if(getItemCount() % getSpanCount() > 0)
                 rows++;
+            mRows = rows;
 
             // Cell content size is the even share of space minus its decorations. For example,
             // 1000 px over 4 spans with 5 px left and right gives 250 - 10 = 240 px.
@@ -74,6 +76,15 @@ public class AutoSizeGridLayoutManager extends GridLayoutManager {
 
             // The measuring view goes back to scrap so the fill below can reuse it for position 0.
             detachAndScrapView(scrap, recycler);
+        } else {
+            // The cell height follows the row count, so it is recomputed when items change it.
+            int rows = getItemCount()/getSpanCount();
+            if(getItemCount() % getSpanCount() > 0)
+                rows++;
+            if (rows != mRows) {
+                mRows = rows;
+                mDecoratedChildHeight = (int) (((float)getVerticalSpace() / rows) - mDecoratedChildTopMargin - mDecoratedChildBottomMargin);
+            }
         }
 
         //Clear all attached views into the recycle bin
