@@ -107,6 +107,11 @@ class LogThrottler private constructor(
             // Count this print to report
             newLogCounter.increaseNumberTriedToPrint()
             reportPoolMap[message] = newLogCounter
+
+            // Start the report if needed (In case this is the first message to be throttled)
+            if (mReportTask == null) {
+                startThrottler()
+            }
         }
     }
 
