@@ -13,6 +13,7 @@ public class OTAStateEvent extends State {
         current = otaState.current;
         previous =  otaState.previous;
         downloadVersionCode =  otaState.downloadVersionCode;
+        downloadVersionName =  otaState.downloadVersionName;
         hasDownload =  otaState.hasDownload;
         downloadComplete =  otaState.downloadComplete;
         installComplete =  otaState.installComplete;
