@@ -130,6 +130,10 @@ public class Session {
                     }
                     // Do the version codes match?
                     if (response.latestVersionCode != version.getVersionCode()) {
+                        // The downloaded update for this version still waits for permission.
+                        if (!SHOULD_RESTART && state.getCurrent() == State.WAIT_FOR_PERMISSION) {
+                            return;
+                        }
                         Log.i("OTA-Session", "New version found. Trying to download...");
                         state.onNewVersionFound(response);
                         transitionToWaitingForDownload();
