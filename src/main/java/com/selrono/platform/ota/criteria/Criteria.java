@@ -83,7 +83,9 @@ public class Criteria implements Startable {
             if (mClock.getCurrentTime() != null) {
                 long msSinceLastUpdate = (mClock.getCurrentTime().getTimeInMillis() - mLastTimeMillis) / 1000;
                 delayExpired = msSinceLastUpdate > checkDelay; // TTL has been exceeded
-                checkDelay = getNewCheckDelay();
+                if (delayExpired) {
+                    checkDelay = getNewCheckDelay();
+                }
             } else {
                 // No clock time yet, so we just allow the update check
                 delayExpired = true;
