@@ -53,6 +53,8 @@ public class Installer {
                         FileUtils.forceMkdir(newFilePath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Log.e(TAG, "Failed to create unpack folder", e);
+                        return -1;
                     }
 
                     // Untar the package.
@@ -60,7 +62,12 @@ public class Installer {
                             "./unpacked", "-xvf", "./" + fileName);
                     unTar.workingDirectory(filePath);
                     unTar.logs(true, true, 5);
-                    unTar.execute();
+                    int unTarResult = unTar.execute();
+                    if (unTarResult != 0) {
+                        Log.e(TAG, "Unpacking update failed with exit code " + unTarResult);
+                        FileUtils.deleteQuietly(newFilePath);
+                        return -1;
+                    }
 
                     // Call the update script in the folder, which untarred it.
                     ShellProxy.Builder otaUpdate = ShellProxy.buildCommands("./update.sh");
