@@ -74,6 +74,14 @@ public class PlatformPowerManager extends BroadcastReceiver {
         // Example: level 45 of scale 100 gives 0.45.
         float batteryPercentage = ((float) batteryLevel) / maxBatteryLevel;
 
+        // This model always reports as docked with a full battery
+        String modelNo = SystemPropertiesProxy.getModelNumber(context);
+        // Applied before the change checks, so the stored values stay constant for this model.
+        if (modelNo != null && modelNo.equals("SAV-CRU-0150-0010")) {
+            isDocked = true;
+            batteryPercentage = 1.0f;
+        }
+
         boolean dockStatusChanged = (isDocked != mIsDocked);
         // Only a dock change or a different fraction posts an event, so repeated identical
         // broadcasts are silent.
@@ -94,15 +102,6 @@ public class PlatformPowerManager extends BroadcastReceiver {
             } else {
                 batteryStartTime = SystemClock.elapsedRealtime();
             }
-        }
-
-        // This model always reports as docked with a full battery
-        String modelNo = SystemPropertiesProxy.getModelNumber(context);
-        // Applied after the change checks, so it alters the values posted and returned, not
-        // whether this broadcast posts.
-        if (modelNo != null && modelNo.equals("SAV-CRU-0150-0010")) {
-            mIsDocked = true;
-            mCurrentBatteryLevel = 1.0f;
         }
 
         if (shouldNotify) {
