@@ -13,7 +13,8 @@ class AutoMaxLinesTextView @JvmOverloads constructor(context: Context, attrs: At
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Integer division rounds down, e.g. 100px / 24px line height gives 4 lines. This must be
         // set before super.onMeasure so the measurement uses it.
-        maxLines = MeasureSpec.getSize(heightMeasureSpec) / lineHeight
+        maxLines = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) Int.MAX_VALUE
+            else MeasureSpec.getSize(heightMeasureSpec) / lineHeight
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 }
