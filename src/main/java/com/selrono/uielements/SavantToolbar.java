@@ -802,9 +802,9 @@ public class SavantToolbar extends FrameLayout {
             return 0;
         }
 
-        int width = v.getMeasuredWidth() + v.getPaddingLeft() + v.getPaddingRight();
+        int width = v.getMeasuredWidth();
         // Margins are added only when the params carry them. Otherwise the result is the measured
-        // width plus horizontal padding.
+        // width, which already includes horizontal padding.
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams margins =
                     (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -817,6 +817,9 @@ public class SavantToolbar extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (isInEditMode()) {
+            return;
+        }
 
         // Ensure that the horizontal space in the center is at least as much as it is on the sides
         // By default this is done vertically so we don't need to handle the height
