@@ -173,7 +173,7 @@ class CircularHSColorPicker @JvmOverloads constructor(context: Context, attrs: A
         // The ring is rendered once into a bitmap and reused until radii change or the view is
         // detached.
         if (needsInitialDrawing) {
-            cachedBitmap = Bitmap.createBitmap(backgroundRect.width().toInt(), backgroundRect.height().toInt(), Bitmap.Config.ARGB_8888)
+            cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             doInitialDrawing(Canvas(cachedBitmap!!))
             needsInitialDrawing = false
         }
@@ -429,8 +429,8 @@ class CircularHSColorPicker @JvmOverloads constructor(context: Context, attrs: A
     private fun onDrawHuePointer(canvas: Canvas) {
         if (huePointerDrawable != null) {
 
-            val halfPointerWidth = huePointerHeight shr 1
-            val halfPointerHeight = huePointerWidth shr 1
+            val halfPointerWidth = huePointerWidth shr 1
+            val halfPointerHeight = huePointerHeight shr 1
 
             val eventX = currentHuePoint!!.x - halfPointerWidth
             val eventY = currentHuePoint!!.y - halfPointerHeight
@@ -448,8 +448,8 @@ class CircularHSColorPicker @JvmOverloads constructor(context: Context, attrs: A
     private fun onDrawSaturationPointer(canvas: Canvas) {
         if (saturationPointerDrawable != null) {
 
-            val halfPointerWidth = saturationPointerHeight shr 1
-            val halfPointerHeight = saturationPointerWidth shr 1
+            val halfPointerWidth = saturationPointerWidth shr 1
+            val halfPointerHeight = saturationPointerHeight shr 1
 
             // The saturation pointer always sits on the vertical line through the centre.
             val eventX = centerOfCircleX - halfPointerWidth
@@ -588,6 +588,13 @@ class CircularHSColorPicker @JvmOverloads constructor(context: Context, attrs: A
 
         saturationCircleRadius = formattedSaturationPercentage * hueCircleRadius
         distanceToCenterHueRing = saturationCircleRadius + (hueCircleRadius - saturationCircleRadius) / 2
+        buildCircles()
+        buildSaturationShader()
+        updateHuePointerPosition()
+        updateSaturationPointerPosition()
+        needsInitialDrawing = true
+        requestLayout()
+        invalidate()
     }
 
     // Clamped to 0..1. This is the fraction of the inner radius the saturation pointer may travel
