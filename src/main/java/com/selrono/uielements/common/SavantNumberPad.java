@@ -97,7 +97,7 @@ public abstract class SavantNumberPad extends UIElementOld {
         //get defaults from theme, if necessary
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.SavantNumberPad, 0, 0);
-        int feedbackTextColor = a.getInt(R.styleable.SavantNumberPad_number_pad_feedback_text_color, 0xffa500);
+        int feedbackTextColor = a.getInt(R.styleable.SavantNumberPad_number_pad_feedback_text_color, 0xffffa500);
         int feedbackBackgroundColor = a.getInt(R.styleable.SavantNumberPad_number_pad_feedback_background_color, 0xffcccccc);
         a.recycle();
 
@@ -119,6 +119,10 @@ public abstract class SavantNumberPad extends UIElementOld {
         // The grid gets the layout's inner size minus the feedback row and that row's padding. For
         // example, a layout of 600 x 800 with no padding and a 100 px feedback row leaves 600 x
         // 700 for the grid.
+        if (isInEditMode()) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         View layout = findViewById(R.id.glNumberPad);
         View feedback = findViewById(R.id.loNumberPadFeedback);
 
