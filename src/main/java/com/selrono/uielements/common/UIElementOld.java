@@ -29,6 +29,7 @@ public abstract class UIElementOld extends RelativeLayout {
     protected ColorStateList mButtonTextColorStateList;
     protected Typeface mButtonTypeface;
     protected int mPrimaryTextColor;
+    protected Typeface mPrimaryTypeface;
 
     public UIElementOld(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -88,6 +89,7 @@ public abstract class UIElementOld extends RelativeLayout {
     }
 
     public void setPrimaryTypeface(Typeface typeface) {
+        mPrimaryTypeface = typeface;
         onStyleUpdated(STYLE_ID_PRIMARY_TYPEFACE);
     }
 
