@@ -50,9 +50,9 @@ public class BottomSheet extends Dialog {
         FrameLayout titleContainer = containerView.findViewById(R.id.pinned_title);
 
         //Styling of the background of the Dialog
-        if (builder.mBackgroundColor != -1) {
-            // -1 marks "no colour set". Opaque white is also -1 as an int, so choosing white falls
-            // back to the theme's colorBackground.
+        if (builder.mBackgroundColorSet) {
+            // The builder's colour is used only when one was set; otherwise the theme's
+            // colorBackground applies.
             containerView.setBackgroundColor(builder.mBackgroundColor);
         } else {
             containerView.setBackgroundResource(ThemeUtils.resolveResourceId(getContext(), android.R.attr.colorBackground));
@@ -136,9 +136,9 @@ public class BottomSheet extends Dialog {
         setContentView(containerView);
 
         //Sets the height of the dialog
-        if (builder.dialogHeight != -1) {
-            // The height is in pixels, and -1 means "not set". MATCH_PARENT is also -1, so passing
-            // it gives wrap-content. WRAP_CONTENT (-2) is passed through.
+        if (builder.dialogHeightSet) {
+            // The height is in pixels, or a LayoutParams constant such as MATCH_PARENT (-1) or
+            // WRAP_CONTENT (-2), which are passed through.
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, builder.dialogHeight);
         } else {
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -158,7 +158,7 @@ public class BottomSheet extends Dialog {
 
 
     /**
-     * Collects the options that init applies to a new BottomSheet. Values of -1 and false mean
+     * Collects the options that init applies to a new BottomSheet. Options left unset mean
      * "use the default".
      */
     public static class Builder {
@@ -175,7 +175,9 @@ public class BottomSheet extends Dialog {
         private boolean mStackBottom = false;
         private ItemTouchHelper.Callback mItemTouchHelper;
         private int mBackgroundColor = -1;
+        private boolean mBackgroundColorSet = false;
         private int dialogHeight = -1;
+        private boolean dialogHeightSet = false;
         private boolean downButtonVisible = false;
 
         /**
@@ -231,6 +233,7 @@ public class BottomSheet extends Dialog {
          **/
         public Builder setDialogHeight(int height) {
             dialogHeight = height;
+            dialogHeightSet = true;
             return this;
         }
 
@@ -245,6 +248,7 @@ public class BottomSheet extends Dialog {
             // Takes a colour resource id, not a colour. It is resolved at once against the
             // builder's context.
             mBackgroundColor = mContext.getResources().getColor(bgColor);
+            mBackgroundColorSet = true;
             return this;
         }
 
