@@ -143,6 +143,7 @@ public class ViewTouchEventWire {
                         }
                         // The first repeat fires getDelay() ms after the press. Later ones use
                         // getRepeatInterval().
+                        repeatHandler.removeCallbacks(repeatRunnable);
                         repeatHandler.postDelayed(repeatRunnable, listener.getDelay());
                         
                         Rect r = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
