@@ -192,8 +192,8 @@ public class GesturePad extends FrameLayout {
 
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_MOVE:
-                        // A locked pad still delivers taps and long presses through the detector;
-                        // the lock only blocks swipes.
+                        // The lock blocks swipes here; the tap and long-press callbacks check it
+                        // themselves.
                         if(!isPadLocked){
                             if (handleMoveEvent(event) || handled) {
                                 handled = true;
@@ -281,7 +281,7 @@ public class GesturePad extends FrameLayout {
         @Override
         public void onLongPress(MotionEvent e) {
 
-            if (!isScaling) {
+            if (!isScaling && !isPadLocked) {
                 // This makes the release report onActionUp and stop the repeating ripple started
                 // below.
                 allowActionUp = true;
@@ -311,12 +311,12 @@ public class GesturePad extends FrameLayout {
         public boolean onDoubleTap(MotionEvent e) {
             // A double tap also produced a single-tap-up on its first release, so it reaches
             // handleTap twice.
-            return handleTap();
+            return !isPadLocked && handleTap();
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            return handleTap();
+            return !isPadLocked && handleTap();
         }
 
         // Taps do not set allowActionUp, so no onActionUp follows a tap.
