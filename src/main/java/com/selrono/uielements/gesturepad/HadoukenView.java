@@ -186,7 +186,9 @@ public class HadoukenView extends View implements TimeAnimator.TimeListener {
         // Maps 0..1 to 0..255 on the paint only, so 0.5 gives 127; the view's own alpha is left
         // untouched because super is not called.
         mAlpha = (int) (255 * alpha);
-        mPaint.setAlpha(mAlpha);
+        if (mPaint != null) {
+            mPaint.setAlpha(mAlpha);
+        }
     }
 
     // endregion
