@@ -14,6 +14,7 @@ import com.selrono.uielements.events.ViewTouchEvent;
 import com.selrono.uielements.events.ViewTouchEventWire;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,6 +42,11 @@ public class AutoFitGridLayout extends TableLayout {
     public AutoFitGridLayout(Context context) {
         super(context);
         initAutoFitGridLayout(context, null);
+    }
+
+    public AutoFitGridLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAutoFitGridLayout(context, attrs);
     }
 
     /**
@@ -172,7 +178,7 @@ public class AutoFitGridLayout extends TableLayout {
      * Add the listener to all views to capture the touch events and forward them to the manager for processing.
      */
     private void addViewTouchListeners() {
-        if (mListener != null) {
+        if (mListener != null && mViewItems != null) {
             for (View item : mViewItems) {
                 ViewTouchEventWire.enableViewTouchEvent(item, mListener, item.getId());
             }
@@ -225,7 +231,9 @@ public class AutoFitGridLayout extends TableLayout {
             // In reverse order, rows are added last-first, so the short row ends up on top; index
             // still counts added rows, so margins follow the row's position on screen.
             for (int i = rows.size() - 1; i >= 0; i--) {
-                addRowToView(rows.get(i), index, i == 0);
+                List<View> row = new ArrayList<>(rows.get(i));
+                Collections.reverse(row);
+                addRowToView(row, index, i == 0);
                 index++;
             }
         }
@@ -386,7 +394,7 @@ public class AutoFitGridLayout extends TableLayout {
         if (mStretchRowHeights) {
             params.weight = 1f;
         } else {
-            params.height = LayoutParams.MATCH_PARENT;
+            params.height = LayoutParams.WRAP_CONTENT;
         }
         return params;
     }
