@@ -152,10 +152,10 @@ public class RangeSeekBar extends RelativeLayout implements View.OnTouchListener
             // An interval of 1 makes getValueForXPosition snap to whole numbers and the label text
             // show integers.
             mInterval = 1; // for now the interval is always 1
-            // The defaults are a third and two thirds of the span, not offset by the minimum.
-            // Range 0–120 gives 40 and 80; range 30–120 gives 30 and 60.
-            mLowerValue = a.getFloat(R.styleable.RangeSeekBar_lowerValue, (mMaxValue - mMinValue) / 3f);
-            mUpperValue = a.getFloat(R.styleable.RangeSeekBar_upperValue, (mMaxValue - mMinValue) / 3 * 2f);
+            // The defaults are a third and two thirds of the way along the span, from the minimum.
+            // Range 0–120 gives 40 and 80; range 30–120 gives 60 and 90.
+            mLowerValue = a.getFloat(R.styleable.RangeSeekBar_lowerValue, mMinValue + (mMaxValue - mMinValue) / 3f);
+            mUpperValue = a.getFloat(R.styleable.RangeSeekBar_upperValue, mMinValue + (mMaxValue - mMinValue) / 3 * 2f);
             mBackGroundColor = a.getColor(R.styleable.RangeSeekBar_inactive_color, getResources().getColor(R.color.color03shade01));
             mGradientStartColor = a.getColor(R.styleable.RangeSeekBar_gradientStartColor, -8132865);
             mGradientEndColor = a.getColor(R.styleable.RangeSeekBar_gradientEndColor,getResources().getColor(R.color.color04shade01));
