@@ -46,9 +46,12 @@ class SavantContentLoadingProgressBar @JvmOverloads constructor(context: Context
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         removeCallbacks()
-        // Makes alpha match visibility on attach, since an animation cut off by detaching may have
-        // left it in between.
-        alpha = if (visibility == View.VISIBLE) 1.0f else 0.0f
+        // Makes alpha match visibility and loading state on attach, since an animation cut off by
+        // detaching may have left it in between.
+        alpha = if (visibility == View.VISIBLE && isLoading) 1.0f else 0.0f
+        if (isLoading) {
+            show()
+        }
     }
 
     public override fun onDetachedFromWindow() {
@@ -59,6 +62,7 @@ class SavantContentLoadingProgressBar @JvmOverloads constructor(context: Context
 
     private fun removeCallbacks() {
         removeCallbacks(delayedShow)
+        postedShow = false
     }
 
 
