@@ -377,10 +377,14 @@ public class SavantSeekBar extends androidx.appcompat.widget.AppCompatSeekBar im
                 // The step is added to or taken from progress directly. With a step of 5, progress
                 // 40 goes to 45 or 35.
                 int newTickValue = rawX > getThumb().getBounds().centerX() ? getProgress() + mSingleTapAdvancePercent : getProgress() - mSingleTapAdvancePercent;
-                // Jumps without animation so the tap reads as a discrete step.
+                // Jumps without animation so the tap reads as a discrete step; the listener is told
+                // once below, as a user change.
+                SeekBar.OnSeekBarChangeListener listener = mListener;
+                mListener = null;
                 setProgressImmediate(newTickValue);
+                mListener = listener;
                 if (mListener != null) {
-                    mListener.onProgressChanged(SavantSeekBar.this, newTickValue, true);
+                    mListener.onProgressChanged(SavantSeekBar.this, getProgress(), true);
                     mListener.onStopTrackingTouch(SavantSeekBar.this);
                 }
                 return true;
@@ -419,6 +423,7 @@ public class SavantSeekBar extends androidx.appcompat.widget.AppCompatSeekBar im
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        getLocationOnScreen(mPosition);
         int x = (int) event.getRawX() - mPosition[0];
 
         // The detector sees every event first. A tap it consumes on ACTION_UP never reaches super,
@@ -431,10 +436,11 @@ public class SavantSeekBar extends androidx.appcompat.widget.AppCompatSeekBar im
             case MotionEvent.ACTION_DOWN:
                 mDownX = (int) event.getRawX();
                 Rect thumbBounds = getThumb().getBounds();
+                int thumbX = x - getPaddingLeft() + getThumbOffset();
                 // A down outside the thumb plus mTouchAreaOffset on each side is consumed and not
                 // passed to super, so the bar does not jump there. mDragging stays false until a
                 // move passes the threshold.
-                if (x <= thumbBounds.left - mTouchAreaOffset || x >= thumbBounds.right + mTouchAreaOffset) {
+                if (thumbX <= thumbBounds.left - mTouchAreaOffset || thumbX >= thumbBounds.right + mTouchAreaOffset) {
                     return true;
                 }
 
@@ -458,6 +464,9 @@ public class SavantSeekBar extends androidx.appcompat.widget.AppCompatSeekBar im
                 // the detector handles the tap instead.
                 if (mDragging) mDragging = false;
                 else if (mSingleTapAdvance) return true;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mDragging = false;
                 break;
         }
 
