@@ -195,7 +195,7 @@ public class SliderPopup extends FrameLayout {
             }
             else {
                 setVisibility(GONE);
-                if (getWindowToken() != null) {
+                if (getParent() != null) {
                     WindowManager windowManager = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE));
                     windowManager.removeView(this);
                     mShowing = false;
