@@ -121,9 +121,9 @@ public class SecurityExpandableDirectionPad extends RelativeLayout {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    // Up and cancel share this branch, so a press ended by cancel also reports a
+                    // Up and cancel share this branch, but only a press ended by up reports a
                     // click.
-                    if (isPressed && mListener != null)
+                    if (event.getAction() == MotionEvent.ACTION_UP && isPressed && mListener != null)
                         mListener.onDirectionPadClicked(this);
 
                     isPressed = false;
@@ -138,7 +138,7 @@ public class SecurityExpandableDirectionPad extends RelativeLayout {
                     return true;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (isPressed && mListener != null)
+                    if (event.getAction() == MotionEvent.ACTION_UP && isPressed && mListener != null)
                         mListener.onDirectionPadClicked(this);
 
                     isPressed = false;
@@ -178,7 +178,8 @@ public class SecurityExpandableDirectionPad extends RelativeLayout {
         // The view's own new size becomes the expanded pad size, replacing any value passed to
         // setPadMaxSize earlier. The state is then applied without animation so the pad matches
         // the new bounds at once.
-        setPadMaxSize(w, h);
+        mPadMaxWidth = w;
+        mPadMaxHeight = h;
         setOrigin(mOrigin);
         setState(mState, false);
     }
@@ -681,7 +682,7 @@ public class SecurityExpandableDirectionPad extends RelativeLayout {
     }
 
     /**
-     * Fired on up or cancel after a press the pad accepted. In the shrunk state, only presses
+     * Fired on up after a press the pad accepted. In the shrunk state, only presses
      * inside the pad count.
      */
     public interface PadEventListener {
