@@ -33,8 +33,8 @@ public class SecurityFeedbackArea extends UIElementOld {
         mTextViews.add((TextView)findViewById(R.id.textView2));
         mTextViews.add((TextView)findViewById(R.id.textView3));
 
-        onStyleUpdated(5);
-        onStyleUpdated(4);
+        onStyleUpdated(2);
+        onStyleUpdated(3);
 
         // The dimension is already in pixels, so it is applied as PX to avoid scaling it a second
         // time.
