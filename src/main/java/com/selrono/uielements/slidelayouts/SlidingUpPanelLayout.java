@@ -181,6 +181,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int left = getPaddingLeft();
+        if (mState == PanelState.HIDDEN) {
+            mSlideOffset = offsetFor(PanelState.HIDDEN);
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
