@@ -181,7 +181,10 @@ public class TransitionDraggableLayout extends FrameLayout {
                 // Only a downward pull starts a drag; everything else goes to the children.
                 if (ev.getY() - mDownY > mTouchSlop) {
                     mDragging = true;
-                    mDownY = ev.getY();
+                    if (mAnimator != null) {
+                        mAnimator.cancel();
+                    }
+                    mDownY = ev.getY() - (1f - mProgress) * Math.max(1, getHeight());
                 }
                 break;
             default:
@@ -192,8 +195,9 @@ public class TransitionDraggableLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!mDragging) {
-            return super.onTouchEvent(ev);
+        if (!mDragging && !onInterceptTouchEvent(ev)) {
+            boolean handled = super.onTouchEvent(ev);
+            return handled || (canDrag() && ev.getActionMasked() == MotionEvent.ACTION_DOWN);
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
