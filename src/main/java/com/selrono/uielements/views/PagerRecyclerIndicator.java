@@ -2,6 +2,7 @@ package com.selrono.uielements.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,8 @@ public class PagerRecyclerIndicator extends DotView implements PagerRecyclerView
 
     private PagerRecyclerAdapter<?> mObservedAdapter;
 
+    private final View.OnLayoutChangeListener mLayoutListener = (v, l, t, r, b, ol, ot, or, ob) -> refresh();
+
     public PagerRecyclerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -42,12 +45,13 @@ public class PagerRecyclerIndicator extends DotView implements PagerRecyclerView
     public void setRecyclerView(PagerRecyclerView recyclerView) {
         if (mRecyclerView != null) {
             mRecyclerView.removeOnPageSelectedListener(this);
+            mRecyclerView.removeOnLayoutChangeListener(mLayoutListener);
         }
         mRecyclerView = recyclerView;
         if (recyclerView != null) {
             recyclerView.addOnPageSelectedListener(this);
             // The adapter may be set or swapped later; each layout checks for it.
-            recyclerView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> refresh());
+            recyclerView.addOnLayoutChangeListener(mLayoutListener);
         }
         refresh();
     }
