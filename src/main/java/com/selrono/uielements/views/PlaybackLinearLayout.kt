@@ -16,8 +16,9 @@ import com.selrono.savantelements.R
 class PlaybackLinearLayout(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
 
     /**
-     * -1 marks the target's size as not yet captured.
+     * targetSizeCaptured marks whether the target's size has been captured.
      */
+    private var targetSizeCaptured = false
     private var targetWidth = -1
     private var targetHeight = -1
 
@@ -56,7 +57,8 @@ class PlaybackLinearLayout(context: Context, attrs: AttributeSet? = null, defSty
 
         // The target's declared size is captured once, so shrinking never starts from an already
         // shrunk value.
-        if (targetWidth == -1 && targetHeight == -1) {
+        if (!targetSizeCaptured) {
+            targetSizeCaptured = true
             targetWidth = target.layoutParams.width
             targetHeight = target.layoutParams.height
         }
