@@ -57,7 +57,8 @@ public class ShadowRecyclerView extends RecyclerView {
                 defaultFadeLength);
         mEndFadeLength = a.getDimensionPixelSize(R.styleable.ShadowRecyclerView_endFadeLength,
                 defaultFadeLength);
-        mFadeEnabled = a.getBoolean(R.styleable.ShadowRecyclerView_enableFade, false);
+        mFadeEnabled = a.getBoolean(R.styleable.ShadowRecyclerView_enableFade, false)
+                && (getLayoutManager() == null || getLayoutManager() instanceof LinearLayoutManager);
         mStartAlwaysFade = a.getBoolean(
                 R.styleable.ShadowRecyclerView_alwaysFadeStart, false);
         mEndAlwaysFade = a.getBoolean(
