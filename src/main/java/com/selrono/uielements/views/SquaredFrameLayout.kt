@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 
 import com.selrono.savantelements.R
 
-class SquaredFrameLayout(context: Context, attrs: AttributeSet? = null, style: Int = 0) : FrameLayout(context, attrs, style) {
+class SquaredFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, style: Int = 0) : FrameLayout(context, attrs, style) {
 
     /**
      * 2 squares to the smaller side.
