@@ -1,6 +1,7 @@
 package com.selrono.uielements.views.controls;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -40,6 +41,16 @@ public class SavantImageButton extends AppCompatImageButton {
         // touch handling never runs.
         mEventManager.handleMotionEvent(motionEvent, this);
         return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Ends any gesture in progress so that no queued hold callback keeps firing.
+        long now = SystemClock.uptimeMillis();
+        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        mEventManager.handleMotionEvent(cancel, this);
+        cancel.recycle();
+        super.onDetachedFromWindow();
     }
 
     /**
