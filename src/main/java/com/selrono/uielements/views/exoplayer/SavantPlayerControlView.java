@@ -150,6 +150,7 @@ public class SavantPlayerControlView extends LinearLayout implements Player.Even
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        restartHideTimer();
         updateAll();
     }
 
