@@ -305,6 +305,8 @@ public class CrossFadeImageView extends FrameLayout
 			.alpha(1f)
 			.setDuration(mFadeDuration)
 			.setListener( new AnimatorListenerAdapter() {
+				private boolean mCancelled = false;
+
 				@Override
 				public void onAnimationStart(Animator animation) 
 				{	
@@ -315,6 +317,11 @@ public class CrossFadeImageView extends FrameLayout
 				@Override
 				public void onAnimationEnd(Animator animation) 
 				{
+					// A cancelled fade has already swapped in onAnimationCancel.
+					if ( mCancelled )
+					{
+						return;
+					}
 					// The swap must come first, because getNextImageView() is derived from
 					// mImageViewCurrent; the alphas are then forced to exactly 1 and 0.
 					mImageViewCurrent = getNextImageView();
@@ -330,6 +337,7 @@ public class CrossFadeImageView extends FrameLayout
 				{
 					// A cancelled fade still swaps, so the image that was fading in becomes
 					// current at full alpha.
+					mCancelled = true;
 					mImageViewCurrent = getNextImageView();
 					getCurrentImageView().setAlpha(1f);
 					getNextImageView().setAlpha(0f);
@@ -347,6 +355,8 @@ public class CrossFadeImageView extends FrameLayout
      */
 	public void setDrawableWithCrossFadeEffect( Drawable drawable )
 	{		
+		// A running fade is cancelled first, so its swap happens before the hidden view is chosen
+		getNextImageView().animate().cancel();
 		// Load the drawable into the hidden view
 		getNextImageView().setImageDrawable(drawable);
 		
