@@ -99,11 +99,15 @@ public class HTTPAuthHelper {
 					if(authType.toLowerCase().startsWith("basic"))
 					{
 						// Returns a new, unsent connection, or null if opening it failed.
-						return tryBasicAuth(conn, listener);
+						URLConnection authConn = tryBasicAuth(conn, listener);
+						res.disconnect();
+						return authConn;
 					}
 					else if(authType.toLowerCase().startsWith("digest"))
 					{
-						return tryDigestAuth(conn, listener);
+						URLConnection authConn = tryDigestAuth(conn, listener);
+						res.disconnect();
+						return authConn;
 					}				
 					
 				}
@@ -193,7 +197,9 @@ public class HTTPAuthHelper {
 			res.setConnectTimeout(connTimeout);
 			res.setReadTimeout(readTimeout);
 			
-			String uri = u.getPath();		// strictly should be the request URI
+			String uri = u.getFile();		// the request URI (path and query)
+			if(!uri.startsWith("/"))
+				uri = "/" + uri;
 			// Nothing sets a method on the fresh connection, so this is its default method.
 			String method = res.getRequestMethod();
 			
@@ -297,6 +303,8 @@ public class HTTPAuthHelper {
 						auth = auth + String.format(", qop=%s", qop) + String.format(", cnonce=\"%s\"", cNonce);
 					if(opaque != null)
 						auth = auth + String.format(", opaque=\"%s\"", opaque);
+					if(algorithm != null && algorithm.equals("md5-sess"))
+						auth = auth + ", algorithm=MD5-sess";
 					res.setRequestProperty("Authorization", auth);
 					
 				}
