@@ -177,7 +177,7 @@ class MJPEGReader {
          */
         int mState = 0, mNoContentLengthState = 4, mMarkerIndex = 0;
         long mContentLength, mContentBytesWritten, mHeaderLength;
-        boolean mShouldStop = false;
+        volatile boolean mShouldStop = false;
         boolean mManuallyStopped = false;
         boolean mHasBoundary = false;
         String mBoundary = "--myboundary";
@@ -226,7 +226,7 @@ class MJPEGReader {
                 connection = mAuthHelper.tryConnection(connection, url -> {
                     // If you have defined a user and password, we'll use those. If not, try using one from the URL and if
                     // neither are available then no credentials will be provided.
-                    if (!username.isEmpty() && !cPassword.isEmpty()) {
+                    if (username != null && cPassword != null && !username.isEmpty() && !cPassword.isEmpty()) {
                         return new PasswordAuthentication(username, cPassword.toCharArray());
                     } else {
                         // Credentials in the URL are used only when the configured ones are empty.
@@ -369,14 +369,20 @@ class MJPEGReader {
             // Search for the start-of-image marker, which ends the header and begins the content
             int headerIndex = 0;
             int contentIndex = -1;
+            boolean splitMarker = false;
             for (int i=start; i<end; i++) {
                 if (bytes[i] == START_MARKER[mMarkerIndex]) {
                     if (++mMarkerIndex > START_MARKER.length-1) {
                         // The header stops one byte before the second marker byte, so the 0xFF
                         // 0xD8 pair stays at the front of the content and the decoder receives a
-                        // complete JPEG.
-                        headerIndex = i-1;
-                        contentIndex = i-1;
+                        // complete JPEG. When the pair was split across two reads, the 0xFF already
+                        // in the header buffer is moved to the content below.
+                        splitMarker = i == start;
+                        headerIndex = splitMarker ? start : i-1;
+                        contentIndex = headerIndex;
+                        if (splitMarker && mHeaderBuffer != null && mHeaderBuffer.position() > 0) {
+                            ((Buffer) mHeaderBuffer).position(mHeaderBuffer.position() - 1);
+                        }
                         mMarkerIndex = 0;
                         mHeaderLength = 0;
                         break;
@@ -469,6 +475,10 @@ class MJPEGReader {
 
                 // clean up...
                 closeContentStreams();
+                if (splitMarker) {
+                    mContentBuffer = writeToBuffer(mContentBuffer, START_MARKER, 0, 1);
+                    mContentBytesWritten = 1;
+                }
 
 
                 // The next state is chosen from this header alone. mHasBoundary is reset in every
@@ -535,7 +545,7 @@ class MJPEGReader {
                     } else {
                         // store a chunk until the remaining bytes complete the boundary string
                         mNoContentLengthState = 5;
-                        int partialIndex = byteSection.indexOf(partialBoundaryMatch);
+                        int partialIndex = byteSection.lastIndexOf(partialBoundaryMatch);
                         if (partialIndex > -1){
                             kBytes = new byte[]{};
                             try {
@@ -569,7 +579,7 @@ class MJPEGReader {
                     closeContentStreams();
                     if (bitmap != null) {
                         synchronized (MJPEGReader.this) {
-                            mBitmap = bitmap;
+                            if (!mShouldStop) mBitmap = bitmap;
                         }
                     }
                     mMarkerIndex = 0;
@@ -584,36 +594,36 @@ class MJPEGReader {
                 // write the first few bytes of the boundary to our buffer until we're sure there's a complete boundary
                 String byteString = null;
                 try {
-                    byteString = new String(bytes, "ISO-8859-1");
+                    byteString = new String(bytes, start, end - start, "ISO-8859-1");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
                 if (byteString != null){
                     // The remaining boundary text is compared against the very start of the new
-                    // read, at index 0.
-                    if (byteString.substring(0, remainingBoundary.length()).equals(remainingBoundary)){
+                    // read.
+                    if (byteString.startsWith(remainingBoundary)){
                         // building boundary string from the reading first/second chunks and boundary was resolved
                         Bitmap bitmap = createBitmap();
                         closeContentStreams();
                         if (bitmap != null) {
                             synchronized (MJPEGReader.this) {
-                                mBitmap = bitmap;
+                                if (!mShouldStop) mBitmap = bitmap;
                             }
                         }
 
                         mMarkerIndex = 0;
                         mHeaderLength = 0;
 
-                        // put a boundry string in front of incoming bytes and reset the state back to 0 so we could resolve the newly made header
+                        // put a boundry string in front of incoming bytes and go back to header filling so we could resolve the newly made header
                         try {
-                            byteString = new String(bytes, "ISO-8859-1");
+                            byteString = new String(bytes, start, end - start, "ISO-8859-1");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             byteString = "";
                         }
                         // The held-back boundary text is put back in front of the new bytes, so
-                        // seekFrame sees the delimiter as one piece.
+                        // fillHeader sees the delimiter as one piece.
                         byteString = mFirstChunkData.getBoundaryString().concat(byteString);
                         byte[] kBytes = new byte[]{};
                         try {
@@ -622,9 +632,9 @@ class MJPEGReader {
                             e.printStackTrace();
                         }
 
-                        mState = 0;
+                        mState = 1;
                         mNoContentLengthState = 4;
-                        seekFrame(kBytes, 0, kBytes.length);
+                        fillHeader(kBytes, 0, kBytes.length);
                     }else {
                         // terminate building the boundary string as we already have complete data from the previous chunk (meaning this one was a false alarm)
                         // so we need to make sure that we write the sliced off border string back to content buffer
@@ -640,8 +650,7 @@ class MJPEGReader {
                                 0,
                                 offset);
                         mNoContentLengthState = 4;
-                        mState = 0;
-                        seekFrame(bytes, start, end);
+                        fillContentWithoutLength(bytes, start, end);
                     }
                 }
             }
@@ -708,7 +717,7 @@ class MJPEGReader {
                 closeContentStreams();
                 if (bitmap != null) {
                     synchronized (MJPEGReader.this) {
-                        mBitmap = bitmap;
+                        if (!mShouldStop) mBitmap = bitmap;
                     }
                 }
                 mMarkerIndex = 0;
