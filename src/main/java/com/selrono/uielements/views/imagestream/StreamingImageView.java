@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URI;
@@ -115,7 +116,7 @@ public class StreamingImageView extends AppCompatImageView {
 	}
 
 	public void pause() {
-		if (mIsFetching && !mUseStaticDemoImage) {
+		if (mIsFetching) {
 
 			if (mRefreshPool != null) {
 				// shutdownNow interrupts a running fetch, which run() checks to avoid posting an
@@ -198,8 +199,8 @@ public class StreamingImageView extends AppCompatImageView {
 	}
 
 	public void stop() {
+		pause();
 		if (!mUseStaticDemoImage) {
-			pause();
 			restoreDefaultImage();
 		}
 	}
@@ -270,7 +271,7 @@ public class StreamingImageView extends AppCompatImageView {
 	public void enableDemoMode(boolean enable) {
 		mUseStaticDemoImage = enable;
 		if (mDemoImageResId != 0) {
-			setImageResource(mDefaultImage);
+			setImageResource(mDemoImageResId);
 		}
 	}
 
@@ -384,7 +385,9 @@ public class StreamingImageView extends AppCompatImageView {
 
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-				IOUtils.copy(authConnection.getInputStream(), os);
+				try (InputStream is = authConnection.getInputStream()) {
+					IOUtils.copy(is, os);
+				}
 				byte[] byteArray = os.toByteArray();
 
 				// Skips decoding if pause interrupted the thread during the download.
