@@ -145,5 +145,6 @@ public class ClimateModel implements AutoStartModel {
                 }
             }
         }
+        climateVendors = vendors;
     }
 }
