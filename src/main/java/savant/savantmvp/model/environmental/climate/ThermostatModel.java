@@ -316,7 +316,8 @@ public class ThermostatModel implements StateManager.ContentStateProvider {
                 .cache(); // prevents from making the call multiple times when there are multiple subscribers
         // This subscribes right away, so the request goes out even if the caller never subscribes.
         // Each result is also published on responseBus.
-        flowable.subscribe(serviceResult -> responseBus.onNext(serviceResult));
+        flowable.subscribe(serviceResult -> responseBus.onNext(serviceResult),
+                throwable -> Log.w("HVACRequests", "service request failed", throwable));
         return flowable;
     }
 
