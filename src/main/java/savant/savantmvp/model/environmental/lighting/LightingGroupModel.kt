@@ -163,7 +163,7 @@ class LightingGroupModel constructor(
         trueImageSub = homeModel.observeTrueImageDefinitionsUpdate().subscribe { event ->
             for ((lightDef, onKey, offKey) in event.trueImageDefinitions) {
                 loadsByDefinition[lightDef]?.let { load ->
-                    if (load.onImageKey != onKey && load.offImageKey != offKey) {
+                    if (load.onImageKey != onKey || load.offImageKey != offKey) {
                         load.onImageKey = onKey
                         load.offImageKey = offKey
                         // Files are cleared first so the pair check in notifyNewImage waits for
