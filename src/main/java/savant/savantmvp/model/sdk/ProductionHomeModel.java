@@ -66,7 +66,7 @@ public class ProductionHomeModel extends HomeModel {
     @Override
     public void onStart() {
         bus.register(busForwarder);
-        Savant.control.addStateListener(this::forwardAllStateUpdate);
+        Savant.control.addStateListener(stateListener);
     }
 
     @Override
@@ -74,8 +74,10 @@ public class ProductionHomeModel extends HomeModel {
         // Otto throws IllegalArgumentException when unregistering an object that is not
         // registered, so this must follow onStart.
         bus.unregister(busForwarder);
-        Savant.control.removeStateListener(this::forwardAllStateUpdate);
+        Savant.control.removeStateListener(stateListener);
     }
+
+    private final SavantConnection.StateListener stateListener = this::forwardAllStateUpdate;
 
     @Override
     public void sendMessage(SavantMessages.MessageBase messageBase) {
