@@ -11,6 +11,9 @@ public class SecurityNumberPad extends SavantNumberPad {
 
     public SecurityNumberPad(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (isInEditMode()) {
+            return;
+        }
 
         // Key ten carries "*" in its text tag, while only key twelve's label is changed here.
         mButtonTen.setTag(R.integer.text_tag, "*");
