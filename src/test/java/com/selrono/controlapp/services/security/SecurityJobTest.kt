@@ -113,6 +113,16 @@ class SecurityJobTest {
         assertTrue(Screens.waitFor(2_000) { requests().contains("KeypadPanic") })
     }
 
+    /** The keypad shows the digits as they are tapped, readable on its feedback row. */
+    @Test
+    fun keypadShowsTheTappedDigits() {
+        val screen = open(Demo.startHome())
+        "12".forEach { Screens.tap(Part6Demo.view(screen, DIGITS.getValue(it))) }
+        val entry = Part6Demo.view<TextView>(screen, R.id.textViewNumberEntry)
+        assertEquals("12", entry.text.toString())
+        assertTrue("digits read", Screens.contrast(entry) >= 4.5)
+    }
+
     private companion object {
         val DIGITS = mapOf('1' to R.id.buttonOne, '2' to R.id.buttonTwo, '3' to R.id.buttonThree, '4' to R.id.buttonFour, '9' to R.id.buttonNine)
     }
