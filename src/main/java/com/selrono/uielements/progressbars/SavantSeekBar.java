@@ -358,7 +358,7 @@ public class SavantSeekBar extends androidx.appcompat.widget.AppCompatSeekBar im
             // thumb center 100 and offset 10: x 89 gives -1, x 90 to 110 gives 0, and x 111 gives
             // 1.
             if (isEnabled() && mListener instanceof EventListener) {
-                int rawX = (int) e.getRawX() - mPosition[0];
+                int rawX = (int) e.getRawX() - mPosition[0] - getPaddingLeft() + getThumbOffset();
                 int direction;
                 if (rawX < (getThumb().getBounds().centerX() - mTouchAreaOffset)) {
                     direction = -1;
@@ -369,7 +369,7 @@ public class SavantSeekBar extends androidx.appcompat.widget.AppCompatSeekBar im
             }
             else if (isEnabled() && mSingleTapAdvance && !mDragging) {
 
-                int rawX = (int) e.getRawX() - mPosition[0];
+                int rawX = (int) e.getRawX() - mPosition[0] - getPaddingLeft() + getThumbOffset();
 
                 if (mListener != null) {
                     mListener.onStartTrackingTouch(SavantSeekBar.this);
