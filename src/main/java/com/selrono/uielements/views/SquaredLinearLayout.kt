@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 
 import com.selrono.savantelements.R
 
-class SquaredLinearLayout(context: Context, attrs: AttributeSet? = null, style: Int = 0) : LinearLayout(context, attrs, style) {
+class SquaredLinearLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, style: Int = 0) : LinearLayout(context, attrs, style) {
 
     /**
      * 2 squares to the smaller side.
