@@ -13,7 +13,7 @@ import com.selrono.savantelements.R
  * Any children views are then added to this LinearLayout based on the targetView's adjusted
  * dimensions.
  */
-class PlaybackLinearLayout(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
+class PlaybackLinearLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
 
     /**
      * targetSizeCaptured marks whether the target's size has been captured.
