@@ -368,7 +368,7 @@ public class StreamingImageView extends AppCompatImageView {
 				// Credentials from the setters win; otherwise user info in the URL must split into
 				// exactly two parts on ':'.
 				URLConnection authConnection = mAuthHelper.tryConnection(connection, url -> {
-					if (!username.isEmpty() && !cPassword.isEmpty()) {
+					if (username != null && cPassword != null && !username.isEmpty() && !cPassword.isEmpty()) {
 						return new PasswordAuthentication(username, cPassword.toCharArray());
 					}
 					String userInfo = url.getUserInfo();
