@@ -44,6 +44,12 @@ public class AutoSizeGridLayoutManager extends GridLayoutManager {
             return;
         }
 
+        // Rows round up so a partial last row still gets space, e.g. 10 items over 4 spans
+        // gives 2 full rows plus 1, so 3 rows.
+        int rows = getItemCount()/getSpanCount();
+        if(getItemCount() % getSpanCount() > 0)
+            rows++;
+
         // Cell size is measured only when nothing is attached. Layouts that run while children are
         // attached reuse the cached size, even if the parent size has changed.
         if (getChildCount() == 0) {
@@ -62,13 +68,6 @@ public class AutoSizeGridLayoutManager extends GridLayoutManager {
             final int totalSpace;
             totalSpace = getSpanCount();
 
-            // Rows round up so a partial last row still gets space, e.g. 10 items over 4 spans
-            // gives 2 full rows plus 1, so 3 rows.
-            int rows = getItemCount()/getSpanCount();
-            if(getItemCount() % getSpanCount() > 0)
-                rows++;
-            mRows = rows;
-
             // Cell content size is the even share of space minus its decorations. For example,
             // 1000 px over 4 spans with 5 px left and right gives 250 - 10 = 240 px.
             mDecoratedChildWidth = (int) (((float)getHorizontalSpace() / totalSpace) - mDecoratedChildLeftMargin - mDecoratedChildRightMargin);
@@ -76,16 +75,11 @@ public class AutoSizeGridLayoutManager extends GridLayoutManager {
 
             // The measuring view goes back to scrap so the fill below can reuse it for position 0.
             detachAndScrapView(scrap, recycler);
-        } else {
+        } else if (rows != mRows) {
             // The cell height follows the row count, so it is recomputed when items change it.
-            int rows = getItemCount()/getSpanCount();
-            if(getItemCount() % getSpanCount() > 0)
-                rows++;
-            if (rows != mRows) {
-                mRows = rows;
-                mDecoratedChildHeight = (int) (((float)getVerticalSpace() / rows) - mDecoratedChildTopMargin - mDecoratedChildBottomMargin);
-            }
+            mDecoratedChildHeight = (int) (((float)getVerticalSpace() / rows) - mDecoratedChildTopMargin - mDecoratedChildBottomMargin);
         }
+        mRows = rows;
 
         //Clear all attached views into the recycle bin
         detachAndScrapAttachedViews(recycler);
