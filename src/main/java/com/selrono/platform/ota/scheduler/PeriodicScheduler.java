@@ -22,7 +22,7 @@ public class PeriodicScheduler implements Scheduler, Periodic.Listener {
 
     public PeriodicScheduler(Context context, Bus eventBus, PlatformPowerManager powerManager, PlatformConfig config) {
         // check autoupdate criteria once an hour
-        periodic = new Periodic(context, this, (int)60*60*1000);
+        periodic = new Periodic(context, this, 60*60*1000);
         this.bus = eventBus;
         this.powerManager = powerManager;
         this.config = config;
