@@ -81,8 +81,8 @@ public class Criteria implements Startable {
         } else {
 
             if (mClock.getCurrentTime() != null) {
-                long msSinceLastUpdate = (mClock.getCurrentTime().getTimeInMillis() - mLastTimeMillis) / 1000;
-                delayExpired = msSinceLastUpdate > checkDelay; // TTL has been exceeded
+                long secondsSinceLastUpdate = (mClock.getCurrentTime().getTimeInMillis() - mLastTimeMillis) / 1000;
+                delayExpired = secondsSinceLastUpdate > checkDelay; // TTL has been exceeded
                 if (delayExpired) {
                     checkDelay = getNewCheckDelay();
                 }
