@@ -276,13 +276,13 @@ public class SavantConfig extends BaseSavantComponent implements StateManager.Co
             return;
         }
 
-        final long starTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
 
         ResourceRequest.RequestArrayCallback requestArrayCallback = new ResourceRequest.RequestArrayCallback() {
             @Override
             public void onSuccess(JSONArray jsonArray) {
                 // Elapsed milliseconds are shown as seconds, for example 2350 ms logs 2.35.
-                Log.d(TAG, "refreshUnConfiguredList success, time taken=" + (System.currentTimeMillis() - starTime) / 1000.0 + " seconds");
+                Log.d(TAG, "refreshUnConfiguredList success, time taken=" + (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
 
                 final ArrayList<EDMComponent> components = EDMComponent.parseComponents(jsonArray);
 
@@ -302,7 +302,7 @@ public class SavantConfig extends BaseSavantComponent implements StateManager.Co
             @Override
             public void onFailure(int status, String responseString) {
                 Log.e(TAG, "Failed to refresh discovered components: " + responseString
-                        + " , time taken=" + (System.currentTimeMillis() - starTime) / 1000.0 + " seconds");
+                        + " , time taken=" + (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
             }
         };
 
@@ -311,19 +311,19 @@ public class SavantConfig extends BaseSavantComponent implements StateManager.Co
     }
 
     private void fetchRestComponents() {
-        final long starTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
 
         final ResourceRequest.RequestArrayCallback requestArrayCallback = new ResourceRequest.RequestArrayCallback() {
             @Override
             public void onSuccess(JSONArray jsonArray) {
-                Log.d(TAG, "refreshConfiguredList success, time taken=" + (System.currentTimeMillis() - starTime) / 1000.0 + " seconds");
+                Log.d(TAG, "refreshConfiguredList success, time taken=" + (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
                 updateComponents(EDMComponent.parseComponents(jsonArray));
             }
 
             @Override
             public void onFailure(int status, String responseString) {
                 Log.e(TAG, "Failed to refresh configured components: " + responseString
-                        + ", time taken=" + (System.currentTimeMillis() - starTime) / 1000.0 + " seconds");
+                        + ", time taken=" + (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
             }
         };
 
