@@ -193,8 +193,7 @@ public abstract class State {
      * Only these states act on host version data in Session.onNewVersionEvent.
      */
     public boolean handlesVersionUpdate() {
-        int CUR_STATE = current;
-        switch(CUR_STATE) {
+        switch(current) {
             case State.IDLE:
             case State.FETCH:
             case State.WAIT_FOR_PERMISSION:
