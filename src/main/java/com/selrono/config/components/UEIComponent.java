@@ -192,8 +192,7 @@ public class UEIComponent extends EDMComponent implements Parcelable {
                 JSONObject o = object.getJSONObject(key);
                 // An entry without an integer selectedKey is logged and skipped; other entries are
                 // unaffected.
-                Integer k = o.getInt("selectedKey");
-                controlKeys.put(key, k);
+                controlKeys.put(key, o.getInt("selectedKey"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
