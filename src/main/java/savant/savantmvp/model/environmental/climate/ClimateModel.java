@@ -55,14 +55,14 @@ public class ClimateModel implements AutoStartModel {
                 .doOnNext(this::updateVendors)
                 .map(entities -> new GlobalClimateStates(entities, homeModel))
                 .observeOn(schedulers.mainThread())
-                .subscribe(stater -> {
+                .subscribe(newGlobalStates -> {
                     // Stop the previous tracker first so it is removed from content states before
                     // the new one registers.
                     if (globalStates != null) {
                         globalStates.stop();
                     }
-                    globalStates = stater;
-                    stater.start();
+                    globalStates = newGlobalStates;
+                    newGlobalStates.start();
                 });
     }
 
