@@ -172,7 +172,7 @@ public class Downloader {
                     @Override
                     protected void onPostExecute(File file) {
                         // Average over the whole download, e.g. 50,000 kB in 250 s gives 200 kB/s.
-                        float downloadRate = mKBReceived / (float) mSecElapsed;
+                        float downloadRate = mKBReceived / mSecElapsed;
                         postEvent(new OTADownloadEvent(3, event.progress, (int) mSecElapsed, (int) mKBReceived, downloadRate, file));
                         // Values are cleared only after the finished event has read them.
                         resetDownloaderValues();
@@ -197,7 +197,7 @@ public class Downloader {
             // timed out
             case 4:
                 Log.w(TAG, "OTA Download Timed Out, Received " + (int) mKBReceived + " KB, Time Elapsed : " + (int) mSecElapsed + " sec.");
-                postEvent(new OTADownloadEvent(4, event.progress, (int) mSecElapsed, (int) mKBReceived, mKBReceived / (float) mSecElapsed));
+                postEvent(new OTADownloadEvent(4, event.progress, (int) mSecElapsed, (int) mKBReceived, mKBReceived / mSecElapsed));
 
                 stopThroughputMonitor();
 
@@ -256,7 +256,7 @@ public class Downloader {
 
             boolean failed = mFailCount <= 0; // Protection for dead radio session
             // Zero when no time has passed since the last check.
-            float downloadRate = secElapsedDelta > 0 ? kBReceivedDelta / (float) secElapsedDelta : 0;
+            float downloadRate = secElapsedDelta > 0 ? kBReceivedDelta / secElapsedDelta : 0;
 
             mPrevSecElapsed = mSecElapsed;
             mPrevKBReceived = mKBReceived;
@@ -265,7 +265,7 @@ public class Downloader {
             if (failed) {
                 pause();
                 Log.w(TAG, "OTA Download Timed Out, Received " + (int) mKBReceived + " KB, Time Elapsed : " + (int) mSecElapsed + " sec.");
-                postEvent(new OTADownloadEvent(4, mDownloadProgres, (int) mSecElapsed, (int) mKBReceived, mKBReceived / (float) mSecElapsed));
+                postEvent(new OTADownloadEvent(4, mDownloadProgres, (int) mSecElapsed, (int) mKBReceived, mKBReceived / mSecElapsed));
             } else {
                 Log.d(TAG, "Received " + (int) mKBReceived + " KB, Time Elapsed : " + (int) mSecElapsed + " sec., Instant Download Rate : " + String.format("%.2f", downloadRate) + " kB/s");
                 postEvent(new OTADownloadEvent(2, mDownloadProgres, (int) mSecElapsed, (int) mKBReceived, downloadRate));
