@@ -48,7 +48,7 @@ public class Downloader {
      * Remaining checks allowed with no new data before the download counts as stalled.
      */
     private int mFailCount = 5;
-    private float mDownloadProgres;
+    private float mDownloadProgress;
 
     public Downloader(Bus bus, State state) {
         // Main-looper handler, so throughput checks run on the main thread.
@@ -122,7 +122,7 @@ public class Downloader {
     }
 
     public float getProgress() {
-        return mDownloadProgres;
+        return mDownloadProgress;
     }
 
     @Subscribe
@@ -139,13 +139,13 @@ public class Downloader {
             case 2:
                 // Any downloading event refills the stall budget.
                 resetFailCount();
-                mDownloadProgres = event.progress;
+                mDownloadProgress = event.progress;
                 // Converts bytes to decimal kilobytes, e.g. 2,500,000 bytes gives 2500 kB.
                 mKBReceived = event.bytesReceived / 1000f;
                 break;
             // finished
             case 3:
-                mDownloadProgres = 1;
+                mDownloadProgress = 1;
                 // The file move runs off the main thread, and the result event is posted from
                 // onPostExecute.
                 new AsyncTask<Void, Void, File>() {
@@ -185,7 +185,7 @@ public class Downloader {
                 break;
             // starting
             case 1:
-                mDownloadProgres = 0;
+                mDownloadProgress = 0;
                 mStartTime = System.currentTimeMillis();
                 // Baseline: elapsed time is measured from this moment.
                 mEndTime = mStartTime;
@@ -219,7 +219,7 @@ public class Downloader {
         mSecElapsed = 0;
         mPrevKBReceived = 0;
         mKBReceived = 0;
-        mDownloadProgres = 0;
+        mDownloadProgress = 0;
     }
 
     private void startThroughputMonitor() {
@@ -265,10 +265,10 @@ public class Downloader {
             if (failed) {
                 pause();
                 Log.w(TAG, "OTA Download Timed Out, Received " + (int) mKBReceived + " KB, Time Elapsed : " + (int) mSecElapsed + " sec.");
-                postEvent(new OTADownloadEvent(4, mDownloadProgres, (int) mSecElapsed, (int) mKBReceived, mKBReceived / mSecElapsed));
+                postEvent(new OTADownloadEvent(4, mDownloadProgress, (int) mSecElapsed, (int) mKBReceived, mKBReceived / mSecElapsed));
             } else {
                 Log.d(TAG, "Received " + (int) mKBReceived + " KB, Time Elapsed : " + (int) mSecElapsed + " sec., Instant Download Rate : " + String.format("%.2f", downloadRate) + " kB/s");
-                postEvent(new OTADownloadEvent(2, mDownloadProgres, (int) mSecElapsed, (int) mKBReceived, downloadRate));
+                postEvent(new OTADownloadEvent(2, mDownloadProgress, (int) mSecElapsed, (int) mKBReceived, downloadRate));
                 postThroughputMonitor();
             }
         }
