@@ -8,13 +8,13 @@ public class OTADownloadEvent {
     public float progress;
     public File file;
 
-    public OTADownloadEvent(int type, float percentage, int elapsed, int remaining, float rate) {
+    public OTADownloadEvent(int type, float percentage, int elapsed, int kBReceived, float rate) {
         this.type = type;
         this.progress = percentage;
     }
 
-    public OTADownloadEvent(int type, float percentage, int elapsed, int remaining, float rate, File file) {
-        this(type, percentage, elapsed, remaining, rate);
+    public OTADownloadEvent(int type, float percentage, int elapsed, int kBReceived, float rate, File file) {
+        this(type, percentage, elapsed, kBReceived, rate);
         this.file = file;
     }
 }
