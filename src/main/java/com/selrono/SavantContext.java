@@ -101,9 +101,9 @@ public class SavantContext extends BaseSavantComponent {
         final Room nextRoom = getCompleteRoom(roomName);
 
         // This compares the current room with the requested value, not with the looked-up copy.
-        boolean annoyEverybody = !new EqualsBuilder().append(mRoom, value).isEquals();
+        boolean roomChanged = !new EqualsBuilder().append(mRoom, value).isEquals();
         mRoom = nextRoom;
-        if (annoyEverybody || forceUpdate) {
+        if (roomChanged || forceUpdate) {
             SavantBus.shared.post(new RoomUpdateEvent(mRoom));
             Savant.settings.getLocalSettings().put("room", mRoom);
             if (mRoom != null) {
