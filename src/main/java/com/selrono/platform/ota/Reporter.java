@@ -17,12 +17,12 @@ public class Reporter {
         req.versionName = versionName;
         req.versionCode = versionCode;
         req.updateState = updateState;
-        req.updateProgress = adjustedProgess(updateState, percentDone);
+        req.updateProgress = adjustedProgress(updateState, percentDone);
         return connection.sendMessage(req);
     }
 
     //Scale the state's progress to a 0-100 percentage
-    public int adjustedProgess(String state, float playerProgress) {
+    public int adjustedProgress(String state, float playerProgress) {
         // A null state throws NullPointerException. Unknown states map to 0.
         switch (state) {
             case "start":
