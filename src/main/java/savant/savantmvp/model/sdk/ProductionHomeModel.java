@@ -333,7 +333,7 @@ public class ProductionHomeModel extends HomeModel {
         }
 
         @Subscribe
-        public void onClouldStorageStatusUpdate(CloudVideoStorageStatusEvent cloudVideoStorageStatusEvent) {
+        public void onCloudStorageStatusUpdate(CloudVideoStorageStatusEvent cloudVideoStorageStatusEvent) {
             forwardCloudStorageStatus(cloudVideoStorageStatusEvent);
         }
     };
