@@ -144,10 +144,10 @@ public class SavantFontTextView extends AppCompatTextView {
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         // Only the first occurrence is made clickable. For "Read terms" and "terms", the span
         // covers 5 to 10. If the text is not found, the text is set again without a span.
-        int idx1 = str.indexOf(clickableString);
-        int idx2 = idx1 + clickableString.length();
+        int clickableStart = str.indexOf(clickableString);
+        int clickableEnd = clickableStart + clickableString.length();
 
-        if (idx1 > -1) {
+        if (clickableStart > -1) {
             ssb.setSpan(new ClickSpanNoUnderline() {
                 @Override
                 public void onClick(View widget) {
@@ -157,7 +157,7 @@ public class SavantFontTextView extends AppCompatTextView {
                         mSpanClickListener.onSpanClicked(SavantFontTextView.this);
                     }
                 }
-            }, idx1, idx2, 0);
+            }, clickableStart, clickableEnd, 0);
         }
 
         return ssb;
