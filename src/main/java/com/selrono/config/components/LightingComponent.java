@@ -34,8 +34,8 @@ public class LightingComponent extends EDMComponent {
 
         // -1 encodes a null entityType. Other values are ordinals, so reordering the enum
         // constants changes the meaning of parcelled data.
-        int tmpEntityType = in.readInt();
-        this.entityType = tmpEntityType == -1 ? null : EntityType.values()[tmpEntityType];
+        int entityTypeOrdinal = in.readInt();
+        this.entityType = entityTypeOrdinal == -1 ? null : EntityType.values()[entityTypeOrdinal];
     }
 
     protected LightingComponent(LightingComponent other) {
