@@ -189,10 +189,10 @@ public class UEIComponent extends EDMComponent implements Parcelable {
         while (it.hasNext()) {
             String key = it.next();
             try {
-                JSONObject o = object.getJSONObject(key);
+                JSONObject keyObject = object.getJSONObject(key);
                 // An entry without an integer selectedKey is logged and skipped; other entries are
                 // unaffected.
-                controlKeys.put(key, o.getInt("selectedKey"));
+                controlKeys.put(key, keyObject.getInt("selectedKey"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
