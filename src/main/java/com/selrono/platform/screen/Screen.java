@@ -49,7 +49,7 @@ public class Screen extends BroadcastReceiver implements Startable {
 
             // Reads the initial state before registering: isScreenOn up to API 20, isInteractive
             // from 21.
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 //noinspection deprecation
                 mOn = powerManager.isScreenOn();
             } else {
