@@ -41,11 +41,11 @@ public class ShellProxy {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
         try {
-            String s;
+            String line;
 
-            while ((s = bufferedReader.readLine()) != null) {
+            while ((line = bufferedReader.readLine()) != null) {
                if (shouldLog) {
-                   Log.println(level,TAG,name+" : "+s);
+                   Log.println(level,TAG,name+" : "+line);
                }
             }
 
