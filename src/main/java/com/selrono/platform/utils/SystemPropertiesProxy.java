@@ -19,11 +19,11 @@ public class SystemPropertiesProxy {
 
         try {
             //noinspection unchecked,JavaReflectionMemberAccess
-            Class<?> SystemProperties = loadSystemPropertiesClass(context);
+            Class<?> systemPropertiesClass = loadSystemPropertiesClass(context);
             //noinspection JavaReflectionMemberAccess,unchecked
-            Method get = SystemProperties.getMethod("get", String.class);
+            Method get = systemPropertiesClass.getMethod("get", String.class);
             // get is static, so the receiver argument is not used.
-            ret = (String) get.invoke(SystemProperties, key);
+            ret = (String) get.invoke(systemPropertiesClass, key);
         } catch (Exception e) {
             Log.e(TAG,"Cannot get property : "+e.toString());
             ret = null;
