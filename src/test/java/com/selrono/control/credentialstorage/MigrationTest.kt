@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 89: the app's start finds stored data in the old form and MigrationService moves it to the current store. */
+/** The app's start finds stored data in the old form and MigrationService moves it to the current store. */
 @RunWith(RobolectricTestRunner::class)
 class MigrationTest {
 
