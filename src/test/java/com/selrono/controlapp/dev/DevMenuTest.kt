@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 90: five taps on a room's label open the developer menu, and each of its entries opens. */
+/** Five taps on a room's label open the developer menu, and each of its entries opens. */
 @RunWith(RobolectricTestRunner::class)
 class DevMenuTest {
 
