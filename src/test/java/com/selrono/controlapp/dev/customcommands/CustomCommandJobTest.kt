@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CustomCommandJobTest {
 
-    /** Job 33: the Living Room's Custom Commands tile lists the room's commands; a command is sent to the home. */
+    /** The Living Room's Custom Commands tile lists the room's commands; a command is sent to the home. */
     @Test
     fun sendRoomCommand() {
         val screen = HomeScreens.openService(Demo.startHome(), "Living Room", "SVC_GEN_GENERIC", BaseFragmentSlidingActivity::class.java)
