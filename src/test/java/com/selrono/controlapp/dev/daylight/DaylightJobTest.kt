@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DaylightJobTest {
 
-    /** Job 25: daylight from the lighting scope: rooms on/off, four set points edited, summary shown, preview started. */
+    /** Daylight from the lighting scope: rooms on/off, four set points edited, summary shown, preview started. */
     @Test
     fun daylightRoomsSetPointsSummaryAndPreview() {
         val launch = LightingDemo.launch()
