@@ -40,7 +40,7 @@ class DoorLockJobTest {
     }
 
     /**
-     * Job 36 on the controller stand-in: the front door lock, linked, shows its camera's picture above it, unlocks and
+     * On the controller stand-in: the front door lock, linked, shows its camera's picture above it, unlocks and
      * locks; the screen keeps what the lock answers.
      */
     @Test
