@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import stubs.controller.HomeController
 
 /**
- * Energy (jobs 76-80): LaunchActivity > the home on the controller stand-in (its owner signed in) > the Energy
+ * Energy: LaunchActivity > the home on the controller stand-in (its owner signed in) > the Energy
  * service, whose tree, live power, totals and history the stand-in answers from its circuits.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +70,7 @@ class EnergyJobsTest {
     }
 
     /**
-     * Job 76: the dashboard shows the home's consumption and the solar and grid flows the controller reports, each on
+     * The dashboard shows the home's consumption and the solar and grid flows the controller reports, each on
      * screen or scrolled to; a tap on the solar flow opens its history.
      */
     @Test
@@ -134,7 +134,7 @@ class EnergyJobsTest {
     }
 
     /**
-     * Job 77: the dashboard's total opens the usage breakdown: the home's consumer groups, largest first, under their total
+     * The dashboard's total opens the usage breakdown: the home's consumer groups, largest first, under their total
      * (shown once, with its label); its mode button opens the energy mode selection.
      */
     @Test
@@ -167,7 +167,7 @@ class EnergyJobsTest {
         shown(Settings.open(screen, BaseFragmentSlidingActivity::class.java), EnergyModeSelectionFragment::class.java)
     }
 
-    /** Job 78: History charts the chosen loads (one line each, and the legend), over an hour, a day or a year of months. */
+    /** History charts the chosen loads (one line each, and the legend), over an hour, a day or a year of months. */
     @Test
     fun historyChartsChosenLoadsByUnit() {
         val screen = openEnergy()
@@ -260,7 +260,7 @@ class EnergyJobsTest {
         }
     }
 
-    /** Job 79: Loads lists the controllable circuit; switching it off turns the controller's load off. */
+    /** Loads lists the controllable circuit; switching it off turns the controller's load off. */
     @Test
     fun loadSwitchesOff() {
         val screen = openEnergy()
@@ -296,7 +296,7 @@ class EnergyJobsTest {
         assertEquals(1, tabs.selectedTabPosition)
     }
 
-    /** Job 80: Modes switches the energy mode, and its critical-load behaviour is chosen and saved. */
+    /** Modes switches the energy mode, and its critical-load behaviour is chosen and saved. */
     @Test
     fun modeAndCriticalLoadBehaviour() {
         val screen = openEnergy()
