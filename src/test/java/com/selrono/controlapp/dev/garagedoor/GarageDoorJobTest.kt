@@ -34,7 +34,7 @@ class GarageDoorJobTest {
     }
 
     /**
-     * Job 37 on the controller stand-in: the garage door, under its camera's picture, opens and closes; the screen keeps
+     * On the controller stand-in: the garage door, under its camera's picture, opens and closes; the screen keeps
      * what the opener answers.
      */
     @Test
