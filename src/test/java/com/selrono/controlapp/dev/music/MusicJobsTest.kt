@@ -38,7 +38,7 @@ class MusicJobsTest {
     }
 
     /**
-     * Job 48: the music service opens on its Home tab, with the Kitchen's song playing in the bar above the tabs; the bar
+     * The music service opens on its Home tab, with the Kitchen's song playing in the bar above the tabs; the bar
      * opens now playing with the song's times, Close puts it back; Home's Recently Played lists the recent albums, and
      * the Search tab finds an album by its title.
      */
@@ -82,7 +82,7 @@ class MusicJobsTest {
     }
 
     /**
-     * Job 48: now playing's Queue shows the queue, which lists its songs (the Spotify Connect pieces hidden, as the demo
+     * Now playing's Queue shows the queue, which lists its songs (the Spotify Connect pieces hidden, as the demo
      * plays from its library); a tap on one plays it, a drag on a song's handle moves it.
      */
     @Test
@@ -126,7 +126,7 @@ class MusicJobsTest {
         assertTrue("Open Road removed", Screens.waitFor { list.adapter!!.itemCount == songs - 1 && "Open Road" !in Screens.visibleTexts(list) })
     }
 
-    /** Job 48: now playing offers the song's transports (play/pause, previous, next); Next is sent to the music player. */
+    /** Now playing offers the song's transports (play/pause, previous, next); Next is sent to the music player. */
     @Test
     fun nowPlayingTransportsSendNext() {
         val home = Demo.startHome()
