@@ -19,7 +19,7 @@ import stubs.cloud.CloudStandIn
 import stubs.controller.HomeController
 import stubs.host.PermissionDialog
 
-/** Job 41 on a cloud home: the cloud stand-in's account, whose home is the controller stand-in's. */
+/** On a cloud home: the cloud stand-in's account, whose home is the controller stand-in's. */
 @RunWith(RobolectricTestRunner::class)
 class RingLiveViewCloudTest {
     private val cloud = CloudStandIn.startForSetting()
