@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class SecurityCamerasJobTest {
 
     /**
-     * Job 38: the camera tile of the Garage's row lists the home's cameras; the Garage camera opens full screen, where a
+     * The camera tile of the Garage's row lists the home's cameras; the Garage camera opens full screen, where a
      * tap opens the pan/tilt pad, the zoom and the brightness control and tilt, zoom and brightness send the camera's
      * requests.
      */
