@@ -34,7 +34,7 @@ import stubs.controller.HomeController
 import java.net.ServerSocket
 
 /**
- * Jobs 6-8: Landing > systems found > the home picker shows the controller stand-in's home; its card connects,
+ * Landing > systems found > the home picker shows the controller stand-in's home; its card connects,
  * the controller asks for a local user, and signing in opens the home screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,7 +54,7 @@ class HomePickerTest {
         controller.close()
     }
 
-    /** Job 6: pick the discovered home, connect (a first connect), choose a user without a password: the home screen opens. */
+    /** Pick the discovered home, connect (a first connect), choose a user without a password: the home screen opens. */
     @Test
     fun pickedHomeConnectsAndOpensHomeScreen() {
         val users = connectFromLanding()
@@ -65,7 +65,7 @@ class HomePickerTest {
     }
 
     /**
-     * Job 6: the settings panel's Switch homes, back to the home the app knows (no new configuration this time): signing
+     * The settings panel's Switch homes, back to the home the app knows (no new configuration this time): signing
      * in opens the home screen.
      */
     @Test
@@ -83,7 +83,7 @@ class HomePickerTest {
         assertTrue(Savant.control.isReady)
     }
 
-    /** Job 7: a user with a password: a wrong one is refused with its error, the right one opens the home screen. */
+    /** A user with a password: a wrong one is refused with its error, the right one opens the home screen. */
     @Test
     fun localLoginRefusesWrongPasswordThenOpensHomeScreen() {
         val users = connectFromLanding()
@@ -104,7 +104,7 @@ class HomePickerTest {
         assertTrue(Savant.control.isReady)
     }
 
-    /** Job 7, PIN: a household user signs in with the PIN pad. */
+    /** PIN: a household user signs in with the PIN pad. */
     @Test
     fun localLoginWithPinOpensHomeScreen() {
         val users = connectFromLanding()
@@ -115,7 +115,7 @@ class HomePickerTest {
         assertEquals("sam@example.invalid", Savant.control.currentUser.email)
     }
 
-    /** Job 8: the controller drops out: the home screen shows the reconnect loader, and the connection comes back once it answers again. */
+    /** The controller drops out: the home screen shows the reconnect loader, and the connection comes back once it answers again. */
     @Test
     fun droppedConnectionReconnectsBehindTheLoader() {
         val users = connectFromLanding()
@@ -130,7 +130,7 @@ class HomePickerTest {
     }
 
     /**
-     * Job 6, an offline home: sam's cloud home, whose controller is off (the cloud has lost it too), shows its card's
+     * An offline home: sam's cloud home, whose controller is off (the cloud has lost it too), shows its card's
      * Retry connection, which tells that the home is offline; once the controller answers again, its card connects it.
      */
     @Test
