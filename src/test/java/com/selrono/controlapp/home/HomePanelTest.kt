@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 class HomePanelTest {
 
     /**
-     * Job 14: the room screen's toolbar moves to the Settings and Scenes panels, each drawn on the app's own background
+     * The room screen's toolbar moves to the Settings and Scenes panels, each drawn on the app's own background
      * over the room grid (so its rows can be read); back returns to Rooms.
      */
     @Test
