@@ -23,7 +23,7 @@ class HomeScreenTest {
         return (0 until adapter.itemCount).map { adapter.getItem(it).room.name }
     }
 
-    /** Job 12: the home lists the demo rooms; picking a room group shows only that group's rooms. */
+    /** The home lists the demo rooms; picking a room group shows only that group's rooms. */
     @Test
     fun homeListsRoomsAndFiltersByGroup() {
         val home = Demo.startHome()
@@ -42,7 +42,7 @@ class HomeScreenTest {
         assertEquals("Outside", home.findViewById<TextView>(R.id.group_selector).text.toString())
     }
 
-    /** Jobs 12 and 13: the climate tile of a room's services row shows the room's temperature (its zone's thermostat). */
+    /** The climate tile of a room's services row shows the room's temperature (its zone's thermostat). */
     @Test
     fun roomTilesShowTheirRoomsTemperatures() {
         val home = Demo.startHome()
