@@ -16,7 +16,7 @@ import savant.savantmvp.model.servicesync.ScreenSyncConfig
 class ScreenSyncTest {
 
     /**
-     * Job 18's rule: with the screen pinned to a room's scenes, waking the screen opens that room on the Scenes panel. The
+     * The wake-up rule: with the screen pinned to a room's scenes, waking the screen opens that room on the Scenes panel. The
      * pin is a touch panel's wake-up setting (Settings > panel settings), a row a phone never lists, so the rule is given
      * its setting here (this app's device model never names a panel, so the row is never listed). The result is read
      * off the screen: the Backyard room under its Scenes panel, the scenes listed.
