@@ -28,7 +28,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class HomeSettingsHubTest {
 
-    /** Job 60: the demo home's settings panel lists its rows; "Leave demo" goes back to the landing screen. */
+    /** The demo home's settings panel lists its rows; "Leave demo" goes back to the landing screen. */
     @Test
     fun settingsPanelListsRowsAndLeavesDemo() {
         val home = Settings.hub()
@@ -39,7 +39,7 @@ class HomeSettingsHubTest {
         Demo.next(home, LaunchActivity::class.java)
     }
 
-    /** Job 60: the home image's camera button > gallery > a picture of the phone's: that picture becomes the home's image. */
+    /** The home image's camera button > gallery > a picture of the phone's: that picture becomes the home's image. */
     @Test
     fun pickedPictureBecomesTheHomeImage() {
         val home = Settings.hub()
