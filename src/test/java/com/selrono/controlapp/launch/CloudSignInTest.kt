@@ -30,7 +30,7 @@ import stubs.cloud.CloudStandIn
 import stubs.cloud.CloudStore
 import stubs.controller.HomeController
 
-/** Job 3: Landing > Sign in against the cloud stand-in. */
+/** Landing > Sign in against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CloudSignInTest {
 
@@ -46,7 +46,7 @@ class CloudSignInTest {
     fun tearDown() = cloud.stop()
 
     /**
-     * Job 3: the card shows the e-mail and password fields, each with its hint, in that order and the Sign In button
+     * The card shows the e-mail and password fields, each with its hint, in that order and the Sign In button
      * below them; a wrong password shows its error; the right one stores the cloud user and opens the home picker.
      */
     @Test
@@ -92,7 +92,7 @@ class CloudSignInTest {
     }
 
     /**
-     * Job 3: Forgot password without an e-mail asks for it, naming the link as it reads; with one it asks first, saying
+     * Forgot password without an e-mail asks for it, naming the link as it reads; with one it asks first, saying
      * what it will send; Send email has the cloud mail the reset link.
      */
     @Test
@@ -116,7 +116,7 @@ class CloudSignInTest {
         assertTrue(Screens.waitFor { cloud.store().outbox().any { it.to == "robin@example.invalid" } })
     }
 
-    /** Job 6: the signed-in home picker shows the homes the cloud lists for the user as cards. */
+    /** The signed-in home picker shows the homes the cloud lists for the user as cards. */
     @Test
     fun signedInHomePickerShowsTheCloudsHomes() {
         cloud.seed("sam@example.invalid", "Sam-pass42", "home-1", "cloud-host-uid", "http://127.0.0.1:9/cell", "host-secret")
@@ -128,7 +128,7 @@ class CloudSignInTest {
         Screens.capture(picker, "home-picker-cloud")
     }
 
-    /** Job 6: Sign out on the signed-in home picker, once confirmed, drops the cloud user and returns to the landing screen. */
+    /** Sign out on the signed-in home picker, once confirmed, drops the cloud user and returns to the landing screen. */
     @Test
     fun signOutFromHomePickerReturnsToLanding() {
         val launch = Demo.launch()
