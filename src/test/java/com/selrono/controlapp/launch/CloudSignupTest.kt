@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudStandIn
 
-/** Job 4: Landing > Create account: the email is free, the user is created on the cloud stand-in, then the home picker opens. */
+/** Landing > Create account: the email is free, the user is created on the cloud stand-in, then the home picker opens. */
 @RunWith(RobolectricTestRunner::class)
 class CloudSignupTest {
 
