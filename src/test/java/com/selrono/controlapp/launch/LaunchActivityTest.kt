@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.controller.HomeController
 
-/** Job 1-2: the app starts (Control) and the launcher shows the landing screen. Also the README start command. */
+/** The app starts (Control) and the launcher shows the landing screen. Also the README start command. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
 
@@ -30,7 +30,7 @@ class LaunchActivityTest {
         Screens.capture(activity, "launch")
     }
 
-    /** Job 2: the landing screen counts the home controller that answers this machine's discovery probe. */
+    /** The landing screen counts the home controller that answers this machine's discovery probe. */
     @Test
     fun landingShowsTheSystemFoundByDiscovery() {
         HomeController.start(HomeController.Settings()).use {
