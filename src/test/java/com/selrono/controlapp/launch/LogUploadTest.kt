@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.cloud.CloudStandIn
 
-/** Job 11: log upload from the signed-in home picker to the cloud stand-in (needs stubs/bin/logcat on the PATH). */
+/** Log upload from the signed-in home picker to the cloud stand-in (needs stubs/bin/logcat on the PATH). */
 @RunWith(RobolectricTestRunner::class)
 class LogUploadTest {
 
@@ -36,7 +36,7 @@ class LogUploadTest {
     @After
     fun tearDown() = cloud.stop()
 
-    /** Job 11: a swipe up on the signed-in home picker makes the log bundle and uploads it to the cloud's upload URL. */
+    /** A swipe up on the signed-in home picker makes the log bundle and uploads it to the cloud's upload URL. */
     @Test
     fun swipeUpOnHomePickerUploadsLogs() {
         val launch = Demo.launch()
