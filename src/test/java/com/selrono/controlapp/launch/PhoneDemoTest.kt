@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PhoneDemoTest {
 
-    /** Job 5: Landing > Phone Demo loads the demo home and opens the home screen. */
+    /** Landing > Phone Demo loads the demo home and opens the home screen. */
     @Test
     fun phoneDemoLoadsDemoHomeAndOpensHomeScreen() {
         val home = Demo.startHome()
@@ -37,7 +37,7 @@ class PhoneDemoTest {
         Screens.capture(home, "demo-home")
     }
 
-    /** Job 5: Leave demo on the home's settings panel ends the demo and returns to the landing screen, which stays. */
+    /** Leave demo on the home's settings panel ends the demo and returns to the landing screen, which stays. */
     @Test
     fun leaveDemoReturnsToLanding() {
         val home = Settings.settingsPanel(Demo.startHome())
@@ -53,7 +53,7 @@ class PhoneDemoTest {
         Screens.capture(landing, "demo-left")
     }
 
-    /** Job 10: a notification's navigation bundle given to LaunchActivity opens its screen once the home is ready. */
+    /** A notification's navigation bundle given to LaunchActivity opens its screen once the home is ready. */
     @Test
     fun notificationBundleOpensLightingOnceHomeIsReady() {
         val navigation = Bundle().apply {
