@@ -29,7 +29,7 @@ import stubs.cloud.CloudStore
 import stubs.controller.HomeController
 
 /**
- * Job 82: the notification rules of a home that the cloud stand-in lists for its user (sam@example.invalid, whom
+ * The notification rules of a home that the cloud stand-in lists for its user (sam@example.invalid, whom
  * the controller stand-in also knows), reached through Landing > Sign in > the home's card > Settings > Notifications.
  */
 @RunWith(RobolectricTestRunner::class)
