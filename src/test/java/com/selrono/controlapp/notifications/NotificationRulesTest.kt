@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 82 (its start): Settings > Notifications opens the rules screen on its overview. */
+/** Settings > Notifications opens the rules screen on its overview. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationRulesTest {
 
