@@ -29,7 +29,7 @@ import com.selrono.controlapp.Screens
 import stubs.cloud.CloudStandIn
 import stubs.controller.HomeController
 
-/** Job 81: a push message becomes a notification; tapping it or its buttons reaches the app. */
+/** A push message becomes a notification; tapping it or its buttons reaches the app. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -55,7 +55,7 @@ class PushNotificationTest {
     }
 
     /**
-     * Job 10: signed in to the cloud, a notification for a cloud home that is not the current one opens the home picker;
+     * Signed in to the cloud, a notification for a cloud home that is not the current one opens the home picker;
      * once the user picks that home and it is ready, the notification's screen (energy) opens over the home screen.
      */
     @Test
