@@ -52,7 +52,7 @@ class NowPlayingJobsTest {
     private fun row(list: RecyclerView, text: String): View =
         Screens.scrollTo(list) { v -> Screens.visibleTexts(v).any { it.contains(text) } } ?: throw AssertionError("no row shows $text")
 
-    /** Job 49: now playing lists every source playing; a row's power button turns that source off. */
+    /** Now playing lists every source playing; a row's power button turns that source off. */
     @Test
     fun nowPlayingListsSourcesAndPowersOneOff() {
         val (screen, list) = nowPlaying()
@@ -64,7 +64,7 @@ class NowPlayingJobsTest {
         assertTrue(Screens.waitFor { list.adapter?.itemCount == 1 })
     }
 
-    /** Job 49: a row's transports stand in one line; Pause in the Master Bedroom DVD's row sends Pause to that DVD. */
+    /** A row's transports stand in one line; Pause in the Master Bedroom DVD's row sends Pause to that DVD. */
     @Test
     fun rowTransportsStandInALineAndPauseTheirSource() {
         val (screen, list) = nowPlaying("Master Bedroom", "SVC_AV_DVD")
@@ -76,7 +76,7 @@ class NowPlayingJobsTest {
         assertTrue("Pause sent", Screens.waitFor { DemoServices.sent().any { it.startsWith("Sending Message: Service Request: Master Bedroom-DVD Player-DVD_player-1-SVC_AV_DVD-Pause\n") } })
     }
 
-    /** Job 50: distribution from now playing sends the Kitchen's music to the Living Room too. */
+    /** Distribution from now playing sends the Kitchen's music to the Living Room too. */
     @Test
     fun distributionSendsMusicToAnotherRoom() {
         val (screen, list) = nowPlaying()
@@ -90,7 +90,7 @@ class NowPlayingJobsTest {
         assertTrue("music in Backyard", Screens.waitFor { AvDemo.playing("Backyard", "SVC_AV_SAVANTMUSIC") })
     }
 
-    /** Job 51: a row's mute button mutes that room; pressed again it unmutes it. */
+    /** A row's mute button mutes that room; pressed again it unmutes it. */
     @Test
     fun muteButtonMutesTheRoom() {
         val (screen, list) = nowPlaying()
@@ -105,7 +105,7 @@ class NowPlayingJobsTest {
     }
 
     /**
-     * Job 51: after the Living Room's Blu-ray screen was used, the volume screen of the Kitchen's music, sent to the Backyard
+     * After the Living Room's Blu-ray screen was used, the volume screen of the Kitchen's music, sent to the Backyard
      * too, turns the Backyard off and keeps listing the Kitchen, whose bar and Off act on the Kitchen.
      */
     @Test
