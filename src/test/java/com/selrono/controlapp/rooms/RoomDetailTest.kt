@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RoomDetailTest {
 
-    /** Job 13: tapping a room opens its screen: the room's name, its dock of services and its activity line. */
+    /** Tapping a room opens its screen: the room's name, its dock of services and its activity line. */
     @Test
     fun tappingARoomOpensItsScreenWithItsDock() {
         val home = Demo.startHome()
