@@ -24,7 +24,7 @@ class VolumeKeysTest {
     @get:Rule
     val controller = Settings.OnController()
 
-    /** Job 17: the volume-up key raises the volume of the open room, where music plays. */
+    /** The volume-up key raises the volume of the open room, where music plays. */
     @Test
     fun volumeUpKeyRaisesTheRoomVolume() {
         val home = Demo.startHome()
@@ -39,7 +39,7 @@ class VolumeKeysTest {
     }
 
     /**
-     * Job 17 on the controller stand-in, whose Kitchen has discrete volume: the volume-up key sets the next level, which the
+     * On the controller stand-in, whose Kitchen has discrete volume: the volume-up key sets the next level, which the
      * controller takes and the key's pop-up shows.
      */
     @Test
