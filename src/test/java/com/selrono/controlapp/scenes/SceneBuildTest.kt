@@ -54,7 +54,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 56 on the controller stand-in: Scenes > + > Build: the Master Bedroom's fan set (at High) in the scene, then the
+ * On the controller stand-in: Scenes > + > Build: the Master Bedroom's fan set (at High) in the scene, then the
  * overview's + adds the Front Entry's door lock, the garage door (to open), the Living Room's shades, its Accent Lights (on) and
  * the Second Floor's thermostat (Heat at 51°); the scene is named and saved, its card counts its rooms, and applying it sets the
  * fan to High, opens the garage door and sets the Second Floor's heat point.
@@ -173,7 +173,7 @@ class SceneBuildTest {
         assertEquals(51, home.controller.getState("HVAC Controller.HVAC_controller.ThermostatCurrentHeatPoint_2"))
     }
 
-    /** Job 56, editing: Goodnight saved from its settings counts every room it touches, those whose power it turns off too. */
+    /** Editing: Goodnight saved from its settings counts every room it touches, those whose power it turns off too. */
     @Test
     fun aSavedSceneCountsTheRoomsItTurnsOff() {
         val homeScreen = Settings.homeOnController()
