@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 55: Scenes > + > Capture makes a new scene from the current state of chosen rooms and services. */
+/** Scenes > + > Capture makes a new scene from the current state of chosen rooms and services. */
 @RunWith(RobolectricTestRunner::class)
 class SceneCaptureTest {
 
@@ -65,7 +65,7 @@ class SceneCaptureTest {
         })
     }
 
-    /** Job 55 after a delete: with the home's first scene (Good Morning) removed, Capture still makes a new scene. */
+    /** After a delete: with the home's first scene (Good Morning) removed, Capture still makes a new scene. */
     @Test
     fun captureAfterTheFirstSceneIsDeletedMakesANewScene() {
         val home = Demo.startHome()
@@ -84,7 +84,7 @@ class SceneCaptureTest {
         assertTrue(services.all { room in it.rooms })
     }
 
-    /** Job 58 at creation: days picked on the schedule page make the new scene scheduled and active on those days. */
+    /** At creation: days picked on the schedule page make the new scene scheduled and active on those days. */
     @Test
     fun scheduleOnChosenDaysAtCaptureIsKeptByTheNewScene() {
         val (overview, _) = captureFirstRoom()
