@@ -14,14 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 53 and 57 on the controller stand-in, which applies scenes and refuses a scene name another scene holds (the demo takes any name). */
+/** On the controller stand-in, which applies scenes and refuses a scene name another scene holds (the demo takes any name). */
 @RunWith(RobolectricTestRunner::class)
 class SceneNameCollisionTest {
 
     @get:Rule
     val home = Settings.OnController()
 
-    /** Job 53: a tap on Movie Night applies it: the controller sets the scene's lights. */
+    /** A tap on Movie Night applies it: the controller sets the scene's lights. */
     @Test
     fun tappingASceneSetsItsStates() {
         val scenes = ScenesDemo.openScenes(Settings.homeOnController())
@@ -32,7 +32,7 @@ class SceneNameCollisionTest {
         assertTrue(Screens.waitFor(5_000) { home.controller.getState("Living Room Lighting.Lighting_controller.DimmerLevel_1_1") == 10 })
     }
 
-    /** Job 57: the Info of a scene saved without a fade time (Goodnight) shows it as none. */
+    /** The Info of a scene saved without a fade time (Goodnight) shows it as none. */
     @Test
     fun infoOfASceneWithoutFadeTime() {
         val info = ScenesDemo.openInfo(ScenesDemo.openSettings("Goodnight", Settings.homeOnController()))
