@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** Jobs 57-58: a scene's Edit option opens its settings: its info (name, global) and its schedule. */
+/** A scene's Edit option opens its settings: its info (name, global) and its schedule. */
 @RunWith(RobolectricTestRunner::class)
 class SceneSettingsTest {
 
@@ -48,7 +48,7 @@ class SceneSettingsTest {
         Demo.back(editor)
     }
 
-    /** Job 57: the scene's Info renames it; Save sends it to the home. */
+    /** The scene's Info renames it; Save sends it to the home. */
     @Test
     fun infoRenamesASceneAndSaveSendsIt() {
         val settings = ScenesDemo.openSettings("Good Morning")
@@ -64,7 +64,7 @@ class SceneSettingsTest {
         assertTrue(ScenesDemo.sent("UpdateScene", id))
     }
 
-    /** Job 57: sharing a scene from its Info (confirmed in the dialog) makes it global once saved; its card shows the global mark. */
+    /** Sharing a scene from its Info (confirmed in the dialog) makes it global once saved; its card shows the global mark. */
     @Test
     fun globalFlagFromInfoIsSavedAndShownOnItsCard() {
         val home = Demo.startHome()
@@ -83,7 +83,7 @@ class SceneSettingsTest {
         assertTrue("global mark", Screens.waitFor { ScenesDemo.row(scenes, "Movie Night").itemView.findViewById<View>(R.id.global_status_frame).visibility == View.VISIBLE })
     }
 
-    /** Job 58: a schedule at a time on chosen days, added on the conditions tab and saved with the scene. */
+    /** A schedule at a time on chosen days, added on the conditions tab and saved with the scene. */
     @Test
     fun scheduleOnChosenDaysIsSavedWithTheScene() {
         val settings = ScenesDemo.openSettings("Movie Night")
@@ -110,7 +110,7 @@ class SceneSettingsTest {
     }
 
     /**
-     * Job 58: a schedule at sunset with an offset, saved with the scene; its card's schedule mark then turns the schedule
+     * A schedule at sunset with an offset, saved with the scene; its card's schedule mark then turns the schedule
      * off and on again.
      */
     @Test
