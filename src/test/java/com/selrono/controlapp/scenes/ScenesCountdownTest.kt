@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 54 on the controller stand-in: a countdown that reverts a scene, picked from its card's timer option. */
+/** On the controller stand-in: a countdown that reverts a scene, picked from its card's timer option. */
 @RunWith(RobolectricTestRunner::class)
 class ScenesCountdownTest {
 
