@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 53-54: the Scenes panel of the demo home. */
+/** The Scenes panel of the demo home. */
 @RunWith(RobolectricTestRunner::class)
 class ScenesPanelTest {
 
@@ -45,7 +45,7 @@ class ScenesPanelTest {
         assertTrue(Screens.waitFor { ScenesDemo.titles(scenes) == listOf("Good Morning", "Goodnight") })
     }
 
-    /** Job 54: a card held and dragged from third to first drops into the first slot; the new order is sent to the home. */
+    /** A card held and dragged from third to first drops into the first slot; the new order is sent to the home. */
     @Test
     fun draggingTheThirdCardToTheTopReordersTheScenes() {
         val scenes = ScenesDemo.openScenes()
