@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Job 59: the home-screen scenes widget (its AppWidgetProvider, list service and WidgetService). */
+/** The home-screen scenes widget (its AppWidgetProvider, list service and WidgetService). */
 @RunWith(RobolectricTestRunner::class)
 class ScenesWidgetTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
