@@ -25,7 +25,7 @@ import java.time.Duration
 class MicroInteractionTest {
 
     /**
-     * Job 16: long-pressing the climate tile opens the setpoint control; its up arrow raises the demo heat point, and
+     * Long-pressing the climate tile opens the setpoint control; its up arrow raises the demo heat point, and
      * after a cool change its down arrow lowers the heat point again.
      */
     @Test
@@ -81,7 +81,7 @@ class MicroInteractionTest {
     }
 
     /**
-     * Job 16: long-pressing lit Front Entry's Lighting tile opens its quick control (Off, Dim, Med, Bright, all on screen);
+     * Long-pressing lit Front Entry's Lighting tile opens its quick control (Off, Dim, Med, Bright, all on screen);
      * Bright sets the room to full at the demo, and Off, long-pressed again, turns it off.
      */
     @Test
@@ -111,7 +111,7 @@ class MicroInteractionTest {
     }
 
     /**
-     * Job 16: long-pressing Front Entry's door lock tile opens its quick control, whose Lock and Unlock read on their
+     * Long-pressing Front Entry's door lock tile opens its quick control, whose Lock and Unlock read on their
      * buttons; a tap on each sends its request to the demo.
      */
     @Test
