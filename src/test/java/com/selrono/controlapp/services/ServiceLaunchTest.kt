@@ -26,7 +26,7 @@ class ServiceLaunchTest {
         Thread.sleep(600)
     }
 
-    /** Job 15: a tapped service opens its own control screen; an AV source is powered on first. */
+    /** A tapped service opens its own control screen; an AV source is powered on first. */
     @Test
     fun tappedServicesOpenTheirScreensAndPowerOnAV() {
         val home = Demo.startHome()
