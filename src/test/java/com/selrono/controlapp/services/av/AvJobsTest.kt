@@ -30,7 +30,7 @@ class AvJobsTest {
 
     private fun frequency() = SavantMessages.getDoubleValue(Savant.states.getContentStateValue("Tuner.AM_FM_tuner.CurrentTunerFrequency"))
 
-    /** Job 42: the Living Room's Blu-ray tile opens the player powered on in the room; the toolbar's power button turns it off. */
+    /** The Living Room's Blu-ray tile opens the player powered on in the room; the toolbar's power button turns it off. */
     @Test
     fun blurayOpensPoweredOnAndPowerButtonTurnsItOff() {
         val home = Demo.startHome()
@@ -44,7 +44,7 @@ class AvJobsTest {
         assertTrue(player.isFinishing)
     }
 
-    /** Job 42: the Living Room's cable TV offers channel up and down (CH) beside its gesture pad, and steps the channel with them. */
+    /** The Living Room's cable TV offers channel up and down (CH) beside its gesture pad, and steps the channel with them. */
     @Test
     fun tvStepsChannels() {
         val tv = AvDemo.open(AvDemo.start(), "SVC_AV_TV", "Living Room")
@@ -58,7 +58,7 @@ class AvJobsTest {
         }
     }
 
-    /** Job 42: the Living Room's Apple TV shows its gesture pad whole with the command grid below it; the grid's Info is sent. */
+    /** The Living Room's Apple TV shows its gesture pad whole with the command grid below it; the grid's Info is sent. */
     @Test
     fun appleTvGridCommandIsSent() {
         val tv = AvDemo.open(AvDemo.start(), "SVC_AV_APPLEREMOTEMEDIASERVER", "Living Room")
@@ -74,7 +74,7 @@ class AvJobsTest {
     }
 
     /**
-     * Job 44: one tap on Tune up on the FM radio's control tab sends one step and the frequency shown follows; a held
+     * One tap on Tune up on the FM radio's control tab sends one step and the frequency shown follows; a held
      * finger repeats the step until it lifts. Tune down then up lands on 99.3, a demo station, and its name shows above the frequency.
      */
     @Test
@@ -104,7 +104,7 @@ class AvJobsTest {
     }
 
     /**
-     * Job 44: on the AM radio's keypad tab each key tapped (a finger's taps lie a moment apart: the grid hands on a tap once
+     * On the AM radio's keypad tab each key tapped (a finger's taps lie a moment apart: the grid hands on a tap once
      * its key is let go) adds its digit to the frequency line; Enter tunes 1240, and the control tab names the station.
      */
     @Test
@@ -125,7 +125,7 @@ class AvJobsTest {
         Screens.capture(radio, "av-radio-tuned")
     }
 
-    /** Job 44: Enter after a channel too long for a number on the satellite radio's keypad tunes nothing and keeps the entry. */
+    /** Enter after a channel too long for a number on the satellite radio's keypad tunes nothing and keeps the entry. */
     @Test
     fun satelliteRadioKeypadEnterAfterOverlongChannelSendsNothing() {
         val radio = AvDemo.open(AvDemo.start(), "SVC_AV_SATELLITERADIO", "Kitchen")
@@ -143,7 +143,7 @@ class AvJobsTest {
         assertEquals(typed, freq.text.toString())
     }
 
-    /** Job 44: Category up on the satellite radio steps through its six presets, each a listed channel (none "-1"). */
+    /** Category up on the satellite radio steps through its six presets, each a listed channel (none "-1"). */
     @Test
     fun satelliteCategoryUpTunesEachPresetsChannel() {
         val radio = AvDemo.open(AvDemo.start(), "SVC_AV_SATELLITERADIO", "Kitchen")
@@ -162,7 +162,7 @@ class AvJobsTest {
     }
 
     /**
-     * Job 52, on the controller stand-in (Phone Demo's simulator keeps no clock: it sends the time once, and the running
+     * On the controller stand-in (Phone Demo's simulator keeps no clock: it sends the time once, and the running
      * timer's dialog shows only the times that follow): a long press on the source's power button offers the sleep
      * times; 45 minutes arms the room's timer, and the next long press shows the time left counting down from 45:00 with
      * the running timer's choices; Cancel sleep timer stops it. Armed again, the power button offers the same choices,
