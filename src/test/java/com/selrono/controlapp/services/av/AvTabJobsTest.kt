@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AvTabJobsTest {
 
-    /** Job 43: on the CD's navigation tab, track up moves the player to the next track; the player's elapsed time shows. */
+    /** On the CD's navigation tab, track up moves the player to the next track; the player's elapsed time shows. */
     @Test
     fun cdTrackUpPlaysTheNextTrack() {
         val launch = AvDemo.start()
@@ -38,7 +38,7 @@ class AvTabJobsTest {
         Screens.capture(cd, "av-cd")
     }
 
-    /** Job 45: choosing a favourite station on the FM radio's favourites tab tunes the radio to it. */
+    /** Choosing a favourite station on the FM radio's favourites tab tunes the radio to it. */
     @Test
     fun favouriteStationTunesTheRadio() {
         val launch = AvDemo.start()
