@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MediaJobsTest {
 
-    /** Job 46: the media server's library menus lead from Artists to an artist's albums. */
+    /** The media server's library menus lead from Artists to an artist's albums. */
     @Test
     fun mediaLibraryBrowsesArtistsToAlbums() {
         val launch = AvDemo.start()
@@ -22,7 +22,7 @@ class MediaJobsTest {
         Screens.capture(media, "media-library")
     }
 
-    /** Job 46: a track picked in a playlist plays in the room; the screen's now playing shows it. */
+    /** A track picked in a playlist plays in the room; the screen's now playing shows it. */
     @Test
     fun mediaLibraryPlaysATrackOfAPlaylist() {
         val launch = AvDemo.start()
