@@ -28,7 +28,7 @@ class SonosGroupsTest {
     private fun groups() = JSONObject(home.controller.getState("global.SonosGroups").toString()).getJSONObject("Household_1").toString()
 
     /**
-     * Job 47: the Kitchen's Sonos distribution adds the Backyard to its group (Done: "Kitchen+1" plays); then on the Backyard's
+     * The Kitchen's Sonos distribution adds the Backyard to its group (Done: "Kitchen+1" plays); then on the Backyard's
      * screen, a member of that group, the Kitchen is taken out again and each room plays on its own.
      */
     @Test
