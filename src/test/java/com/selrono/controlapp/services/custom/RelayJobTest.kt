@@ -17,7 +17,7 @@ class RelayJobTest {
     @get:Rule
     val home = Settings.OnController()
 
-    /** Job 32 on the controller stand-in: the Backyard's Relays tile lists its relays; a tap powers the Fountain on, the next off. */
+    /** On the controller stand-in: the Backyard's Relays tile lists its relays; a tap powers the Fountain on, the next off. */
     @Test
     fun relayPowersOnThenOff() {
         val relays = HomeScreens.openService(Settings.homeOnController(), "Backyard", "SVC_ENV_GENERALRELAYCONTROLLEDDEVICE", RelayServiceActivity::class.java)
