@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CustomScreenJobTest {
 
-    /** Job 34: the Living Room's Custom Screens tile opens its custom screen; its Fireplace "On" button sends its request. */
+    /** The Living Room's Custom Screens tile opens its custom screen; its Fireplace "On" button sends its request. */
     @Test
     fun theaterButtonSendsRequest() {
         val screen = HomeScreens.openService(Demo.startHome(), "Living Room", "SVC_ENV_BOS", CustomScreenActivity::class.java)
