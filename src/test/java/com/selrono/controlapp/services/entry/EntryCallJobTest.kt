@@ -48,7 +48,7 @@ class EntryCallJobTest {
     }
 
     /**
-     * Job 39: the door station rings: the call screen shows the station's camera and offers to answer; its door button
+     * The door station rings: the call screen shows the station's camera and offers to answer; its door button
      * opens the door; the ring ends.
      */
     @Test
@@ -73,7 +73,7 @@ class EntryCallJobTest {
         assertTrue(shows(screen, "Talk"))
     }
 
-    /** Job 39: answering connects the call (speaker on); mute, the call notification's speaker action, hang up. */
+    /** Answering connects the call (speaker on); mute, the call notification's speaker action, hang up. */
     @Test
     fun answerMuteSpeakerAndHangUp() {
         val audio = app.getSystemService(AudioManager::class.java)
