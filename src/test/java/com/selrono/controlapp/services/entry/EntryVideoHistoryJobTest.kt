@@ -109,7 +109,7 @@ class EntryVideoHistoryJobTest {
         return send.getParcelableExtra(Intent.EXTRA_STREAM)
     }
 
-    /** Job 40: the history icon lists the door station's clips; a clip opens its player. */
+    /** The history icon lists the door station's clips; a clip opens its player. */
     @Test
     fun historyListsTheClipsAndPlaysOne() {
         val screen = history()
@@ -165,7 +165,7 @@ class EntryVideoHistoryJobTest {
     }
 
     /**
-     * Job 40 on a cloud home (the Ring doorbell's history): the share icon of a cloud clip's player downloads it. The
+     * On a cloud home (the Ring doorbell's history): the share icon of a cloud clip's player downloads it. The
      * platform's download service is asked for the clip's download address into Downloads/Savant; once it has written
      * the file and reports it done, the file goes to the share chooser. A second download shares the file on disk.
      */
@@ -204,7 +204,7 @@ class EntryVideoHistoryJobTest {
         }
     }
 
-    /** Job 40 on a cloud home: the filter's event types are named; one narrows the door station's clips to that type. */
+    /** On a cloud home: the filter's event types are named; one narrows the door station's clips to that type. */
     @Test
     fun filterNarrowsTheCloudClipsToTheEventType() {
         val hour = Instant.now().truncatedTo(ChronoUnit.HOURS) // the filter's date range ends today
@@ -234,7 +234,7 @@ class EntryVideoHistoryJobTest {
     }
 
     /**
-     * Job 40 on a cloud home: a row swiped open deletes its clip with its own Delete; in edit mode a selected clip is
+     * On a cloud home: a row swiped open deletes its clip with its own Delete; in edit mode a selected clip is
      * locked, and a delete of it with another, once confirmed, keeps the locked one and takes the other from the list.
      * Reopened, the history (from the cloud again) keeps the first locked and the others gone.
      */
