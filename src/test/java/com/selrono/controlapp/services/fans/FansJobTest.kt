@@ -19,7 +19,7 @@ class FansJobTest {
     val home = Settings.OnController()
 
     /**
-     * Job 30 on the controller stand-in: the Master Bedroom's Fans tile opens the room's fans; Low sets them to Low and
+     * On the controller stand-in: the Master Bedroom's Fans tile opens the room's fans; Low sets them to Low and
      * Off turns them off, each kept checked once the screen takes the room's reported level again (after 3 s).
      */
     @Test
