@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalTime
 
-/** On the controller stand-in: job 27, a long press on the temperature opens the hold periods, the one picked is shown; job 28's running schedule. */
+/** On the controller stand-in: a long press on the temperature opens the hold periods, the one picked is shown; the running schedule. */
 @RunWith(RobolectricTestRunner::class)
 class ClimateHoldTest {
 
@@ -41,7 +41,7 @@ class ClimateHoldTest {
         assertTrue("label: ${label.text}", Screens.waitFor { label.isShown && label.text.toString() == schedule })
     }
 
-    /** Job 28 on the controller stand-in: with Summer switched off and Winter on, the Second Floor shows Winter and its heat point for now. */
+    /** On the controller stand-in: with Summer switched off and Winter on, the Second Floor shows Winter and its heat point for now. */
     @Test
     fun theScheduleSwitchedOnRuns() {
         val climate = HomeScreens.openService(Settings.homeOnController(), "Master Bedroom", "SVC_ENV_HVAC", ClimateControlActivity::class.java)
