@@ -50,7 +50,7 @@ class ClimateJobsTest {
         return climate
     }
 
-    /** Job 16 on the two-set-point Second Floor, heating: the Master Bedroom's long-press control shows and raises its heat point. */
+    /** On the two-set-point Second Floor, heating: the Master Bedroom's long-press control shows and raises its heat point. */
     @Test
     fun quickControlRaisesTheSecondFloorHeatPoint() {
         val home = Demo.startHome()
@@ -77,7 +77,7 @@ class ClimateJobsTest {
         return ShadowDialog.getShownDialogs().last { it is BottomSheet && it.isShowing }
     }
 
-    /** Job 26: the arrows move the set point the dial shows, the options sheet sets mode and fan; dial and demo thermostat follow. */
+    /** The arrows move the set point the dial shows, the options sheet sets mode and fan; dial and demo thermostat follow. */
     @Test
     fun setpointsModeAndFan() {
         val climate = openClimate()
@@ -102,7 +102,7 @@ class ClimateJobsTest {
         assertEquals("75", shown.text.toString())
     }
 
-    /** Job 26: dragging the dial's heat thumb along the arc sets the heat point the dial shows and the thermostat holds. */
+    /** Dragging the dial's heat thumb along the arc sets the heat point the dial shows and the thermostat holds. */
     @Test
     fun draggingTheDialSetsTheHeatPoint() {
         val climate = openClimate()
@@ -134,7 +134,7 @@ class ClimateJobsTest {
         assertEquals("65", shown.text.toString())
     }
 
-    /** Job 26 (humidity): dragging the options sheet's dehumidify slider sets the thermostat's dehumidify point. */
+    /** Humidity: dragging the options sheet's dehumidify slider sets the thermostat's dehumidify point. */
     @Test
     fun humidityFromOptions() {
         val climate = openClimate()
@@ -171,7 +171,7 @@ class ClimateJobsTest {
         Screens.waitFor(500) { false }
     }
 
-    /** Job 28: the schedule button lists the schedules; one is activated, one opened, edited and saved, one deleted (it stays gone). */
+    /** The schedule button lists the schedules; one is activated, one opened, edited and saved, one deleted (it stays gone). */
     @Test
     fun climateSchedules() {
         val home = Demo.startHome()
@@ -229,7 +229,7 @@ class ClimateJobsTest {
     }
 
     /**
-     * Job 28, a new schedule: its settings panel titles each row, shows a date wheel only when its row is tapped, is
+     * A new schedule: its settings panel titles each row, shows a date wheel only when its row is tapped, is
      * opaque and keeps its taps (SAVE under it saves nothing); Mode Heat is picked from its list; All days follows a day's tick; the timeline shows each
      * set point and a tap on one selects it; the schedule is saved with Heat.
      */
