@@ -32,7 +32,7 @@ import savant.savantmvp.model.environmental.lighting.convertRGBWToHSV
 @RunWith(RobolectricTestRunner::class)
 class ColorJobTest {
 
-    /** Job 23: a colour load's options open its picker; warm glow, its bar on the screen, sets the load; a favourite is saved and deleted. */
+    /** A colour load's options open its picker; warm glow, its bar on the screen, sets the load; a favourite is saved and deleted. */
     @Test
     fun warmGlowAndColourFavourites() {
         val (room, picker) = openPicker("Bedside Color", R.id.warmGlowControl)
@@ -58,7 +58,7 @@ class ColorJobTest {
         assertNotEquals(before, state(BEDSIDE))
     }
 
-    /** Job 23: the colour wheel sets a colour load's colour; the demo keeps it and the picker shows it back at the same level. */
+    /** The colour wheel sets a colour load's colour; the demo keeps it and the picker shows it back at the same level. */
     @Test
     fun colourWheelSetsTheColour() {
         val (room, picker) = openPicker("Bedside Color", R.id.colorControl)
@@ -79,7 +79,7 @@ class ColorJobTest {
         assertEquals(50, picker.findViewById<SeekBar>(R.id.brightness).progress)
     }
 
-    /** Job 23: a tunable-white load's kelvin bar sets its temperature; the bar stays where it was set once the demo answers. */
+    /** A tunable-white load's kelvin bar sets its temperature; the bar stays where it was set once the demo answers. */
     @Test
     fun kelvinBarSetsTunableWhite() {
         val (room, picker) = openPicker("Reading Light", R.id.whitesControl)
@@ -113,7 +113,7 @@ class ColorJobTest {
         assertEquals(80, picker.findViewById<SeekBar>(R.id.brightness).progress)
     }
 
-    /** Job 23: a 0-10 load's whites take a temperature too; the demo keeps the kelvin the app sends and the level. */
+    /** A 0-10 load's whites take a temperature too; the demo keeps the kelvin the app sends and the level. */
     @Test
     fun kelvinBarSetsA0to10Load() {
         val (_, picker) = openPicker("Cove Lights", R.id.whitesControl)
@@ -125,7 +125,7 @@ class ColorJobTest {
         assertEquals(30, picker.findViewById<SeekBar>(R.id.brightness).progress)
     }
 
-    /** Job 23: the picker's title opens "Apply to"; a chosen load takes this load's colour when Done is pressed. */
+    /** The picker's title opens "Apply to"; a chosen load takes this load's colour when Done is pressed. */
     @Test
     fun copyToOtherLoads() {
         val (room, picker) = openPicker("Reading Light", R.id.whitesControl)
@@ -145,7 +145,7 @@ class ColorJobTest {
         assertEquals("0,0,0,255,80,80", state(READING))
     }
 
-    /** Job 23: a channel typed on the colour keypad stops at 255 (green 300 sets 255); Del retypes a channel; each channel's Up raises it. */
+    /** A channel typed on the colour keypad stops at 255 (green 300 sets 255); Del retypes a channel; each channel's Up raises it. */
     @Test
     fun keypadCapsAChannelAt255() {
         val (room, picker) = openPicker("Bedside Color", R.id.colorControl)
