@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LightingJobsTest {
 
-    /** Job 19: the lighting scope lists the rooms with lighting under their zone groups; a room's switch turns its lights on, which its loads then show. */
+    /** The lighting scope lists the rooms with lighting under their zone groups; a room's switch turns its lights on, which its loads then show. */
     @Test
     fun scopeListsLightingRoomsAndSwitchesARoom() {
         val launch = LightingDemo.launch()
@@ -56,7 +56,7 @@ class LightingJobsTest {
         assertTrue(Screens.capture(room, "lighting-room").contains("Garage Lights"))
     }
 
-    /** Job 20: a load's slider dims it (level shown and demo state follow); its tile toggles it off and back to its level; a switch turns off and on. */
+    /** A load's slider dims it (level shown and demo state follow); its tile toggles it off and back to its level; a switch turns off and on. */
     @Test
     fun loadsDimToggleAndSwitch() {
         val room = LightingDemo.room(LightingDemo.launch(), "Living Room", R.id.action_lighting_loads)
@@ -96,7 +96,7 @@ class LightingJobsTest {
     }
 
     /**
-     * Job 21: Front Entry's Rooms tab offers the room's levels (its Foyer is a dimmer); Dim sets them, and the Loads tab
+     * Front Entry's Rooms tab offers the room's levels (its Foyer is a dimmer); Dim sets them, and the Loads tab
      * shows the Foyer at it (30) with the Porch on; Off turns both off.
      */
     @Test
@@ -118,7 +118,7 @@ class LightingJobsTest {
         assertTrue(Screens.waitFor { shown() == (0 to false) })
     }
 
-    /** Job 21: Master Bedroom opens on Mid, its loads' level (Bedside 50, Reading 80, Cove 30, Ceiling 0); Dim sets every load, colour and 0-10 V too, to 30. */
+    /** Master Bedroom opens on Mid, its loads' level (Bedside 50, Reading 80, Cove 30, Ceiling 0); Dim sets every load, colour and 0-10 V too, to 30. */
     @Test
     fun roomOpensOnItsLevelAndDimSetsItsLoads() {
         val room = LightingDemo.room(LightingDemo.launch(), "Master Bedroom", R.id.action_lighting_rooms)
@@ -136,7 +136,7 @@ class LightingJobsTest {
         assertTrue(title.text.toString(), (0 until title.width * title.height).map { drawn.getPixel(it % title.width, it / title.width) }.any { Color.alpha(it) > 96 && Color.luminance(it) < 0.1f })
     }
 
-    /** Job 21: Master Bedroom's Bright sets its loads (the Cove Lights' 0-10 V too) to 100, the room's level the demo reports, and its tab stays on Bright. */
+    /** Master Bedroom's Bright sets its loads (the Cove Lights' 0-10 V too) to 100, the room's level the demo reports, and its tab stays on Bright. */
     @Test
     fun brightRoomReportsItsFullLevel() {
         val room = LightingDemo.room(LightingDemo.launch(), "Master Bedroom", R.id.action_lighting_rooms)
@@ -146,7 +146,7 @@ class LightingJobsTest {
         assertTrue((room.window.decorView.findViewWithTag<View>("Bright") as Checkable).isChecked)
     }
 
-    /** Job 22: a scene button of the Scenes tab runs the keypad scene (its LED state turns on). */
+    /** A scene button of the Scenes tab runs the keypad scene (its LED state turns on). */
     @Test
     fun sceneButtonAppliesTheScene() {
         val room = LightingDemo.room(LightingDemo.launch(), "Living Room", R.id.action_lighting_scenes)
