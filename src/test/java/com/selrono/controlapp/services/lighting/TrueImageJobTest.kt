@@ -31,7 +31,7 @@ class TrueImageJobTest {
     val home = Settings.OnController()
 
     /**
-     * Job 24: Master Bedroom's lights > Bedside Color's options > its picture's options > Retake > capture (the camera
+     * Master Bedroom's lights > Bedside Color's options > its picture's options > Retake > capture (the camera
      * takes the light on, then off) > confirm > submit: the controller keeps both pictures and lists them as the light's
      * TrueImage in place of the old ones.
      */
