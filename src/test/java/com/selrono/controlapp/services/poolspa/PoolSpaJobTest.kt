@@ -38,7 +38,7 @@ class PoolSpaJobTest {
         Screens.tap(view!!)
     }
 
-    /** Job 31: the pool heater setpoint (82 in the demo) goes up by one; the options sheet turns the pool heater on. */
+    /** The pool heater setpoint (82 in the demo) goes up by one; the options sheet turns the pool heater on. */
     @Test
     fun poolHeaterSetpointUpAndHeaterOn() {
         val pool = openPool()
@@ -59,7 +59,7 @@ class PoolSpaJobTest {
         assertTrue(Screens.waitFor { state("CurrentPoolHeaterMode") == true && heater.getButton(0).isChecked })
     }
 
-    /** Job 31: the auxiliary list switches the spa jets on (the demo home answers); the spa light's colours send the one picked. */
+    /** The auxiliary list switches the spa jets on (the demo home answers); the spa light's colours send the one picked. */
     @Test
     fun auxiliaryOnAndSpaLightColour() {
         val pool = openPool()
