@@ -47,7 +47,7 @@ class SecurityJobTest {
     private fun arming() = home.controller.getState("Security Panel.Security_system.CurrentPartitionArmingStatus_1")
 
     /**
-     * Job 35 on the controller stand-in: a wrong code is refused (the panel shows "Invalid Code" and stays disarmed, the
+     * On the controller stand-in: a wrong code is refused (the panel shows "Invalid Code" and stays disarmed, the
      * status list goes back to Disarm); the user code and Away arm the partition, the code and Disarm disarm it.
      */
     @Test
