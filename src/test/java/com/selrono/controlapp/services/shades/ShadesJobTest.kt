@@ -23,7 +23,7 @@ import stubs.controller.HomeController
 class ShadesJobTest {
 
     /**
-     * Job 29: the Living Room's Shades tile lists the room's shades; All shades lists the rooms as their shades stand
+     * The Living Room's Shades tile lists the room's shades; All shades lists the rooms as their shades stand
      * (the Living Room's and the Master Bedroom's are partly up), and a room's toggle closes the room's shades.
      */
     @Test
@@ -44,7 +44,7 @@ class ShadesJobTest {
     }
 
     /**
-     * Job 29 on the controller stand-in: Window Shades' bar and Patio Door's Close move those shades, the home reads its
+     * On the controller stand-in: Window Shades' bar and Patio Door's Close move those shades, the home reads its
      * shades open; the Living Room reads Open (Window Shades partly up); its toggle closes them all, and once the Master
      * Bedroom's toggle closes its shades too, the home reads them closed.
      */
@@ -78,7 +78,7 @@ class ShadesJobTest {
     private fun toggle(shades: ServiceActivity, room: String, text: String) =
         DemoServices.find(shades, room)?.let { DemoServices.findText(DemoServices.row(it), text) }
 
-    /** Job 29: a tap on a shade's row moves it to the other end (the open Sheers close); Closed and Open stand at its bar's ends. */
+    /** A tap on a shade's row moves it to the other end (the open Sheers close); Closed and Open stand at its bar's ends. */
     @Test
     fun rowTapMovesTheShadeToTheOtherEnd() {
         val shades = HomeScreens.openService(Demo.startHome(), "Master Bedroom", "SVC_ENV_SHADE", ServiceActivity::class.java)
