@@ -36,7 +36,7 @@ class ControllerAudioTest {
     }
 
     /**
-     * Jobs 65 and 66: audio settings offer the equalizer, whose presets come from the controller; the Voice preset opens
+     * Audio settings offer the equalizer, whose presets come from the controller; the Voice preset opens
      * in the editor with its bands, and a band's + raises it by 1 dB, which can then be saved.
      */
     @Test
@@ -62,7 +62,7 @@ class ControllerAudioTest {
 
     private fun y(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
 
-    /** Job 66: a new preset saved with 360 Hz at +3 dB and 7 kHz at -2 dB reopens from the controller with its 7 bands and those values. */
+    /** A new preset saved with 360 Hz at +3 dB and 7 kHz at -2 dB reopens from the controller with its 7 bands and those values. */
     @Test
     fun newPresetReopensWithItsBands() {
         val audio = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
@@ -135,7 +135,7 @@ class ControllerAudioTest {
     }
 
     /**
-     * Job 67: speaker configuration lists the rooms with stereo settings; the Kitchen's speakers, on Stereo, are set to
+     * Speaker configuration lists the rooms with stereo settings; the Kitchen's speakers, on Stereo, are set to
      * Mono by a finger on Mono's radio: its row takes the tap, it alone shows ticked, and Apply sends it to the controller.
      */
     @Test
@@ -158,7 +158,7 @@ class ControllerAudioTest {
     }
 
     /**
-     * Job 68: surround sound setup of the Living Room finds its three speakers at the controller; left, right and sub
+     * Surround sound setup of the Living Room finds its three speakers at the controller; left, right and sub
      * are saved there, and the room's current setup then lists them.
      */
     @Test
@@ -201,12 +201,12 @@ class ControllerAudioTest {
         Screens.tap(view!!)
     }
 
-    /** Job 69: default rooms lists the music streamers. */
+    /** Default rooms lists the music streamers. */
     @Test
     fun defaultRoomsOpen() { audioRow("Default Rooms", "69-default-rooms", R.string.default_rooms, "Music") }
 
     /**
-     * Job 70: a streaming endpoint group of the Music streamer for the Kitchen, named after it, is saved at the controller
+     * A streaming endpoint group of the Music streamer for the Kitchen, named after it, is saved at the controller
      * and listed when the endpoints are opened again.
      */
     @Test
