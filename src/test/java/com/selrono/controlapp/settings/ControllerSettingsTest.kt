@@ -32,14 +32,14 @@ class ControllerSettingsTest {
     @get:Rule
     val home = Settings.OnController()
 
-    /** Job 86: system information shows the app's and the controller's versions and the controller's UID. */
+    /** System information shows the app's and the controller's versions and the controller's UID. */
     @Test
     fun systemInformationShowsHostVersion() {
         val info = Settings.row(Settings.hubOnController(), R.string.system_info, SystemInformationActivity::class.java)
         Settings.expect(info, "86-host", info.getString(R.string.device_host), home.controller.hostUID)
     }
 
-    /** Job 84: applying the configuration posts it to the controller; once the home is ready again it shows done. */
+    /** Applying the configuration posts it to the controller; once the home is ready again it shows done. */
     @Test
     fun applyConfigurationWaitsForHome() {
         val hub = Settings.hubOnController()
@@ -49,7 +49,7 @@ class ControllerSettingsTest {
         assertTrue(apply.findViewById<android.view.View>(R.id.success_image).isShown)
     }
 
-    /** Job 87: system information's diagnostic upload makes the log bundle and sends it to the controller. */
+    /** System information's diagnostic upload makes the log bundle and sends it to the controller. */
     @Test
     fun systemInformationSendsDiagnostics() {
         val info = Settings.row(Settings.hubOnController(), R.string.system_info, SystemInformationActivity::class.java)
@@ -61,7 +61,7 @@ class ControllerSettingsTest {
     }
 
     /**
-     * Job 83: Providers > the TV's card > Provider lists the line-ups that serve the home's postal code; the one
+     * Providers > the TV's card > Provider lists the line-ups that serve the home's postal code; the one
      * picked is added to the home's providers on the controller, and Save closes the screens.
      */
     @Test
@@ -89,7 +89,7 @@ class ControllerSettingsTest {
         Settings.expect(Settings.row(hub, R.string.providers, ProvidersActivity::class.java), "83-providers-set", "Valley Cable")
     }
 
-    /** Job 83: a new postal code and a line-up serving it are saved for the TV; the TV's settings then show the new code. */
+    /** A new postal code and a line-up serving it are saved for the TV; the TV's settings then show the new code. */
     @Test
     fun newPostalCodeIsShownWhenReopened() {
         val hub = Settings.hubOnController()
