@@ -51,7 +51,7 @@ class SettingsJobsTest {
         return Demo.open(home, type)
     }
 
-    /** Job 61: Users lists the demo home's users; a user opens the user editor. */
+    /** Users lists the demo home's users; a user opens the user editor. */
     @Test
     fun usersListsHomeUsersAndOpensEditor() {
         val users = row(R.string.users, HomeUsersActivity::class.java)
@@ -60,7 +60,7 @@ class SettingsJobsTest {
         Settings.expect(Demo.open(users, EditUserActivity::class.java), "61-edit-user", "Jordan")
     }
 
-    /** Job 61: a user whom no room is barred from (Jordan) opens Rooms with every room ticked. */
+    /** A user whom no room is barred from (Jordan) opens Rooms with every room ticked. */
     @Test
     fun unrestrictedUserOpensRoomsAllTicked() {
         val users = row(R.string.users, HomeUsersActivity::class.java)
@@ -74,7 +74,7 @@ class SettingsJobsTest {
         assertEquals(List(list.childCount) { true }, List(list.childCount) { (list.getChildAt(it) as SelectableTextListItemView).compoundButton.isChecked })
     }
 
-    /** Job 62: adding a user's passcode asks for it twice; a second entry that differs shows the mismatch error. */
+    /** Adding a user's passcode asks for it twice; a second entry that differs shows the mismatch error. */
     @Test
     fun addPasscodeMismatchShowsError() {
         val users = row(R.string.users, HomeUsersActivity::class.java)
@@ -97,7 +97,7 @@ class SettingsJobsTest {
         Settings.expect(pin, "62-mismatch", pin.getString(R.string.passcode_entries_dont_match), root = status!!.requireView())
     }
 
-    /** Job 63: Room settings shows a card per room; Add image > default photos > a stock photo becomes the room's image. */
+    /** Room settings shows a card per room; Add image > default photos > a stock photo becomes the room's image. */
     @Test
     fun roomSettingsShowsRoomCards() {
         val rooms = Settings.row(Settings.hosted(), R.string.room_settings, RoomSettingsActivity::class.java)
@@ -128,7 +128,7 @@ class SettingsJobsTest {
         }
     }
 
-    /** Job 64: keypad settings lists the keypads of each room; a button gets the scene picked for it. */
+    /** Keypad settings lists the keypads of each room; a button gets the scene picked for it. */
     @Test
     fun keypadSettingsListsKeypads() {
         val keypads = row(R.string.keypad_settings, KeyPadSettingsActivity::class.java)
@@ -146,7 +146,7 @@ class SettingsJobsTest {
     }
 
     /**
-     * Job 66: the equalizer presets (a home on a controller has them; Phone Demo's home has no equalizer): audio settings >
+     * The equalizer presets (a home on a controller has them; Phone Demo's home has no equalizer): audio settings >
      * Equalizer Settings; the + button, enabled once the presets are listed, opens a new, numbered preset in the editor.
      */
     @Test
@@ -166,14 +166,14 @@ class SettingsJobsTest {
         }
     }
 
-    /** Job 69: default rooms explains and lists the music streamers. */
+    /** Default rooms explains and lists the music streamers. */
     @Test
     fun defaultRoomsListsStreamers() {
         val rooms = item(HomeSettingsItemType.DEFAULT_ROOMS, BaseFragmentActivity::class.java)
         Settings.expect(rooms, "69-default-rooms", rooms.getString(R.string.default_rooms))
     }
 
-    /** Job 72: mode settings offers daylight mode, which opens the daylight rooms. */
+    /** Mode settings offers daylight mode, which opens the daylight rooms. */
     @Test
     fun modeSettingsOffersDaylight() {
         val modes = Settings.row(Settings.hosted(), R.string.mode_settings, BaseFragmentActivity::class.java)
@@ -182,14 +182,14 @@ class SettingsJobsTest {
         Screens.capture(modes, "72-daylight")
     }
 
-    /** Job 73: tutorials lists the tutorial videos. */
+    /** Tutorials lists the tutorial videos. */
     @Test
     fun tutorialsListsVideos() {
         val tutorials = Settings.row(Settings.hosted(), R.string.tutorials, TutorialActivity::class.java)
         Settings.expect(tutorials, "73-tutorials", tutorials.getString(R.string.app_navigation))
     }
 
-    /** Jobs 74 and 75: panel settings > wake-up screen > Home > Scenes saves "pin the home's scenes" as the sync config. */
+    /** Panel settings > wake-up screen > Home > Scenes saves "pin the home's scenes" as the sync config. */
     @Test
     fun panelSettingsWakeUpScreenPinsHomeScenes() {
         val panel = item(HomeSettingsItemType.PANEL_SETTINGS, BaseFragmentActivity::class.java)
