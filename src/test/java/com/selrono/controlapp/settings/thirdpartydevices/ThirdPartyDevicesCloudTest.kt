@@ -24,7 +24,7 @@ import java.net.URL
 import java.util.function.BiConsumer
 
 /**
- * Job 71 on a home that is on both stand-ins: the controller's home has a camera reached through
+ * On a home that is on both stand-ins: the controller's home has a camera reached through
  * the Ring cloud (OAuth2), the cloud lists Ring as a partner of the home and one Ring device.
  */
 @RunWith(RobolectricTestRunner::class)
