@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudStandIn
 import stubs.cloud.CloudStore
 
-/** Job 61 on a home that is on both stand-ins, signed in as its admin alex, whose email the cloud has verified. */
+/** On a home that is on both stand-ins, signed in as its admin alex, whose email the cloud has verified. */
 @RunWith(RobolectricTestRunner::class)
 class HomeUsersCloudTest {
 
