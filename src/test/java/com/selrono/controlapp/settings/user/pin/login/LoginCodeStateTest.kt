@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The local login's rules (job 7): what a refused password or PIN leads to, and what the next action does then. */
+/** The local login's rules: what a refused password or PIN leads to, and what the next action does then. */
 @RunWith(RobolectricTestRunner::class)
 class LoginCodeStateTest {
 
