@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.host.PermissionDialog
 
-/** Job 88: Settings > home image > Camera explains the permissions first; granting goes on, refusing shows the error. */
+/** Settings > home image > Camera explains the permissions first; granting goes on, refusing shows the error. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionScreensTest {
     private val cameraPermissions = arrayOf(Manifest.permission.CAMERA,
