@@ -60,7 +60,7 @@ class DoorLockJobTest {
         keeps(screen, "Unlocked")
         Screens.tap(screen.findViewById(R.id.lock_button))
         keeps(screen, "Locked")
-        Screens.capture(screen, "job36-door-lock")
+        Screens.capture(screen, "door-lock")
     }
 
     /** The demo does not report the lock's controller connected: Unlock sends nothing and says the lock is not linked. */
