@@ -54,7 +54,7 @@ class GarageDoorJobTest {
         keeps(screen, "Open")
         Screens.tap(screen.findViewById(R.id.lock_button))
         keeps(screen, "Closed")
-        Screens.capture(screen, "job37-garage-door")
+        Screens.capture(screen, "garage-door")
 
         // a tap on the picture opens the camera full screen, where its stream shows
         Screens.tap(stream)
@@ -64,6 +64,6 @@ class GarageDoorJobTest {
         val frame = Bitmap.createBitmap(fullStream.width, fullStream.height, Bitmap.Config.ARGB_8888).also { fullStream.draw(Canvas(it)) }
         val centre = frame.getPixel(fullStream.width / 4, fullStream.height / 2 - fullStream.width * 9 / 64)
         assertTrue(Color.alpha(centre) == 255 && centre and 0xffffff != 0)
-        Screens.capture(full, "job37-garage-camera-full-screen")
+        Screens.capture(full, "garage-camera-full-screen")
     }
 }
