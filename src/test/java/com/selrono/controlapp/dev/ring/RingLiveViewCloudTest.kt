@@ -50,14 +50,14 @@ class RingLiveViewCloudTest {
             view()?.run { findViewById<SavantToolbar>(R.id.toolbar).rightIcon.isShown && !findViewById<View>(R.id.refreshButton).isShown &&
                 findViewById<View>(R.id.positiveButton).isClickable } == true
         })
-        Screens.capture(screen, "job41-ring-live-view-connected")
+        Screens.capture(screen, "ring-live-view-connected")
         assertNull("a button without text", Screens.shown(screen.window.decorView) { it is Button && it.text.isBlank() })
 
         Screens.tap(view()!!.findViewById(R.id.positiveButton))
         assertTrue("on the call", Part6Demo.shows(screen, screen.getString(R.string.entry_hangup)))
         val audio = screen.getSystemService(AudioManager::class.java)
         assertFalse(audio.isMicrophoneMute)
-        Screens.capture(screen, "job41-ring-live-view-talking")
+        Screens.capture(screen, "ring-live-view-talking")
         Screens.tap(view()!!.findViewById(R.id.microphoneButton))
         assertTrue("muted", Part6Demo.shows(screen, screen.getString(R.string.mute_off)))
         assertTrue(audio.isMicrophoneMute)
