@@ -29,7 +29,7 @@ class SecurityCamerasJobTest {
         Screens.tap(HomeScreens.roomRowTile(home, "Garage", "SVC_ENV_SECURITYCAMERA"))
         val list = Demo.open(home, BaseFragmentSlidingActivity::class.java)
         assertTrue(Screens.waitFor { Screens.visibleTexts(list.window.decorView).containsAll(listOf("Garage", "Front Door")) })
-        Screens.capture(list, "job38-camera-list")
+        Screens.capture(list, "camera-list")
 
         val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
         val garageRow = (0 until recycler.childCount).map { recycler.getChildAt(it) }
@@ -44,7 +44,7 @@ class SecurityCamerasJobTest {
         val padButtons = pad.findViewById<View>(R.id.buttons_container)
         Screens.tap(padButtons) // opens the pad
         assertTrue(Screens.waitFor(2_000) { padButtons.width == pad.width && padButtons.height == pad.height })
-        Screens.capture(full, "job38-camera-full-screen")
+        Screens.capture(full, "camera-full-screen")
         Screens.tap(pad.upButton)
         Screens.tap(zoom.iconView)
         assertTrue(Screens.waitFor(2_000) { (zoom.rightButton.parent as View).let { it.isShown && it.alpha == 1f } })
@@ -52,7 +52,7 @@ class SecurityCamerasJobTest {
         Screens.tap(brightness.iconView)
         assertTrue(Screens.waitFor(2_000) { (brightness.rightButton.parent as View).let { it.isShown && it.alpha == 1f } })
         assertTrue(Screens.visibleTexts(full.window.decorView).contains("BRIGHTNESS"))
-        Screens.capture(full, "job38-camera-brightness")
+        Screens.capture(full, "camera-brightness")
         Screens.tap(brightness.rightButton)
         assertTrue(Screens.waitFor(2_000) { Part6Demo.sent().containsAll(listOf("Garage Camera-TiltUp", "Garage Camera-ZoomIn", "Garage Camera-IrisOpen")) })
     }
