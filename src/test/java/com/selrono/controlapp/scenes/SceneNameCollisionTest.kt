@@ -36,7 +36,7 @@ class SceneNameCollisionTest {
     @Test
     fun infoOfASceneWithoutFadeTime() {
         val info = ScenesDemo.openInfo(ScenesDemo.openSettings("Goodnight", Settings.homeOnController()))
-        Settings.expect(info, "job57-scene-info-goodnight", "Goodnight", info.getString(R.string.scenes_fade_time), info.getString(R.string.none))
+        Settings.expect(info, "scene-info-goodnight", "Goodnight", info.getString(R.string.scenes_fade_time), info.getString(R.string.none))
     }
 
     /**
