@@ -62,7 +62,7 @@ class EntryCallJobTest {
         val drawn = Bitmap.createBitmap(feed.width, feed.height, Bitmap.Config.ARGB_8888).also { feed.draw(Canvas(it)) }
         val pixel = drawn.getPixel(feed.width / 4, feed.height / 4)
         assertTrue(Color.alpha(pixel) == 255 && pixel and 0xffffff != 0)
-        Screens.capture(screen, "job39-entry-ringing")
+        Screens.capture(screen, "entry-ringing")
 
         assertTrue(shows(screen, "Open Door"))
         Screens.tap(Part6Demo.find(screen.window.decorView) { it is TextView && it.text == "Open Door" }!!)
@@ -83,7 +83,7 @@ class EntryCallJobTest {
         assertTrue(shows(screen, "Call in progress"))
         assertTrue(shows(screen, "Hang up"))
         assertTrue(Screens.waitFor(2_000) { audio.isSpeakerphoneOn && audio.mode == AudioManager.MODE_IN_COMMUNICATION })
-        Screens.capture(screen, "job39-entry-call")
+        Screens.capture(screen, "entry-call")
 
         Screens.tap(screen.findViewById(R.id.entry_sip_microphone))
         assertTrue(audio.isMicrophoneMute)
