@@ -115,7 +115,7 @@ class EntryVideoHistoryJobTest {
         val screen = history()
         val texts = Screens.visibleTexts(screen.window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf("Motion detected.", "Button press detected.")))
-        Screens.capture(screen, "job40-entry-history")
+        Screens.capture(screen, "entry-history")
 
         Screens.tap(row(screen, "Ring detected."))
         assertTrue(shows(screen, "Video playback"))
@@ -124,7 +124,7 @@ class EntryVideoHistoryJobTest {
         assertEquals(listOf("Doorbell rang", "May 01, 5:30 PM"), listOf(R.id.videoClipName, R.id.videoClipDate).map { player.findViewById<TextView>(it)
             .takeIf { v -> Rect().let { r -> v.getGlobalVisibleRect(r) && r.height() == v.height } }?.text.toString() })
         assertTrue(listOf(R.id.deleteVideo, R.id.shareVideo).all { player.findViewById<ImageButton>(it).drawable != null })
-        Screens.capture(screen, "job40-entry-clip-player")
+        Screens.capture(screen, "entry-clip-player")
     }
 
     /** A clip of [camera] (the door station's, unless given) at the cloud stand-in: [event] at [start] (an ISO time). */
@@ -200,7 +200,7 @@ class EntryVideoHistoryJobTest {
             assertEquals(stream, sharedStream(screen))
             assertEquals("This clip is already saved.", ShadowToast.getTextOfLatestToast())
             assertEquals(1, downloads(screen).size)
-            Screens.capture(screen, "job40-entry-clip-downloaded")
+            Screens.capture(screen, "entry-clip-downloaded")
         }
     }
 
@@ -215,7 +215,7 @@ class EntryVideoHistoryJobTest {
             Screens.tap(viewIn(screen, EntryVideoHistoryFilterFragment::class.java, R.id.event_type))
             val types = Screens.visibleTexts(shown(screen, EventTypePickerFragment::class.java).requireView())
             assertTrue(types.toString(), types.containsAll(listOf("Button press", "Motion", "Noise", "Tampering")))
-            Screens.capture(screen, "job40-entry-history-event-types")
+            Screens.capture(screen, "entry-history-event-types")
             Screens.tap(viewIn(screen, EventTypePickerFragment::class.java, R.id.motion))
             Screens.tap(viewIn(screen, EventTypePickerFragment::class.java, com.selrono.controlapp.pro.R.id.positive_button))
             assertTrue(Screens.waitFor { Screens.visibleTexts(screen.window.decorView).any { it.trim() == screen.getString(R.string.entry_event_type_motion) } })
@@ -226,10 +226,10 @@ class EntryVideoHistoryJobTest {
             assertEquals(listOf(true, true), ticks())
             Screens.tap(viewIn(screen, EntryVideoHistoryFilterFragment::class.java, R.id.locked_clips_only)) // off again: Motion stays listed
             assertEquals(listOf(false, true), ticks())
-            Screens.capture(screen, "job40-entry-history-filter")
+            Screens.capture(screen, "entry-history-filter")
             Screens.tap(viewIn(screen, EntryVideoHistoryFilterFragment::class.java, R.id.doneButton))
             assertTrue(Screens.waitFor { Screens.visibleTexts(screen.window.decorView).let { "Motion detected." in it && "Ring detected." !in it } })
-            Screens.capture(screen, "job40-entry-history-filtered")
+            Screens.capture(screen, "entry-history-filtered")
         }
     }
 
@@ -253,7 +253,7 @@ class EntryVideoHistoryJobTest {
                 var button: View? = null
                 assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView
                     ?.let { d -> Part6Demo.find(d) { it is TextView && it.isClickable && it.text == text } }?.also { button = it } != null })
-                return Screens.visibleTexts(button!!.rootView).also { Screens.capture(screen, "job40-entry-history-confirm-" + text.replace(' ', '-')); Screens.tap(button!!) }
+                return Screens.visibleTexts(button!!.rootView).also { Screens.capture(screen, "entry-history-confirm-" + text.replace(' ', '-')); Screens.tap(button!!) }
             }
             assertTrue(shows(screen, "Button press detected."))
             // before Edit no Lock/Unlock/Delete bar shows, and a row's Delete lies under the row until it is swiped
@@ -262,7 +262,7 @@ class EntryVideoHistoryJobTest {
             assertTrue(!ring.findViewById<View>(R.id.video_clip_delete_option).getGlobalVisibleRect(delete) ||
                 Rect().also { ring.findViewById<View>(R.id.video_clip_holder_view).getGlobalVisibleRect(it) }.contains(delete))
             assertFalse(viewIn<View>(screen, EntryVideoHistoryFragment::class.java, R.id.left_button).isShown)
-            Screens.capture(screen, "job40-entry-history")
+            Screens.capture(screen, "entry-history")
             Screens.tap(viewIn(screen, EntryVideoHistoryFragment::class.java, R.id.rightText)) // Edit
             assertFalse(Screens.waitFor(1_000) { locked(screen, "Ring detected.") })
             Screens.tap(row(screen, "Ring detected.").findViewById(R.id.video_clip_select_checkbox))
@@ -280,7 +280,7 @@ class EntryVideoHistoryJobTest {
             // out of edit mode, a row swiped left shows its own Delete (its dialog's button reads Delete), which deletes that clip
             Screens.tap(Part6Demo.find(screen.window.decorView) { it is TextView && it.isShown && it.text == "Cancel" }!!)
             Screens.swipe(row(screen, "Noise detected."), -240)
-            Screens.capture(screen, "job40-entry-history-row-swiped")
+            Screens.capture(screen, "entry-history-row-swiped")
             Screens.tap(row(screen, "Noise detected.").findViewById(R.id.video_clip_delete_option))
             confirm("Delete")
             assertTrue(Screens.waitFor { !Screens.visibleTexts(screen.window.decorView).contains("Noise detected.") })
@@ -295,16 +295,16 @@ class EntryVideoHistoryJobTest {
             Screens.tap(viewIn(again, EntryVideoPlayerFragment::class.java, R.id.rightButton)) // Locked
             confirm("Unlock clip")
             assertTrue(Screens.waitFor { warning() == "This clip is deleted on Jan 01, 2099. Lock it to keep it." })
-            Screens.capture(again, "job40-entry-clip-player-unlocked")
+            Screens.capture(again, "entry-clip-player-unlocked")
             Screens.tap(viewIn(again, EntryVideoPlayerFragment::class.java, R.id.rightButton)) // Unlocked
             confirm("Lock clip")
             assertTrue(Screens.waitFor { warning() == null })
-            Screens.capture(again, "job40-entry-clip-player-locked")
+            Screens.capture(again, "entry-clip-player-locked")
             Screens.tap(viewIn(again, EntryVideoPlayerFragment::class.java, R.id.leftButton)) // Back to the history
             Screens.tap(viewIn(again, EntryVideoHistoryFragment::class.java, R.id.rightText)) // Edit
             assertTrue(Screens.waitFor { locked(again, "Ring detected.") })
             assertFalse(locked(again, "Motion detected."))
-            Screens.capture(again, "job40-entry-history-locked-deleted")
+            Screens.capture(again, "entry-history-locked-deleted")
         }
     }
 }
