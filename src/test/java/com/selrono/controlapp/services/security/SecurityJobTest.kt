@@ -62,7 +62,7 @@ class SecurityJobTest {
         assertTrue(Part6Demo.shows(screen, "System Armed"))
         assertTrue(Part6Demo.shows(screen, "Armed Away"))
         assertEquals("ArmedAway", arming())
-        Screens.capture(screen, "job35-security-armed")
+        Screens.capture(screen, "security-armed")
 
         enter(screen, "1234", 0)
         assertTrue(Part6Demo.shows(screen, "System Ready"))
@@ -83,7 +83,7 @@ class SecurityJobTest {
         fun bypassed() = home.controller.getState("Security Panel.Security_system.IsZoneBypassed_1")
         Screens.tap(bypass())
         assertTrue("bypassed ${bypassed()}", Screens.waitFor { bypassed() == true && shown(R.drawable.security_button_toggled_selector) })
-        Screens.capture(screen, "job35-security-sensors")
+        Screens.capture(screen, "security-sensors")
         // the sensors' filter chips each show their word on one line
         val states = listOf(R.string.security_status_critical, R.string.security_status_trouble, R.string.security_status_ready,
             R.string.security_status_unknown).map(screen::getString)
