@@ -10,7 +10,7 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dialogs.MicroInteractionClimateFragment
 import com.selrono.controlapp.dialogs.MicroInteractionDialogFragment
 import com.selrono.controlapp.home.HomeScreens
-import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.services.security.DeviceDemo
 import com.selrono.controlapp.services.security.locks.DoorLockMicroInteractionFragment
 import com.selrono.core.data.room.Room
 import org.junit.Assert.assertEquals
@@ -128,7 +128,7 @@ class MicroInteractionTest {
             Screens.capture(home, "lock-quick-control")
             assertTrue("$word reads", Screens.contrast(label!!) >= 4.5)
             Screens.tap(label!!.parent as View)
-            assertTrue("$word sent", Screens.waitFor { Part6Demo.sent().any { it.endsWith("-$request") } })
+            assertTrue("$word sent", Screens.waitFor { DeviceDemo.sent().any { it.endsWith("-$request") } })
         }
     }
 

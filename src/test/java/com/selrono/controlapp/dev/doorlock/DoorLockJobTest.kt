@@ -10,7 +10,7 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.home.HomeScreens
-import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.services.security.DeviceDemo
 import com.selrono.controlapp.settings.Settings
 import com.selrono.uielements.views.imagestream.StreamingImageView
 import org.junit.Assert.assertFalse
@@ -74,7 +74,7 @@ class DoorLockJobTest {
             .flatMap { it.childFragmentManager.fragments }.firstOrNull { it.javaClass.simpleName == "SimpleMessageDialogFragment" }
         assertTrue(dialog != null)
         Screens.waitFor(1_000) { false }
-        assertFalse(Part6Demo.sent().any { it.endsWith("UnlockDoorLock") })
+        assertFalse(DeviceDemo.sent().any { it.endsWith("UnlockDoorLock") })
     }
 
     private companion object {

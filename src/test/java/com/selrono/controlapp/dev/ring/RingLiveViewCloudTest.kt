@@ -6,7 +6,7 @@ import android.widget.Button
 import com.selrono.Savant
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.services.security.DeviceDemo
 import com.selrono.uielements.SavantToolbar
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -28,7 +28,7 @@ class RingLiveViewCloudTest {
 
     @After
     fun close() {
-        Part6Demo.close()
+        DeviceDemo.close()
         Savant.control.disconnect()
         controller.close()
         cloud.stop()
@@ -41,12 +41,12 @@ class RingLiveViewCloudTest {
      */
     @Test
     fun liveViewStartsItsSessionWithTheCloudAndTalks() {
-        val screen = Part6Demo.openCloudEntry(cloud, controller)
+        val screen = DeviceDemo.openCloudEntry(cloud, controller)
         PermissionDialog.allow(screen) // the live view asks for the microphone
         // connected: the stream plays (its video history button shows), no retry is offered and talk can be tapped
         val view = { screen.supportFragmentManager.fragments.filterIsInstance<RingCallFragment>().firstOrNull()?.view }
         assertTrue("connected", Screens.waitFor(15_000) {
-            Part6Demo.layout(screen)
+            DeviceDemo.layout(screen)
             view()?.run { findViewById<SavantToolbar>(R.id.toolbar).rightIcon.isShown && !findViewById<View>(R.id.refreshButton).isShown &&
                 findViewById<View>(R.id.positiveButton).isClickable } == true
         })
@@ -54,12 +54,12 @@ class RingLiveViewCloudTest {
         assertNull("a button without text", Screens.shown(screen.window.decorView) { it is Button && it.text.isBlank() })
 
         Screens.tap(view()!!.findViewById(R.id.positiveButton))
-        assertTrue("on the call", Part6Demo.shows(screen, screen.getString(R.string.entry_hangup)))
+        assertTrue("on the call", DeviceDemo.shows(screen, screen.getString(R.string.entry_hangup)))
         val audio = screen.getSystemService(AudioManager::class.java)
         assertFalse(audio.isMicrophoneMute)
         Screens.capture(screen, "ring-live-view-talking")
         Screens.tap(view()!!.findViewById(R.id.microphoneButton))
-        assertTrue("muted", Part6Demo.shows(screen, screen.getString(R.string.mute_off)))
+        assertTrue("muted", DeviceDemo.shows(screen, screen.getString(R.string.mute_off)))
         assertTrue(audio.isMicrophoneMute)
     }
 }

@@ -7,7 +7,7 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
 import com.selrono.controlapp.framework.BaseFragmentSlidingActivity
 import com.selrono.controlapp.home.HomeScreens
-import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.services.security.DeviceDemo
 import com.selrono.uielements.security.SecurityExpandableButton
 import com.selrono.uielements.security.SecurityExpandableDirectionPad
 import org.junit.Assert.assertTrue
@@ -54,6 +54,6 @@ class SecurityCamerasJobTest {
         assertTrue(Screens.visibleTexts(full.window.decorView).contains("BRIGHTNESS"))
         Screens.capture(full, "camera-brightness")
         Screens.tap(brightness.rightButton)
-        assertTrue(Screens.waitFor(2_000) { Part6Demo.sent().containsAll(listOf("Garage Camera-TiltUp", "Garage Camera-ZoomIn", "Garage Camera-IrisOpen")) })
+        assertTrue(Screens.waitFor(2_000) { DeviceDemo.sent().containsAll(listOf("Garage Camera-TiltUp", "Garage Camera-ZoomIn", "Garage Camera-IrisOpen")) })
     }
 }

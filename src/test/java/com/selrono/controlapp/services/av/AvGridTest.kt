@@ -1,7 +1,7 @@
 package com.selrono.controlapp.services.av
 
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.services.security.DeviceDemo
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +19,6 @@ class AvGridTest {
         assertTrue("grid shown", Screens.waitFor { AvDemo.text(root, "Last") != null })
         Screens.capture(tv, "av-grid")
         AvDemo.clickText(root, "Last")
-        assertTrue(Screens.waitFor { Part6Demo.sent().contains("Satellite Receiver-LastChannel") })
+        assertTrue(Screens.waitFor { DeviceDemo.sent().contains("Satellite Receiver-LastChannel") })
     }
 }

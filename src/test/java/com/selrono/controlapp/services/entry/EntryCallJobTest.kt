@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.services.security.DeviceDemo
 import com.selrono.controlapp.settings.Settings
 import com.selrono.uielements.views.imagestream.StreamingImageView
 import org.junit.Assert.assertFalse
@@ -40,7 +40,7 @@ class EntryCallJobTest {
 
     /** LaunchActivity > the stand-in's home > Front Entry's entry screen (its call service bound), then a visitor rings. */
     private fun ringing(): Activity {
-        val screen = Part6Demo.openService(Settings.homeOnController(), "SVC_ENV_ENTRY", EntryActivity::class.java)
+        val screen = DeviceDemo.openService(Settings.homeOnController(), "SVC_ENV_ENTRY", EntryActivity::class.java)
         assertTrue(shows(screen, "Talk"))
         station.ring()
         assertTrue(shows(screen, "Incoming call from Front Door"))
@@ -65,7 +65,7 @@ class EntryCallJobTest {
         Screens.capture(screen, "entry-ringing")
 
         assertTrue(shows(screen, "Open Door"))
-        Screens.tap(Part6Demo.find(screen.window.decorView) { it is TextView && it.text == "Open Door" }!!)
+        Screens.tap(DeviceDemo.find(screen.window.decorView) { it is TextView && it.text == "Open Door" }!!)
         assertTrue(Screens.waitFor(3_000) { station.doorOpened() })
 
         // the visitor leaves

@@ -19,7 +19,7 @@ import com.selrono.controlapp.Screens
 import com.selrono.controlapp.dev.ring.RingCallFragment
 import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.launch.CloudSignInTest
-import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.services.security.DeviceDemo
 import com.selrono.controlapp.view.listitems.MultiIconListItemView
 import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView
 import org.junit.After
@@ -45,11 +45,11 @@ import java.time.temporal.ChronoUnit
 class EntryVideoHistoryJobTest {
 
     @After
-    fun close() = Part6Demo.close()
+    fun close() = DeviceDemo.close()
 
     /** LaunchActivity > Phone Demo > the entry screen > its history icon: the door station's clips. */
     private fun history(): Activity {
-        val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_ENTRY", EntryActivity::class.java)
+        val screen = DeviceDemo.openService(DeviceDemo.start(), "SVC_ENV_ENTRY", EntryActivity::class.java)
         assertTrue(shows(screen, "Talk"))
         Screens.tap(historyIcon(screen))
         assertTrue(shows(screen, "Video history"))
@@ -88,7 +88,7 @@ class EntryVideoHistoryJobTest {
     private fun tapDownload(): Dialog {
         var download: View? = null
         assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-            ?.let { d -> Part6Demo.find(d) { it is TextView && it.text == "Save to phone" } }?.also { download = it } != null })
+            ?.let { d -> DeviceDemo.find(d) { it is TextView && it.text == "Save to phone" } }?.also { download = it } != null })
         Screens.tap(download!!)
         return ShadowDialog.getLatestDialog()
     }
@@ -146,18 +146,18 @@ class EntryVideoHistoryJobTest {
         val controller = HomeController.start(HomeController.Settings().apply { webSocketPort = 0; restPort = 0; homeData = data })
         try {
             var home: HomeActivity? = null
-            val screen = if (ring) Part6Demo.openCloudEntry(cloud, controller) { it.clips.addAll(clips) }.also { PermissionDialog.allow(it) } else { // the live view asks for the microphone
+            val screen = if (ring) DeviceDemo.openCloudEntry(cloud, controller) { it.clips.addAll(clips) }.also { PermissionDialog.allow(it) } else { // the live view asks for the microphone
                 CloudSignInTest.addStandInHome(cloud, controller).clips.addAll(clips)
                 home = CloudSignInTest.homeAfterFirstConnect(CloudSignInTest.openCloudHome(Demo.launch()))
-                Part6Demo.openService(home, "SVC_ENV_ENTRY", EntryActivity::class.java)
+                DeviceDemo.openService(home, "SVC_ENV_ENTRY", EntryActivity::class.java)
             }
             Screens.tap(historyIcon(screen))
             test(screen) {
                 Demo.back(screen)
-                Part6Demo.openService(home!!, "SVC_ENV_ENTRY", EntryActivity::class.java).also { Screens.tap(historyIcon(it)) }
+                DeviceDemo.openService(home!!, "SVC_ENV_ENTRY", EntryActivity::class.java).also { Screens.tap(historyIcon(it)) }
             }
         } finally {
-            Part6Demo.close()
+            DeviceDemo.close()
             com.selrono.Savant.control.disconnect()
             controller.close()
             cloud.stop()
@@ -174,7 +174,7 @@ class EntryVideoHistoryJobTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(20_000, 0) } // the platform player decodes the clip
         // as on a device, the public Downloads folder lies in the shared storage (the file provider's "external" root)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
-        onCloudHistory(clip("clip-9", "EntryRing", "2024-05-02T08:00:00Z", Part6Demo.PORCH)) { screen, _ ->
+        onCloudHistory(clip("clip-9", "EntryRing", "2024-05-02T08:00:00Z", DeviceDemo.PORCH)) { screen, _ ->
             assertTrue(shows(screen, "Ring detected."))
             Screens.tap(row(screen, "Ring detected."))
             assertTrue(shows(screen, "Video playback"))
@@ -252,7 +252,7 @@ class EntryVideoHistoryJobTest {
             fun confirm(text: String): List<String> {
                 var button: View? = null
                 assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView
-                    ?.let { d -> Part6Demo.find(d) { it is TextView && it.isClickable && it.text == text } }?.also { button = it } != null })
+                    ?.let { d -> DeviceDemo.find(d) { it is TextView && it.isClickable && it.text == text } }?.also { button = it } != null })
                 return Screens.visibleTexts(button!!.rootView).also { Screens.capture(screen, "entry-history-confirm-" + text.replace(' ', '-')); Screens.tap(button!!) }
             }
             assertTrue(shows(screen, "Button press detected."))
@@ -278,7 +278,7 @@ class EntryVideoHistoryJobTest {
             assertTrue(Screens.waitFor { !Screens.visibleTexts(screen.window.decorView).contains("Button press detected.") })
             assertTrue(Screens.visibleTexts(screen.window.decorView).contains("Ring detected."))
             // out of edit mode, a row swiped left shows its own Delete (its dialog's button reads Delete), which deletes that clip
-            Screens.tap(Part6Demo.find(screen.window.decorView) { it is TextView && it.isShown && it.text == "Cancel" }!!)
+            Screens.tap(DeviceDemo.find(screen.window.decorView) { it is TextView && it.isShown && it.text == "Cancel" }!!)
             Screens.swipe(row(screen, "Noise detected."), -240)
             Screens.capture(screen, "entry-history-row-swiped")
             Screens.tap(row(screen, "Noise detected.").findViewById(R.id.video_clip_delete_option))

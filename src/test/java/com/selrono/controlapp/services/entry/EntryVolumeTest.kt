@@ -2,7 +2,7 @@ package com.selrono.controlapp.services.entry
 
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
-import com.selrono.controlapp.services.security.Part6Demo
+import com.selrono.controlapp.services.security.DeviceDemo
 import com.selrono.controlapp.view.listitems.nowplaying.DiscreteControlListItemView
 import com.selrono.controlapp.view.listitems.nowplaying.RelativeControlListItemView
 import com.selrono.uielements.dialog.BottomSheet
@@ -18,13 +18,13 @@ import org.robolectric.shadows.ShadowDialog
 class EntryVolumeTest {
 
     @After
-    fun close() = Part6Demo.close()
+    fun close() = DeviceDemo.close()
 
     /** The volume button opens the volume sheet of the rooms the call plays in, a volume row each. */
     @Test
     fun volumeButtonOpensTheRoomsVolumeSheet() {
-        val screen = Part6Demo.openService(Part6Demo.start(), "SVC_ENV_ENTRY", EntryActivity::class.java)
-        Screens.tap(Part6Demo.view(screen, R.id.entry_sip_volume))
+        val screen = DeviceDemo.openService(DeviceDemo.start(), "SVC_ENV_ENTRY", EntryActivity::class.java)
+        Screens.tap(DeviceDemo.view(screen, R.id.entry_sip_volume))
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().any { it is BottomSheet && it.isShowing } })
         val sheet = ShadowDialog.getShownDialogs().last { it is BottomSheet }.window!!.decorView
         assertTrue(Screens.shown(sheet) { it is DiscreteControlListItemView || it is RelativeControlListItemView } != null)

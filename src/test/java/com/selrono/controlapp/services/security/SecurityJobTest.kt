@@ -31,15 +31,15 @@ class SecurityJobTest {
     /** Front Entry's security screen, once it shows the panel's display. */
     private fun open(homeScreen: HomeActivity) =
         HomeScreens.openService(homeScreen, "Front Entry", "SVC_ENV_SECURITYSYSTEM", ServiceActivity::class.java)
-            .also { assertTrue(Part6Demo.shows(it, "System Ready")) }
+            .also { assertTrue(DeviceDemo.shows(it, "System Ready")) }
 
-    private fun requests() = Part6Demo.sent().filter { it.startsWith("Security Panel-") }.map { it.substringAfter("-") }
+    private fun requests() = DeviceDemo.sent().filter { it.startsWith("Security Panel-") }.map { it.substringAfter("-") }
 
     /** Taps [code] on the keypad, then picks [arming] (0 Disarm, 1 Away, 2 Stay) from the status list. */
     private fun enter(screen: ServiceActivity, code: String, arming: Int) {
-        code.forEach { Screens.tap(Part6Demo.view(screen, DIGITS.getValue(it))) }
-        Screens.tap(Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner))
-        val list = Part6Demo.find(shadowOf(screen.application).latestPopupWindow.contentView) { it is ListView } as ListView
+        code.forEach { Screens.tap(DeviceDemo.view(screen, DIGITS.getValue(it))) }
+        Screens.tap(DeviceDemo.view<Spinner>(screen, R.id.armStatusSpinner))
+        val list = DeviceDemo.find(shadowOf(screen.application).latestPopupWindow.contentView) { it is ListView } as ListView
         list.performItemClick(list.getChildAt(arming), arming, list.getItemIdAtPosition(arming))
     }
 
@@ -54,18 +54,18 @@ class SecurityJobTest {
     fun onlyTheUserCodeArmsAndDisarms() {
         val screen = open(Settings.homeOnController())
         enter(screen, "9999", 1)
-        assertTrue(Part6Demo.shows(screen, "Invalid Code"))
+        assertTrue(DeviceDemo.shows(screen, "Invalid Code"))
         assertEquals("Disarmed", arming())
-        assertEquals(0, Part6Demo.view<Spinner>(screen, R.id.armStatusSpinner).selectedItemPosition)
+        assertEquals(0, DeviceDemo.view<Spinner>(screen, R.id.armStatusSpinner).selectedItemPosition)
 
         enter(screen, "1234", 1)
-        assertTrue(Part6Demo.shows(screen, "System Armed"))
-        assertTrue(Part6Demo.shows(screen, "Armed Away"))
+        assertTrue(DeviceDemo.shows(screen, "System Armed"))
+        assertTrue(DeviceDemo.shows(screen, "Armed Away"))
         assertEquals("ArmedAway", arming())
         Screens.capture(screen, "security-armed")
 
         enter(screen, "1234", 0)
-        assertTrue(Part6Demo.shows(screen, "System Ready"))
+        assertTrue(DeviceDemo.shows(screen, "System Ready"))
         assertEquals("Disarmed", arming())
     }
 
@@ -73,9 +73,9 @@ class SecurityJobTest {
     @Test
     fun bypassAZone() {
         val screen = open(Settings.homeOnController())
-        Screens.tap(Part6Demo.view<TabWidget>(screen, android.R.id.tabs).getChildTabViewAt(1))
-        assertTrue(Part6Demo.shows(screen, "Front Door"))
-        val sensors = Part6Demo.view<ListView>(screen, R.id.sensorList)
+        Screens.tap(DeviceDemo.view<TabWidget>(screen, android.R.id.tabs).getChildTabViewAt(1))
+        assertTrue(DeviceDemo.shows(screen, "Front Door"))
+        val sensors = DeviceDemo.view<ListView>(screen, R.id.sensorList)
         fun bypass() = (0 until sensors.childCount).map { sensors.getChildAt(it) }
             .first { row -> row.findViewById<TextView>(R.id.title).text == "Front Door" }.findViewById<View>(R.id.bypassButton)
         // the button shows the zone bypassed with the toggled background
@@ -103,12 +103,12 @@ class SecurityJobTest {
     @Test
     fun panicIsSentOnceConfirmed() {
         val screen = open(Demo.startHome())
-        Screens.tap(Part6Demo.view<View>(screen, R.id.buttonPanic))
+        Screens.tap(DeviceDemo.view<View>(screen, R.id.buttonPanic))
         Screens.waitFor(1_000) { false }
         assertTrue(requests().none { it == "KeypadPanic" })
 
         val dialog = ShadowDialog.getLatestDialog()
-        val confirm = Part6Demo.find(dialog.window!!.decorView) { it is TextView && it.text.toString() == screen.getString(R.string.emergency_dialog_positive_button_title_panic) }!!
+        val confirm = DeviceDemo.find(dialog.window!!.decorView) { it is TextView && it.text.toString() == screen.getString(R.string.emergency_dialog_positive_button_title_panic) }!!
         Screens.tap(confirm)
         assertTrue(Screens.waitFor(2_000) { requests().contains("KeypadPanic") })
     }
@@ -117,8 +117,8 @@ class SecurityJobTest {
     @Test
     fun keypadShowsTheTappedDigits() {
         val screen = open(Demo.startHome())
-        "12".forEach { Screens.tap(Part6Demo.view(screen, DIGITS.getValue(it))) }
-        val entry = Part6Demo.view<TextView>(screen, R.id.textViewNumberEntry)
+        "12".forEach { Screens.tap(DeviceDemo.view(screen, DIGITS.getValue(it))) }
+        val entry = DeviceDemo.view<TextView>(screen, R.id.textViewNumberEntry)
         assertEquals("12", entry.text.toString())
         assertTrue("digits read", Screens.contrast(entry) >= 4.5)
     }

@@ -19,8 +19,8 @@ import stubs.cloud.CloudStandIn
 import stubs.cloud.CloudStore
 import stubs.controller.HomeController
 
-/** Part 6 tests: LaunchActivity > Phone Demo, then a demo device's screen opened the way the home's service tiles open it. */
-object Part6Demo {
+/** For the device tests: LaunchActivity > Phone Demo, then a demo device's screen opened the way the home's service tiles open it. */
+object DeviceDemo {
 
     /** Leaves the screens the test opened as a user does (Back on each), so none stays subscribed to the app's event bus. */
     fun close() = Demo.backOut()
