@@ -29,8 +29,7 @@ final class Msgpack {
 
     static Object decode(byte[] data) throws IOException {
         Reader reader = new Reader(data);
-        Object value = reader.read();
-        return value;
+        return reader.read();
     }
 
     private static void write(ByteArrayOutputStream out, Object value) {
