@@ -12,6 +12,7 @@ import com.selrono.controlapp.dialogs.MicroInteractionDialogFragment
 import com.selrono.controlapp.home.HomeScreens
 import com.selrono.controlapp.services.security.DeviceDemo
 import com.selrono.controlapp.services.security.locks.DoorLockMicroInteractionFragment
+import com.selrono.core.data.SavantEntities
 import com.selrono.core.data.room.Room
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +42,7 @@ class MicroInteractionTest {
         })
         val entity = dialog!!.requireArguments()
             .getParcelableArrayList<MicroInteractionClimateFragment.EntityItem>("model")!![0].entity
-        val heatPoint = { Savant.states.getContentStateValue(entity.stateFromType(2))?.toString()?.toDouble()?.toInt() }
+        val heatPoint = { Savant.states.getContentStateValue(entity.stateFromType(SavantEntities.HVACEntity.STATE_HEAT_POINT))?.toString()?.toDouble()?.toInt() }
         assertTrue("heat point known", Screens.waitFor { heatPoint() != null })
         val before = heatPoint()!!
         // its label and its arrows' words read on the quick control's buttons
@@ -55,7 +56,7 @@ class MicroInteractionTest {
 
         // a cool change, then a heat change through the same quick control: it keeps taking taps
         val button = { tag: String -> dialog!!.requireView().findViewWithTag<View>(tag).parent as View }
-        val cool = Savant.states.getContentStateValue(entity.stateFromType(1)).toString().toDouble().toInt()
+        val cool = Savant.states.getContentStateValue(entity.stateFromType(SavantEntities.HVACEntity.STATE_COOL_POINT)).toString().toDouble().toInt()
         Screens.tap(button("center_set_point_view"))
         assertTrue("cool side shown", Screens.waitFor { DemoServices.findText(dialog!!.requireView(), "Cool at") != null })
         Screens.tap(button("right_view"))
