@@ -117,12 +117,12 @@ public class DistributionViewController implements SavantToolbar.OnToolbarItemCl
         // The Done button and the toolbar centre button both go to the same optional listener.
         actionButton.setOnClickListener(view1 -> {if (mOnClickListener != null) mOnClickListener.onClick(view1);});
 
-        SavantToolbar toolbar = (SavantToolbar) view.findViewById(R.id.tool_bar);
+        SavantToolbar toolbar = view.findViewById(R.id.tool_bar);
         ToolBarUtils.bindAVDistribution(toolbar);
         toolbar.setListener(this);
         toolbar.setVisibility(View.VISIBLE);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(slidingLayerAnimated.getContext()));
 
@@ -135,7 +135,7 @@ public class DistributionViewController implements SavantToolbar.OnToolbarItemCl
         recyclerView.setHasFixedSize(true);
 
         homeImageHelper = new HomeImageHelper(1,true);
-        ImageView cover = (ImageView) view.findViewById(com.selrono.controlapp.pro.R.id.background_image);
+        ImageView cover = view.findViewById(com.selrono.controlapp.pro.R.id.background_image);
         homeImageHelper.setImageTarget(cover);
         return view;
     }
