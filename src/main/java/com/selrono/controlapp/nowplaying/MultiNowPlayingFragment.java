@@ -105,7 +105,7 @@ public class MultiNowPlayingFragment extends SavantFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_multi_now_playing, container, false);
-        mToolbar = (SavantToolbar) v.findViewById(R.id.header);
+        mToolbar = v.findViewById(R.id.header);
         mToolbar.withTitle(R.string.now_playing);
         mToolbar.withCenterTextClickable(false);
         mToolbar.withLeftText(R.string.close, true);
