@@ -230,7 +230,7 @@ public class AddRoomActivity extends ControlActivity implements SmallEditableLis
                     AppUtils.hideLoader(this);
                     AddRoomActivity.this.roomTypes = roomTypes;
 
-                    RecyclerView recyclerView = (RecyclerView) findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
+                    RecyclerView recyclerView = findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
                     // The list is set up only after the data arrives, because the adapter reads
                     // roomTypes directly.
                     recyclerView.setHasFixedSize(true);
