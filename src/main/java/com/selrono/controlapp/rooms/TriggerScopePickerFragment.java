@@ -45,13 +45,13 @@ public class TriggerScopePickerFragment extends SavantFragment implements Savant
         mScopes = getArguments().getStringArrayList(EXTRA_SCOPES);
         mDeviceItems = getArguments().getParcelableArrayList(EXTRA_DEVICE_ITEMS);
 
-        final SavantToolbar toolBar = (SavantToolbar) rootView.findViewById(R.id.tool_bar);
+        final SavantToolbar toolBar = rootView.findViewById(R.id.tool_bar);
         toolBar.withLeftIcon(R.drawable.ic_action_bar_down_48, true);
         ToolBarUtils.bindWithService(getActivity(), toolBar, mDeviceItems.get(0).device);
         toolBar.setListener(this);
 
         LocalRecyclerAdapter adapter = new LocalRecyclerAdapter();
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
