@@ -526,9 +526,9 @@ public class SceneLightingControlAdapter extends SavantRecyclerAdapter<ClickHold
 
         public SceneDayLightViewHolder(View itemView) {
             super(itemView);
-            titleTextView = (TextView) itemView.findViewById(R.id.lightNameTextView);
-            bottomTextView = (TextView) itemView.findViewById(R.id.dayLightFollowingTextView);
-            daylightImageView = (ImageView) itemView.findViewById(R.id.dayLightIndicator);
+            titleTextView = itemView.findViewById(R.id.lightNameTextView);
+            bottomTextView = itemView.findViewById(R.id.dayLightFollowingTextView);
+            daylightImageView = itemView.findViewById(R.id.dayLightIndicator);
         }
 
         public void bind(String title) {
