@@ -351,7 +351,7 @@ public class SceneSettingsEditActivity extends ControlActivity {
     }
 
     private void setupTooBar() {
-        SavantToolbar toolbar = (SavantToolbar) findViewById(R.id.tool_bar);
+        SavantToolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.withCenterText(getString(R.string.scenes_info_title), getString(R.string.edit), false);
     }
 
