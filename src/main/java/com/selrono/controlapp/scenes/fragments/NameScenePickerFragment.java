@@ -49,7 +49,7 @@ public class NameScenePickerFragment extends SavantFragment implements RowContro
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_name_scene, container, false);
-        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
+        final RecyclerView recyclerView = rootView.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
         // Single choice mode: at most one name can be selected.
         mAdapter = new ListAdapter(recyclerView, new SingleChoiceMode());
 
@@ -130,7 +130,7 @@ public class NameScenePickerFragment extends SavantFragment implements RowContro
 
     private void setupFooter(View view) {
         mFooterView = view;
-        final SavantFontButton positiveButton = (SavantFontButton) view.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
+        final SavantFontButton positiveButton = view.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
         positiveButton.setText(R.string.next);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
