@@ -52,7 +52,7 @@ public class SceneClimateThermostatPicker extends SavantFragment implements Load
         // navigation bar starts hidden until data arrives.
         setupFooter();
 
-        SavantToolbar sToolbar = (SavantToolbar) v.findViewById(R.id.header);
+        SavantToolbar sToolbar = v.findViewById(R.id.header);
         setupToolbar(sToolbar);
 
         RecyclerView recyclerView = v.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
