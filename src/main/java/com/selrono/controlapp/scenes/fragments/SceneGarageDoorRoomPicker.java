@@ -49,7 +49,7 @@ public class SceneGarageDoorRoomPicker extends SavantFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_scene_environmental_list, container, false);
 
-        mPositiveButton = (SavantFontButton) root.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
+        mPositiveButton = root.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
         mNavigationBar = root.findViewById(R.id.navigation_bar);
 
         // mAdapter is still null here, so atLeastOneActive returns false and the navigation bar
@@ -57,7 +57,7 @@ public class SceneGarageDoorRoomPicker extends SavantFragment
         setupFooter();
         setupToolbar((SavantToolbar) root.findViewById(R.id.header));
 
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
+        RecyclerView recyclerView = root.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new SceneRoomPickerAdapter();
         mAdapter.setRoomSelectionListener(this);
