@@ -93,7 +93,7 @@ public class ScenesConditionsEditorActivity extends FragmentWrapperActivity impl
             return;
         }
 
-        ImageView mBackground = (ImageView) findViewById(R.id.background);
+        ImageView mBackground = findViewById(R.id.background);
         if (mBackground != null){
             SavantImageManager.RequestBuilder builder = Savant.images.requestFile(sceneItem);
             // send() hands back a File for the small artwork, which Picasso then loads.
