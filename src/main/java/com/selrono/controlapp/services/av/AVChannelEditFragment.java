@@ -136,7 +136,7 @@ public class AVChannelEditFragment
         channelNum = view.findViewById(R.id.channel_number);
 
         showChannelInfoCheckBox = view.findViewById(R.id.show_channel_info);
-        showChannelInfoContainer = (ViewGroup) view.findViewById(R.id.show_channel_info_container);
+        showChannelInfoContainer = view.findViewById(R.id.show_channel_info_container);
 
         channelNum.setText(channel.channelNum);
         channelName.setText(channel.channelDescription);
