@@ -102,12 +102,12 @@ public class SonosFragment extends SavantServiceFragment implements SavantToolba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_media_library_control, container, false);
-        savantToolbar = (SavantToolbar) view.findViewById(R.id.tool_bar);
+        savantToolbar = view.findViewById(R.id.tool_bar);
         ToolBarUtils.bindWithService(getActivity(), savantToolbar);
         savantToolbar.setListener(this);
 
         // get background image
-        mArtworkBackground = (ImageView) view.findViewById(com.selrono.controlapp.pro.R.id.background_image);
+        mArtworkBackground = view.findViewById(com.selrono.controlapp.pro.R.id.background_image);
         if (homeImageHelper == null) homeImageHelper = new HomeImageHelper(1, true);
         homeImageHelper.setImageTarget(mArtworkBackground);
         // We are setting up a fresh state, not coming back from a configuration change or anything.
@@ -138,11 +138,11 @@ public class SonosFragment extends SavantServiceFragment implements SavantToolba
             nowPlayingFragment = (NowPlayingFragment) getFragmentManager().findFragmentByTag(NowPlayingFragment.class.getSimpleName());
         }
 
-        nowPlayingLayout = (SlidingUpPanelLayout) view.findViewById(com.selrono.controlapp.pro.R.id.sliding_container);
+        nowPlayingLayout = view.findViewById(com.selrono.controlapp.pro.R.id.sliding_container);
         nowPlayingLayout.addPanelSlideListener(panelListener);
 
         // Setup Distribution Layer
-        distributionLayer = (SlidingLayer) view.findViewById(R.id.av_distribution_layer);
+        distributionLayer = view.findViewById(R.id.av_distribution_layer);
         // Dragging is disabled, so the layer only opens and closes through the toolbar and
         // closeDistributionLayer.
         distributionLayer.setSlidingEnabled(false);
