@@ -59,7 +59,7 @@ public class RelayFragment extends SavantServiceFragment implements SavantToolba
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_relay_list, container, false);
-        final SavantToolbar toolbar = (SavantToolbar) rootView.findViewById(R.id.tool_bar);
+        final SavantToolbar toolbar = rootView.findViewById(R.id.tool_bar);
         // In RelayServiceActivity the toolbar becomes the slide-down drag handle and its left icon
         // closes the screen. Elsewhere a Done button bar is shown instead.
         if (getActivity() instanceof RelayServiceActivity) {
@@ -72,7 +72,7 @@ public class RelayFragment extends SavantServiceFragment implements SavantToolba
 
             View buttonBar = rootView.findViewById(R.id.navigation_bar);
             buttonBar.setVisibility(View.VISIBLE);
-            SavantFontButton rightButton = (SavantFontButton) buttonBar.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
+            SavantFontButton rightButton = buttonBar.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
             rightButton.setText(R.string.done);
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,7 +86,7 @@ public class RelayFragment extends SavantServiceFragment implements SavantToolba
         // The title comes from the first service's zone.
         ToolBarUtils.bindWithService(getActivity(), toolbar, new SavantDevice((mTriggerItems.get(0).mService)));
         toolbar.withTitle(mTriggerItems.get(0).mService.zone);
-        ShadowRecyclerView listView = (ShadowRecyclerView) rootView.findViewById(R.id.list);
+        ShadowRecyclerView listView = rootView.findViewById(R.id.list);
         listView.setAdapter(mAdapter);
         listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // With no item animator, notifyItemChanged redraws the row in place instead of animating a
