@@ -25,7 +25,7 @@ public class RelayServiceActivity extends FragmentWrapperActivity implements Sli
         // Slides the screen in from the bottom on open.
         overridePendingTransition(R.anim.slide_in_bottom_fast, R.anim.slide_out_bottom_fast);
 
-        mSlideLayout = (SimpleSlideDownLayout) findViewById(com.selrono.controlapp.pro.R.id.sliding_container);
+        mSlideLayout = findViewById(com.selrono.controlapp.pro.R.id.sliding_container);
         mSlideLayout.addPanelSlideListener(new SimpleSlideDownLayout.SimplePanelSlideListener() {
             @Override
             public void onPanelCollapsed(View panel) {
