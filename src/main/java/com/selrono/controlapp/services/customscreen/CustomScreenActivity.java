@@ -33,7 +33,7 @@ public class CustomScreenActivity extends ControlActivity implements SlideDownAc
         ScreenIndex screenIndex = getIntent().getParcelableExtra(EXTRA_INDEX);
         String location = getIntent().getStringExtra(EXTRA_LOCATION);
 
-        slideDownLayout = (SimpleSlideDownLayout) findViewById(R.id.slide_down_layout);
+        slideDownLayout = findViewById(R.id.slide_down_layout);
         slideDownLayout.addPanelSlideListener(new SimpleSlideDownLayout.SimplePanelSlideListener() {
             @Override public void onPanelCollapsed(View panel) {
                 CustomScreenActivity.this.finish();
