@@ -106,9 +106,9 @@ public class SecurityKeypadDialog extends AnimatedDialogFragment {
 
         // animateIn and animateOut use this without a null check, so they must not run before the
         // view is created.
-        mContainer = (ViewGroup) view.findViewById(com.selrono.controlapp.pro.R.id.container);
+        mContainer = view.findViewById(com.selrono.controlapp.pro.R.id.container);
 
-        final ImageButton exitButton = (ImageButton) view.findViewById(R.id.exitButton);
+        final ImageButton exitButton = view.findViewById(R.id.exitButton);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class SecurityKeypadDialog extends AnimatedDialogFragment {
             }
         });
 
-        mNumberPad = (SecurityNumberPad) view.findViewById(R.id.numberPad);
+        mNumberPad = view.findViewById(R.id.numberPad);
         // The number pad may be absent from the layout. The feedback area below is used unchecked
         // and must exist.
         if (mNumberPad != null) {
@@ -141,7 +141,7 @@ public class SecurityKeypadDialog extends AnimatedDialogFragment {
             mNumberPad.setNumberPadType(mNumberPadType);
         }
 
-        mFeedbackArea = (SecurityFeedbackArea) view.findViewById(R.id.feedbackArea);
+        mFeedbackArea = view.findViewById(R.id.feedbackArea);
         mFeedbackArea.setButtonTypeface(SavantFont.light);
         // Indices 0, 1 and 2 match setFeedback1, setFeedback2 and setFeedback3.
         mFeedbackArea.setText(0, mFeedback1);
