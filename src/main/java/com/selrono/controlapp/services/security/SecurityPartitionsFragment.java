@@ -115,22 +115,22 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
             return null;
         }
 
-        mUserGroup = (ViewGroup) view.findViewById(R.id.userGroup);
-        mMenuGroup = (ViewGroup) view.findViewById(R.id.menuGroup);
-        mUserLeft = (ImageButton) view.findViewById(R.id.userLeft);
+        mUserGroup = view.findViewById(R.id.userGroup);
+        mMenuGroup = view.findViewById(R.id.menuGroup);
+        mUserLeft = view.findViewById(R.id.userLeft);
         mUserLeft.setOnTouchListener(this);
-        mUserRight = (ImageButton) view.findViewById(R.id.userRight);
+        mUserRight = view.findViewById(R.id.userRight);
         mUserRight.setOnTouchListener(this);
-        mMenuLeft = (ImageButton) view.findViewById(R.id.buttonMenuLeft);
+        mMenuLeft = view.findViewById(R.id.buttonMenuLeft);
         mMenuLeft.setOnTouchListener(this);
-        mMenuRight = (ImageButton) view.findViewById(R.id.buttonMenuRight);
+        mMenuRight = view.findViewById(R.id.buttonMenuRight);
         mMenuRight.setOnTouchListener(this);
-        mMenuButton = (Button) view.findViewById(R.id.buttonMenu);
+        mMenuButton = view.findViewById(R.id.buttonMenu);
         mMenuButton.setOnTouchListener(this);
         mMenuButton.setTypeface(SavantFont.light);
-        mUserText = (TextView) view.findViewById(R.id.userText);
+        mUserText = view.findViewById(R.id.userText);
         mPartitionGroup = view.findViewById(R.id.partitionGroup);
-        mSummary = (SecuritySummaryView) view.findViewById(com.selrono.controlapp.pro.R.id.summaryView);
+        mSummary = view.findViewById(com.selrono.controlapp.pro.R.id.summaryView);
         mSummary.setSectionVisibility(false, true, true, true, false);
         mSummary.setListener(new SecuritySummaryView.Listener() {
             @Override
@@ -139,7 +139,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
                 jumpToSensorsTab(null, section);
             }
         });
-        mNumberPad = (SecurityNumberPad) view.findViewById(R.id.numberPad);
+        mNumberPad = view.findViewById(R.id.numberPad);
         if (mNumberPad != null) {
 
             mNumberPad.setViewTouchEventListener(new ViewTouchEvent.Listener() {
@@ -152,7 +152,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
             mNumberPad.setButtonSelector(R.drawable.common_button_security_selector);
             mNumberPad.setButtonTypeface(SavantFont.light);
         }
-        mActionButtons = (SecurityActionButtons) view.findViewById(R.id.actionButtons);
+        mActionButtons = view.findViewById(R.id.actionButtons);
         mActionButtons.hideArmGroup();
         mActionButtons.setButtonTypeface(SavantFont.light);
         mActionButtons.setButtonSelector(R.drawable.common_button_security_selector);
@@ -163,11 +163,11 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
                 handleElementEvent(false, element, event);
             }
         });
-        mFeedbackArea = (SecurityFeedbackArea) view.findViewById(R.id.feedbackArea);
+        mFeedbackArea = view.findViewById(R.id.feedbackArea);
         mFeedbackArea.setButtonTypeface(SavantFont.light);
 
         mStates = new HashSet<>();
-        mPartitionSpinner = (Spinner) view.findViewById(R.id.partitionSpinner);
+        mPartitionSpinner = view.findViewById(R.id.partitionSpinner);
         mAdopter = new SecurityGothamSpinnerAdapter<>(getActivity());
         mPartitionSpinner.setAdapter((SecurityGothamSpinnerAdapter) mAdopter);
         mPartitionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -186,7 +186,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
                 // Do Nothing
             }
         });
-        mStatusSpinner = (Spinner) view.findViewById(R.id.armStatusSpinner);
+        mStatusSpinner = view.findViewById(R.id.armStatusSpinner);
         if (mStatusSpinner != null) {
 
             Resources resources = getResources();
