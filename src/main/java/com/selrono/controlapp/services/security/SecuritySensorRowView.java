@@ -57,12 +57,12 @@ public class SecuritySensorRowView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.security_sensor_row_view, this, true);
 
-        mStatusImage = (ImageView) findViewById(R.id.statusImage);
+        mStatusImage = findViewById(R.id.statusImage);
 
-        mTitle = (TextView) findViewById(R.id.title);
-        mDetails = (TextView) findViewById(R.id.details);
+        mTitle = findViewById(R.id.title);
+        mDetails = findViewById(R.id.details);
 
-        mBypassButton = (Button) findViewById(R.id.bypassButton);
+        mBypassButton = findViewById(R.id.bypassButton);
 
         mTitle.setSingleLine();
         // A middle ellipsis keeps both the start and the end of a long title visible.
