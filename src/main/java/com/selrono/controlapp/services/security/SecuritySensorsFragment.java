@@ -64,7 +64,7 @@ public class SecuritySensorsFragment extends SecurityContentFragment {
             return null;
         }
 
-        mRoomSpinner = (Spinner) rootView.findViewById(R.id.spinSecurityRoomFilter);
+        mRoomSpinner = rootView.findViewById(R.id.spinSecurityRoomFilter);
         mRoomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -81,7 +81,7 @@ public class SecuritySensorsFragment extends SecurityContentFragment {
             }
         });
 
-        mSummary = (SecuritySummaryView) rootView.findViewById(com.selrono.controlapp.pro.R.id.summaryView);
+        mSummary = rootView.findViewById(com.selrono.controlapp.pro.R.id.summaryView);
         mSummary.setSectionVisibility(true, true, true, true, true);
         mSummary.setListener(new SecuritySummaryView.Listener() {
             @Override
@@ -104,7 +104,7 @@ public class SecuritySensorsFragment extends SecurityContentFragment {
             mStatusFilter = savedInstanceState.getInt(STATUS_KEY, -1);
         }
 
-        mSensorList = (ListView) rootView.findViewById(R.id.sensorList);
+        mSensorList = rootView.findViewById(R.id.sensorList);
         // A transparent selector hides the list's row highlight.
         mSensorList.setSelector(new ColorDrawable(Color.alpha(0)));
 
