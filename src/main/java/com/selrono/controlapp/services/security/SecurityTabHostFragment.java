@@ -350,7 +350,7 @@ public class SecurityTabHostFragment extends SavantServiceFragment implements Sa
     // Builds the icon view shown as a tab's indicator.
     private View createTabIndicator(Context context, int drawable) {
         View tabIndicatorView = LayoutInflater.from(context).inflate(R.layout.security_tab_indicator, null);
-        ImageView tabIcon = (ImageView) tabIndicatorView.findViewById(R.id.tabsIcon);
+        ImageView tabIcon = tabIndicatorView.findViewById(R.id.tabsIcon);
 
         if (tabIndicatorView != null) {
             tabIcon.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class SecurityTabHostFragment extends SavantServiceFragment implements Sa
         // Resets every tab icon before setCurrentTabIndication tints the current one.
         for (int i = 0; i < mTabHost.getTabWidget().getTabCount(); i++) {
             View tv = mTabHost.getTabWidget().getChildTabViewAt(i);
-            ImageView tabsIcon = (ImageView) tv.findViewById(R.id.tabsIcon);
+            ImageView tabsIcon = tv.findViewById(R.id.tabsIcon);
             if (tabsIcon != null && tabsIcon.getDrawable() != null) {
                 tabsIcon.getDrawable().mutate().clearColorFilter();
             }
@@ -587,7 +587,7 @@ public class SecurityTabHostFragment extends SavantServiceFragment implements Sa
 
     public void setCurrentTabIndication() {
         View curTabView = mTabHost.getTabWidget().getChildTabViewAt(mTabHost.getCurrentTab());
-        ImageView tabsIcon = (ImageView) curTabView.findViewById(R.id.tabsIcon);
+        ImageView tabsIcon = curTabView.findViewById(R.id.tabsIcon);
         if (tabsIcon != null && tabsIcon.getDrawable() != null) {
             // mutate keeps the tint from reaching other users of the same drawable.
             tabsIcon.getDrawable().mutate().setColorFilter(getResources().getColor(
