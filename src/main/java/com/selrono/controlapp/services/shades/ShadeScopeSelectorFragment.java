@@ -81,7 +81,7 @@ public class ShadeScopeSelectorFragment extends SavantServiceFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        SavantToolbar toolbar = (SavantToolbar)view.findViewById(R.id.tool_bar);
+        SavantToolbar toolbar = view.findViewById(R.id.tool_bar);
         toolbar.setListener(this);
         toolbar.withCenterText(getString(R.string.rooms), getString(R.string.shades), false);
 
@@ -89,7 +89,7 @@ public class ShadeScopeSelectorFragment extends SavantServiceFragment implements
         mImageHelper.setImageTarget((ImageView)view.findViewById(com.selrono.controlapp.pro.R.id.background_image));
 
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
