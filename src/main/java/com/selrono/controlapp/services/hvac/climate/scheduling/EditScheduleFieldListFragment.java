@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrono.controlapp.R;
+import com.selrono.controlapp.application.Constants;
 import com.selrono.controlapp.services.hvac.climate.ClimateType;
 import com.selrono.controlapp.view.listitems.selectable.SelectableListItemView;
 import com.selrono.controlapp.view.listitems.selectable.SelectableTextListItemView;
@@ -64,13 +65,13 @@ public class EditScheduleFieldListFragment extends GenericListFragment<ClimateTy
                     mInitialValues = getArguments().getParcelableArrayList("data_list");
                     // The result codes are 6100 for days, 6101 for thermostats and 6102 for mode.
                     // The caller tells the fields apart by these codes.
-                    resultCode = 6100;
+                    resultCode = Constants.RESULT_DAYS;
                     titleString = getString(R.string.climate_days);
                     headerString = getString(R.string.all_days);
                     break;
                 case Thermostats:
                     mInitialValues = getArguments().getParcelableArrayList("data_list");
-                    resultCode = 6101;
+                    resultCode = Constants.RESULT_TSTATS;
                     titleString = getString(R.string.climate_thermostats);
                     headerString = getString(R.string.all_thermostats);
                     break;
@@ -79,7 +80,7 @@ public class EditScheduleFieldListFragment extends GenericListFragment<ClimateTy
                 case Mode:
                     mInitialValues = getArguments().getParcelableArrayList("data_list");
                     titleString = getString(R.string.climate_mode);
-                    resultCode = 6102;
+                    resultCode = Constants.RESULT_MODE;
                     break;
                 }
             }
