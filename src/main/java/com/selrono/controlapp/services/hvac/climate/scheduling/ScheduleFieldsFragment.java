@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.selrono.control.utility.ListUtils;
 import com.selrono.controlapp.R;
+import com.selrono.controlapp.application.Constants;
 import com.selrono.controlapp.rooms.RoomZoneItem;
 import com.selrono.controlapp.services.hvac.HVACSchedulerDataModel;
 import com.selrono.controlapp.services.hvac.climate.ClimateType;
@@ -427,7 +428,7 @@ public class ScheduleFieldsFragment extends SavantServiceFragment implements Vie
 
         // Every zone is cleared first, then the returned items are matched by id against zone
         // titles. Zones missing from the result end up unselected.
-        if (resultCode == 6101) { // get thermostat list
+        if (resultCode == Constants.RESULT_TSTATS) { // get thermostat list
             List<RoomZoneItem> selectedZones = mDataModel.getSchedulerZoneItems();
             for (RoomZoneItem z : selectedZones) {
                 z.setStatus(false);
@@ -454,7 +455,7 @@ public class ScheduleFieldsFragment extends SavantServiceFragment implements Vie
                 mModeRow.setRightDrawable(d);
                 modeFlag = false;
             }
-        } else if (resultCode == 6100) { // get days list
+        } else if (resultCode == Constants.RESULT_DAYS) { // get days list
             // Days 0..6 are cleared, then set from the result. Every id except "header" must parse
             // as an int day index.
             for (int i = 0; i < 7; i++) {
@@ -470,7 +471,7 @@ public class ScheduleFieldsFragment extends SavantServiceFragment implements Vie
         }
         // Only the first returned item is read. Its id is parsed as the mode number, and the label
         // is refreshed only when the mode actually differs.
-        if (resultCode == 6102) {
+        if (resultCode == Constants.RESULT_MODE) {
             List<ClimateType> list = data.getParcelableArrayListExtra("result_list");
             if (mDataModel.getMode() != Integer.parseInt(list.get(0).id())) {
                 mDataModel.setMode(Integer.parseInt(list.get(0).id()));
