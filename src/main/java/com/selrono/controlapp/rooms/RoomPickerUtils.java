@@ -3,6 +3,8 @@ package com.selrono.controlapp.rooms;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.selrono.controlapp.application.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,7 @@ public class RoomPickerUtils {
         intent.putExtra(RoomPickerActivity.EXTRA_MULTI_SELECT_MODE, true);
         intent.putStringArrayListExtra(RoomPickerActivity.EXTRA_SELECTED_ROOM_NAMES, (ArrayList<String>) selectedRoomNames);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, Constants.REQUEST_ROOM_SELECTION);
     }
 
 
@@ -33,12 +35,12 @@ public class RoomPickerUtils {
         Intent intent = new Intent(activity, AddRoomActivity.class);
         intent.putExtra(RoomPickerActivity.EXTRA_BACKGROUND, backgroundImage);
         intent.putExtra("from_on_boarding", isOnBoarding);
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, Constants.REQUEST_ADD_ROOM);
     }
 
     public static void startAddRoomPicker(Activity activity, boolean isOnBoarding) {
         Intent intent = new Intent(activity, AddRoomActivity.class);
         intent.putExtra("from_on_boarding", isOnBoarding);
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, Constants.REQUEST_ADD_ROOM);
     }
 }
