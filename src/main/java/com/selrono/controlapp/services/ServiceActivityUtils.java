@@ -3,6 +3,8 @@ package com.selrono.controlapp.services;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.selrono.controlapp.application.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,6 @@ public class ServiceActivityUtils {
     public static void startServicePermissionBlacklistPicker(Activity activity, List<PermissionType> selectedServices) {
         Intent intent = new Intent(activity, PermissionServiceBlacklistPickerActivity.class);
         intent.putParcelableArrayListExtra(PermissionServiceBlacklistPickerActivity.EXTRA_SELECTED_SERVICE_TYPES, (ArrayList<PermissionType>) selectedServices);
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, Constants.REQUEST_SERVICE_SELECTION);
     }
 }
