@@ -325,7 +325,7 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
                         scheduleDataSubject,
                         getCurrentThermostatModel().observeIsHolding(),
                         getCurrentThermostatModel().observeHoldUntil(),
-                        (s, s2, s3, s4, s5) -> generateScheduleInfoViewUpdate(s3, s, s2, s4, s5))
+                        (currentZoneName, currentSchedule, schedules, isHolding, holdUntil) -> generateScheduleInfoViewUpdate(schedules, currentZoneName, currentSchedule, isHolding, holdUntil))
                         .throttleLast(300, TimeUnit.MILLISECONDS)
                         .observeOn(getUtilsModel().schedulers.mainThread());
 
