@@ -573,7 +573,7 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
                 .filter(pair -> pair.getLeft().equals(model))
                 .map(Pair::getRight);
 
-        Observable<HomeAwayStatus> update1 = homeAwaySubject
+        Observable<HomeAwayStatus> debouncedUpdate = homeAwaySubject
                 .filter(pair -> pair.getLeft().equals(model))
                 .map(Pair::getRight)
                 .debounce(5, TimeUnit.SECONDS)
@@ -581,7 +581,7 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
 
         // Each user toggle emits 1 at once and 2 after the debounce. The startWith(2) below means
         // the backend stream is followed from the start.
-        Observable<Integer> showState = Observable.merge(update.map((HomeAwayStatus a) -> 1), update1.map((HomeAwayStatus status) -> 2));
+        Observable<Integer> showState = Observable.merge(update.map((HomeAwayStatus a) -> 1), debouncedUpdate.map((HomeAwayStatus status) -> 2));
 
         // While the latest state is 1, switchMap swaps the backend stream for never(), so a stale
         // backend value cannot overwrite the toggle. The 5-second window is longer than the
@@ -596,7 +596,7 @@ public class ClimateControlPresenter extends BaseActivityPresenter<ClimateContro
                     }
                 }),
                 update,
-                update1.map((HomeAwayStatus status) -> {
+                debouncedUpdate.map((HomeAwayStatus status) -> {
                     // With no model there is no status to read, so HOME is assumed, the same
                     // default userIsHome uses.
                     return model != null ? model.getHomeAwayStatus() : HomeAwayStatus.HOME;
