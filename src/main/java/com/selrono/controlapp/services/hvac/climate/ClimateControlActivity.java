@@ -441,9 +441,9 @@ public class ClimateControlActivity extends ControlMVPActivity<ClimateControlPre
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Any checked id other than btn_home counts as away.
-        if (i == R.id.btn_home) {
+        if (checkedId == R.id.btn_home) {
             getPresenter().setHomeAwayStatus(true);
         } else {
             getPresenter().setHomeAwayStatus(false);
