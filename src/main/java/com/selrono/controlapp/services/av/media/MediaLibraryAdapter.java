@@ -82,11 +82,11 @@ public class MediaLibraryAdapter extends SavantRecyclerAdapter<MediaLibraryAdapt
     }
 
     @Override
-    public void itemsAppended(int i, int i1) {
+    public void itemsAppended(int startPosition, int count) {
         // The previous last row is rebound first, because it was drawn with its divider hidden.
         // For example, appending 50 items at index 50 rebinds row 49 and inserts rows 50 to 99.
-        notifyItemChanged(i - 1);
-        notifyItemRangeInserted(i, i1);
+        notifyItemChanged(startPosition - 1);
+        notifyItemRangeInserted(startPosition, count);
     }
 
     /**
