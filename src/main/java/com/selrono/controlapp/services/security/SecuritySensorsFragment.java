@@ -67,7 +67,7 @@ public class SecuritySensorsFragment extends SecurityContentFragment {
         mRoomSpinner = rootView.findViewById(R.id.spinSecurityRoomFilter);
         mRoomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Selections made before an adapter exists are not recorded here.
                 if (mSensorAdopter != null) {
                     mSelectedRoomID = getRoomFilter();
