@@ -302,12 +302,12 @@ public class NameScenePickerFragment extends SavantFragment implements RowContro
                     ((EditableSelectableListItemView) row).setEditableTitle(mNameItems.get(position).title);
                     ((EditableSelectableListItemView) row).getEditableTitle().addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                         }
 
