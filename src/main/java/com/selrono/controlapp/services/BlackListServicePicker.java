@@ -30,8 +30,7 @@ public class BlackListServicePicker extends GenericListFragment<PermissionType> 
 
 	@Override
 	public Loader<List<Service>> onCreateLoader(int i, Bundle bundle) {
-		ServicesLoader loader = new ServicesLoader(getActivity(), null);
-		return loader;
+		return new ServicesLoader(getActivity(), null);
 	}
 
 	@Override
