@@ -31,8 +31,7 @@ public class CustomCommandsAdapter extends SavantRecyclerAdapter<CustomCommandsA
     @Override
     public CustomHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_lighting_custom_commands_row_item, parent, false);
-        CustomCommandsAdapter.CustomHolder holder = new CustomCommandsAdapter.CustomHolder(itemView);
-        return holder;
+        return new CustomCommandsAdapter.CustomHolder(itemView);
     }
 
     @Override
