@@ -29,7 +29,7 @@ public class BlackListServicePicker extends GenericListFragment<PermissionType> 
 	}
 
 	@Override
-	public Loader<List<Service>> onCreateLoader(int i, Bundle bundle) {
+	public Loader<List<Service>> onCreateLoader(int id, Bundle args) {
 		return new ServicesLoader(getActivity(), null);
 	}
 
