@@ -177,7 +177,7 @@ public class ShadeScopeSelectorFragment extends SavantServiceFragment implements
     }
 
     @Override
-    public Loader<List<RoomItem>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<RoomItem>> onCreateLoader(int id, Bundle args) {
         return new ShadeRoomsLoader(getActivity());
     }
 
