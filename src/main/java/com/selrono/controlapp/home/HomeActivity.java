@@ -1040,7 +1040,7 @@ public class HomeActivity extends ControlActivity implements
      */
 
     @Override
-    public Loader<HomeDataHelper> onCreateLoader(int i, Bundle bundle) {
+    public Loader<HomeDataHelper> onCreateLoader(int id, Bundle args) {
         return new HomeServicesLoader(this);
     }
 
