@@ -164,8 +164,8 @@ public class CustomCommandScopeActivity extends ControlActivity implements
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder multiViewHolder, int i) {
-            String header = mScopes.get(i);
+        public void onBindViewHolder(ViewHolder multiViewHolder, int position) {
+            String header = mScopes.get(position);
             multiViewHolder.applyHeader(header);
         }
 
