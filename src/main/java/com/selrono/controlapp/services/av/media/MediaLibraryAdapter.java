@@ -135,18 +135,18 @@ public class MediaLibraryAdapter extends SavantRecyclerAdapter<MediaLibraryAdapt
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Load the next page a bit before we reach the end, so the data is there as quickly as possible.
-        if(i > (results.getOffset() + (LIMIT /2))){
+        if(position > (results.getOffset() + (LIMIT /2))){
             // The offset is raised before the callback so the listener receives the new page start
             // and the threshold moves forward. With offset 0, binding position 26 requests offset
             // 50, and the next request waits until position 76.
             results.incrementOffset(LIMIT);
             mListener.onPagination(results.getParent(),results.getOffset());
         }
-        final MediaItem mediaItem = mItems.get(i);
+        final MediaItem mediaItem = mItems.get(position);
         // The final row hides its divider.
-        final boolean lastItem = i == mItems.size() - 1;
+        final boolean lastItem = position == mItems.size() - 1;
         viewHolder.bind(mediaItem, lastItem);
     }
 
