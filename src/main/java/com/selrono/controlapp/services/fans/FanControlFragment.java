@@ -315,7 +315,7 @@ public class FanControlFragment extends SavantServiceFragment implements SavantT
     }
 
     @Override
-    public Loader<List<FanEntityItem>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<FanEntityItem>> onCreateLoader(int id, Bundle args) {
         return new FanEntityLoader(getActivity(), getRoomScope(), false);
     }
 
