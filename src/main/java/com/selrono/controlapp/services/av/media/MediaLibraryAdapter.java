@@ -103,9 +103,9 @@ public class MediaLibraryAdapter extends SavantRecyclerAdapter<MediaLibraryAdapt
     }
 
     @Override
-    public Character getCharacterForElement(int i) {
+    public Character getCharacterForElement(int element) {
         // Titles must be non-empty. Titles starting with a digit all share the '#' bucket.
-        final char c = mItems.get(i).title.charAt(0);
+        final char c = mItems.get(element).title.charAt(0);
         final Character charForElement;
         if (Character.isDigit(c)) charForElement = '#';
         else charForElement = c;
