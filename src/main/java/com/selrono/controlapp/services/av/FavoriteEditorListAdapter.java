@@ -95,12 +95,12 @@ public class FavoriteEditorListAdapter extends ChoiceCapableAdapter<RowControlle
     }
 
     @Override
-    public Character getCharacterForElement(int i) {
+    public Character getCharacterForElement(int element) {
         // Index -1 maps to '#'.
-        if (i == -1) {
+        if (element == -1) {
             return '#';
         } else {
-            String title = mChannelList.get(i).title();
+            String title = mChannelList.get(element).title();
             // One leading article is removed per step, in this order and ignoring case. For
             // example, "The A Team" becomes "A Team" and then "Team", giving 'T'. A title left
             // empty throws on charAt(0).
