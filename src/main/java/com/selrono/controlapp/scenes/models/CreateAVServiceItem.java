@@ -279,7 +279,7 @@ public class CreateAVServiceItem implements SceneModel {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeParcelable(mSavantDevice, 0);
         parcel.writeTypedList(mRoomVolumes);
     }
