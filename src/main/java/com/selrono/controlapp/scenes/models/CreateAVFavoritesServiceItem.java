@@ -96,8 +96,8 @@ public class CreateAVFavoritesServiceItem extends CreateAVServiceItem {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(mCurrentStation);
     }
 
