@@ -248,7 +248,7 @@ public class CreateClimateServiceItem implements SceneModel {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Written as a plain list. The parcel constructor rebuilds each key from the entity
         // itself.
         parcel.writeList(new ArrayList<>(mEntityItems.values()));
