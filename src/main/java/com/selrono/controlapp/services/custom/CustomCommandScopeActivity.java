@@ -158,7 +158,7 @@ public class CustomCommandScopeActivity extends ControlActivity implements
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             MultiIconListItemView view = new MultiIconListItemView(viewGroup.getContext());
             return new ViewHolder(view);
         }
