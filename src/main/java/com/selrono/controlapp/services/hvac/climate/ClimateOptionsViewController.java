@@ -535,7 +535,7 @@ public class ClimateOptionsViewController implements SheetViewController, RangeS
     }
 
     @Override
-    public void onButtonStateChanged(CompoundButton compoundButton, boolean b)
+    public void onButtonStateChanged(CompoundButton compoundButton, boolean isChecked)
     {
 
     }
