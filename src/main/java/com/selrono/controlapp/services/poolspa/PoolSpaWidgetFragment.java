@@ -273,7 +273,7 @@ public class PoolSpaWidgetFragment extends SavantServiceFragment implements View
 	}
 
 	@Override
-	public void onProgressChangedSingleSetPoint(int i, boolean b) {
+	public void onProgressChangedSingleSetPoint(int displayProgress, boolean fromUser) {
 
 	}
 
