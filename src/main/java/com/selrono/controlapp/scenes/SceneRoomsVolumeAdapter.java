@@ -35,7 +35,7 @@ public class SceneRoomsVolumeAdapter extends SavantRecyclerAdapter<SceneRoomsVol
             row.setIconSize(R.dimen.row04);
             row.setListeners(new SliderSelectableListItemView.EventListener() {
                 @Override
-                public void onButtonStateChanged(CompoundButton buttonView, boolean b) {
+                public void onButtonStateChanged(CompoundButton buttonView, boolean isChecked) {
                     if (mListener != null) {
                         mListener.onSceneRoomActivatedListener(ViewHolder.this, mRoomVolumeItems.get(getAdapterPosition()));
                     }
