@@ -30,7 +30,7 @@ class EntryButtonConfigPresenter : RecyclerPresenter<CustomScreenItem, CustomScr
     }
 
     override fun onBindViewHolder(holder: CustomScreenViewHolder, position: Int) {
-        holder.bind(menuList[position] as CustomScreenItem)
+        holder.bind(menuList[position])
     }
 
     override fun onViewRecycled(holder: CustomScreenViewHolder) {
