@@ -9,7 +9,6 @@ import com.selrono.controlapp.dev.lighting.tabhost.LightingTabHostArgs
 import com.selrono.controlapp.dialogs.OptionDialogFragment
 import com.selrono.controlapp.services.lighting.trueimagecapture.TrueImageInfoActivity
 import com.selrono.core.connection.SavantMessages
-import com.selrono.core.data.SavantEntities
 import com.selrono.core.data.room.Room
 import com.selrono.elements.presenters.PushRequest
 import com.selrono.elements.presenters.lighting.LightingLoadsFragmentView
@@ -48,7 +47,7 @@ class ControlLightingLoadsPresenter : LightingLoadsPresenter() {
     override fun onMoreOptionsClicked(itemPosition: Int) {
         // Every entry at itemPosition must be a LightingModelMenuItem, or the cast throws
         // ClassCastException.
-        val model = (menuList[itemPosition] as LightingModelMenuItem).model
+        val model = menuList[itemPosition].model
         if (model != null) {
 
             // && binds tighter than ||. So retake is offered for every light that is not
@@ -84,7 +83,7 @@ class ControlLightingLoadsPresenter : LightingLoadsPresenter() {
         val entity = model.model?.entity
         args.putParcelable(
             "light_entity",
-            entity as SavantEntities.LightEntity?
+            entity
         )
         args.putBoolean("show_kelvin_picker", false)
         fragment.arguments = args
@@ -107,7 +106,7 @@ class ControlLightingLoadsPresenter : LightingLoadsPresenter() {
         val entity = model.model?.entity
         args.putParcelable(
             "light_entity",
-            entity as SavantEntities.LightEntity?
+            entity
         )
         // The whites view differs from the color view only in showing the kelvin picker.
         args.putBoolean("show_kelvin_picker", true)
@@ -130,7 +129,7 @@ class ControlLightingLoadsPresenter : LightingLoadsPresenter() {
         val entity = model.model?.entity
         args.putParcelable(
             "light_entity",
-            entity as SavantEntities.LightEntity?
+            entity
         )
         args.putBoolean("show_kelvin_picker", false)
         // The warm glow view hides the kelvin picker and shows the warm glow picker instead.
