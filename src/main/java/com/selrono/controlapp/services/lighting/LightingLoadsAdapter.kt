@@ -34,7 +34,6 @@ import com.selrono.uielements.progressbars.SavantSeekBar
 import com.squareup.picasso.Picasso
 import java.io.File
 import kotlin.LazyThreadSafetyMode
-import savant.savantmvp.model.environmental.lighting.ColorUpdate
 import savant.savantmvp.model.environmental.lighting.LightingLoad
 import savant.savantmvp.model.environmental.lighting.WhiteTemperature
 import savant.savantmvp.model.environmental.lighting.convertHSVToRGB
@@ -426,7 +425,7 @@ class LightingLoadsAdapter(
 
         override fun updateColor() {
             data?.let { item ->
-                val mData = item.latch?.value as ColorUpdate?
+                val mData = item.latch?.value
                 mData?.let {
                     trueImage.setColor(it.h, it.s, it.v)
                 }
