@@ -180,7 +180,7 @@ class LightingDistributionPresenter : RecyclerPresenter<LightingDistributionPres
             this.roomId = roomId
         }
 
-        constructor(model: LightingLoad?, roomId: Int) : super((model?.entity as LightEntity?)?.label, model) {
+        constructor(model: LightingLoad?, roomId: Int) : super(model?.entity?.label, model) {
             type = TYPE_LOAD
             this.roomId = roomId
         }
