@@ -143,7 +143,7 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
 
     override fun onBrightnessChanged(brightness: Float) {
         (activityPresenter as? SceneLightingColorPresenter)?.apply {
-            (latch?.value as? ColorUpdate)?.let {
+            latch?.value?.let {
                 // Kelvin is re-estimated from RGBW here, so a stored kelvin is replaced on every
                 // brightness change.
                 val kelvinTemperature = WhiteTemperature.convertRGBWToEstimatedKelvin(r = it.r, g = it.g, b = it.b, w = it.w)
@@ -220,7 +220,7 @@ class ScenesTrueImageColorPresenter : TrueImageLoadPresenter() {
     override fun onToolbarItemClicked(view: View, buttonType: SavantToolbar.ButtonType) {
         when (buttonType) {
             SavantToolbar.ButtonType.LEFT -> executeOnView { it.fragmentActivity?.onBackPressed() }
-            SavantToolbar.ButtonType.RIGHT -> (latch?.value as? ColorUpdate)?.let { hsv ->
+            SavantToolbar.ButtonType.RIGHT -> latch?.value?.let { hsv ->
                 when (lightingModel.colorFavoriteModel.addFavorite(ColorFavorite(hsv.r, hsv.g, hsv.b, hsv.w, (hsv.v * 100).toInt(), hsv.kelvin, ColorFavorite.getCurve(currentCurve)))) {
                     // The toast appears only when addFavorite returns true.
                     true -> Toast.makeText(context, context.getString(R.string.new_color_favorite_added), Toast.LENGTH_SHORT).show()
