@@ -131,7 +131,7 @@ class TrueImageCapturePresenter : BaseActivityPresenter<TrueImageCaptureActivity
     fun goToTrueImageConfirmFragment() {
         val bundle = Bundle()
         // The "light_entity" key must match the one onCreate reads back.
-        bundle.putParcelable("light_entity", this.lightingLoad.entity as SavantEntities.LightEntity?)
+        bundle.putParcelable("light_entity", this.lightingLoad.entity)
 
         executeOnView { view ->
             val intent = Intent(view, TrueImageConfirmActivity::class.java)
