@@ -51,7 +51,7 @@ class TrueImageInfoPresenter : BaseActivityPresenter<TrueImageInfoActivity>() {
                 else it.sendColor(0f, 0f, 1f, 1f)
             }
             val bundle = Bundle()
-            val lightEntity = lightingLoad?.entity as SavantEntities.LightEntity?
+            val lightEntity = lightingLoad?.entity
             bundle.putParcelable("light_entity", lightEntity)
             val intent = Intent(it, TrueImageCaptureActivity::class.java)
             intent.putExtra("light_entity", lightEntity)
