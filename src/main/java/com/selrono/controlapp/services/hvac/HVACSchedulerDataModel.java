@@ -303,10 +303,10 @@ public class HVACSchedulerDataModel implements Parcelable {
                 switch (setPointType) {
                     case ONLY_DESIRED:
                         // The float cast keeps any fraction, so 72.6 stays 72.6.
-                        temperatureSetPoints.add(new SetPointGroupModel((float) setPoint.getSingleSetPoint(), setPoint.getTime(), false));
+                        temperatureSetPoints.add(new SetPointGroupModel(setPoint.getSingleSetPoint(), setPoint.getTime(), false));
                         break;
                     default:
-                        temperatureSetPoints.add(new SetPointGroupModel((float) setPoint.getSetPoint1(), (float) setPoint.getSetPoint2(), setPoint.getTime(), false));
+                        temperatureSetPoints.add(new SetPointGroupModel(setPoint.getSetPoint1(), setPoint.getSetPoint2(), setPoint.getTime(), false));
                         break;
                 }
             }
@@ -323,14 +323,14 @@ public class HVACSchedulerDataModel implements Parcelable {
                         // For a single-value humidity entity, a point saved as dual keeps only its
                         // first value.
                         if (setPoint.saveType == SavantSchedule.SavePointType.DUAL_SETPOINTS) {
-                            humiditySetPoints.add(new SetPointGroupModel((float) setPoint.getSetPoint1(), setPoint.getTime(), true));
+                            humiditySetPoints.add(new SetPointGroupModel(setPoint.getSetPoint1(), setPoint.getTime(), true));
                         } else {
-                            humiditySetPoints.add(new SetPointGroupModel((float) setPoint.getSingleSetPoint(), setPoint.getTime(), true));
+                            humiditySetPoints.add(new SetPointGroupModel(setPoint.getSingleSetPoint(), setPoint.getTime(), true));
                         }
 
                         break;
                     default:
-                        humiditySetPoints.add(new SetPointGroupModel((float) setPoint.getSetPoint1(), (float) setPoint.getSetPoint2(), setPoint.getTime(), true));
+                        humiditySetPoints.add(new SetPointGroupModel(setPoint.getSetPoint1(), setPoint.getSetPoint2(), setPoint.getTime(), true));
                         break;
 
                 }
