@@ -240,7 +240,7 @@ public abstract class BaseVolumeViewController implements SheetViewController, B
         if (position != -1) {
             NowPlayingItem item = adapter.getItem(position);
             //noinspection ConstantConditions
-            item.volumeLevelLatcher.setStateValue((int) (event.volume * 2));
+            item.volumeLevelLatcher.setStateValue(event.volume * 2);
         }
     }
 
