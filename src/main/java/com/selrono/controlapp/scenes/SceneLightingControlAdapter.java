@@ -560,9 +560,9 @@ public class SceneLightingControlAdapter extends SavantRecyclerAdapter<ClickHold
         // The stored color keeps the update's H, S and V but takes the resolved kelvin.
         selectedLightEntityItem.color = new ColorUpdate(update.getH(), update.getS(), update.getV(), update.getFade(),
                 update.getR(), update.getG(), update.getB(), update.getW(), kelvin, false);
-        selectedLightEntityItem.previousBrightness = (int) Math.round(brightness * 100.0f);
+        selectedLightEntityItem.previousBrightness = Math.round(brightness * 100.0f);
         selectedLightEntityItem.currentCurve = mTrueImageCurve;
-        selectedLightEntityItem.percentage = (int) Math.round(mergedValue * 100.0f);
+        selectedLightEntityItem.percentage = Math.round(mergedValue * 100.0f);
 
         SavantMessages.ServiceRequest request = selectedLightEntityItem.entity.requestForEvent(7, selectedLightEntityItem.percentage);
         // 0-10V lights get only the kelvin. DMX gets RGBW, kelvin and curve. Everything else gets
