@@ -34,7 +34,7 @@ public class SceneAVFavoriteFragment extends GenericListFragment<SavantFavoriteC
         values.add(new SavantFavoriteChannel.Channel("previous", getString(R.string.scenes_favorites_previous_channel), null));
         // Requires the host to be SceneAVFavoriteSetupActivity with a CreateAVFavoritesServiceItem
         // model; any other host fails the cast.
-        String serviceId = ((CreateAVFavoritesServiceItem) ((SceneAVFavoriteSetupActivity) getActivity()).getSceneModel()).mSavantDevice.serviceID;
+        String serviceId = ((SceneAVFavoriteSetupActivity) getActivity()).getSceneModel().mSavantDevice.serviceID;
         // Favorites are looked up by the generic service id derived from the device's service id.
         List<SavantFavoriteChannel.Channel> channels = Savant.states.getFavoriteChannelValues().getFavoriteChannels(SavantDevice.getGenericServiceIdForServiceId(serviceId));
         // With no favorites, the list holds only the "previous" entry.
@@ -48,7 +48,7 @@ public class SceneAVFavoriteFragment extends GenericListFragment<SavantFavoriteC
     protected void onSelectedItem(SavantFavoriteChannel.Channel item) {
         // Stores the chosen channel number on the scene model, then advances the setup flow.
         super.onSelectedItem(item);
-        ((CreateAVFavoritesServiceItem)((SceneAVFavoriteSetupActivity)getActivity()).getSceneModel()).mCurrentStation = item.channelNum;
+        ((SceneAVFavoriteSetupActivity)getActivity()).getSceneModel().mCurrentStation = item.channelNum;
         ((SceneAVFavoriteSetupActivity)getActivity()).next(null);
     }
 
@@ -59,7 +59,7 @@ public class SceneAVFavoriteFragment extends GenericListFragment<SavantFavoriteC
         if (sceneModel != null) {
             // Only the stored station number comes from the model; the title is always the
             // previous-channel label. If there is no model, null is returned.
-            SavantFavoriteChannel.Channel mChannelSelected = new SavantFavoriteChannel.Channel(((CreateAVFavoritesServiceItem)((SceneAVFavoriteSetupActivity)getActivity()).getSceneModel()).mCurrentStation, getString(R.string.scenes_favorites_previous_channel), null);
+            SavantFavoriteChannel.Channel mChannelSelected = new SavantFavoriteChannel.Channel(((SceneAVFavoriteSetupActivity)getActivity()).getSceneModel().mCurrentStation, getString(R.string.scenes_favorites_previous_channel), null);
             selectedItemList = new ArrayList<>();
             selectedItemList.add(mChannelSelected);
         }
