@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import com.selrono.Savant;
 import com.selrono.control.messaging.hvac.HVACBoundsModel;
 import com.selrono.controlapp.R;
-import com.selrono.controlapp.scenes.models.CreateClimateServiceItem;
 import com.selrono.controlapp.scenes.models.HVACEntitySceneItem;
 import com.selrono.controlapp.setup.SetupActivity;
 import com.selrono.controlapp.setup.scenes.SceneClimateSetupActivity;
@@ -493,7 +492,7 @@ public class ScenesClimateControlFragment extends SavantFragment implements View
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             hasBeenInitialized = false;
-            mCurrentEntityItem = ((CreateClimateServiceItem) ((SceneClimateSetupActivity) getActivity()).getSceneModel()).mEntityItems.get(((SceneClimateSetupActivity) getActivity()).getSelectedThermostat());
+            mCurrentEntityItem = ((SceneClimateSetupActivity) getActivity()).getSceneModel().mEntityItems.get(((SceneClimateSetupActivity) getActivity()).getSelectedThermostat());
             loadData();
 
         } else {
