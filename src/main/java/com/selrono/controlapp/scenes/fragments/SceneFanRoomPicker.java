@@ -94,7 +94,7 @@ public class SceneFanRoomPicker extends SavantFragment
                 // Cleared first so rooms are not appended twice. The next line reads the
                 // activity's model directly, so that model must already be set.
                 mAdapter.clear();
-                mAdapter.addAll(((CreateFanServiceItem) ((SceneFanSetupActivity) getActivity()).getSceneModel()).mRooms);
+                mAdapter.addAll(((SceneFanSetupActivity) getActivity()).getSceneModel().mRooms);
                 mAdapter.notifyDataSetChanged();
             }
 
