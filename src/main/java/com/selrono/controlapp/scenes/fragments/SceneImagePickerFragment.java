@@ -131,8 +131,8 @@ public class SceneImagePickerFragment extends SavantFragment implements SavantTo
                 sceneItem.fadeTime = 3.0f;
                 // The selected position is used as a list index. This relies on the footer staying
                 // hidden until a row is selected.
-                sceneItem.imageKey = ((SceneStockImageAdapter.StockImageModel) mSceneStockImageAdapter.getModels().get(mSceneStockImageAdapter.getLastSelectedPosition())).imageKey;
-                final SceneStockImageAdapter.StockImageModel sceneStockImageModel = (SceneStockImageAdapter.StockImageModel) mSceneStockImageAdapter.getModels().get(mSceneStockImageAdapter.getLastSelectedPosition());
+                sceneItem.imageKey = mSceneStockImageAdapter.getModels().get(mSceneStockImageAdapter.getLastSelectedPosition()).imageKey;
+                final SceneStockImageAdapter.StockImageModel sceneStockImageModel = mSceneStockImageAdapter.getModels().get(mSceneStockImageAdapter.getLastSelectedPosition());
                 // A custom row's picture is moved from the temp file into this key's scene image
                 // path before the upload below.
                 if (sceneStockImageModel.isCustom) {
@@ -197,7 +197,7 @@ public class SceneImagePickerFragment extends SavantFragment implements SavantTo
                         Savant.images.deleteImageOnHost("scene." + sceneItem.imageKey, sceneItem.isGlobal);
                     }
                     sceneItem.hasCustomImage = false;
-                    sceneItem.imageKey = ((SceneStockImageAdapter.StockImageModel) mSceneStockImageAdapter.getModels().get(mSceneStockImageAdapter.getLastSelectedPosition())).imageKey;
+                    sceneItem.imageKey = mSceneStockImageAdapter.getModels().get(mSceneStockImageAdapter.getLastSelectedPosition()).imageKey;
                     Savant.images.uploadImageToHost(sceneItem, Bitmap.CompressFormat.JPEG, null);
                     // RESULT_OK is set only when a new image was applied.
                     getActivity().setResult(Activity.RESULT_OK);
