@@ -97,7 +97,7 @@ public class SceneLightingRoomPicker extends SavantFragment implements SceneRoom
         if (isVisibleToUser) {
             if (mAdapter != null && ((SceneLightingSetupActivity) getActivity()).getSceneModel() != null) {
                 mAdapter.clear();
-                mAdapter.addAll(((CreateLightingServiceItem) ((SceneLightingSetupActivity) getActivity()).getSceneModel()).mRooms);
+                mAdapter.addAll(((SceneLightingSetupActivity) getActivity()).getSceneModel().mRooms);
                 mAdapter.notifyDataSetChanged();
             }
             setupFooter();
