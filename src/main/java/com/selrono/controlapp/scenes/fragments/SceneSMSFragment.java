@@ -56,7 +56,7 @@ public class SceneSMSFragment extends SavantFragment {
             MediaItem rootItem = new MediaItem();
             // Browsing starts from the library root.
             rootItem.setQuery("getRoot");
-            Savant.media.startSceneCreate(((CreateSMSSceneModel) ((SceneMediaSetupActivity) getActivity()).getSceneModel()).mQueueId);
+            Savant.media.startSceneCreate(((SceneMediaSetupActivity) getActivity()).getSceneModel().mQueueId);
             getFragmentManager().beginTransaction()
                     .replace(R.id.media_anchor, MediaLibraryFragment.newInstance(new MediaLibraryPath(rootItem), getCurrentService()), "content_fragment_tag")
                     .commit();
