@@ -79,7 +79,7 @@ public class SceneShadeRoomPicker extends SavantFragment implements SceneRoomPic
         if (isVisibleToUser) {
             if (mAdapter != null && ((SceneShadeSetupActivity)getActivity()).getSceneModel() != null) {
                 mAdapter.clear();
-                mAdapter.addAll(((CreateShadeServiceItem)((SceneShadeSetupActivity)getActivity()).getSceneModel()).mRooms);
+                mAdapter.addAll(((SceneShadeSetupActivity)getActivity()).getSceneModel().mRooms);
                 mAdapter.notifyDataSetChanged();
             }
             setupFooter();
