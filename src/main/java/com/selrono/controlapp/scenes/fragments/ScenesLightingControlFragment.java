@@ -101,7 +101,7 @@ public class ScenesLightingControlFragment extends SavantFragment implements Sce
     private int getDayLightToggleVisibility(){
         SceneLightingSetupActivity activity = (SceneLightingSetupActivity)getActivity();
         if(activity != null){
-            CreateLightingServiceItem item = (CreateLightingServiceItem) activity.getSceneModel();
+            CreateLightingServiceItem item = activity.getSceneModel();
             List<LightEntityItem> lightEntityItemList =  item.mRoomToEntities.get(activity.getSelectedRoom());
             if(lightEntityItemList != null){
                 for (LightEntityItem lightEntityItem : lightEntityItemList) {
@@ -144,7 +144,7 @@ public class ScenesLightingControlFragment extends SavantFragment implements Sce
             mAdapter.clear();
             setupToolbar(mToolbar);
 
-            CreateLightingServiceItem model = (CreateLightingServiceItem) ((SceneLightingSetupActivity) getActivity()).getSceneModel();
+            CreateLightingServiceItem model = ((SceneLightingSetupActivity) getActivity()).getSceneModel();
             mAdapter.setCreateLightServiceItem(model, getRoomScope());
             mAdapter.notifyDataSetChanged();
 
