@@ -369,7 +369,7 @@ public class ScheduleEditorActivity extends ControlActivity implements SavantToo
             case RIGHT:
                 LocalTime nextTime;
                 if (!mAdapter.isEmpty()) {
-                    ScheduleCardItem scheduleCardItem = (ScheduleCardItem) mAdapter.getItem(mAdapter.getCount() - 1);
+                    ScheduleCardItem scheduleCardItem = mAdapter.getItem(mAdapter.getCount() - 1);
                     // A new card is placed three hours after the last card, on the hour. LocalTime
                     // wraps past midnight, so a last card at 22:45 gives 01:00.
                     nextTime = scheduleCardItem.mSetPoints.time.plusHours(3).withMinuteOfHour(0);
@@ -377,7 +377,7 @@ public class ScheduleEditorActivity extends ControlActivity implements SavantToo
                     // proposed time matches the card at index i. It stops at the first card that
                     // does not match. Example: with cards at 01:00 and 01:15 first, the new time
                     // goes 01:00, then 01:15, then 01:30.
-                    for (int i = 0; i < mAdapter.getCount() && nextTime.getHourOfDay() == ((ScheduleCardItem) mAdapter.getItem(i)).mSetPoints.time.getHourOfDay() && nextTime.getMinuteOfHour() == ((ScheduleCardItem) mAdapter.getItem(i)).mSetPoints.time.getMinuteOfHour(); i++) {
+                    for (int i = 0; i < mAdapter.getCount() && nextTime.getHourOfDay() == mAdapter.getItem(i).mSetPoints.time.getHourOfDay() && nextTime.getMinuteOfHour() == mAdapter.getItem(i).mSetPoints.time.getMinuteOfHour(); i++) {
                         nextTime = nextTime.plusMinutes(15);
                     }
                 } else {
@@ -388,7 +388,7 @@ public class ScheduleEditorActivity extends ControlActivity implements SavantToo
                 if (!mAdapter.isEmpty()) {
                     // The new card copies the set points of the card currently shown in the pager,
                     // with the new time.
-                    ScheduleCardItem item = (ScheduleCardItem) mAdapter.getItem(mViewPager.getCurrentItem());
+                    ScheduleCardItem item = mAdapter.getItem(mViewPager.getCurrentItem());
                     model = new SetPointGroupModel(item.mSetPoints, nextTime);
                 } else {
                     float[] points;
