@@ -49,7 +49,7 @@ public class DoorLockMicroInteractionPresenter extends MicroInteractionPresenter
             ArrayList<SavantEntities.DoorLockEntity> doors = arguments.getParcelableArrayList(MODEL);
 
             if (null != doors) {
-                SavantEntities.DoorLockEntity[] doorsToSend = (SavantEntities.DoorLockEntity[]) doors.toArray(new SavantEntities.DoorLockEntity[doors.size()]);
+                SavantEntities.DoorLockEntity[] doorsToSend = doors.toArray(new SavantEntities.DoorLockEntity[doors.size()]);
 
                 DoorLockGroupModel doorLockGroupModel = getModels().doorLockModel.doorLockGroupModelFromEntities(doorsToSend);
 
@@ -185,7 +185,7 @@ public class DoorLockMicroInteractionPresenter extends MicroInteractionPresenter
         DoorLockLoadEntityItem(HomeModel model) {
             super(new DoorLockLoad(new SavantEntities.DoorLockEntity(), model));
             doorLockEntityItemType = DoorLockEntityItemType.WHOLE_HOME_ENTITY;
-            ((SavantEntities.DoorLockEntity) getModel().getEntity()).label = "Whole Home";
+            getModel().getEntity().label = "Whole Home";
         }
     }
 }
