@@ -212,7 +212,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
                     mLastArmStatusState = position;
 
                     // Send the appropriate command to arm/disarm the selected partition
-                    boolean isService1 = SecurityEntity.getServiceType(mService) == 1;
+                    boolean isService1 = SecurityEntity.getServiceType(mService) == SecurityEntity.SERVICE_KEYPAD_SECURITY;
                     switch (position) {
                         case ARM_STATUS_DISARM_INDEX:
                             SavantMessages.ServiceRequest dRequest = getActionCommand(0);
@@ -379,7 +379,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
 
         // Service type 2 uses the user arrows and number pad type 1. Every other type uses the
         // menu controls and pad type 0.
-        if (SecurityEntity.getServiceType(mService) == 2) {
+        if (SecurityEntity.getServiceType(mService) == SecurityEntity.SERVICE_USER_SECURITY) {
 
             // For service type 2, hide the menu group and show the user group
             mMenuGroup.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
 
             return;
         }
-        boolean isService1 = SecurityEntity.getServiceType(mService) == 1;
+        boolean isService1 = SecurityEntity.getServiceType(mService) == SecurityEntity.SERVICE_KEYPAD_SECURITY;
         // Type 1 services get the command on event type 0 and event 26 on types 2 and 3. Other
         // service types get nothing on type 0 and the command itself on types 2 and 3. For every
         // service type, an emergency action button only opens the confirmation dialog.
@@ -1074,7 +1074,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
                     }
 
                     // For service type 1, send the follow-up event after a delay.
-                    if (mService != null && SecurityEntity.getServiceType(mService) == 1) {
+                    if (mService != null && SecurityEntity.getServiceType(mService) == SecurityEntity.SERVICE_KEYPAD_SECURITY) {
 
                         // The partition is read here on the main thread, and the task sends to it
                         // HOLD_DURATION (2000 ms) later, on the Timer's own thread. A new Timer is
