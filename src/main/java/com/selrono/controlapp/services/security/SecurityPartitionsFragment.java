@@ -212,13 +212,13 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
                     mLastArmStatusState = position;
 
                     // Send the appropriate command to arm/disarm the selected partition
-                    boolean isService1 = SecurityEntity.getServiceType(mService) == SecurityEntity.SERVICE_KEYPAD_SECURITY;
+                    boolean isKeypadService = SecurityEntity.getServiceType(mService) == SecurityEntity.SERVICE_KEYPAD_SECURITY;
                     switch (position) {
                         case ARM_STATUS_DISARM_INDEX:
                             SavantMessages.ServiceRequest dRequest = getActionCommand(0);
                             Savant.control.sendMessage(dRequest);
 
-                            if (isService1 && mSelectedPartition != null) {
+                            if (isKeypadService && mSelectedPartition != null) {
 
                                 ServiceRequest holdRequest = mSelectedPartition.requestForEvent(26, null);
                                 Savant.control.sendMessage(holdRequest);
@@ -228,7 +228,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
                             SavantMessages.ServiceRequest aRequest = getActionCommand(1);
                             Savant.control.sendMessage(aRequest);
 
-                            if (isService1 && mSelectedPartition != null) {
+                            if (isKeypadService && mSelectedPartition != null) {
 
                                 ServiceRequest holdRequest = mSelectedPartition.requestForEvent(26, null);
                                 Savant.control.sendMessage(holdRequest);
@@ -238,7 +238,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
                             SavantMessages.ServiceRequest sRequest = getActionCommand(2);
                             Savant.control.sendMessage(sRequest);
 
-                            if (isService1 && mSelectedPartition != null) {
+                            if (isKeypadService && mSelectedPartition != null) {
 
                                 ServiceRequest holdRequest = mSelectedPartition.requestForEvent(26, null);
                                 Savant.control.sendMessage(holdRequest);
@@ -578,13 +578,13 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
 
             return;
         }
-        boolean isService1 = SecurityEntity.getServiceType(mService) == SecurityEntity.SERVICE_KEYPAD_SECURITY;
+        boolean isKeypadService = SecurityEntity.getServiceType(mService) == SecurityEntity.SERVICE_KEYPAD_SECURITY;
         // Type 1 services get the command on event type 0 and event 26 on types 2 and 3. Other
         // service types get nothing on type 0 and the command itself on types 2 and 3. For every
         // service type, an emergency action button only opens the confirmation dialog.
         if (eventType == 0) {
 
-            if (isService1) {
+            if (isKeypadService) {
 
                 // Emergency action buttons are handled on press, not on release.
                 ServiceRequest request = null;
@@ -604,7 +604,7 @@ public class SecurityPartitionsFragment extends SecurityContentFragment implemen
 
             ServiceRequest request = null;
 
-            if (isService1) {
+            if (isKeypadService) {
 
                 // Event 26 goes out for any type 1 keypad or action element that is not an
                 // emergency button, and it does not depend on which element it was.
