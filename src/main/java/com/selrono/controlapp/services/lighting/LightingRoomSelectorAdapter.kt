@@ -123,7 +123,7 @@ class LightingRoomSelectorAdapter : SavantRecyclerAdapter<LightingRoomSelectorAd
 
                     // -1 means the holder has no adapter position, for example while it is being
                     // removed.
-                    if (pos != -1) {
+                    if (pos != RecyclerView.NO_POSITION) {
                         mItems[pos].model?.let {
                             // The stored status is flipped rather than set from isChecked, so the
                             // model stays the source of truth. Status must be non-null.
