@@ -387,7 +387,7 @@ public class ScenesAdapter extends SavantRecyclerAdapter<ScenesAdapter.ViewHolde
         public void open(boolean animate) {
             super.open(animate);
 
-            if (getAdapterPosition() != -1) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 SceneItem sceneItem = mSceneItems.get(getAdapterPosition());
                 initClickListeners(mListener, sceneItem);
             }
