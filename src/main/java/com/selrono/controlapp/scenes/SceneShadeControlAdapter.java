@@ -172,7 +172,7 @@ public class SceneShadeControlAdapter extends SavantRecyclerAdapter<ClickHolder>
                         int pos = getAdapterPosition();
                         // The position is -1 while the holder is not bound to an adapter position;
                         // the event is then dropped.
-                        if(pos != -1) {
+                        if(pos != RecyclerView.NO_POSITION) {
                             ShadeEntityItem item1 = mItems.get(pos);
                             item1.percentage = progress;
                         }
@@ -214,7 +214,7 @@ public class SceneShadeControlAdapter extends SavantRecyclerAdapter<ClickHolder>
                 @Override
                 public void onButtonToggled(int value) {
                     int pos = getAdapterPosition();
-                    if(pos != -1) {
+                    if(pos != RecyclerView.NO_POSITION) {
                         ShadeEntityItem item = mItems.get(pos);
                         // Maps the toggle to a percentage: value 1 gives 1 and any other value
                         // gives 0.
