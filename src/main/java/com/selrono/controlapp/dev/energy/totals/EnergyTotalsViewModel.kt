@@ -224,8 +224,7 @@ class EnergyTotalsViewModel(
             initialState: EnergyTotalsViewState,
             arguments: EnergyUsageTotalsArgs?
         ): EnergyTotalsViewModel {
-            val repository: EnergyRepository = energyRepository.get()
-            return EnergyTotalsViewModel(initialState, arguments, repository)
+            return EnergyTotalsViewModel(initialState, arguments, energyRepository.get())
         }
     }
 }
