@@ -21,8 +21,7 @@ internal data class RingRemoteSession(val sdp: SessionDescription, val sessionId
             val viewUrl = jsonObject.getJSONObject("viewUrl")
             val sdp = viewUrl.getJSONObject("partnerResponse").getString("sdp")
             // The SDP is always wrapped as an ANSWER, whatever the response says.
-            val type = SessionDescription.Type.ANSWER
-            val sessionDescription = SessionDescription(type, sdp)
+            val sessionDescription = SessionDescription(SessionDescription.Type.ANSWER, sdp)
             val sessionId = viewUrl.getString("sessionId")
             return RingRemoteSession(sessionDescription, sessionId)
         }
