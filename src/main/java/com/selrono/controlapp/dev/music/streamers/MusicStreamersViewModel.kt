@@ -86,8 +86,7 @@ class MusicStreamersViewModel (
     }
 
     private fun buildStreamersList() {
-        val serviceId = "SVC_AV_SAVANTMUSIC"
-        val service = Service.fromServiceID(serviceId)
+        val service = Service.fromServiceID("SVC_AV_SAVANTMUSIC")
 
         val disposable = serviceRepository.getSavantDevices(service)
             .map { devices ->
