@@ -206,8 +206,7 @@ class EnergyTreeBuilder private constructor(
                 TOTAL_CONSUMPTION -> "room"
                 else -> groupData[ICON] as? String
             }
-            val isNone = groupData[IS_NONE_GROUP] as? Boolean
-            isNoneGroup = isNone ?: false
+            isNoneGroup = groupData[IS_NONE_GROUP] as? Boolean ?: false
             if (isNoneGroup) {
                 // Only this group and its direct circuits are removed later; groups naming it as
                 // parent stay in groupBuilders.
