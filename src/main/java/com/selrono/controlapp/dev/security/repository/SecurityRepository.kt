@@ -15,11 +15,11 @@ class SecurityRepository(private val serviceRepository: ServiceRepository, priva
         val systemSelector = serviceRepository.getServices(Service.fromServiceID("SVC_ENV_SECURITYSYSTEM"))
         val userSelector = serviceRepository.getServices(Service.fromServiceID("SVC_ENV_USERLOGIN_SECURITYSYSTEM"))
         // Both lookups must succeed; the result lists system services before user-login services.
-        return Single.zip(systemSelector, userSelector, BiFunction { t1, t2 ->
+        return Single.zip(systemSelector, userSelector, BiFunction { systemServices, userServices ->
             //Drop duplicate services within each list, then join both lists
-            val tempList1 = t1.distinctBy{ service -> service.component + service.logicalComponent + service.variantID + service.serviceID }
-            val tempList2 = t2.distinctBy{ service -> service.component + service.logicalComponent + service.variantID + service.serviceID }
-            return@BiFunction (tempList1 +  tempList2)
+            val uniqueSystemServices = systemServices.distinctBy{ service -> service.component + service.logicalComponent + service.variantID + service.serviceID }
+            val uniqueUserServices = userServices.distinctBy{ service -> service.component + service.logicalComponent + service.variantID + service.serviceID }
+            return@BiFunction (uniqueSystemServices +  uniqueUserServices)
         })
     }
 
