@@ -340,7 +340,7 @@ class WebRTCClient(
         override fun onDataChannel(channel: DataChannel) {
         }
 
-        override fun onIceConnectionReceivingChange(p0: Boolean) {
+        override fun onIceConnectionReceivingChange(receiving: Boolean) {
         }
 
         override fun onRenegotiationNeeded() {
