@@ -80,20 +80,20 @@ class EnergyPowerFlowView @JvmOverloads constructor(
         tracks.clear()
 
         // The 2dp inset keeps the 3dp round stroke caps inside the view bounds.
-        val f = RectF(0f, 0f, width.toFloat(), height.toFloat()).apply {
+        val trackBounds = RectF(0f, 0f, width.toFloat(), height.toFloat()).apply {
             inset(toDp(2), toDp(2))
         }
 
-        val centerX = f.centerX()
-        val centerY = f.centerY()
+        val centerX = trackBounds.centerX()
+        val centerY = trackBounds.centerY()
 
-        val left = f.left
-        val top = f.top
-        val right = f.right
-        val bottom = f.bottom
+        val left = trackBounds.left
+        val top = trackBounds.top
+        val right = trackBounds.right
+        val bottom = trackBounds.bottom
 
-        val width = f.width()
-        val height = f.height()
+        val width = trackBounds.width()
+        val height = trackBounds.height()
 
         // Each gradient fades from its origin edge to transparent at the center. CLAMP keeps it
         // transparent beyond, so only the origin half of each track shows.
