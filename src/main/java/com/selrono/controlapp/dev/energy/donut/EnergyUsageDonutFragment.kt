@@ -233,7 +233,7 @@ class EnergyUsageDonutFragment : BaseFragment(), OnEnergyUsageDonutItemClickList
         // What the six slots don't cover goes to the trailing slot. For example, total 1000 with
         // items of 400 and 300 gives slots of 0.4 and 0.3, and the trailing slot gets 300 / 1000 =
         // 0.3.
-        val d = abs(total - sortedItems.fold(0) { sum, item -> sum + item.watts })
+        val remainder = abs(total - sortedItems.fold(0) { sum, item -> sum + item.watts })
         // Cancelling first freezes pieLevels at the point the running animation reached. Copying
         // that into initialLevels makes the new animation continue from there instead of jumping.
         pieLevelAnimator.cancel()
@@ -248,7 +248,7 @@ class EnergyUsageDonutFragment : BaseFragment(), OnEnergyUsageDonutItemClickList
             sortedItems.forEachIndexed { index, item ->
                 targetLevels[index] = item.watts.toFloat() / total
             }
-            targetLevels[targetLevels.lastIndex] = d.toFloat() / total
+            targetLevels[targetLevels.lastIndex] = remainder.toFloat() / total
         }
 
         pieLevelAnimator.start()
