@@ -22,10 +22,8 @@ object ArgumentMapParceler : Parceler<Map<String, Any>> { //Map<String, Any> par
         parcel.readByteArray(arr)
 
         // Keep only entries with a String key and a non-null value
-        val output: Map<String, Any> = (objectPack.readObject(arr) as? Map<*, *>)?.entries?.mapNotNull { (key, value) ->
+        return (objectPack.readObject(arr) as? Map<*, *>)?.entries?.mapNotNull { (key, value) ->
             if (key !is String || value == null) null else key to value
         }?.toMap() ?: mapOf()
-
-        return output
     }
 }
