@@ -22,7 +22,7 @@ class CameraStreamModel(
         return if (entity.partner == "ring") RING else {
             when (entity.previewFormat) {
                 // WebRTC (H264) stream format
-                3 -> H264
+                CameraEntity.FORMAT_H264 -> H264
                 else -> when {
                     // Any format other than 3 falls back to MJPEG, and uses the remote variant
                     // when control is remote.
@@ -41,7 +41,7 @@ class CameraStreamModel(
         return if (entity.partner == "ring") RING else {
             when (entity.fullscreenFormat) {
                 // WebRTC (H264) stream format
-                3 -> H264
+                CameraEntity.FORMAT_H264 -> H264
                 else -> when {
                     control.isRemote -> MJPEG_REMOTE
                     else -> MJPEG
