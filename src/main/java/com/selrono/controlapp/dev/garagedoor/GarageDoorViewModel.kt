@@ -120,7 +120,7 @@ class GarageDoorViewModel(
                     // start the WebRTC client once if any camera uses fullscreen format 3
                     for (item in garageDoorListItems) {
                         val fullscreenFormat = item.load.cameraEntity?.fullscreenFormat
-                        if (fullscreenFormat == 3) {
+                        if (fullscreenFormat == CameraEntity.FORMAT_H264) {
                             streamModel.startWebRTCClient()
 
                             // break out because we only need one instance active
