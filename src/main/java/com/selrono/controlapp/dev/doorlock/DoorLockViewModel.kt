@@ -65,7 +65,7 @@ class DoorLockViewModel(
 
                 //Create only 1 WebRTC client instance
                 it.any { item ->
-                    item.load.cameraEntity?.fullscreenFormat == 3
+                    item.load.cameraEntity?.fullscreenFormat == CameraEntity.FORMAT_H264
                 }.let { if (it) streamModel.startWebRTCClient() }
 
                 // Once all entities are loaded, start observing their state events
