@@ -56,7 +56,7 @@ class SecurityCameraViewModel(
                 for (cameraEntity in cameras) {
                     // The client is started at most once per load: the first non-Ring camera with
                     // fullscreenFormat 3 triggers it and the loop stops.
-                    if (cameraEntity.entity.fullscreenFormat == 3 && cameraEntity !is RingCameraListItem) {
+                    if (cameraEntity.entity.fullscreenFormat == SavantEntities.CameraEntity.FORMAT_H264 && cameraEntity !is RingCameraListItem) {
                         streamModel.startWebRTCClient()
                         break
                     }
