@@ -123,9 +123,9 @@ class SecurityStatusViewModel(
                     if (entity != null && state != null) {
                         // State types: 1 = summary, 2 = status, 3 = bypassed
                         when(entity.typeFromState(state)) {
-                            1 -> updateSensorSummary(SensorSummary.fromInt(it.intValue), state)
-                            2 -> updateSensorStatus(SensorStatus.fromString(it.stringValue), state)
-                            3 -> updateSensorBypassed(it.boolValue, state)
+                            SecurityEntity.STATE_SENSOR_SUMMARY -> updateSensorSummary(SensorSummary.fromInt(it.intValue), state)
+                            SecurityEntity.STATE_SENSOR_STATUS -> updateSensorStatus(SensorStatus.fromString(it.stringValue), state)
+                            SecurityEntity.STATE_SENSOR_BYPASS_TOGGLE -> updateSensorBypassed(it.boolValue, state)
                         }
                     }
                 })
@@ -137,7 +137,7 @@ class SecurityStatusViewModel(
                 // other items keep their values.
                 copy(sensors = sensors.updateItems(
                         {
-                            it.entity.stateFromType(1) == state
+                            it.entity.stateFromType(SecurityEntity.STATE_SENSOR_SUMMARY) == state
                         },
                         {
                             it.copy(summary = summary)
@@ -148,7 +148,7 @@ class SecurityStatusViewModel(
             setState {
                 copy(sensors = sensors.updateItems(
                         {
-                            it.entity.stateFromType(2) == state
+                            it.entity.stateFromType(SecurityEntity.STATE_SENSOR_STATUS) == state
                         },
                         {
                             it.copy(status = status)
@@ -159,7 +159,7 @@ class SecurityStatusViewModel(
             setState {
                 copy(sensors = sensors.updateItems(
                         {
-                            it.entity.stateFromType(3) == state
+                            it.entity.stateFromType(SecurityEntity.STATE_SENSOR_BYPASS_TOGGLE) == state
                         },
                         {
                             it.copy(bypassed = bypassed)
