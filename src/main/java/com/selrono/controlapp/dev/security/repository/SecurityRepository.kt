@@ -26,7 +26,7 @@ class SecurityRepository(private val serviceRepository: ServiceRepository, priva
 
     fun getSensors(system: Service): Single<List<SecurityEntity>> {
         return entityRepository.getEntities(null, null, system).flatMap { entities ->
-            val sensors = entities.filterIsInstance<SecurityEntity>().filter { it.type == 1  }
+            val sensors = entities.filterIsInstance<SecurityEntity>().filter { it.type == SecurityEntity.TYPE_SENSOR  }
             Single.just(sensors)
         }
     }
@@ -46,7 +46,7 @@ class SecurityRepository(private val serviceRepository: ServiceRepository, priva
 
     fun setBypassState(securityEntity: SecurityEntity, bypassOn: Boolean) {
         // bypassOn sends event 28, otherwise 27; nothing is sent when no request comes back.
-        securityEntity.requestForEvent(if (bypassOn) 28 else 27, null)?.let {
+        securityEntity.requestForEvent(if (bypassOn) SecurityEntity.EVENT_UNBYPASS else SecurityEntity.EVENT_BYPASS, null)?.let {
             control.sendMessage(it)
         }
 
