@@ -2,6 +2,7 @@ package com.selrono.controlapp.dev.cameras.fullscreen
 
 import com.selrono.controlapp.dev.cameras.CameraStreamModel
 import com.selrono.controlapp.framework.BaseViewModelArgs
+import com.selrono.core.data.SavantEntities.CameraEntity
 import com.selrono.data.facade.SavantControlFacade
 import com.selrono.data.service.ServiceRepository
 import com.evrino.mvi.di.InjectableViewModelFactory
@@ -85,8 +86,8 @@ class CameraFullScreenViewModel(
     internal fun hasZoomControl(): Boolean {
         // Zoom is offered only if both events 1 and 2 are supported.
         val requests = setOf(
-            entity.requestForEvent(1, null).request,
-            entity.requestForEvent(2, null).request
+            entity.requestForEvent(CameraEntity.EVENT_ZOOM_IN, null).request,
+            entity.requestForEvent(CameraEntity.EVENT_ZOOM_OUT, null).request
         )
         return hasRequests(requests)
     }
@@ -94,8 +95,8 @@ class CameraFullScreenViewModel(
     // Brightness events
     internal fun hasBrightnessControl(): Boolean {
         val requests = setOf(
-            entity.requestForEvent(7, null).request,
-            entity.requestForEvent(8, null).request
+            entity.requestForEvent(CameraEntity.EVENT_IRIS_OPEN, null).request,
+            entity.requestForEvent(CameraEntity.EVENT_IRIS_CLOSED, null).request
         )
         return hasRequests(requests)
     }
@@ -104,10 +105,10 @@ class CameraFullScreenViewModel(
     internal fun hasPanTiltControl(): Boolean {
         // Pan and tilt need all four events, 3 to 6.
         val requests = setOf(
-            entity.requestForEvent(5, null).request,
-            entity.requestForEvent(6, null).request,
-            entity.requestForEvent(4, null).request,
-            entity.requestForEvent(3, null).request
+            entity.requestForEvent(CameraEntity.EVENT_PAN_LEFT, null).request,
+            entity.requestForEvent(CameraEntity.EVENT_PAN_RIGHT, null).request,
+            entity.requestForEvent(CameraEntity.EVENT_TILT_DOWN, null).request,
+            entity.requestForEvent(CameraEntity.EVENT_TILT_UP, null).request
         )
         return hasRequests(requests)
     }
