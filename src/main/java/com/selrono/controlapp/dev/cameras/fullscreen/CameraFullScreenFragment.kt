@@ -17,6 +17,7 @@ import com.selrono.controlapp.R
 import com.selrono.controlapp.application.Control
 import com.selrono.controlapp.dev.cameras.CameraStreamType
 import com.selrono.controlapp.framework.BaseFragment
+import com.selrono.core.data.SavantEntities.CameraEntity
 import com.selrono.style.text.SavantFont
 import com.selrono.uielements.ButtonColorSelectorDrawable
 import com.selrono.uielements.SavantToolbar
@@ -144,14 +145,14 @@ class CameraFullScreenFragment : BaseFragment() {
     private fun sendCommandForView(view: View) {
         // Camera command ids understood by the view model
         val command = when (view) {
-            requireView().brightnessControl.leftButton -> 8
-            requireView().brightnessControl.rightButton -> 7
-            requireView().zoomControl.leftButton -> 2
-            requireView().zoomControl.rightButton -> 1
-            requireView().panTiltPad.upButton -> 3
-            requireView().panTiltPad.downButton -> 4
-            requireView().panTiltPad.leftButton -> 5
-            requireView().panTiltPad.rightButton -> 6
+            requireView().brightnessControl.leftButton -> CameraEntity.EVENT_IRIS_CLOSED
+            requireView().brightnessControl.rightButton -> CameraEntity.EVENT_IRIS_OPEN
+            requireView().zoomControl.leftButton -> CameraEntity.EVENT_ZOOM_OUT
+            requireView().zoomControl.rightButton -> CameraEntity.EVENT_ZOOM_IN
+            requireView().panTiltPad.upButton -> CameraEntity.EVENT_TILT_UP
+            requireView().panTiltPad.downButton -> CameraEntity.EVENT_TILT_DOWN
+            requireView().panTiltPad.leftButton -> CameraEntity.EVENT_PAN_LEFT
+            requireView().panTiltPad.rightButton -> CameraEntity.EVENT_PAN_RIGHT
             else -> throw IllegalArgumentException("Attempted to send command for unknown view: $view")
         }
 
