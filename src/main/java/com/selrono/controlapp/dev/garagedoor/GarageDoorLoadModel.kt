@@ -42,19 +42,19 @@ class GarageDoorLoadModel constructor(
     // Event ids: 0 = open, 2 = close, 3 = toggle
     fun sendOpen(entity: SavantEntities.GarageEntity) {
         // If no request is built for the event, nothing is sent.
-        entity.requestForEvent(0, null)?.let {
+        entity.requestForEvent(SavantEntities.GarageEntity.EVENT_OPEN, null)?.let {
             control.sendMessage(it)
         }
     }
 
     fun sendClose(entity: SavantEntities.GarageEntity) {
-        entity.requestForEvent(2, null)?.let {
+        entity.requestForEvent(SavantEntities.GarageEntity.EVENT_CLOSE, null)?.let {
             control.sendMessage(it)
         }
     }
 
     fun sendToggle(entity: SavantEntities.GarageEntity) {
-        entity.requestForEvent(3, null)?.let {
+        entity.requestForEvent(SavantEntities.GarageEntity.EVENT_TOGGLE, null)?.let {
             control.sendMessage(it)
         }
     }
