@@ -89,7 +89,7 @@ class GarageDoorViewModel(
                 )
 
                 // state type 0 is the door status state
-                val isStatusSupported = garageDoorLoad.garageDoorEntity.stateFromType(0) != null
+                val isStatusSupported = garageDoorLoad.garageDoorEntity.stateFromType(GarageEntity.STATE_STATUS) != null
                 GarageDoorListItem(
                     load = garageDoorLoad,
                     doorStatus = if (garageDoorLoad.garageDoorEntity.supportsStatus && isStatusSupported) {
@@ -308,12 +308,12 @@ class GarageDoorViewModel(
 
     // state type 1 is the error state
     internal fun getErrorState(item: GarageDoorListItem): String? {
-        return item.load.garageDoorEntity.stateFromType(1)
+        return item.load.garageDoorEntity.stateFromType(GarageEntity.STATE_ERRORS)
     }
 
     // state type 0 is the door status state
     internal fun getStatusState(item: GarageDoorListItem): String? {
-        return item.load.garageDoorEntity.stateFromType(0)
+        return item.load.garageDoorEntity.stateFromType(GarageEntity.STATE_STATUS)
     }
 
     private fun getCameraEntities(garageEntity: GarageEntity): Single<List<CameraEntity>> {
