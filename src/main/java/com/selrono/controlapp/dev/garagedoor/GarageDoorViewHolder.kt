@@ -3,6 +3,7 @@ package com.selrono.controlapp.dev.garagedoor
 import android.view.View
 import com.selrono.controlapp.R
 import com.selrono.controlapp.view.CameraFeedControlsView
+import com.selrono.core.data.SavantEntities.GarageEntity
 import com.evrino.mvi.views.MviListViewHolder
 
 open class GarageDoorViewHolder(itemView: View, private val baseViewModel: GarageDoorViewModel) : MviListViewHolder<GarageDoorListItem>(itemView) {
@@ -27,7 +28,7 @@ open class GarageDoorViewHolder(itemView: View, private val baseViewModel: Garag
 
     private fun setUpGarageDoorView(item: GarageDoorListItem) {
         // Type 1 doors get separate open/close controls; all other types use a single toggle.
-        val isOpenCloseGarageDoor = item.load.garageDoorEntity.type == 1
+        val isOpenCloseGarageDoor = item.load.garageDoorEntity.type == GarageEntity.TYPE_DISCRETE
 
         containerView.findViewById<CameraFeedControlsView>(R.id.doorLockControlsView).run {
             setTitle(item.load.garageDoorEntity.label ?: "")
