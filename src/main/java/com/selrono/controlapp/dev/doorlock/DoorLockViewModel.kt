@@ -236,15 +236,15 @@ class DoorLockViewModel(
     }
 
     private fun getErrorState(item: DoorLockListItem): String? {
-        return item.load.doorLockEntity.stateFromType(1)
+        return item.load.doorLockEntity.stateFromType(DoorLockEntity.STATE_ERRORS)
     }
 
     private fun getStatusState(item: DoorLockListItem): String? {
-        return item.load.doorLockEntity.stateFromType(0)
+        return item.load.doorLockEntity.stateFromType(DoorLockEntity.STATE_STATUS)
     }
 
     private fun getControlIsConnectedState(item: DoorLockListItem): String? {
-        return item.load.doorLockEntity.stateFromType(2)
+        return item.load.doorLockEntity.stateFromType(DoorLockEntity.STATE_ID_CONTROL_IS_CONNECTED)
     }
 
     private fun DoorLockListItem.getCameraId() = load.cameraEntity?.cameraID
