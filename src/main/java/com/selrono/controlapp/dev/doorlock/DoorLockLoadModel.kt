@@ -45,14 +45,14 @@ class DoorLockLoadModel(
     // Event 0 locks the door
     fun sendLock(entity: SavantEntities.DoorLockEntity) {
         // When requestForEvent returns null, nothing is sent and no error is raised.
-        entity.requestForEvent(0, null)?.let { request ->
+        entity.requestForEvent(SavantEntities.DoorLockEntity.EVENT_LOCK, null)?.let { request ->
             control.sendMessage(request)
         }
     }
 
     // Event 1 unlocks the door
     fun sendUnlock(entity: SavantEntities.DoorLockEntity) {
-        entity.requestForEvent(1, null)?.let { request ->
+        entity.requestForEvent(SavantEntities.DoorLockEntity.EVENT_UNLOCK, null)?.let { request ->
             control.sendMessage(request)
         }
     }
