@@ -53,8 +53,10 @@ class LightingTabHostViewModel(
                     for (entity in entities) {
                         // Light entity type codes: 1 and 4 are scenes, the rest listed are loads
                         when (entity.type) {
-                            1, 4 -> hasScenes = true
-                            2, 3, 5, 6, 7, 8 -> hasLoads = true
+                            SavantEntities.LightEntity.TYPE_BUTTON, SavantEntities.LightEntity.TYPE_SCENE -> hasScenes = true
+                            SavantEntities.LightEntity.TYPE_DIMMER, SavantEntities.LightEntity.TYPE_SWITCH,
+                            SavantEntities.LightEntity.TYPE_COLOR_DIMMER, SavantEntities.LightEntity.TYPE_SAVANT_SMART_BULB,
+                            SavantEntities.LightEntity.TYPE_DMX, SavantEntities.LightEntity.TYPE_010V -> hasLoads = true
                         }
                         // Stop scanning once both kinds are found, since later entities cannot
                         // change either flag.
