@@ -237,7 +237,7 @@ class DaylightEditCurveViewModel(
             allEntities.filter { lightingEntity ->
                 roomIds.contains(lightingEntity.room) &&
                         // Remove lights that are just scenes
-                        lightingEntity.type != 4
+                        lightingEntity.type != SavantEntities.LightEntity.TYPE_SCENE
 
             }
         }
