@@ -300,10 +300,10 @@ class EnergyDashboardViewModel(
             var genToBat = 0f
 
             // Calculate flow values
-            val groupRelativeFlow = 0.25f
+            val groupRelativeFlow = DEFAULT_RELATIVE_ACTIVE_FLOW
             // Both fractions are 0.25, so any active pipe is drawn at the same relative flow
             // regardless of actual power.
-            val otherRelativeFlow = 0.25f
+            val otherRelativeFlow = DEFAULT_RELATIVE_ACTIVE_FLOW
 
             if (gridFlow.status == PowerFlowStatus.PRODUCING) {
                 gridToHome = groupRelativeFlow
