@@ -241,7 +241,7 @@ class DaylightRepository(
             setPointData[KEY_NAME] = setPoint.type.key
             setPointData[KEY_SCHEDULE] = getScheduleData(setPoint.schedule)
             setPointData[KEY_BRIGHTNESS] = setPoint.brightness.toString()
-            setPointData as Map<String, Any>
+            setPointData
         }
     }
 
