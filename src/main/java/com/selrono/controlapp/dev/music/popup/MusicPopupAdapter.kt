@@ -66,6 +66,6 @@ class MusicPopupAdapter(
      * fromViewType.
      */
     override fun getItemViewType(position: Int): Int {
-        return (data[position] as MusicNode).displayType.viewType
+        return data[position].displayType.viewType
     }
 }
