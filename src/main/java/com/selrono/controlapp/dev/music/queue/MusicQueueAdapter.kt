@@ -65,7 +65,7 @@ class MusicQueueAdapter(
         }
 
     override fun getItemViewType(position: Int): Int {
-        return when ((data[position] as MusicNode).displayType) {
+        return when (data[position].displayType) {
             MusicNodeDisplayType.LIST -> MUSIC_QUEUE_ITEM_TYPE
             MusicNodeDisplayType.FULLSCREEN -> ICON_MESSAGE_TYPE
             MusicNodeDisplayType.PAGE_LOADING -> PAGE_LOADING_TYPE
