@@ -175,7 +175,7 @@ open class MusicQueueFragment : BaseFragment(), OnMusicNodeClickListener {
             if (item.data is MusicNode) {
                 // Goes back through onNodeClicked, so a submenu entry can itself open another
                 // submenu or start a traversal.
-                onNodeClicked(item.data as MusicNode)
+                onNodeClicked(item.data)
             } else {
                 // Entries whose data is not a MusicNode are only logged.
                 logD(logTag) { "unknown data type clicked: ${item.title}" }
@@ -186,7 +186,7 @@ open class MusicQueueFragment : BaseFragment(), OnMusicNodeClickListener {
     private fun showQueueMenu(items: List<SectionListItem>) {
         SectionListBottomSheetDialog(requireContext(), items) { _, item ->
             if (item.data is MusicNode) {
-                onNodeClicked(item.data as MusicNode)
+                onNodeClicked(item.data)
             } else {
                 logD(logTag) { "unknown data type clicked: ${item.title}" }
             }
