@@ -35,10 +35,10 @@ class MusicSearchFragmentActivityViewModel1(private val fragment: Fragment, priv
         // The factory runs only when the activity holds no instance yet; otherwise the
         // initialState built above is discarded.
         val factory = MviViewModelProviderFactory {
-            fragment.viewModelFactory.create(viewModelClass.java, initialState, usedArgumentProvider) as BaseMviViewModel<*, *>
+            fragment.viewModelFactory.create(viewModelClass.java, initialState, usedArgumentProvider)
         }
 
         // requireActivity throws if the fragment is not attached, so invoke only after attachment.
-        return ViewModelProviders.of(fragment.requireActivity(), factory).get(viewModelClass.java) as BaseMviViewModel<*, *>
+        return ViewModelProviders.of(fragment.requireActivity(), factory).get(viewModelClass.java)
     }
 }
