@@ -35,11 +35,11 @@ class MusicSearchFragmentActivityViewModel2(private val fragment: Fragment, priv
         // Called by the provider only on first request; later calls reuse the stored instance and
         // ignore this initialState.
         val factory = MviViewModelProviderFactory {
-            fragment.viewModelFactory.create(viewModelClass.java, initialState, usedArgumentProvider) as BaseMviViewModel<*, *>
+            fragment.viewModelFactory.create(viewModelClass.java, initialState, usedArgumentProvider)
         }
 
         // Scoping to requireActivity rather than the fragment is what lets sibling fragments see
         // the same selection state.
-        return ViewModelProviders.of(fragment.requireActivity(), factory).get(viewModelClass.java) as BaseMviViewModel<*, *>
+        return ViewModelProviders.of(fragment.requireActivity(), factory).get(viewModelClass.java)
     }
 }
