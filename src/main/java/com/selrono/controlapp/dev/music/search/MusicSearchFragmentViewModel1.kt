@@ -33,11 +33,11 @@ class MusicSearchFragmentViewModel1(private val fragment: Fragment, private val 
         // Invoked only when the fragment's store has no instance of viewModelClass, such as on
         // first creation.
         val factory = MviViewModelProviderFactory {
-            fragment.viewModelFactory.create(viewModelClass.java, initialState, usedArgumentProvider) as BaseMviViewModel<*, *>
+            fragment.viewModelFactory.create(viewModelClass.java, initialState, usedArgumentProvider)
         }
 
         // Fragment scope keeps the instance across configuration changes but not across separate
         // fragment instances.
-        return ViewModelProviders.of(fragment, factory).get(viewModelClass.java) as BaseMviViewModel<*, *>
+        return ViewModelProviders.of(fragment, factory).get(viewModelClass.java)
     }
 }
