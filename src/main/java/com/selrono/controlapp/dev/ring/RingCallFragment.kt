@@ -25,7 +25,6 @@ import com.selrono.controlapp.framework.dialog.SimpleMessageDialogFragment
 import com.selrono.controlapp.nowplaying.volume.RoomsVolumeViewController
 import com.selrono.controlapp.services.entry.EntryActivity
 import com.selrono.controlapp.services.entry.EntryButtonConfigFragment
-import com.selrono.controlapp.services.entry.EntryButtonConfigPresenter
 import com.selrono.controlapp.services.entry.EntryVideoHistoryFragment
 import com.selrono.core.data.SavantEntities
 import com.selrono.elements.presenters.PushRequest
@@ -551,7 +550,7 @@ class RingCallFragment : BaseFragment() {
         // Both the config store and the child presenter must exist, otherwise custom buttons are
         // left unconfigured.
         val presenter = (childFragmentManager.findFragmentById(R.id.customButtonsFragment)
-                as? EntryButtonConfigFragment)?.presenter as EntryButtonConfigPresenter?
+                as? EntryButtonConfigFragment)?.presenter
 
         if (store != null && presenter != null) {
 
