@@ -38,7 +38,7 @@ public class HomePanelTransformer implements ViewPager.PageTransformer {
         // just the alpha fade mode.  It throws a ClassCastException if not an ImageView, so just
         // keep it on null if so.
         try {
-            imageView = (ImageView) page.findViewById(R.id.room_image);
+            imageView = page.findViewById(R.id.room_image);
         } catch (ClassCastException e) {
             imageView = null;
         }
