@@ -42,7 +42,7 @@ public class SimpleSpinnerAdapter extends ArrayAdapter{
         // Inflates a new view on every call, and convertView is not reused.
         convertView = inflater.inflate(R.layout.simple_text_layout, parent, false);
 
-        TextView mainTextView = (TextView) convertView.findViewById(R.id.simpTextView);
+        TextView mainTextView = convertView.findViewById(R.id.simpTextView);
         if(mFont != null)
             mainTextView.setTypeface(mFont);
         mainTextView.setGravity(Gravity.CENTER);
@@ -59,7 +59,7 @@ public class SimpleSpinnerAdapter extends ArrayAdapter{
         LayoutInflater inflater = LayoutInflater.from(mContext);
         convertView = inflater.inflate(R.layout.simple_text_layout, parent, false);
 
-        TextView mainTextView = (TextView) convertView.findViewById(R.id.simpTextView);
+        TextView mainTextView = convertView.findViewById(R.id.simpTextView);
         if(mFont != null)
             mainTextView.setTypeface(mFont);
         // The two leading spaces indent dropdown text.
