@@ -98,26 +98,26 @@ public class BasicCardView extends AspectRatioCardView implements View.OnClickLi
         super.initialize(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.card_basic_view, this, true);
         setCardBackgroundColor(getContext().getResources().getColor(R.color.color02shade01));
-        mCardImage = (ImageView) findViewById(R.id.card_image);
+        mCardImage = findViewById(R.id.card_image);
         // The card image gets only a long-click listener, so it reports ITEM_IMAGE on long press
         // and nothing on a tap.
         mCardImage.setOnLongClickListener(this);
-        mAvatar = (ImageView) findViewById(R.id.avatar);
+        mAvatar = findViewById(R.id.avatar);
         // These IDs come from the pro R class. The onClick cases must use the same class for the
         // IDs to match.
         mSpinner = findViewById(com.selrono.controlapp.pro.R.id.spinner);
-        mBodyContainer = (RelativeLayout) findViewById(R.id.body_container);
-        mSubject = (SavantFontTextView) findViewById(R.id.subject);
-        mMessage = (SavantFontTextView) findViewById(R.id.message);
-        mButton = (SavantFontButton) findViewById(com.selrono.controlapp.pro.R.id.button);
-        mLink = (SavantFontButton) findViewById(R.id.link1);
+        mBodyContainer = findViewById(R.id.body_container);
+        mSubject = findViewById(R.id.subject);
+        mMessage = findViewById(R.id.message);
+        mButton = findViewById(com.selrono.controlapp.pro.R.id.button);
+        mLink = findViewById(R.id.link1);
         // Adds underlining to the link's existing paint flags instead of replacing them.
         mLink.setPaintFlags(mLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mCameraButton = findViewById(com.selrono.controlapp.pro.R.id.cameraButton);
         mCameraButton.setOnClickListener(this);
 
-        mTitle = (SmallEditableListItemView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         // A fixed relay, so setTitleTextListener can be called or replaced at any time. Edits are
         // dropped while no listener is set.
         mTitle.setListener(new SmallEditableListItemView.OnEditableTextChangeListener() {
