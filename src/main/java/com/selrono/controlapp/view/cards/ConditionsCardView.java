@@ -61,12 +61,12 @@ public class ConditionsCardView extends AspectRatioCardView implements View.OnCl
             setBackgroundColor(getResources().getColor(R.color.color01shade04));
         }
 
-        mTopLeftButton = (ImageButton) findViewById(R.id.top_left_button);
-        mTopRightButton = (ImageButton) findViewById(R.id.top_right_button);
-        mMessage = (SavantFontTextView) findViewById(R.id.message);
-        mBottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        mBottomButton = (FrameButtonRounded) findViewById(R.id.bottom_button);
-        mIcon = (ImageView) findViewById(R.id.icon);
+        mTopLeftButton = findViewById(R.id.top_left_button);
+        mTopRightButton = findViewById(R.id.top_right_button);
+        mMessage = findViewById(R.id.message);
+        mBottomLayout = findViewById(R.id.bottom_layout);
+        mBottomButton = findViewById(R.id.bottom_button);
+        mIcon = findViewById(R.id.icon);
 
         // The top buttons and icon share one tint. Later setImageResource calls keep this filter.
         mTopLeftButton.setColorFilter(context.getResources().getColor(R.color.color03shade02));
