@@ -73,47 +73,47 @@ public class InputCardView extends SavantCardView implements View.OnClickListene
         LayoutInflater.from(context).inflate(R.layout.input_card_view, this, true);
 
         // Initialize views
-        mInfoContainer = (RelativeLayout) findViewById(R.id.info_container);
-        mAvatar = (ImageView) findViewById(R.id.avatar);
-        mTitle = (SavantFontTextView) findViewById(com.selrono.controlapp.pro.R.id.title_text);
+        mInfoContainer = findViewById(R.id.info_container);
+        mAvatar = findViewById(R.id.avatar);
+        mTitle = findViewById(com.selrono.controlapp.pro.R.id.title_text);
 
-        mPlainEditText = (EditText)findViewById(R.id.inputText);
+        mPlainEditText = findViewById(R.id.inputText);
         mPlainEditText.setTypeface(SavantFont.regular);
         mPlainEditText.setOnEditorActionListener(this);
 
-        mEmail = (EditText) findViewById(R.id.email);
+        mEmail = findViewById(R.id.email);
         mEmail.setTypeface(SavantFont.regular);
         mEmail.setOnEditorActionListener(this);
 
-        mEmailVerify = (EditText) findViewById(R.id.emailVerify);
+        mEmailVerify = findViewById(R.id.emailVerify);
         mEmailVerify.setTypeface(SavantFont.regular);
         mEmailVerify.setOnEditorActionListener(this);
 
-        mFirstName = (EditText) findViewById(R.id.firstName);
+        mFirstName = findViewById(R.id.firstName);
         mFirstName.setTypeface(SavantFont.regular);
         mFirstName.setOnEditorActionListener(this);
 
-        mLastName = (EditText) findViewById(R.id.lastName);
+        mLastName = findViewById(R.id.lastName);
         mLastName.setTypeface(SavantFont.regular);
         mLastName.setOnEditorActionListener(this);
 
-        mPassword = (PasswordEditText) findViewById(R.id.password);
+        mPassword = findViewById(R.id.password);
         mPassword.setTypeface(SavantFont.regular);
         mPassword.setHint(getResources().getString(R.string.password));
         mPassword.setOnEditorActionListener(this);
         mPassword.setShowPasswordButtonImage(R.drawable.ic_oobe_eye_40);
 
-        mZipCode = (EditText) findViewById(R.id.zip_code);
+        mZipCode = findViewById(R.id.zip_code);
         mZipCode.setTypeface(SavantFont.regular);
         mZipCode.setOnEditorActionListener(this);
 
-        mAddLabel = (SavantFontTextView) findViewById(R.id.add_label);
+        mAddLabel = findViewById(R.id.add_label);
 
-        mMessage = (SavantFontTextView) findViewById(R.id.message);
+        mMessage = findViewById(R.id.message);
 
-        mButton = (SavantFontButton) findViewById(com.selrono.controlapp.pro.R.id.button);
+        mButton = findViewById(com.selrono.controlapp.pro.R.id.button);
 
-        mLink = (SavantFontButton) findViewById(R.id.link1);
+        mLink = findViewById(R.id.link1);
         // The underline flag is ORed in so the paint flags already set on the button are kept.
         mLink.setPaintFlags(mLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
