@@ -64,15 +64,15 @@ public class SearchCardView extends SavantCardView implements View.OnClickListen
         LayoutInflater.from(context).inflate(R.layout.search_card_view, this, true);
 
         // Initialize views
-        mSubject = (SavantFontTextView)findViewById(R.id.subject);
-        mErrorMessage = (SavantFontTextView)findViewById(R.id.errorMessage);
+        mSubject = findViewById(R.id.subject);
+        mErrorMessage = findViewById(R.id.errorMessage);
 
-        mInputText = (EditText)findViewById(R.id.inputText);
+        mInputText = findViewById(R.id.inputText);
         mInputText.setTypeface(SavantFont.regular);
         mInputText.setOnEditorActionListener(this);
 
-        mButton = (SavantFontButton) findViewById(com.selrono.controlapp.pro.R.id.button);
-        mLink = (SavantFontButton) findViewById(R.id.link1);
+        mButton = findViewById(com.selrono.controlapp.pro.R.id.button);
+        mLink = findViewById(R.id.link1);
         mLink.setPaintFlags(mLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
