@@ -53,13 +53,13 @@ public class TitleMessageButtonLinkCardView extends SavantCardView implements Vi
         // findViewById on this card finds them.
         LayoutInflater.from(context).inflate(R.layout.card_text_button_link, this, true);
 
-        mLink = (SavantFontButton) findViewById(R.id.linkButton);
+        mLink = findViewById(R.id.linkButton);
         // OR-ing keeps the paint flags already set and adds only the underline.
         mLink.setPaintFlags(mLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        mButton = (SavantFontButton) findViewById(R.id.card_button1);
-        mMessage = (SavantFontTextView) findViewById(R.id.message);
-        mTitle = (SavantFontTextView) findViewById(R.id.title);
+        mButton = findViewById(R.id.card_button1);
+        mMessage = findViewById(R.id.message);
+        mTitle = findViewById(R.id.title);
 
         // Both controls share this listener; onClick tells them apart by view id.
         mButton.setOnClickListener(this);
