@@ -45,9 +45,9 @@ public class BulletPointListCardView extends AspectRatioCardView {
 
         LayoutInflater.from(context).inflate(R.layout.card_bullet_point_list, this, true);
 
-        mTitle = (SavantFontTextView) findViewById(R.id.title);
-        mBottomButton = (SavantFontButton) findViewById(R.id.bottom_button);
-        mBulletPointLayout = (LinearLayout) findViewById(R.id.bullet_point_layout);
+        mTitle = findViewById(R.id.title);
+        mBottomButton = findViewById(R.id.bottom_button);
+        mBulletPointLayout = findViewById(R.id.bullet_point_layout);
     }
 
     public BulletPointListCardView withTitle(String title) {
@@ -83,7 +83,7 @@ public class BulletPointListCardView extends AspectRatioCardView {
             // The parent is passed only so the row's XML layout attributes are parsed;
             // attachToRoot is false because addView below attaches it.
             LinearLayout bulletLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.listview_item_bullet_point, mBulletPointLayout, false);
-            SavantFontTextView text = (SavantFontTextView) bulletLayout.findViewById(R.id.text);
+            SavantFontTextView text = bulletLayout.findViewById(R.id.text);
             text.setText(bulletText);
             // Plain ViewGroup.LayoutParams replace the row's own params: full width, wrapped
             // height. Any margin or weight set on the row's root in XML is dropped.
@@ -100,7 +100,7 @@ public class BulletPointListCardView extends AspectRatioCardView {
         for (int i = 0; i < bulletList.length; i++) {
             String bulletText = bulletList[i];
             LinearLayout bulletLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.listview_item_bullet_point, mBulletPointLayout, false);
-            SavantFontTextView text = (SavantFontTextView) bulletLayout.findViewById(R.id.text);
+            SavantFontTextView text = bulletLayout.findViewById(R.id.text);
             text.setText(bulletText);
             bulletLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mBulletPointLayout.addView(bulletLayout);
