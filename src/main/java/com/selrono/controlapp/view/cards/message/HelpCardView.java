@@ -41,9 +41,9 @@ public class HelpCardView extends AspectRatioCardView {
 
         LayoutInflater.from(context).inflate(R.layout.card_help_view, this, true);
 
-        mTitle = (SavantFontTextView) findViewById(R.id.title);
-        mMessage = (SavantFontTextView) findViewById(R.id.message);
-        mHelpImage = (ImageView) findViewById(R.id.help_image);
+        mTitle = findViewById(R.id.title);
+        mMessage = findViewById(R.id.message);
+        mHelpImage = findViewById(R.id.help_image);
     }
 
     public HelpCardView withTitle(String title) {
