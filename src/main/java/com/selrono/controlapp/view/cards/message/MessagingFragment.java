@@ -120,7 +120,7 @@ public class MessagingFragment extends SavantFragment implements SavantToolbar.O
     private void setupLink(View view) {
         // getArguments() must be set; every setup step reads from it.
         String linkString = getArguments().getString(EXTRA_LINK);
-        SavantFontTextView link = (SavantFontTextView) view.findViewById(R.id.link);
+        SavantFontTextView link = view.findViewById(R.id.link);
 
         // The link view is optional; layouts without it skip link setup.
         if (link != null) {
@@ -160,7 +160,7 @@ public class MessagingFragment extends SavantFragment implements SavantToolbar.O
     }
 
     private void setupHeader(View view) {
-        SavantToolbar toolbar = (SavantToolbar) view.findViewById(R.id.header);
+        SavantToolbar toolbar = view.findViewById(R.id.header);
         toolbar.withTitle(getArguments().getString(EXTRA_TITLE));
 
         // The back arrow is shown only when isBackPressSupported() allows it; the toolbar listener
@@ -173,7 +173,7 @@ public class MessagingFragment extends SavantFragment implements SavantToolbar.O
     }
 
     private void setupContent(View view) {
-        FrameLayout content = (FrameLayout) view.findViewById(R.id.content_viewgroup);
+        FrameLayout content = view.findViewById(R.id.content_viewgroup);
         // getInt returns 0 for a missing key, so 0 means "not set" for both values.
         int cardImage = getArguments().getInt(EXTRA_CARD_IMAGE);
         int contentLayout = getArguments().getInt(EXTRA_CUSTOM_CONTENT_LAYOUT);
@@ -182,7 +182,7 @@ public class MessagingFragment extends SavantFragment implements SavantToolbar.O
         // always wins. A card title or message without an image is ignored.
         if (cardImage != 0 && contentLayout <= 0) {
             // First check if the card should be shown, then populate its values.
-            HelpCardView helpCard = (HelpCardView) view.findViewById(R.id.card);
+            HelpCardView helpCard = view.findViewById(R.id.card);
             helpCard.setVisibility(View.VISIBLE);
             // The title size is passed in pixels from R.dimen.body, matching HelpCardView's pixel
             // overload.
@@ -205,19 +205,19 @@ public class MessagingFragment extends SavantFragment implements SavantToolbar.O
 
             // A custom layout may leave out title or subtitle; the null checks skip the missing
             // ones.
-            TextView centerTitle = (TextView) favoriteEmpty.findViewById(R.id.title);
+            TextView centerTitle = favoriteEmpty.findViewById(R.id.title);
             if (centerTitle != null) {
                 centerTitle.setText(getArguments().getString(EXTRA_CENTERED_TITLE));
             }
 
-            TextView centerSubtitle = (TextView) favoriteEmpty.findViewById(R.id.subtitle);
+            TextView centerSubtitle = favoriteEmpty.findViewById(R.id.subtitle);
             if (centerSubtitle != null) {
                 centerSubtitle.setText(getArguments().getString(EXTRA_CENTERED_SUBTITLE));
             }
 
             // Looked up in the whole view, not in favoriteEmpty, so the image is found with both
             // default and custom content. It stays as laid out unless an id is given.
-            ImageView centerImage = (ImageView) view.findViewById(R.id.center_image);
+            ImageView centerImage = view.findViewById(R.id.center_image);
             int centeredImage = getArguments().getInt(EXTRA_CENTERED_IMAGE);
             if (centerImage != null && centeredImage != 0) {
                 centerImage.setImageResource(centeredImage);
