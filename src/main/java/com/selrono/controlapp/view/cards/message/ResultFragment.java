@@ -89,7 +89,7 @@ public class ResultFragment extends SavantFragment implements SavantToolbar.OnTo
     }
 
     private void setupHeader() {
-        SavantToolbar toolbar = (SavantToolbar) getView().findViewById(R.id.header);
+        SavantToolbar toolbar = getView().findViewById(R.id.header);
         toolbar.withTitle(getArguments().getString(EXTRA_TITLE));
         // The back arrow is always shown; there is no isBackPressSupported hook here.
         toolbar.withLeftIcon(R.drawable.ic_left_48, true);
@@ -97,7 +97,7 @@ public class ResultFragment extends SavantFragment implements SavantToolbar.OnTo
     }
 
     private void setupContent() {
-        TextView centerTitle = (TextView) getView().findViewById(R.id.centered_title);
+        TextView centerTitle = getView().findViewById(R.id.centered_title);
         // A missing centered title sets null, which leaves the text view empty.
         centerTitle.setText(getArguments().getString(EXTRA_CENTERED_TITLE));
     }
