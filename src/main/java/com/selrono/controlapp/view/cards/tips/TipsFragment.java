@@ -131,7 +131,7 @@ public abstract class TipsFragment extends SavantFragment implements
         setupBackground(view);
 
         // Setup the header
-        SavantToolbar toolbar = (SavantToolbar) view.findViewById(R.id.tool_bar);
+        SavantToolbar toolbar = view.findViewById(R.id.tool_bar);
         toolbar.setListener(this);
         toolbar.withTitle(mHeaderTitle);
 
@@ -149,7 +149,7 @@ public abstract class TipsFragment extends SavantFragment implements
         if (!Control.isTablet()) {
 
             // Setup the tips
-            ViewPager tipsViewPager = (ViewPager) view.findViewById(R.id.cardList);
+            ViewPager tipsViewPager = view.findViewById(R.id.cardList);
             tipsViewPager.setOffscreenPageLimit(CardUtils.getDefaultOffScreenPageLimit());
             int cardWidth = getResources().getDimensionPixelSize(R.dimen.card_tips_width);
             int gotButtonWidth = getResources().getDimensionPixelSize(R.dimen.column02);
@@ -162,7 +162,7 @@ public abstract class TipsFragment extends SavantFragment implements
             tipsViewPager.setAdapter(new CardTipsPagerAdapter(mTips, mShowNumber));
         } else {
 
-            RecyclerView tipsList = (RecyclerView) view.findViewById(R.id.cardList);
+            RecyclerView tipsList = view.findViewById(R.id.cardList);
             // The list's own size does not depend on how many tips the adapter holds.
             tipsList.setHasFixedSize(true);
             tipsList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -182,7 +182,7 @@ public abstract class TipsFragment extends SavantFragment implements
         adjustViewLayout(view);
 
         // If positive button text is empty, don't show it
-        SavantFontButton btnPositive = (SavantFontButton) view.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
+        SavantFontButton btnPositive = view.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
         // Null or empty text hides the button with GONE, so it takes no space.
         if (!TextUtils.isEmpty(mPostiveButtonText)) {
             btnPositive.setText(mPostiveButtonText);
@@ -193,7 +193,7 @@ public abstract class TipsFragment extends SavantFragment implements
         }
 
         // Show the negative button only if it has text
-        SavantFontButton btnNegative = (SavantFontButton) view.findViewById(com.selrono.controlapp.pro.R.id.negative_button);
+        SavantFontButton btnNegative = view.findViewById(com.selrono.controlapp.pro.R.id.negative_button);
         // There is no else branch, so the button keeps whatever visibility the layout gives it.
         if (!TextUtils.isEmpty(mNegativeButtonText)) {
             btnNegative.setText(mNegativeButtonText);
