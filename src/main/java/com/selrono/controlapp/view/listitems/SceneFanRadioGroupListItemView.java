@@ -87,8 +87,8 @@ public class SceneFanRadioGroupListItemView extends ListViewItem implements View
         toggleable = true;
 
         // Assign to the different boolean buttons/
-        mSelectableTop = (SelectableTextListItemView) findViewById(R.id.selectable_top);
-        mButtonGroup = (RadioGroup) findViewById(R.id.button_group);
+        mSelectableTop = findViewById(R.id.selectable_top);
+        mButtonGroup = findViewById(R.id.button_group);
 
         mToggleButton = mSelectableTop.getCompoundButton();
         mToggleButton.setOnClickListener(this);
@@ -97,24 +97,24 @@ public class SceneFanRadioGroupListItemView extends ListViewItem implements View
         mToggleButton.setId(android.R.id.toggle);
 
         // Set the title of the entire view
-        mTitle = (SavantFontTextView) mSelectableTop.findViewById(com.selrono.controlapp.pro.R.id.title_text);
+        mTitle = mSelectableTop.findViewById(com.selrono.controlapp.pro.R.id.title_text);
         mTitle.setTextAppearance(context, getTextAppearance());
         mTitle.setText(getItemTitle());
 
         // Assign the boolean buttons and set their click listener and typeface.
-        mLeftButton = (ToggleButton) findViewById(R.id.btn1);
+        mLeftButton = findViewById(R.id.btn1);
         mLeftButton.setOnClickListener(this);
         SavantFont.setTypeFaceFromType(mLeftButton, 6);
 
-        mLeftCenterButton = (ToggleButton) findViewById(R.id.btn2);
+        mLeftCenterButton = findViewById(R.id.btn2);
         mLeftCenterButton.setOnClickListener(this);
         SavantFont.setTypeFaceFromType(mLeftCenterButton, 6);
 
-        mRightCenterButton = (ToggleButton) findViewById(R.id.btn3);
+        mRightCenterButton = findViewById(R.id.btn3);
         mRightCenterButton.setOnClickListener(this);
         SavantFont.setTypeFaceFromType(mRightCenterButton, 6);
 
-        mRightButton = (ToggleButton) findViewById(R.id.btn4);
+        mRightButton = findViewById(R.id.btn4);
         mRightButton.setOnClickListener(this);
         SavantFont.setTypeFaceFromType(mRightButton, 6);
 
