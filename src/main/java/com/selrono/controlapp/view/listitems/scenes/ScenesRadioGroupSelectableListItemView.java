@@ -51,16 +51,16 @@ public class ScenesRadioGroupSelectableListItemView extends ListViewItem impleme
     protected void init(Context context, AttributeSet attrs, int defStyleAttr) {
         RelativeLayout.inflate(context, R.layout.listview_item_radio_selectable, this);
 
-        mSelectableTop = (SelectableTextListItemView) findViewById(R.id.selectable_top);
+        mSelectableTop = findViewById(R.id.selectable_top);
 
-        mLeftButton = (ToggleButton) findViewById(com.selrono.controlapp.pro.R.id.btnLeft);
+        mLeftButton = findViewById(com.selrono.controlapp.pro.R.id.btnLeft);
         // Font type 6 is the same one the true-image row gives its toggle button.
         SavantFont.setTypeFaceFromType(mLeftButton, 6);
 
-        mRightButton = (ToggleButton) findViewById(com.selrono.controlapp.pro.R.id.btnRight);
+        mRightButton = findViewById(com.selrono.controlapp.pro.R.id.btnRight);
         SavantFont.setTypeFaceFromType(mRightButton, 6);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        mRadioGroup = findViewById(R.id.radio_group);
         mRadioGroup.setOnCheckedChangeListener(this);
 
         // Forcing checked stops a second click from unchecking the selected side. RadioGroup.check
