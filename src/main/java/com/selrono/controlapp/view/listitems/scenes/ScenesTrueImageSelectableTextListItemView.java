@@ -56,17 +56,17 @@ public class ScenesTrueImageSelectableTextListItemView extends SelectableTextLis
         // 1: radio button, 3: toggle button, anything else: check button
         switch(choiceMode) {
             case 1:
-                mButton = (CompoundButton) findViewById(com.selrono.controlapp.pro.R.id.radioButton);
+                mButton = findViewById(com.selrono.controlapp.pro.R.id.radioButton);
                 break;
 
             case 3:
-                mButton = (CompoundButton) findViewById(com.selrono.controlapp.pro.R.id.toggleButton);
+                mButton = findViewById(com.selrono.controlapp.pro.R.id.toggleButton);
                 SavantFont.setTypeFaceFromType(mButton, 6);
                 break;
 
             case 2:
             default:
-                mButton = (CompoundButton) findViewById(R.id.checkButton);
+                mButton = findViewById(R.id.checkButton);
                 break;
         }
 
@@ -74,10 +74,10 @@ public class ScenesTrueImageSelectableTextListItemView extends SelectableTextLis
         mButton.setVisibility(VISIBLE);
         mButton.setOnClickListener(this);
 
-        mTrueImageController=(ImageView)findViewById(R.id.iconTrueImageController);
-        mRightIcon = (ImageView) findViewById(R.id.colorControl);
-        mTextContainer = (LinearLayout) findViewById(R.id.textContainer);
-        mTitle = (SavantFontTextView) findViewById(com.selrono.controlapp.pro.R.id.title_text);
+        mTrueImageController=findViewById(R.id.iconTrueImageController);
+        mRightIcon = findViewById(R.id.colorControl);
+        mTextContainer = findViewById(R.id.textContainer);
+        mTitle = findViewById(com.selrono.controlapp.pro.R.id.title_text);
         mTitle.setText(getItemTitle());
         mTitle.setTextAppearance(context, getTextAppearance());
     }
