@@ -59,26 +59,26 @@ public class SelectableTextListItemView extends SelectableListItemView {
 
         switch (choiceMode){
             case ListView.CHOICE_MODE_SINGLE:
-                mButton = (CompoundButton) findViewById(com.selrono.controlapp.pro.R.id.radioButton);
+                mButton = findViewById(com.selrono.controlapp.pro.R.id.radioButton);
                 break;
             case ListView.CHOICE_MODE_MULTIPLE_MODAL:
-                mButton = (CompoundButton) findViewById(com.selrono.controlapp.pro.R.id.toggleButton);
+                mButton = findViewById(com.selrono.controlapp.pro.R.id.toggleButton);
                 SavantFont.setTypeFaceFromType(mButton, 6);
                 break;
             case ListView.CHOICE_MODE_MULTIPLE:
             default:
-                mButton = (CompoundButton) findViewById(R.id.checkButton);
+                mButton = findViewById(R.id.checkButton);
                 break;
         }
         mButton.setVisibility(VISIBLE);
         mButton.setOnClickListener(this);
-        mLeftImage = (ImageView) findViewById(R.id.imageLeft);
-        mRightIcon = (ImageView) findViewById(com.selrono.controlapp.pro.R.id.iconRight);
-        mTextContainer = (LinearLayout) findViewById(R.id.textContainer);
-        mTitle = (SavantFontTextView) findViewById(com.selrono.controlapp.pro.R.id.title_text);
+        mLeftImage = findViewById(R.id.imageLeft);
+        mRightIcon = findViewById(com.selrono.controlapp.pro.R.id.iconRight);
+        mTextContainer = findViewById(R.id.textContainer);
+        mTitle = findViewById(com.selrono.controlapp.pro.R.id.title_text);
         mTitle.setText(getItemTitle());
         mTitle.setTextAppearance(context, getTextAppearance());
-        mSubTitle = (SavantFontTextView) findViewById(R.id.subtitle_text);
+        mSubTitle = findViewById(R.id.subtitle_text);
         mSubTitle.setTextAppearance(context, getTextAppearanceSmall());
 
     }
