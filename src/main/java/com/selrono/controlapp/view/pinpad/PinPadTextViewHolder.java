@@ -44,7 +44,7 @@ class PinPadTextViewHolder extends FrameLayout {
      * Must run after the children are inflated; every other method dereferences these views.
      */
     void onInflate() {
-        mPinCodeTextView = (PinPadTextView) findViewById(R.id.pin_pad_text_view);
+        mPinCodeTextView = findViewById(R.id.pin_pad_text_view);
         mBackgroundCover = findViewById(R.id.pin_pad_text_background);
     }
 
