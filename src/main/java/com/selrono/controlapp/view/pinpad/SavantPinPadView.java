@@ -79,7 +79,7 @@ public class SavantPinPadView extends LinearLayout implements View.OnClickListen
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mPinCodeTextView = (PinPadTextViewHolder) findViewById(R.id.pin_pad_text_view_holder);
+        mPinCodeTextView = findViewById(R.id.pin_pad_text_view_holder);
         mPinCodeTextView.onInflate();
         mPinCodeTextView.setPinCodeHidden(mParameters.isHidePinCode(), false);
 
