@@ -68,7 +68,7 @@ public class FrameButtonRounded extends FrameLayout {
             ColorStateList textColor = arrayAttribute.getColorStateList(0);
             arrayAttribute.recycle();
 
-            buttonTextView = (SavantFontTextView) findViewById(R.id.buttonDisplayText);
+            buttonTextView = findViewById(R.id.buttonDisplayText);
             buttonTextView.setText(buttonText);
             // A null color means the attribute was absent, and the layout's own text color is
             // kept.
@@ -77,7 +77,7 @@ public class FrameButtonRounded extends FrameLayout {
             }
 
             // This id comes from a different R class than the rest of this view.
-            mRightDrawable = (ImageView) findViewById(com.selrono.controlapp.pro.R.id.iconImageView);
+            mRightDrawable = findViewById(com.selrono.controlapp.pro.R.id.iconImageView);
             // MULTIPLY tints the icon toward color02shade03 instead of replacing its pixels.
             mRightDrawable.setColorFilter(getResources().getColor(R.color.color02shade03), PorterDuff.Mode.MULTIPLY);
         }
