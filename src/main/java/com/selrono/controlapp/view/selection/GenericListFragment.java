@@ -197,7 +197,7 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
      * Sets up the {@link SavantToolbar} with the title passed in the arguments.
      */
     private void setupHeader() {
-        SavantToolbar toolbar = (SavantToolbar) getView().findViewById(R.id.header);
+        SavantToolbar toolbar = getView().findViewById(R.id.header);
         toolbar.withTitle(getArguments().getString("header_title"));
         // Check if fragment supports back press to display the left arrow icon.
         if (isBackPressSupported()) {
@@ -222,7 +222,7 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
     }
 
     private void setupList() {
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
+        RecyclerView recyclerView = getView().findViewById(com.selrono.controlapp.pro.R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The choice mode is fixed here for the lifetime of this view; changing isMultiSelectMode
@@ -548,7 +548,7 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
     protected void setupTitle() {
         String title = getTitle();
         if (!TextUtils.isEmpty(title)) {
-            TextView titleView = (TextView) getView().findViewById(R.id.screen_title);
+            TextView titleView = getView().findViewById(R.id.screen_title);
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         }
@@ -557,7 +557,7 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
     protected void setupSubtitle() {
         String subTitle = getSubTitle();
         if (!TextUtils.isEmpty(subTitle)) {
-            TextView subTitleView = (TextView) getView().findViewById(R.id.screen_subtitle);
+            TextView subTitleView = getView().findViewById(R.id.screen_subtitle);
             subTitleView.setText(Html.fromHtml(subTitle));
             subTitleView.setVisibility(View.VISIBLE);
             subTitleView.setOnClickListener(this);
@@ -567,7 +567,7 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
     protected void setupOptionLink() {
         String optionLinkTitle = getOptionLinkTitle();
         if (!TextUtils.isEmpty(optionLinkTitle)) {
-            TextView linkTextView = (TextView) getView().findViewById(R.id.screen_link);
+            TextView linkTextView = getView().findViewById(R.id.screen_link);
             linkTextView.setText(Html.fromHtml(optionLinkTitle));
             linkTextView.setVisibility(View.VISIBLE);
             linkTextView.setOnClickListener(this);
@@ -575,14 +575,14 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
     }
 
     protected void updateTitle(String title) {
-        TextView titleView = (TextView) getView().findViewById(R.id.screen_title);
+        TextView titleView = getView().findViewById(R.id.screen_title);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(title);
     }
 
     protected void updateSubTitle(String subTitle) {
         if (!TextUtils.isEmpty(subTitle)) {
-            TextView subTitleView = (TextView) getView().findViewById(R.id.screen_subtitle);
+            TextView subTitleView = getView().findViewById(R.id.screen_subtitle);
             subTitleView.setVisibility(View.VISIBLE);
             subTitleView.setText(Html.fromHtml(subTitle));
             subTitleView.setOnClickListener(this);
@@ -642,7 +642,7 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
     private void displayResults(List<T> loadResults) {
         // Results can arrive after the view is destroyed; then only the data above is updated.
         if (getView() != null) {
-            ViewSwitcher viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.search_results);
+            ViewSwitcher viewSwitcher = getView().findViewById(R.id.search_results);
             if (loadResults.size() > 0) {
                 viewSwitcher.setDisplayedChild(SHOW_RESULTS_FOUND);
             } else {
@@ -673,11 +673,11 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
             if (getView() != null) {
                 getView().findViewById(R.id.stub_container).setVisibility(View.VISIBLE);
                 inflatedView = ((ViewStub) getView().findViewById(R.id.stub)).inflate();
-                TextView lHandedTab = (TextView) inflatedView.findViewById(R.id.tab1);
+                TextView lHandedTab = inflatedView.findViewById(R.id.tab1);
                 lHandedTab.setText(lHandedTitle);
                 lHandedTab.setOnClickListener(this);
 
-                TextView rHandedBtn = (TextView) inflatedView.findViewById(R.id.tab2);
+                TextView rHandedBtn = inflatedView.findViewById(R.id.tab2);
                 rHandedBtn.setText(rHandedTitle);
                 rHandedBtn.setOnClickListener(this);
             }
@@ -689,8 +689,8 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
         // createTabs must have run first, because inflatedView is dereferenced here. Only the
         // styling and the index change; subclasses override this to switch content.
         currentTabIndex = 0;
-        TextView lHandedTab = (TextView) inflatedView.findViewById(R.id.tab1);
-        TextView rHandedTab = (TextView) inflatedView.findViewById(R.id.tab2);
+        TextView lHandedTab = inflatedView.findViewById(R.id.tab1);
+        TextView rHandedTab = inflatedView.findViewById(R.id.tab2);
 
         // The selected tab gets the color01shade01 text and the border background. The other tab's
         // background is cleared with resource 0, and setupTab2 mirrors this.
@@ -703,8 +703,8 @@ public abstract class GenericListFragment<T extends Selectable> extends SavantFr
 
     protected void setupTab2() {
         currentTabIndex = 1;
-        TextView lHandedTab = (TextView) inflatedView.findViewById(R.id.tab1);
-        TextView rHandedTab = (TextView) inflatedView.findViewById(R.id.tab2);
+        TextView lHandedTab = inflatedView.findViewById(R.id.tab1);
+        TextView rHandedTab = inflatedView.findViewById(R.id.tab2);
 
         lHandedTab.setTextColor(getActivity().getResources().getColor(R.color.color03shade02));
         lHandedTab.setBackgroundResource(0);
