@@ -42,9 +42,9 @@ public class GenericGridTile extends LinearLayout {
 
     public void init(Context context) {
         inflate(context, R.layout.generic_grid_tile, this);
-        icon = (ImageView) findViewById(R.id.genericGridImageView);
-        mainText = (SavantFontTextView) findViewById(R.id.genericGridMainTextView);
-        subText = (SavantFontTextView) findViewById(R.id.genericGridSubTextView);
+        icon = findViewById(R.id.genericGridImageView);
+        mainText = findViewById(R.id.genericGridMainTextView);
+        subText = findViewById(R.id.genericGridSubTextView);
     }
 
     public void setIsAvNumberGridTile(boolean isAvNumberGridTile) {
