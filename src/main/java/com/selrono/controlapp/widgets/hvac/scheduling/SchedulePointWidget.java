@@ -70,11 +70,11 @@ public class SchedulePointWidget extends FrameLayout {
         inflate(context, R.layout.schedule_point_widget_layout, this);
         setClickable(true);
         mTextSelectedPill = findViewById(R.id.text_selected);
-        mTempTextView = (SavantFontTextView) findViewById(R.id.text_view_temp);
-        mHumidTextView = (SavantFontTextView) findViewById(R.id.text_view_humid);
-        FrameLayout tempFrame = (FrameLayout) findViewById(R.id.temp_frame);
-        FrameLayout humidFrame = (FrameLayout) findViewById(R.id.humid_frame);
-        mUnderline= (View)findViewById(R.id.underline);
+        mTempTextView = findViewById(R.id.text_view_temp);
+        mHumidTextView = findViewById(R.id.text_view_humid);
+        FrameLayout tempFrame = findViewById(R.id.temp_frame);
+        FrameLayout humidFrame = findViewById(R.id.humid_frame);
+        mUnderline= findViewById(R.id.underline);
         // Only humidity mode changes frame visibility; temperature mode keeps the visibility from
         // the layout.
         if(mIsHumidity){
