@@ -65,7 +65,7 @@ public class SavantServiceFragment extends SavantFragment {
 
     if (slideDownActivity != null) {
       // Subclasses override getToolBarId() when their toolbar uses a different id.
-      SavantToolbar toolbar = (SavantToolbar) view.findViewById(getToolBarId());
+      SavantToolbar toolbar = view.findViewById(getToolBarId());
       if (toolbar != null) {
         slideDownActivity.setDragView(toolbar);
       }
