@@ -68,25 +68,25 @@ public abstract class SavantNumberPad extends UIElementOld {
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.savant_numberpad_grid, this, true);
 
-        mTextView = (TextView) findViewById(R.id.textViewNumberEntry);
+        mTextView = findViewById(R.id.textViewNumberEntry);
         mTextView.setTypeface(Fonts.ROBOTO_LIGHT);
 
-        mButtonClear = (Button) findViewById(R.id.buttonClear);
-        mButtonOne = (Button) findViewById(R.id.buttonOne);
-        mButtonTwo = (Button) findViewById(R.id.buttonTwo);
-        mButtonThree = (Button) findViewById(R.id.buttonThree);
+        mButtonClear = findViewById(R.id.buttonClear);
+        mButtonOne = findViewById(R.id.buttonOne);
+        mButtonTwo = findViewById(R.id.buttonTwo);
+        mButtonThree = findViewById(R.id.buttonThree);
 
-        mButtonFour = (Button) findViewById(R.id.buttonFour);
-        mButtonFive = (Button) findViewById(R.id.buttonFive);
-        mButtonSix = (Button) findViewById(R.id.buttonSix);
+        mButtonFour = findViewById(R.id.buttonFour);
+        mButtonFive = findViewById(R.id.buttonFive);
+        mButtonSix = findViewById(R.id.buttonSix);
 
-        mButtonSeven = (Button) findViewById(R.id.buttonSeven);
-        mButtonEight = (Button) findViewById(R.id.buttonEight);
-        mButtonNine = (Button) findViewById(R.id.buttonNine);
+        mButtonSeven = findViewById(R.id.buttonSeven);
+        mButtonEight = findViewById(R.id.buttonEight);
+        mButtonNine = findViewById(R.id.buttonNine);
 
-        mButtonTen = (Button) findViewById(R.id.buttonTen);
-        mButtonEleven = (Button) findViewById(R.id.buttonEleven);
-        mButtonTwelve = (Button) findViewById(R.id.buttonTwelve);
+        mButtonTen = findViewById(R.id.buttonTen);
+        mButtonEleven = findViewById(R.id.buttonEleven);
+        mButtonTwelve = findViewById(R.id.buttonTwelve);
 
         // The list order sets each button's index. The index becomes its text tag in bindButtons
         // and its id in setViewTouchEventListener. For example, mButtonEleven sits at index 0 and
@@ -216,7 +216,7 @@ public abstract class SavantNumberPad extends UIElementOld {
      * throws.
      */
     private void fillGrid(int measuredWidth, int measuredHeight) {
-        GridLayout gridLayout = (GridLayout)findViewById(R.id.glNumberPad);
+        GridLayout gridLayout = findViewById(R.id.glNumberPad);
 
         int widthEachElement = measuredWidth / 3;
         int heightEachElement = measuredHeight / 4;
