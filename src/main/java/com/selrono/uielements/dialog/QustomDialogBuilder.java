@@ -305,7 +305,7 @@ public class QustomDialogBuilder extends AlertDialog.Builder {
         // Inflating with a null parent drops the layout_ attributes of the custom layout's root.
         // Each call adds another child, stacked in the FrameLayout.
         View v = View.inflate(context, resId, null);
-        FrameLayout panel = (FrameLayout) mDialogView.findViewById(R.id.customPanel);
+        FrameLayout panel = mDialogView.findViewById(R.id.customPanel);
         panel.addView(v);
         return this;
     }
@@ -316,7 +316,7 @@ public class QustomDialogBuilder extends AlertDialog.Builder {
      * @param v The custom view
      */
     public QustomDialogBuilder setCustomView(View v) {
-        FrameLayout panel = (FrameLayout) mDialogView.findViewById(R.id.customPanel);
+        FrameLayout panel = mDialogView.findViewById(R.id.customPanel);
         panel.addView(v);
         // Only this overload requests a new layout.
         mDialogView.requestLayout();
