@@ -45,33 +45,33 @@ public class SecurityActionButtons extends UIElementOld {
 
         mTouchViews = new ArrayList<>();
 
-        mButtonDisarm = (Button) findViewById(R.id.buttonDisarm);
+        mButtonDisarm = findViewById(R.id.buttonDisarm);
         // The index must match this button's position in mTouchViews; setViewTouchEventListener
         // reports this number for it.
         mButtonDisarm.setTag(R.integer.event_tag, 0);
         mTouchViews.add(mButtonDisarm);
 
-        mButtonAway = (Button) findViewById(R.id.buttonAway);
+        mButtonAway = findViewById(R.id.buttonAway);
         mButtonAway.setTag(R.integer.event_tag, 1);
         mTouchViews.add(mButtonAway);
 
-        mButtonStay = (Button) findViewById(R.id.buttonStay);
+        mButtonStay = findViewById(R.id.buttonStay);
         mButtonStay.setTag(R.integer.event_tag, 2);
         mTouchViews.add(mButtonStay);
 
-        mButtonPolice = (Button) findViewById(R.id.buttonPolice);
+        mButtonPolice = findViewById(R.id.buttonPolice);
         mButtonPolice.setTag(R.integer.event_tag, 3);
         mTouchViews.add(mButtonPolice);
 
-        mButtonAmbulance = (Button) findViewById(R.id.buttonAmbulance);
+        mButtonAmbulance = findViewById(R.id.buttonAmbulance);
         mButtonAmbulance.setTag(R.integer.event_tag, 4);
         mTouchViews.add(mButtonAmbulance);
 
-        mButtonFire = (Button) findViewById(R.id.buttonFire);
+        mButtonFire = findViewById(R.id.buttonFire);
         mButtonFire.setTag(R.integer.event_tag, 5);
         mTouchViews.add(mButtonFire);
 
-        mButtonPanic = (Button) findViewById(R.id.buttonPanic);
+        mButtonPanic = findViewById(R.id.buttonPanic);
         mButtonPanic.setTag(R.integer.event_tag, 6);
         mTouchViews.add(mButtonPanic);
 
@@ -83,8 +83,8 @@ public class SecurityActionButtons extends UIElementOld {
             button.setTextColor(mButtonTextColorStateList);
         }
 
-        topLayout = (LinearLayout) findViewById(R.id.loSecurityTopActions);
-        bottomLayout = (LinearLayout) findViewById(R.id.loSecurityBottomActions);
+        topLayout = findViewById(R.id.loSecurityTopActions);
+        bottomLayout = findViewById(R.id.loSecurityBottomActions);
 
         // A background from XML was applied during the super constructor, before the layouts
         // existed, so it landed on this view. Move it to both rows first, then clear it via super
