@@ -88,11 +88,11 @@ public class SecurityExpandableDirectionPad extends RelativeLayout {
     private void init(Context context) {
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout rootView = (RelativeLayout)factory.inflate(R.layout.security_directional_buttons, this, true);
-        mPad = (RelativeLayout)rootView.findViewById(R.id.buttons_container);
-        mUpButton = (SavantImageButton)rootView.findViewById(R.id.up_button);
-        mDownButton = (SavantImageButton)rootView.findViewById(R.id.down_button);
-        mLeftButton = (SavantImageButton)rootView.findViewById(R.id.left_button);
-        mRightButton = (SavantImageButton)rootView.findViewById(R.id.right_button);
+        mPad = rootView.findViewById(R.id.buttons_container);
+        mUpButton = rootView.findViewById(R.id.up_button);
+        mDownButton = rootView.findViewById(R.id.down_button);
+        mLeftButton = rootView.findViewById(R.id.left_button);
+        mRightButton = rootView.findViewById(R.id.right_button);
 
         // The superclass constructor may call the overridden setBackground while mPad is still
         // null, so that drawable is only stored. This line applies it to the pad.
