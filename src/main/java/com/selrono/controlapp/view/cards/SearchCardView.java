@@ -196,10 +196,10 @@ public class SearchCardView extends SavantCardView implements View.OnClickListen
 
     private class InputTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Hide the message when the input changes if it's visible
             if (mErrorMessage.getVisibility() == VISIBLE) {
                 hideErrorMessage();
