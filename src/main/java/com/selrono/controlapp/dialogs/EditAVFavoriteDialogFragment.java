@@ -61,7 +61,7 @@ public class EditAVFavoriteDialogFragment extends InterstitialFragment {
 
     @Override
     protected void onTopButtonClicked() {
-        if (PermissionUtils.checkPermission(this, 9, true)) {
+        if (PermissionUtils.checkPermission(this, PermissionUtils.EDIT_AV_FAVORITE_DIALOG_EXTERNAL_STORAGE_PERMISSION, true)) {
             RemoteSetupUtils.startAVFavoriteDetailEdit(this, mChannel, 2, mChannel.svcType);
         }
     }
@@ -95,7 +95,7 @@ public class EditAVFavoriteDialogFragment extends InterstitialFragment {
 
         if (PermissionUtils.isGranted(permissions, grantResults)) {
             switch (requestCode) {
-                case 9: {
+                case PermissionUtils.EDIT_AV_FAVORITE_DIALOG_EXTERNAL_STORAGE_PERMISSION: {
                     RemoteSetupUtils.startAVFavoriteDetailEdit(this, mChannel, 2, mChannel.svcType);
                     break;
                 }
