@@ -150,19 +150,19 @@ public class ImagePicker extends DialogFragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.option_camera:
                 // External storage rationalization, then dangerous CAMERA permission.
-                if (!PermissionUtils.checkPermission(this, 13)) {
+                if (!PermissionUtils.checkPermission(this, PermissionUtils.EXTERNAL_STORAGE_PERMISSION)) {
                     startExternalStorageCameraRationalizationAction();
-                } else if (PermissionUtils.checkPermission(this, 0, true)) {
+                } else if (PermissionUtils.checkPermission(this, PermissionUtils.IMAGE_PICKER_CAMERA_PERMISSION, true)) {
                     startCameraAction();
                 }
                 break;
             case R.id.option_gallery:
-                if (PermissionUtils.checkPermission(this, 1, true)) {
+                if (PermissionUtils.checkPermission(this, PermissionUtils.IMAGE_PICKER_GET_IMAGE_FROM_GALLERY_PERMISSION, true)) {
                     startChoosePhotoAction();
                 }
                 break;
             case R.id.option_default_photos:
-                if (PermissionUtils.checkPermission(this, 2, true)) {
+                if (PermissionUtils.checkPermission(this, PermissionUtils.IMAGE_PICKER_GET_IMAGE_FROM_STOCK_PERMISSION, true)) {
                     startDefaultImagePicker();
                 }
                 break;
@@ -233,20 +233,20 @@ public class ImagePicker extends DialogFragment implements View.OnClickListener 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case ImagePickerUtils.TAKE_PHOTO:
-                    if(PermissionUtils.checkPermission(this, 13)) {
+                    if(PermissionUtils.checkPermission(this, PermissionUtils.EXTERNAL_STORAGE_PERMISSION)) {
                         handleCameraOutput();
                     }
                     break;
 
                 case ImagePickerUtils.CHOOSE_PHOTO:
-                    if(PermissionUtils.checkPermission(this, 13)) {
+                    if(PermissionUtils.checkPermission(this, PermissionUtils.EXTERNAL_STORAGE_PERMISSION)) {
                         handleImageSelection(data.getData());
                     }
 
                     break;
 
                 case ImagePickerUtils.CHOOSE_FROM_STOCK:
-                    if(PermissionUtils.checkPermission(this, 13)) {
+                    if(PermissionUtils.checkPermission(this, PermissionUtils.EXTERNAL_STORAGE_PERMISSION)) {
                         handleStockImagePicked(data.getStringExtra("selected_image_key"));
                     }
                     break;
@@ -254,7 +254,7 @@ public class ImagePicker extends DialogFragment implements View.OnClickListener 
                 // After the rationale screen returns OK, the camera starts only if this check
                 // passes. Otherwise the user has to tap the option again.
                 case ImagePickerUtils.EXTERNAL_STORAGE_CAMERA_RATIONALIZATION:
-                    if (PermissionUtils.checkPermission(this, 0)) {
+                    if (PermissionUtils.checkPermission(this, PermissionUtils.IMAGE_PICKER_CAMERA_PERMISSION)) {
                         startCameraAction();
                     }
                     break;
@@ -329,15 +329,15 @@ public class ImagePicker extends DialogFragment implements View.OnClickListener 
         // in onClick.
         if(PermissionUtils.isGranted(permissions, grantResults)) {
             switch (requestCode) {
-                case 0:
+                case PermissionUtils.IMAGE_PICKER_CAMERA_PERMISSION:
                     startCameraAction();
                     break;
 
-                case 1:
+                case PermissionUtils.IMAGE_PICKER_GET_IMAGE_FROM_GALLERY_PERMISSION:
                     startChoosePhotoAction();
                     break;
 
-                case 2:
+                case PermissionUtils.IMAGE_PICKER_GET_IMAGE_FROM_STOCK_PERMISSION:
                     startDefaultImagePicker();
                     break;
             }
