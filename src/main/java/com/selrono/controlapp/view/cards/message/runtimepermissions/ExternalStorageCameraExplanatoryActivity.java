@@ -30,7 +30,7 @@ public class ExternalStorageCameraExplanatoryActivity extends BaseExplanatoryAct
     protected void onPositiveActionTap() {
         // When this returns true, the feature is enabled at once. Otherwise the outcome arrives in
         // onRequestPermissionsResult under code 14, so both codes must stay the same.
-        if (PermissionUtils.checkPermission(this, 14, true)) {
+        if (PermissionUtils.checkPermission(this, PermissionUtils.EXTERNAL_STORAGE_EXPLANATORY_CAMERA_PERMISSION, true)) {
             onFeatureEnabled();
         }
     }
@@ -42,9 +42,9 @@ public class ExternalStorageCameraExplanatoryActivity extends BaseExplanatoryAct
         switch (requestCode) {
             // The decision comes from checking again with code 13, not from grantResults. Any
             // other request code is ignored.
-            case 14: {
+            case PermissionUtils.EXTERNAL_STORAGE_EXPLANATORY_CAMERA_PERMISSION: {
                 // If the camera permissions were NOT granted
-                if (!PermissionUtils.checkPermission(this, 13)) {
+                if (!PermissionUtils.checkPermission(this, PermissionUtils.EXTERNAL_STORAGE_PERMISSION)) {
                     showErrorDialog(R.string.enable_camera_error_title);
                     return;
                 }
