@@ -30,7 +30,7 @@ public class ExternalStorageSceneSetupExplanatoryActivity extends BaseExplanator
     protected void onPositiveActionTap() {
         // When this returns true, the feature is enabled at once. Otherwise the outcome arrives
         // under request code 15, which must match the case below.
-        if (PermissionUtils.checkPermission(this, 15, true)) {
+        if (PermissionUtils.checkPermission(this, PermissionUtils.EXTERNAL_STORAGE_EXPLANATORY_SCENE_SETUP_PERMISSION, true)) {
             onFeatureEnabled();
         }
     }
@@ -39,7 +39,7 @@ public class ExternalStorageSceneSetupExplanatoryActivity extends BaseExplanator
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 15: {
+            case PermissionUtils.EXTERNAL_STORAGE_EXPLANATORY_SCENE_SETUP_PERMISSION: {
                 // This variant decides from the permissions and grantResults arrays passed in, not
                 // by checking again.
                 if (PermissionUtils.isGranted(permissions, grantResults)) {
