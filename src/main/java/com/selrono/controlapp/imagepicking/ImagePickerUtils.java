@@ -53,7 +53,7 @@ public class ImagePickerUtils {
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), TEMP_FILE);
 
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        captureIntent.addFlags(65536);
+        captureIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
 
         return captureIntent;
