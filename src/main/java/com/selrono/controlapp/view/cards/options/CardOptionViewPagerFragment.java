@@ -67,8 +67,7 @@ public abstract class CardOptionViewPagerFragment extends SavantFragment
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
     // Only inflates the layout; nothing is bound until initView.
-    View v = inflater.inflate(R.layout.fragment_card_option, container, false);
-    return v;
+    return inflater.inflate(R.layout.fragment_card_option, container, false);
   }
 
 
