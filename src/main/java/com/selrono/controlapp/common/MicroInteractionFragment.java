@@ -200,8 +200,8 @@ public abstract class MicroInteractionFragment<V extends MicroInteractionPresent
         } else {
             // LinearLayout 1 column from each side of the source
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = (int) DimenUtils.columns(getContext(), 1f);
-            params.rightMargin = (int) DimenUtils.columns(getContext(), 1f);
+            params.leftMargin = DimenUtils.columns(getContext(), 1f);
+            params.rightMargin = DimenUtils.columns(getContext(), 1f);
             mContentLinearLayout.setLayoutParams(params);
             mAssetLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             topButtonParams = new LinearLayout.LayoutParams(0, mButtonHeight, 1);
