@@ -73,7 +73,7 @@ public final class ServicesUtils {
         // A null room searches every active service in the home. The lookup is keyed by
         // identifier, so the result is null when none of the device's services are active in that
         // scope.
-        return (SavantDevice) SavantDevice.devicesForServicesById(room != null ?
+        return SavantDevice.devicesForServicesById(room != null ?
                 serviceValues.getActiveServiceList(room) : serviceValues.getAllActiveServices()).get(rootService.identifier);
     }
 
@@ -331,7 +331,7 @@ public final class ServicesUtils {
             // An active launch swaps in the device as built from all active services. If none of
             // its services are active, nothing opens.
             if (launchActive) {
-                rootService = (SavantDevice) SavantDevice.devicesForServicesById(Savant.states.getServiceValues().getAllActiveServices())
+                rootService = SavantDevice.devicesForServicesById(Savant.states.getServiceValues().getAllActiveServices())
                         .get(rootService.identifier);
                 if (rootService != null) {
                     intentFragment = new Intent(context, ServiceActivity.class);
@@ -433,7 +433,7 @@ public final class ServicesUtils {
         } else if (!launchActive && rootService.rooms.size() == 1) {
             intentFragment = new Intent(context, ServiceActivity.class);
         } else if (ServiceTypes.isAV(rootService) && launchActive) {
-            rootService = (SavantDevice) SavantDevice.devicesForServicesById(Savant.states.getServiceValues().getAllActiveServices())
+            rootService = SavantDevice.devicesForServicesById(Savant.states.getServiceValues().getAllActiveServices())
                     .get(rootService.identifier);
             if (rootService != null) {
                 intentFragment = new Intent(context, ServiceActivity.class);
