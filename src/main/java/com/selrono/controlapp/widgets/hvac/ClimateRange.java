@@ -314,7 +314,7 @@ public class ClimateRange extends View {
         } else if (value >= (int) maxSetPointValue) {
             return (int) mMax;
         } else {
-            return (int) Math.round((float) (value - this.minSetPointValue) / (float) (this.maxSetPointValue - this.minSetPointValue) * 100);
+            return Math.round((value - this.minSetPointValue) / (this.maxSetPointValue - this.minSetPointValue) * 100);
         }
     }
 
@@ -629,7 +629,7 @@ public class ClimateRange extends View {
                     if (a < 0) {
                         canvas.rotate(leftDragAngle - 180);
                     } else {
-                        canvas.rotate((float) Math.abs(180 - leftDragAngle));
+                        canvas.rotate(Math.abs(180 - leftDragAngle));
                     }
                     leftThumb.invalidateSelf();
                     leftThumb.draw(canvas);
@@ -655,7 +655,7 @@ public class ClimateRange extends View {
                     if (a < 0) {
                         canvas.rotate(rightDragAngle - 180);
                     } else {
-                        canvas.rotate((float) Math.abs(180 - rightDragAngle));
+                        canvas.rotate(Math.abs(180 - rightDragAngle));
                     }
                     rightThumb.invalidateSelf();
                     rightThumb.draw(canvas);
@@ -679,7 +679,7 @@ public class ClimateRange extends View {
                     if (a < 0) {
                         canvas.rotate(rightDragAngle - 180);
                     } else {
-                        canvas.rotate((float) Math.abs(180 - rightDragAngle));
+                        canvas.rotate(Math.abs(180 - rightDragAngle));
                     }
                     rightThumb.invalidateSelf();
                     rightThumb.draw(canvas);
@@ -705,7 +705,7 @@ public class ClimateRange extends View {
                     if (a < 0) {
                         canvas.rotate(leftDragAngle - 180);
                     } else {
-                        canvas.rotate((float) Math.abs(180 - leftDragAngle));
+                        canvas.rotate(Math.abs(180 - leftDragAngle));
                     }
                     leftThumb.invalidateSelf();
                     leftThumb.draw(canvas);
@@ -814,7 +814,7 @@ public class ClimateRange extends View {
         if (a < 0) {
             canvas.rotate(singleDragAngle - 180);
         } else {
-            canvas.rotate((float) Math.abs(180 - singleDragAngle));
+            canvas.rotate(Math.abs(180 - singleDragAngle));
         }
     }
 
@@ -1201,7 +1201,7 @@ public class ClimateRange extends View {
         }
 
         float progressTopValue = Math.round(minSetPointValue + ((float) progress / mMax * (maxSetPointValue - minSetPointValue)));
-        upperDisplayValue = (int) Math.round(progressTopValue);
+        upperDisplayValue = Math.round(progressTopValue);
         if ((this.mOnSeekArcChangeListener != null) && fromUser) {
             mOnSeekArcChangeListener.onProgressChangedTop(upperDisplayValue, fromUser);
         }
@@ -1321,7 +1321,7 @@ public class ClimateRange extends View {
      * Integer.MAX_VALUE.
      */
     public void setBuffer(int buffer) {
-        mBuffer = Math.round((float) buffer / (float) (maxSetPointValue - minSetPointValue) * 100);
+        mBuffer = Math.round((float) buffer / (maxSetPointValue - minSetPointValue) * 100);
     }
 
     /**
@@ -1450,7 +1450,7 @@ public class ClimateRange extends View {
         }
 
         // Sweep of the dot from the arc start: progress 50 on a 270 degree sweep gives 135.
-        mProgressDotSweep = ((float)(progress > mMax ? mMax : progress)/mMax) * mSweepAngle;
+        mProgressDotSweep = ((progress > mMax ? mMax : progress)/mMax) * mSweepAngle;
         mDrawDot = true;
         if(needUpdate) {
             invalidate();
