@@ -67,16 +67,16 @@ public class PagerRecyclerView extends ShadowRecyclerView {
                 pageOffset += Math.signum(velocityX);
             }
 
-            childWidth = (int) layoutManager.getWidth();
-            scrollOffset = (int) computeHorizontalScrollOffset();
+            childWidth = layoutManager.getWidth();
+            scrollOffset = computeHorizontalScrollOffset();
             centerOffset = scrollOffset + childWidth/2;
         } else if (layoutManager.canScrollVertically()) {
             if (Math.abs(velocityY) > VELOCITY_THRESHOLD) {
                 pageOffset += Math.signum(velocityY);
             }
 
-            childWidth = (int) layoutManager.getHeight();
-            scrollOffset = (int) computeVerticalScrollOffset();
+            childWidth = layoutManager.getHeight();
+            scrollOffset = computeVerticalScrollOffset();
             centerOffset = scrollOffset + childWidth/2;
         }
 
