@@ -102,41 +102,41 @@ public class VirtualHvacHistory {
         List<Integer> c1 = new ArrayList<>();
         List<Integer> c2 = new ArrayList<>();
 
-        int h = 68;
-        int l = 72;
-        int c = 70;
+        int heatPoint = 68;
+        int coolPoint = 72;
+        int indoorTemp = 70;
 
         // The size() > x guard keeps the previous sample's value when a read would run past the
         // list. A stored 0 falls back to the defaults 68, 72 and 70.
         for(int x = 1; x <= 12 * 24; x++) {
             if (heatPoints.size() > x) {
-                h = heatPoints.get(x);
-                if (h == 0) {
-                    h = 68;
+                heatPoint = heatPoints.get(x);
+                if (heatPoint == 0) {
+                    heatPoint = 68;
                 }
             }
             if (coolPoints.size() > x) {
-                l = coolPoints.get(x);
-                if (l == 0) {
-                    l = 72;
+                coolPoint = coolPoints.get(x);
+                if (coolPoint == 0) {
+                    coolPoint = 72;
                 }
             }
             if (indoorTemps.size() > x) {
-                c = indoorTemps.get(x);
-                if (c == 0) {
-                    c = 70;
+                indoorTemp = indoorTemps.get(x);
+                if (indoorTemp == 0) {
+                    indoorTemp = 70;
                 }
             }
-            // c < h + 1 means the indoor temperature is at or below the heat point. Heat is tested
-            // first, so it wins if the heat point ever reaches the cool point.
-            if (c < (h + 1)) {
+            // indoorTemp < heatPoint + 1 means the indoor temperature is at or below the heat point.
+            // Heat is tested first, so it wins if the heat point ever reaches the cool point.
+            if (indoorTemp < (heatPoint + 1)) {
                 // run heat stage
                 c1.add(0);
                 c2.add(0);
                 h1.add(1);
                 // A gap of 1 below the heat point runs stage 1 only, and a gap of 2 adds stage 2.
                 // Any other gap runs all three stages.
-                switch (h - c) {
+                switch (heatPoint - indoorTemp) {
                     case 2:
                         h2.add(1);
                         h3.add(0);
@@ -150,12 +150,12 @@ public class VirtualHvacHistory {
                         h3.add(1);
                         break;
                 }
-            } else if (c > (l - 1)) {  // run cool stage
+            } else if (indoorTemp > (coolPoint - 1)) {  // run cool stage
                 h1.add(0);
                 h2.add(0);
                 h3.add(0);
                 c1.add(1);
-                switch (c - l + 1) {
+                switch (indoorTemp - coolPoint + 1) {
                     case 2:
                     case 1:
                         c2.add(0);
