@@ -2497,9 +2497,7 @@ public class SavantEntities {
                 b = URLEncoder.encode(b, StandardCharsets.UTF_8.name()).replaceAll("\\+", "%20");
             } catch (UnsupportedEncodingException uee) {
             }
-            String str;
-            str = String.format("video-%s%s", b, getCameraStreamName(isHigh));
-            return str;
+            return String.format("video-%s%s", b, getCameraStreamName(isHigh));
         }
 
         /**
