@@ -2489,15 +2489,15 @@ public class SavantEntities {
          * give "video-Front%20Door.Cam%201.High" for a high multicast stream.
          */
         public String getVideoStreamId(boolean isHigh) {
-            String b = service.component + "." + service.logicalComponent;
+            String componentPath = service.component + "." + service.logicalComponent;
             try {
                 // URLEncoder turns spaces into '+', and the replace turns those into %20. A
                 // literal '+' in the input was already encoded as %2B, so only spaces are
                 // affected.
-                b = URLEncoder.encode(b, StandardCharsets.UTF_8.name()).replaceAll("\\+", "%20");
+                componentPath = URLEncoder.encode(componentPath, StandardCharsets.UTF_8.name()).replaceAll("\\+", "%20");
             } catch (UnsupportedEncodingException uee) {
             }
-            return String.format("video-%s%s", b, getCameraStreamName(isHigh));
+            return String.format("video-%s%s", componentPath, getCameraStreamName(isHigh));
         }
 
         /**
