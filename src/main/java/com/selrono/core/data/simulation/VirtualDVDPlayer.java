@@ -307,9 +307,7 @@ public class VirtualDVDPlayer {
         }
 
         public int timeSumInSec(SimpleTime otherTime) {
-            int sums;
-            sums = totalSeconds() + otherTime.totalSeconds();
-            return sums;
+            return totalSeconds() + otherTime.totalSeconds();
         }
 
         public int timeDiffInSec(SimpleTime otherTime) {
