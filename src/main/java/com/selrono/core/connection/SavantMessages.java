@@ -2415,8 +2415,7 @@ public class SavantMessages {
          * Responses are inbound only, so toMap sends an empty map.
          */
         public Map<Object, Object> toMap() {
-            Map<Object, Object> bag = new HashMap<Object, Object>();
-            return bag;
+            return new HashMap<Object, Object>();
         }
 
         /**
@@ -2788,8 +2787,7 @@ public class SavantMessages {
 
         @Override
         public Map<Object, Object> toMap() {
-            Map<Object, Object> bag = new HashMap<Object, Object>();
-            return bag;
+            return new HashMap<Object, Object>();
         }
 
         @Override
