@@ -375,8 +375,7 @@ public class SavantDemoStates extends SavantStateSimulator {
                 // Activation also pushes the daylight room states immediately, separately from the
                 // returned response.
                 dcmResponse = virLightingController.getActivateModeUpdate(request);
-                List<SavantMessages.StateUpdate> s = virLightingController.getDaylightRoomStatusUpdates(request);
-                sendStateUpdates(s);
+                sendStateUpdates(virLightingController.getDaylightRoomStatusUpdates(request));
                 break;
             case SET_MODE_KEY:
                 dcmResponse = virLightingController.getSetModeUpdate(request);
