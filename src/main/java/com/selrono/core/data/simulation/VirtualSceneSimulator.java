@@ -309,23 +309,23 @@ public class VirtualSceneSimulator {
         SceneItem sceneItem = mScenesMap.get(id);
         String name = (sceneItem != null) ? sceneItem.name : "";
 
-        Map<String, Object> rm = (Map<String, Object>)keypadDefinitions.get("Rooms");
-        if(rm != null) {
-            for(Object roomID: rm.keySet()) {
-                Map<String, Object> r = (Map<String, Object>)rm.get(roomID);
-                Map<String, Object> v = null;
-                if(r != null) {
-                    for(Object controllerRef: r.keySet()) {
-                        v = (Map<String, Object>)r.get(controllerRef);
-                        if(v != null && v.get("Controller") != null && v.get("Controller").equals(controller)) {
-                            Map<String, Object> e = (Map<String, Object>)v.get(btnNum);
-                            if(e != null) {
+        Map<String, Object> rooms = (Map<String, Object>)keypadDefinitions.get("Rooms");
+        if(rooms != null) {
+            for(Object roomID: rooms.keySet()) {
+                Map<String, Object> roomKeypads = (Map<String, Object>)rooms.get(roomID);
+                Map<String, Object> keypad = null;
+                if(roomKeypads != null) {
+                    for(Object controllerRef: roomKeypads.keySet()) {
+                        keypad = (Map<String, Object>)roomKeypads.get(controllerRef);
+                        if(keypad != null && keypad.get("Controller") != null && keypad.get("Controller").equals(controller)) {
+                            Map<String, Object> button = (Map<String, Object>)keypad.get(btnNum);
+                            if(button != null) {
                                 if(id == null) {
-                                    e.remove("Scene Name");
-                                    e.remove("SceneID");
+                                    button.remove("Scene Name");
+                                    button.remove("SceneID");
                                 } else {
-                                    e.put("Scene Name", name);
-                                    e.put("SceneID", id);
+                                    button.put("Scene Name", name);
+                                    button.put("SceneID", id);
                                 }
                                 // Returns at the first matching button, so later rooms and
                                 // controllers are not visited.
