@@ -444,7 +444,7 @@ public class VirtualLightingController {
             // "000,000,000,255,40,40|0000,000,000|Infinite Color". Other loads report the value
             // setRoomBrightness stored: the level, 1 or 0 for a switch (type 3), or
             // "kelvin,level,100" for a 0-10 V load (type 8), which keeps its kelvin.
-            String value = entity.type == 6 || entity.type == 7 ? "000,000,000,255," + brightness + "," + brightness + "|0000,000,000|Infinite Color" : String.valueOf(mLocalStatesMap.get(entity.stateName));
+            String value = entity.type == LightEntity.TYPE_SAVANT_SMART_BULB || entity.type == LightEntity.TYPE_DMX ? "000,000,000,255," + brightness + "," + brightness + "|0000,000,000|Infinite Color" : String.valueOf(mLocalStatesMap.get(entity.stateName));
             update.state = entity.stateName;
             update.value = value;
             updates.add(update);
@@ -503,7 +503,7 @@ public class VirtualLightingController {
             Map<Object, Object> bleColor = (Map<Object, Object>) requestArguments.get("bleColor");
             // Smart bulbs (6) and DMX loads (7) take the bleColor channels, as the app sends a
             // colour to both; without a bleColor they get the fixed 0,0,0,255 prefix.
-            boolean isBleColor = light.type == 6 || light.type == 7;
+            boolean isBleColor = light.type == LightEntity.TYPE_SAVANT_SMART_BULB || light.type == LightEntity.TYPE_DMX;
 
             if (isBleColor && bleColor != null) {
                 Object w = bleColor.get("white");
@@ -513,9 +513,9 @@ public class VirtualLightingController {
                 // Field order is red, green, blue, white, level, 100, matching the index-4 level
                 // read by getBrightnessFromCSV. The plain form for level 75 is "0,0,0,255,75,100".
                 sb.append(r).append(",").append(g).append(",").append(b).append(",").append(w).append(",").append(level).append(",").append("100");
-            } else if (light.type == 6 || light.type == 7) {
+            } else if (light.type == LightEntity.TYPE_SAVANT_SMART_BULB || light.type == LightEntity.TYPE_DMX) {
                 sb.append("0").append(",").append("0").append(",").append("0").append(",").append("255").append(",").append(level).append(",").append("100");
-            } else if (light.type == 8) {
+            } else if (light.type == LightEntity.TYPE_010V) {
                 // 0-10 loads report "kelvin,level,100"; a level sent alone keeps the kelvin they had.
                 Object kelvin = bleColor != null ? bleColor.get("kelvin") : String.valueOf(mLocalStatesMap.get(update.state)).split(",")[0];
                 sb.append(kelvin).append(",").append(level).append(",").append("100");
@@ -607,14 +607,14 @@ public class VirtualLightingController {
         for (SavantEntities.LightEntity entity : getLightingEntitiesForRoom(room)) {
             int brightness;
             switch (entity.type) {
-                case 2:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case LightEntity.TYPE_DIMMER:
+                case LightEntity.TYPE_COLOR_DIMMER:
+                case LightEntity.TYPE_SAVANT_SMART_BULB:
+                case LightEntity.TYPE_DMX:
+                case LightEntity.TYPE_010V:
                     brightness = getBrightnessFromCSV(mLocalStatesMap.get(entity.stateName));
                     break;
-                case 3:
+                case LightEntity.TYPE_SWITCH:
                     brightness = getIntValue(mLocalStatesMap.get(entity.stateName)) > 0 ? 100 : 0;
                     break;
                 default:
@@ -647,14 +647,14 @@ public class VirtualLightingController {
         for (LightEntity entity : getLightingEntitiesForRoom(room)) {
             int value;
             switch (entity.type) {
-                case 2:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case LightEntity.TYPE_DIMMER:
+                case LightEntity.TYPE_COLOR_DIMMER:
+                case LightEntity.TYPE_SAVANT_SMART_BULB:
+                case LightEntity.TYPE_DMX:
+                case LightEntity.TYPE_010V:
                     value = brightness;
                     break;
-                case 3:
+                case LightEntity.TYPE_SWITCH:
                     value = brightness > 0 ? 1 : 0;
                     break;
                 default:
@@ -662,7 +662,7 @@ public class VirtualLightingController {
             }
 
             if (value > -1) {
-                mLocalStatesMap.put(entity.stateName, entity.type == 8 ? String.valueOf(mLocalStatesMap.get(entity.stateName)).split(",")[0] + "," + value + ",100" : value);
+                mLocalStatesMap.put(entity.stateName, entity.type == LightEntity.TYPE_010V ? String.valueOf(mLocalStatesMap.get(entity.stateName)).split(",")[0] + "," + value + ",100" : value);
                 entitiesThatWereUpdated.add(entity);
             }
         }
@@ -675,11 +675,11 @@ public class VirtualLightingController {
             int oldValue = getBrightnessFromCSV(mLocalStatesMap.get(entity.stateName));
             int newValue;
             switch (entity.type) {
-                case 2:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case LightEntity.TYPE_DIMMER:
+                case LightEntity.TYPE_COLOR_DIMMER:
+                case LightEntity.TYPE_SAVANT_SMART_BULB:
+                case LightEntity.TYPE_DMX:
+                case LightEntity.TYPE_010V:
                     // Clamped to 0..100: 90+20 gives 100, and 10-20 gives 0. Type 3 and unlisted
                     // types are skipped and left out of the returned list.
                     newValue = Math.min(100, Math.max(oldValue + brightnessMagnitude, 0));
