@@ -17,10 +17,10 @@ public final class ShadeRequests {
      */
     public static void setVariableLevel(final ShadeEntity entity, final int newValue) {
         // Entities of any other type are ignored and nothing is sent.
-        if (entity.type == 4) {
+        if (entity.type == ShadeEntity.TYPE_VARIABLE) {
             // The event code depends only on whether the entity has a release event. newValue is
             // sent as its decimal string, so 75 becomes "75".
-            final ServiceRequest request = entity.requestForEvent(entity.release != null ? 3 : 1, String.valueOf(newValue));
+            final ServiceRequest request = entity.requestForEvent(entity.release != null ? ShadeEntity.EVENT_RELEASE : ShadeEntity.EVENT_PRESS, String.valueOf(newValue));
             Savant.control.sendMessage(request);
         }
     }
@@ -34,11 +34,11 @@ public final class ShadeRequests {
     public static void setSwitchStatus(final ShadeEntity entity, final boolean newValue){
         // Type 4 entities go through setVariableLevel, so true sends level 100 and false sends
         // level 0.
-        if(entity.type == 4){
+        if(entity.type == ShadeEntity.TYPE_VARIABLE){
             setVariableLevel(entity, newValue ? 100 : 0);
         } else {
             // Other types send an event with no value, chosen only by newValue.
-            final ServiceRequest request = entity.requestForEvent(newValue ? 8 : 7, null);
+            final ServiceRequest request = entity.requestForEvent(newValue ? ShadeEntity.EVENT_SHADE_UP : ShadeEntity.EVENT_SHADE_DOWN, null);
             Savant.control.sendMessage(request);
         }
 
@@ -57,9 +57,9 @@ public final class ShadeRequests {
             // Falls back to the plain press event when togglePress is absent, even if isToggle is
             // true.
             if(isToggle && entity.togglePress != null) {
-                request = entity.requestForEvent(4, null);
+                request = entity.requestForEvent(ShadeEntity.EVENT_TOGGLE_PRESS, null);
             } else if(entity.press != null) {
-                request = entity.requestForEvent(1, null);
+                request = entity.requestForEvent(ShadeEntity.EVENT_PRESS, null);
             }
         }
 
@@ -80,9 +80,9 @@ public final class ShadeRequests {
             // Falls back to the plain release event when toggleRelease is absent, even if isToggle
             // is true.
             if(isToggle && entity.toggleRelease != null) {
-                request = entity.requestForEvent(6, null);
+                request = entity.requestForEvent(ShadeEntity.EVENT_TOGGLE_RELEASE, null);
             } else if(entity.release != null) {
-                request = entity.requestForEvent(3, null);
+                request = entity.requestForEvent(ShadeEntity.EVENT_RELEASE, null);
             }
         }
 
@@ -103,9 +103,9 @@ public final class ShadeRequests {
             // Falls back to the plain hold event when toggleHold is absent, even if isToggle is
             // true.
             if(isToggle && entity.toggleHold != null) {
-                request = entity.requestForEvent(5, null);
+                request = entity.requestForEvent(ShadeEntity.EVENT_TOGGLE_HOLD, null);
             } else if(entity.hold != null) {
-                request = entity.requestForEvent(2, null);
+                request = entity.requestForEvent(ShadeEntity.EVENT_HOLD, null);
             }
         }
 
