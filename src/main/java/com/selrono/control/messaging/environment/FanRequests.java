@@ -41,9 +41,9 @@ public final class FanRequests {
      */
     public static void setSwitchStatus(SavantEntities.FanEntity entity, int status) {
         // type 6: switched fan
-        if (entity.type == 6) {
+        if (entity.type == SavantEntities.FanEntity.TYPE_FAN) {
             // release event (3) when defined, otherwise press event (1)
-            int eventType = entity.release != null ? 3 : 1;
+            int eventType = entity.release != null ? SavantEntities.FanEntity.EVENT_RELEASE : SavantEntities.FanEntity.EVENT_PRESS;
 
             SavantMessages.ServiceRequest request = entity.requestForEvent(eventType, status);
             Savant.control.sendMessage(request);
