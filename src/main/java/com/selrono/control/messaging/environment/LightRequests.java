@@ -61,10 +61,10 @@ public final class LightRequests {
         if (light != null) {
             if (toggleButton && light.togglePress != null) {
                 // toggle press event
-                request = light.requestForEvent(4, null);
+                request = light.requestForEvent(SavantEntities.LightEntity.EVENT_TOGGLE_PRESS, null);
             } else if (light.press != null) {
                 // press event
-                request = light.requestForEvent(1, null);
+                request = light.requestForEvent(SavantEntities.LightEntity.EVENT_PRESS, null);
             }
         }
 
@@ -83,10 +83,10 @@ public final class LightRequests {
         if (light != null) {
             if (toggleButton && light.toggleRelease != null) {
                 // toggle release event
-                request = light.requestForEvent(6, null);
+                request = light.requestForEvent(SavantEntities.LightEntity.EVENT_TOGGLE_RELEASE, null);
             } else if (light.release != null) {
                 // release event
-                request = light.requestForEvent(3, null);
+                request = light.requestForEvent(SavantEntities.LightEntity.EVENT_RELEASE, null);
             }
         }
 
@@ -105,10 +105,10 @@ public final class LightRequests {
         if (light != null) {
             if (toggleButton && light.toggleHold != null) {
                 // toggle hold event
-                request = light.requestForEvent(5, null);
+                request = light.requestForEvent(SavantEntities.LightEntity.EVENT_TOGGLE_HOLD, null);
             } else if (light.hold != null) {
                 // hold event
-                request = light.requestForEvent(2, null);
+                request = light.requestForEvent(SavantEntities.LightEntity.EVENT_HOLD, null);
             }
         }
 
