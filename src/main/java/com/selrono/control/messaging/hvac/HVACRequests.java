@@ -19,19 +19,19 @@ public final class HVACRequests {
      */
     public static void setCoolPoint(@NotNullable SavantEntities.HVACEntity hvac, int coolSP) {
         // cool set point event
-        SavantMessages.ServiceRequest request = hvac.requestForEvent(3, coolSP);
+        SavantMessages.ServiceRequest request = hvac.requestForEvent(SavantEntities.HVACEntity.EVENT_COOL_SET, coolSP);
         Savant.control.sendMessage(request);
     }
 
     public static void setHeatPoint(@NotNullable SavantEntities.HVACEntity hvac, int heatSP) {
         // heat set point event
-        SavantMessages.ServiceRequest request = hvac.requestForEvent(6, heatSP);
+        SavantMessages.ServiceRequest request = hvac.requestForEvent(SavantEntities.HVACEntity.EVENT_HEAT_SET, heatSP);
         Savant.control.sendMessage(request);
     }
 
     public static void setSingleSetPoint(@NotNullable SavantEntities.HVACEntity hvac, int singleSP) {
         // single set point event
-        SavantMessages.ServiceRequest request = hvac.requestForEvent(9, singleSP);
+        SavantMessages.ServiceRequest request = hvac.requestForEvent(SavantEntities.HVACEntity.EVENT_SINGLE_TEMP_SET, singleSP);
         Savant.control.sendMessage(request);
     }
 
