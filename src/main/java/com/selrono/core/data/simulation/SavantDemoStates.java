@@ -2215,14 +2215,14 @@ public class SavantDemoStates extends SavantStateSimulator {
             if (tempInt >= 49) {
                 tempInt = tempInt - 1;
                 String stateVar = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentHeatPoint_" + TstatAddress;
-                Float tempInt2 = Float.valueOf(mLocalStatesMap.get(stateVar).toString());
-                if (tempInt < tempInt2 + 3) {
-                    SavantMessages.StateUpdate su2 = new SavantMessages.StateUpdate();
-                    su2.state = stateVar;
-                    tempInt2 = tempInt2 - 1;
-                    su2.value = tempInt2;
-                    mLocalStatesMap.put(su2.state, tempInt2.toString());
-                    sendUpdates.add(su2);
+                Float heatPoint = Float.valueOf(mLocalStatesMap.get(stateVar).toString());
+                if (tempInt < heatPoint + 3) {
+                    SavantMessages.StateUpdate heatUpdate = new SavantMessages.StateUpdate();
+                    heatUpdate.state = stateVar;
+                    heatPoint = heatPoint - 1;
+                    heatUpdate.value = heatPoint;
+                    mLocalStatesMap.put(heatUpdate.state, heatPoint.toString());
+                    sendUpdates.add(heatUpdate);
                 }
             }
             su.value = tempInt.toString();
@@ -2248,14 +2248,14 @@ public class SavantDemoStates extends SavantStateSimulator {
 
                 // if heat is increased above 3 degree of cooling, cooling will also increase to maintain the difference
                 String stateVar = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentCoolPoint_" + TstatAddress;
-                Float tempInt2 = Float.valueOf((String) mLocalStatesMap.get(stateVar));
-                if (tempInt > tempInt2 - 3) {
-                    SavantMessages.StateUpdate su2 = new SavantMessages.StateUpdate();
-                    su2.state = stateVar;
-                    tempInt2 = tempInt2 + 1;
-                    su2.value = tempInt2;
-                    mLocalStatesMap.put(su2.state, tempInt2.toString());
-                    sendUpdates.add(su2);
+                Float coolPoint = Float.valueOf((String) mLocalStatesMap.get(stateVar));
+                if (tempInt > coolPoint - 3) {
+                    SavantMessages.StateUpdate coolUpdate = new SavantMessages.StateUpdate();
+                    coolUpdate.state = stateVar;
+                    coolPoint = coolPoint + 1;
+                    coolUpdate.value = coolPoint;
+                    mLocalStatesMap.put(coolUpdate.state, coolPoint.toString());
+                    sendUpdates.add(coolUpdate);
                 }
             }
             su.value = tempInt.toString();
