@@ -459,16 +459,16 @@ public class SavantSQLData extends SavantData {
                     if (name != null) {
 
                         Room room = new Room(name);
-                        String groupName2 = cursor.getString(cursor.getColumnIndex("groupName"));
-                        RoomGroup group2 = new RoomGroup();
-                        group2.id = groupName2;
-                        if (groupName2 != null) {
-                            group2.alias = getLocalizedString(groupName2);
+                        String roomGroupName = cursor.getString(cursor.getColumnIndex("groupName"));
+                        RoomGroup roomGroup = new RoomGroup();
+                        roomGroup.id = roomGroupName;
+                        if (roomGroupName != null) {
+                            roomGroup.alias = getLocalizedString(roomGroupName);
                         } else {
-                            group2.alias = getLocalizedString("Other");
+                            roomGroup.alias = getLocalizedString("Other");
                         }
 
-                        room.group = group2;
+                        room.group = roomGroup;
 
                         if (mVersion >= 3) {
                             room.hasAV = cursor.getInt(cursor.getColumnIndex("hasAV")) == 1;
