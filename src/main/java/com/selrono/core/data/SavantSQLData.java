@@ -837,18 +837,18 @@ public class SavantSQLData extends SavantData {
 
             // If we did not find a state scope, create a custom one.
             if (stateScope == null) {
-                String component2 = service.component;
-                if (component2 == null) {
-                    component2 = "";
+                String component = service.component;
+                if (component == null) {
+                    component = "";
                 }
-                String logicalComponent2 = service.logicalComponent;
-                if (logicalComponent2 == null) {
-                    logicalComponent2 = "";
+                String logicalComponent = service.logicalComponent;
+                if (logicalComponent == null) {
+                    logicalComponent = "";
                 }
 
                 // For example, component "C" and logical component "L" with state "Power" give
                 // "C.L.Power". A null component gives ".L.Power".
-                stateScope = component2 + "." + logicalComponent2;
+                stateScope = component + "." + logicalComponent;
             }
 
             for (String state : states) {
