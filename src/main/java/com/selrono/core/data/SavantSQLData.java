@@ -388,8 +388,8 @@ public class SavantSQLData extends SavantData {
                         }
 
                         if (mVersion >= 20) {
-                            String type2 = cursor.getString(cursor.getColumnIndex("roomType"));
-                            room.type = new RoomType(type2, type2);
+                            String roomType = cursor.getString(cursor.getColumnIndex("roomType"));
+                            room.type = new RoomType(roomType, roomType);
                         }
 
                         if (mVersion >= 21) {
@@ -493,8 +493,8 @@ public class SavantSQLData extends SavantData {
                         }
 
                         if (mVersion >= 20) {
-                            String type2 = cursor.getString(cursor.getColumnIndex("roomType"));
-                            room.type = new RoomType(type2, type2);
+                            String roomType = cursor.getString(cursor.getColumnIndex("roomType"));
+                            room.type = new RoomType(roomType, roomType);
                         }
 
                         if (mVersion >= 21) {
@@ -1283,8 +1283,8 @@ public class SavantSQLData extends SavantData {
                         }
 
                         if (mVersion >= 20) {
-                            String type2 = cursor.getString(cursor.getColumnIndex("roomType"));
-                            room.type = new RoomType(type2, type2);
+                            String roomType = cursor.getString(cursor.getColumnIndex("roomType"));
+                            room.type = new RoomType(roomType, roomType);
                         }
 
                         if (mVersion >= 21) {
@@ -1392,8 +1392,8 @@ public class SavantSQLData extends SavantData {
                         }
 
                         if (mVersion >= 20) {
-                            String type2 = cursor.getString(cursor.getColumnIndex("roomType"));
-                            room.type = new RoomType(type2, type2);
+                            String roomType = cursor.getString(cursor.getColumnIndex("roomType"));
+                            room.type = new RoomType(roomType, roomType);
                         }
 
                         if (mVersion >= 21) {
