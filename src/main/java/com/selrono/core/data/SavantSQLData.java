@@ -1966,27 +1966,27 @@ public class SavantSQLData extends SavantData {
         try {
             cursor = mDatabase.rawQuery(query, null);
 
-            Service service1;
+            Service entityService;
 
             // Move to any rows that may be found.
             cursor.moveToFirst();
 
             // Cycle through each row found in the database.
             while (!cursor.isAfterLast()) {
-                service1 = new Service();
+                entityService = new Service();
                 // Positional layout: 0 label, 1 addresses, 2 type, 3-8 press, hold and release
                 // commands, 9 dimmer, 10-11 fade and delay, 12 state, 13 id, 14-18 service fields,
                 // 19 zone, 20 room, 21 sceneable, 22-23 brand and component ID. Columns from 24 on
                 // are gated.
-                service1.zone = cursor.getString(14);
-                service1.component = cursor.getString(15);
-                service1.logicalComponent = cursor.getString(16);
-                service1.variantID = cursor.getString(17);
-                service1.serviceID = cursor.getString(18);
+                entityService.zone = cursor.getString(14);
+                entityService.component = cursor.getString(15);
+                entityService.logicalComponent = cursor.getString(16);
+                entityService.variantID = cursor.getString(17);
+                entityService.serviceID = cursor.getString(18);
 
                 if (mVersion >= 16) {
-                    service1.brand = cursor.getString(22);
-                    service1.edmComponentID = cursor.getString(23);
+                    entityService.brand = cursor.getString(22);
+                    entityService.edmComponentID = cursor.getString(23);
                 }
 
                 String entityZone = cursor.getString(19);
@@ -2005,7 +2005,7 @@ public class SavantSQLData extends SavantData {
                     continue; // Skip to next iteration of loop.
                 }
 
-                LightEntity entity = new LightEntity(entityRoom, entityZone, service1);
+                LightEntity entity = new LightEntity(entityRoom, entityZone, entityService);
                 entity.label = getLocalizedString(cursor.getString(0));
                 String addresses = cursor.getString(1);
 
@@ -2099,23 +2099,23 @@ public class SavantSQLData extends SavantData {
         try {
             cursor = mDatabase.rawQuery(query, null);
 
-            Service service1;
+            Service entityService;
 
             // Move to any rows that may be found.
             cursor.moveToFirst();
 
             // Cycle through each row found in the database.
             while (!cursor.isAfterLast()) {
-                service1 = new Service();
-                service1.zone = cursor.getString(14);
-                service1.component = cursor.getString(15);
-                service1.logicalComponent = cursor.getString(16);
-                service1.variantID = cursor.getString(17);
-                service1.serviceID = cursor.getString(18);
+                entityService = new Service();
+                entityService.zone = cursor.getString(14);
+                entityService.component = cursor.getString(15);
+                entityService.logicalComponent = cursor.getString(16);
+                entityService.variantID = cursor.getString(17);
+                entityService.serviceID = cursor.getString(18);
 
                 if (mVersion >= 16) {
-                    service1.brand = cursor.getString(22);
-                    service1.edmComponentID = cursor.getString(23);
+                    entityService.brand = cursor.getString(22);
+                    entityService.edmComponentID = cursor.getString(23);
                 }
 
                 String entityZone = cursor.getString(19);
@@ -2134,7 +2134,7 @@ public class SavantSQLData extends SavantData {
                     continue; // Skip to next iteration of loop.
                 }
 
-                ShadeEntity entity = new ShadeEntity(entityRoom, entityZone, service1);
+                ShadeEntity entity = new ShadeEntity(entityRoom, entityZone, entityService);
                 entity.label = getLocalizedString(cursor.getString(0));
                 String addresses = cursor.getString(1);
 
@@ -2219,7 +2219,7 @@ public class SavantSQLData extends SavantData {
         try {
             cursor = mDatabase.rawQuery(query, null);
 
-            Service service1;
+            Service entityService;
 
             // Move to any rows that may be found.
             cursor.moveToFirst();
@@ -2243,16 +2243,16 @@ public class SavantSQLData extends SavantData {
                     isGlobalZone = true;
                 }
 
-                service1 = new Service();
-                service1.zone = cursor.getString(cursor.getColumnIndex("zone"));
-                service1.component = cursor.getString(cursor.getColumnIndex("component"));
-                service1.logicalComponent = cursor.getString(cursor.getColumnIndex("logicalComponent"));
-                service1.variantID = cursor.getString(cursor.getColumnIndex("serviceVariantID"));
-                service1.serviceID = cursor.getString(cursor.getColumnIndex("serviceType"));
+                entityService = new Service();
+                entityService.zone = cursor.getString(cursor.getColumnIndex("zone"));
+                entityService.component = cursor.getString(cursor.getColumnIndex("component"));
+                entityService.logicalComponent = cursor.getString(cursor.getColumnIndex("logicalComponent"));
+                entityService.variantID = cursor.getString(cursor.getColumnIndex("serviceVariantID"));
+                entityService.serviceID = cursor.getString(cursor.getColumnIndex("serviceType"));
 
                 if (mVersion >= 16) {
-                    service1.brand = cursor.getString(cursor.getColumnIndex("brand"));
-                    service1.edmComponentID = cursor.getString(cursor.getColumnIndex("componentID"));
+                    entityService.brand = cursor.getString(cursor.getColumnIndex("brand"));
+                    entityService.edmComponentID = cursor.getString(cursor.getColumnIndex("componentID"));
                 }
 
                 if (mPermissions != null) {
@@ -2264,13 +2264,13 @@ public class SavantSQLData extends SavantData {
                     }
                 }
 
-                CameraEntity entity = new CameraEntity(entityRoom, entityZone, service1);
+                CameraEntity entity = new CameraEntity(entityRoom, entityZone, entityService);
                 entity.inGlobalZone = isGlobalZone;
                 entity.name = cursor.getString(cursor.getColumnIndex("cameraName"));
                 entity.label = getLocalizedString(entity.name);
                 // Camera IDs join component and logical component with a hyphen. For example, "C1"
                 // and "L1" give "C1-L1". A null part is written as the text "null".
-                entity.cameraID = service1.component + "-" + service1.logicalComponent;
+                entity.cameraID = entityService.component + "-" + entityService.logicalComponent;
                 entity.type = entity.typeFromString(cursor.getString(cursor.getColumnIndex("entityType")));
 
                 // Before schema 43 each camera row carries whole preview and fullscreen URLs.
@@ -2581,7 +2581,7 @@ public class SavantSQLData extends SavantData {
         try {
             cursor = mDatabase.rawQuery(query, null);
 
-            Service service1;
+            Service entityService;
 
             // Move to any rows that may be found.
             cursor.moveToFirst();
@@ -2606,16 +2606,16 @@ public class SavantSQLData extends SavantData {
                     isGlobalZone = true;
                 }
 
-                service1 = new Service();
-                service1.zone = cursor.getString(9);
-                service1.component = cursor.getString(10);
-                service1.logicalComponent = cursor.getString(11);
-                service1.variantID = cursor.getString(12);
-                service1.serviceID = cursor.getString(13);
+                entityService = new Service();
+                entityService.zone = cursor.getString(9);
+                entityService.component = cursor.getString(10);
+                entityService.logicalComponent = cursor.getString(11);
+                entityService.variantID = cursor.getString(12);
+                entityService.serviceID = cursor.getString(13);
 
                 if (mVersion >= 16) {
-                    service1.brand = cursor.getString(16);
-                    service1.edmComponentID = cursor.getString(17);
+                    entityService.brand = cursor.getString(16);
+                    entityService.edmComponentID = cursor.getString(17);
                 }
 
                 // Global-zone rows here still go through the room check, unlike cameras.
@@ -2624,7 +2624,7 @@ public class SavantSQLData extends SavantData {
                     continue; // Skip to next iteration of loop.
                 }
 
-                SecurityEntity entity = new SecurityEntity(entityRoom, entityZone, service1);
+                SecurityEntity entity = new SecurityEntity(entityRoom, entityZone, entityService);
                 entity.inGlobalZone = isGlobalZone;
 
                 entity.label = getLocalizedString(cursor.getString(0));
@@ -2689,23 +2689,23 @@ public class SavantSQLData extends SavantData {
         try {
             cursor = mDatabase.rawQuery(query, null);
 
-            Service service1;
+            Service entityService;
 
             // Move to any rows that may be found.
             cursor.moveToFirst();
 
             // Cycle through each row found in the database.
             while (!cursor.isAfterLast()) {
-                service1 = new Service();
-                service1.zone = cursor.getString(14);
-                service1.component = cursor.getString(15);
-                service1.logicalComponent = cursor.getString(16);
-                service1.variantID = cursor.getString(17);
-                service1.serviceID = cursor.getString(18);
+                entityService = new Service();
+                entityService.zone = cursor.getString(14);
+                entityService.component = cursor.getString(15);
+                entityService.logicalComponent = cursor.getString(16);
+                entityService.variantID = cursor.getString(17);
+                entityService.serviceID = cursor.getString(18);
 
                 if (mVersion >= 16) {
-                    service1.brand = cursor.getString(22);
-                    service1.edmComponentID = cursor.getString(23);
+                    entityService.brand = cursor.getString(22);
+                    entityService.edmComponentID = cursor.getString(23);
                 }
 
                 String entityZone = cursor.getString(19);
@@ -2726,7 +2726,7 @@ public class SavantSQLData extends SavantData {
 
                 // Uses the same positional layout as the lighting rows. Hold, toggle and dimmer
                 // columns are not read.
-                FanEntity entity = new FanEntity(entityRoom, entityZone, service1);
+                FanEntity entity = new FanEntity(entityRoom, entityZone, entityService);
                 entity.label = getLocalizedString(cursor.getString(0));
                 String addresses = cursor.getString(1);
 
@@ -2828,7 +2828,7 @@ public class SavantSQLData extends SavantData {
         try {
             cursor = mDatabase.rawQuery(query, null);
 
-            Service service1;
+            Service entityService;
 
             // Move to any rows that may be found.
             cursor.moveToFirst();
@@ -2838,13 +2838,13 @@ public class SavantSQLData extends SavantData {
             // Cycle through each row found in the database.
             while (!cursor.isAfterLast()) {
 
-                service1 = new Service();
+                entityService = new Service();
                 // Both the service zone and the entity zone come from the zoneName column.
-                service1.zone = cursor.getString(cursor.getColumnIndex("zoneName"));
-                service1.component = cursor.getString(cursor.getColumnIndex("component"));
-                service1.logicalComponent = cursor.getString(cursor.getColumnIndex("logicalComponent"));
-                service1.serviceID = cursor.getString(cursor.getColumnIndex("serviceType"));
-                service1.variantID = cursor.getString(cursor.getColumnIndex("serviceVariantID"));
+                entityService.zone = cursor.getString(cursor.getColumnIndex("zoneName"));
+                entityService.component = cursor.getString(cursor.getColumnIndex("component"));
+                entityService.logicalComponent = cursor.getString(cursor.getColumnIndex("logicalComponent"));
+                entityService.serviceID = cursor.getString(cursor.getColumnIndex("serviceType"));
+                entityService.variantID = cursor.getString(cursor.getColumnIndex("serviceVariantID"));
 
                 String entityZone = cursor.getString(cursor.getColumnIndex("zoneName"));
                 String entityRoom = cursor.getString(cursor.getColumnIndex("roomName"));
@@ -2862,7 +2862,7 @@ public class SavantSQLData extends SavantData {
                     continue; // Skip to next iteration of loop.
                 }
 
-                DoorLockEntity entity = new DoorLockEntity(entityRoom, entityZone, service1);
+                DoorLockEntity entity = new DoorLockEntity(entityRoom, entityZone, entityService);
                 label = cursor.getString(cursor.getColumnIndex("name"));
                 entity.label = getLocalizedString(label);
 
@@ -2890,7 +2890,7 @@ public class SavantSQLData extends SavantData {
 
                 // The component ID and authentication exist from schema 43 on.
                 if (mVersion >= 43) {
-                    service1.edmComponentID = cursor.getString(cursor.getColumnIndex("componentID"));
+                    entityService.edmComponentID = cursor.getString(cursor.getColumnIndex("componentID"));
                     entity.authentication = cursor.getString(cursor.getColumnIndex("authentication"));
                 }
 
@@ -2976,7 +2976,7 @@ public class SavantSQLData extends SavantData {
         try {
             cursor = mDatabase.rawQuery(query, null);
 
-            Service service1;
+            Service entityService;
 
             // Move to any rows that may be found.
             cursor.moveToFirst();
@@ -2986,12 +2986,12 @@ public class SavantSQLData extends SavantData {
             // Cycle through each row found in the database.
             while (!cursor.isAfterLast()) {
 
-                service1 = new Service();
-                service1.zone = cursor.getString(cursor.getColumnIndex("zoneName"));
-                service1.component = cursor.getString(cursor.getColumnIndex("component"));
-                service1.logicalComponent = cursor.getString(cursor.getColumnIndex("logicalComponent"));
-                service1.serviceID = cursor.getString(cursor.getColumnIndex("serviceType"));
-                service1.variantID = cursor.getString(cursor.getColumnIndex("serviceVariantID"));
+                entityService = new Service();
+                entityService.zone = cursor.getString(cursor.getColumnIndex("zoneName"));
+                entityService.component = cursor.getString(cursor.getColumnIndex("component"));
+                entityService.logicalComponent = cursor.getString(cursor.getColumnIndex("logicalComponent"));
+                entityService.serviceID = cursor.getString(cursor.getColumnIndex("serviceType"));
+                entityService.variantID = cursor.getString(cursor.getColumnIndex("serviceVariantID"));
 
                 String entityZone = cursor.getString(cursor.getColumnIndex("zoneName"));
                 String entityRoom = cursor.getString(cursor.getColumnIndex("roomName"));
@@ -3009,7 +3009,7 @@ public class SavantSQLData extends SavantData {
                     continue; // Skip to next iteration of loop.
                 }
 
-                GarageEntity entity = new GarageEntity(entityRoom, entityZone, service1);
+                GarageEntity entity = new GarageEntity(entityRoom, entityZone, entityService);
                 label = cursor.getString(cursor.getColumnIndex("name"));
                 entity.label = getLocalizedString(label);
 
@@ -3102,7 +3102,7 @@ public class SavantSQLData extends SavantData {
         try {
             cursor = mDatabase.rawQuery(query, null);
 
-            Service service1;
+            Service entityService;
 
             // Move to any rows that may be found.
             cursor.moveToFirst();
@@ -3110,14 +3110,14 @@ public class SavantSQLData extends SavantData {
             // Cycle through each row found in the database.
             while (!cursor.isAfterLast()) {
 
-                service1 = new Service();
-                service1.zone = cursor.getString(cursor.getColumnIndex("zoneName"));
-                service1.component = cursor.getString(cursor.getColumnIndex("component"));
-                service1.logicalComponent = cursor.getString(cursor.getColumnIndex("logicalComponent"));
-                service1.serviceID = cursor.getString(cursor.getColumnIndex("serviceType"));
-                service1.variantID = cursor.getString(cursor.getColumnIndex("serviceVariantID"));
+                entityService = new Service();
+                entityService.zone = cursor.getString(cursor.getColumnIndex("zoneName"));
+                entityService.component = cursor.getString(cursor.getColumnIndex("component"));
+                entityService.logicalComponent = cursor.getString(cursor.getColumnIndex("logicalComponent"));
+                entityService.serviceID = cursor.getString(cursor.getColumnIndex("serviceType"));
+                entityService.variantID = cursor.getString(cursor.getColumnIndex("serviceVariantID"));
 
-                String serviceZone = service1.zone;
+                String serviceZone = entityService.zone;
                 String entityRoom = cursor.getString(cursor.getColumnIndex("roomName"));
 
                 // A null zone falls back to zoneName, and a null room falls back to roomName.
@@ -3134,9 +3134,9 @@ public class SavantSQLData extends SavantData {
                     continue; // Skip to next iteration of loop.
                 }
 
-                Service entryService = serviceMap.get(service1.component + "." + service1.logicalComponent);
+                Service entryService = serviceMap.get(entityService.component + "." + entityService.logicalComponent);
                 if (entryService == null) {
-                    entryService = service1;
+                    entryService = entityService;
                 }
 
                 EntryEntity.Builder builder = new EntryEntity.Builder();
