@@ -175,15 +175,15 @@ public class VirtualGeneralRadio {
             // without a separator is logged and skipped.
             Matcher m = regex.matcher((CharSequence) tuningParams.get("Frequency"));
             if (m.matches()) {
-                int len2 = Integer.parseInt(m.group(2));
-                while (len2 >= 10) {
-                    len2 /= 10;
+                int freqPart = Integer.parseInt(m.group(2));
+                while (freqPart >= 10) {
+                    freqPart /= 10;
                 }
 
                 // The key is "whole.digit", matching the key the getters build from the current
                 // fields; e.g. "99.30" gives 30, then 3, then "99.3". Leading zeros in the whole
                 // part would produce a key the getters never build.
-                final String frequency = m.group(1) + '.' + len2;
+                final String frequency = m.group(1) + '.' + freqPart;
 
                 radioStationInfo.put("ArtistName", tuningParams.get("ArtistName"));
                 radioStationInfo.put("CategoryName", tuningParams.get("CategoryName"));
@@ -373,14 +373,14 @@ public class VirtualGeneralRadio {
         // clamped to 107.9; "99.3" gives 99 and 3. NULL_STR "-1" does not match, so an empty
         // preset leaves the FM frequency unchanged.
         if (m.matches()) {
-            String str1 = m.group(1);
-            String str2 = m.group(2);
+            String wholeStr = m.group(1);
+            String partStr = m.group(2);
 
             int intFreqWhole = 0;
-            if (str1 != null && !str1.isEmpty()) intFreqWhole = Integer.parseInt(str1);
+            if (wholeStr != null && !wholeStr.isEmpty()) intFreqWhole = Integer.parseInt(wholeStr);
 
             int intFreqPart = 0;
-            if (str2 != null && !str2.isEmpty()) intFreqPart = Integer.parseInt(str2);
+            if (partStr != null && !partStr.isEmpty()) intFreqPart = Integer.parseInt(partStr);
 
             // Strip trailing digits
             while (intFreqPart >= 10) {
