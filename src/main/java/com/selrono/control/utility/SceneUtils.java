@@ -59,8 +59,8 @@ public class SceneUtils {
                         }
                     }
 
-                    for (String service2 : removableServices) {
-                        entry.getValue().remove(service2);
+                    for (String sceneAvUrl : removableServices) {
+                        entry.getValue().remove(sceneAvUrl);
                         // Empty rooms are collected and removed after the loop, since removing
                         // from avRooms while iterating its entry set would throw
                         // ConcurrentModificationException.
