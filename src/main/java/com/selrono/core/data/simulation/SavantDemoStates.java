@@ -587,7 +587,7 @@ public class SavantDemoStates extends SavantStateSimulator {
         if (TextUtils.isEmpty(serviceRequest.zone)) {
             for (Room room : mData.getRoomsWhichHaveService(wildCardedService)) {
                 room1 = room;
-                String activeServices = (String) mLocalStatesMap.get((String) room1.name + ".ActiveServices");
+                String activeServices = (String) mLocalStatesMap.get(room1.name + ".ActiveServices");
                 if (activeServices == null) continue;
                 List<String> serviceList = Arrays.asList(activeServices.split("\\s*,\\s*"));
                 // The template is scoped to the current room before the entries are matched.
@@ -693,7 +693,7 @@ public class SavantDemoStates extends SavantStateSimulator {
         if (TextUtils.isEmpty(serviceRequest.zone)) {
             for (Room tempRoom : mData.getRoomsWhichHaveService(wildCardedService)) {
                 room1 = tempRoom;
-                String activeServices = (String) mLocalStatesMap.get((String) room1.name + ".ActiveServices");
+                String activeServices = (String) mLocalStatesMap.get(room1.name + ".ActiveServices");
                 if (activeServices == null) continue;
                 List<String> serviceList = Arrays.asList(activeServices.split("\\s*,\\s*"));
                 wildCardedService.zone = room1.name;
