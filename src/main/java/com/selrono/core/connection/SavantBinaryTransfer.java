@@ -147,9 +147,9 @@ class SavantBinaryTransfer {
 
             // Retrieve the length of the 'ident' value.
             int identLength = (data[10] & 0xFF) << 24;
-            identLength = identLength | (int)(data[11] & 0xFF) << 16;
-            identLength = identLength | (int)(data[12] & 0xFF) << 8;
-            identLength = identLength | (int)(data[13] & 0xFF);
+            identLength = identLength | (data[11] & 0xFF) << 16;
+            identLength = identLength | (data[12] & 0xFF) << 8;
+            identLength = identLength | (data[13] & 0xFF);
 
             if (identLength < 0 || identLength > data.length - 14) {
                 type = 0;
