@@ -33,7 +33,7 @@ class HomeSettingsHubTest {
     fun settingsPanelListsRowsAndLeavesDemo() {
         val home = Settings.hub()
         val panel = Settings.panel(home).requireView()
-        Settings.expect(home, "60-settings", home.getString(R.string.room_settings), home.getString(R.string.providers),
+        Settings.expect(home, "settings", home.getString(R.string.room_settings), home.getString(R.string.providers),
             home.getString(R.string.tutorials), home.getString(R.string.system_info), home.getString(R.string.leave_demo), root = panel)
         Settings.click(panel, home.getString(R.string.leave_demo))
         Demo.next(home, LaunchActivity::class.java)
@@ -64,6 +64,6 @@ class HomeSettingsHubTest {
         assertEquals(240, written.height)
         val pixel = written.getPixel(160, 120)
         assertTrue("the picked picture's colour, not ${Integer.toHexString(pixel)}", Math.abs(Color.green(pixel) - 160) < 12 && Math.abs(Color.red(pixel) - 40) < 12)
-        Screens.capture(home, "60-home-image")
+        Screens.capture(home, "home-image")
     }
 }
