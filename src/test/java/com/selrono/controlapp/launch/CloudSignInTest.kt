@@ -56,7 +56,7 @@ class CloudSignInTest {
         val email = card.findViewById<EditText>(R.id.email)
         val password = Screens.shown(card.findViewById(R.id.password)) { it is EditText } as EditText
         val button = card.findViewById<TextView>(com.selrono.controlapp.pro.R.id.button)
-        Screens.capture(activity, "3-sign-in")
+        Screens.capture(activity, "sign-in")
         assertEquals(listOf(activity.getString(R.string.email_label), activity.getString(R.string.password), activity.getString(R.string.sign_in)),
             listOf(email.hint, password.hint, button.text).map { it.toString() })
         fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
@@ -68,7 +68,7 @@ class CloudSignInTest {
         password.setText("Wrong-password9")
         // the show-password button reads on the card (its lightest and darkest drawn pixels); a tap shows the password
         // as typed, a second hides it again
-        Screens.capture(activity, "3-sign-in-password")
+        Screens.capture(activity, "sign-in-password")
         val show = Screens.shown(card.findViewById(R.id.password)) { it is ImageButton }!!
         assertTrue("show-password button reads", Screens.contrast(show) >= 4.5)
         Screens.tap(show)
@@ -80,7 +80,7 @@ class CloudSignInTest {
         var dialog: Dialog? = null
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing &&
             error in Screens.visibleTexts(it.window!!.decorView) }?.also { dialog = it } != null })
-        Screens.capture(activity, "3-sign-in-error")
+        Screens.capture(activity, "sign-in-error")
         Screens.tap(dialog!!.findViewById(android.R.id.button1))
         assertFalse(dialog!!.isShowing)
 
@@ -109,7 +109,7 @@ class CloudSignInTest {
         assertFalse(dialog!!.isShowing)
         Screens.tap(card.setEmailText("robin@example.invalid").findViewById(R.id.link1))
         assertTrue(Screens.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing }?.also { dialog = it } != null })
-        Screens.capture(activity, "3-forgot-password")
+        Screens.capture(activity, "forgot-password")
         assertEquals("We will send you an email with a link to reset your password.",
             dialog!!.findViewById<TextView>(android.R.id.message).text.toString())
         Screens.tap(dialog!!.findViewById(android.R.id.button1))
