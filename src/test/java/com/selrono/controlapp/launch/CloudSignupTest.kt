@@ -43,7 +43,7 @@ class CloudSignupTest {
         // the fields in order, each with its hint, the policy sentence, then Next
         val fields = listOf(R.id.email, R.id.emailVerify, R.id.password).map { Screens.shown(create!!.findViewById(it)) { v -> v is EditText } as EditText }
         val next = create!!.findViewById<TextView>(com.selrono.controlapp.pro.R.id.button)
-        val texts = Screens.capture(activity, "4-create-account")
+        val texts = Screens.capture(activity, "create-account")
         assertEquals(listOf(R.string.email_label, R.string.confirm_email, R.string.password).map { activity.getString(it) }, fields.map { it.hint.toString() })
         assertTrue(texts.toString(), texts.containsAll(listOf(activity.getString(R.string.policy), activity.getString(R.string.next))))
         fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
@@ -60,7 +60,7 @@ class CloudSignupTest {
         var info: InputCardView? = null
         assertTrue(Screens.waitFor { shownCard(activity.window.decorView, R.id.firstName)?.also { info = it } != null })
         Screens.waitFor(1_000) { false } // the pager slides to the card
-        Screens.capture(activity, "4-user-info")
+        Screens.capture(activity, "user-info")
         listOf(R.id.firstName to "Kim", R.id.lastName to "Lee").forEach { (id, typed) ->
             Screens.tap(info!!.findViewById(id))
             info!!.findViewById<EditText>(id).setText(typed)
