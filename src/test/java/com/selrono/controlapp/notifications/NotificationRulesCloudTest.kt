@@ -95,12 +95,12 @@ class NotificationRulesCloudTest {
         Screens.tap(firstRule(rules, 1))
         // its time window: each row named, the date rows and their wheels shown only once All year is off
         val picker = step(rules, NotificationRulePickerFragment::class.java).requireView()
-        assertTrue(Screens.capture(rules, "82-rule").containsAll(listOf("Where", "When", "Notify by")))
+        assertTrue(Screens.capture(rules, "rule").containsAll(listOf("Where", "When", "Notify by")))
         Screens.tap(picker.findViewById(R.id.select_when))
         val time = step(rules, NotificationTimeFragment::class.java).requireView()
         Screens.tap(time.findViewById(R.id.all_year))
         Screens.waitFor(1_000) { false }
-        val texts = Screens.capture(rules, "82-time-window")
+        val texts = Screens.capture(rules, "time-window")
         val titles = listOf(R.string.schedule, R.string.type, R.string.all_day, R.string.all_year, R.string.start_date, R.string.end_date, R.string.days)
         assertTrue(texts.toString(), texts.containsAll(titles.map { rules.getString(it) }))
         assertNull("no date wheel until a date row is tapped", Screens.shown(time) { it is DatePicker })
