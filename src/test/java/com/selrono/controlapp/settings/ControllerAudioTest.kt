@@ -42,21 +42,21 @@ class ControllerAudioTest {
     @Test
     fun audioSettingsOpenEqualizerPresetAndRaiseABand() {
         val audio = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
-        Settings.expect(audio, "65-audio", audio.getString(R.string.audio_settings), "Equalizer Settings")
+        Settings.expect(audio, "audio", audio.getString(R.string.audio_settings), "Equalizer Settings")
         Settings.click(audio, "Equalizer Settings")
-        Settings.expect(audio, "66-presets", "Flat", "Voice")
+        Settings.expect(audio, "presets", "Flat", "Voice")
         val voice = Screens.shown(audio.window.decorView) { it is TextView && it.id == R.id.titleTextView && it.text.toString() == "Voice" }!!
         Screens.tap((voice.parent as View).findViewById(R.id.showButton))
-        Settings.expect(audio, "66-editor", "Voice", "60Hz", "-4dB", "120Hz", "-2dB")
+        Settings.expect(audio, "editor", "Voice", "60Hz", "-4dB", "120Hz", "-2dB")
         val band = Screens.shown(audio.window.decorView) { it is TextView && it.text.toString() == "60Hz" }!!.parent as View
         Screens.tap(band.findViewById(R.id.plusButton))
-        Settings.expect(audio, "66-band-raised", "60Hz", "-3dB", audio.getString(R.string.save))
+        Settings.expect(audio, "band-raised", "60Hz", "-3dB", audio.getString(R.string.save))
         assertTrue("Save offered for the changed preset", Screens.shown(audio.window.decorView) { it.id == R.id.positiveButton }!!.isEnabled)
         // Save asks how: its title first, Save, Create New and Cancel below it
         Screens.tap(Screens.shown(audio.window.decorView) { it.id == R.id.positiveButton }!!)
         var title: TextView? = null
         assertTrue("save box", Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.dialogTitleTextView)?.also { title = it } != null })
-        Settings.expect(audio, "66-save-preset", audio.getString(R.string.save_preset, "Voice"), root = title!!.rootView)
+        Settings.expect(audio, "save-preset", audio.getString(R.string.save_preset, "Voice"), root = title!!.rootView)
         assertTrue("buttons below the title", listOf(R.id.saveButton, R.id.createNewButton, R.id.cancelButton).all { y(title!!.rootView.findViewById(it)) >= y(title!!) + title!!.height })
     }
 
@@ -67,9 +67,9 @@ class ControllerAudioTest {
     fun newPresetReopensWithItsBands() {
         val audio = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
         Settings.click(audio, "Equalizer Settings")
-        Settings.expect(audio, "66-presets-before-new", "Flat", "Voice")
+        Settings.expect(audio, "presets-before-new", "Flat", "Voice")
         Screens.tap((Screens.shown(audio.window.decorView) { it is SavantToolbar && it.id == R.id.toolbar } as SavantToolbar).rightIcon)
-        Settings.expect(audio, "66-new-preset", "Custom 1", "360Hz")
+        Settings.expect(audio, "audio-new-preset", "Custom 1", "360Hz")
         fun band(frequency: String) = Screens.scrollTo(audio.findViewById(R.id.frequencyList)) {
             it.findViewById<TextView>(R.id.frequencyText).text.toString() == frequency
         }!!
@@ -87,17 +87,17 @@ class ControllerAudioTest {
         Settings.click(audio, audio.getString(R.string.save))
         var box: EditText? = null
         assertTrue("name box", Screens.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<EditText>(R.id.presetNameEditText)?.also { box = it } != null })
-        Screens.capture(audio, "66-new-preset-name")
+        Screens.capture(audio, "new-preset-name")
         assertEquals(audio.getString(R.string.enter_preset_name), box!!.hint?.toString())
         val (save, cancel) = listOf(R.id.saveButton, R.id.cancelButton).map { box!!.rootView.findViewById<View>(it) }
         assertTrue("Save and Cancel below the box", y(save) >= y(box!!) + box!!.height && y(cancel) >= y(box!!) + box!!.height)
         box!!.setText("Custom 1")
         Screens.tap(save)
 
-        Settings.expect(audio, "66-new-preset-listed", "Custom 1")
+        Settings.expect(audio, "new-preset-listed", "Custom 1")
         val saved = Screens.shown(audio.window.decorView) { it is TextView && it.id == R.id.titleTextView && it.text.toString() == "Custom 1" }!!
         Screens.tap((saved.parent as View).findViewById(R.id.showButton))
-        Settings.expect(audio, "66-new-preset-reopened", "Custom 1", "360Hz", "3dB")
+        Settings.expect(audio, "new-preset-reopened", "Custom 1", "360Hz", "3dB")
         val bands = audio.findViewById<RecyclerView>(R.id.frequencyList)
         assertTrue("7 bands", Screens.waitFor { bands.adapter?.itemCount == 7 })
         assertEquals("-2dB", band("7kHz").findViewById<TextView>(R.id.amplitudeText).text.toString())
@@ -129,7 +129,7 @@ class ControllerAudioTest {
         Settings.click(ShadowDialog.getLatestDialog().window!!.decorView, audio.getString(R.string.delete))
         audio.onBackPressed()
         Settings.click(audio, "Equalizer Settings")
-        Settings.expect(audio, "66-presets-reopened", "Flat")
+        Settings.expect(audio, "presets-reopened", "Flat")
         assertTrue("Voice listed again", !Settings.shows(audio, "Voice"))
         apply("Flat", "Flat")
     }
@@ -140,10 +140,10 @@ class ControllerAudioTest {
      */
     @Test
     fun speakerConfigurationSetsMono() {
-        val audio = audioRow("Speaker Configuration Settings", "67-speakers", R.string.rooms, "Kitchen")
+        val audio = audioRow("Speaker Configuration Settings", "speaker-rooms", R.string.rooms, "Kitchen")
         Settings.click(audio, "Kitchen")
         Settings.click(audio, "Kitchen Speakers")
-        Settings.expect(audio, "67-modes", audio.getString(R.string.mono), audio.getString(R.string.stereo))
+        Settings.expect(audio, "speaker-modes", audio.getString(R.string.mono), audio.getString(R.string.stereo))
         val rows = Screens.shown(audio.window.decorView) { it is RecyclerView } as RecyclerView
         fun row(mode: Int) = Screens.shown(rows) { it is TextView && it.text.toString() == audio.getString(mode) }!!.parent as View
         fun ticked() = (0 until rows.childCount).filter { rows.getChildAt(it).findViewById<RadioButton>(R.id.radioButton).isChecked }
@@ -152,7 +152,7 @@ class ControllerAudioTest {
         Screens.tap(row(R.string.mono).findViewById(R.id.radioButton))
         assertTrue("${ticked()}", Screens.waitFor { ticked() == listOf(audio.getString(R.string.mono)) })
         Screens.waitFor(1_000) { false } // the radios finish their tick
-        Screens.capture(audio, "67-mono")
+        Screens.capture(audio, "mono")
         Settings.click(audio, audio.getString(R.string.apply_settings))
         assertTrue(Screens.waitFor { home.controller.getState("Kitchen Speakers.Stereo_settings.AudioOutputModeIsStereo")?.toString() == "0" })
     }
@@ -163,10 +163,10 @@ class ControllerAudioTest {
      */
     @Test
     fun surroundSetupFindsAndSavesTheSpeakers() {
-        val audio = audioRow("Surround Settings", "68-surround", R.string.wireless_setup, "Living Room Surround")
+        val audio = audioRow("Surround Settings", "surround", R.string.wireless_setup, "Living Room Surround")
         Settings.click(audio, "Living Room Surround")
         tap(audio, R.id.surroundSoundSetupButton)
-        Settings.expect(audio, "68-speakers", audio.getString(R.string.speakers_located, 3))
+        Settings.expect(audio, "surround-speakers", audio.getString(R.string.speakers_located, 3))
         val cards = Screens.shown(audio.window.decorView) { it.id == R.id.cardRecyclerView } as RecyclerView
         // a finger on each speaker's radio (left, right, sub): its row takes the tap and the speaker shows it chosen
         val radios = listOf(R.id.surroundLeftRadioButton, R.id.surroundRightRadioButton, R.id.surroundSubRadioButton)
@@ -177,15 +177,15 @@ class ControllerAudioTest {
             Screens.tap(cards.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(radio))
             assertTrue("speaker ${position + 1} chosen", Screens.waitFor { chosen(cards, position) })
         }
-        Settings.expect(audio, "68-speakers-chosen", audio.getString(R.string.save))
+        Settings.expect(audio, "speakers-chosen", audio.getString(R.string.save))
         Settings.click(audio, audio.getString(R.string.save))
-        Settings.expect(audio, "68-saved", audio.getString(R.string.save_complete))
+        Settings.expect(audio, "saved", audio.getString(R.string.save_complete))
 
         Settings.click(audio, audio.getString(R.string.done))
         audio.onBackPressed()
         Settings.click(audio, "Living Room Surround")
         tap(audio, R.id.currentSetupButton)
-        Settings.expect(audio, "68-current-setup", audio.getString(R.string.speakers, 3))
+        Settings.expect(audio, "current-setup", audio.getString(R.string.speakers, 3))
         val setup = Screens.shown(audio.window.decorView) { it.id == R.id.cardRecyclerView } as RecyclerView
         radios.indices.forEach { position ->
             setup.scrollToPosition(position)
@@ -203,7 +203,7 @@ class ControllerAudioTest {
 
     /** Default rooms lists the music streamers. */
     @Test
-    fun defaultRoomsOpen() { audioRow("Default Rooms", "69-default-rooms", R.string.default_rooms, "Music") }
+    fun defaultRoomsOpen() { audioRow("Default Rooms", "audio-default-rooms", R.string.default_rooms, "Music") }
 
     /**
      * A streaming endpoint group of the Music streamer for the Kitchen, named after it, is saved at the controller
@@ -211,14 +211,14 @@ class ControllerAudioTest {
      */
     @Test
     fun streamingEndpointGroupIsSavedAndListed() {
-        val audio = audioRow("Spotify Rooms", "70-endpoints", R.string.endpoints)
+        val audio = audioRow("Spotify Rooms", "endpoints", R.string.endpoints)
         tap(audio, R.id.addButtonTextView)
         val streamers = Demo.open(audio, BaseFragmentActivity::class.java)
         Settings.click(streamers, "Music")
         val rooms = Demo.open(streamers, BaseFragmentActivity::class.java)
         Settings.click(rooms, "Kitchen")
         Settings.click(rooms, rooms.getString(R.string.next))
-        Settings.expect(rooms, "70-volumes", rooms.getString(R.string.volume_settings), "Kitchen", rooms.getString(R.string.default_volume))
+        Settings.expect(rooms, "volumes", rooms.getString(R.string.volume_settings), "Kitchen", rooms.getString(R.string.default_volume))
         Settings.click(rooms, rooms.getString(R.string.next))
         tap(rooms, R.id.doneButtonTextView)
         assertTrue("saved", Screens.waitFor { rooms.isFinishing && streamers.isFinishing })
@@ -227,6 +227,6 @@ class ControllerAudioTest {
 
         audio.onBackPressed()
         Settings.click(audio, "Spotify Rooms")
-        Settings.expect(audio, "70-endpoint-listed", "Kitchen", "Music")
+        Settings.expect(audio, "endpoint-listed", "Kitchen", "Music")
     }
 }
