@@ -36,7 +36,7 @@ class ControllerSettingsTest {
     @Test
     fun systemInformationShowsHostVersion() {
         val info = Settings.row(Settings.hubOnController(), R.string.system_info, SystemInformationActivity::class.java)
-        Settings.expect(info, "86-host", info.getString(R.string.device_host), home.controller.hostUID)
+        Settings.expect(info, "host", info.getString(R.string.device_host), home.controller.hostUID)
     }
 
     /** Applying the configuration posts it to the controller; once the home is ready again it shows done. */
@@ -45,7 +45,7 @@ class ControllerSettingsTest {
         val hub = Settings.hubOnController()
         AppUtils.startApplyConfig(hub, "Applying", "Applied", R.drawable.stock_remote_base)
         val apply = Settings.open(hub, ApplyConfigActivity::class.java)
-        Settings.expect(apply, "84-applied", "Applied")
+        Settings.expect(apply, "applied", "Applied")
         assertTrue(apply.findViewById<android.view.View>(R.id.success_image).isShown)
     }
 
@@ -68,13 +68,13 @@ class ControllerSettingsTest {
     fun providerPickedForTvIsAddedToHome() {
         val hub = Settings.hubOnController()
         val providers = Settings.row(hub, R.string.providers, ProvidersActivity::class.java)
-        Settings.expect(providers, "83-providers", "Satellite TV", "Cable TV")
+        Settings.expect(providers, "providers", "Satellite TV", "Cable TV")
         tapCard(providers, "Cable TV")
         val setup = Settings.open(providers, DeviceProviderSettingsActivity::class.java)
-        Settings.expect(setup, "83-provider-settings", setup.getString(R.string.postal_code_title), setup.getString(R.string.provider))
+        Settings.expect(setup, "provider-settings", setup.getString(R.string.postal_code_title), setup.getString(R.string.provider))
         Screens.tap(setup.findViewById(R.id.provider))
         val picker = Settings.open(setup, ProviderDetailPickerActivity::class.java)
-        Settings.expect(picker, "83-lineups", "Metro Cable Digital", "Valley Cable Basic")
+        Settings.expect(picker, "lineups", "Metro Cable Digital", "Valley Cable Basic")
         assertFalse(Settings.shows(picker, "Harbor Cable"))
 
         Settings.click(picker, "Valley Cable Basic")
@@ -86,7 +86,7 @@ class ControllerSettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(setup).resultCode)
 
         // the home's providers, as the controller now lists them
-        Settings.expect(Settings.row(hub, R.string.providers, ProvidersActivity::class.java), "83-providers-set", "Valley Cable")
+        Settings.expect(Settings.row(hub, R.string.providers, ProvidersActivity::class.java), "providers-set", "Valley Cable")
     }
 
     /** A new postal code and a line-up serving it are saved for the TV; the TV's settings then show the new code. */
@@ -96,7 +96,7 @@ class ControllerSettingsTest {
         /** Providers > the TV's card (titled [title]) > its settings. */
         fun tvSettings(title: String): DeviceProviderSettingsActivity {
             val providers = Settings.row(hub, R.string.providers, ProvidersActivity::class.java)
-            Settings.expect(providers, "83-providers", title)
+            Settings.expect(providers, "providers", title)
             tapCard(providers, title)
             return Settings.open(providers, DeviceProviderSettingsActivity::class.java)
         }
@@ -114,7 +114,7 @@ class ControllerSettingsTest {
         Settings.click(setup, setup.getString(R.string.save))
         assertTrue(Screens.waitFor { setup.isFinishing })
 
-        Settings.expect(tvSettings("Valley Cable"), "83-postal-code-saved", "80134")
+        Settings.expect(tvSettings("Valley Cable"), "postal-code-saved", "80134")
     }
 
     /** Taps the button of the provider card titled [title], first swiping the card pager to it where it only peeks in. */
