@@ -55,9 +55,9 @@ class SettingsJobsTest {
     @Test
     fun usersListsHomeUsersAndOpensEditor() {
         val users = row(R.string.users, HomeUsersActivity::class.java)
-        Settings.expect(users, "61-users", "Jordan Lee", "Sam Rivera")
+        Settings.expect(users, "settings-users", "Jordan Lee", "Sam Rivera")
         Settings.click(users, "Jordan Lee")
-        Settings.expect(Demo.open(users, EditUserActivity::class.java), "61-edit-user", "Jordan")
+        Settings.expect(Demo.open(users, EditUserActivity::class.java), "edit-user", "Jordan")
     }
 
     /** A user whom no room is barred from (Jordan) opens Rooms with every room ticked. */
@@ -70,7 +70,7 @@ class SettingsJobsTest {
         val picker = Demo.open(editor, RoomPickerActivity::class.java)
         val list = picker.findViewById<RecyclerView>(com.selrono.controlapp.pro.R.id.recycler_view)
         assertTrue(Screens.waitFor { list.childCount > 0 })
-        Screens.capture(picker, "61-user-rooms")
+        Screens.capture(picker, "user-rooms")
         assertEquals(List(list.childCount) { true }, List(list.childCount) { (list.getChildAt(it) as SelectableTextListItemView).compoundButton.isChecked })
     }
 
@@ -94,18 +94,18 @@ class SettingsJobsTest {
         var status: androidx.fragment.app.Fragment? = null
         Screens.waitFor(5_000) { all((pin as androidx.fragment.app.FragmentActivity).supportFragmentManager)
             .firstOrNull { it is com.selrono.controlapp.settings.user.pin.add.AddPinStatusDialogFragment && it.view != null }?.also { status = it } != null }
-        Settings.expect(pin, "62-mismatch", pin.getString(R.string.passcode_entries_dont_match), root = status!!.requireView())
+        Settings.expect(pin, "mismatch", pin.getString(R.string.passcode_entries_dont_match), root = status!!.requireView())
     }
 
     /** Room settings shows a card per room; Add image > default photos > a stock photo becomes the room's image. */
     @Test
     fun roomSettingsShowsRoomCards() {
         val rooms = Settings.row(Settings.hosted(), R.string.room_settings, RoomSettingsActivity::class.java)
-        Settings.expect(rooms, "63-rooms", "Living Room")
+        Settings.expect(rooms, "rooms", "Living Room")
         Settings.click(rooms, rooms.getString(R.string.add_image))
         var picker: ImagePicker? = null
         assertTrue(Screens.waitFor { rooms.supportFragmentManager.fragments.filterIsInstance<ImagePicker>().firstOrNull { it.view != null }?.also { picker = it } != null })
-        Screens.capture(rooms, "63-image-picker")
+        Screens.capture(rooms, "image-picker")
         Screens.tap(picker!!.requireView().findViewById<View>(R.id.option_default_photos))
         PermissionDialog.allow(rooms) // storage, for the stock photos
         val stock = Settings.open(rooms, DefaultImagePickerActivity::class.java)
@@ -132,16 +132,16 @@ class SettingsJobsTest {
     @Test
     fun keypadSettingsListsKeypads() {
         val keypads = row(R.string.keypad_settings, KeyPadSettingsActivity::class.java)
-        Settings.expect(keypads, "64-keypads", "Living Room Keypad", "Bedside Keypad")
+        Settings.expect(keypads, "keypads", "Living Room Keypad", "Bedside Keypad")
         Settings.click(keypads, "Living Room Keypad")
-        Screens.capture(keypads, "64-keypad")
+        Screens.capture(keypads, "keypad")
         Settings.click(keypads, "BUTTON 3")
-        Settings.expect(keypads, "64-scenes", "Movie Night", "Goodnight")
+        Settings.expect(keypads, "scenes", "Movie Night", "Goodnight")
         Settings.click(keypads, "Movie Night")
         Settings.click(keypads, keypads.getString(R.string.done))
         Screens.waitFor(3_000) { Screens.visibleTexts(keypads.window.decorView).let { it.indexOf("BUTTON 3") >= 0 && it.getOrNull(it.indexOf("BUTTON 3") + 1) == "Movie Night" } }
         val shown = Screens.visibleTexts(keypads.window.decorView)
-        Screens.capture(keypads, "64-assigned")
+        Screens.capture(keypads, "assigned")
         assertEquals("Movie Night", shown.getOrNull(shown.indexOf("BUTTON 3") + 1))
     }
 
@@ -155,11 +155,11 @@ class SettingsJobsTest {
         try {
             val eq = Settings.row(Settings.hubOnController(), R.string.audio_settings, BaseFragmentActivity::class.java)
             Settings.click(eq, "Equalizer Settings")
-            Settings.expect(eq, "66-equalizer", eq.getString(R.string.eq_preset), eq.getString(R.string.apply_preset), "Flat")
+            Settings.expect(eq, "equalizer", eq.getString(R.string.eq_preset), eq.getString(R.string.apply_preset), "Flat")
             val add = eq.supportFragmentManager.fragments.filterIsInstance<EQPresetsListFragment>().first().requireView().findViewById<SavantToolbar>(R.id.toolbar).rightIcon
             assertTrue("+ enabled once the presets are listed", Screens.waitFor(15_000) { add.isEnabled })
             Screens.tap(add)
-            Settings.expect(eq, "66-new-preset", "Custom 1")
+            Settings.expect(eq, "new-preset", "Custom 1")
         } finally {
             Savant.control.disconnect()
             controller.close()
@@ -170,36 +170,36 @@ class SettingsJobsTest {
     @Test
     fun defaultRoomsListsStreamers() {
         val rooms = item(HomeSettingsItemType.DEFAULT_ROOMS, BaseFragmentActivity::class.java)
-        Settings.expect(rooms, "69-default-rooms", rooms.getString(R.string.default_rooms))
+        Settings.expect(rooms, "default-rooms", rooms.getString(R.string.default_rooms))
     }
 
     /** Mode settings offers daylight mode, which opens the daylight rooms. */
     @Test
     fun modeSettingsOffersDaylight() {
         val modes = Settings.row(Settings.hosted(), R.string.mode_settings, BaseFragmentActivity::class.java)
-        Settings.expect(modes, "72-modes", modes.getString(R.string.day_light))
+        Settings.expect(modes, "modes", modes.getString(R.string.day_light))
         Settings.click(modes, modes.getString(R.string.day_light))
-        Screens.capture(modes, "72-daylight")
+        Screens.capture(modes, "daylight")
     }
 
     /** Tutorials lists the tutorial videos. */
     @Test
     fun tutorialsListsVideos() {
         val tutorials = Settings.row(Settings.hosted(), R.string.tutorials, TutorialActivity::class.java)
-        Settings.expect(tutorials, "73-tutorials", tutorials.getString(R.string.app_navigation))
+        Settings.expect(tutorials, "tutorials", tutorials.getString(R.string.app_navigation))
     }
 
     /** Panel settings > wake-up screen > Home > Scenes saves "pin the home's scenes" as the sync config. */
     @Test
     fun panelSettingsWakeUpScreenPinsHomeScenes() {
         val panel = item(HomeSettingsItemType.PANEL_SETTINGS, BaseFragmentActivity::class.java)
-        Settings.expect(panel, "74-panel", panel.getString(R.string.wake_up_screen), panel.getString(R.string.brightness))
+        Settings.expect(panel, "panel", panel.getString(R.string.wake_up_screen), panel.getString(R.string.brightness))
         Settings.click(panel, panel.getString(R.string.wake_up_screen))
         val wakeUp = Settings.open(panel, DeviceSettingsActivity::class.java)
-        Settings.expect(wakeUp, "75-wake-up", wakeUp.getString(R.string.none), wakeUp.getString(R.string.home))
+        Settings.expect(wakeUp, "wake-up", wakeUp.getString(R.string.none), wakeUp.getString(R.string.home))
         Settings.click(wakeUp, wakeUp.getString(R.string.home))
         Settings.click(wakeUp, wakeUp.getString(R.string.next))
-        Settings.expect(wakeUp, "75-wake-up-screen", wakeUp.getString(R.string.scenes))
+        Settings.expect(wakeUp, "wake-up-screen", wakeUp.getString(R.string.scenes))
         Settings.click(wakeUp, wakeUp.getString(R.string.scenes))
         Settings.click(wakeUp, wakeUp.getString(R.string.done))
         assertEquals(SyncMode.PIN_TO_SCREEN, SavantMVP.shared().models.syncModel.screenSyncConfig.syncMode)
