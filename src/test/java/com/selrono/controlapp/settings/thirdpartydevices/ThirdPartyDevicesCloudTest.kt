@@ -74,10 +74,10 @@ class ThirdPartyDevicesCloudTest {
         val hub = Settings.hubOnCloud("alex@example.invalid", "Alex-pass42")
         val screen = Settings.row(hub, R.string.device_settings, BaseFragmentActivity::class.java)
         val ring = screen.getString(R.string.vendor_ring)
-        Settings.expect(screen, "71-vendors", ring)
+        Settings.expect(screen, "vendors", ring)
         Settings.click(screen, ring)
         val unauthorised = screen.getString(R.string.no_third_party_device_linked, ring)
-        Settings.expect(screen, "71-ring-not-authorised", unauthorised)
+        Settings.expect(screen, "ring-not-authorised", unauthorised)
 
         Screens.tap(screen.findViewById<View>(R.id.rightButton))
         val auth = Settings.open(screen, BaseFragmentActivity::class.java)
@@ -88,25 +88,25 @@ class ThirdPartyDevicesCloudTest {
         browse(web, callback)
         assertTrue("authorised at the cloud and the host", Screens.waitFor { partner["active"] == true && controller.getState("global.oauth.ring") == true && auth.isFinishing })
         Demo.back(auth)
-        Settings.expect(screen, "71-ring-devices", "Porch", screen.getString(R.string.unlinked))
+        Settings.expect(screen, "ring-devices", "Porch", screen.getString(R.string.unlinked))
 
         Settings.click(screen, "Porch")
         Screens.pickFromSheet(screen.supportFragmentManager, 1) { Settings.shows(screen, screen.getString(R.string.link_a_device)) }
-        Settings.expect(screen, "71-link-list", "Porch")
+        Settings.expect(screen, "link-list", "Porch")
         Settings.click(screen, "Porch") // the device to link, as a user picks it; Next is enabled once one is picked
         Settings.click(screen, screen.getString(R.string.next))
         assertTrue("linked at the cloud", Screens.waitFor { device["linked"] == true && device["component_id"] == "edm-27" })
-        Settings.expect(screen, "71-linked", "Porch", screen.getString(R.string.linked))
+        Settings.expect(screen, "linked", "Porch", screen.getString(R.string.linked))
 
         Settings.click(screen, "Porch")
         Screens.pickFromSheet(screen.supportFragmentManager, 1) { screen.fragmentManager.findFragmentByTag("MessageDialogFragment") != null }
         confirm(screen)
         assertTrue("unlinked at the cloud", Screens.waitFor { device["linked"] == false })
-        Settings.expect(screen, "71-unlinked", "Porch", screen.getString(R.string.unlinked))
+        Settings.expect(screen, "unlinked", "Porch", screen.getString(R.string.unlinked))
 
         Screens.tap(screen.findViewById<View>(R.id.rightButton))
         confirm(screen)
         assertTrue("revoked at the cloud and the host", Screens.waitFor { partner["active"] == false && controller.getState("global.oauth.ring") == false })
-        Settings.expect(screen, "71-revoked", unauthorised)
+        Settings.expect(screen, "revoked", unauthorised)
     }
 }
