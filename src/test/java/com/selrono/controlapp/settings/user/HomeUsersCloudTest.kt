@@ -44,7 +44,7 @@ class HomeUsersCloudTest {
     fun usersShowTheAdminVerified() {
         CloudSignInTest.addStandInHome(cloud, home.controller, "alex@example.invalid", "Alex-pass42", "Alex", "Admin")
         val users = users()
-        Settings.expect(users, "61-users", "Alex")
+        Settings.expect(users, "home-users", "Alex")
         assertFalse(Settings.shows(users, users.getString(R.string.unverified)))
     }
 
@@ -58,7 +58,7 @@ class HomeUsersCloudTest {
         val jamie = cloud.store().addUser("jamie@example.invalid", "Jamie-pass42", "Jamie", "Rowe", 0, true)
         cloudHome.accessRequests.add(CloudStore.AccessRequest().apply { id = "request-1"; homeId = cloudHome.id; requesterId = jamie.id })
         val users = users()
-        Settings.expect(users, "61-user-request", "User requests", "Jamie Rowe")
+        Settings.expect(users, "user-request", "User requests", "Jamie Rowe")
         assertTrue(Screens.visibleTexts(row(users, "Jamie Rowe")!!).contains("Guest"))
 
         Screens.tap(row(users, "Jamie Rowe")!!)
@@ -66,14 +66,14 @@ class HomeUsersCloudTest {
         val rights = listOf(R.id.manage_users, R.id.access_remote, R.id.notifications).map { editor.findViewById<SelectableTextListItemView>(it) }
         assertTrue(Screens.waitFor { rights.all { it.isShown } })
         assertEquals(listOf(false, false, false), rights.map { it.compoundButton.isChecked })
-        Screens.capture(editor, "61-user-request-opened")
+        Screens.capture(editor, "user-request-opened")
         Screens.tap(editor.findViewById(com.selrono.controlapp.pro.R.id.positive_button)) // Accept
         assertTrue(Screens.waitFor { editor.isFinishing })
         Demo.back(editor)
 
         assertTrue(Screens.waitFor { !Settings.shows(users, "User requests") && row(users, "Jamie Rowe")?.let { Screens.visibleTexts(it) }?.contains("Guest") == true
             && ShadowDialog.getShownDialogs().none { it.isShowing } }) // the list reloaded, its loader gone
-        Screens.capture(users, "61-user-request-accepted")
+        Screens.capture(users, "user-request-accepted")
     }
 
     /**
@@ -92,12 +92,12 @@ class HomeUsersCloudTest {
             else cloudHome.members[user.id] = mapOf("admin" to false, "remote" to true, "notifications" to true, "zoneBlacklist" to listOf<String>(), "serviceBlacklist" to listOf<String>())
         }
         val users = users()
-        Settings.expect(users, "61-users-scroll", *(requests + members).toTypedArray())
+        Settings.expect(users, "users-scroll", *(requests + members).toTypedArray())
         for (name in requests + members) {
             Screens.tap(row(users, name)!!)
             Demo.back(Demo.open(users, EditUserActivity::class.java))
         }
         Screens.tap(users.findViewById(R.id.manage_profile))
-        Settings.expect(Demo.open(users, EditUserActivity::class.java), "61-manage-profile", "Alex")
+        Settings.expect(Demo.open(users, EditUserActivity::class.java), "manage-profile", "Alex")
     }
 }
