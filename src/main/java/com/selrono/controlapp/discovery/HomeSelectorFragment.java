@@ -130,11 +130,11 @@ public class HomeSelectorFragment extends SavantFragment implements SavantToolba
         transition.setDuration(300);
         RelativeLayout container_layout = (RelativeLayout) view;
         container_layout.setLayoutTransition(transition);
-        mSearchLabel = (SavantFontTextView) view.findViewById(R.id.searchLabel);
-        mScanView = (SavantScanAnimationView) view.findViewById(R.id.searching_animation);
-        mToolbar = (SavantToolbar) view.findViewById(R.id.tool_bar);
+        mSearchLabel = view.findViewById(R.id.searchLabel);
+        mScanView = view.findViewById(R.id.searching_animation);
+        mToolbar = view.findViewById(R.id.tool_bar);
         mToolbar.setListener(this);
-        mPager = (ViewPager) view.findViewById(R.id.home_pager);
+        mPager = view.findViewById(R.id.home_pager);
         // A negative margin equal to the default card margin makes neighbouring pages overlap by
         // that amount.
         mPager.setPageMargin(-1 * CardUtils.getDefaultCardMargins(getActivity()));
