@@ -105,7 +105,7 @@ public class SceneGlobalPickerFragment extends SavantFragment implements SavantT
             mAdapter.updateTabs();
         });
 
-        SavantToolbar toolbar = (SavantToolbar) view.findViewById(R.id.header);
+        SavantToolbar toolbar = view.findViewById(R.id.header);
         toolbar.withTitle(getString(R.string.scene_global));
         toolbar.withLeftIcon(R.drawable.ic_left_48, true);
         toolbar.setListener((view1, type) -> {
@@ -193,8 +193,8 @@ public class SceneGlobalPickerFragment extends SavantFragment implements SavantT
         public View getTabView(String type) {
             View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.view_notification_custom_tab, null);
 
-            ImageView image = (ImageView) tabView.findViewById(R.id.imageview);
-            SavantFontTextView text = (SavantFontTextView) tabView.findViewById(R.id.textView);
+            ImageView image = tabView.findViewById(R.id.imageview);
+            SavantFontTextView text = tabView.findViewById(R.id.textView);
 
             image.setImageResource(R.drawable.ic_global_scene_lg_48);
             text.setText(R.string.scene_global);
