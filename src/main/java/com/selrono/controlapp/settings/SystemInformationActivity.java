@@ -135,9 +135,9 @@ public class SystemInformationActivity extends ControlActivity
     }
 
     private void setupFooterView() {
-        ViewGroup validationView = (ViewGroup) findViewById(R.id.validation_container);
+        ViewGroup validationView = findViewById(R.id.validation_container);
 
-        TextView positiveButtonText = (TextView) validationView.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
+        TextView positiveButtonText = validationView.findViewById(com.selrono.controlapp.pro.R.id.positive_button);
         positiveButtonText.setText(R.string.done);
         positiveButtonText.setOnClickListener(this);
 
@@ -145,7 +145,7 @@ public class SystemInformationActivity extends ControlActivity
     }
 
     private void setupHeaderView() {
-        final SavantToolbar toolbar = (SavantToolbar) findViewById(R.id.header);
+        final SavantToolbar toolbar = findViewById(R.id.header);
         toolbar.withLeftIcon(R.drawable.ic_left_48, true);
         toolbar.withTitle(R.string.system_info);
         toolbar.setListener(this);
@@ -355,8 +355,8 @@ public class SystemInformationActivity extends ControlActivity
                 super(itemView);
                 // The item layout must contain android.R.id.text1 and android.R.id.text2 for the
                 // label and version.
-                title = (TextView) itemView.findViewById(android.R.id.text1);
-                subtitle = (TextView) itemView.findViewById(android.R.id.text2);
+                title = itemView.findViewById(android.R.id.text1);
+                subtitle = itemView.findViewById(android.R.id.text2);
             }
         }
     }
