@@ -39,7 +39,7 @@ public class BrightnessFragment extends ToolbarFragment<BrightnessPresenter>
         for (int i = 0; i < getPresenter().getButtonsCount(); i++) {
             FrameLayout buttonContainer = (FrameLayout)
                     LayoutInflater.from(context).inflate(R.layout.brightness_config_row, linearLayout, false);
-            ImageView imageView = (ImageView) buttonContainer.findViewById(R.id.level);
+            ImageView imageView = buttonContainer.findViewById(R.id.level);
             // The view id doubles as the level index. onClick passes it to the presenter and
             // updateCheckedItems finds rows by it, so the ids run from 0 to count−1.
             imageView.setId(i);
@@ -66,7 +66,7 @@ public class BrightnessFragment extends ToolbarFragment<BrightnessPresenter>
      */
     public void updateCheckedItems(int position) {
         for (int i = 0; i < getPresenter().getButtonsCount(); i++) {
-            ImageView imageView = (ImageView) getView().findViewById(i);
+            ImageView imageView = getView().findViewById(i);
             if (i >= position) {
                 imageView.setSelected(true);
             } else {
