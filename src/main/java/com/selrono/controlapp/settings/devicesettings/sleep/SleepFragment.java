@@ -25,7 +25,7 @@ public class SleepFragment extends ToolbarFragment<SleepPresenter> implements Ra
         Context context = getContext();
         // Button ids are set to 0..count-1, so the checked id reported to this listener is the
         // index into the presenter's sleep-time list.
-        mButtonGroup = (RadioGroup) view.findViewById(R.id.button_group);
+        mButtonGroup = view.findViewById(R.id.button_group);
         mButtonGroup.setOnCheckedChangeListener(this);
 
         // This array must hold at least getButtonsCount() entries, in the same order as the
