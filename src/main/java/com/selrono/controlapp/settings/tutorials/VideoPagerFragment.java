@@ -150,7 +150,7 @@ public class VideoPagerFragment extends SavantFragment implements
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         // Pages are found by the position stored as their tag in instantiateItem.
-        AspectRatioVideoView video = (AspectRatioVideoView) mViewPager.findViewWithTag(mViewPager.getCurrentItem()).findViewById(R.id.video_view);
+        AspectRatioVideoView video = mViewPager.findViewWithTag(mViewPager.getCurrentItem()).findViewById(R.id.video_view);
         TutorialVideo item = mAdapter.getItems().get(mViewPager.getCurrentItem());
         // Width comes from the view height and the item's own aspect ratio, not from the
         // callback's arguments. For example, 1920x1080 at a height of 540 gives 960.
@@ -205,7 +205,7 @@ public class VideoPagerFragment extends SavantFragment implements
         if (getActivity() == null || !isResumed() || mViewPager.getCurrentItem() != selectedItem) {
             return;
         }
-        VideoView videoView = (VideoView) mViewPager.findViewWithTag(mViewPager.getCurrentItem()).findViewById(R.id.video_view);
+        VideoView videoView = mViewPager.findViewWithTag(mViewPager.getCurrentItem()).findViewById(R.id.video_view);
         // reset returns the player to Idle from any state. setDisplay and setDataSource are only
         // valid from there.
         mMediaPlayer.reset();
@@ -243,7 +243,7 @@ public class VideoPagerFragment extends SavantFragment implements
     }
 
     private void setupHeader(View root, List<TutorialVideo> items) {
-        SavantToolbar toolbar = (SavantToolbar) root.findViewById(R.id.tool_bar);
+        SavantToolbar toolbar = root.findViewById(R.id.tool_bar);
         toolbar.getTitleText().setTextColor(this.getResources().getColor(R.color.color03shade01));
         toolbar.getLeftText().setTextColor(this.getResources().getColor(R.color.color03shade01));
         // The list must hold at least one video, or get(0) throws.
@@ -253,7 +253,7 @@ public class VideoPagerFragment extends SavantFragment implements
     }
 
     private void setupDotIndicator(View root) {
-        DotPageIndicator dotIndicator = (DotPageIndicator) root.findViewById(R.id.dot_indicator);
+        DotPageIndicator dotIndicator = root.findViewById(R.id.dot_indicator);
         dotIndicator.setVisibility(View.VISIBLE);
         dotIndicator.setPageCount(mViewPager.getAdapter().getCount());
         dotIndicator.setCurrentPage(0);
@@ -269,7 +269,7 @@ public class VideoPagerFragment extends SavantFragment implements
 
     private void showCards(View root,List<TutorialVideo> items) {
         mAdapter = new VideoPagerAdapter(items);
-        mViewPager = (ViewPager) root.findViewById(R.id.home_pager);
+        mViewPager = root.findViewById(R.id.home_pager);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setOffscreenPageLimit(5);
         mViewPager.addOnPageChangeListener(this);
@@ -295,7 +295,7 @@ public class VideoPagerFragment extends SavantFragment implements
     private void onPageSelectedItem(int selectedItem) {
         View parentView = getView();
         if (parentView != null) {
-            DotPageIndicator dotPageIndicator = (DotPageIndicator) parentView.findViewById(R.id.dot_indicator);
+            DotPageIndicator dotPageIndicator = parentView.findViewById(R.id.dot_indicator);
             dotPageIndicator.setCurrentPage(selectedItem);
         }
         TutorialVideo item = mAdapter.getItems().get(selectedItem);
@@ -352,7 +352,7 @@ public class VideoPagerFragment extends SavantFragment implements
 
             ((TextView) pageItem.findViewById(R.id.title)).setText(item.title);
             ((TextView) pageItem.findViewById(R.id.description)).setText(item.description);
-            final AspectRatioVideoView videoView = (AspectRatioVideoView) pageItem.findViewById(R.id.video_view);
+            final AspectRatioVideoView videoView = pageItem.findViewById(R.id.video_view);
             videoView.setZOrderOnTop(true);
             videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override
