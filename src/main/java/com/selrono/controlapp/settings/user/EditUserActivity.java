@@ -236,23 +236,23 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
         boolean isSelf = mCloudUser.id.equalsIgnoreCase(user.id);
 
         if (isUserAdmin && mIsUserRequestingAccess) {
-            SavantFontButton positiveButton = (SavantFontButton)findViewById(com.selrono.controlapp.pro.R.id.positive_button);
+            SavantFontButton positiveButton = findViewById(com.selrono.controlapp.pro.R.id.positive_button);
             positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setText(R.string.accept);
             positiveButton.setOnClickListener(this);
 
-            SavantFontButton negativeButton = (SavantFontButton)findViewById(com.selrono.controlapp.pro.R.id.negative_button);
+            SavantFontButton negativeButton = findViewById(com.selrono.controlapp.pro.R.id.negative_button);
             negativeButton.setVisibility(View.VISIBLE);
             negativeButton.setText(R.string.decline);
             negativeButton.setOnClickListener(this);
         }
         else if (isUserAdmin || isSelf) {
-            SavantFontButton positiveButton = (SavantFontButton)findViewById(com.selrono.controlapp.pro.R.id.positive_button);
+            SavantFontButton positiveButton = findViewById(com.selrono.controlapp.pro.R.id.positive_button);
             positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setText(R.string.save);
             positiveButton.setOnClickListener(this);
 
-            SavantFontButton negativeButton = (SavantFontButton)findViewById(com.selrono.controlapp.pro.R.id.negative_button);
+            SavantFontButton negativeButton = findViewById(com.selrono.controlapp.pro.R.id.negative_button);
             negativeButton.setVisibility(View.VISIBLE);
             negativeButton.setText(R.string.cancel);
             negativeButton.setOnClickListener(this);
