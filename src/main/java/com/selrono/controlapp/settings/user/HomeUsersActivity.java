@@ -227,7 +227,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
      */
     private void setupHeaderView(SavantUser user) {
 
-        SavantToolbar toolbar = (SavantToolbar) findViewById(R.id.header);
+        SavantToolbar toolbar = findViewById(R.id.header);
         toolbar.withLeftIcon(R.drawable.ic_left_48,true);
 
         if (Savant.control.isDemoMode()) {
