@@ -58,7 +58,7 @@ public abstract class GuidedSetupActivity extends SetupActivity {
         // The adapter holds the same savedData Bundle, so later next() stashes reach pages created
         // afterwards.
         pagerAdapter = new SetupPagerAdapter(getSupportFragmentManager(), savedData);
-        viewPager = (SavantViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setPagingEnabled(false);
         viewPager.setAdapter(pagerAdapter);
     }
