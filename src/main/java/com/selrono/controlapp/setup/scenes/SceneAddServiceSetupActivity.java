@@ -68,7 +68,7 @@ public class SceneAddServiceSetupActivity extends GuidedSetupActivity {
             return;
         }
 
-        mBackground = (ImageView) findViewById(com.selrono.controlapp.pro.R.id.backgroundImage);
+        mBackground = findViewById(com.selrono.controlapp.pro.R.id.backgroundImage);
         setUpBackground();
     }
 
