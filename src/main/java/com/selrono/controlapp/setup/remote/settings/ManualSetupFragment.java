@@ -295,7 +295,7 @@ public class ManualSetupFragment extends SavantFragment implements SavantToolbar
         switch (requestCode) {
             // The result must carry a non-null "uei_provider". providerView is used unchecked, so
             // this code is only valid when the provider field is shown.
-            case 18:
+            case RemoteSetupUtils.PICK_PROVIDER:
                 if (resultCode == Activity.RESULT_OK) {
                     ueiProvider = data.getParcelableExtra("uei_provider");
                     provider = data.getParcelableExtra("cable_provider");
@@ -307,7 +307,7 @@ public class ManualSetupFragment extends SavantFragment implements SavantToolbar
                     }
                 }
                 break;
-            case 19:
+            case RemoteSetupUtils.PICK_GRACENOTE_PROVIDER:
                 if (resultCode == Activity.RESULT_OK) {
                     // A non-null "cable_provider" is required here, since its originalName is
                     // read.
