@@ -217,7 +217,7 @@ public class ProvidersActivity extends CardActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == RemoteSetupUtils.REQUEST_DEVICE_PROVIDER_UPDATE && resultCode == Activity.RESULT_OK) {
                 getActivity().finish();
             }
         }
