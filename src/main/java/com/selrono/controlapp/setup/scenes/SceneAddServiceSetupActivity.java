@@ -115,7 +115,7 @@ public class SceneAddServiceSetupActivity extends GuidedSetupActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // If a service creation flow completed.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ScenesSetupUtils.SERVICE_SETUP_REQUEST_CODE && resultCode == RESULT_OK) {
             // Restart the Overview flow
             if (!isFromSettings) {
                 ScenesSetupUtils.startOverviewSetupActivity(this);
