@@ -173,7 +173,7 @@ public class SceneOverviewFragment extends SavantFragment implements ScenesOverv
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 with an OK result rebuilds the list.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ScenesSetupUtils.SERVICE_SETUP_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             setupList();
         }
     }
