@@ -688,8 +688,8 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
         }
 
         // Refresh after a user was added or edited
-        if ((requestCode == 10 ||
-                requestCode == 11) &&
+        if ((requestCode == UserUtils.REQUEST_ADD_USER ||
+                requestCode == UserUtils.REQUEST_EDIT_USER) &&
                 resultCode == Activity.RESULT_OK) {
             fetchHomeUsers();
         }
