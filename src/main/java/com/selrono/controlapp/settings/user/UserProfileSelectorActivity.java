@@ -107,7 +107,7 @@ public class UserProfileSelectorActivity extends FragmentWrapperActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 12 is the request code of the e-mail picker
-        if (requestCode == 12 && resultCode == RESULT_OK) {
+        if (requestCode == UserUtils.REQUEST_EMAIL && resultCode == RESULT_OK) {
             inviteUserAndFinish(data.getStringExtra("email_address"));
         }
     }
