@@ -226,8 +226,7 @@ public class SceneConditionTypePickerFragment extends SavantFragment implements 
         super.onActivityResult(requestCode, resultCode, data);
         // getItem returns the cached page, or builds a new unattached one when none is cached.
         SceneScheduleFragment fragment = (SceneScheduleFragment)mAdapter.getItem(0);
-        // 1436: request code of the weekday picker
-        if (fragment != null && requestCode == 1436 && resultCode == Activity.RESULT_OK) {
+        if (fragment != null && requestCode == SceneScheduleFragment.WEEK_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             boolean[] selected = data.getBooleanArrayExtra("selected_item");
             if (selected != null) {
                 List<Boolean> list = new ArrayList<>();
