@@ -537,7 +537,7 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
                 new ScreenBuilder(ChangePinCodeFragment.class).withArguments(new ChangePinCodeArgs(mCloudUser, 4))
                                                               .withActivity(BaseFragmentSlidingActivity.class)
                                                               .build()
-                                                              .startActivityForResult(this, 13);
+                                                              .startActivityForResult(this, UserUtils.REQUEST_REMOTE_PIN_CODE);
                 break;
 
             case R.id.enable_passcode:
@@ -545,12 +545,12 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
                     new ScreenBuilder(AddPinCodeFragment.class).withArguments(new AddPinCodeArgs(mCloudUser,4))
                                                                .withActivity(BaseFragmentSlidingActivity.class)
                                                                .build()
-                                                               .startActivityForResult(this, 13);
+                                                               .startActivityForResult(this, UserUtils.REQUEST_REMOTE_PIN_CODE);
                 } else {
                     new ScreenBuilder(RemovePinCodeFragment.class).withArguments(new RemovePinCodeArgs(mCloudUser,4))
                                                                   .withActivity(BaseFragmentSlidingActivity.class)
                                                                   .build()
-                                                                  .startActivityForResult(this, 13);
+                                                                  .startActivityForResult(this, UserUtils.REQUEST_REMOTE_PIN_CODE);
                 }
                 break;
 
@@ -797,7 +797,7 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
                 updateFieldStates(mUser);
             }
         }
-        else if (resultCode == RESULT_OK && requestCode == 13) {
+        else if (resultCode == RESULT_OK && requestCode == UserUtils.REQUEST_REMOTE_PIN_CODE) {
             Parcelable resultArgs = data.getParcelableExtra("mvi:arg");
             // Only PinCodeResultArgs changes the PIN flag; any other payload keeps the old flag,
             // but the rows are still redrawn.
