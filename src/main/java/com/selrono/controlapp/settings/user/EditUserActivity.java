@@ -18,6 +18,7 @@ import com.selrono.Savant;
 import com.selrono.control.events.user.ImageUpdateEvent;
 import com.selrono.controlapp.R;
 import com.selrono.controlapp.application.AppUtils;
+import com.selrono.controlapp.application.Constants;
 import com.selrono.controlapp.application.Control;
 import com.selrono.controlapp.application.ControlActivity;
 import com.selrono.controlapp.dialogs.LogoutDialog;
@@ -771,7 +772,7 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
         // Results under code 100 carry the selected rooms; they are stored inverted, as the names
         // of unselected rooms. For example, rooms Kitchen, Den and Office with Kitchen selected
         // give the blacklist [Den, Office]. Membership uses Room equality.
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_ROOM_SELECTION) {
             List<Room> selectedRooms = data.getParcelableArrayListExtra("selected_rooms");
             if (selectedRooms != null) {
                 List<String> blacklist = new ArrayList<>();
@@ -788,7 +789,7 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
                 updateFieldStates(mUser);
             }
         }
-        else if (resultCode == RESULT_OK && requestCode == 101) {
+        else if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_SERVICE_SELECTION) {
             List<PermissionType> selectedTypes = data.getParcelableArrayListExtra("selected_service_types");
             if (selectedTypes != null) {
                 mUser.permissions.admin = false;
