@@ -265,12 +265,12 @@ public class SceneAddServiceSetupActivity extends GuidedSetupActivity {
                 if (entity instanceof SavantEntities.LightEntity) {
                     if (entity.isSceneable && visibleRooms.contains(entity.room)) {
                         switch (entity.type) {
-                            case 5:
-                            case 2:
-                            case 6:
-                            case 3:
-                            case 7:
-                            case 8:
+                            case SavantEntities.LightEntity.TYPE_COLOR_DIMMER:
+                            case SavantEntities.LightEntity.TYPE_DIMMER:
+                            case SavantEntities.LightEntity.TYPE_SAVANT_SMART_BULB:
+                            case SavantEntities.LightEntity.TYPE_SWITCH:
+                            case SavantEntities.LightEntity.TYPE_DMX:
+                            case SavantEntities.LightEntity.TYPE_010V:
                                 mLightEntities.add((SavantEntities.LightEntity) entity);
                                 hasLight = true;
                                 break;
@@ -292,7 +292,7 @@ public class SceneAddServiceSetupActivity extends GuidedSetupActivity {
 
             for (SavantEntities.Entity entity : entities) {
                 if (entity instanceof SavantEntities.ShadeEntity) {
-                    if (entity.type == 4) {
+                    if (entity.type == SavantEntities.ShadeEntity.TYPE_VARIABLE) {
                         if (entity.isSceneable && visibleRooms.contains(entity.room)) {
                             mShadeEntities.add((SavantEntities.ShadeEntity) entity);
                         }
@@ -313,7 +313,7 @@ public class SceneAddServiceSetupActivity extends GuidedSetupActivity {
 
             for (SavantEntities.Entity entity : entities) {
                 if (entity instanceof SavantEntities.FanEntity) {
-                    if (entity.type == 6) {
+                    if (entity.type == SavantEntities.FanEntity.TYPE_FAN) {
                         if (entity.isSceneable && visibleRooms.contains(entity.room)) {
                             mFanEntities.add((SavantEntities.FanEntity) entity);
                         }
@@ -357,7 +357,7 @@ public class SceneAddServiceSetupActivity extends GuidedSetupActivity {
                 if (entity instanceof SavantEntities.GarageEntity) {
                     // A garage entity counts if its type is non-zero or it reports at least one
                     // state.
-                    if (entity.type != 0 || !((SavantEntities.GarageEntity) entity).getStates().isEmpty()) {
+                    if (entity.type != SavantEntities.GarageEntity.TYPE_TOGGLE || !((SavantEntities.GarageEntity) entity).getStates().isEmpty()) {
                         if (entity.isSceneable && visibleRooms.contains(entity.room)) {
                             mGarageDoorEntities.add((SavantEntities.GarageEntity) entity);
                         }
