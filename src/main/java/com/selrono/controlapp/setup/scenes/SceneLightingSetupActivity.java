@@ -17,7 +17,6 @@ import java.util.List;
 
 import savant.savantmvp.model.environmental.lighting.ColorUpdate;
 import savant.savantmvp.model.environmental.lighting.LightingGroupModel;
-import savant.savantmvp.model.environmental.lighting.LightingLoad;
 import savant.savantmvp.model.environmental.lighting.LightingModel;
 
 /**
@@ -145,7 +144,7 @@ public class SceneLightingSetupActivity extends SceneServiceSetupActivity<Create
         }
         lightingGroupModel = lightingModel.lightingGroupFromEntities(lightEntity);
         lightingGroupModel.start();
-        float previousBrightness = ((LightingLoad) lightingGroupModel.getLightingLoads().get(0)).getBrightness();
+        float previousBrightness = lightingGroupModel.getLightingLoads().get(0).getBrightness();
         return previousBrightness;
     }
 
