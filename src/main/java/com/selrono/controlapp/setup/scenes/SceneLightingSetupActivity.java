@@ -144,8 +144,7 @@ public class SceneLightingSetupActivity extends SceneServiceSetupActivity<Create
         }
         lightingGroupModel = lightingModel.lightingGroupFromEntities(lightEntity);
         lightingGroupModel.start();
-        float previousBrightness = lightingGroupModel.getLightingLoads().get(0).getBrightness();
-        return previousBrightness;
+        return lightingGroupModel.getLightingLoads().get(0).getBrightness();
     }
 
     @Override
