@@ -17,7 +17,6 @@ public class OTAProgressFragment extends ProgressFragment<OTAProgressPresenter> 
     public static OTAProgressFragment newInstance() {
         // Takes no arguments; the presenter named in the annotation drives everything this
         // fragment shows.
-        OTAProgressFragment fragment = new OTAProgressFragment();
-        return fragment;
+        return new OTAProgressFragment();
     }
 }
