@@ -293,7 +293,7 @@ public class LandingFragment extends SavantFragment implements View.OnClickListe
 
     // AdapterView.OnItemSelectedListener
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         handleVariantSubmit();
     }
 
