@@ -255,7 +255,7 @@ public class NotificationOverviewFragment extends SavantFragment implements Sava
                 builder.setMessage(R.string.notifications_delete);
                 builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The position is read when Confirm is tapped, not when the row was
                         // long-pressed.
                         final SavantTrigger trigger = mItems.get(holder.getAdapterPosition());
