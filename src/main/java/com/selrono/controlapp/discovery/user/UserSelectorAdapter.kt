@@ -65,7 +65,7 @@ class UserSelectorAdapter(fragment: Fragment, private val listener: UserSelector
                             .into(containerView.avatarImageView)
                 } else {
                     SavantImageObserver.subscribe(this, user) { file ->
-                        var t = transformation
+                        var imageTransformation = transformation
                         // Sources are tried in order: the observed file, then the profile URL,
                         // then initials drawn on a background, then a transparent image when the
                         // initials are blank.
@@ -75,7 +75,7 @@ class UserSelectorAdapter(fragment: Fragment, private val listener: UserSelector
                             else -> {
                                 val initials = user.initials
                                 if (initials.isNotBlank()) {
-                                    t = RoundedImageTransformation(
+                                    imageTransformation = RoundedImageTransformation(
                                             0,
                                             resources.getDimensionPixelSize(R.dimen.row0025),
                                             user.initials,
@@ -91,7 +91,7 @@ class UserSelectorAdapter(fragment: Fragment, private val listener: UserSelector
                         requestCreator
                                 .fit()
                                 .centerCrop()
-                                .transform(t)
+                                .transform(imageTransformation)
                                 .into(containerView.avatarImageView)
 
                     }
