@@ -346,11 +346,11 @@ public class SchedulingViewController implements
 
         switch (v.getId()) {
             case com.selrono.controlapp.pro.R.id.time_picker_start:
-                mSchedule.scheduledTime = (float)value;
+                mSchedule.scheduledTime = value;
                 mStartTimeRow.setRightText(formatted);
                 break;
             case com.selrono.controlapp.pro.R.id.time_picker_end:
-                mSchedule.endScheduledTime = (float)value;
+                mSchedule.endScheduledTime = value;
                 mEndTimeRow.setRightText(formatted);
                 break;
         }
