@@ -12,6 +12,7 @@ import com.selrono.controlapp.R;
 import com.selrono.controlapp.analytics.AppAnalytics;
 import com.selrono.controlapp.notifications.fragments.NotificationOverviewFragment;
 import com.selrono.controlapp.setup.SetupState;
+import com.selrono.controlapp.setup.SetupStateHandler;
 import com.selrono.controlapp.setup.StatefulSetupActivity;
 import com.selrono.controlapp.utilities.DesignUtils;
 import com.selrono.controlapp.utilities.EntityUtils;
@@ -47,7 +48,7 @@ public class NotificationsActivity extends StatefulSetupActivity<NotificationSet
             ArrayList<String> triggerTypes = getTriggerTypes();
             bundle.putStringArrayList(NotificationSetupHandler.TRIGGER_TYPE_OPTIONS, triggerTypes);
             // The overview gets the trigger types the home supports, computed once at this point.
-            getUIHandler().updateScreenState(NotificationSetupState.OVERVIEW, bundle, 0, 0);
+            getUIHandler().updateScreenState(NotificationSetupState.OVERVIEW, bundle, SetupStateHandler.ANIM_NONE, 0);
         }
     }
 
@@ -152,7 +153,7 @@ public class NotificationsActivity extends StatefulSetupActivity<NotificationSet
             case TIME_SELECT:
                 // Sub-pickers return to RULE_SELECT carrying their results in nextState.
                 // previous() moves back with no bundle.
-                getUIHandler().updateScreenState(NotificationSetupState.RULE_SELECT, nextState, 1, 0);
+                getUIHandler().updateScreenState(NotificationSetupState.RULE_SELECT, nextState, SetupStateHandler.ANIM_BACK, 0);
                 return true;
         }
         return false;
