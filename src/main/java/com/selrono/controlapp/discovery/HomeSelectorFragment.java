@@ -247,12 +247,12 @@ public class HomeSelectorFragment extends SavantFragment implements SavantToolba
     public void onBoardHomeResult(int result, final SavantHome home) {
         // 0 connects, 1 shows the error dialog, any other value does nothing.
         switch (result) {
-            case 0:
+            case HomeOnboardHelper.RESULT_OK:
                 // on board succeeded, continue home connection
                 connectToNewHome(home);
                 break;
 
-            case 1:
+            case HomeOnboardHelper.RESULT_FAIL:
                 // on board failed, prompt error, do not connect to the home
                 AlertDialog.Builder onboardErrorDialog = new AlertDialog.Builder(getActivity());
                 onboardErrorDialog.setTitle(R.string.onboard_error_title);
