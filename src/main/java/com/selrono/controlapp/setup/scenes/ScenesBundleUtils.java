@@ -114,12 +114,12 @@ public class ScenesBundleUtils {
                 if (entity instanceof SavantEntities.LightEntity &&
                         entity.isSceneable &&
                         roomIDsList.contains(entity.room) &&
-                        (entity.type == 5 ||
-                                entity.type == 2 ||
-                                entity.type == 6 ||
-                                entity.type == 3 ||
-                                entity.type == 7 ||
-                                entity.type == 8)) {
+                        (entity.type == SavantEntities.LightEntity.TYPE_COLOR_DIMMER ||
+                                entity.type == SavantEntities.LightEntity.TYPE_DIMMER ||
+                                entity.type == SavantEntities.LightEntity.TYPE_SAVANT_SMART_BULB ||
+                                entity.type == SavantEntities.LightEntity.TYPE_SWITCH ||
+                                entity.type == SavantEntities.LightEntity.TYPE_DMX ||
+                                entity.type == SavantEntities.LightEntity.TYPE_010V)) {
                     entityItems.add(entity);
                 }
             }
@@ -136,7 +136,7 @@ public class ScenesBundleUtils {
             for (SavantEntities.Entity entity : entities) {
                 // Only type 4 shade entities are kept.
                 if (entity instanceof SavantEntities.ShadeEntity &&
-                        entity.type == 4 &&
+                        entity.type == SavantEntities.ShadeEntity.TYPE_VARIABLE &&
                         entity.isSceneable &&
                         roomIDsList.contains(entity.room)) {
 
@@ -156,7 +156,7 @@ public class ScenesBundleUtils {
             for (SavantEntities.Entity entity : entities) {
                 // Only type 6 fan entities are kept.
                 if (entity instanceof SavantEntities.FanEntity &&
-                        entity.type == 6 &&
+                        entity.type == SavantEntities.FanEntity.TYPE_FAN &&
                         entity.isSceneable &&
                         roomIDsList.contains(entity.room)) {
 
@@ -202,7 +202,7 @@ public class ScenesBundleUtils {
             for (SavantEntities.Entity entity : entities) {
                 if (entity instanceof SavantEntities.GarageEntity &&
                         // type 0 without states is not supported
-                        !(entity.type == 0 && entity.getStates().isEmpty()) &&
+                        !(entity.type == SavantEntities.GarageEntity.TYPE_TOGGLE && entity.getStates().isEmpty()) &&
                         entity.isSceneable &&
                         roomIDsList.contains(entity.room)) {
 
