@@ -385,11 +385,11 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
                 // Entries are tagged with type codes: 0 users, 1 invitees, 2 access requests, 3
                 // installer requests, 4 the installer. Invitees are parsed before users, so if the
                 // cloud user appears in both, the entry from "users" becomes currentUser.
-                accessRequestUsers = parseAccessRequests(2,
+                accessRequestUsers = parseAccessRequests(UberUser.ACCESS_REQUEST,
                         response.optJSONArray("accessRequests"));
-                invitedUsers = parseHomeUsers(1,
+                invitedUsers = parseHomeUsers(UberUser.INVITATION,
                         response.optJSONArray("invitees"));
-                users = parseHomeUsers(0,
+                users = parseHomeUsers(UberUser.USER,
                         response.optJSONArray("users"));
                 installerRequests = parseInstallerRequests(
                         response.optJSONArray("dealerRequests"));
@@ -475,7 +475,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
                         listItem.getPaddingBottom() + getResources().getDimensionPixelSize(R.dimen.row02));
                 listItem.setTitle(user.savantUser.getFullname());
                 // 4: installer with home access, 3: pending installer request
-                if (user.type == 4) {
+                if (user.type == UberUser.INSTALLER) {
                     // Type 4 entries always carry installerRequestInfo, because parseInstaller is
                     // the only place that creates them.
                     int daysUntilExpires = InstallerUtils.getDaysUntilExpires(user.installerRequestInfo.configAccess);
@@ -487,7 +487,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
                         listItem.setTitleRightDrawable(R.drawable.ic_installer_lock_40);
                     }
                     listItem.setSubtitle(subtitleString);
-                } else if (user.type == 3) {
+                } else if (user.type == UberUser.INSTALLER_REQUEST) {
                     listItem.setTitleRightDrawable(R.drawable.ic_installer_lock_40);
                     listItem.setSubtitle(getString(R.string.technical_installer) + " - " + getString(R.string.no_access));
                 } else {
@@ -574,9 +574,9 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
                 // Clicked on one of the users
                 UberUser tag = (UberUser) view.getTag(R.id.image);
 
-                if (tag.type == 4) {
+                if (tag.type == UberUser.INSTALLER) {
                     UserUtils.editInstaller(HomeUsersActivity.this, currentUser, tag);
-                } else if (tag.type == 3) {
+                } else if (tag.type == UberUser.INSTALLER_REQUEST) {
                     InstallerMessageDialogFragment dialogFragment = InstallerMessageDialogFragment.newInstance(this,
                             getString(R.string.installer_pending_request), createInstallerInfoString(tag));
                     if (dialogFragment != null) {
@@ -720,7 +720,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
             if (user.isCurrentUser) {
                 currentUser = user;
             } else {
-                users.add(new UberUser(user.id, 0, user));
+                users.add(new UberUser(user.id, UberUser.USER, user));
             }
         }
         displayUsers();
@@ -782,7 +782,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
                 InstallerRequestInfo installerRequestInfo = new InstallerRequestInfo(
                         jsonObject.optString("id"), jsonObject.optString("requestedDomainId"));
                 userList.add(new UberUser(jsonObject.optString("id"),
-                        3,
+                        UberUser.INSTALLER_REQUEST,
                         savantUser,
                         dealerInfo,
                         installerRequestInfo));
@@ -808,7 +808,7 @@ public class HomeUsersActivity extends ControlActivity implements View.OnClickLi
                     monitorAccess,
                     configAccess);
             userList.add(new UberUser(jsonObject.optString("id"),
-                    4,
+                    UberUser.INSTALLER,
                     savantUser,
                     dealerInfo,
                     installerRequestInfo));
