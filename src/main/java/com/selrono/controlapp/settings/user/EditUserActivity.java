@@ -53,6 +53,7 @@ import com.selrono.core.data.SavantPermissions;
 import com.selrono.core.data.room.Room;
 import com.selrono.core.data.service.Service;
 import com.selrono.core.data.user.SavantUser;
+import com.selrono.core.data.user.UberUser;
 import com.selrono.core.discovery.SavantHome;
 import com.selrono.elements.utillities.KeyboardUtils;
 import com.selrono.elements.utillities.ScreenUtils;
@@ -152,7 +153,7 @@ public class EditUserActivity extends ControlActivity implements SavantToolbar.O
         mCloudUser = getIntent().getParcelableExtra("app_user");
         // Only request type 2 marks a pending access request; a missing extra reads as 0 and gives
         // a normal edit.
-        mIsUserRequestingAccess = getIntent().getIntExtra("user_request_type", 0) == 2;
+        mIsUserRequestingAccess = getIntent().getIntExtra("user_request_type", 0) == UberUser.ACCESS_REQUEST;
 
         // Defaulting permissions here lets the rest of the class read mUser.permissions without
         // null checks.
