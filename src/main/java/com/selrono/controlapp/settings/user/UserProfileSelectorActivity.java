@@ -43,9 +43,9 @@ public class UserProfileSelectorActivity extends FragmentWrapperActivity {
      * These values are both the indices in the options list and the positions passed to
      * onOptionSelected. Reordering the cards means changing both together.
      */
-    private static final int USER_PROFILE_OPTION_1 = 0;
-    private static final int USER_PROFILE_OPTION_2 = 1;
-    private static final int USER_PROFILE_OPTION_3 = 2;
+    private static final int USER_PROFILE_OPTION_GUEST = 0;
+    private static final int USER_PROFILE_OPTION_HOUSEHOLD = 1;
+    private static final int USER_PROFILE_OPTION_ADMIN = 2;
 
     private static final String STATE_USER_TYPE_SELECTED = "user_type_selected";
 
@@ -73,9 +73,9 @@ public class UserProfileSelectorActivity extends FragmentWrapperActivity {
         // add(index, element) inserts at that index. It only works because each index equals the
         // list's current size (0, 1, 2). Adding them out of order throws
         // IndexOutOfBoundsException.
-        options.add(USER_PROFILE_OPTION_1, new UserCardOption(getString(R.string.guest), getString(R.string.add_user_guest), R.drawable.ic_user_guest_96, getString(R.string.select)));
-        options.add(USER_PROFILE_OPTION_2, new UserCardOption(getString(R.string.household), getString(R.string.add_user_household), R.drawable.ic_user_household_96, getString(R.string.select)));
-        options.add(USER_PROFILE_OPTION_3, new UserCardOption(getString(R.string.admin), getString(R.string.add_user_admin), R.drawable.ic_user_admin_96, getString(R.string.select)));
+        options.add(USER_PROFILE_OPTION_GUEST, new UserCardOption(getString(R.string.guest), getString(R.string.add_user_guest), R.drawable.ic_user_guest_96, getString(R.string.select)));
+        options.add(USER_PROFILE_OPTION_HOUSEHOLD, new UserCardOption(getString(R.string.household), getString(R.string.add_user_household), R.drawable.ic_user_household_96, getString(R.string.select)));
+        options.add(USER_PROFILE_OPTION_ADMIN, new UserCardOption(getString(R.string.admin), getString(R.string.add_user_admin), R.drawable.ic_user_admin_96, getString(R.string.select)));
 
         return CardOptionViewPagerFragment.newInstance(this, UserProfileOptionFragment.class, getString(R.string.add_user), 0, options);
     }
@@ -85,15 +85,15 @@ public class UserProfileSelectorActivity extends FragmentWrapperActivity {
      */
     private void onUserProfileSelection(int optionSelected) {
         switch (optionSelected) {
-            case USER_PROFILE_OPTION_1:
+            case USER_PROFILE_OPTION_GUEST:
                 userTypeSelected = UserType.GUEST;
                 UserUtils.pickEmail(this);
                 break;
-            case USER_PROFILE_OPTION_2:
+            case USER_PROFILE_OPTION_HOUSEHOLD:
                 userTypeSelected = UserType.HOUSEHOLD;
                 UserUtils.pickEmail(this);
                 break;
-            case USER_PROFILE_OPTION_3:
+            case USER_PROFILE_OPTION_ADMIN:
                 userTypeSelected = UserType.ADMIN;
                 UserUtils.pickEmail(this);
                 break;
