@@ -65,7 +65,7 @@ public class OTAProgressPresenter extends ProgressPresenter {
         Resources resources = getContext().getResources();
         // Codes without a case leave the current display unchanged.
         switch (state.current) {
-            case 1: {
+            case State.IDLE: {
                 if(!hasPanelUpdateStarted) {
                     progressFragment.success();
                     progressFragment.setMessage(resources.getString(R.string.ota_up_to_date_title), resources.getString(R.string.ota_up_to_date_content));
@@ -76,13 +76,13 @@ public class OTAProgressPresenter extends ProgressPresenter {
                 progressFragment.showButtons();
             } break;
 
-            case 2: {
+            case State.FETCH: {
                 progressFragment.infiniteLoading();
                 progressFragment.setMessage(resources.getString(R.string.ota_host_downloading_title), resources.getString(R.string.ota_host_downloading_content));
                 progressFragment.hideButtons();
             } break;
 
-            case 4: {
+            case State.DOWNLOADING: {
                 hasPanelUpdateStarted = true;
                 progressFragment.loading();
                 // Only this case reads the download event; its progress value is passed on as is.
@@ -91,14 +91,14 @@ public class OTAProgressPresenter extends ProgressPresenter {
                 progressFragment.hideButtons();
             } break;
 
-            case 7: {
+            case State.INSTALLING: {
                 hasPanelUpdateStarted = true;
                 progressFragment.infiniteLoading();
                 progressFragment.setMessage(resources.getString(R.string.ota_installing_title), resources.getString(R.string.ota_installing_content));
                 progressFragment.hideButtons();
             } break;
 
-            case 8: {
+            case State.WAIT_FOR_REBOOT: {
                 hasPanelUpdateStarted = true;
                 progressFragment.success();
                 progressFragment.setMessage(resources.getString(R.string.ota_rebooting_title), resources.getString(R.string.ota_rebooting_content));
