@@ -90,9 +90,9 @@ public class SystemInformationActivity extends ControlActivity
         Integer panelOrientation = PanelConfiguration.getOrientation();
         // A value of -1 locks phones and small tablets to portrait and leaves large tablets at the
         // default; any other value is applied as is.
-        if (!Control.isLargeTablet() && panelOrientation == -1) {
+        if (!Control.isLargeTablet() && panelOrientation == PanelConfiguration.Orientation.DEFAULT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (panelOrientation != -1) {
+        } else if (panelOrientation != PanelConfiguration.Orientation.DEFAULT) {
             setRequestedOrientation(panelOrientation);
         }
 
