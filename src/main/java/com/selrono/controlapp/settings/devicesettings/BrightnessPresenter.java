@@ -20,11 +20,11 @@ public class BrightnessPresenter extends ToolbarFragmentPresenter<BrightnessFrag
         // The list order fixes which value each row sets: index 0 is 128 and index 4 is 4.
         // Reordering the list changes what each row does.
         mScreenValues = new ArrayList<>();
-        mScreenValues.add(128);
-        mScreenValues.add(64);
-        mScreenValues.add(32);
-        mScreenValues.add(16);
-        mScreenValues.add(4);
+        mScreenValues.add(PanelConfiguration.Brightness.VERY_HIGH);
+        mScreenValues.add(PanelConfiguration.Brightness.HIGH);
+        mScreenValues.add(PanelConfiguration.Brightness.MEDIUM);
+        mScreenValues.add(PanelConfiguration.Brightness.LOW);
+        mScreenValues.add(PanelConfiguration.Brightness.VERY_LOW);
 
         executeOnView(fragment -> {
             SavantToolbar toolbar = fragment.getToolbar();
