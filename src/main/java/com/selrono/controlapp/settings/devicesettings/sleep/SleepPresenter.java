@@ -22,11 +22,11 @@ public class SleepPresenter extends ToolbarFragmentPresenter<SleepFragment> {
         mSleepTimes = new ArrayList<>();
         // These are 30 s, 1 min, 2 min, 5 min and 10 min. A time's list position is its button id,
         // so reordering here changes which button maps to which time.
-        mSleepTimes.add(30000);
-        mSleepTimes.add(60000);
-        mSleepTimes.add(120000);
-        mSleepTimes.add(300000);
-        mSleepTimes.add(600000);
+        mSleepTimes.add(PanelConfiguration.SleepTime.SECONDS_30);
+        mSleepTimes.add(PanelConfiguration.SleepTime.MINUTES_1);
+        mSleepTimes.add(PanelConfiguration.SleepTime.MINUTES_2);
+        mSleepTimes.add(PanelConfiguration.SleepTime.MINUTES_5);
+        mSleepTimes.add(PanelConfiguration.SleepTime.MINUTES_10);
 
         int time = PanelConfiguration.getSleepTime();
 
