@@ -84,9 +84,9 @@ class EQPresetsListViewModel(
     fun createNewPreset(): EqualizerPreset {
         // Bands are named "1", "2", … in frequency order, each with gain 0 and "1.414".
         val defaultBands = EqualizerModel.DEFAULT_BAND_FREQUENCIES.mapIndexed { index, freq ->
-            EqualizerPresetBand((index + 1).toString(), 0, freq, "1.414")
+            EqualizerPresetBand((index + 1).toString(), 0, freq, EqualizerModel.DEFAULT_Q)
         }
-        return EqualizerPreset(-1, nextLabel, false, false, defaultBands)
+        return EqualizerPreset(EqualizerModel.NEW_PRESET_ID, nextLabel, false, false, defaultBands)
     }
 
     // Picks the first numbered custom preset label not already used (case-insensitive).
