@@ -26,7 +26,7 @@ class EQEditPresetViewModel(
      * An id of -1 marks a preset that does not exist in the EQ model yet, so no band changes are
      * sent for it.
      */
-    val isNewPreset: Boolean =  arguments.preset.id == -1
+    val isNewPreset: Boolean =  arguments.preset.id == EqualizerModel.NEW_PRESET_ID
     private var existingPresetLabels = emptySet<String>()
 
     /**
