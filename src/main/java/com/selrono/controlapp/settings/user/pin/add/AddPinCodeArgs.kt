@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.selrono.core.data.user.SavantUser
 import com.evrino.mvi.MviArgs
 
-data class AddPinCodeArgs(val user: SavantUser, val pinLength: Int = 4) : MviArgs {
+data class AddPinCodeArgs(val user: SavantUser, val pinLength: Int = AddPinCodeViewModel.DEFAULT_PIN_LENGTH) : MviArgs {
 
     override fun describeContents(): Int {
         return 0
