@@ -7,5 +7,5 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class ConfirmCodeArgs(
     val screen: Screen? = null,
-    val pinLength: Int = 4
+    val pinLength: Int = ConfirmCodeViewModel.DEFAULT_PIN_LENGTH
 ) : MviArgs
