@@ -10,5 +10,5 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class LoginCodeArgs(
     val user: SavantUser = SavantUser(),
-    val pinLength: Int = 4
+    val pinLength: Int = LoginCodeViewModel.DEFAULT_PIN_LENGTH
 ): MviArgs
