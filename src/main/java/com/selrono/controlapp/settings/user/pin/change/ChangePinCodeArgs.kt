@@ -10,5 +10,5 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class ChangePinCodeArgs(
     val user: SavantUser,
-    val pinLength: Int = 4
+    val pinLength: Int = ChangePinCodeViewModel.DEFAULT_PIN_LENGTH
 ) : MviArgs
