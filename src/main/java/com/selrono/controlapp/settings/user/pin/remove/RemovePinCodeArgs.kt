@@ -10,5 +10,5 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class RemovePinCodeArgs(
     val user: SavantUser,
-    val pinLength: Int = 4
+    val pinLength: Int = RemovePinCodeViewModel.DEFAULT_PIN_LENGTH
 ) : MviArgs
