@@ -117,12 +117,12 @@ public class NotificationTimeFragment extends SavantFragment implements SavantTo
         // 0 opens the type sheet, 1 the weekday picker, 2 and 3 the start and end celestial
         // reference sheets. Any other position does nothing.
         switch (position) {
-            case 0:
+            case SchedulingViewController.ITEM_TYPE:
                 SchedulingTypeBottomSheet scheduleSheet = new SchedulingTypeBottomSheet();
                 scheduleSheet.setItemListener(mController::setScheduleType);
                 scheduleSheet.showDialog(getActivity().getSupportFragmentManager());
                 break;
-            case 1:
+            case SchedulingViewController.ITEM_DAYS:
                 Intent intent = new Intent(getActivity(), WeekdayPickerActivity.class);
                 SchedulingSettings schedule = mController.getSchedule();
                 // With fewer than seven days the trailing slots stay null. With more than seven,
@@ -131,12 +131,12 @@ public class NotificationTimeFragment extends SavantFragment implements SavantTo
                 intent.putExtra("pre_selected", preSelected);
                 startActivityForResult(intent, WEEK_RESULT_CODE);
                 break;
-            case 2:
+            case SchedulingViewController.ITEM_START_CELESTIAL:
                 CelestialReferenceBottomSheet startSheet = new CelestialReferenceBottomSheet();
                 startSheet.setItemListener(mController::setStartCelestialRef);
                 startSheet.showDialog(getActivity().getSupportFragmentManager());
                 break;
-            case 3:
+            case SchedulingViewController.ITEM_END_CELESTIAL:
                 CelestialReferenceBottomSheet endSheet = new CelestialReferenceBottomSheet();
                 endSheet.setItemListener(mController::setEndCelestialRef);
                 endSheet.showDialog(getActivity().getSupportFragmentManager());
