@@ -100,7 +100,7 @@ public class SyncScreenPickerPresenter extends OptionButtonsPresenter<ScreenOpti
                 res.getString(R.string.lighting),
                 TYPE_LIGHTING,
                 res.getString(R.string.lighting),
-                syncScreen == Screen.SPECIFIC_SERVICE && room.id().equals(screenSyncConfig.getSyncRoomId())&& syncService != null && syncService.getType() == 1,
+                syncScreen == Screen.SPECIFIC_SERVICE && room.id().equals(screenSyncConfig.getSyncRoomId())&& syncService != null && syncService.getType() == Service.TYPE_ENV_LIGHTING,
                 true,
                 null
             ));
@@ -111,7 +111,7 @@ public class SyncScreenPickerPresenter extends OptionButtonsPresenter<ScreenOpti
                 res.getString(R.string.climate),
                 TYPE_CLIMATE,
                 res.getString(R.string.climate),
-                syncScreen == Screen.SPECIFIC_SERVICE && room.id().equals(screenSyncConfig.getSyncRoomId()) && syncService != null && syncService.getType() == 2,
+                syncScreen == Screen.SPECIFIC_SERVICE && room.id().equals(screenSyncConfig.getSyncRoomId()) && syncService != null && syncService.getType() == Service.TYPE_ENV_CLIMATE,
                 false,
                 null
             ));
@@ -122,7 +122,7 @@ public class SyncScreenPickerPresenter extends OptionButtonsPresenter<ScreenOpti
                 res.getString(R.string.shades),
                 TYPE_SHADES,
                 res.getString(R.string.shades),
-                syncScreen == Screen.SPECIFIC_SERVICE&& room.id().equals(screenSyncConfig.getSyncRoomId()) && syncService != null && syncService.getType() == 3,
+                syncScreen == Screen.SPECIFIC_SERVICE&& room.id().equals(screenSyncConfig.getSyncRoomId()) && syncService != null && syncService.getType() == Service.TYPE_ENV_SHADE,
                 false,
                 null
             ));
@@ -133,7 +133,7 @@ public class SyncScreenPickerPresenter extends OptionButtonsPresenter<ScreenOpti
                 res.getString(R.string.security_cameras),
                 TYPE_SECURITY_CAMERA,
                 res.getString(R.string.security_cameras),
-                syncScreen == Screen.SPECIFIC_SERVICE&& room.id().equals(screenSyncConfig.getSyncRoomId()) && syncService != null && syncService.getType() == 4,
+                syncScreen == Screen.SPECIFIC_SERVICE&& room.id().equals(screenSyncConfig.getSyncRoomId()) && syncService != null && syncService.getType() == Service.TYPE_ENV_SECURITY,
                 false,
                 null
             ));
@@ -148,7 +148,7 @@ public class SyncScreenPickerPresenter extends OptionButtonsPresenter<ScreenOpti
                 res.getString(R.string.energy),
                 TYPE_ENERGY,
                 res.getString(R.string.energy),
-                syncScreen == Screen.SPECIFIC_SERVICE && room.id().equals(screenSyncConfig.getSyncRoomId()) && syncService != null && syncService.getType() == 5,
+                syncScreen == Screen.SPECIFIC_SERVICE && room.id().equals(screenSyncConfig.getSyncRoomId()) && syncService != null && syncService.getType() == Service.TYPE_ENV_ENERGY,
                 false,
                 null
             ));
