@@ -21,7 +21,7 @@ class SpeakerModeAdapter(fragment: Fragment, private val viewModel: SpeakerModeV
             // The listener is set once per holder, so it reads boundItem at click time because the
             // holder is reused for other items.
             itemView.setOnClickListener {
-                (boundItem as? SpeakerModeListItem)?.apply { viewModel.updateSelectedMode(mode) }
+                boundItem?.apply { viewModel.updateSelectedMode(mode) }
             }
         }
 
@@ -29,7 +29,7 @@ class SpeakerModeAdapter(fragment: Fragment, private val viewModel: SpeakerModeV
             containerView.titleTextView.text = item.name
 
             asyncSubscribe(viewModel, SpeakerModeViewState::selectedMode) {
-                (boundItem as? SpeakerModeListItem)?.apply {
+                boundItem?.apply {
                     // The check re-runs on every selectedMode change, so only the row whose mode
                     // matches is checked.
                     containerView.radioButton.isChecked = mode == it
