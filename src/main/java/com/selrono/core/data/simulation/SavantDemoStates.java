@@ -2196,27 +2196,27 @@ public class SavantDemoStates extends SavantStateSimulator {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentCoolPoint_" + TstatAddress;
             String tempString = (String) mLocalStatesMap.get(su.state);
-            Float tempInt = Float.valueOf(tempString);
-            if (tempInt <= 94) {
-                tempInt = tempInt + 1;
+            Float point = Float.valueOf(tempString);
+            if (point <= 94) {
+                point = point + 1;
             }
-            su.value = tempInt + "F";
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            su.value = point + "F";
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("DecreaseCoolPointTemperature")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentCoolPoint_" + TstatAddress;
-            Float tempInt = Float.valueOf((String) mLocalStatesMap.get(su.state));
+            Float point = Float.valueOf((String) mLocalStatesMap.get(su.state));
             // This branch lowers the cool point only while it is 49 or more, so 48 is the floor.
             // When it does lower, it keeps the cool point at least 3 above the heat point by
             // lowering the heat point by 1. For example, cool 72 and heat 69 give new cool 71, and
             // 71 < 69 + 3, so heat becomes 68. When the cool point is already at the floor, the
             // heat point is left alone.
-            if (tempInt >= 49) {
-                tempInt = tempInt - 1;
+            if (point >= 49) {
+                point = point - 1;
                 String stateVar = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentHeatPoint_" + TstatAddress;
                 Float heatPoint = Float.valueOf(mLocalStatesMap.get(stateVar).toString());
-                if (tempInt < heatPoint + 3) {
+                if (point < heatPoint + 3) {
                     SavantMessages.StateUpdate heatUpdate = new SavantMessages.StateUpdate();
                     heatUpdate.state = stateVar;
                     heatPoint = heatPoint - 1;
@@ -2225,8 +2225,8 @@ public class SavantDemoStates extends SavantStateSimulator {
                     sendUpdates.add(heatUpdate);
                 }
             }
-            su.value = tempInt.toString();
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            su.value = point.toString();
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetCoolPointTemperature")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
@@ -2238,18 +2238,18 @@ public class SavantDemoStates extends SavantStateSimulator {
         } else if (serviceRequest.request.equals("IncreaseHeatPointTemperature")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentHeatPoint_" + TstatAddress;
-            Float tempInt = Float.valueOf((String) mLocalStatesMap.get(su.state));
+            Float point = Float.valueOf((String) mLocalStatesMap.get(su.state));
             // The heat point steps by 1 only while it is 91 or less, so it tops out at 92. When
             // the new heat point comes within 3 of the cool point, the cool point rises by 1 to
             // keep the gap. For example, heat 70 and cool 73 give heat 71, and 71 > 73 - 3, so
             // cool becomes 74. The heat value is sent and stored as a plain string such as "71.0".
-            if (tempInt <= 91) {
-                tempInt = tempInt + 1;
+            if (point <= 91) {
+                point = point + 1;
 
                 // if heat is increased above 3 degree of cooling, cooling will also increase to maintain the difference
                 String stateVar = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentCoolPoint_" + TstatAddress;
                 Float coolPoint = Float.valueOf((String) mLocalStatesMap.get(stateVar));
-                if (tempInt > coolPoint - 3) {
+                if (point > coolPoint - 3) {
                     SavantMessages.StateUpdate coolUpdate = new SavantMessages.StateUpdate();
                     coolUpdate.state = stateVar;
                     coolPoint = coolPoint + 1;
@@ -2258,17 +2258,17 @@ public class SavantDemoStates extends SavantStateSimulator {
                     sendUpdates.add(coolUpdate);
                 }
             }
-            su.value = tempInt.toString();
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            su.value = point.toString();
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("DecreaseHeatPointTemperature")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentHeatPoint_" + TstatAddress;
             // Lowering the heat point has no floor and never moves the cool point. A stored "60"
             // becomes "59.0".
-            Float tempInt = Float.valueOf((String) mLocalStatesMap.get(su.state)) - 1;
-            su.value = tempInt.toString();
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            Float point = Float.valueOf((String) mLocalStatesMap.get(su.state)) - 1;
+            su.value = point.toString();
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetHeatPointTemperature")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
@@ -2287,26 +2287,26 @@ public class SavantDemoStates extends SavantStateSimulator {
         } else if (serviceRequest.request.equals("IncreaseHumiditySetPoint")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentHumiditySetPoint_" + TstatAddress;
-            Float tempInt = Float.valueOf((String) mLocalStatesMap.get(su.state));
+            Float point = Float.valueOf((String) mLocalStatesMap.get(su.state));
             // Humidity-style setpoints move in steps of 5. An increase happens only from 75 or
             // less, so 75 becomes 80, while 76 and 80 are left as they are. The decrease branches
             // below step down only from 25 or more, so 25 becomes 20 and 24 stays 24. The same
             // bounds apply to the humidify and dehumidify points.
-            if (tempInt <= 75) {
-                tempInt = tempInt + 5;
+            if (point <= 75) {
+                point = point + 5;
             }
-            su.value = tempInt.toString();
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            su.value = point.toString();
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("DecreaseHumiditySetPoint")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentHumiditySetPoint_" + TstatAddress;
-            Float tempInt = Float.valueOf((String) mLocalStatesMap.get(su.state));
-            if (tempInt >= 25) {
-                tempInt = tempInt - 5;
+            Float point = Float.valueOf((String) mLocalStatesMap.get(su.state));
+            if (point >= 25) {
+                point = point - 5;
             }
-            su.value = tempInt.toString();
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            su.value = point.toString();
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetHumiditySetPoint")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
@@ -2318,22 +2318,22 @@ public class SavantDemoStates extends SavantStateSimulator {
         } else if (serviceRequest.request.equals("IncreaseHumidifyPoint")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentHumidifyPoint_" + TstatAddress;
-            Float tempInt = Float.valueOf((String) mLocalStatesMap.get(su.state));
-            if (tempInt <= 75) {
-                tempInt = tempInt + 5;
+            Float point = Float.valueOf((String) mLocalStatesMap.get(su.state));
+            if (point <= 75) {
+                point = point + 5;
             }
-            su.value = tempInt.toString();
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            su.value = point.toString();
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("DecreaseHumidifyPoint")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentHumidifyPoint_" + TstatAddress;
-            Float tempInt = Float.valueOf((String) mLocalStatesMap.get(su.state));
-            if (tempInt >= 25) {
-                tempInt = tempInt - 5;
+            Float point = Float.valueOf((String) mLocalStatesMap.get(su.state));
+            if (point >= 25) {
+                point = point - 5;
             }
-            su.value = tempInt.toString();
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            su.value = point.toString();
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetHumidifyPoint")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
@@ -2345,22 +2345,22 @@ public class SavantDemoStates extends SavantStateSimulator {
         } else if (serviceRequest.request.equals("IncreaseDehumidifyPoint")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentDehumidifyPoint_" + TstatAddress;
-            Float tempInt = Float.valueOf((String) mLocalStatesMap.get(su.state));
-            if (tempInt <= 75) {
-                tempInt = tempInt + 5;
+            Float point = Float.valueOf((String) mLocalStatesMap.get(su.state));
+            if (point <= 75) {
+                point = point + 5;
             }
-            su.value = tempInt.toString();
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            su.value = point.toString();
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("DecreaseDehumidifyPoint")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatCurrentDehumidifyPoint_" + TstatAddress;
-            Float tempInt = Float.valueOf((String) mLocalStatesMap.get(su.state));
-            if (tempInt >= 25) {
-                tempInt = tempInt - 5;
+            Float point = Float.valueOf((String) mLocalStatesMap.get(su.state));
+            if (point >= 25) {
+                point = point - 5;
             }
-            su.value = tempInt.toString();
-            mLocalStatesMap.put(su.state, tempInt.toString());
+            su.value = point.toString();
+            mLocalStatesMap.put(su.state, point.toString());
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetDehumidifyPoint")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
