@@ -390,7 +390,6 @@ public class SavantDemoStates extends SavantStateSimulator {
 
     private List<SavantMessages.StateUpdate> onPowerOn(SavantMessages.ServiceRequest serviceRequest) {
         List<SavantMessages.StateUpdate> sendUpdates = new ArrayList<>();
-        Boolean bool = true;
 
         // The Tile check comes before all other handling, so for any zone whose name contains
         // "Tile" the tiling simulator alone decides the result. A null zone makes contains throw
@@ -427,15 +426,15 @@ public class SavantDemoStates extends SavantStateSimulator {
                     // power changes re-send the stored value instead of deriving it again.
                     if (mLocalStatesMap.get(serviceRequest.zone + ".IsMuted") == null) {
                         if (mLocalStatesMap.get(serviceRequest.zone + ".CurrentVolume") == null) {
-                            su.value = bool;
-                            mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", bool);
+                            su.value = true;
+                            mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", true);
                         } else {
                             if (SavantMessages.getIntValue(mLocalStatesMap.get(serviceRequest.zone + ".CurrentVolume")) > 0) {
                                 su.value = false;
                                 mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", false);
                             } else {
-                                su.value = bool;
-                                mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", bool);
+                                su.value = true;
+                                mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", true);
                             }
                         }
                     } else {
@@ -482,7 +481,6 @@ public class SavantDemoStates extends SavantStateSimulator {
 
     private List<SavantMessages.StateUpdate> onPowerOff(SavantMessages.ServiceRequest serviceRequest) {
         List<SavantMessages.StateUpdate> sendUpdates = new ArrayList<>();
-        Boolean bool = true;
         // With a zone, the zone's active service entries are cleared. Without a zone but with a
         // component and logical component, every room is scanned instead. Without any of these,
         // the result is an empty list.
@@ -508,15 +506,15 @@ public class SavantDemoStates extends SavantStateSimulator {
             su.state = serviceRequest.zone + ".IsMuted";
             if (mLocalStatesMap.get(serviceRequest.zone + ".IsMuted") == null) {
                 if (mLocalStatesMap.get(serviceRequest.zone + ".CurrentVolume") == null) {
-                    su.value = bool;
-                    mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", bool);
+                    su.value = true;
+                    mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", true);
                 } else {
                     if (SavantMessages.getIntValue(mLocalStatesMap.get(serviceRequest.zone + ".CurrentVolume")) > 0) {
                         su.value = false;
                         mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", false);
                     } else {
-                        su.value = bool;
-                        mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", bool);
+                        su.value = true;
+                        mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", true);
                     }
                 }
             } else {
@@ -810,7 +808,6 @@ public class SavantDemoStates extends SavantStateSimulator {
 
     private List<SavantMessages.StateUpdate> onMuteOn(SavantMessages.ServiceRequest serviceRequest) {
         List<SavantMessages.StateUpdate> sendUpdates = new ArrayList<>();
-        Boolean bool = true;
         Room room1;
         Service wildCardedService = new Service();
         int count = 0;
@@ -832,10 +829,10 @@ public class SavantDemoStates extends SavantStateSimulator {
                         if (!TextUtils.isEmpty(tempService)) {
                             Service tempWildCardedService = new Service(tempService);
                             if (tempWildCardedService.matchesWildCardedService(wildCardedService)) {
-                                mLocalStatesMap.put(room1.name + ".IsMuted", bool);
+                                mLocalStatesMap.put(room1.name + ".IsMuted", true);
                                 SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
                                 su.state = room1.name + ".IsMuted";
-                                su.value = bool;
+                                su.value = true;
                                 sendUpdates.add(su);
                             }
                         }
@@ -845,10 +842,10 @@ public class SavantDemoStates extends SavantStateSimulator {
         }else{
             // A zone given in the request is muted directly, with no check that it has any active
             // service.
-            mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", bool);
+            mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", true);
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.zone + ".IsMuted";
-            su.value = bool;
+            su.value = true;
             sendUpdates.add(su);
         }
 
@@ -883,7 +880,7 @@ public class SavantDemoStates extends SavantStateSimulator {
         if (count == tempCount) {
             SavantMessages.StateUpdate su= new SavantMessages.StateUpdate();
             su.state = wildCardedService.component + "." + wildCardedService.logicalComponent + ".isMuted";
-            su.value = bool;
+            su.value = true;
             sendUpdates.add(su);
         }
         return sendUpdates;
@@ -891,7 +888,6 @@ public class SavantDemoStates extends SavantStateSimulator {
 
     private List<SavantMessages.StateUpdate> onMuteOff(SavantMessages.ServiceRequest serviceRequest) {
         List<SavantMessages.StateUpdate> sendUpdates = new ArrayList<>();
-        Boolean bool = false;
         Room room1;
         Service wildCardedService = new Service();
         wildCardedService.component = serviceRequest.component;
@@ -911,14 +907,14 @@ public class SavantDemoStates extends SavantStateSimulator {
                         if (!TextUtils.isEmpty(tempService)) {
                             Service tempWildCardedService = new Service(tempService);
                             if (tempWildCardedService.matchesWildCardedService(wildCardedService)) {
-                                mLocalStatesMap.put(room1.name + ".IsMuted", bool);
+                                mLocalStatesMap.put(room1.name + ".IsMuted", false);
                                 SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
                                 su.state = room1.name + ".IsMuted";
-                                su.value = bool;
+                                su.value = false;
                                 sendUpdates.add(su);
                                 su = new SavantMessages.StateUpdate();
                                 su.state = tempWildCardedService.component + "." + tempWildCardedService.logicalComponent + ".isMuted";
-                                su.value = bool;
+                                su.value = false;
                                 sendUpdates.add(su);
                             }
                         }
@@ -928,15 +924,15 @@ public class SavantDemoStates extends SavantStateSimulator {
         }else{
             ArrayList<Room> rooms = new ArrayList<>();
             rooms.add(new Room(serviceRequest.zone));
-            mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", bool);
+            mLocalStatesMap.put(serviceRequest.zone + ".IsMuted", false);
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.zone + ".IsMuted";
-            su.value = bool;
+            su.value = false;
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             // In the zoned path, the component-level key uses the request's component names.
             su.state = wildCardedService.component + "." + wildCardedService.logicalComponent + ".isMuted";
-            su.value = bool;
+            su.value = false;
             sendUpdates.add(su);
         }
         return sendUpdates;
@@ -1088,7 +1084,6 @@ public class SavantDemoStates extends SavantStateSimulator {
 
     private List<SavantMessages.StateUpdate> onVideoSettingsUpdate(SavantMessages.ServiceRequest serviceRequest) {
         List<SavantMessages.StateUpdate> sendupdates = new ArrayList<>();
-        Boolean bool = true;
 
         if(serviceRequest.request.equals("SetContrast")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
@@ -1140,43 +1135,43 @@ public class SavantDemoStates extends SavantStateSimulator {
             // The aspect-ratio and 3D requests only send true for the chosen flag. They neither
             // store it nor clear the other flags, so a client can see several aspect flags true at
             // once.
-            su.value = bool;
+            su.value = true;
             sendupdates.add(su);
         }
         else if(serviceRequest.request.equals("SetAspectRatioPanoramic")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentAspectRatioIsPanoramic";
-            su.value = bool;
+            su.value = true;
             sendupdates.add(su);
         }
         else if(serviceRequest.request.equals("SetAspectRatioPanoramicStretch")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentAspectRatioIsPanoramicStretch";
-            su.value = bool;
+            su.value = true;
             sendupdates.add(su);
         }
         else if(serviceRequest.request.equals("SetAspectRatioPillarBox")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentAspectRatioIsPillarBox";
-            su.value = bool;
+            su.value = true;
             sendupdates.add(su);
         }
         else if(serviceRequest.request.equals("SetAspectRatioStretch")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentAspectRatioIsStretch";
-            su.value = bool;
+            su.value = true;
             sendupdates.add(su);
         }
         else if(serviceRequest.request.equals("SetAspectRatioVerticalStretch")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentAspectRatioIsVerticalStretch";
-            su.value = bool;
+            su.value = true;
             sendupdates.add(su);
         }
         else if(serviceRequest.request.equals("SetAspectRatioZoom")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".CurrentAspectRatioIsZoom";
-            su.value = bool;
+            su.value = true;
             sendupdates.add(su);
         }
         else if(serviceRequest.request.equals("Set3DOff")){
@@ -1190,13 +1185,13 @@ public class SavantDemoStates extends SavantStateSimulator {
         else if(serviceRequest.request.equals("Set3DSideBySide")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".Current3dSideBySideValue";
-            su.value = bool;
+            su.value = true;
             sendupdates.add(su);
         }
         else if(serviceRequest.request.equals("Set3DTopBottom")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".Current3dTopAndBottomValue";
-            su.value = bool;
+            su.value = true;
             sendupdates.add(su);
         }
 
@@ -1205,34 +1200,32 @@ public class SavantDemoStates extends SavantStateSimulator {
 
     private List<SavantMessages.StateUpdate> onStereoSettingsUpdate(SavantMessages.ServiceRequest serviceRequest) {
         List<SavantMessages.StateUpdate> sendupdates = new ArrayList<>();
-        Boolean bool = false;
-        Boolean bool2 = true;
 
         // Mono and stereo are kept mutually exclusive. Choosing one sends and stores the other as
         // false.
         if(serviceRequest.request.equals("SetListeningModeMono")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".AudioOutputModeIsMono";
-            su.value = bool2;
+            su.value = true;
             sendupdates.add(su);
             mLocalStatesMap.put(su.state, su.getBoolValue());
 
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".AudioOutputModeIsStereo";
-            su.value = bool;
+            su.value = false;
             sendupdates.add(su);
             mLocalStatesMap.put(su.state, su.getBoolValue());
         }
         else if(serviceRequest.request.equals("SetListeningModeStereo")){
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".AudioOutputModeIsStereo";
-            su.value = bool2;
+            su.value = true;
             sendupdates.add(su);
             mLocalStatesMap.put(su.state, su.getBoolValue());
 
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".AudioOutputModeIsMono";
-            su.value = bool;
+            su.value = false;
             sendupdates.add(su);
             mLocalStatesMap.put(su.state, su.getBoolValue());
         }
@@ -2183,7 +2176,6 @@ public class SavantDemoStates extends SavantStateSimulator {
     }
 
     private List<SavantMessages.StateUpdate> onHVACUpdate(SavantMessages.ServiceRequest serviceRequest) {
-        boolean bool = false, bool2 = true;
         List<SavantMessages.StateUpdate> sendUpdates = new ArrayList<>();
         // ThermostatAddress is required for every HVAC request. It becomes the suffix of each
         // state key, so one component can serve several thermostats.
@@ -2372,7 +2364,7 @@ public class SavantDemoStates extends SavantStateSimulator {
         } else if (serviceRequest.request.equals("SetHVACModeAuto")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsCurrentHVACModeAuto_" + TstatAddress;
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             // The mode change works in three steps. It sets the new mode flag to true. It reads
@@ -2393,7 +2385,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             }
             su = new SavantMessages.StateUpdate();
             su.state = stateVar;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
@@ -2404,7 +2396,7 @@ public class SavantDemoStates extends SavantStateSimulator {
         } else if (serviceRequest.request.equals("SetHVACModeHeat")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsCurrentHVACModeHeat_" + TstatAddress;
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             String stateVar = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatMode_" + TstatAddress;
@@ -2418,7 +2410,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             }
             su = new SavantMessages.StateUpdate();
             su.state = stateVar;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
@@ -2428,18 +2420,18 @@ public class SavantDemoStates extends SavantStateSimulator {
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsY1RelayEnergized_" + TstatAddress;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsW1RelayEnergized_" + TstatAddress;
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetHVACModeCool")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsCurrentHVACModeCool_" + TstatAddress;
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             String stateVar = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatMode_" + TstatAddress;
@@ -2453,7 +2445,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             }
             su = new SavantMessages.StateUpdate();
             su.state = stateVar;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
@@ -2463,18 +2455,18 @@ public class SavantDemoStates extends SavantStateSimulator {
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsY1RelayEnergized_" + TstatAddress;
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsW1RelayEnergized_" + TstatAddress;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetHVACModeOff")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsCurrentHVACModeOff_" + TstatAddress;
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             String stateVar = serviceRequest.component + "." + serviceRequest.logicalComponent + ".ThermostatMode_" + TstatAddress;
@@ -2488,7 +2480,7 @@ public class SavantDemoStates extends SavantStateSimulator {
             }
             su = new SavantMessages.StateUpdate();
             su.state = stateVar;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
@@ -2498,23 +2490,23 @@ public class SavantDemoStates extends SavantStateSimulator {
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsY1RelayEnergized_" + TstatAddress;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsW1RelayEnergized_" + TstatAddress;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetFanModeOn")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsThermostatCurrentFanModeOn_" + TstatAddress;
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsThermostatCurrentFanModeAuto_" + TstatAddress;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
@@ -2525,12 +2517,12 @@ public class SavantDemoStates extends SavantStateSimulator {
         } else if (serviceRequest.request.equals("SetFanModeAuto")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsThermostatCurrentFanModeAuto_" + TstatAddress;
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".IsThermostatCurrentFanModeOn_" + TstatAddress;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
             su = new SavantMessages.StateUpdate();
@@ -2543,13 +2535,13 @@ public class SavantDemoStates extends SavantStateSimulator {
             // The humidity mode is stored as a Boolean under RelativeHumidityMode_, not as a mode
             // name.
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".RelativeHumidityMode_" + TstatAddress;
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetHumidityModeOff")) {
             SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
             su.state = serviceRequest.component + "." + serviceRequest.logicalComponent + ".RelativeHumidityMode_" + TstatAddress;
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetAwayStateAway")) {
@@ -2668,8 +2660,6 @@ public class SavantDemoStates extends SavantStateSimulator {
     }
 
     private List<SavantMessages.StateUpdate> onPoolSpaUpdate(SavantMessages.ServiceRequest serviceRequest) {
-        boolean bool = false;
-        Boolean bool2 = true;
         List<SavantMessages.StateUpdate> sendUpdates = new ArrayList<>();
         SavantMessages.StateUpdate su = new SavantMessages.StateUpdate();
         SavantMessages.StateUpdate toggleUpdate = new SavantMessages.StateUpdate();
@@ -2715,22 +2705,22 @@ public class SavantDemoStates extends SavantStateSimulator {
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetSpaModeOn")) {
             su.state = comp + "IsSpaModeOn";
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetSpaModeOff")) {
             su.state = comp + "IsSpaModeOn";
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetWaterfallModeOn")) {
             su.state = comp + "IsWaterfallModeOn";
-            su.value = bool2;
+            su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("SetWaterfallModeOff")) {
             su.state = comp + "IsWaterfallModeOn";
-            su.value = bool;
+            su.value = false;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.startsWith("SetAuxiliary")) {
@@ -2742,9 +2732,9 @@ public class SavantDemoStates extends SavantStateSimulator {
             if (matcher.matches()) {
                 su.state = comp + "IsAuxiliary" + matcher.group(1) + "On";
                 if (matcher.group(2).equals("On")) {
-                    su.value = bool2;
+                    su.value = true;
                 } else {
-                    su.value = bool;
+                    su.value = false;
                 }
             }
             mLocalStatesMap.put(su.state, su.value);
@@ -2760,9 +2750,9 @@ public class SavantDemoStates extends SavantStateSimulator {
             su.state = comp + "CurrentPumpMode";
 
             if (pumpMode) {
-                su.value = bool;
+                su.value = false;
             } else
-                su.value = bool2;
+                su.value = true;
             mLocalStatesMap.put(su.state, su.value);
             sendUpdates.add(su);
         } else if (serviceRequest.request.equals("TogglePoolHeater")) {
@@ -2771,11 +2761,11 @@ public class SavantDemoStates extends SavantStateSimulator {
             toggleUpdate.state = comp + "IsPoolHeaterOn";
 
             if (poolHeaterMode) {
-                su.value = bool;
-                toggleUpdate.value = bool;
+                su.value = false;
+                toggleUpdate.value = false;
             } else {
-                su.value = bool2;
-                toggleUpdate.value = bool2;
+                su.value = true;
+                toggleUpdate.value = true;
             }
 
             mLocalStatesMap.put(su.state, su.value);
@@ -2789,11 +2779,11 @@ public class SavantDemoStates extends SavantStateSimulator {
             toggleUpdate.state = comp + "IsSecondaryPoolHeaterMode";
 
             if (secondaryPoolHeaterMode) {
-                su.value = bool;
-                toggleUpdate.value = bool;
+                su.value = false;
+                toggleUpdate.value = false;
             } else {
-                su.value = bool2;
-                toggleUpdate.value = bool2;
+                su.value = true;
+                toggleUpdate.value = true;
             }
 
             mLocalStatesMap.put(su.state, su.value);
@@ -2806,11 +2796,11 @@ public class SavantDemoStates extends SavantStateSimulator {
             toggleUpdate.state = comp + "IsSolarHeaterOn";
 
             if (solarHeaterMode) {
-                su.value = bool;
-                toggleUpdate.value = bool;
+                su.value = false;
+                toggleUpdate.value = false;
             } else {
-                su.value = bool2;
-                toggleUpdate.value = bool2;
+                su.value = true;
+                toggleUpdate.value = true;
             }
 
             mLocalStatesMap.put(su.state, su.value);
@@ -2824,11 +2814,11 @@ public class SavantDemoStates extends SavantStateSimulator {
             toggleUpdate.state = comp + "IsSpaHeaterOn";
 
             if (spaHeaterMode) {
-                su.value = bool;
-                toggleUpdate.value = bool;
+                su.value = false;
+                toggleUpdate.value = false;
             } else {
-                su.value = bool2;
-                toggleUpdate.value = bool2;
+                su.value = true;
+                toggleUpdate.value = true;
 
             }
             mLocalStatesMap.put(su.state, su.value);
@@ -2844,11 +2834,11 @@ public class SavantDemoStates extends SavantStateSimulator {
             su.state = comp + "CurrentPumpMode";
             toggleUpdate.state = comp + "IsPumpModeOn";
             if (serviceRequest.request.endsWith("On")) {
-                su.value = bool2;
-                toggleUpdate.value = bool2;
+                su.value = true;
+                toggleUpdate.value = true;
             } else {
-                su.value = bool;
-                toggleUpdate.value = bool;
+                su.value = false;
+                toggleUpdate.value = false;
             }
             mLocalStatesMap.put(su.state, su.value);
             mLocalStatesMap.put(toggleUpdate.state, su.value);
@@ -2858,11 +2848,11 @@ public class SavantDemoStates extends SavantStateSimulator {
             su.state = comp + "CurrentSecondaryPoolHeaterMode";
             toggleUpdate.state = comp + "IsSecondaryPoolHeaterMode";
             if (serviceRequest.request.startsWith("Enable")) {
-                su.value = bool2;
-                toggleUpdate.value = bool2;
+                su.value = true;
+                toggleUpdate.value = true;
             } else {
-                su.value = bool;
-                toggleUpdate.value = bool;
+                su.value = false;
+                toggleUpdate.value = false;
             }
 
             mLocalStatesMap.put(su.state, su.value);
@@ -2873,11 +2863,11 @@ public class SavantDemoStates extends SavantStateSimulator {
             su.state = comp + "CurrentPoolHeaterMode";
             toggleUpdate.state = comp + "IsPoolHeaterOn";
             if (serviceRequest.request.startsWith("Enable")) {
-                su.value = bool2;
-                toggleUpdate.value = bool2;
+                su.value = true;
+                toggleUpdate.value = true;
             } else {
-                su.value = bool;
-                toggleUpdate.value = bool;
+                su.value = false;
+                toggleUpdate.value = false;
             }
 
             mLocalStatesMap.put(su.state, su.value);
@@ -2888,11 +2878,11 @@ public class SavantDemoStates extends SavantStateSimulator {
             su.state = comp + "CurrentSolarHeaterMode";
             toggleUpdate.state = comp + "IsSolarHeaterOn";
             if (serviceRequest.request.startsWith("Enable")) {
-                su.value = bool2;
-                toggleUpdate.value = bool2;
+                su.value = true;
+                toggleUpdate.value = true;
             } else {
-                su.value = bool;
-                toggleUpdate.value = bool;
+                su.value = false;
+                toggleUpdate.value = false;
             }
 
             mLocalStatesMap.put(su.state, su.value);
@@ -2904,11 +2894,11 @@ public class SavantDemoStates extends SavantStateSimulator {
             su.state = comp + "CurrentSpaHeaterMode";
             toggleUpdate.state = comp + "IsSpaHeaterOn";
             if (serviceRequest.request.startsWith("Enable")) {
-                su.value = bool2;
-                toggleUpdate.value = bool2;
+                su.value = true;
+                toggleUpdate.value = true;
             } else {
-                su.value = bool;
-                toggleUpdate.value = bool;
+                su.value = false;
+                toggleUpdate.value = false;
             }
 
             mLocalStatesMap.put(su.state, su.value);
