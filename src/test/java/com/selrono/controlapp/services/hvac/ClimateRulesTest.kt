@@ -1,6 +1,7 @@
 package com.selrono.controlapp.services.hvac
 
 import com.selrono.control.messaging.hvac.HVACBoundsModel
+import com.selrono.control.messaging.hvac.SavantSchedule
 import com.selrono.core.data.SavantEntities
 import com.selrono.core.data.service.Service
 import com.selrono.uielements.data.DaySchedule
@@ -65,5 +66,13 @@ class ClimateRulesTest {
             HVACSchedulerDataModel.MODE_COOL, HVACSchedulerDataModel.MODE_AUTO)
         assertEquals(listOf(72f, 75f), listOf(fromCool.lowerBound, fromCool.upperBound))
         assertEquals(listOf(67f, 73f), listOf(coolAtBottom.lowerBound, coolAtBottom.upperBound))
+    }
+
+    /** A schedule the home sends without a mode is read with its heat and cool points as they are. */
+    @Test
+    fun aScheduleWithoutAModeKeepsBothPoints() {
+        val points = mapOf<Any, Any>("TemperaturePoints" to arrayListOf(mapOf<Any, Any>("time" to "08:00:00", "heatPoint" to 0.44, "coolPoint" to 0.64)))
+        val schedule = SavantSchedule("1", mapOf<Any, Any>("ProfileName" to "Spring", "ProfileSetPoints" to points), bounds)
+        assertEquals(SavantSchedule.SavePointType.DUAL_SETPOINTS, schedule.temperatureSetPoints.single().saveType)
     }
 }
