@@ -214,10 +214,9 @@ public class SavantSchedule implements Parcelable {
      * @param mode hvac mode
      */
     private void fixSetPoint(SetPoint setPoint, String mode) {
-        // Cool keeps only setPoint2 and Heat keeps only setPoint1. Any other mode, and any
-        // ONLY_DESIRED point, is left unchanged. The mode must be non-null, because a switch on a
-        // null String throws NullPointerException.
-        if (setPoint.saveType != SavePointType.ONLY_DESIRED) {
+        // Cool keeps only setPoint2 and Heat keeps only setPoint1. Any other mode, a missing
+        // (null) mode, and any ONLY_DESIRED point, is left unchanged.
+        if (setPoint.saveType != SavePointType.ONLY_DESIRED && mode != null) {
             switch (mode) {
                 case "Cool":
                     setPoint.setPoint1 = 0.0f;
