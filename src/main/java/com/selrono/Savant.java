@@ -50,8 +50,6 @@ public class Savant {
             // reads Savant.control.
             control = SavantControl.shared(context);
             control.registerBus();
-            Savant.context = new SavantContext(context);
-            Savant.context.registerBus();
 
             // Kept so reinit can call init again with the same control type.
             Savant.controlType = controlType;
@@ -96,6 +94,11 @@ public class Savant {
             scenes.registerBus();
 
             analytics = new Analytics();
+
+            // Built last: with the control already ready, its constructor sets up the system
+            // through the states, settings, images and scenes above.
+            Savant.context = new SavantContext(context);
+            Savant.context.registerBus();
         }
     }
 
