@@ -53,10 +53,10 @@ class GlobalClimateStates implements StateManager.ContentStateProvider {
                 String state = e.stateFromType(34);
                 if (state != null) {
                     states.add(state);
-                    // Both maps use the same state name so incoming updates can be routed back to
-                    // an entity id.
+                    // The state name routes incoming updates back to an entity id; until its first
+                    // update the entity reads as home.
                     homeStateToEntityId.put(state, e.identifier);
-                    entityIdToHomeStateValue.put(e.identifier, state);
+                    entityIdToHomeStateValue.put(e.identifier, HomeAwayStatus.HOME.name());
                 }
             }
         }
