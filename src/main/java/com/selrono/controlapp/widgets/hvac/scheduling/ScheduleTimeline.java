@@ -585,7 +585,7 @@ public class ScheduleTimeline extends RelativeLayout implements View.OnClickList
         try {
             // The first pattern carries its own offset. The second has none, so it is read as UTC
             // and converted to the host zone. If both fail, IllegalArgumentException is thrown.
-            formatedDT = DateTimeFormat.forPattern("YYY-MM-DD HH:mm:ss Z").parseDateTime(dateTimeString);
+            formatedDT = DateTimeFormat.forPattern("YYY-MM-dd HH:mm:ss Z").parseDateTime(dateTimeString);
         } catch (Exception e) {
         }
 
