@@ -19,6 +19,7 @@ import javax.inject.Inject
 import javax.inject.Provider
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -217,6 +218,9 @@ class RingClient constructor(
             this.remoteSession = remoteSession
             logD(TAG) { "Received remote session data: \n ${remoteSession.sdp.description}" }
             peerConnection?.setRemoteDescription(SdpObserverWrapper(remoteSession.sdp.type), remoteSession.sdp)
+        } catch (exception: CancellationException) {
+            // Cancelled by disconnectInternal, which has already torn the client down.
+            throw exception
         } catch (exception: Exception) {
             logE(TAG, exception) { "Failed to start live stream" }
             disconnectInternal(DisconnectReason.Error(exception.message))
