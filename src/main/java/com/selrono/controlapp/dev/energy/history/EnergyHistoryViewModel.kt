@@ -74,9 +74,11 @@ class EnergyHistoryViewModel constructor(
                     .filter { elapsedTime -> elapsedTime == 0L || (allowRefresh.get() && elapsedTime % refreshInterval == 0L) }
                     .switchMapSingle { energyRepository.getEnergyHistory(nodeIds, getHistoryInterval(units), units) }
                     .map(::invertProductionData)
-                    .subscribe {
+                    .subscribe({
                         setState { copy(data = it, dataLoading = false) }
-                    }
+                    }, {
+                        setState { copy(dataLoading = false) }
+                    })
             }
         }
     }
