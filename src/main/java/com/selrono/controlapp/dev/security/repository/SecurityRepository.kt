@@ -40,8 +40,9 @@ class SecurityRepository(private val serviceRepository: ServiceRepository, priva
             getSensors(system).map {  SystemSensors(system, it) }
         }
 
-        //Zip them in one call with cast from Object[] to List<SystemSensors>
-        return Single.zip(observables) { it.filterIsInstance<SystemSensors>() }
+        //Zip them in one call with cast from Object[] to List<SystemSensors>. Zip fails on an empty
+        //list, so no systems give an empty list directly.
+        return if (observables.isEmpty()) Single.just(emptyList()) else Single.zip(observables) { it.filterIsInstance<SystemSensors>() }
     }
 
     fun setBypassState(securityEntity: SecurityEntity, bypassOn: Boolean) {
