@@ -369,7 +369,9 @@ class MusicHomeFragment : BaseFragment(),
     private fun cancelBackgroundLoad() {
         backgroundDisposable?.dispose()
         getView()!!.backgroundImageView.removeCallbacks(backgroundFadeIn)
-        getView()!!.backgroundImageView.animate().cancel()
+        // The listener is cleared first: a cancelled fade still reports its end, which would
+        // start loading the key it was fading out for.
+        getView()!!.backgroundImageView.animate().setListener(null).cancel()
         Picasso.get().cancelRequest(getView()!!.backgroundImageView)
     }
 
