@@ -210,7 +210,7 @@ public class VerifyEmailDialogFragment extends DialogFragment {
             public void onSuccess(Boolean response) {
                 // Only a true response dismisses. Failures are logged and polling continues.
                 if (response) {
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             }
 
