@@ -106,7 +106,7 @@ public class VerifyEmailDialogFragment extends DialogFragment {
                                 // a resend. Logged-in users keep it until polling sees
                                 // verification.
                                 if (!isUserLoggedIn()) {
-                                    dismiss();
+                                    dismissAllowingStateLoss();
                                 }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                 builder.setTitle(getString(R.string.email_sent));
