@@ -211,8 +211,13 @@ public class EditInstallerPresenter extends BaseActivityPresenter<EditInstallerA
 
     /**
      * Unlike the other requests, a failed delete stays on this screen after the error is shown.
+     * Without the installer request there are no ids to delete by, which shows as a failed delete.
      */
     private void deleteInstaller() {
+        if (mInstallerRequestInfo == null) {
+            executeOnView(RestUtils::showGenericFailure);
+            return;
+        }
         executeOnView(AppUtils::showLoader);
         deleteInstallerCall = new HomeRequest().rejectInstaller(mInstallerRequestInfo.requestedDomainId, CURRENT_HOME_ID, mInstallerRequestInfo.requestId, new ResourceRequest.RequestCallback() {
             @Override
