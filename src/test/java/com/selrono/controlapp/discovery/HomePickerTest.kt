@@ -166,6 +166,23 @@ class HomePickerTest {
         }
     }
 
+    /** No home answers: the picker signed in to an account without homes searches, then says that no home was found. */
+    @Test
+    fun pickerWithNoHomeFoundSaysSoAfterSearching() {
+        controller.close()
+        val cloud = CloudStandIn.startForSetting()
+        try {
+            cloud.store().addUser("kim@example.invalid", "Kim-pass42", "Kim", "Lee", 0, true)
+            val launch = Demo.launch()
+            Screens.tap(CloudSignInTest.signInCard(launch).setEmailText("kim@example.invalid").setPasswordText("Kim-pass42")
+                .findViewById<View>(com.selrono.controlapp.pro.R.id.button))
+            val picker = Demo.open(launch, HomeSelectorActivity::class.java)
+            assertTrue(Screens.waitFor(60_000) { picker.getString(R.string.no_host_found) in Screens.visibleTexts(picker.window.decorView) })
+        } finally {
+            cloud.stop()
+        }
+    }
+
     /** Landing counts the found home and opens the picker; the user list for its home. */
     private fun connectFromLanding(): Activity {
         val launch = Demo.launch()
