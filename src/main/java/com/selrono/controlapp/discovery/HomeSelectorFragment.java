@@ -410,6 +410,10 @@ public class HomeSelectorFragment extends SavantFragment implements SavantToolba
 
         boolean homesEmpty = mAdapter.isEmpty();
         showSearchViews(homesEmpty);
+        if (homesEmpty && !isTimeoutStarted) {
+            isTimeoutStarted = true;
+            mHandler.postDelayed(timeoutRunnable, TIMEOUT_DELAY);
+        }
 
         updateActionBar();
     }
