@@ -19,6 +19,7 @@ public class EditAVFavoriteDialogFragment extends InterstitialFragment {
     private static final String TAG = EditAVFavoriteDialogFragment.class.getSimpleName();
 
     private com.selrono.core.data.SavantFavoriteChannel.Channel mChannel;
+    private boolean mAwaitingPermission;
 
     public static void newInstance(FragmentManager fragmentManager, com.selrono.core.data.SavantFavoriteChannel.Channel channel) {
         if (!isActive(fragmentManager)) {
@@ -63,6 +64,19 @@ public class EditAVFavoriteDialogFragment extends InterstitialFragment {
     protected void onTopButtonClicked() {
         if (PermissionUtils.checkPermission(this, PermissionUtils.EDIT_AV_FAVORITE_DIALOG_EXTERNAL_STORAGE_PERMISSION, true)) {
             RemoteSetupUtils.startAVFavoriteDetailEdit(this, mChannel, 2, mChannel.svcType);
+        } else {
+            mAwaitingPermission = true;
+        }
+    }
+
+    /**
+     * While the permission request is open the dialog stays, so its result still reaches this
+     * fragment; the result dismisses it.
+     */
+    @Override
+    public void dismiss() {
+        if (!mAwaitingPermission) {
+            super.dismiss();
         }
     }
 
@@ -92,6 +106,7 @@ public class EditAVFavoriteDialogFragment extends InterstitialFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mAwaitingPermission = false;
 
         if (PermissionUtils.isGranted(permissions, grantResults)) {
             switch (requestCode) {
@@ -101,5 +116,6 @@ public class EditAVFavoriteDialogFragment extends InterstitialFragment {
                 }
             }
         }
+        dismiss();
     }
 }
