@@ -215,7 +215,7 @@ public final class NowPlayingUtils {
             String disk = NowPlayingValues.getCurrentDiskNumber(service);
 
             if (!TextUtils.isEmpty(track)) {
-                statusText += context.getResources().getString(R.string.current_disk, track);
+                statusText += context.getResources().getString(R.string.current_track, track);
             }
 
             if (!TextUtils.isEmpty(chapter)) {
