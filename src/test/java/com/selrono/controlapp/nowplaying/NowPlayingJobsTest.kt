@@ -31,8 +31,9 @@ class NowPlayingJobsTest {
      * Demo home: the [room]'s [serviceId] tile (the Living Room's TV) turns it on beside the Kitchen's music; the home
      * toolbar's centre opens the home's screen, whose activity feed tells what plays; tapped, it opens now playing for the home.
      */
-    private fun nowPlaying(room: String = "Living Room", serviceId: String = "SVC_AV_TV"): Pair<NowPlayingActivity, RecyclerView> {
+    private fun nowPlaying(room: String = "Living Room", serviceId: String = "SVC_AV_TV", kitchen: String? = null): Pair<NowPlayingActivity, RecyclerView> {
         val home = Demo.startHome()
+        kitchen?.let { Screens.tap(HomeScreens.roomRowTile(home, "Kitchen", it)); Demo.back(Demo.open(home, ServiceActivity::class.java)) }
         Screens.tap(HomeScreens.roomRowTile(home, room, serviceId))
         Demo.back(Demo.open(home, ServiceActivity::class.java))
         assertTrue(Screens.waitFor { AvDemo.playing(room, serviceId) })
@@ -74,6 +75,15 @@ class NowPlayingJobsTest {
         Screens.capture(screen, "now-playing-transports")
         Screens.tap(buttons.single { shadowOf(it.drawable).createdFromResId == R.drawable.ic_av_transport_pause_48 })
         assertTrue("Pause sent", Screens.waitFor { DemoServices.sent().any { it.startsWith("Sending Message: Service Request: Master Bedroom-DVD Player-DVD_player-1-SVC_AV_DVD-Pause\n") } })
+    }
+
+    /** The Kitchen's CD, played in place of its music, tells its track and its disc. */
+    @Test
+    fun cdRowTellsTrackAndDisc() {
+        val (screen, list) = nowPlaying(kitchen = "SVC_AV_CD")
+        val texts = Screens.visibleTexts(row(list, "Kitchen"))
+        assertTrue(texts.toString(), texts.contains("Track 1 - Disc 1"))
+        Screens.capture(screen, "now-playing-cd")
     }
 
     /** Distribution from now playing sends the Kitchen's music to the Living Room too. */
