@@ -15,11 +15,12 @@ import kotlin.concurrent.read
 import kotlin.concurrent.write
 
 /**
- * CacheDataSource which holds ServiceRequests, rooms and services per Service, and the device map
+ * CacheDataSource which holds ServiceRequests per Service and visible-only flag, rooms and services
+ * per Service, and the device map
  */
 class ServiceCacheDataSource: CacheDataSource {
     // Store local requests for the actions which will trigger the sending of service request messages
-    private val requestCache = ConcurrentHashMap<Service, List<SavantMessages.ServiceRequest>>()
+    private val requestCache = ConcurrentHashMap<Pair<Service, Boolean>, List<SavantMessages.ServiceRequest>>()
 
     private val roomsForServiceCache = ConcurrentHashMap<Service, List<Room>>()
 
@@ -36,7 +37,7 @@ class ServiceCacheDataSource: CacheDataSource {
         return Maybe.create {
             // A stored list emits onSuccess even when empty. Only a missing key completes, so the
             // repository then falls through to the local source.
-            requestCache[service]?.apply { it.onSuccess(this) } ?: it.onComplete()
+            requestCache[service to onlyVisible]?.apply { it.onSuccess(this) } ?: it.onComplete()
         }
     }
 
@@ -64,10 +65,10 @@ class ServiceCacheDataSource: CacheDataSource {
         }
     }
 
-    fun cacheRequests(service: Service, requests: List<SavantMessages.ServiceRequest>) {
-        // Replaces any earlier list for this service. An empty list is stored and later served as
-        // a hit.
-        requestCache[service] = requests
+    fun cacheRequests(service: Service, onlyVisible: Boolean, requests: List<SavantMessages.ServiceRequest>) {
+        // Replaces any earlier list for this service and flag. An empty list is stored and later
+        // served as a hit.
+        requestCache[service to onlyVisible] = requests
     }
 
     fun cacheRoomsForService(service: Service, rooms: List<Room>) {

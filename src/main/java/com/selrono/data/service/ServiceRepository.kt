@@ -32,7 +32,7 @@ class ServiceRepository(
         // result is emptyList(), and that default is not cached.
         return cache.getRequests(service, onlyVisible).concatWith(
             local.getRequests(service, onlyVisible)
-                .doOnSuccess { cache.cacheRequests(service, it) }
+                .doOnSuccess { cache.cacheRequests(service, onlyVisible, it) }
         ).first(emptyList())
             .subscribeOn(Schedulers.io())
     }
