@@ -19,12 +19,10 @@ import com.selrono.style.text.SavantFontTextView
 class CDTransportsFragment : AVControllerFragment(), AdapterView.OnItemClickListener {
 
     /**
-     * Built on first use from the current view. It must not be touched before the view exists,
-     * i.e. not before onViewCreated.
+     * Built again in onViewCreated for each new view, so it always sizes its tiles from the current
+     * grid. It must not be touched before the view exists.
      */
-    private val transportButtonsGridAdapter: ControlButtonsGridAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        ControlButtonsGridAdapter(requireContext(), requireView().findViewById<ControlButtonsGridView>(R.id.transportButtonsGrid))
-    }
+    private lateinit var transportButtonsGridAdapter: ControlButtonsGridAdapter
 
     override fun isSavantObserver(): Boolean
         = true
@@ -51,6 +49,7 @@ class CDTransportsFragment : AVControllerFragment(), AdapterView.OnItemClickList
         val commands = RequestUtils.getPlaybackRequests(currentService, validCommandStrings, false)
         // The grid shows at most NUM_ROWS (3) rows at a time.
         requireView().findViewById<ControlButtonsGridView>(R.id.transportButtonsGrid).maxRowInView = NUM_ROWS
+        transportButtonsGridAdapter = ControlButtonsGridAdapter(requireContext(), requireView().findViewById<ControlButtonsGridView>(R.id.transportButtonsGrid))
         transportButtonsGridAdapter.setCommands(commands)
         requireView().findViewById<ControlButtonsGridView>(R.id.transportButtonsGrid).apply {
             adapter = transportButtonsGridAdapter
