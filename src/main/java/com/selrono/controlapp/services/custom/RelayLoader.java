@@ -23,16 +23,18 @@ public class RelayLoader extends SimpleAsyncLoader<SimpleArrayMap<String, List<R
 
     @Override
     public SimpleArrayMap<String, List<RelayItem>> loadInBackground() {
-        // mData is kept across loads, and a load with data replaces its zone lists.
+        // mData is kept across loads, and a load with data builds a new map, so the one already
+        // delivered is never changed here.
         if (mData == null) {
             mData = new SimpleArrayMap<>();
         }
 
         List<Service> services = new ArrayList<>();
+        SimpleArrayMap<String, List<RelayItem>> zones = mData;
         final SavantData data = Savant.control.getData();
         // With no data loaded, the map is returned unchanged.
         if (data != null) {
-            mData = new SimpleArrayMap<>();
+            zones = new SimpleArrayMap<>();
             Service searchCriteria = new Service();
             searchCriteria.serviceID = "SVC_ENV_GENERALTRIGGERCONTROLLEDDEVICE";
             services.addAll(data.getServices(searchCriteria));
@@ -46,15 +48,15 @@ public class RelayLoader extends SimpleAsyncLoader<SimpleArrayMap<String, List<R
                 RelayItem relayItem = new RelayItem(service);
 
                 String room = service.zone;
-                List<RelayItem> zoneList = mData.get(room);
+                List<RelayItem> zoneList = zones.get(room);
                 if (zoneList == null) {
                     zoneList = new ArrayList<>();
-                    mData.put(room, zoneList);
+                    zones.put(room, zoneList);
                 }
                 zoneList.add(relayItem);
             }
         }
 
-        return mData;
+        return zones;
     }
 }
