@@ -147,13 +147,15 @@ public class ShellProxy {
                 //create a process and execute it.
                 ProcessBuilder processBuilder = new ProcessBuilder();
                 // A null working directory makes the child use the current process's directory.
-                process = processBuilder.command(mCommands).directory(mWorkingDirectory).start();
+                // Standard error joins the output stream, so a command that writes much to it
+                // cannot block on a full pipe while the output is still being read.
+                process = processBuilder.command(mCommands).directory(mWorkingDirectory).redirectErrorStream(true).start();
 
                 outputStream = process.getInputStream();
                 errorStream = process.getErrorStream();
 
-                // Both streams are drained before waitFor, so the exit code is read only after the
-                // output has ended.
+                // The joined output is drained before waitFor, so the exit code is read only after
+                // the output has ended; the error stream is then already empty.
                 consumeStream(outputStream,commandString+ "-OUTPUT",mLogLevel,mLogStreams);
                 consumeStream(errorStream,commandString+ "-ERROR",mLogLevel,mLogStreams);
 
