@@ -26,12 +26,12 @@ public class AspectRatioVideoView extends VideoView {
         // Until setVideoSize supplies a positive width and height, normal VideoView measuring
         // applies.
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            // Each ratio is video size over current view size on one axis. Dividing both sides by
-            // the larger ratio fits the video inside the view while keeping its shape. For
-            // example, a 1920x1080 video in a 960x960 view gives 1.125 and 2, so the result is
-            // 960x540.
-            float aspect = (float) mVideoHeight / getHeight();
-            float fWidth = (float) mVideoWidth / getWidth();
+            // Each ratio is video size over the size the parent offers on one axis (the video's
+            // own size when the parent sets no limit). Dividing both sides by the larger ratio
+            // fits the video inside that space while keeping its shape. For example, a 1920x1080
+            // video in a 960x960 space gives 1.125 and 2, so the result is 960x540.
+            float aspect = (float) mVideoHeight / getDefaultSize(mVideoHeight, heightMeasureSpec);
+            float fWidth = (float) mVideoWidth / getDefaultSize(mVideoWidth, widthMeasureSpec);
 
             int finalWidth = 0;
             int finalHeight = 0;
