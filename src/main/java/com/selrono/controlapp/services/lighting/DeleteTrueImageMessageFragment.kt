@@ -47,8 +47,8 @@ class DeleteTrueImageMessageFragment : MessageDialogFragment() {
         private val TAG = MessageDialogFragment::class.java.simpleName
 
         /**
-         * These live in the companion, so all instances share them. They hold whatever the latest
-         * newInstance call set, even if that call showed no dialog.
+         * These live in the companion, so all instances share them. They hold what the latest
+         * newInstance call that showed a dialog set.
          */
         private var deleteTrueImageOptionsClickListener: DeleteTrueImageOptionsClickListener? = null
         private var itemPosition = -1
@@ -62,12 +62,12 @@ class DeleteTrueImageMessageFragment : MessageDialogFragment() {
             deleteTrueImageOptionsClickListener: DeleteTrueImageOptionsClickListener?
         ): DeleteTrueImageMessageFragment? {
             val fragmentManager = activity.fragmentManager
-            this.deleteTrueImageOptionsClickListener = deleteTrueImageOptionsClickListener
-            this.itemPosition = itemPosition
             var fragment: DeleteTrueImageMessageFragment? = null
             // If a dialog is already active, none is created and null is returned. The listener
-            // and position above have still been replaced.
+            // and position stay those of the dialog that is showing.
             if (!isActive(fragmentManager)) {
+                this.deleteTrueImageOptionsClickListener = deleteTrueImageOptionsClickListener
+                this.itemPosition = itemPosition
                 val args = Bundle()
                 args.putString("extra_title", title)
                 args.putString("extra_message", message)
