@@ -53,6 +53,8 @@ public class LightingSceneFragment extends SavantServiceFragment implements Ligh
 
             if (args != null) {
                 mRoomOverride = args.getRoom();
+            } else {
+                mRoomOverride = getArguments().getParcelable(LightingTabHostFragment.CURRENT_ROOM);
             }
         }
 
