@@ -46,6 +46,8 @@ public class LightingRoomFragment extends SavantServiceFragment implements Optio
 
             if (args != null) {
                 mRoomOverride = args.getRoom();
+            } else {
+                mRoomOverride = getArguments().getParcelable(LightingTabHostFragment.CURRENT_ROOM);
             }
         }
 
