@@ -38,10 +38,10 @@ class ControlLightingLoadsPresenter : LightingLoadsPresenter() {
      */
     override val room: Room?
         get() {
-            // Null when the arguments hold no tab host args under this key, which means there is
-            // no room context.
+            // Without tab host args under this key, the room the lighting tab host passes under
+            // its current-room key is used; null when neither is there, meaning no room context.
             val args = arguments.getParcelable<LightingTabHostArgs>("mvi:arg")
-            return args?.room
+            return args?.room ?: arguments.getParcelable(LightingTabHostFragment.CURRENT_ROOM)
         }
 
     override fun onMoreOptionsClicked(itemPosition: Int) {
