@@ -178,6 +178,7 @@ class HomePickerTest {
                 .findViewById<View>(com.selrono.controlapp.pro.R.id.button))
             val picker = Demo.open(launch, HomeSelectorActivity::class.java)
             assertTrue(Screens.waitFor(60_000) { picker.getString(R.string.no_host_found) in Screens.visibleTexts(picker.window.decorView) })
+            Screens.capture(picker, "no-host")
         } finally {
             cloud.stop()
         }
