@@ -20,8 +20,8 @@ import retrofit2.Retrofit;
 /**
  * Builds the Retrofit services that ResourceRequest calls: one per request, all sharing one
  * OkHttp client (and so one connection pool). Bodies are written as JSON with Jackson; responses
- * are read raw. Hosts other than the cloud's own REST and vault addresses (home hosts and their
- * edge hosts, with self-signed certificates) are trusted without a certificate check.
+ * are read raw. Only the home's own host (its controller on the local network, with a self-signed
+ * certificate) is trusted without a certificate check.
  */
 public final class RetrofitServiceFactory {
 
@@ -49,7 +49,7 @@ public final class RetrofitServiceFactory {
         };
 
         OkHttpClient.Builder clientBuilder = getBaseClient().newBuilder().addInterceptor(headerInterceptor);
-        if (!isCloudUrl(baseUrl)) {
+        if (isHostUrl(baseUrl)) {
             SavantSSLHelper.trustAll(clientBuilder);
         }
 
@@ -72,12 +72,12 @@ public final class RetrofitServiceFactory {
         return baseClient;
     }
 
-    private static boolean isCloudUrl(String baseUrl) {
-        SavantCloud cloud = Savant.control != null ? Savant.control.getCloud() : null;
-        if (cloud == null || baseUrl == null) {
+    private static boolean isHostUrl(String baseUrl) {
+        String hostName = Savant.control != null ? Savant.control.getHostName() : null;
+        if (hostName == null || baseUrl == null) {
             return false;
         }
-        return startsWith(baseUrl, cloud.getBaseRestURLString()) || startsWith(baseUrl, cloud.getBaseRestVaultURLString());
+        return startsWith(baseUrl, "https://" + hostName + ":");
     }
 
     private static boolean startsWith(String url, String prefix) {
