@@ -179,6 +179,7 @@ public class LoadingOverlay extends DialogFragment {
         mStartTime = -1;
         mDismissed = false;
         mHandler.removeCallbacks(mDelayedHide);
+        mPostedHide = false;
         if (!mPostedShow) {
             mDelayedShow.setFragmentManager(fragmentManager);
             mHandler.postDelayed(mDelayedShow, MIN_DELAY);
