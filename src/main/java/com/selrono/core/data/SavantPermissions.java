@@ -37,8 +37,7 @@ public class SavantPermissions implements Parcelable, Comparable<SavantPermissio
     public boolean allowEnergy;
 
     /**
-     * Defaults to full access with empty blacklists. The allow flags stay false here because
-     * initServicePermission is not called.
+     * Defaults to full access with empty blacklists, so every allow flag is true.
      */
     public SavantPermissions() {
         admin = true;
@@ -46,6 +45,8 @@ public class SavantPermissions implements Parcelable, Comparable<SavantPermissio
         notifications = true;
         roomBlacklist = new ArrayList<>();
         serviceTypeBlacklist = new ArrayList<>();
+
+        initServicePermission();
     }
 
     /**
