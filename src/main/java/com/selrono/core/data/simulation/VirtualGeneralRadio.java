@@ -335,7 +335,11 @@ public class VirtualGeneralRadio {
 
     public void setAMRadioFrequency(String frequencyStr) {
         if (frequencyStr != null && !frequencyStr.isEmpty()) {
-            setAMRadioFrequency(Integer.parseInt(frequencyStr));
+            try {
+                setAMRadioFrequency(Integer.parseInt(frequencyStr));
+            } catch (NumberFormatException e) {
+                Log.d(TAG, "Input String doesn't match AM radio format : " + frequencyStr);
+            }
         } else {
             Log.d(TAG, "AM Frequency String is null or empty");
         }
