@@ -1,9 +1,14 @@
 package com.selrono.controlapp.services.av
 
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.controlapp.services.av.media.MediaLibraryFragment
+import com.selrono.controlapp.utilities.MediaLibraryPathMap
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +40,20 @@ class MediaJobsTest {
         })
         Screens.capture(media, "media-library-playing")
     }
+
+    /** Leaving the library screen leaves none of its menus' paths behind in the shared path map. */
+    @Test
+    fun leavingTheLibraryReleasesItsPaths() {
+        val launch = AvDemo.start()
+        val media = AvDemo.open(launch, "SVC_AV_LIVEMEDIAQUERY_SAVANTMEDIAAUDIO", "Master Bedroom")
+        browse(media.findViewById(R.id.media_anchor), "Artists", "The Demo Band")
+        val keys = fragments(media.supportFragmentManager).filterIsInstance<MediaLibraryFragment>().map { it.requireArguments().getString("uuid_for_instance") }
+        assertTrue(keys.isNotEmpty() && keys.all { it in MediaLibraryPathMap.mediaPathMap })
+        Demo.back(media)
+        assertTrue(keys.none { it in MediaLibraryPathMap.mediaPathMap })
+    }
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     /** Clicks each menu in turn, waiting for the next one to be listed. */
     private fun browse(root: View, vararg menus: String) {

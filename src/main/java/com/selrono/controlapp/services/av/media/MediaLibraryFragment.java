@@ -274,6 +274,10 @@ public class MediaLibraryFragment extends SavantServiceFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Gone for good unless its state was just saved for a restore, which reads the entry back.
+        if (!isStateSaved()) {
+            MediaLibraryPathMap.mediaPathMap.remove(uuid);
+        }
         if (mMediaNavAdapter != null) {
             // Image updates registered for the adapter's items are released when the fragment goes
             // away.
