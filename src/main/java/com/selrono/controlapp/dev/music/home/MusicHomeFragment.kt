@@ -267,10 +267,12 @@ class MusicHomeFragment : BaseFragment(),
     }
 
     private fun setupDistribution(savedInstanceState: Bundle?) {
-        // A restored bundle decides whether to show distribution. getBoolean returns false if the
-        // key is absent. Only a null bundle falls back to the field, which starts true.
-        if (savedInstanceState?.getBoolean(ATTEMPT_TO_SHOW_DISTRIBUTION_KEY)
-                ?: attemptToShowDistribution) {
+        // A restored bundle decides whether to show distribution and is copied into the field.
+        // getBoolean returns false if the key is absent. Only a null bundle keeps the field, which
+        // starts true.
+        attemptToShowDistribution = savedInstanceState?.getBoolean(ATTEMPT_TO_SHOW_DISTRIBUTION_KEY)
+                ?: attemptToShowDistribution
+        if (attemptToShowDistribution) {
             if (musicArgs.needsDistribution) {
                 distributionViewController.show(animated = false)
                 // The flag is cleared only when distribution was actually shown. It is saved in
