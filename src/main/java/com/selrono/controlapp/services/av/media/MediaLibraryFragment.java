@@ -274,8 +274,9 @@ public class MediaLibraryFragment extends SavantServiceFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Gone for good unless its state was just saved for a restore, which reads the entry back.
-        if (!isStateSaved()) {
+        // Gone for good when removed, when its activity finishes, or when no state was saved for a
+        // restore, which reads the entry back.
+        if (!isStateSaved() || isRemoving() || requireActivity().isFinishing()) {
             MediaLibraryPathMap.mediaPathMap.remove(uuid);
         }
         if (mMediaNavAdapter != null) {
