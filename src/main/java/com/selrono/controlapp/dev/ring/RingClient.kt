@@ -310,16 +310,14 @@ class RingClient constructor(
 
             when (newState) {
                 // On failure the collected tracks are dropped and the whole client is torn down.
-                // On DISCONNECTED only the lists are cleared, and the state is not changed.
+                // On DISCONNECTED the tracks are kept for a recovery to CONNECTED, and the state
+                // is not changed.
                 PeerConnection.PeerConnectionState.FAILED -> {
                     audioTracks.clear()
                     videoTracks.clear()
                     disconnectInternal(DisconnectReason.Error("Connection failure"))
                 }
-                PeerConnection.PeerConnectionState.DISCONNECTED -> {
-                    audioTracks.clear()
-                    videoTracks.clear()
-                }
+                PeerConnection.PeerConnectionState.DISCONNECTED -> {}
                 PeerConnection.PeerConnectionState.CONNECTED -> state.onNext(
                     RingClientState.Ready(
                         videoTracks,
