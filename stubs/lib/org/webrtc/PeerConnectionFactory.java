@@ -109,4 +109,9 @@ public class PeerConnectionFactory {
     public AudioTrack createAudioTrack(String id, AudioSource source) {
         return new AudioTrack(id);
     }
+
+    /** Frees the factory once its connections are disposed: work already queued still runs. */
+    public void dispose() {
+        signalingThread.shutdown();
+    }
 }

@@ -149,11 +149,13 @@ class RingClient constructor(
     }
 
     /**
-     * Does nothing after disconnectInternal, because that method closes the connection and then
-     * clears peerConnection.
+     * Does nothing to the connection after disconnectInternal, because that method disposes it and
+     * then clears peerConnection. The factory, kept for later connects, is released here, at the
+     * client's end.
      */
     fun disposePeerConnection() {
         peerConnection?.dispose()
+        factory.dispose()
     }
 
     /**
@@ -200,7 +202,13 @@ class RingClient constructor(
         // only in that case.
         if (enableMicrophone) peerConnection?.removeTrack(localAudioSender)
         peerConnection?.close()
+        peerConnection?.dispose()
         peerConnection = null
+        // The microphone's track and source are built per connection, so they go with it.
+        localAudioTrack?.dispose()
+        localAudioTrack = null
+        localAudioSource?.dispose()
+        localAudioSource = null
         // Always emits, even if the client is already disconnected, so observers may see repeated
         // Disconnected values.
         state.onNext(RingClientState.Disconnected(reason))
