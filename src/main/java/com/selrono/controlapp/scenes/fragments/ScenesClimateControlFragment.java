@@ -1226,7 +1226,7 @@ public class ScenesClimateControlFragment extends SavantFragment implements View
      * the humidity points checked here.
      */
     private boolean isValid() {
-        boolean humidityValid = mHumidityPoint != Integer.MIN_VALUE || mDehumidifyPoint != Integer.MIN_VALUE; // false if both humidity points are unset
+        boolean humidityValid = mHumidityPoint != Integer.MIN_VALUE || mDehumidifyPoint != Integer.MIN_VALUE || mHumidifyPoint != Integer.MIN_VALUE; // false if all humidity points are unset
 
         boolean singleSetPointValid = mSingleSetPoint != Integer.MIN_VALUE;
 
