@@ -58,6 +58,10 @@ public class CaptureRoomModel implements SceneModel {
 
         public boolean status;
 
+        // The scope of the one service this row stands for, or null when the row covers every
+        // service of its type in the room.
+        public String scope;
+
         public CaptureServiceItem(String type, SavantDevice savantDevice){
             this.type = type;
             this.savantDevice = savantDevice;
@@ -97,11 +101,12 @@ public class CaptureRoomModel implements SceneModel {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.type);
-            // The write order (type, device, title, status) must match CaptureServiceItem(Parcel).
+            // The write order (type, device, title, status, scope) must match CaptureServiceItem(Parcel).
             // A title-only row writes a null device and reads it back as null.
             dest.writeParcelable(this.savantDevice, 0);
             dest.writeString(this.title);
             dest.writeByte(this.status ? (byte) 1 : (byte) 0);
+            dest.writeString(this.scope);
         }
 
         protected CaptureServiceItem(Parcel in) {
@@ -109,6 +114,7 @@ public class CaptureRoomModel implements SceneModel {
             this.savantDevice = in.readParcelable(SavantDevice.class.getClassLoader());
             this.title = in.readString();
             this.status = in.readByte() != 0;
+            this.scope = in.readString();
         }
 
         public static final Creator<CaptureServiceItem> CREATOR = new Creator<CaptureServiceItem>() {
@@ -349,7 +355,9 @@ public class CaptureRoomModel implements SceneModel {
                 else if(validLightServices.size() > 1){
                     //Add multiple items.
                     for (SavantScene.SceneService validLightService : validLightServices) {
-                        serviceItems.add(new CaptureServiceItem(CaptureServiceItem.TYPE_LIGHT_SERVICE, validLightService.getService().component + " - " +  context.getString(R.string.lighting)));
+                        CaptureServiceItem lightItem = new CaptureServiceItem(CaptureServiceItem.TYPE_LIGHT_SERVICE, validLightService.getService().component + " - " +  context.getString(R.string.lighting));
+                        lightItem.scope = validLightService.scope;
+                        serviceItems.add(lightItem);
                     }
                 }
             }
@@ -375,7 +383,9 @@ public class CaptureRoomModel implements SceneModel {
                 else if(validShadeServices.size() > 1){
                     //Add multiple items.
                     for (SavantScene.SceneService validShadeService : validShadeServices) {
-                        serviceItems.add(new CaptureServiceItem(CaptureServiceItem.TYPE_SHADE_SERVICE, validShadeService.getService().component + " - " +  context.getString(R.string.shades)));
+                        CaptureServiceItem shadeItem = new CaptureServiceItem(CaptureServiceItem.TYPE_SHADE_SERVICE, validShadeService.getService().component + " - " +  context.getString(R.string.shades));
+                        shadeItem.scope = validShadeService.scope;
+                        serviceItems.add(shadeItem);
                     }
                 }
             }
@@ -417,7 +427,8 @@ public class CaptureRoomModel implements SceneModel {
 
     /**
      * Light, shade, climate and fan rows carry no device. Unchecking one removes the room from
-     * every service of that type, and a service is deleted once it has no rooms left.
+     * the service its scope names, or from every service of that type when it has no scope, and a
+     * service is deleted once it has no rooms left.
      */
     private void filterSceneForUnselectedService(SavantScene.SceneItem sceneItem, String roomScope, CaptureServiceItem serviceItem){
 
@@ -427,7 +438,7 @@ public class CaptureRoomModel implements SceneModel {
             while (it.hasNext()) {
                 Map.Entry<String, SavantScene.SceneService> item = it.next();
                 SavantScene.SceneService sceneService = item.getValue();
-                if(sceneService.type == 1 && serviceItem.type.equals(CaptureServiceItem.TYPE_LIGHT_SERVICE)) {
+                if(sceneService.type == 1 && serviceItem.type.equals(CaptureServiceItem.TYPE_LIGHT_SERVICE) && (serviceItem.scope == null || serviceItem.scope.equals(item.getKey()))) {
                     sceneService.rooms.remove(roomScope);
                     if(sceneService.rooms.isEmpty())
                         it.remove();
@@ -435,7 +446,7 @@ public class CaptureRoomModel implements SceneModel {
                     sceneService.rooms.remove(roomScope);
                     if(sceneService.rooms.isEmpty())
                         it.remove();
-                } else if(sceneService.type == 2 && serviceItem.type.equals(CaptureServiceItem.TYPE_SHADE_SERVICE)) {
+                } else if(sceneService.type == 2 && serviceItem.type.equals(CaptureServiceItem.TYPE_SHADE_SERVICE) && (serviceItem.scope == null || serviceItem.scope.equals(item.getKey()))) {
                     sceneService.rooms.remove(roomScope);
                     if(sceneService.rooms.isEmpty())
                         it.remove();
