@@ -7,9 +7,11 @@ import androidx.fragment.app.DialogFragment
 import com.selrono.controlapp.Demo
 import com.selrono.controlapp.R
 import com.selrono.controlapp.Screens
+import com.selrono.control.messaging.SavantScene
 import com.selrono.controlapp.dialogs.SceneConfirmDeleteDialog
 import com.selrono.controlapp.home.HomeActivity
 import com.selrono.controlapp.scenes.fragments.SceneScheduleFragment
+import com.selrono.controlapp.scenes.models.CaptureRoomModel
 import com.selrono.controlapp.setup.scenes.SceneCaptureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,5 +101,23 @@ class SceneCaptureTest {
         val scene = ScenesDemo.sceneNamed("Bath Time")!!
         assertTrue(scene.isScheduled && scene.isActive)
         assertEquals(weekdays.toList(), scene.schedule.scheduledDays)
+    }
+
+    /** A room in two lighting services lists a row for each; unchecking one leaves the room in the other. */
+    @Test
+    fun uncheckingOneOfARoomsLightingRowsKeepsTheOther() {
+        val home = Demo.startHome()
+        val scene = SavantScene.SceneItem("Two Lights")
+        val scopes = listOf("Living Room Lighting.Lighting_controller", "Lamps.Lighting_controller")
+        scene.sceneServicesByType["lighting"] = scopes.associateWith {
+            SavantScene.SceneService(it, mapOf("serviceID" to "SVC_ENV_LIGHTING", "rooms" to listOf("Living Room")))
+        }.toMutableMap()
+        val model = CaptureRoomModel().apply { createFromSceneItem(home, scene) }
+        val rows = model.mRoomToServices.entries.single { it.key.title() == "Living Room" }.value
+        assertEquals(2, rows.size)
+        rows.forEach { it.status = !it.title.startsWith("Lamps") }
+        model.saveToSceneItem(scene)
+        assertEquals(setOf(scopes[0]), scene.sceneServicesByType["lighting"]!!.keys)
+        assertEquals(setOf("Living Room"), scene.sceneServicesByType["lighting"]!![scopes[0]]!!.rooms)
     }
 }
