@@ -316,7 +316,9 @@ public class CaptureRoomModel implements SceneModel {
                             // Adds one row for every matching room entry on every climate service.
                             // Several climate services, or both hvac and hvacSSP, therefore give
                             // repeated rows with the same title.
-                            serviceItems.add(new CaptureServiceItem(CaptureServiceItem.TYPE_HVAC_SERVICE, context.getString(R.string.climate)));
+                            CaptureServiceItem hvacItem = new CaptureServiceItem(CaptureServiceItem.TYPE_HVAC_SERVICE, context.getString(R.string.climate));
+                            hvacItem.scope = service.scope;
+                            serviceItems.add(hvacItem);
                         }
                     }
                 }
@@ -329,7 +331,9 @@ public class CaptureRoomModel implements SceneModel {
 
                     for (String serviceRoom : service.rooms) {
                         if (serviceRoom.equals(item.title)) {
-                            serviceItems.add(new CaptureServiceItem(CaptureServiceItem.TYPE_HVAC_SERVICE, context.getString(R.string.climate)));
+                            CaptureServiceItem hvacItem = new CaptureServiceItem(CaptureServiceItem.TYPE_HVAC_SERVICE, context.getString(R.string.climate));
+                            hvacItem.scope = service.scope;
+                            serviceItems.add(hvacItem);
                         }
                     }
                 }
@@ -397,7 +401,9 @@ public class CaptureRoomModel implements SceneModel {
 
                     for (String serviceRoom : service.rooms) {
                         if (serviceRoom.equals(item.title)) {
-                            serviceItems.add(new CaptureServiceItem(CaptureServiceItem.TYPE_FAN_SERVICE, context.getString(R.string.fan)));
+                            CaptureServiceItem fanItem = new CaptureServiceItem(CaptureServiceItem.TYPE_FAN_SERVICE, context.getString(R.string.fan));
+                            fanItem.scope = service.scope;
+                            serviceItems.add(fanItem);
                         }
                     }
                 }
@@ -442,7 +448,7 @@ public class CaptureRoomModel implements SceneModel {
                     sceneService.rooms.remove(roomScope);
                     if(sceneService.rooms.isEmpty())
                         it.remove();
-                } else if(sceneService.type == 3 && serviceItem.type.equals(CaptureServiceItem.TYPE_HVAC_SERVICE)) {
+                } else if(sceneService.type == 3 && serviceItem.type.equals(CaptureServiceItem.TYPE_HVAC_SERVICE) && (serviceItem.scope == null || serviceItem.scope.equals(item.getKey()))) {
                     sceneService.rooms.remove(roomScope);
                     if(sceneService.rooms.isEmpty())
                         it.remove();
@@ -450,7 +456,7 @@ public class CaptureRoomModel implements SceneModel {
                     sceneService.rooms.remove(roomScope);
                     if(sceneService.rooms.isEmpty())
                         it.remove();
-                } else if(sceneService.type == 4 && serviceItem.type.equals(CaptureServiceItem.TYPE_FAN_SERVICE)) {
+                } else if(sceneService.type == 4 && serviceItem.type.equals(CaptureServiceItem.TYPE_FAN_SERVICE) && (serviceItem.scope == null || serviceItem.scope.equals(item.getKey()))) {
                     sceneService.rooms.remove(roomScope);
                     if(sceneService.rooms.isEmpty())
                         it.remove();
