@@ -98,13 +98,15 @@ class EnergyHistoryViewModel constructor(
     }
 
     private fun subscribeEnergyTree() {
-        disposeOnClear(energyRepository.getEnergyTree().subscribe { tree ->
+        disposeOnClear(energyRepository.getEnergyTree().subscribe({ tree ->
             energyTree = tree
             setNodeSelection(
                 nodeIds = getInitialNodeIds()
             )
             setState { copy(treeLoaded = true) }
-        })
+        }, {
+            setState { copy(dataLoading = false) }
+        }))
     }
 
     private fun getInitialNodeIds(): List<String> {
